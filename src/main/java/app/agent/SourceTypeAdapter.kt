@@ -1,0 +1,35 @@
+package app.agent
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import json.JsonOutput
+
+/**
+ * Converts the single-field source object used in AgentContactDetail.sources to and from JSON.
+ */
+object SourceTypeAdapter: Adapter<AgentContactDetail.AgentContactDetailSource> {
+    private val FIELD_NAMES: List<String> = listOf("sourceType")
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AgentContactDetail.AgentContactDetailSource {
+        var sourceType: String? = null
+        // With only index 0 valid, any other result ends the read, and an empty object gives a
+        // null sourceType.
+        loop@ do {
+            when (reader.selectName(FIELD_NAMES)) {
+                0 -> sourceType = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                else -> break@loop
+            }
+        } while (true)
+        return AgentContactDetail.AgentContactDetailSource(sourceType)
+    }
+
+    /**
+     * Writes the one field into an object the caller has already opened.
+     */
+    override fun toJson(writer: JsonOutput, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.AgentContactDetailSource) {
+        writer.name("sourceType")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.sourceType)
+    }
+}

@@ -1,0 +1,35 @@
+package app.components
+
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.LifecycleOwner
+import com.airbnb.epoxy.DataBindingEpoxyModel
+import com.airbnb.epoxy.EpoxyAttribute
+import com.airbnb.epoxy.EpoxyModelClass
+import com.aldevex.BR
+import ui.ItemClickHandler
+
+/**
+ * Generated text view which exposes two-way data binding between the view and the data.
+ */
+@EpoxyModelClass
+abstract class TextItemModelBase : DataBindingEpoxyModel() {
+
+    @EpoxyAttribute
+    var item: TextEditItem? = null
+
+    @EpoxyAttribute
+    var listener: ItemClickHandler<String?>? = null
+
+    @EpoxyAttribute
+    var lifecycleOwner: LifecycleOwner? = null
+
+    /**
+     * The lifecycle owner is required for LiveData inside the bound item to update the view. With
+     * a null owner, those values don't refresh.
+     */
+    override fun setDataBindingVariables(binding: ViewDataBinding) {
+        binding.setVariable(BR.item, item)
+        binding.setVariable(BR.listener, listener)
+        binding.setLifecycleOwner(lifecycleOwner)
+    }
+}

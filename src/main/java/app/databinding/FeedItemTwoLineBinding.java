@@ -1,0 +1,190 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.lifecycle.LiveData;
+
+import app.ui.images.ViewBindingsKt;
+import com.aldevex.BR;
+import com.aldevex.activityfeed.vm.FeedUIItem;
+
+/**
+ * Binds a feed header item to a title, subtitle and root visibility, each fed by its own LiveData.
+ */
+public class FeedItemTwoLineBinding extends FeedItemBindingBase {
+
+    private static final IncludedLayouts sIncludes = null;
+
+    private static final SparseIntArray sViewsWithIds = null;
+
+    private final LinearLayout mRoot;
+    private final android.widget.TextView titleText;
+    private final android.widget.TextView subtitleText;
+
+    // Bits 0-2: small text, visibility and text LiveData; bit 3: item; bit 4: full rebind.
+    private long mDirtyFlags = -1L;
+
+    public FeedItemTwoLineBinding(DataBindingComponent bindingComponent, View root) {
+        // Three views are mapped: the root and the two text views at slots 0 to 2.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+
+    private FeedItemTwoLineBinding(DataBindingComponent bindingComponent, View root, final Object[] bindings) {
+        // Three local fields, one per LiveData registered in executeBindings.
+        super(bindingComponent, root, 3
+        );
+        this.mRoot = (LinearLayout) bindings[0];
+        this.mRoot.setTag(null);
+        this.titleText = (android.widget.TextView) bindings[1];
+        this.titleText.setTag(null);
+        this.subtitleText = (android.widget.TextView) bindings[2];
+        this.subtitleText.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Bit 4 forces every group in executeBindings to run, since each mask includes 0x10.
+            mDirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        boolean variableSet = false;
+        if (BR.item == variableId) {
+            setItem((com.aldevex.activityfeed.vm.FeedUIItem.FeedHeaderItem) variable);
+            variableSet = true;
+        }
+        return variableSet;
+    }
+
+    public void setItem(com.aldevex.activityfeed.vm.FeedUIItem.FeedHeaderItem item) {
+        this.feedItem = item;
+        synchronized (this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(BR.item);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        // Local field ids 0, 1 and 2 match the registration slots for small text, visibility and
+        // text.
+        switch(localFieldId) {
+            case 0 :
+                return onChangeTitle((LiveData<java.lang.String>) object, fieldId);
+            case 1 :
+                return onChangeCount((LiveData<java.lang.Integer>) object, fieldId);
+            case 2 :
+                return onChangeSubtitle((LiveData<java.lang.String>) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeTitle(final LiveData<java.lang.String> feedItemSmallText, final int fieldId) {
+        switch (fieldId) {
+            // Only value changes of the LiveData mark the field dirty; other field ids are
+            // ignored.
+            case BR.data: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x1L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    private boolean onChangeCount(final LiveData<java.lang.Integer> feedItemVisibility, final int fieldId) {
+        switch (fieldId) {
+            case BR.data: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x2L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    private boolean onChangeSubtitle(final LiveData<java.lang.String> feedItemText, final int fieldId) {
+        switch (fieldId) {
+            case BR.data: {
+                synchronized (this) {
+                    mDirtyFlags |= 0x4L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirty = 0;
+        synchronized (this) {
+            dirty = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+
+        final FeedUIItem.FeedHeaderItem feedItem = this.feedItem;
+        java.lang.String smallText = null;
+        int visibility = 0;
+        java.lang.String text = null;
+        // Each mask is one LiveData bit plus 0x18 for an item change or full rebind; for example,
+        // 0x19 is bit 0, bit 3 and bit 4.
+        if ((dirty & 0x1fL) != 0) {
+            if ((dirty & 0x19L) != 0) {
+                final LiveData<java.lang.String> feedItemSmallText = feedItem != null ? feedItem.getSmallText() : null;
+                // Registering null drops the old observer, so an item without this LiveData stops
+                // updating the view.
+                updateLiveDataRegistration(0, feedItemSmallText);
+                if (feedItemSmallText != null) {
+                    smallText = feedItemSmallText.getValue();
+                }
+            }
+            if ((dirty & 0x1aL) != 0) {
+                final LiveData<java.lang.Integer> feedItemVisibility = feedItem != null ? feedItem.getVisibility() : null;
+                updateLiveDataRegistration(1, feedItemVisibility);
+                // A null item, a null LiveData or a null value all give visibility 0.
+                visibility = ViewDataBinding.safeUnbox(feedItemVisibility != null ? feedItemVisibility.getValue() : null);
+            }
+            if ((dirty & 0x1cL) != 0) {
+                final LiveData<java.lang.String> feedItemText = feedItem != null ? feedItem.getText() : null;
+                updateLiveDataRegistration(2, feedItemText);
+                if (feedItemText != null) {
+                    text = feedItemText.getValue();
+                }
+            }
+        }
+        // The views are written only for groups that were dirty, so an unchanged LiveData keeps
+        // its current text.
+        if ((dirty & 0x1aL) != 0) {
+            ViewBindingsKt.setVisibilityAnimated(this.mRoot, visibility, false);
+        }
+        if ((dirty & 0x19L) != 0) {
+            TextViewBindingAdapter.setText(this.titleText, smallText);
+        }
+        if ((dirty & 0x1cL) != 0) {
+            TextViewBindingAdapter.setText(this.subtitleText, text);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.graphql.adapters
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.AppConfigQuery.AppConfigAccount
+import com.aldevex.AppConfigQuery.AppConfigAgent
+import t2.f_2
+
+/**
+ * Adapter for AppConfigAgent, holding a single "account" field.
+ */
+object AccountDataAdapter : Adapter<AppConfigAgent> {
+    private val RESPONSE_NAMES = listOf("account")
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AppConfigAgent {
+        var account: AppConfigAccount? = null
+        while (true) {
+            // Index 0 matches "account". Any other result ends reading this object.
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> account = Adapters.b(Adapters.obj(ConnectAppConfigDataAdapter))
+                    .fromJson(reader, customScalarAdapters)
+
+                else -> break
+            }
+        }
+        // account may be null if it is absent; no field is required here.
+        return AppConfigAgent(account)
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: AppConfigAgent) {
+        // On write the name is always emitted, even when account is null.
+        writer.m0("account")
+        Adapters.b(Adapters.obj(ConnectAppConfigDataAdapter))
+            .toJson(writer, customScalarAdapters, value.account)
+    }
+}

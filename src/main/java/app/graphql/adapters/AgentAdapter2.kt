@@ -1,0 +1,36 @@
+package app.graphql.adapters
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.AppConfigQuery
+import t2.f_2
+
+object AgentAdapter2 : Adapter<AppConfigQuery.AppConfigData> {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AppConfigQuery.AppConfigData {
+        var _agent: AppConfigQuery.AppConfigAgent? = null
+        while(true) {
+            when (reader.selectName(FIELD_NAMES)) {
+                // The nested object is read unbuffered, unlike the buffered reads elsewhere; a
+                // JSON null gives a null agent.
+                0 -> _agent = Adapters.nullable(Adapters.obj(AccountDataAdapter, false)).fromJson(reader,
+                        customScalarAdapters)
+                else -> break
+            }
+        }
+        // An absent "agent" key gives a null agent rather than an error.
+        return AppConfigQuery.AppConfigData(
+            agent = _agent
+        )
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+            value: AppConfigQuery.AppConfigData) {
+        writer.m0("agent")
+        Adapters.nullable(Adapters.obj(AccountDataAdapter, false)).toJson(writer, customScalarAdapters,
+                value.agent)
+    }
+
+    private val FIELD_NAMES = listOf("agent")
+}

@@ -1,0 +1,35 @@
+package app.graphql.adapters
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.ContactsForIresAgentIdQuery
+import t2.f_2
+
+/**
+ * Top-level Data adapter for ContactsForIresAgentIdQuery.
+ */
+object AgentDataAdapter2 : Adapter<ContactsForIresAgentIdQuery.Data> {
+    private val RESPONSE_NAMES = listOf("agent")
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactsForIresAgentIdQuery.Data {
+        var agent: ContactsForIresAgentIdQuery.Agent2? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                // This is buffered (true) because ContactsDataAdapter reads fragment fields from
+                // the same object.
+                0 -> agent = Adapters.b(Adapters.obj(ContactsDataAdapter, true)).fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        // A missing "agent" field yields Data with a null agent instead of an error.
+        return ContactsForIresAgentIdQuery.Data(agent)
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactsForIresAgentIdQuery.Data) {
+        // This writes the same shape that fromJson reads.
+        writer.m0("agent")
+        Adapters.b(Adapters.obj(ContactsDataAdapter, true)).toJson(writer, customScalarAdapters, value.agent)
+    }
+}

@@ -1,0 +1,46 @@
+package app.graphql.adapters
+
+import app.agent.ContactAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.ContactsForIresAgentIdQuery.ContactListItem
+import t2.f_2
+
+/**
+ * List item of ContactsForIresAgentIdQuery: __typename plus the ContactAdapter fragment.
+ */
+object AgentInfoAdapter : Adapter<ContactListItem> {
+    private val RESPONSE_NAMES = listOf("__typename")
+
+    /**
+     * This needs a buffered reader, which PageResultAdapter supplies with
+     * Adapters.obj(AgentInfoAdapter, true).
+     */
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactListItem {
+        var typename: String? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        // the fragment fields are read from the same object
+        reader.g0()
+        // This comes after reader.g0(), so ContactAdapter sees the object's fields again.
+        val agentContact = ContactAdapter.read(reader, customScalarAdapters)
+        // A list item without __typename throws at the !! below.
+        return ContactListItem(
+            typename = typename!!,
+            agentContact
+        )
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactListItem) {
+        writer.m0("__typename")
+        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+        // Fragment fields are written into the same item object.
+        ContactAdapter.write(writer, customScalarAdapters, value.agentContact)
+    }
+}

@@ -1,0 +1,43 @@
+package app.graphql.adapters
+
+import app.agent.ContactAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.ContactFromLeadQuery
+import t2.f_2
+
+/**
+ * Reads a contact list item; only __typename is read here, and the rest of the object is handed to
+ * ContactAdapter.
+ */
+object AgentSummaryAdapter: Adapter<ContactFromLeadQuery.ContactListItem> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactFromLeadQuery.ContactListItem {
+        var typename: String? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        // Rewinds so ContactAdapter can parse the same object from the beginning, including the
+        // fields the loop skipped.
+        reader.g0()
+        val agentContact = ContactAdapter.read(reader, customScalarAdapters)
+        return ContactFromLeadQuery.ContactListItem(
+                typename = typename!!,
+                agentContact = agentContact
+        )
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadQuery.ContactListItem) {
+        writer.m0("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        // Appends the fragment fields to the object already opened, after __typename.
+        ContactAdapter.write(writer, customScalarAdapters, value.agentContact)
+    }
+
+    private val RESPONSE_NAMES: List<String> = listOf("__typename")
+}

@@ -1,0 +1,39 @@
+package app.graphql.adapters
+
+import app.agent.ContactSyncResultAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.aldevex.UpdateContactForParagonMutation
+
+/**
+ * Reads a sync result as __typename plus a fragment parsed from the same object.
+ */
+object ContactDetailAdapter : Adapter<UpdateContactForParagonMutation.SyncResult> {
+    private val RESPONSE_NAMES = listOf("__typename")
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateContactForParagonMutation.SyncResult {
+        var typename: String? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        // rewind so the fragment adapter reads the same object
+        reader.g0()
+        val contactSyncResult = ContactSyncResultAdapter.read(reader, customScalarAdapters)
+        return UpdateContactForParagonMutation.SyncResult(
+        typename = typename!!,
+        contactSyncResult = contactSyncResult
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateContactForParagonMutation.SyncResult) {
+        writer.m0("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        ContactSyncResultAdapter.write(writer, customScalarAdapters, value.contactSyncResult)
+    }
+}

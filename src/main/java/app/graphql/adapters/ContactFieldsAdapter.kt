@@ -1,0 +1,43 @@
+package app.graphql.adapters
+
+import app.agent.UserProfileAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.CreateContactForIresMutation
+import t2.f_2
+
+/**
+ * Adapter for a contact whose fields come from a fragment; the own selection holds only
+ * __typename, and everything else is delegated to UserProfileAdapter over the same object.
+ */
+object ContactFieldsAdapter: Adapter<CreateContactForIresMutation.Contact> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateContactForIresMutation.Contact {
+        var typename: String? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        // Rewinds the reader so the fragment adapter can read the same object from its start.
+        reader.g0()
+        val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
+        return CreateContactForIresMutation.Contact(
+            typename = typename!!,
+            agentContactDetail = agentContactDetail
+        )
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation.Contact) {
+        writer.m0("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        // The fragment writes its fields into the same object, after __typename, without opening a
+        // new one.
+        UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
+    }
+
+    private val RESPONSE_NAMES: List<String> = listOf("__typename")
+}

@@ -1,0 +1,38 @@
+package app.graphql.adapters
+
+import app.agent.UserProfileAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.MlsContactQuery
+import t2.f_2
+
+/**
+ * Contact for the contact query, built from __typename plus the agent contact detail fragment.
+ */
+object ContactRefAdapter : Adapter<MlsContactQuery.Contact> {
+    private val RESPONSE_NAMES = listOf("__typename")
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MlsContactQuery.Contact {
+        var typename: String? = null
+        // Any index other than 0 ends the loop.
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        reader.g0()
+        // Read after the loop, from the same reader, once __typename has been collected.
+        val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
+        return MlsContactQuery.Contact(
+                typename = typename!!,
+                agentContactDetail = agentContactDetail)
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: MlsContactQuery.Contact) {
+        writer.m0("__typename")
+        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+        UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
+    }
+}

@@ -1,0 +1,38 @@
+package app.graphql.adapters
+
+import app.agent.UserProfileAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.CreateContactForMatrixMutation
+import t2.f_2
+
+/**
+ * Contact returned by the mutation, built from __typename plus the agent contact detail fragment.
+ */
+object ContactWrapperAdapter : Adapter<CreateContactForMatrixMutation.Contact> {
+    private val RESPONSE_NAMES = listOf("__typename")
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateContactForMatrixMutation.Contact {
+        var typename: String? = null
+        // Only index 0 is handled; any other result ends the loop.
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        reader.g0()
+        // Read after the __typename loop, from the same reader.
+        val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
+        return CreateContactForMatrixMutation.Contact(
+                typename = typename!!,
+                agentContactDetail = agentContactDetail)
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation.Contact) {
+        writer.m0("__typename")
+        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+        UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
+    }
+}

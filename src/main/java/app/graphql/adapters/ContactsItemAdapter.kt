@@ -1,0 +1,39 @@
+package app.graphql.adapters
+
+import app.agent.AgentContactAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.aldevex.CreateContactsMutation
+
+/**
+ * Reads one created contact as __typename plus a fragment parsed from the same object.
+ */
+object ContactsItemAdapter : Adapter<CreateContactsMutation.Contact> {
+    private val RESPONSE_NAMES = listOf("__typename")
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateContactsMutation.Contact {
+        var typename: String? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        // rewind so the fragment adapter reads the same object
+        reader.g0()
+        val agentContact = AgentContactAdapter.read(reader, customScalarAdapters)
+        return CreateContactsMutation.Contact(
+        typename = typename!!,
+        agentContact = agentContact
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactsMutation.Contact) {
+        writer.m0("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        AgentContactAdapter.write(writer, customScalarAdapters, value.agentContact)
+    }
+}

@@ -1,0 +1,39 @@
+package app.graphql.adapters
+
+import app.agent.ContactAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.ContactsForAgentIdQuery
+import t2.f_2
+
+/**
+ * Contact list item, built from __typename plus the agent contact fragment.
+ */
+object LinkedAgentAdapter : Adapter<ContactsForAgentIdQuery.ContactListItem> {
+    private val RESPONSE_NAMES = listOf("__typename")
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactsForAgentIdQuery.ContactListItem {
+        // Stays null until __typename is selected; the !! below then throws.
+        var typename: String? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        reader.g0()
+        // Runs only after the loop, so typename is already collected when the fragment reads.
+        val agentContact = ContactAdapter.read(reader, customScalarAdapters)
+        return ContactsForAgentIdQuery.ContactListItem(
+                typename = typename!!,
+                agentContact = agentContact)
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactsForAgentIdQuery.ContactListItem) {
+        writer.m0("__typename")
+        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+        // Fragment output follows __typename on the same writer.
+        ContactAdapter.write(writer, customScalarAdapters, value.agentContact)
+    }
+}

@@ -1,0 +1,38 @@
+package app.graphql.adapters
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.GetNotificationPreferencesQuery
+import t2.f_2
+
+object NotificationPreferencesAdapter : Adapter<GetNotificationPreferencesQuery.Account> {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+            GetNotificationPreferencesQuery.Account {
+        var _notificationPreferences: List<NotificationSettings?>? = null
+        while(true) {
+            when (reader.selectName(FIELD_NAMES)) {
+                // Both the list and each element may be null, so a JSON [null, {...}] keeps the
+                // null entry.
+                0 -> _notificationPreferences = Adapters.nullable(Adapters.list(Adapters.nullable(Adapters.obj(NotificationSettingsAdapter, false)))).fromJson(reader,
+                        customScalarAdapters)
+                else -> break
+            }
+        }
+        // An absent key gives a null list, not an empty one.
+        return GetNotificationPreferencesQuery.Account(
+            notificationPreferences = _notificationPreferences
+        )
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+            value: GetNotificationPreferencesQuery.Account) {
+        writer.m0("notificationPreferences")
+        // Writes the list with the same nesting of nullability that was used when reading it.
+        Adapters.nullable(Adapters.list(Adapters.nullable(Adapters.obj(NotificationSettingsAdapter,
+                false)))).toJson(writer, customScalarAdapters, value.notificationPreferences)
+    }
+
+    private val FIELD_NAMES = listOf("notificationPreferences")
+}

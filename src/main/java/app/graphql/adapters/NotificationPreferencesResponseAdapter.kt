@@ -1,0 +1,36 @@
+package app.graphql.adapters
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.UpdateAccountNotificationPreferencesMutation
+import t2.f_2
+
+/**
+ * Result of updating notification preferences: a nullable list whose items may also be null.
+ */
+object NotificationPreferencesResponseAdapter : Adapter<UpdateAccountNotificationPreferencesMutation.Data> {
+    private val RESPONSE_NAMES = listOf("updateAccountNotificationPreferences")
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateAccountNotificationPreferencesMutation.Data {
+        // Both the list and each element are nullable, matching the declared field type.
+        var updateAccountNotificationPreferences: List<UpdateAccountNotificationPreferencesMutation.UpdateAccountNotificationPreferences?>? = null
+        while (true) {
+            when (reader.selectName(RESPONSE_NAMES)) {
+                // toJson uses the identical adapter chain; change both together so a written value
+                // reads back unchanged.
+                0 -> updateAccountNotificationPreferences = Adapters.b(Adapters.a(Adapters.b(Adapters.d(NotificationSettingsInputAdapter)))).fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        return UpdateAccountNotificationPreferencesMutation.Data(
+                updateAccountNotificationPreferences = updateAccountNotificationPreferences)
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: UpdateAccountNotificationPreferencesMutation.Data) {
+        writer.m0("updateAccountNotificationPreferences")
+        // Mirrors the chain in fromJson exactly.
+        Adapters.b(Adapters.a(Adapters.b(Adapters.d(NotificationSettingsInputAdapter))))
+                .toJson(writer, customScalarAdapters, value.updateAccountNotificationPreferences)
+    }
+}

@@ -1,0 +1,40 @@
+package app.graphql.adapters
+
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.aldevex.ContactsForIresAgentIdQuery
+import t2.f_2
+
+object PageInfoAdapter2 : Adapter<ContactsForIresAgentIdQuery.PageInfo> {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+            ContactsForIresAgentIdQuery.PageInfo {
+        var _hasNextPage: Boolean? = null
+        var _endCursor: Any? = null
+        while(true) {
+            when (reader.selectName(FIELD_NAMES)) {
+                0 -> _hasNextPage = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
+                // The cursor is read as an untyped value, so its type at runtime depends on the
+                // JSON.
+                1 -> _endCursor = Adapters.NullableAnyAdapter.fromJson(reader, customScalarAdapters)
+                else -> break
+            }
+        }
+        return ContactsForIresAgentIdQuery.PageInfo(
+            hasNextPage = _hasNextPage!!,
+            endCursor = _endCursor
+        )
+    }
+
+    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+            value: ContactsForIresAgentIdQuery.PageInfo) {
+        writer.m0("hasNextPage")
+        Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.hasNextPage)
+        writer.m0("endCursor")
+        // endCursor is written back as the same untyped value that was read.
+        Adapters.NullableAnyAdapter.toJson(writer, customScalarAdapters, value.endCursor)
+    }
+
+    private val FIELD_NAMES = listOf("hasNextPage", "endCursor")
+}

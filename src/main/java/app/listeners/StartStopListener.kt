@@ -1,0 +1,12 @@
+package app.listeners
+
+/**
+ * Only onStop must be implemented; onStart does nothing by default.
+ */
+interface StartStopListener {
+
+    fun onStart() {}
+
+    fun onStop()
+
+}

@@ -1,0 +1,6 @@
+package app.listings;
+
+public interface HiddenListingListener {
+	void onHideFailed(Exception ex, String propertyId);
+	void onHideChanged(HiddenEvent event);
+}

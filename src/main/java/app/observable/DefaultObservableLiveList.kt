@@ -1,0 +1,13 @@
+package app.observable
+
+import androidx.databinding.ObservableList
+
+class DefaultObservableLiveList<T : Any> (
+    initialValue : List<T>? = null
+) : ObservableListWrapper<T>(initialValue) {
+
+    /**
+     * Widens o to public so code outside the class hierarchy can call it.
+     */
+    public override fun o(value: ObservableList<T>?) = super.o(value)
+}

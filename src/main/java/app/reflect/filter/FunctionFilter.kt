@@ -1,0 +1,40 @@
+package app.reflect.filter
+
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.r0_2
+
+/**
+ * Decides which functions of a class are available
+ */
+interface FunctionFilter {
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Methods
+    ///////////////////////////////////////////////////////////////////////////
+
+    fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2): Boolean
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Implementations
+    ///////////////////////////////////////////////////////////////////////////
+
+    object ExcludePlatformDependent : FunctionFilter {
+        /**
+         * @return true for methods which are not annotated as [PlatformDependent].
+         */
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2): Boolean {
+            // The class descriptor is ignored. Only the function's own annotations are checked
+            // against platformDependentFqName, and the result is negated.
+            return !functionDescriptor.annotations.u0(
+                platformDependentFqName
+            )
+        }
+    }
+
+    /**
+     * Accepts every function of every class, so nothing is filtered out.
+     */
+    object IncludeAll : FunctionFilter {
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2) = true
+    }
+}

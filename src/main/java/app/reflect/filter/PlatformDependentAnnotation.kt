@@ -1,0 +1,12 @@
+package app.reflect.filter
+
+import kotlin.reflect.jvm.internal.impl.name.c_2
+
+///////////////////////////////////////////////////////////////////////////
+// Values
+///////////////////////////////////////////////////////////////////////////
+
+/**
+ * @see [PlatformDependent]
+ */
+val platformDependentFqName = c_2("kotlin.internal.PlatformDependent")

@@ -1,0 +1,74 @@
+package com.aldevex
+
+import app.graphql.adapters.AgentAdapter2
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.b
+import com.apollographql.apollo3.api.c0
+import com.apollographql.apollo3.api.d
+import com.apollographql.apollo3.api.y
+import json.JsonWriter
+
+/**
+ * Takes no variables, so every instance stands for the same request.
+ */
+class AppConfigQuery : c0<AppConfigQuery.Data> {
+    override fun c(): String = "64f808e124a00fc73c8891615422a06ecee4c3ba7b6e820c687245d7e9196d57"
+
+    override fun d(): String = OPERATION_DOCUMENT
+
+    override fun name(): String = "AppConfig"
+
+    /**
+     * Left empty because the operation has no variables to write.
+     */
+    override fun a(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
+    }
+
+    override fun b(): b<Data> = d.d(AgentAdapter2, false)
+
+    /**
+     * Any two instances of this class are equal, matching the hash below that depends only on the
+     * class.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other == null) return false
+        return other::class == this::class
+    }
+
+    override fun hashCode(): Int {
+        return this::class.hashCode()
+    }
+
+    data class Data(
+        val agent: Agent?,
+    ) : y.a
+
+    data class Agent(
+        val account: Account?,
+    )
+
+    data class Account(
+        val connectAppConfig: ConnectAppConfig?,
+    )
+
+    data class ConnectAppConfig(
+        val overlays: List<Overlay?>?,
+    )
+
+    /**
+     * Every field can be null, so callers must handle overlays with missing text or an unknown
+     * seen state.
+     */
+    data class Overlay(
+        val body: String?,
+        val id: String?,
+        val seen: Boolean?,
+        val title: String?,
+        val target: String?,
+    )
+
+    companion object {
+        val OPERATION_DOCUMENT: String
+            get() = "query AppConfig { agent(id: \"me\") { account { connectAppConfig { overlays { body id seen title target } } } } }"
+    }
+}

@@ -1,0 +1,30 @@
+package com.aldevex;
+
+import com.aldevex.analytics.HsAnalytics;
+import com.aldevex.db.network.NetworkService;
+
+// Assigns injected dependencies to the fields of BaseApplication.
+public final class ApplicationFieldInjector {
+  /**
+   * Takes the apollo3 type b_2 as stored in BaseApplication.apolloClient.
+   */
+  public static void setApolloClient(BaseApplication instance,
+      com.apollographql.apollo3.b_2 apolloClient) {
+    instance.apolloClient = apolloClient;
+  }
+
+  public static void setAnalytics(BaseApplication instance, HsAnalytics hsAnalytics) {
+    instance.hsAnalytics = hsAnalytics;
+  }
+
+  public static void setNetworkService(BaseApplication instance, NetworkService networkService) {
+    instance.networkService = networkService;
+  }
+
+  /**
+   * Takes the okhttp3 type w_2 as stored in BaseApplication.okHttpClient.
+   */
+  public static void setHttpClient(BaseApplication instance, okhttp3.w_2 okHttpClient) {
+    instance.okHttpClient = okHttpClient;
+  }
+}

@@ -1,0 +1,74 @@
+package com.aldevex
+
+import app.graphql.adapters.CreateContactMutationAdapter
+import app.graphql.adapters.LoginInputAdapter
+import app.agent.AgentContactDetail
+import app.agent.ContactSyncResult
+import input.CreateContactInput
+import json.JsonWriter
+
+/**
+ * Creates a contact and asks the server to sync it to IRES with the given login; username and
+ * password travel as plain GraphQL variables, not inside the input object.
+ */
+data class CreateContactForIresMutation(
+  val input: CreateContactInput,
+  val iresUsername: String,
+  val iresPassword: String,
+) : com.apollographql.apollo3.api.v_2<CreateContactForIresMutation.Data> {
+  override fun serializeVariables(writer: JsonWriter,
+      customScalarAdapters: com.apollographql.apollo3.api.n_2): Unit = LoginInputAdapter.toJson(writer,
+      customScalarAdapters, this)
+
+  /**
+   * The response adapter is wrapped by d_2.d, so createContact may be null as declared in Data.
+   */
+  override fun adapter(): com.apollographql.apollo3.api.b_2<Data> =
+      com.apollographql.apollo3.api.d_2.d(app.graphql.adapters.CreateContactMutationAdapter)
+
+  override fun id(): String = OPERATION_ID
+
+  override fun document(): String = OPERATION_DOCUMENT
+
+  override fun name(): String = OPERATION_NAME
+
+  data class Data(
+    val createContact: CreateContact?,
+  ) : com.apollographql.apollo3.api.y_2.a_2
+
+  data class CreateContact(
+    val contact: Contact?,
+    val syncResult: SyncResult?,
+  )
+
+  data class Contact(
+    val __typename: String,
+    val agentContactDetail: AgentContactDetail,
+  )
+
+  data class SyncResult(
+    val __typename: String,
+    val contactSyncResult: ContactSyncResult,
+  )
+
+  companion object {
+    /**
+     * Identifies this exact document text; any edit to OPERATION_DOCUMENT must come with a new id
+     * or the server may resolve a different query.
+     */
+    const val OPERATION_ID: String =
+        "590eaf3c769c8509414b072ddca1c745978e7d61410e22fed336b11410d2a005"
+
+    const val OPERATION_NAME: String =
+        "CreateContactForIres"
+
+    /**
+     * Declared variable names must match what serializeVariables writes: input, iresUsername,
+     * iresPassword. Both fragments are sent with the query, so their fields decide what
+     * AgentContactDetail and ContactSyncResult can hold.
+     */
+    val OPERATION_DOCUMENT: String
+      get() =
+        "mutation CreateContactForIres(\$input: CreateContactInput!, \$iresUsername: String!, \$iresPassword: String!) { createContact(input: \$input, sync: { ires: { username: \$iresUsername password: \$iresPassword }  } ) { contact { __typename ...AgentContactDetail } syncResult { __typename ...ContactSyncResult } } }  fragment AgentContactDetail on Contact { id firstName lastName hidden photoUrl notes activeSince sources { sourceType } contactPhoneNumbers: phoneNumbers { id editable fieldName phoneNumber sourceType refId } contactEmailAddresses: emailAddresses { id editable emailAddress fieldName sourceType refId } savedListings { name sourceType listings { mlsNumber uid } } savedSearches { name refId sourceType criteriaDescription } }  fragment ContactSyncResult on SyncResult { status message }"
+  }
+}

@@ -1,0 +1,74 @@
+package com.aldevex
+
+import app.graphql.adapters.CreateContactDataAdapter
+import app.graphql.adapters.MatrixLoginInputAdapter
+import app.agent.AgentContactDetail
+import app.agent.ContactSyncResult
+import input.CreateContactInput
+import json.JsonWriter
+
+/**
+ * Same createContact call as the IRES and Paragon forms, but the sync argument is keyed by matrix,
+ * so only Matrix receives the credentials.
+ */
+data class CreateContactForMatrixMutation(
+  val input: CreateContactInput,
+  val matrixUsername: String,
+  val matrixPassword: String,
+) : com.apollographql.apollo3.api.v_2<CreateContactForMatrixMutation.Data> {
+  /**
+   * MatrixLoginInputAdapter writes input, matrixUsername and matrixPassword; renaming a
+   * constructor property without changing the document leaves a declared variable unset.
+   */
+  override fun serializeVariables(writer: JsonWriter,
+      customScalarAdapters: com.apollographql.apollo3.api.n_2): Unit =
+      MatrixLoginInputAdapter.toJson(writer, customScalarAdapters, this)
+
+  override fun adapter(): com.apollographql.apollo3.api.b_2<Data> =
+      com.apollographql.apollo3.api.d_2.d(app.graphql.adapters.CreateContactDataAdapter)
+
+  override fun id(): String = OPERATION_ID
+
+  override fun document(): String = OPERATION_DOCUMENT
+
+  override fun name(): String = OPERATION_NAME
+
+  data class Data(
+    val createContact: CreateContact?,
+  ) : com.apollographql.apollo3.api.y_2.a_2
+
+  data class CreateContact(
+    val contact: Contact?,
+    val syncResult: SyncResult?,
+  )
+
+  data class Contact(
+    val __typename: String,
+    val agentContactDetail: AgentContactDetail,
+  )
+
+  data class SyncResult(
+    val __typename: String,
+    val contactSyncResult: ContactSyncResult,
+  )
+
+  companion object {
+    /**
+     * Paired with this document text; change both together, since servers that look queries up by
+     * id match on this value.
+     */
+    const val OPERATION_ID: String =
+        "09453a96c7d65f175e4315e927ef5172dbf7493967b33232064929a0d7b2aeb9"
+
+    const val OPERATION_NAME: String =
+        "CreateContactForMatrix"
+
+    /**
+     * Contact and SyncResult keep __typename because the document selects it next to each fragment
+     * spread; dropping it from the query breaks parsing into these classes.
+     */
+    val OPERATION_DOCUMENT: String
+      get() =
+        "mutation CreateContactForMatrix(\$input: CreateContactInput!, \$matrixUsername: String!, \$matrixPassword: String!) { createContact(input: \$input, sync: { matrix: { username: \$matrixUsername password: \$matrixPassword }  } ) { contact { __typename ...AgentContactDetail } syncResult { __typename ...ContactSyncResult } } }  fragment AgentContactDetail on Contact { id firstName lastName hidden photoUrl notes activeSince sources { sourceType } contactPhoneNumbers: phoneNumbers { id editable fieldName phoneNumber sourceType refId } contactEmailAddresses: emailAddresses { id editable emailAddress fieldName sourceType refId } savedListings { name sourceType listings { mlsNumber uid } } savedSearches { name refId sourceType criteriaDescription } }  fragment ContactSyncResult on SyncResult { status message }"
+  }
+}

@@ -1,0 +1,73 @@
+package com.aldevex
+
+import app.graphql.adapters.CreateContactAdapter
+import adapter.ParagonLoginInputAdapter
+import app.agent.AgentContactDetail
+import app.agent.ContactSyncResult
+import input.CreateContactInput
+import json.JsonWriter
+
+/**
+ * Paragon variant: sync is keyed by paragon, and contact or syncResult may each come back null, so
+ * callers check both separately.
+ */
+data class CreateContactForParagonMutation(
+  val input: CreateContactInput,
+  val paragonUsername: String,
+  val paragonPassword: String,
+) : com.apollographql.apollo3.api.v_2<CreateContactForParagonMutation.Data> {
+  /**
+   * ParagonLoginInputAdapter must emit paragonUsername and paragonPassword, all three variables
+   * being non-null (String!) in the document.
+   */
+  override fun serializeVariables(writer: JsonWriter,
+      customScalarAdapters: com.apollographql.apollo3.api.n_2): Unit =
+      ParagonLoginInputAdapter.toJson(writer, customScalarAdapters, this)
+
+  override fun adapter(): com.apollographql.apollo3.api.b_2<Data> =
+      com.apollographql.apollo3.api.d_2.d(app.graphql.adapters.CreateContactAdapter)
+
+  override fun id(): String = OPERATION_ID
+
+  override fun document(): String = OPERATION_DOCUMENT
+
+  override fun name(): String = OPERATION_NAME
+
+  data class Data(
+    val createContact: CreateContact?,
+  ) : com.apollographql.apollo3.api.y_2.a_2
+
+  data class CreateContact(
+    val contact: Contact?,
+    val syncResult: SyncResult?,
+  )
+
+  data class Contact(
+    val __typename: String,
+    val agentContactDetail: AgentContactDetail,
+  )
+
+  data class SyncResult(
+    val __typename: String,
+    val contactSyncResult: ContactSyncResult,
+  )
+
+  companion object {
+    /**
+     * Tied to the document below; keep them in step when either changes.
+     */
+    const val OPERATION_ID: String =
+        "def36821567c3d282a64863979a11e70398485800a794459718e7da102255013"
+
+    const val OPERATION_NAME: String =
+        "CreateContactForParagon"
+
+    /**
+     * Differs from the other two documents only in operation name, variable names and the sync
+     * key, so fragment changes must be copied to all three.
+     */
+    val OPERATION_DOCUMENT: String
+      get() =
+        "mutation CreateContactForParagon(\$input: CreateContactInput!, \$paragonUsername: String!, \$paragonPassword: String!) { createContact(input: \$input, sync: { paragon: { username: \$paragonUsername password: \$paragonPassword }  } ) { contact { __typename ...AgentContactDetail } syncResult { __typename ...ContactSyncResult } } }  fragment AgentContactDetail on Contact { id firstName lastName hidden photoUrl notes activeSince sources { sourceType } contactPhoneNumbers: phoneNumbers { id editable fieldName phoneNumber sourceType refId } contactEmailAddresses: emailAddresses { id editable emailAddress fieldName sourceType refId } savedListings { name sourceType listings { mlsNumber uid } } savedSearches { name refId sourceType criteriaDescription } }  fragment ContactSyncResult on SyncResult { status message }"
+  }
+}

@@ -1,0 +1,62 @@
+package com.aldevex
+
+import app.graphql.adapters.ContactCredentialsInputAdapter
+import adapters.ContactWrapperAdapter
+import app.agent.AgentContactDetail
+import com.apollographql.apollo3.api.a0_2
+import com.apollographql.apollo3.api.b_2
+import com.apollographql.apollo3.api.c0_2
+import com.apollographql.apollo3.api.d_2
+import com.apollographql.apollo3.api.n_2
+import com.apollographql.apollo3.api.y_2
+import t2.f_2
+
+/**
+ * Same query shape as the other contact detail queries, but the credentials go under the sync
+ * input's matrix key.
+ */
+public data class DetailForMatrixContactIdQuery(
+  public val contactId: String,
+  public val matrixUsername: a0_2<String>,
+  public val matrixPassword: a0_2<String>,
+) : c0_2<DetailForMatrixContactIdQuery.Data> {
+  /**
+   * Fixed id string tied to OPERATION_DOCUMENT; editing the document text without replacing this
+   * value leaves the two out of step.
+   */
+  public override fun c(): String =
+      "5bae52cb3abfca01c3972c943daa2b06ecb65001e415e21b1ee644f666b6d42b"
+
+  public override fun d(): String = OPERATION_DOCUMENT
+
+  public override fun name(): String = "DetailForMatrixContactId"
+
+  /**
+   * Variables are written by ContactCredentialsInputAdapter, so renaming matrixUsername or
+   * matrixPassword here needs the same change there.
+   */
+  public override fun a(writer: f_2, customScalarAdapters: n_2) {
+    ContactCredentialsInputAdapter.toJson(writer, customScalarAdapters, this)
+  }
+
+  public override fun b(): b_2<Data> = d_2.d(ContactWrapperAdapter)
+
+  /**
+   * contact is nullable because the query's contact field may return null, for example when no
+   * contact matches contactId.
+   */
+  public data class Data(
+    public val contact: Contact?,
+  ) : y_2.a_2
+
+  public data class Contact(
+    public val __typename: String,
+    public val agentContactDetail: AgentContactDetail,
+  )
+
+  public companion object {
+    public val OPERATION_DOCUMENT: String
+      get() =
+          "query DetailForMatrixContactId(${'$'}contactId: ID!, ${'$'}matrixUsername: String, ${'$'}matrixPassword: String) { contact(id: ${'$'}contactId, sync: { matrix: { username: ${'$'}matrixUsername password: ${'$'}matrixPassword }  } ) { __typename ...AgentContactDetail } }  fragment AgentContactDetail on Contact { id firstName lastName hidden photoUrl notes activeSince sources { sourceType } contactPhoneNumbers: phoneNumbers { id editable fieldName phoneNumber sourceType refId } contactEmailAddresses: emailAddresses { id editable emailAddress fieldName sourceType refId } savedListings { name sourceType listings { mlsNumber uid } } savedSearches { name refId sourceType criteriaDescription } }"
+  }
+}

@@ -1,0 +1,14 @@
+package com.aldevex
+
+import com.aldevex.search.CoordinateRegion
+
+import kotlinx.serialization.json.JsonBuilder
+
+object FilterCriteriaFromJsonLambda :
+    Function1<JsonBuilder, Unit> {
+    override fun invoke(builder: JsonBuilder) {
+        builder.h(CoordinateRegion.serializersModule())
+        builder.g(true)
+        builder.f(true)
+    }
+}

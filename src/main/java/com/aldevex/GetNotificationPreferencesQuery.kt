@@ -1,0 +1,63 @@
+package com.aldevex
+
+import app.graphql.adapters.GetNotificationPreferencesQueryAdapter
+import com.apollographql.apollo3.api.b_2
+import com.apollographql.apollo3.api.c0_2
+import com.apollographql.apollo3.api.d_2
+import com.apollographql.apollo3.api.n_2
+import com.apollographql.apollo3.api.y_2
+import t2.f_2
+
+public class GetNotificationPreferencesQuery() : c0_2<GetNotificationPreferencesQuery.Data> {
+  // Without variables, every instance of this query is equal.
+  public override fun equals(other: Any?): Boolean =
+      other != null && other::class == GetNotificationPreferencesQuery::class
+
+  public override fun hashCode(): Int = GetNotificationPreferencesQuery::class.hashCode()
+
+  public override fun c(): String =
+      "88df3a0e3c5dd9d68fc6cc5da531474337213ee0454f495be03ddf06543b60cb"
+
+  public override fun d(): String = OPERATION_DOCUMENT
+
+  public override fun name(): String = "GetNotificationPreferences"
+
+  /**
+   * Nothing is written because the operation declares no variables; the agent id is fixed inside
+   * the document.
+   */
+  public override fun a(writer: f_2, customScalarAdapters: n_2) {
+  }
+
+  public override fun b(): b_2<Data> = d_2.d(GetNotificationPreferencesQueryAdapter)
+
+  public data class Data(
+    public val agent: Agent?,
+  ) : y_2.a_2
+
+  public data class Agent(
+    public val account: Account?,
+  )
+
+  /**
+   * Both the list and its items are nullable, so readers must handle a missing list and null
+   * entries separately.
+   */
+  public data class Account(
+    public val notificationPreferences: List<NotificationPreference?>?,
+  )
+
+  public data class NotificationPreference(
+    public val enabled: Boolean?,
+    public val notificationType: String?,
+  )
+
+  public companion object {
+    /**
+     * Asks for the agent with id "me", so the result covers only the agent the request is made as.
+     */
+    public val OPERATION_DOCUMENT: String
+      get() =
+          "query GetNotificationPreferences { agent(id: \"me\") { account { notificationPreferences { enabled notificationType } } } }"
+  }
+}

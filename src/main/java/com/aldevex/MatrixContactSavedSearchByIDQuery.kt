@@ -1,0 +1,100 @@
+package com.aldevex
+
+import app.graphql.adapters.ContactCreateInputAdapter
+import app.graphql.adapters.ContactSavedSearchDataAdapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.b
+import com.apollographql.apollo3.api.c0
+import com.apollographql.apollo3.api.d
+import com.apollographql.apollo3.api.y
+import java.io.IOException
+import json.JsonWriter
+
+class MatrixContactSavedSearchByIDQuery(
+    val contactId: String,
+    val sourceType: String,
+    val refId: String,
+    val matrixUsername: String,
+    val matrixPassword: String,
+) : c0<MatrixContactSavedSearchByIDQuery.Data> {
+    override fun c(): String = "c4708b38fb6a4db09fa1f38e639e2206f2020001989fb8832ecdfa760198b8a5"
+
+    override fun d(): String = OPERATION_DOCUMENT
+
+    override fun name(): String = "MatrixContactSavedSearchByID"
+
+    /**
+     * Variable writing is handed to the adapter, which receives this query and so must know all
+     * five properties.
+     */
+    @Throws(IOException::class)
+    override fun a(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
+        ContactCreateInputAdapter.toJson(writer, customScalarAdapters, this)
+    }
+
+    override fun b(): b<Data> = d.d(ContactSavedSearchDataAdapter,
+            false)
+
+    /**
+     * All five variables take part, so two queries are equal only when they would send identical
+     * variables.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+
+        if (other !is MatrixContactSavedSearchByIDQuery) return false
+        if (contactId != other.contactId) return false
+        if (sourceType != other.sourceType) return false
+        if (refId != other.refId) return false
+        if (matrixUsername != other.matrixUsername) return false
+        if (matrixPassword != other.matrixPassword) return false
+
+        return true
+    }
+
+    /**
+     * Uses the same fields as equals, folded with the usual 31 multiplier, so equal queries always
+     * hash alike.
+     */
+    override fun hashCode(): Int {
+        var result = contactId.hashCode()
+        result = 31 * result + sourceType.hashCode()
+        result = 31 * result + refId.hashCode()
+        result = 31 * result + matrixUsername.hashCode()
+        result = 31 * result + matrixPassword.hashCode()
+        return result
+    }
+
+    override fun toString(): String = "MatrixContactSavedSearchByIDQuery(" +
+            "contactId=$contactId," +
+            " sourceType=$sourceType," +
+            " refId=$refId," +
+            " matrixUsername=$matrixUsername," +
+            " matrixPassword=$matrixPassword)"
+
+    data class Data(
+        val contactSavedSearch: ContactSavedSearch,
+    ) : y.a
+
+    /**
+     * This nested List hides kotlin's List inside the class, which is why the property names the
+     * standard type in full.
+     */
+    data class ContactSavedSearch(
+        val list: kotlin.collections.List<List?>?,
+    )
+
+    data class List(
+        val uid: String?,
+    )
+
+    companion object {
+        /**
+         * ${'$'} puts a literal dollar sign in the text for each GraphQL variable, since a bare
+         * $name would be Kotlin interpolation. The page size is fixed at 75, so at most that many
+         * saved searches come back per call.
+         */
+        val OPERATION_DOCUMENT: String
+            get() = "query MatrixContactSavedSearchByID(${'$'}contactId: ID!, ${'$'}sourceType: String!, ${'$'}refId: ID!, ${'$'}matrixUsername: String!, ${'$'}matrixPassword: String!) { contactSavedSearch(contactId: ${'$'}contactId, sourceType: ${'$'}sourceType, refId: ${'$'}refId, pagination: { first: 75 } , sync: { matrix: { username: ${'$'}matrixUsername password: ${'$'}matrixPassword }  } ) { list { uid } } }"
+    }
+}

@@ -1,0 +1,12 @@
+package com.aldevex.activities
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+public class ViewModelStoreProducer2(private val `$activity`: ComponentActivity) :
+        () -> ViewModelStore {
+  /**
+   * Returns the activity's store each time it is invoked.
+   */
+  override operator fun invoke(): ViewModelStore = `$activity`.getViewModelStore()
+}

@@ -1,0 +1,143 @@
+package com.aldevex.adapters;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonToken;
+import com.aldevex.search.Coordinate;
+import com.aldevex.search.HomeAnnotation;
+import com.aldevex.search.PropertyField;
+import com.aldevex.util.NumberUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+
+import logging.Logger;
+import y8.b_2;
+
+/**
+ * Reads a flat JSON object into a HomeAnnotation. Writing is a no-op, so this adapter only
+ * deserializes.
+ */
+public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
+    public HomeAnnotation createAnnotation() {
+        return new HomeAnnotation();
+    }
+
+    /**
+     * Hook for subclasses; the default only logs keys that have no mapped field name.
+     */
+    public void logIgnoredField(HomeAnnotation annotation, JsonToken token,
+            String field, Object val) throws IOException {
+        Logger.log("ignoring " + field + "=" + val.toString());
+    }
+
+    @Override
+    public HomeAnnotation b(y8.a_2 in) throws IOException {
+        HomeAnnotation annotation = createAnnotation();
+        Map<String,String> fields = HomeAnnotation.getJsonFieldNames();
+
+        double latitude = 0, longitude = 0;
+
+        in.e();
+        while (in.hasNext()) {
+            // An empty key is used when no name can be read; it then maps to no field and is
+            // logged and skipped.
+            String key = "";
+            try {
+                key = in.T();
+            } catch (IllegalStateException ignored) {
+            }
+            JsonToken token = in.b0();
+
+            Object val = null;
+
+            // Unknown keys give a null field, so pfield is looked up from null too and only used
+            // when field is non-null.
+            String field = fields.get(key);
+            PropertyField pfield = PropertyField.fromString(field);
+            switch (token) {
+                case BEGIN_ARRAY:
+                    ArrayList<String> arr = new ArrayList<>();
+                    in.b();
+                    // Array elements are read as strings only, and reading stops at the closing
+                    // bracket.
+                    while (in.hasNext() && in.b0() != JsonToken.END_ARRAY) {
+                        arr.add(in.u0());
+                    }
+                    in.n();
+                    val = arr;
+                    break;
+                case BOOLEAN:
+                    val = in.s0();
+                    break;
+                case NULL:
+                    // JSON null is consumed but leaves val null, so the key is skipped and the
+                    // field keeps its default.
+                    in.Q();
+                    break;
+                case NUMBER:
+                    // bathrooms and extra fields may be non-integer
+                    if (pfield == PropertyField.BATHROOMS || pfield == PropertyField.EXTRA_FIELD) {
+                        val = in.nextDouble();
+                    } else {
+                        val = in.nextInt();
+                    }
+                    break;
+                case STRING:
+                    val = in.u0();
+                    break;
+                // Nested objects are not consumed here, so the key is skipped with val still null.
+                case BEGIN_OBJECT:
+                case END_ARRAY:
+                case END_DOCUMENT:
+                case END_OBJECT:
+                case NAME:
+                default:
+                    break;
+            }
+
+            // Nulls and unhandled tokens never reach the annotation or the ignored-field log.
+            if (val == null) continue;
+
+            if (field != null) {
+                switch (pfield) {
+                    case LATITUDE:
+                        // Latitude and longitude are gathered first and set as one Coordinate
+                        // after the loop; a missing one stays 0.
+                        latitude = NumberUtils.toDouble(val);
+                        break;
+                    case LONGITUDE:
+                        longitude = NumberUtils.toDouble(val);
+                        break;
+                    case OPEN_HOUSE_DATES:
+                        // Date lists are only accepted as arrays; a scalar value for these keys is
+                        // dropped.
+                        if (val instanceof ArrayList<?>) {
+                            annotation.setOpenHouseDates((ArrayList<String>)val);
+                        }
+                        break;
+                    case BROKER_OPEN_HOUSE_DATES:
+                        if (val instanceof ArrayList<?>) {
+                            annotation.setBrokerOpenHouseDates((ArrayList<String>)val);
+                        }
+                        break;
+                    default:
+                        annotation.setField(pfield, field, val);
+                        break;
+                }
+            } else {
+                logIgnoredField(annotation, token, key, val);
+            }
+        }
+        in.s();
+
+        // Always set, so an object with no coordinate keys still gets a Coordinate at (0, 0).
+        annotation.setCoordinate(new Coordinate(latitude, longitude));
+        return annotation;
+    }
+
+    @Override
+    public void d(b_2 out, HomeAnnotation value) throws IOException {
+        // not implemented
+    }
+}

@@ -1,0 +1,48 @@
+package com.aldevex.adapters;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.p_2;
+
+/**
+ * Grid layout whose smooth scroll is capped in duration per step.
+ */
+public class HsGridLayoutManager extends GridLayoutManager {
+    private p_2 smoothScroller;
+
+    public HsGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+
+        smoothScroller = new p_2(context) {
+            @Override
+            public PointF a(int targetPosition) {
+                // Direction to the target comes from the layout manager itself.
+                return HsGridLayoutManager.this.a(targetPosition);
+            }
+
+            @Override
+            protected int x(int dx) {
+                // Caps each scroll time calculation at 300, so long jumps do not animate slowly.
+                return Math.min(300, super.x(dx));
+            }
+        };
+    }
+
+    @Override
+    public void W1(
+            RecyclerView recyclerView,
+            RecyclerView.y_2 state,
+            int position) {
+        // The same scroller instance is reused; its target is reset before each start.
+        smoothScroller.p(position);
+        X1(smoothScroller);
+    }
+
+    @Override
+    public boolean a2() {
+        return true;
+    }
+}

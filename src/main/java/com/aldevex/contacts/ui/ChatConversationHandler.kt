@@ -1,0 +1,20 @@
+package com.aldevex.contacts.ui
+
+import android.view.View
+import ba.ContactItem
+import com.aldevex.chat.models.ChatConversation
+import ic.Event
+
+private class ChatConversationHandler(
+    private val fragment: ContactDetailFragment,
+    private val conversation: ChatConversation
+) : (View, ContactItem) -> Unit {
+
+    /**
+     * The clicked view and item are ignored; only the conversation given at construction is sent,
+     * wrapped in an Event.
+     */
+    override fun invoke(view: View, contactItem: ContactItem) {
+        fragment.viewModel.chatEvents.value = Event(conversation)
+    }
+}

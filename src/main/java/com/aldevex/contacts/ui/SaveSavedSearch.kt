@@ -1,0 +1,79 @@
+package com.aldevex.contacts.ui
+
+import android.content.Context
+import app.agent.AgentContactDetail
+import bb.ErrorState
+import bb.LoadingFlagStatus
+import com.aldevex.MatrixContactSavedSearchByIDQuery
+import com.aldevex.security.util.MlsAuthenticationUtil
+import com.aldevex.util.AppNavigator
+import com.aldevex.util.loading.UserMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import li.Logger
+
+/**
+ * Authenticates, fetches the saved search's listings, then opens them as a list. Any exception
+ * posts an ErrorState under the same "contact_saved_search" key and is logged.
+ */
+private suspend fun saveSavedSearch(
+    fragment: ContactDetailFragment,
+    contact: AgentContactDetail,
+    savedSearch: AgentContactDetail.SavedSearch2
+) {
+    try {
+        val context: Context = fragment.context ?: return
+
+        // A failed or declined authentication ends here, before any loading state is posted.
+        val authed = MlsAuthenticationUtil.authenticate(context, fragment.childFragmentManager)
+        if (!authed) {
+            return
+        }
+
+        // Loading flags are posted from the main thread.
+        withContext(Dispatchers.Main) {
+            fragment.viewModel.loadingFlags.post(
+                "contact_saved_search",
+                LoadingFlagStatus(true)
+            )
+        }
+
+        // Any missing field returns without running the query.
+        val query = MatrixContactSavedSearchByIDQuery(
+            id = contact.id ?: return,
+            sourceType = savedSearch.sourceType ?: return,
+            refId = savedSearch.refId ?: return,
+            username = fragment.viewModel.matrixUsername ?: return,
+            password = fragment.viewModel.matrixPassword ?: return
+        )
+        val result = fragment.apolloClient.query(query).execute()
+
+        // Null entries and uids are dropped; a null result opens an empty list.
+        val listingUids =
+            result.data?.contactSavedSearch?.list?.mapNotNull { it?.uid }
+
+        withContext(Dispatchers.Main) {
+
+            // The flag is cleared before navigating, under the same key it was set with.
+            fragment.viewModel.loadingFlags.post(
+                "contact_saved_search",
+                LoadingFlagStatus(false)
+            )
+
+            AppNavigator.showList(
+                fragment,
+                listingUids.orEmpty(),
+                title = fragment.viewModel.contactName + "'s " + savedSearch.name
+            )
+        }
+
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) {
+            fragment.viewModel.loadingFlags.post(
+                "contact_saved_search",
+                ErrorState(e, UserMessage.defaultError)
+            )
+        }
+        Logger.e(e)
+    }
+}

@@ -1,0 +1,10 @@
+package com.aldevex.contacts.vm;
+
+public final class ContactDetailViewModelInjector {
+  /**
+   * Writes the field directly, so apolloClient must stay visible within this package.
+   */
+  public static void injectApolloClient(ContactDetailViewModel instance, com.apollographql.apollo3.b_2 apolloClient) {
+    instance.apolloClient = apolloClient;
+  }
+}

@@ -1,0 +1,13 @@
+package com.aldevex.contacts.vm
+
+import androidx.lifecycle.y
+import com.aldevex.util.loading.UserMessage
+import uistate.ErrorState
+
+/**
+ * Shows UserMessage.defaultError for "contact_detail"; a differing key would leave the progress
+ * bar up.
+ */
+internal fun ContactDetailViewModel.networkContactOnMain4(onMain: y) {
+    loadingManager().setError("contact_detail", ErrorState(message = UserMessage.defaultError))
+}

@@ -1,0 +1,33 @@
+package com.aldevex.contacts.vm
+
+import androidx.arch.core.util.Function
+import androidx.databinding.ObservableList
+import livedata.LiveDataFactory
+import livedata.ObservableListWrapper
+
+class DistinctContactsMapper : Function<ObservableList<ContactDetailViewModel.EmailEntry>?, ObservableListWrapper<ContactDetailViewModel.EmailEntry>?> {
+    override fun apply(contacts: ObservableList<ContactDetailViewModel.EmailEntry>?): ObservableListWrapper<ContactDetailViewModel.EmailEntry>? {
+        val observableList = LiveDataFactory.observableListOf<ContactDetailViewModel.EmailEntry>()
+        val wrapped: MutableList<ContactDetailViewModel.EmailEntry> = observableList.list
+        // Keep only the first entry for each email address
+        contacts?.forEach { contact: ContactDetailViewModel.EmailEntry ->
+            var dupe = false
+
+            // Linear scan keeps insertion order; cost grows quadratically with the number of
+            // entries.
+            for (c in wrapped){
+                // Addresses are compared exactly, so entries differing only in letter case are
+                // both kept.
+                if(c.contactEmailAddress.emailAddress == contact.contactEmailAddress.emailAddress){
+                    dupe = true
+                    break
+                }
+            }
+            if(!dupe){
+                wrapped.add(contact)
+            }
+        }
+        // A new list is built on every call; the input list is never modified.
+        return observableList
+    }
+}

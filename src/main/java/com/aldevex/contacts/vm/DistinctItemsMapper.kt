@@ -1,0 +1,27 @@
+package com.aldevex.contacts.vm
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+import com.aldevex.contacts.vm.ContactDetailViewModel.PhoneEntry
+import contacts.newPhone
+import livedata.LiveDataFactory
+
+private class DistinctItemsMapper :
+    Function<List<PhoneEntry>?,
+        LiveData<List<PhoneEntry>>> {
+    override fun apply(input: List<PhoneEntry>?): LiveData<List<PhoneEntry>> {
+        // Entries without a phone number are always kept
+        val seen = mutableSetOf<String>()
+        val nums = input?.mapNotNull { entry ->
+            if (entry.contactPhoneNumber.phoneNumber in seen) {
+                null
+            } else {
+                entry.contactPhoneNumber.phoneNumber?.let { seen.add(it) }
+                entry
+            }
+        }
+            ?.takeIf { it.isNotEmpty() }
+            ?: listOf(PhoneEntry(newPhone()))
+        return LiveDataFactory.just(nums)
+    }
+}

@@ -1,0 +1,12 @@
+package com.aldevex.contacts.vm
+
+import androidx.arch.core.util.Function
+import com.aldevex.util.loading.LoadingStatusMap
+import event.Event
+
+private class UpdateContactLoadingMapper : Function<LoadingStatusMap, Event?> {
+    /**
+     * The cast yields null when no "update_contact" entry exists.
+     */
+    override fun apply(input: LoadingStatusMap): Event? = input["update_contact"] as Event?
+}

@@ -1,0 +1,8 @@
+package com.aldevex.contacts.vm
+
+import state.LoadingFlagStatus
+
+internal fun ContactDetailViewModel.updateMlsFlagSet3() {
+    // Raises the loading flag on "update_contact" before the Ires update.
+    eventBus().post("update_contact", LoadingFlagStatus(true))
+}

@@ -1,0 +1,7 @@
+package com.aldevex.http;
+
+/**
+ * Marker interface; declares no members.
+ */
+public interface ServiceMarker {
+}

@@ -1,0 +1,24 @@
+package com.aldevex.listingdetails.widgets;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import maps.MapWrapper;
+
+/**
+ * Opens the full map screen from any tap on the preview.
+ */
+class MapDirectionsWidget$MapReadyCallback$MapClickListener implements MapWrapper.OnMapClickListener {
+
+    final MapDirectionsWidget$MapReadyCallback readyCallback;
+
+    MapDirectionsWidget$MapReadyCallback$MapClickListener(MapDirectionsWidget$MapReadyCallback readyCallback) {
+        this.readyCallback = readyCallback;
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng) {
+        // Map type 4 with amenities and street view both off.
+        readyCallback.widget.openMap(readyCallback.mapView.getContext(), 4, false, false);
+    }
+
+}

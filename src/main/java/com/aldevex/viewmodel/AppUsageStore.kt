@@ -1,0 +1,94 @@
+package com.aldevex.viewmodel
+
+import com.aldevex.BaseApplication
+import logging.Logger
+import preferences.ObservableValue
+import preferences.observeBoolean
+import preferences.observeInt
+import preferences.observeLong
+import preferences.observeString
+
+/**
+ * Reads and writes app-usage counters and prompt timestamps through the preferences returned by
+ * BaseApplication.getAdvertisingIdValue().
+ */
+object AppUsageStore {
+
+  object UserLikesAppHolder {
+    /**
+     * Always UNKNOWN; its key becomes the default for the user-likes-app flow.
+     */
+    private val sentiment = UserLikesAppSentiment.UNKNOWN
+    fun getSentiment() : UserLikesAppSentiment {
+      return sentiment
+    }
+  }
+
+  fun getAppLaunchCount(): Int {
+    return BaseApplication.getAdvertisingIdValue().getInt("appLaunchCount", 0)
+  }
+
+  @JvmStatic
+  fun markPositiveActionTaken() {
+    // Stores the current time in milliseconds; the value is read back through
+    // getPositiveActionTakenFlow.
+    BaseApplication.getAdvertisingIdValue().edit().putLong("askForReview_PositiveActionTaken", System.currentTimeMillis()).apply()
+  }
+
+  fun getAppLaunchCountFlow() = BaseApplication.getAdvertisingIdValue().observeInt("appLaunchCount", 0)
+  fun getFirstLaunchDate() : Long {
+    // A value of 0 means no first launch has been recorded yet.
+    return BaseApplication.getAdvertisingIdValue().getLong("appLaunchFirstInstanceDate", 0L)
+  }
+
+  fun getDontShowAgainFlow() : ObservableValue<Boolean> {
+    return BaseApplication.getAdvertisingIdValue().observeBoolean("askForReview_DontShowAgain", false)
+  }
+
+  fun getLastReviewPromptDate() : Long {
+    return BaseApplication.getAdvertisingIdValue().getLong("askForReview_LastPromptDate", 0L)
+  }
+
+  fun getLastOpinionPromptDate() : Long {
+    return BaseApplication.getAdvertisingIdValue().getLong("promptForOpinion_LastPromptDate", 0L)
+  }
+
+  fun getPositiveActionTakenFlow() : ObservableValue<Long> {
+    return BaseApplication.getAdvertisingIdValue().observeLong("askForReview_PositiveActionTaken", 0L)
+  }
+
+  fun getUserLikesAppFlow() : ObservableValue<String> {
+    return BaseApplication.getAdvertisingIdValue().observeString("askForReview_UserLikesApp", UserLikesAppHolder.getSentiment().key)
+  }
+
+  /**
+   * Reads, adds one and writes back in separate steps, so two calls running at once can both store
+   * the same count.
+   */
+  fun incrementAppLaunchCount(): Int {
+    val newLaunchCount = getAppLaunchCount() + 1
+    Logger.info("User has opened the app $newLaunchCount times.")
+    setAppLaunchCount(newLaunchCount)
+    return newLaunchCount
+  }
+
+  fun setAppLaunchCount(count: Int) {
+    BaseApplication.getAdvertisingIdValue().edit().putInt("appLaunchCount", count).apply()
+  }
+
+  fun recordFirstLaunchDate() {
+    // Writes only while the stored date is still 0, so the first launch time is kept once it is
+    // set.
+    if (getFirstLaunchDate() == 0L) {
+      BaseApplication.getAdvertisingIdValue().edit().putLong("appLaunchFirstInstanceDate", System.currentTimeMillis()).apply()
+    }
+  }
+
+  fun recordReviewPrompt() {
+    BaseApplication.getAdvertisingIdValue().edit().putLong("askForReview_LastPromptDate", System.currentTimeMillis()).apply()
+  }
+
+   fun recordOpinionPrompt() {
+    BaseApplication.getAdvertisingIdValue().edit().putLong("promptForOpinion_LastPromptDate", System.currentTimeMillis()).apply()
+  }
+}

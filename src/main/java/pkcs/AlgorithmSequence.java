@@ -1,0 +1,55 @@
+package pkcs;
+
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.c1_2;
+import org.bouncycastle.asn1.j2_2;
+import org.bouncycastle.asn1.y0_2;
+
+/**
+ * Implementing PkcsOids lets this class name those identifiers unqualified.
+ */
+public class AlgorithmSequence
+    extends ASN1Object
+    implements PkcsOids
+{
+    private ASN1ObjectIdentifier algorithm;
+    private org.bouncycastle.asn1.ASN1Encodable parameters;
+
+    private boolean definiteLength = true;
+
+    public AlgorithmSequence(
+        ASN1ObjectIdentifier algorithm,
+        org.bouncycastle.asn1.ASN1Encodable parameters)
+    {
+        this.algorithm = algorithm;
+        this.parameters = parameters;
+    }
+
+    /**
+     * Encodes the algorithm followed by the parameters, when present, as explicit tag 0.
+     */
+    @Override
+    public ASN1Primitive toASN1Primitive()
+    {
+        // Capacity 2 covers the algorithm plus at most one tagged parameters element; null
+        // parameters yield a one-element sequence.
+        org.bouncycastle.asn1.ASN1EncodableVector     v = new org.bouncycastle.asn1.ASN1EncodableVector(2);
+        
+        v.add(algorithm);
+        if (parameters != null)
+        {
+            v.add(new c1_2(true, 0, parameters));
+        }
+        
+        if (definiteLength)
+        {
+            return new y0_2(v);
+        }
+        else
+        {
+            return new j2_2(v);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package util.function;
+
+/**
+ * Like Runnable, but run may throw any checked exception.
+ */
+public interface ThrowingAction {
+    void run() throws Exception;
+}

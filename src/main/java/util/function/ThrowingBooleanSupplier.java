@@ -1,0 +1,8 @@
+package util.function;
+
+/**
+ * Boolean supplier whose getAsBoolean may throw checked exceptions.
+ */
+public interface ThrowingBooleanSupplier {
+    boolean getAsBoolean() throws Exception;
+}
