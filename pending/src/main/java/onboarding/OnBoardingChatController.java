@@ -112,10 +112,10 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
         this.fragmentManager = activity.getSupportFragmentManager();
         this.chatEditTextListener = chatEditTextListener;
         this.chatView = chatView;
-        chatButtonContainer = view.findViewById(R.ViewIds.chat_button_container);
+        chatButtonContainer = view.findViewById(R.id.chat_button_container);
         // The button row starts hidden until an action fills it.
         chatButtonContainer.setVisibility(View.GONE);
-        actionSheetContainer = activity.findViewById(R.ViewIds.action_sheet_container);
+        actionSheetContainer = activity.findViewById(R.id.action_sheet_container);
     }
 
     /**
@@ -202,10 +202,10 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
             // addToBackstack picks one of the two transaction calls for the add.
             if(addToBackstack)
             {
-                transaction.u(R.ViewIds.action_sheet_container, fragment, tag);
+                transaction.u(R.id.action_sheet_container, fragment, tag);
             } else
             {
-                transaction.c(R.ViewIds.action_sheet_container, fragment, tag);
+                transaction.c(R.id.action_sheet_container, fragment, tag);
             }
             transaction.h(tag).k();
         }

@@ -82,18 +82,18 @@ public class PropertyViewHolder extends RecyclerView.ViewHolder implements View.
         if(!(v instanceof PropertyListSortView))
             v.setOnClickListener(this);
         // Every child is optional. A layout that lacks one simply gets no listener for it.
-        thumbPager = (WebImagePager) v.findViewById(R.ViewIds.property_thumb);
+        thumbPager = (WebImagePager) v.findViewById(R.id.property_thumb);
         if(thumbPager != null)
             thumbPager.setOnImageClickListener(this);
-        favoriteButton = v.findViewById(R.ViewIds.btn_favorite);
+        favoriteButton = v.findViewById(R.id.btn_favorite);
         if(favoriteButton != null)
             favoriteButton.setOnClickListener(this);
-        hideButton = v.findViewById(R.ViewIds.btn_hide_listing);
+        hideButton = v.findViewById(R.id.btn_hide_listing);
         if(hideButton != null)
             hideButton.setOnClickListener(this);
-        mlsNameText = (TextView) v.findViewById(R.ViewIds.mls_name);
-        listingsCountText = (TextView) v.findViewById(R.ViewIds.listings_count);
-        mlsInfoView = v.findViewById(R.ViewIds.mls_info);
+        mlsNameText = (TextView) v.findViewById(R.id.mls_name);
+        listingsCountText = (TextView) v.findViewById(R.id.listings_count);
+        mlsInfoView = v.findViewById(R.id.mls_info);
         if(mlsInfoView != null)
             mlsInfoView.setOnClickListener(this);
     }
@@ -109,11 +109,11 @@ public class PropertyViewHolder extends RecyclerView.ViewHolder implements View.
         // Clicks are ignored when there is no listener. The position is read at click time and can
         // be RecyclerView.NO_POSITION while the item is being removed or rebound.
         if(listener != null) {
-            if (v.getId() == R.ViewIds.btn_favorite)
+            if (v.getId() == R.id.btn_favorite)
                 listener.onFavoriteClick(v, getAdapterPosition());
-            else if (v.getId() == R.ViewIds.btn_hide_listing)
+            else if (v.getId() == R.id.btn_hide_listing)
                 listener.onHideClick(v, getAdapterPosition());
-            else if (v.getId() == R.ViewIds.mls_info)
+            else if (v.getId() == R.id.mls_info)
                 listener.onMlsInfoClick(v, getAdapterPosition());
             else
                 listener.onItemClick(v, getAdapterPosition());

@@ -206,7 +206,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setCancelText(String text) {
 		if (promptView != null) {
-			TextView cancelButton =(TextView) promptView.findViewById(R.ViewIds.prompt_button_cancel);
+			TextView cancelButton =(TextView) promptView.findViewById(R.id.prompt_button_cancel);
 			if (cancelButton != null) {
 				cancelButton.setText(text);
 			}
@@ -215,7 +215,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 
 	protected void setMessageText(String text) {
 		if (promptView != null) {
-			TextView msg = (TextView) promptView.findViewById(R.ViewIds.prompt_message);
+			TextView msg = (TextView) promptView.findViewById(R.id.prompt_message);
 			if (msg != null) {
 				msg.setText(text);
 			}
@@ -224,7 +224,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setOkayText(String text) {
 		if (promptView != null) {
-			TextView okayButton = (TextView) promptView.findViewById(R.ViewIds.prompt_button_okay);
+			TextView okayButton = (TextView) promptView.findViewById(R.id.prompt_button_okay);
 			if (okayButton != null) {
 				okayButton.setText(text);
 			}
@@ -233,7 +233,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setProgressText(String text) {
 		if (promptView != null) {
-			ProgressTextView progress = (ProgressTextView) promptView.findViewById(R.ViewIds.prompt_progress);
+			ProgressTextView progress = (ProgressTextView) promptView.findViewById(R.id.prompt_progress);
 			if (progress != null) {
 				progress.updateLoading(true, text);
 			}
@@ -242,7 +242,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setTitleText(String text) {
 		if (promptView != null) {
-			TextView title = (TextView) promptView.findViewById(R.ViewIds.prompt_title);
+			TextView title = (TextView) promptView.findViewById(R.id.prompt_title);
 			if (title != null) {
 				title.setText(text);
 			}
@@ -251,23 +251,23 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setLoadingState(boolean isLoading) {
 		if (promptView != null) {
-			View progress = promptView.findViewById(R.ViewIds.prompt_progress);
+			View progress = promptView.findViewById(R.id.prompt_progress);
 			if (progress != null) {
 				progress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 			}
-			View title = promptView.findViewById(R.ViewIds.prompt_title);
+			View title = promptView.findViewById(R.id.prompt_title);
 			if (title != null) {
 				title.setVisibility(isLoading ? View.GONE : View.VISIBLE);
 			}
-			View msg = promptView.findViewById(R.ViewIds.prompt_message);
+			View msg = promptView.findViewById(R.id.prompt_message);
 			if (msg != null) {
 				msg.setVisibility(isLoading ? View.GONE : View.VISIBLE);
 			}
-			View okayButton = promptView.findViewById(R.ViewIds.prompt_button_okay);
+			View okayButton = promptView.findViewById(R.id.prompt_button_okay);
 			if (okayButton != null) {
 				okayButton.setVisibility(isLoading ? View.GONE : View.VISIBLE);
 			}
-			View cancelButton = promptView.findViewById(R.ViewIds.prompt_button_cancel);
+			View cancelButton = promptView.findViewById(R.id.prompt_button_cancel);
 			if (cancelButton != null) {
 				cancelButton.setVisibility(isLoading ? View.GONE : View.VISIBLE);
 			}
@@ -285,13 +285,13 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 		}
 		
 		if (promptView != null) {
-			ProgressTextView progress = (ProgressTextView) promptView.findViewById(R.ViewIds.prompt_progress);
+			ProgressTextView progress = (ProgressTextView) promptView.findViewById(R.id.prompt_progress);
 			if (progress != null) {
 				// The progress view starts in the loading state until the prompt text arrives.
 				progress.setIsLoading(true);
 			}
 			
-			View okayButton = promptView.findViewById(R.ViewIds.prompt_button_okay);
+			View okayButton = promptView.findViewById(R.id.prompt_button_okay);
 			if (okayButton != null) {
 				okayButton.setOnClickListener(new OnClickListener() {
 
@@ -305,7 +305,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 				});
 			}
 			
-			View cancelButton = promptView.findViewById(R.ViewIds.prompt_button_cancel);
+			View cancelButton = promptView.findViewById(R.id.prompt_button_cancel);
 			if (cancelButton != null) {
 				cancelButton.setOnClickListener(new OnClickListener() {
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import api.client.MlsApiService;
 
 import com.aldevex.R;
-import com.aldevex.R.ViewIds;
 import com.aldevex.models.ResponseStatus;
 import com.aldevex.util.ViewUtils;
 import com.aldevex.widgets.ProgressButton;
@@ -83,12 +82,12 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 		View v = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
 		if(v != null) {
-			formContainer = v.findViewById(ViewIds.form_container);
-			successMessage = v.findViewById(ViewIds.success_message);
-			errorText = (TextView)v.findViewById(ViewIds.error_text);
-			emailField = (TextView)v.findViewById(ViewIds.email_field);
+			formContainer = v.findViewById(R.id.form_container);
+			successMessage = v.findViewById(R.id.success_message);
+			errorText = (TextView)v.findViewById(R.id.error_text);
+			emailField = (TextView)v.findViewById(R.id.email_field);
 
-			resetButton = (ProgressButton)v.findViewById(ViewIds.reset_password_button);
+			resetButton = (ProgressButton)v.findViewById(R.id.reset_password_button);
 			if(resetButton != null) {
 				resetButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -110,7 +109,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 			}
 
 
-			TextView t = (TextView)v.findViewById(ViewIds.fragment_title);
+			TextView t = (TextView)v.findViewById(R.id.fragment_title);
 
 			// Without the argument the title is hidden, same as passing false.
 			if(getArguments() != null && getArguments().containsKey("showTitle")) {

@@ -16,7 +16,7 @@ import logging.Logger;
 
 public class FragmentUtils {
 
-	public static final int CONTAINER_ID = R.ViewIds.fragment_container;
+	public static final int CONTAINER_ID = R.id.fragment_container;
 	public static final int DEFAULT_CONTAINER_ID = CONTAINER_ID;
 
 	public static void show(FragmentManager fm, BaseDialogFragment fragment) {

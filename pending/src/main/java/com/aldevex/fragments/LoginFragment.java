@@ -114,11 +114,11 @@ public class LoginFragment extends BaseDialogFragment {
 
         if (v != null){
             // widgets
-            errorText = (TextView) v.findViewById(R.ViewIds.error_text);
-            usernameField = (TextView) v.findViewById(R.ViewIds.username_field);
-            passwordField = (TextView) v.findViewById(R.ViewIds.password_field);
+            errorText = (TextView) v.findViewById(R.id.error_text);
+            usernameField = (TextView) v.findViewById(R.id.username_field);
+            passwordField = (TextView) v.findViewById(R.id.password_field);
 
-            View forgotPasswordButton = v.findViewById(R.ViewIds.forgot_password_button);
+            View forgotPasswordButton = v.findViewById(R.id.forgot_password_button);
             if (forgotPasswordButton != null){
                 if(getArguments() != null && getArguments().getBoolean("extra_hideForgotPassword")){
                     forgotPasswordButton.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class LoginFragment extends BaseDialogFragment {
 
 
             // initiate login ...
-            this.loginButton = (ProgressButton) v.findViewById(R.ViewIds.login_button);
+            this.loginButton = (ProgressButton) v.findViewById(R.id.login_button);
             if (loginButton != null ){
                 this.loginButton.setOnClickListener(new View.OnClickListener(){
 
@@ -165,7 +165,7 @@ public class LoginFragment extends BaseDialogFragment {
                 }
             }
 
-            TextView title = (TextView) v.findViewById(R.ViewIds.fragment_title);
+            TextView title = (TextView) v.findViewById(R.id.fragment_title);
             if(getArguments() != null && getArguments().containsKey("extra_showTitle")) {
                 if(getArguments().getBoolean("extra_showTitle")) {
                     title.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class LoginFragment extends BaseDialogFragment {
             }
 
             // add a "terms and conditions" text with a link if we have a url
-            TextView termsAndConditions = (TextView) v.findViewById(R.ViewIds.terms_conditions_text_and_link);
+            TextView termsAndConditions = (TextView) v.findViewById(R.id.terms_conditions_text_and_link);
             String url = BrandConfig.getInstance().getString("mraTermsOfUseUrl");
             String name = BrandConfig.getInstance().getBrandName();
             if(termsAndConditions != null) {

@@ -21,7 +21,7 @@ public class MlsChangeInfoDialogFragment extends BaseDialogFragment {
 
         View v = inflater.inflate(R.layout.fragment_mls_change_info, container, false);
         if (v != null) {
-            final View btnClose = v.findViewById(R.ViewIds.btn_close);
+            final View btnClose = v.findViewById(R.id.btn_close);
             if (btnClose != null) {
                 btnClose.setOnClickListener(new OnClickListener() {
 

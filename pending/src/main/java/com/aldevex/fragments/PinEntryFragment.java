@@ -277,7 +277,7 @@ public class PinEntryFragment extends BaseDialogFragment {
     void setPinFieldsEnabled(boolean active) {
         // This assumes createContentView has already run: it throws if rootView is null or the
         // container is missing.
-        ViewGroup pinFields = (ViewGroup)rootView.findViewById(R.ViewIds.pin_field_container);
+        ViewGroup pinFields = (ViewGroup)rootView.findViewById(R.id.pin_field_container);
         for(int i=0;i<pinFields.getChildCount();i++) {
             View child = pinFields.getChildAt(i);
             if(child != null && child instanceof EditText) {
@@ -293,12 +293,12 @@ public class PinEntryFragment extends BaseDialogFragment {
     }
 
     void showConfirmState() {
-        setViewVisible(R.ViewIds.create_pin_container,true);
-        setViewVisible(R.ViewIds.button_create_pin_confirm,false);
-        setViewVisible(R.ViewIds.button_create_pin_cancel,false);
+        setViewVisible(R.id.create_pin_container,true);
+        setViewVisible(R.id.button_create_pin_confirm,false);
+        setViewVisible(R.id.button_create_pin_cancel,false);
         setViewVisible(android.R.id.text1,false);
         setViewVisible(android.R.id.text2,true);
-        setViewVisible(R.ViewIds.error_text,false);
+        setViewVisible(R.id.error_text,false);
         setTitle2(getString(R.string.confirm_your_pin));
         clearPinFields();
         if(pinField1 != null) {
@@ -307,12 +307,12 @@ public class PinEntryFragment extends BaseDialogFragment {
     }
 
     void showCreateState() {
-        setViewVisible(R.ViewIds.create_pin_container,true);
-        setViewVisible(R.ViewIds.button_create_pin_confirm,false);
-        setViewVisible(R.ViewIds.button_create_pin_cancel,false);
+        setViewVisible(R.id.create_pin_container,true);
+        setViewVisible(R.id.button_create_pin_confirm,false);
+        setViewVisible(R.id.button_create_pin_cancel,false);
         setViewVisible(android.R.id.text1,false);
         setViewVisible(android.R.id.text2,true);
-        setViewVisible(R.ViewIds.error_text,false);
+        setViewVisible(R.id.error_text,false);
         setTitle2(getString(R.string.create_pin_title));
         // Any PIN from an earlier create pass is dropped, so the confirm step compares only
         // against the new entry.
@@ -325,19 +325,19 @@ public class PinEntryFragment extends BaseDialogFragment {
     }
 
     void showInitialCreateState() {
-        setViewVisible(R.ViewIds.create_pin_container,true);
-        setViewVisible(R.ViewIds.button_create_pin_confirm,true);
-        setViewVisible(R.ViewIds.button_create_pin_cancel,true);
+        setViewVisible(R.id.create_pin_container,true);
+        setViewVisible(R.id.button_create_pin_confirm,true);
+        setViewVisible(R.id.button_create_pin_cancel,true);
         setViewVisible(android.R.id.text1,true);
         setViewVisible(android.R.id.text2,false);
-        setViewVisible(R.ViewIds.error_text,false);
+        setViewVisible(R.id.error_text,false);
         setTitle2(getString(R.string.create_pin_title));
         setPinFieldsEnabled(false);
         clearPinFields();
     }
 
     void showError(String message) {
-        TextView errorText = (TextView)rootView.findViewById(R.ViewIds.error_text);
+        TextView errorText = (TextView)rootView.findViewById(R.id.error_text);
         if(errorText != null) {
             // The watcher is attached to all four fields so typing can clear the error. Each call
             // attaches it again.
@@ -347,9 +347,9 @@ public class PinEntryFragment extends BaseDialogFragment {
     }
 
     void showFailureState() {
-        setViewVisible(R.ViewIds.failure_container,true);
-        setViewVisible(R.ViewIds.create_pin_container,false);
-        setViewVisible(R.ViewIds.pin_field_container,false);
+        setViewVisible(R.id.failure_container,true);
+        setViewVisible(R.id.create_pin_container,false);
+        setViewVisible(R.id.pin_field_container,false);
         setTitle2("");
     }
 
@@ -364,10 +364,10 @@ public class PinEntryFragment extends BaseDialogFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mls_security_pin, container, false);
         if(rootView != null) {
-            pinField1 = (EditText)rootView.findViewById(R.ViewIds.pin_number_1);
-            pinField2 = (EditText)rootView.findViewById(R.ViewIds.pin_number_2);
-            pinField3 = (EditText)rootView.findViewById(R.ViewIds.pin_number_3);
-            pinField4 = (EditText)rootView.findViewById(R.ViewIds.pin_number_4);
+            pinField1 = (EditText)rootView.findViewById(R.id.pin_number_1);
+            pinField2 = (EditText)rootView.findViewById(R.id.pin_number_2);
+            pinField3 = (EditText)rootView.findViewById(R.id.pin_number_3);
+            pinField4 = (EditText)rootView.findViewById(R.id.pin_number_4);
             if(pinField1 != null) {
                 pinField1.setTag(true);
                 pinField1.addTextChangedListener(createPinWatcher(pinField1,pinField2));
@@ -384,7 +384,7 @@ public class PinEntryFragment extends BaseDialogFragment {
                 pinField4.setTag(true);
                 pinField4.addTextChangedListener(createPinWatcher(pinField4,null));
             }
-            View button = rootView.findViewById(R.ViewIds.button_create_pin_confirm);
+            View button = rootView.findViewById(R.id.button_create_pin_confirm);
             if(button != null) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,7 +393,7 @@ public class PinEntryFragment extends BaseDialogFragment {
                     }
                 });
             }
-            button = rootView.findViewById(R.ViewIds.button_create_pin_cancel);
+            button = rootView.findViewById(R.id.button_create_pin_cancel);
             if(button != null) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -426,7 +426,7 @@ public class PinEntryFragment extends BaseDialogFragment {
                     }
                 });
             }
-            button = rootView.findViewById(R.ViewIds.forgot_password_button);
+            button = rootView.findViewById(R.id.forgot_password_button);
             if(button != null) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -447,16 +447,16 @@ public class PinEntryFragment extends BaseDialogFragment {
     }
 
     void showSuccessState() {
-        setViewVisible(R.ViewIds.success_container,true);
-        setViewVisible(R.ViewIds.create_pin_container,false);
-        setViewVisible(R.ViewIds.pin_field_container,false);
+        setViewVisible(R.id.success_container,true);
+        setViewVisible(R.id.create_pin_container,false);
+        setViewVisible(R.id.pin_field_container,false);
         setTitle2("");
     }
 
 
     void showEnterPinState() {
-        setViewVisible(R.ViewIds.create_pin_container,false);
-        setViewVisible(R.ViewIds.forgot_password_button,true);
+        setViewVisible(R.id.create_pin_container,false);
+        setViewVisible(R.id.forgot_password_button,true);
         setTitle2(getString(R.string.enter_security_pin));
         setPinFieldsEnabled(true);
         if(pinField1 != null) {

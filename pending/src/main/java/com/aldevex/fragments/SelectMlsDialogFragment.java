@@ -112,8 +112,8 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 		View v = inflater.inflate(R.layout.fragment_select_mls, container, false);
 		if (v != null) {
 			allMls = new ArrayList<MLS>();
-			loadingView = v.findViewById(R.ViewIds.loading_view);
-			errorView = v.findViewById(R.ViewIds.error_view);
+			loadingView = v.findViewById(R.id.loading_view);
+			errorView = v.findViewById(R.id.error_view);
 			if (errorView != null) {
 				errorView.setOnClickListener(new OnClickListener() {
 					@Override
@@ -150,7 +150,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				});
 			}
 			
-			searchView = (EditText) v.findViewById(R.ViewIds.mls_search_view);
+			searchView = (EditText) v.findViewById(R.id.mls_search_view);
 			if (searchView != null) {
 				searchView.addTextChangedListener(new TextWatcher() {
 					
@@ -167,7 +167,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				});
 			}
 
-			TextView title = (TextView) v.findViewById(com.aldevex.R.ViewIds.fragment_title);
+			TextView title = (TextView) v.findViewById(com.aldevex.R.id.fragment_title);
 			// The title is hidden unless the arguments explicitly set "showTitle" to true.
 			if (getArguments() != null && getArguments().containsKey("showTitle")) {
 				if (getArguments().getBoolean("showTitle")) {

@@ -10,6 +10,6 @@ import com.aldevex.R;
  */
 public class SignInDirections {
 	public static NavDirections toLoginWebFragment(){
-		return new ActionOnlyNavDirections(R.ViewIds.action_signInDialogFragment_to_loginWebFragment);
+		return new ActionOnlyNavDirections(R.id.action_signInDialogFragment_to_loginWebFragment);
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.aldevex.R;
-import com.aldevex.R.ViewIds;
 import com.aldevex.util.ViewUtils;
 import com.aldevex.util.ViewUtils2;
 import com.aldevex.widgets.CustomFontTextView;
@@ -142,20 +141,20 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
 		ViewUtils.setKeyboardVisible(content.getContext(), content, true);
 		ViewUtils2.setupView(content);
 
-		CustomFontTextView instructions = (CustomFontTextView)content.findViewById(ViewIds.instructions);
+		CustomFontTextView instructions = (CustomFontTextView)content.findViewById(R.id.instructions);
 		instructions.setText(String.format(getString(R.string.enter_code), phoneNumber));
 
-		confirmationNumber1 = (EditText)content.findViewById(ViewIds.confirmation_number_1);
-		confirmationNumber2 = (EditText)content.findViewById(ViewIds.confirmation_number_2);
-		confirmationNumber3 = (EditText)content.findViewById(ViewIds.confirmation_number_3);
-		confirmationNumber4 = (EditText)content.findViewById(ViewIds.confirmation_number_4);
+		confirmationNumber1 = (EditText)content.findViewById(R.id.confirmation_number_1);
+		confirmationNumber2 = (EditText)content.findViewById(R.id.confirmation_number_2);
+		confirmationNumber3 = (EditText)content.findViewById(R.id.confirmation_number_3);
+		confirmationNumber4 = (EditText)content.findViewById(R.id.confirmation_number_4);
 
 		confirmationNumber1.addTextChangedListener(createDigitWatcher(confirmationNumber2));
 		confirmationNumber2.addTextChangedListener(createDigitWatcher(confirmationNumber3));
 		confirmationNumber3.addTextChangedListener(createDigitWatcher(confirmationNumber4));
 		confirmationNumber4.addTextChangedListener(createDigitWatcher(null));
 
-		submitButton = (Button)content.findViewById(ViewIds.submit_button);
+		submitButton = (Button)content.findViewById(R.id.submit_button);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -167,7 +166,7 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
 			}
 		});
 
-		progress = (ProgressTextView)content.findViewById(ViewIds.progress);
+		progress = (ProgressTextView)content.findViewById(R.id.progress);
 
 		return content;
 	}

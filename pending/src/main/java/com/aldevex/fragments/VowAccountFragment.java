@@ -139,22 +139,22 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
             return;
         }
 
-        View nextStepsContainer = rootView.findViewById(R.ViewIds.vow_next_steps_container);
+        View nextStepsContainer = rootView.findViewById(R.id.vow_next_steps_container);
         if (nextStepsContainer != null) {
             nextStepsContainer.setVisibility(View.VISIBLE);
         }
 
-        View loginContainer = rootView.findViewById(R.ViewIds.vow_login_register_container);
+        View loginContainer = rootView.findViewById(R.id.vow_login_register_container);
         if (loginContainer != null) {
             loginContainer.setVisibility(View.GONE);
         }
 
-        View resendButton = rootView.findViewById(R.ViewIds.btn_vow_resend_email);
+        View resendButton = rootView.findViewById(R.id.btn_vow_resend_email);
         if (resendButton != null) {
             resendButton.setVisibility((showResend) ? View.VISIBLE : View.GONE);
         }
 
-        TextView nextStepText = (TextView) rootView.findViewById(R.ViewIds.vow_next_step_text);
+        TextView nextStepText = (TextView) rootView.findViewById(R.id.vow_next_step_text);
         if (nextStepText != null) {
             nextStepText.setText(stringRes);
         }
@@ -174,19 +174,19 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
             return;
         }
 
-        ProgressTextView checkingAccount = (ProgressTextView) rootView.findViewById(R.ViewIds.vow_request_loading);
+        ProgressTextView checkingAccount = (ProgressTextView) rootView.findViewById(R.id.vow_request_loading);
         if ( checkingAccount != null){
             checkingAccount.setVisibility((visible) ? View.VISIBLE : View.GONE);
             checkingAccount.setText(getStringOrNull(stringRes));
         }
 
         if (visible){
-            View nextStepsContainer = rootView.findViewById(R.ViewIds.vow_next_steps_container);
+            View nextStepsContainer = rootView.findViewById(R.id.vow_next_steps_container);
             if (nextStepsContainer != null) {
                 nextStepsContainer.setVisibility(View.GONE);
             }
 
-            View loginContainer = rootView.findViewById(R.ViewIds.vow_login_register_container);
+            View loginContainer = rootView.findViewById(R.id.vow_login_register_container);
             if (loginContainer != null){
                 loginContainer.setVisibility(View.GONE);
             }
@@ -211,7 +211,7 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
             startVowLogin();
         }
 
-        View vowResendButton = rootView.findViewById(R.ViewIds.btn_vow_resend_email);
+        View vowResendButton = rootView.findViewById(R.id.btn_vow_resend_email);
         if (vowResendButton != null){
             vowResendButton.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -221,7 +221,7 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
             });
         }
 
-        View vowNoButton = rootView.findViewById(R.ViewIds.btn_vow_okay);
+        View vowNoButton = rootView.findViewById(R.id.btn_vow_okay);
         if (vowNoButton != null){
             vowNoButton.setOnClickListener(new View.OnClickListener(){
                 @Override

@@ -76,7 +76,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
 
     private void init(Context context) {
         inflate(context, R.layout.widget_chat_contact_bar, this);
-        ImageView btnAddContact = (ImageView) findViewById(R.ViewIds.btn_add_contact);
+        ImageView btnAddContact = (ImageView) findViewById(R.id.btn_add_contact);
         if (btnAddContact != null) {
             btnAddContact.setImageDrawable(DrawableUtil.getTintedDrawable(getContext(), R.drawable.ic_add_contact, ContextCompat.getColor(getContext(), R.color.primary_color)));
             btnAddContact.setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
                 }
             });
         }
-        editText = (BackKeyEditText) findViewById(R.ViewIds.back_key_edit_text);
+        editText = (BackKeyEditText) findViewById(R.id.back_key_edit_text);
         // This call runs before the null check below, so a layout without back_key_edit_text fails
         // here with a NullPointerException.
         editText.setListener(this);
@@ -145,8 +145,8 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
                 }
             });
         }
-        disabledContactTextView = (TextView) findViewById(R.ViewIds.disabled_contact_text_view);
-        chipContainer = (FlowLayout) findViewById(R.ViewIds.contact_chip_container);
+        disabledContactTextView = (TextView) findViewById(R.id.disabled_contact_text_view);
+        chipContainer = (FlowLayout) findViewById(R.id.contact_chip_container);
     }
 
     private void removeChip(ContactChip chip, ChatParticipant participant) {
@@ -213,7 +213,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
     public void showReadOnly() {
         editText.setVisibility(GONE);
         disabledContactTextView.setVisibility(VISIBLE);
-        View btnAdd = findViewById(R.ViewIds.btn_add_contact);
+        View btnAdd = findViewById(R.id.btn_add_contact);
         btnAdd.setVisibility(GONE);
 
         updateChipVisibility();
@@ -226,7 +226,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
     public void showEditable() {
         editText.setVisibility(VISIBLE);
         disabledContactTextView.setVisibility(GONE);
-        View btnAdd = findViewById(R.ViewIds.btn_add_contact);
+        View btnAdd = findViewById(R.id.btn_add_contact);
         btnAdd.setVisibility(VISIBLE);
 
         // In editable mode setReadOnlyMode hides the container, and updateChipVisibility then
@@ -303,11 +303,11 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
             chipContainer.setVisibility(isReadOnly ? VISIBLE : GONE);
         }
 
-        View labelTo = findViewById(R.ViewIds.to);
+        View labelTo = findViewById(R.id.to);
         if (labelTo != null) {
             labelTo.setVisibility(isReadOnly ? GONE : VISIBLE);
         }
-        View buttonAdd = findViewById(R.ViewIds.btn_add_contact);
+        View buttonAdd = findViewById(R.id.btn_add_contact);
         if (buttonAdd != null) {
             buttonAdd.setVisibility(isReadOnly ? GONE : VISIBLE);
         }

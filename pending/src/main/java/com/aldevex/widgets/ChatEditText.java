@@ -38,7 +38,7 @@ public class ChatEditText extends LinearLayout {
 
     private void init(Context context) {
         inflate(context, R.layout.widget_chat_edit_text, this);
-        inputField = (ActionEditText) findViewById(R.ViewIds.action_edit_text);
+        inputField = (ActionEditText) findViewById(R.id.action_edit_text);
         if (inputField != null) {
             inputField.setImeOptions(EditorInfo.IME_ACTION_SEND);
             inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -54,7 +54,7 @@ public class ChatEditText extends LinearLayout {
                 }
             });
         }
-        View sendButton = findViewById(R.ViewIds.send_button);
+        View sendButton = findViewById(R.id.send_button);
         if (sendButton != null) {
             sendButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -64,7 +64,7 @@ public class ChatEditText extends LinearLayout {
             });
         }
 
-        View propertyButton = findViewById(R.ViewIds.toggle_property);
+        View propertyButton = findViewById(R.id.toggle_property);
         if (propertyButton != null) {
             propertyButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class ChatEditText extends LinearLayout {
     }
 
     public void hideToggle(){
-        findViewById(R.ViewIds.toggle_property).setVisibility(GONE);
+        findViewById(R.id.toggle_property).setVisibility(GONE);
     }
 
     /**
@@ -145,8 +145,8 @@ public class ChatEditText extends LinearLayout {
     public void setToggleState(boolean active) {
         // Assumes send_button is a TextView and toggle_property is an ImageView. A missing view
         // throws here.
-        TextView send = (TextView) findViewById(R.ViewIds.send_button);
-        ImageView toggle = (ImageView) findViewById(R.ViewIds.toggle_property);
+        TextView send = (TextView) findViewById(R.id.send_button);
+        ImageView toggle = (ImageView) findViewById(R.id.toggle_property);
         // The state is stored before the views are updated, so sendMessage sees the new value even
         // if styling fails.
         propertyActive = active;

@@ -74,7 +74,7 @@ public class ContactDetailFragmentDirections
     public int getActionId()
     {
       // Resource id selecting the edit destination; it also takes part in equals and hashCode.
-      return R.ViewIds.action_contactDetailFragment_to_contactDetailEditFragment;
+      return R.id.action_contactDetailFragment_to_contactDetailEditFragment;
     }
 
     public String getContactId()
@@ -175,7 +175,7 @@ public class ContactDetailFragmentDirections
     @Override
     public int getActionId()
     {
-      return R.ViewIds.action_contactDetailFragment_to_contactDetailCreateFragment;
+      return R.id.action_contactDetailFragment_to_contactDetailCreateFragment;
     }
 
     public String getVmKey()

@@ -64,7 +64,7 @@ public class ContactListFragmentDirections
     @Override
     public int getActionId()
     {
-      return R.ViewIds.action_contactListFragment_to_contactDetailFragment;
+      return R.id.action_contactListFragment_to_contactDetailFragment;
     }
 
     public String getContactId()
