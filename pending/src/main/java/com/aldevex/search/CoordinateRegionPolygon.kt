@@ -25,20 +25,18 @@ class CoordinateRegionPolygon(
      * With no points added, min stays at 181 and max at -181, so this span is -362. Callers see a
      * negative span for an empty polygon.
      */
-    override fun getLatitudeSpan(): Double {
-        return (maxLatitude - minLatitude)
-    }
+    override val latitudeSpan: Double
+        get() = (maxLatitude - minLatitude)
 
-    override fun getLongitudeSpan(): Double {
-        return (maxLongitude - minLongitude)
-    }
+    override val longitudeSpan: Double
+        get() = (maxLongitude - minLongitude)
 
     override fun halfLatitudeSpan(): Double {
-        return getLatitudeSpan() / 2
+        return latitudeSpan / 2
     }
 
     override fun halfLongitudeSpan(): Double {
-        return getLongitudeSpan() / 2
+        return longitudeSpan / 2
     }
 
     /**

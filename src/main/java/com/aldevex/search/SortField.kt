@@ -11,10 +11,10 @@ class SortField(
 ) : Parcelable {
 
     /**
-     * A null m() gives an empty field name, and l() falls back to ascending when it is null or
+     * A null value gives an empty field name, and the tag falls back to ascending when it is null or
      * unrecognised.
      */
-    constructor(sortItem: OptionItem) : this(sortItem.m() ?: "", sortItem.l().parseSortOrder())
+    constructor(sortItem: OptionItem) : this(sortItem.value ?: "", sortItem.tag.parseSortOrder())
 
     override fun toString(): String {
         // Joined with no separator, e.g. "Descending" + "price" gives "Descendingprice".
