@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import app.brand.BrandConfig;
 import com.aldevex.apis.MraSearchItem;
+import com.aldevex.models.BaseModel;
 import com.aldevex.search.Coordinate;
 import com.aldevex.search.CoordinateRegion;
 import com.aldevex.search.CoordinateRegionPolygon;
@@ -34,7 +35,7 @@ import java.util.Set;
  * region, drawn polygons, address, city or ZIP, MLS numbers, listing uids, an agent, a saved search
  * or a search item). FilterCriteriaConverter turns it into request parameters and back.
  */
-public class FilterCriteria implements Parcelable {
+public class FilterCriteria extends BaseModel implements Parcelable {
 
     private static final String ALL_WITH_SEARCH = "all_with_search";
 

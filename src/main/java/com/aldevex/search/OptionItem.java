@@ -169,6 +169,18 @@ public class OptionItem implements Parcelable {
         this.selected = selected;
     }
 
+    // A copy of the item with the given selection
+    public OptionItem copy(boolean selected) {
+        OptionItem item = new OptionItem(name, shortName, iconResId, iconUrl, group, parent, value, matchType, selected, header);
+        item.key = key;
+        item.tag = tag;
+        item.subLabel = subLabel;
+        item.propertyType = propertyType;
+        item.index = index;
+        item.intValue = intValue;
+        return item;
+    }
+
     public boolean isHeader() {
         return header;
     }

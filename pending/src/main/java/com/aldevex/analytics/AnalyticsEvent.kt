@@ -39,20 +39,20 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
                 it.getRangeValue(PropertyField.BATHROOMS)?.let {
                     // Int.MIN_VALUE marks an open lower bound, so "baths_min" is only sent when
                     // the range has a real floor.
-                    if (it.min != Int.MIN_VALUE) properties.k("baths_min", it.min)
+                    if (it.minNumber != Int.MIN_VALUE) properties.k("baths_min", it.minNumber)
                     // Int.MAX_VALUE marks an open upper bound; a range with both ends open adds no
                     // keys at all.
-                    if (it.max != Int.MAX_VALUE) properties.k("baths_max", it.max)
+                    if (it.maxNumber != Int.MAX_VALUE) properties.k("baths_max", it.maxNumber)
                 }
                 // beds
                 it.getRangeValue(PropertyField.BEDROOMS)?.let {
-                    if (it.min != Int.MIN_VALUE) properties.k("beds_min", it.min)
-                    if (it.max != Int.MAX_VALUE) properties.k("beds_max", it.max)
+                    if (it.minNumber != Int.MIN_VALUE) properties.k("beds_min", it.minNumber)
+                    if (it.maxNumber != Int.MAX_VALUE) properties.k("beds_max", it.maxNumber)
                 }
                 // price
                 it.getRangeValue(PropertyField.PRICE)?.let {
-                    if (it.min != Int.MIN_VALUE) properties.k("price_min", it.min)
-                    if (it.max != Int.MAX_VALUE) properties.k("price_max", it.max)
+                    if (it.minNumber != Int.MIN_VALUE) properties.k("price_min", it.minNumber)
+                    if (it.maxNumber != Int.MAX_VALUE) properties.k("price_max", it.maxNumber)
                 }
                 it.getOptionValues(PropertyField.PROPERTY_STATUS)?.let {
                     // Options with a null value are dropped, so the array can be shorter than the

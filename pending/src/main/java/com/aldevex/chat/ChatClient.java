@@ -57,7 +57,7 @@ import chat.participants.ContactListParser;
 import chat.participants.ConversationParser;
 import chat.participants.LoginParser;
 import chat.participants.MessageParser;
-import chat.participants.ResponseParser;
+import com.aldevex.http.ResponseParser;
 
 public class ChatClient extends BaseHttpService {
 	private static String baseUrl = "https://chat.service.example";

@@ -109,7 +109,7 @@ object HomeOptions {
         fun equalsOptionItem (item : OptionItem?) : Boolean {
             // Compares against displayName, not the enum name, because option items store the
             // display name as their value.
-            return item != null && this.displayName == item.value()
+            return item != null && this.displayName == item.value
         }
 
         override fun toString() : String {

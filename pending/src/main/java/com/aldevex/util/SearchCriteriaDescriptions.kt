@@ -103,7 +103,7 @@ object SearchCriteriaDescriptions {
      */
     private fun describePrice(criteria: FilterCriteria, context: Context): String? {
         // pretty up the price range
-        criteria.getRangeValue(PropertyField.PRICE)?.takeUnless { it.j() }?.let { priceRange ->
+        criteria.getRangeValue(PropertyField.PRICE)?.takeUnless { it.isEmpty }?.let { priceRange ->
             // the currency format
             val currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault()).apply {
                 // Whole currency units with grouping, so the output has no cents.
@@ -115,18 +115,18 @@ object SearchCriteriaDescriptions {
             val abbreviation = context.getString(R.string.saved_search_name_price_thousand_abbreviation)
             // Integer division truncates, e.g. 249999 becomes 249 before formatting, followed by
             // the thousand abbreviation.
-            val min = currencyFormat.format(priceRange.c() / 1000) + abbreviation
-            val max = currencyFormat.format(priceRange.b() / 1000) + abbreviation
+            val min = currencyFormat.format(priceRange.minNumber / 1000) + abbreviation
+            val max = currencyFormat.format(priceRange.maxNumber / 1000) + abbreviation
             return when {
-                // Int.MIN_VALUE from c() and Int.MAX_VALUE from b() mark open ends: both set gives
-                // "min-max", only b() gives "max-", only c() gives "min+", neither gives null.
-                priceRange.c() != Int.MIN_VALUE && priceRange.b() != Int.MAX_VALUE -> "$min-$max"
-                priceRange.b() != Int.MAX_VALUE -> "$max-"
-                priceRange.c() != Int.MIN_VALUE -> "$min+"
+                // Int.MIN_VALUE from minNumber and Int.MAX_VALUE from maxNumber mark open ends: both set
+                // gives "min-max", only maxNumber gives "max-", only minNumber gives "min+", neither gives null.
+                priceRange.minNumber != Int.MIN_VALUE && priceRange.maxNumber != Int.MAX_VALUE -> "$min-$max"
+                priceRange.maxNumber != Int.MAX_VALUE -> "$max-"
+                priceRange.minNumber != Int.MIN_VALUE -> "$min+"
                 else -> null
             }
         }
-        // Also reached when there is no price range or j() holds.
+        // Also reached when there is no price range or it is empty.
         return null
     }
 
@@ -134,8 +134,8 @@ object SearchCriteriaDescriptions {
      * Build a textual description of the number of beds for this criteria.
      */
     private fun describeBeds(criteria: FilterCriteria, context: Context): String? {
-        // Only a() of the range goes into the text; a null gives no bed description.
-        return criteria.getRangeValue(PropertyField.BEDROOMS)?.a()?.let {
+        // Only the min label of the range goes into the text; a null gives no bed description.
+        return criteria.getRangeValue(PropertyField.BEDROOMS)?.minLabel?.let {
             context.getString(R.string.saved_search_name_beds_format, it)
         }
     }
@@ -144,7 +144,7 @@ object SearchCriteriaDescriptions {
      * Build a textual description of baths range for this criteria.
      */
     private fun describeBaths(criteria: FilterCriteria, context: Context): String? {
-        return criteria.getRangeValue(PropertyField.BATHROOMS)?.a()?.let {
+        return criteria.getRangeValue(PropertyField.BATHROOMS)?.minLabel?.let {
             context.getString(R.string.saved_search_name_baths_format, it)
         }
     }

@@ -1375,6 +1375,6 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		emailAddr = getResources().getString(R.string.contact_support_email_to);
 		String subject = "Connect: Client Support for Android " + BrandConfig.getInstance().getString("mraBrandName") + " app.";
 		// Send enquiry
-		EmailValidator.sendEmailWithTitle(getContext(), emailAddr, subject, "");
+		EmailValidator.sendEmailWithTitle(getContext(), "", emailAddr, subject);
 	}
 }

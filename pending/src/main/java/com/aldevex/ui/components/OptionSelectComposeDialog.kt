@@ -410,16 +410,16 @@ private fun toggleItemSelection(
                 items.mapIndexed { ndx, it ->
                     if (ndx == 0 && (it.value.isNullOrEmpty() || it.name == "Any") && it.isSelected) {
                         // A leading "any" entry is cleared once a specific item is picked
-                        it.copy(isSelected = false)
+                        it.copy(false)
                     } else if (mutuallyExclusive == true && it.isSelected && it.section != section) {
                         // When the list is mutually exclusive, selecting here drops any selection
                         // held in a different section, so selected items only ever share one
                         // section.
-                        it.copy(isSelected = false)
+                        it.copy(false)
                     } else if (index == ndx) {
                         // The toggle uses the tapped item's own isSelected rather than the entry
                         // at index, so both must describe the same item.
-                        it.copy(isSelected = !optionItem.isSelected)
+                        it.copy(!optionItem.isSelected)
                     } else {
                         it
                     }
@@ -433,10 +433,10 @@ private fun toggleItemSelection(
                     // Single-select: an unselected tapped item becomes selected. Tapping an
                     // already selected item leaves it selected, so a single choice cannot be
                     // cleared by tapping it again.
-                    it.copy(isSelected = !optionItem.isSelected)
+                    it.copy(!optionItem.isSelected)
                 } else if (it.isSelected && index != ndx) {
                     // Every other selected item is cleared, so at most one item stays selected.
-                    it.copy(isSelected = false)
+                    it.copy(false)
                 } else {
                     it
                 }
