@@ -3,7 +3,7 @@ package com.aldevex.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.aldevex.security.util.MlsAuthenticationUtil
-import dev.jaldalix.ktx.LiveDataFactory
+import livedata.LiveDataFactory
 import java.util.regex.Pattern
 
 /**

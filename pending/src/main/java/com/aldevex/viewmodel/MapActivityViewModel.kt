@@ -46,7 +46,7 @@ class MapActivityViewModel(application: Application) : ViewModelBase(application
 
                         // Modify data observed by the UI from the main thread.
                         withContext(Dispatchers.Main) {
-                            overlayLD.items().replaceAll(defensiveCopy)
+                            overlayLD.value.replaceAll(defensiveCopy)
                         }
                     }
                 } catch (e: Exception) {

@@ -16,7 +16,7 @@ import logging.Logger
 import app.feed.sample.SampleFeedEvents
 import state.ErrorState
 import state.LoadingFlagStatus
-import state.ViewModelBase
+import com.aldevex.viewmodel.ViewModelBase
 
 class ActivityFeedPagingSource (val networkService: NetworkService,
                                 val loading: ViewModelBase,

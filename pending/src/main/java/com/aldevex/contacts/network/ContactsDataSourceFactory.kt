@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.b0_2
 import androidx.paging.PagingSource
-import base.ViewModelBase
+import com.aldevex.viewmodel.ViewModelBase
 import com.apollographql.apollo3.b_2
 import com.aldevex.BaseApplication
 import dev.jaldalix.ktx.liveDataOf

@@ -9,7 +9,7 @@ import viewmodel.ErrorState
 import viewmodel.LoadingFlagStatus
 import viewmodel.LoadingStatus
 import viewmodel.SuccessState
-import viewmodel.ViewModelBase
+import com.aldevex.viewmodel.ViewModelBase
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Optional
 import com.aldevex.BaseApplication

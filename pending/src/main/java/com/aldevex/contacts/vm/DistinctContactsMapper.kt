@@ -3,12 +3,12 @@ package com.aldevex.contacts.vm
 import androidx.arch.core.util.Function
 import androidx.databinding.ObservableList
 import livedata.LiveDataFactory
-import livedata.ObservableListWrapper
+import app.observable.ObservableListWrapper
 
 class DistinctContactsMapper : Function<ObservableList<ContactDetailViewModel.EmailEntry>?, ObservableListWrapper<ContactDetailViewModel.EmailEntry>?> {
     override fun apply(contacts: ObservableList<ContactDetailViewModel.EmailEntry>?): ObservableListWrapper<ContactDetailViewModel.EmailEntry>? {
         val observableList = LiveDataFactory.observableListOf<ContactDetailViewModel.EmailEntry>()
-        val wrapped: MutableList<ContactDetailViewModel.EmailEntry> = observableList.list
+        val wrapped: MutableList<ContactDetailViewModel.EmailEntry> = observableList.value
         // Keep only the first entry for each email address
         contacts?.forEach { contact: ContactDetailViewModel.EmailEntry ->
             var dupe = false

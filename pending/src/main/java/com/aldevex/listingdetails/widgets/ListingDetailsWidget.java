@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.aldevex.listingdetails.WidgetType;
 import com.aldevex.search.HomeAnnotation;
 
-import jsonutil.JsonFieldReader;
+import parsing.JsonFieldReader;
 
 /**
  * Base for listing detail sections built from one JSON object and passed between screens as a
