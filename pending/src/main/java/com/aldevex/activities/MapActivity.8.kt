@@ -45,7 +45,7 @@ import appevents.SessionResetEvent
 import actions.ChatActions
 import app.agent2.AgentBranding
 import logging.Logger
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback,
     MraMapFragment.MapListener, NavigationBar.NavigationBarListener {

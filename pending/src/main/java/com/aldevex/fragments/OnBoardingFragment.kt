@@ -40,7 +40,7 @@ import java.util.Date
 import java.util.UUID
 import logging.Logger
 import onboarding.OnBoardingChatController
-import preferences.AppPreferences
+import prefs.AppPreferences
 import sensor.Listen
 import tasks.LoginTask
 

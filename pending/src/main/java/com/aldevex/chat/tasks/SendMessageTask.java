@@ -16,7 +16,7 @@ import java.util.Set;
 import eventbus.EventBus;
 import events.MessageSentEvent;
 import logging.Logger;
-import preferences.AppPreferences;
+import prefs.AppPreferences;
 
 /**
  * Task to send a message to a collection of participants.
