@@ -19,6 +19,20 @@ abstract class ObservableValue<T>(
 
     abstract fun storeValue(value: T)
 
+    // SharedPreferences keeps its listeners weakly, so the listener is held here.
+    private val listener = PrefListener()
+
+    override fun onActive() {
+        super.onActive()
+        loadValue(key, defValue)?.takeIf { it != value }?.let { value = it }
+        sharedPrefs.registerOnSharedPreferenceChangeListener(listener)
+    }
+
+    override fun onInactive() {
+        sharedPrefs.unregisterOnSharedPreferenceChangeListener(listener)
+        super.onInactive()
+    }
+
     private inner class PrefListener : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
             if (s == key) {
