@@ -441,8 +441,8 @@ class GoogleMapFragment : MraMapFragment(),
             options.add(LatLng(latitude, longitude))
         }
         // The hole points are added in the same order as they are given in the region.
-        if (polygon.hasHoles() == true) {
-            polygon.holes()?.let { holes ->
+        if (polygon.hasPockets() == true) {
+            polygon.pocketPoints?.let { holes ->
                 for (hole in holes) {
                     val holePoints: MutableList<LatLng> = ArrayList()
                     for ((holeLatitude, holeLongitude) in hole) {
@@ -480,16 +480,16 @@ class GoogleMapFragment : MraMapFragment(),
             options.strokeColor(strokeColor)
             options.fillColor(fillColor)
             options.strokeWidth(strokeWidth)
-            for ((latitude, longitude) in region.outerRing()) {
+            for ((latitude, longitude) in region.points) {
                 options.add(LatLng(latitude, longitude))
             }
-            region.holes()?.let { holes ->
+            region.pocketPoints?.let { holes ->
                 for (i in holes.indices) {
                     // A hole is kept only if every one of its points lies inside the region. An
                     // empty hole list counts as valid.
                     var valid = true
                     // Null coordinates in the hole are dropped by toLatLngList.
-                    val hole = region.holeAt(i)?.let {
+                    val hole = region.getPocketAt(i)?.let {
                         toLatLngList(it)
                     }
                     // only holes lying inside the polygon are added
@@ -749,7 +749,7 @@ class GoogleMapFragment : MraMapFragment(),
         val size = coordinates.size
         while (i < size) {
             val coordinate = coordinates[i]
-            if (coordinate != null) list.add(LatLng(coordinate.latitude(), coordinate.longitude()))
+            if (coordinate != null) list.add(LatLng(coordinate.latitude, coordinate.longitude))
             i++
         }
         return list

@@ -75,7 +75,7 @@ class GalmeViaParser {
                         // parse the first element
                         polygon = this.parsePolygon(polygonChild)
                     } else if (polygon != null) {
-                        polygon.addHole(this.parseCoordinates(polygonChild))
+                        polygon.addPocket(this.parseCoordinates(polygonChild))
                     }
                 }
 
@@ -141,7 +141,7 @@ class GalmeViaParser {
             // Same [lon, lat] order as parseCoordinates. Points after index 1 are ignored.
             val lon = coordinate.getDouble(0)
             val lat = coordinate.getDouble(1)
-            polygon.addCoordinate(lat, lon)
+            polygon.addLatLng(lat, lon)
         }
 
         return polygon

@@ -196,7 +196,7 @@ public class MapSearchController
             for (HomeAnnotation a : allAnnotations)
                 {
                 Coordinate coord = a.getCoordinate();
-                if (coord != null && CoordinateRegionPolygon.containsCoordinate(polygons, coord.getLatitude(), coord.getLongitude()))
+                if (coord != null && CoordinateRegionPolygon.containsPoint(polygons, coord.getLatitude(), coord.getLongitude()))
                     {
                     filteredAnnos.add(a);
                     }

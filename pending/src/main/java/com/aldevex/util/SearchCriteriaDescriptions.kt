@@ -74,12 +74,12 @@ object SearchCriteriaDescriptions {
         pluralize: Boolean
     ): String? {
         // get the default values
-        val defaultValues = defaultCriteria.getOptionValues(propertyField)?.map { it.g() }?.toSet()
+        val defaultValues = defaultCriteria.getOptionValues(propertyField)?.map { it.label }?.toSet()
                 ?: emptySet()
 
         // get the current criteria's values
         val values = criteria.getOptionValues(propertyField)?.map {
-            it.g()
+            it.label
         }?.toSet()?.takeUnless { it == defaultValues } ?: return null
         // skip when the values match the default values
         // build a description if there are values
