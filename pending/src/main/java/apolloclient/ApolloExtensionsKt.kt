@@ -20,5 +20,5 @@ fun ApolloClient.Builder.configureEngines(okHttpClient: OkHttpClient) = this.app
  * Builder add permits repeated names, so duplicate headers are all kept in list order.
  */
 fun List<HttpHeader>.toHeaders(): Headers = Headers.Builder().apply {
-    this@toHeaders.forEach { b(it.a(), it.b()) }
+    this@toHeaders.forEach { add(it.name, it.value) }
 }.build()

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
-import json.JsonOutput
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Converts the summary AgentContact to and from JSON. It uses ContactSourceAdapter for sources,
@@ -48,7 +48,7 @@ object ContactAdapter: Adapter<AgentContact> {
      * Writes names and values only. The caller must wrap them in an object, and null fields are
      * still emitted.
      */
-    override fun toJson(writer: JsonOutput, customScalarAdapters: CustomScalarAdapters, value: AgentContact) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentContact) {
         writer.name("id")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
         writer.name("firstName")

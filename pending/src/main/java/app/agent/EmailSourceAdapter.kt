@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableBooleanAdapter
 import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
-import json.JsonOutput
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Converts a ContactEmailAddress to and from JSON, with all six fields nullable.
@@ -45,7 +45,7 @@ object EmailSourceAdapter: Adapter<AgentContactDetail.ContactEmailAddress> {
      * The caller must open and close the enclosing object, and null fields are written under their
      * names.
      */
-    override fun toJson(writer: JsonOutput, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.ContactEmailAddress) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.ContactEmailAddress) {
         writer.name("id")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
         writer.name("editable")

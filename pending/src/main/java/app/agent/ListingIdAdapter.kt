@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
-import json.JsonOutput
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Converts a Listing with two nullable string fields to and from JSON.
@@ -31,7 +31,7 @@ object ListingIdAdapter: Adapter<AgentContactDetail.Listing> {
     /**
      * Only name and value pairs are written, so the caller must open and close the object.
      */
-    override fun toJson(writer: JsonOutput, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.Listing) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.Listing) {
         writer.name("mlsNumber")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.mlsNumber)
         writer.name("uid")

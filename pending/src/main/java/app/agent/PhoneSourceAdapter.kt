@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableBooleanAdapter
 import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
-import json.JsonOutput
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Converts a ContactPhoneNumber to and from JSON, with all six fields nullable.
@@ -43,7 +43,7 @@ object PhoneSourceAdapter: Adapter<AgentContactDetail.ContactPhoneNumber> {
     /**
      * The caller supplies the surrounding object, and null values are emitted rather than skipped.
      */
-    override fun toJson(writer: JsonOutput, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.ContactPhoneNumber) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.ContactPhoneNumber) {
         writer.name("id")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
         writer.name("editable")

@@ -4,7 +4,7 @@ import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
-import json.JsonOutput
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Converts the single-field source object used in AgentContactDetail.sources to and from JSON.
@@ -28,7 +28,7 @@ object SourceTypeAdapter: Adapter<AgentContactDetail.AgentContactDetailSource> {
     /**
      * Writes the one field into an object the caller has already opened.
      */
-    override fun toJson(writer: JsonOutput, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.AgentContactDetailSource) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentContactDetail.AgentContactDetailSource) {
         writer.name("sourceType")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.sourceType)
     }

@@ -2,31 +2,30 @@ package com.aldevex
 
 import app.graphql.adapters.AgentDataAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
-import com.apollographql.apollo3.api.b
-import com.apollographql.apollo3.api.c0
-import com.apollographql.apollo3.api.d
-import com.apollographql.apollo3.api.y
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Query
 import com.aldevex.type.AccountMergeRequestStatus
 import app.agent.AgentLinkInfo
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 
 /**
  * Declares no variables, so every instance stands for the same request.
  */
-class AgentPossibleLinksQuery : c0<AgentPossibleLinksQuery.Data> {
-    override fun c(): String = "00f8a427a3a6247cc2712cf247c3a067dcd744f3c4a61c6c7fe2c5ce540c9b9f"
+class AgentPossibleLinksQuery : Query<AgentPossibleLinksQuery.Data> {
+    override fun id(): String = "00f8a427a3a6247cc2712cf247c3a067dcd744f3c4a61c6c7fe2c5ce540c9b9f"
 
-    override fun d(): String = OPERATION_DOCUMENT
+    override fun document(): String = OPERATION_DOCUMENT
 
     override fun name(): String = "AgentPossibleLinks"
 
     /**
      * Left empty because the operation takes no variables, so there is nothing to write.
      */
-    override fun a(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
+    override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     }
 
-    override fun b(): b<Data> = d.d(AgentDataAdapter, false)
+    override fun adapter(): Adapter<Data> = AgentDataAdapter.obj()
 
     /**
      * Any two instances of this class are equal, matching the hash below that depends only on the
@@ -43,7 +42,7 @@ class AgentPossibleLinksQuery : c0<AgentPossibleLinksQuery.Data> {
 
     data class Data(
         val agent: Agent?,
-    ) : y.a
+    ) : Query.Data
 
     data class Agent(
         val account: Account?,

@@ -2,29 +2,28 @@ package com.aldevex
 
 import app.graphql.adapters.AgentAdapter2
 import com.apollographql.apollo3.api.CustomScalarAdapters
-import com.apollographql.apollo3.api.b
-import com.apollographql.apollo3.api.c0
-import com.apollographql.apollo3.api.d
-import com.apollographql.apollo3.api.y
-import json.JsonWriter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 
 /**
  * Takes no variables, so every instance stands for the same request.
  */
-class AppConfigQuery : c0<AppConfigQuery.Data> {
-    override fun c(): String = "64f808e124a00fc73c8891615422a06ecee4c3ba7b6e820c687245d7e9196d57"
+class AppConfigQuery : Query<AppConfigQuery.Data> {
+    override fun id(): String = "64f808e124a00fc73c8891615422a06ecee4c3ba7b6e820c687245d7e9196d57"
 
-    override fun d(): String = OPERATION_DOCUMENT
+    override fun document(): String = OPERATION_DOCUMENT
 
     override fun name(): String = "AppConfig"
 
     /**
      * Left empty because the operation has no variables to write.
      */
-    override fun a(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
+    override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     }
 
-    override fun b(): b<Data> = d.d(AgentAdapter2, false)
+    override fun adapter(): Adapter<Data> = AgentAdapter2.obj()
 
     /**
      * Any two instances of this class are equal, matching the hash below that depends only on the
@@ -41,7 +40,7 @@ class AppConfigQuery : c0<AppConfigQuery.Data> {
 
     data class Data(
         val agent: Agent?,
-    ) : y.a
+    ) : Query.Data
 
     data class Agent(
         val account: Account?,

@@ -7,10 +7,9 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.obj
-import com.apollographql.apollo3.api.y_2
 import app.agent.AgentContact
 import app.agent.ShortAgent
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * A paged contacts query for one agent that sends Matrix credentials with the request. Each
@@ -86,7 +85,7 @@ class ContactsForMatrixAgentIdQuery(
   /**
    * The root of the result. agent is null when no agent matches the id.
    */
-  class MatrixQueryData(val agent: MatrixAgent?) : y_2.a_2 {
+  class MatrixQueryData(val agent: MatrixAgent?) : Query.Data {
     override fun equals(other: Any?): Boolean {
       if (this === other) return true
       if (other !is MatrixQueryData) return false

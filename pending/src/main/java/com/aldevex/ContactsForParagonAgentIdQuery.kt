@@ -7,10 +7,9 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.obj
-import com.apollographql.apollo3.api.y_2
 import app.agent.AgentContact
 import app.agent.ShortAgent
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * The same paged contacts query as the Matrix one, except that the credentials are sent under the
@@ -85,7 +84,7 @@ class ContactsForParagonAgentIdQuery(
   /**
    * agent is null when the id matches no agent. In that case the hash is 0.
    */
-  class ParagonQueryData(val agent: ParagonAgent?) : y_2.a_2 {
+  class ParagonQueryData(val agent: ParagonAgent?) : Query.Data {
     override fun equals(other: Any?): Boolean {
       if (this === other) return true
       if (other !is ParagonQueryData) return false

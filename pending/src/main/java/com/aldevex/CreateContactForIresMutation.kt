@@ -5,7 +5,11 @@ import app.graphql.adapters.LoginInputAdapter
 import app.agent.AgentContactDetail
 import app.agent.ContactSyncResult
 import input.CreateContactInput
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 /**
  * Creates a contact and asks the server to sync it to IRES with the given login; username and
@@ -15,16 +19,16 @@ data class CreateContactForIresMutation(
   val input: CreateContactInput,
   val iresUsername: String,
   val iresPassword: String,
-) : com.apollographql.apollo3.api.v_2<CreateContactForIresMutation.Data> {
+) : Mutation<CreateContactForIresMutation.Data> {
   override fun serializeVariables(writer: JsonWriter,
-      customScalarAdapters: com.apollographql.apollo3.api.n_2): Unit = LoginInputAdapter.toJson(writer,
+      customScalarAdapters: CustomScalarAdapters): Unit = LoginInputAdapter.toJson(writer,
       customScalarAdapters, this)
 
   /**
-   * The response adapter is wrapped by d_2.d, so createContact may be null as declared in Data.
+   * The response adapter is wrapped by obj(), so createContact may be null as declared in Data.
    */
-  override fun adapter(): com.apollographql.apollo3.api.b_2<Data> =
-      com.apollographql.apollo3.api.d_2.d(app.graphql.adapters.CreateContactMutationAdapter)
+  override fun adapter(): Adapter<Data> =
+      app.graphql.adapters.CreateContactMutationAdapter.obj()
 
   override fun id(): String = OPERATION_ID
 
@@ -34,7 +38,7 @@ data class CreateContactForIresMutation(
 
   data class Data(
     val createContact: CreateContact?,
-  ) : com.apollographql.apollo3.api.y_2.a_2
+  ) : Mutation.Data
 
   data class CreateContact(
     val contact: Contact?,

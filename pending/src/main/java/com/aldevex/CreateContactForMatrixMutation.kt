@@ -5,7 +5,11 @@ import app.graphql.adapters.MatrixLoginInputAdapter
 import app.agent.AgentContactDetail
 import app.agent.ContactSyncResult
 import input.CreateContactInput
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 /**
  * Same createContact call as the IRES and Paragon forms, but the sync argument is keyed by matrix,
@@ -15,17 +19,17 @@ data class CreateContactForMatrixMutation(
   val input: CreateContactInput,
   val matrixUsername: String,
   val matrixPassword: String,
-) : com.apollographql.apollo3.api.v_2<CreateContactForMatrixMutation.Data> {
+) : Mutation<CreateContactForMatrixMutation.Data> {
   /**
    * MatrixLoginInputAdapter writes input, matrixUsername and matrixPassword; renaming a
    * constructor property without changing the document leaves a declared variable unset.
    */
   override fun serializeVariables(writer: JsonWriter,
-      customScalarAdapters: com.apollographql.apollo3.api.n_2): Unit =
+      customScalarAdapters: CustomScalarAdapters): Unit =
       MatrixLoginInputAdapter.toJson(writer, customScalarAdapters, this)
 
-  override fun adapter(): com.apollographql.apollo3.api.b_2<Data> =
-      com.apollographql.apollo3.api.d_2.d(app.graphql.adapters.CreateContactDataAdapter)
+  override fun adapter(): Adapter<Data> =
+      app.graphql.adapters.CreateContactDataAdapter.obj()
 
   override fun id(): String = OPERATION_ID
 
@@ -35,7 +39,7 @@ data class CreateContactForMatrixMutation(
 
   data class Data(
     val createContact: CreateContact?,
-  ) : com.apollographql.apollo3.api.y_2.a_2
+  ) : Mutation.Data
 
   data class CreateContact(
     val contact: Contact?,

@@ -5,7 +5,11 @@ import adapter.ParagonLoginInputAdapter
 import app.agent.AgentContactDetail
 import app.agent.ContactSyncResult
 import input.CreateContactInput
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 /**
  * Paragon variant: sync is keyed by paragon, and contact or syncResult may each come back null, so
@@ -15,17 +19,17 @@ data class CreateContactForParagonMutation(
   val input: CreateContactInput,
   val paragonUsername: String,
   val paragonPassword: String,
-) : com.apollographql.apollo3.api.v_2<CreateContactForParagonMutation.Data> {
+) : Mutation<CreateContactForParagonMutation.Data> {
   /**
    * ParagonLoginInputAdapter must emit paragonUsername and paragonPassword, all three variables
    * being non-null (String!) in the document.
    */
   override fun serializeVariables(writer: JsonWriter,
-      customScalarAdapters: com.apollographql.apollo3.api.n_2): Unit =
+      customScalarAdapters: CustomScalarAdapters): Unit =
       ParagonLoginInputAdapter.toJson(writer, customScalarAdapters, this)
 
-  override fun adapter(): com.apollographql.apollo3.api.b_2<Data> =
-      com.apollographql.apollo3.api.d_2.d(app.graphql.adapters.CreateContactAdapter)
+  override fun adapter(): Adapter<Data> =
+      app.graphql.adapters.CreateContactAdapter.obj()
 
   override fun id(): String = OPERATION_ID
 
@@ -35,7 +39,7 @@ data class CreateContactForParagonMutation(
 
   data class Data(
     val createContact: CreateContact?,
-  ) : com.apollographql.apollo3.api.y_2.a_2
+  ) : Mutation.Data
 
   data class CreateContact(
     val contact: Contact?,

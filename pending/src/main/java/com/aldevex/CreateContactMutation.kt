@@ -5,7 +5,6 @@ import app.graphql.adapters.CreateContactInputAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
-import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import app.agent.AgentContactDetail
@@ -31,7 +30,7 @@ data class CreateContactMutation(val input: CreateContactInput) : Mutation<Creat
 
     override fun adapter(): Adapter<Data> = CreateContactDataAdapter2.obj()
 
-    data class Data(val createContact: CreateContact?) : Operation.Data
+    data class Data(val createContact: CreateContact?) : Mutation.Data
 
     data class CreateContact(val contact: Contact?)
 

@@ -5,7 +5,6 @@ import app.graphql.adapters.InputWrapperAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
-import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import app.agent.AgentContact
@@ -27,7 +26,7 @@ data class CreateContactsMutation(val input: List<CreateContactInput>) : Mutatio
 
     override fun adapter(): Adapter<Data> = CreateContactsAdapter.obj()
 
-    data class Data(val createContacts: CreateContacts?) : Operation.Data
+    data class Data(val createContacts: CreateContacts?) : Mutation.Data
 
     /**
      * Both the list and each entry may be null, so a caller cannot assume one non-null contact per

@@ -5,7 +5,6 @@ import app.graphql.adapters.TokenInputAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
-import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
@@ -30,7 +29,7 @@ data class DeleteNotificationTokenMutation(val token: String) : Mutation<DeleteN
     /**
      * Each level is nullable, so a missing result needs handling at each step.
      */
-    data class Data(val deleteNotificationToken: DeleteNotificationToken?) : Operation.Data
+    data class Data(val deleteNotificationToken: DeleteNotificationToken?) : Mutation.Data
 
     data class DeleteNotificationToken(val notificationToken: NotificationToken?)
 

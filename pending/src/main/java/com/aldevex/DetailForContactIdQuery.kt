@@ -4,7 +4,6 @@ import app.graphql.adapters.ContactInputAdapter
 import app.graphql.adapters.ContactQueryAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
-import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
@@ -32,7 +31,7 @@ data class DetailForContactIdQuery(val contactId: String) : Query<DetailForConta
     /**
      * Null when no contact exists for the id.
      */
-    data class Data(val contact: Contact?) : Operation.Data
+    data class Data(val contact: Contact?) : Query.Data
 
     data class Contact(val __typename: String, val agentContactDetail: AgentContactDetail)
 

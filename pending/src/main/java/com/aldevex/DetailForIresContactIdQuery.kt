@@ -3,13 +3,16 @@ package com.aldevex
 import adapters.ContactInputAdapter
 import app.graphql.adapters.ContactResponseAdapter
 import app.agent.AgentContactDetail
-import com.apollographql.apollo3.api.a0_2
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.c0_2
-import com.apollographql.apollo3.api.d_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.y_2
-import t2.f_2
+import Optional
+import Adapter
+import Query
+import CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Optional
 
 /**
  * Sends a contact id plus optional credentials so the contact query syncs from the matching source
@@ -17,17 +20,17 @@ import t2.f_2
  */
 public data class DetailForIresContactIdQuery(
   public val contactId: String,
-  public val iresUsername: a0_2<String>,
-  public val iresPassword: a0_2<String>,
-) : c0_2<DetailForIresContactIdQuery.Data> {
+  public val iresUsername: Optional<String>,
+  public val iresPassword: Optional<String>,
+) : Query<DetailForIresContactIdQuery.Data> {
   /**
    * Fixed id string tied to OPERATION_DOCUMENT; editing the document text without replacing this
    * value leaves the two out of step.
    */
-  public override fun c(): String =
+  public override fun id(): String =
       "306d6fcc471673dca5a835388c723535eb575389d88534e1d0411cc4eaccc16e"
 
-  public override fun d(): String = OPERATION_DOCUMENT
+  public override fun document(): String = OPERATION_DOCUMENT
 
   public override fun name(): String = "DetailForIresContactId"
 
@@ -35,15 +38,15 @@ public data class DetailForIresContactIdQuery(
    * Variables are written by ContactInputAdapter, so any new constructor field must also be added
    * there or it never reaches the request.
    */
-  public override fun a(writer: f_2, customScalarAdapters: n_2) {
+  public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     ContactInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
-  public override fun b(): b_2<Data> = d_2.d(ContactResponseAdapter)
+  public override fun adapter(): Adapter<Data> = ContactResponseAdapter.obj()
 
   public data class Data(
     public val contact: Contact?,
-  ) : y_2.a_2
+  ) : Query.Data
 
   /**
    * __typename is requested before the fragment spread, and the fragment fields are read into

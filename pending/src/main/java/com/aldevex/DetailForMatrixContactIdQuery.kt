@@ -3,13 +3,16 @@ package com.aldevex
 import app.graphql.adapters.ContactCredentialsInputAdapter
 import adapters.ContactWrapperAdapter
 import app.agent.AgentContactDetail
-import com.apollographql.apollo3.api.a0_2
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.c0_2
-import com.apollographql.apollo3.api.d_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.y_2
-import t2.f_2
+import Optional
+import Adapter
+import Query
+import CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Optional
 
 /**
  * Same query shape as the other contact detail queries, but the credentials go under the sync
@@ -17,17 +20,17 @@ import t2.f_2
  */
 public data class DetailForMatrixContactIdQuery(
   public val contactId: String,
-  public val matrixUsername: a0_2<String>,
-  public val matrixPassword: a0_2<String>,
-) : c0_2<DetailForMatrixContactIdQuery.Data> {
+  public val matrixUsername: Optional<String>,
+  public val matrixPassword: Optional<String>,
+) : Query<DetailForMatrixContactIdQuery.Data> {
   /**
    * Fixed id string tied to OPERATION_DOCUMENT; editing the document text without replacing this
    * value leaves the two out of step.
    */
-  public override fun c(): String =
+  public override fun id(): String =
       "5bae52cb3abfca01c3972c943daa2b06ecb65001e415e21b1ee644f666b6d42b"
 
-  public override fun d(): String = OPERATION_DOCUMENT
+  public override fun document(): String = OPERATION_DOCUMENT
 
   public override fun name(): String = "DetailForMatrixContactId"
 
@@ -35,11 +38,11 @@ public data class DetailForMatrixContactIdQuery(
    * Variables are written by ContactCredentialsInputAdapter, so renaming matrixUsername or
    * matrixPassword here needs the same change there.
    */
-  public override fun a(writer: f_2, customScalarAdapters: n_2) {
+  public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     ContactCredentialsInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
-  public override fun b(): b_2<Data> = d_2.d(ContactWrapperAdapter)
+  public override fun adapter(): Adapter<Data> = ContactWrapperAdapter.obj()
 
   /**
    * contact is nullable because the query's contact field may return null, for example when no
@@ -47,7 +50,7 @@ public data class DetailForMatrixContactIdQuery(
    */
   public data class Data(
     public val contact: Contact?,
-  ) : y_2.a_2
+  ) : Query.Data
 
   public data class Contact(
     public val __typename: String,

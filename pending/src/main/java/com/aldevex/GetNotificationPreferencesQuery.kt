@@ -1,24 +1,26 @@
 package com.aldevex
 
 import app.graphql.adapters.GetNotificationPreferencesQueryAdapter
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.c0_2
-import com.apollographql.apollo3.api.d_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.y_2
-import t2.f_2
+import Adapter
+import Query
+import CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
-public class GetNotificationPreferencesQuery() : c0_2<GetNotificationPreferencesQuery.Data> {
+public class GetNotificationPreferencesQuery() : Query<GetNotificationPreferencesQuery.Data> {
   // Without variables, every instance of this query is equal.
   public override fun equals(other: Any?): Boolean =
       other != null && other::class == GetNotificationPreferencesQuery::class
 
   public override fun hashCode(): Int = GetNotificationPreferencesQuery::class.hashCode()
 
-  public override fun c(): String =
+  public override fun id(): String =
       "88df3a0e3c5dd9d68fc6cc5da531474337213ee0454f495be03ddf06543b60cb"
 
-  public override fun d(): String = OPERATION_DOCUMENT
+  public override fun document(): String = OPERATION_DOCUMENT
 
   public override fun name(): String = "GetNotificationPreferences"
 
@@ -26,14 +28,14 @@ public class GetNotificationPreferencesQuery() : c0_2<GetNotificationPreferences
    * Nothing is written because the operation declares no variables; the agent id is fixed inside
    * the document.
    */
-  public override fun a(writer: f_2, customScalarAdapters: n_2) {
+  public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
   }
 
-  public override fun b(): b_2<Data> = d_2.d(GetNotificationPreferencesQueryAdapter)
+  public override fun adapter(): Adapter<Data> = GetNotificationPreferencesQueryAdapter.obj()
 
   public data class Data(
     public val agent: Agent?,
-  ) : y_2.a_2
+  ) : Query.Data
 
   public data class Agent(
     public val account: Account?,

@@ -3,12 +3,11 @@ package com.aldevex
 import app.graphql.adapters.ContactCreateInputAdapter
 import app.graphql.adapters.ContactSavedSearchDataAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
-import com.apollographql.apollo3.api.b
-import com.apollographql.apollo3.api.c0
-import com.apollographql.apollo3.api.d
-import com.apollographql.apollo3.api.y
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Query
 import java.io.IOException
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 
 class MatrixContactSavedSearchByIDQuery(
     val contactId: String,
@@ -16,10 +15,10 @@ class MatrixContactSavedSearchByIDQuery(
     val refId: String,
     val matrixUsername: String,
     val matrixPassword: String,
-) : c0<MatrixContactSavedSearchByIDQuery.Data> {
-    override fun c(): String = "c4708b38fb6a4db09fa1f38e639e2206f2020001989fb8832ecdfa760198b8a5"
+) : Query<MatrixContactSavedSearchByIDQuery.Data> {
+    override fun id(): String = "c4708b38fb6a4db09fa1f38e639e2206f2020001989fb8832ecdfa760198b8a5"
 
-    override fun d(): String = OPERATION_DOCUMENT
+    override fun document(): String = OPERATION_DOCUMENT
 
     override fun name(): String = "MatrixContactSavedSearchByID"
 
@@ -28,12 +27,11 @@ class MatrixContactSavedSearchByIDQuery(
      * five properties.
      */
     @Throws(IOException::class)
-    override fun a(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
+    override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         ContactCreateInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
-    override fun b(): b<Data> = d.d(ContactSavedSearchDataAdapter,
-            false)
+    override fun adapter(): Adapter<Data> = ContactSavedSearchDataAdapter.obj()
 
     /**
      * All five variables take part, so two queries are equal only when they would send identical
@@ -74,7 +72,7 @@ class MatrixContactSavedSearchByIDQuery(
 
     data class Data(
         val contactSavedSearch: ContactSavedSearch,
-    ) : y.a
+    ) : Query.Data
 
     /**
      * This nested List hides kotlin's List inside the class, which is why the property names the

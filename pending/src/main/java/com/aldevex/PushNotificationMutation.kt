@@ -1,13 +1,17 @@
 package com.aldevex
 
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.v_2
-import com.apollographql.apollo3.api.y_2
+import Adapter
+import CustomScalarAdapters
+import Mutation
+import com.apollographql.apollo3.api.Operation
 import app.graphql.adapters.PushNotificationAdapter
 import app.graphql.adapters.PushNotificationInputAdapter
 import input.PushNotificationInput
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 // AUTO-GENERATED FILE. DO NOT MODIFY.
 //
@@ -15,9 +19,9 @@ import json.JsonWriter
 //
 data class PushNotificationMutation(
   val pushNotification: PushNotificationInput
-) : v_2<PushNotificationMutation.Data> {
+) : Mutation<PushNotificationMutation.Data> {
   // Operation document
-  override fun d(): String = Companion.document()
+  override fun document(): String = Companion.document()
 
   /**
    * Operation name as written in the document string, so a change here must be matched there.
@@ -25,21 +29,21 @@ data class PushNotificationMutation(
   override fun name(): String = "PushNotification"
 
   // Writes the operation variables
-  override fun a(writer: JsonWriter, customScalarAdapters: n_2) {
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Serializes this operation's variables, so the pushNotification value must be non-null for
     // the required input.
     PushNotificationInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   // Adapter for the response data
-  override fun b(): b_2<Data> = com.apollographql.apollo3.api.d_2.d(PushNotificationAdapter, false)
+  override fun adapter(): Adapter<Data> = PushNotificationAdapter.obj()
 
   /**
    * The list is null when the server returns no result for the field.
    */
   data class Data(
     val pushNotification: List<PushNotification>?
-  ) : y_2.a_2
+  ) : Mutation.Data
 
   /**
    * Every field is nullable, so callers must handle missing status or error values per device.
@@ -60,5 +64,5 @@ data class PushNotificationMutation(
   }
 
   // Operation id
-  override fun c(): String = "5f2629d15cd2a75435dd7d2fe8fae13860fd5159f2a97f479f072f309c6a4a99"
+  override fun id(): String = "5f2629d15cd2a75435dd7d2fe8fae13860fd5159f2a97f479f072f309c6a4a99"
 }

@@ -1,13 +1,17 @@
 package com.aldevex
 
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.v_2
-import com.apollographql.apollo3.api.y_2
+import Adapter
+import CustomScalarAdapters
+import Mutation
+import com.apollographql.apollo3.api.Operation
 import app.graphql.adapters.NotificationInputAdapter
 import app.graphql.adapters.SetNotificationTokenDetailsDataAdapter
 import input.NotificationTokenInput
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 // AUTO-GENERATED FILE. DO NOT MODIFY.
 //
@@ -15,9 +19,9 @@ import json.JsonWriter
 //
 data class RegisterNotificationTokenMutation(
   val input: NotificationTokenInput
-) : v_2<RegisterNotificationTokenMutation.Data> {
+) : Mutation<RegisterNotificationTokenMutation.Data> {
   // Operation document
-  override fun d(): String = Companion.document()
+  override fun document(): String = Companion.document()
 
   /**
    * Must equal the operation name inside the document string.
@@ -25,13 +29,13 @@ data class RegisterNotificationTokenMutation(
   override fun name(): String = "RegisterNotificationToken"
 
   // Writes the operation variables
-  override fun a(writer: JsonWriter, customScalarAdapters: n_2) {
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // The variable is declared non-null in the document, so input must always be supplied.
     NotificationInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   // Adapter for the response data
-  override fun b(): b_2<Data> = com.apollographql.apollo3.api.d_2.d(SetNotificationTokenDetailsDataAdapter, false)
+  override fun adapter(): Adapter<Data> = SetNotificationTokenDetailsDataAdapter.obj()
 
   /**
    * Each level of the result is nullable, so reaching the token means checking
@@ -39,7 +43,7 @@ data class RegisterNotificationTokenMutation(
    */
   data class Data(
     val setNotificationTokenDetails: SetNotificationTokenDetails?
-  ) : y_2.a_2
+  ) : Mutation.Data
 
   data class SetNotificationTokenDetails(
     val notificationToken: NotificationToken?
@@ -58,5 +62,5 @@ data class RegisterNotificationTokenMutation(
   }
 
   // Operation id
-  override fun c(): String = "2f00974d3630560ae3d0ad25ee7a2232332d2a7f4b28c63b99601ba8f1341839"
+  override fun id(): String = "2f00974d3630560ae3d0ad25ee7a2232332d2a7f4b28c63b99601ba8f1341839"
 }

@@ -1,13 +1,16 @@
 package com.aldevex
 
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.d_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.v_2
-import com.apollographql.apollo3.api.y_2
+import Adapter
+import CustomScalarAdapters
+import Mutation
+import com.apollographql.apollo3.api.Operation
 import app.graphql.adapters.OverlayIdInputAdapter
 import app.graphql.adapters.SetOverlaySeenMutationAdapter
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 // AUTO-GENERATED FILE. DO NOT MODIFY.
 //
@@ -15,9 +18,9 @@ import json.JsonWriter
 //
 data class SetOverlaySeenMutation(
   val overlayId: String
-) : v_2<SetOverlaySeenMutation.Data> {
+) : Mutation<SetOverlaySeenMutation.Data> {
   // Operation document
-  override fun d(): String = Companion.document()
+  override fun document(): String = Companion.document()
 
   /**
    * Must match the operation name in the document below.
@@ -25,20 +28,20 @@ data class SetOverlaySeenMutation(
   override fun name(): String = "SetOverlaySeen"
 
   // Writes the operation variables
-  override fun a(writer: JsonWriter, customScalarAdapters: n_2) {
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // The Kotlin property overlayId is written as the variable the document declares as an ID.
     OverlayIdInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   // Adapter for the response data
-  override fun b(): b_2<Data> = d_2.d(SetOverlaySeenMutationAdapter, false)
+  override fun adapter(): Adapter<Data> = SetOverlaySeenMutationAdapter.obj()
 
   /**
    * Null when the server sends no result for setOverlaySeen.
    */
   data class Data(
     val setOverlaySeen: SetOverlaySeen?
-  ) : y_2.a_2
+  ) : Mutation.Data
 
   data class SetOverlaySeen(
     val body: String?,
@@ -53,5 +56,5 @@ data class SetOverlaySeenMutation(
   }
 
   // Operation id
-  override fun c(): String = "182fe2d8dbbc87fa2a814b61e4148ef63dc475a4b8f006be532ac661a2ca640a"
+  override fun id(): String = "182fe2d8dbbc87fa2a814b61e4148ef63dc475a4b8f006be532ac661a2ca640a"
 }

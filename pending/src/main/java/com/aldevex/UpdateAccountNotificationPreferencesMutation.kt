@@ -1,14 +1,17 @@
 package com.aldevex
 
-import com.apollographql.apollo3.api.b_2
-import com.apollographql.apollo3.api.d_2
-import com.apollographql.apollo3.api.n_2
-import com.apollographql.apollo3.api.v_2
-import com.apollographql.apollo3.api.y_2
+import Adapter
+import CustomScalarAdapters
+import Mutation
+import com.apollographql.apollo3.api.Operation
 import app.graphql.adapters.ContactInputVariableAdapter
 import app.graphql.adapters.NotificationPreferencesResponseAdapter
 import input.NotificationPreferenceInput
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.CustomScalarAdapters
 
 // AUTO-GENERATED FILE. DO NOT MODIFY.
 //
@@ -16,9 +19,9 @@ import json.JsonWriter
 //
 data class UpdateAccountNotificationPreferencesMutation(
   val input: NotificationPreferenceInput
-) : v_2<UpdateAccountNotificationPreferencesMutation.Data> {
+) : Mutation<UpdateAccountNotificationPreferencesMutation.Data> {
   // Operation document
-  override fun d(): String = Companion.document()
+  override fun document(): String = Companion.document()
 
   /**
    * Must equal the operation name inside the document string.
@@ -26,20 +29,20 @@ data class UpdateAccountNotificationPreferencesMutation(
   override fun name(): String = "UpdateAccountNotificationPreferences"
 
   // Writes the operation variables
-  override fun a(writer: JsonWriter, customScalarAdapters: n_2) {
+  override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Writes input as the single required NotificationPreferenceInput variable.
     ContactInputVariableAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   // Adapter for the response data
-  override fun b(): b_2<Data> = d_2.d(NotificationPreferencesResponseAdapter, false)
+  override fun adapter(): Adapter<Data> = NotificationPreferencesResponseAdapter.obj()
 
   /**
    * Null when the server returns no result; otherwise there is one entry per preference.
    */
   data class Data(
     val updateAccountNotificationPreferences: List<UpdateAccountNotificationPreference>?
-  ) : y_2.a_2
+  ) : Mutation.Data
 
   /**
    * All fields are nullable, so a missing enabled value is not the same as false.
@@ -58,5 +61,5 @@ data class UpdateAccountNotificationPreferencesMutation(
   }
 
   // Operation id
-  override fun c(): String = "5b6e1220d4786cdf8a06cd55773b2aa24851309382aee0f2bf3144ff29950feb"
+  override fun id(): String = "5b6e1220d4786cdf8a06cd55773b2aa24851309382aee0f2bf3144ff29950feb"
 }

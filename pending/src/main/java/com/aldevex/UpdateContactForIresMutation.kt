@@ -11,6 +11,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import input.UpdateContactInput
 import java.io.IOException
+import com.apollographql.apollo3.api.Operation
 
 /**
  * Sends a contact update and asks the server to sync it to IRES using the given credentials, which

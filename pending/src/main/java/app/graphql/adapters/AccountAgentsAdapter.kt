@@ -1,11 +1,13 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.AgentPossibleLinksQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Agent result with an optional account and a nullable list of possibly-null linked agents.
@@ -22,8 +24,8 @@ object AccountAgentsAdapter : Adapter<AgentPossibleLinksQuery.AgentPossibleLinks
         while (true) {
             // The two names are handled in whichever order they arrive; any other index exits.
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> account = Adapters.b(Adapters.d(AccountMergeRequestsAdapter)).fromJson(reader, customScalarAdapters)
-                1 -> possibleLinkedAgents = Adapters.b(Adapters.a(Adapters.b(Adapters.c(AgentFragmentAdapter, true))))
+                0 -> account = AccountMergeRequestsAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
+                1 -> possibleLinkedAgents = AgentFragmentAdapter.obj(true).nullable().list().nullable()
                         .fromJson(reader, customScalarAdapters)
                 else -> break
             }
@@ -34,12 +36,12 @@ object AccountAgentsAdapter : Adapter<AgentPossibleLinksQuery.AgentPossibleLinks
                 possibleLinkedAgents = possibleLinkedAgents)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: AgentPossibleLinksQuery.AgentPossibleLinksAgent) {
-        writer.m0("account")
-        Adapters.b(Adapters.d(AccountMergeRequestsAdapter)).toJson(writer, customScalarAdapters, value.account)
-        writer.m0("possibleLinkedAgents")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentPossibleLinksQuery.AgentPossibleLinksAgent) {
+        writer.name("account")
+        AccountMergeRequestsAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.account)
+        writer.name("possibleLinkedAgents")
         // Same adapter chain as in fromJson, so written output reads back the same way.
-        Adapters.b(Adapters.a(Adapters.b(Adapters.c(AgentFragmentAdapter, true))))
+        AgentFragmentAdapter.obj(true).nullable().list().nullable()
                 .toJson(writer, customScalarAdapters, value.possibleLinkedAgents)
     }
 }

@@ -1,12 +1,13 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.AppConfigQuery.AppConfigAccount
 import com.aldevex.AppConfigQuery.AppConfigAgent
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Adapter for AppConfigAgent, holding a single "account" field.
@@ -19,7 +20,7 @@ object AccountDataAdapter : Adapter<AppConfigAgent> {
         while (true) {
             // Index 0 matches "account". Any other result ends reading this object.
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> account = Adapters.b(Adapters.obj(ConnectAppConfigDataAdapter))
+                0 -> account = ConnectAppConfigDataAdapter.obj().nullable()
                     .fromJson(reader, customScalarAdapters)
 
                 else -> break
@@ -29,10 +30,10 @@ object AccountDataAdapter : Adapter<AppConfigAgent> {
         return AppConfigAgent(account)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: AppConfigAgent) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AppConfigAgent) {
         // On write the name is always emitted, even when account is null.
-        writer.m0("account")
-        Adapters.b(Adapters.obj(ConnectAppConfigDataAdapter))
+        writer.name("account")
+        ConnectAppConfigDataAdapter.obj().nullable()
             .toJson(writer, customScalarAdapters, value.account)
     }
 }

@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.AppConfigQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 object AgentAdapter2 : Adapter<AppConfigQuery.AppConfigData> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AppConfigQuery.AppConfigData {
@@ -14,7 +15,7 @@ object AgentAdapter2 : Adapter<AppConfigQuery.AppConfigData> {
             when (reader.selectName(FIELD_NAMES)) {
                 // The nested object is read unbuffered, unlike the buffered reads elsewhere; a
                 // JSON null gives a null agent.
-                0 -> _agent = Adapters.nullable(Adapters.obj(AccountDataAdapter, false)).fromJson(reader,
+                0 -> _agent = AccountDataAdapter.obj().nullable().fromJson(reader,
                         customScalarAdapters)
                 else -> break
             }
@@ -25,10 +26,10 @@ object AgentAdapter2 : Adapter<AppConfigQuery.AppConfigData> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: AppConfigQuery.AppConfigData) {
-        writer.m0("agent")
-        Adapters.nullable(Adapters.obj(AccountDataAdapter, false)).toJson(writer, customScalarAdapters,
+        writer.name("agent")
+        AccountDataAdapter.obj().nullable().toJson(writer, customScalarAdapters,
                 value.agent)
     }
 

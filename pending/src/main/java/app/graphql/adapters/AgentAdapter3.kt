@@ -30,7 +30,7 @@ object AgentAdapter3 : Adapter<ContactFromLeadForParagonAgentIdQuery.Data> {
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadForParagonAgentIdQuery.Data) {
-        writer.m0("agent")
+        writer.name("agent")
         ContactsQueryAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
     }
 }

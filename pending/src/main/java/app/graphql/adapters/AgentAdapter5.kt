@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.obj
 import com.aldevex.ContactFromLeadQuery
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object AgentAdapter5 : Adapter<ContactFromLeadQuery.Agent2> {
 

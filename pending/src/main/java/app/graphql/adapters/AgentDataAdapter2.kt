@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForIresAgentIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Top-level Data adapter for ContactsForIresAgentIdQuery.
@@ -19,7 +20,7 @@ object AgentDataAdapter2 : Adapter<ContactsForIresAgentIdQuery.Data> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // This is buffered (true) because ContactsDataAdapter reads fragment fields from
                 // the same object.
-                0 -> agent = Adapters.b(Adapters.obj(ContactsDataAdapter, true)).fromJson(reader, customScalarAdapters)
+                0 -> agent = ContactsDataAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -27,9 +28,9 @@ object AgentDataAdapter2 : Adapter<ContactsForIresAgentIdQuery.Data> {
         return ContactsForIresAgentIdQuery.Data(agent)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactsForIresAgentIdQuery.Data) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactsForIresAgentIdQuery.Data) {
         // This writes the same shape that fromJson reads.
-        writer.m0("agent")
-        Adapters.b(Adapters.obj(ContactsDataAdapter, true)).toJson(writer, customScalarAdapters, value.agent)
+        writer.name("agent")
+        ContactsDataAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.agent)
     }
 }

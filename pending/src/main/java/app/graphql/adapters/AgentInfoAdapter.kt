@@ -2,11 +2,12 @@ package app.graphql.adapters
 
 import app.agent.ContactAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForIresAgentIdQuery.ContactListItem
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.obj
 
 /**
  * List item of ContactsForIresAgentIdQuery: __typename plus the ContactAdapter fragment.
@@ -22,13 +23,13 @@ object AgentInfoAdapter : Adapter<ContactListItem> {
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // the fragment fields are read from the same object
-        reader.g0()
-        // This comes after reader.g0(), so ContactAdapter sees the object's fields again.
+        reader.rewind()
+        // This comes after reader.rewind(), so ContactAdapter sees the object's fields again.
         val agentContact = ContactAdapter.read(reader, customScalarAdapters)
         // A list item without __typename throws at the !! below.
         return ContactListItem(
@@ -37,9 +38,9 @@ object AgentInfoAdapter : Adapter<ContactListItem> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactListItem) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactListItem) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // Fragment fields are written into the same item object.
         ContactAdapter.write(writer, customScalarAdapters, value.agentContact)
     }

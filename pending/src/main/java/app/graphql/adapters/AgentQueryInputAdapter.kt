@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.present
 import com.aldevex.ContactsForParagonAgentIdQuery
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object AgentQueryInputAdapter : Adapter<ContactsForParagonAgentIdQuery> {
     /**

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactFromLeadQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Reads a contact list item; only __typename is read here, and the rest of the object is handed to
@@ -24,7 +24,7 @@ object AgentSummaryAdapter: Adapter<ContactFromLeadQuery.ContactListItem> {
         }
         // Rewinds so ContactAdapter can parse the same object from the beginning, including the
         // fields the loop skipped.
-        reader.g0()
+        reader.rewind()
         val agentContact = ContactAdapter.read(reader, customScalarAdapters)
         return ContactFromLeadQuery.ContactListItem(
                 typename = typename!!,
@@ -32,8 +32,8 @@ object AgentSummaryAdapter: Adapter<ContactFromLeadQuery.ContactListItem> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadQuery.ContactListItem) {
-        writer.m0("__typename")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadQuery.ContactListItem) {
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // Appends the fragment fields to the object already opened, after __typename.
         ContactAdapter.write(writer, customScalarAdapters, value.agentContact)

@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.DetailForParagonContactIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Reads and writes the response root, which holds a single nullable "contact" field.
@@ -18,7 +19,7 @@ object ContactAdapter : Adapter<DetailForParagonContactIdQuery.Data> {
             when (reader.selectName(FIELD_NAMES)) {
                 // A JSON null yields a null contact; a non-null object is read with
                 // ContactSummaryAdapter2 in buffered mode.
-                0 -> _contact = Adapters.nullable(Adapters.obj(ContactSummaryAdapter2, true)).fromJson(reader, customScalarAdapters)
+                0 -> _contact = ContactSummaryAdapter2.obj(true).nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -28,10 +29,10 @@ object ContactAdapter : Adapter<DetailForParagonContactIdQuery.Data> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: DetailForParagonContactIdQuery.Data) {
-        writer.m0("contact")
-        Adapters.nullable(Adapters.obj(ContactSummaryAdapter2, true)).toJson(writer, customScalarAdapters,
+        writer.name("contact")
+        ContactSummaryAdapter2.obj(true).nullable().toJson(writer, customScalarAdapters,
                 value.contact)
     }
 

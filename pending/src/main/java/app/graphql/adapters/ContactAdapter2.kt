@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import app.agent.UserProfileAdapter
 import com.aldevex.UpdateContactMutation
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object ContactAdapter2 : Adapter<UpdateContactMutation.Contact> {
 

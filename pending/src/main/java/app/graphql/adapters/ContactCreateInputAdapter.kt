@@ -6,6 +6,7 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.aldevex.MatrixContactSavedSearchByIDQuery
+import com.apollographql.apollo3.api.Optional
 
 /**
  * Serialises the saved-search query variables; these only flow outward, so fromJson always throws.
@@ -19,15 +20,15 @@ object ContactCreateInputAdapter : Adapter<MatrixContactSavedSearchByIDQuery> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MatrixContactSavedSearchByIDQuery) {
         // All five variables are plain Strings, so every key is always written, with no Optional
         // checks.
-        writer.m0("contactId")
+        writer.name("contactId")
         StringAdapter.toJson(writer, customScalarAdapters, value.contactId)
-        writer.m0("sourceType")
+        writer.name("sourceType")
         StringAdapter.toJson(writer, customScalarAdapters, value.sourceType)
-        writer.m0("refId")
+        writer.name("refId")
         StringAdapter.toJson(writer, customScalarAdapters, value.refId)
-        writer.m0("matrixUsername")
+        writer.name("matrixUsername")
         StringAdapter.toJson(writer, customScalarAdapters, value.matrixUsername)
-        writer.m0("matrixPassword")
+        writer.name("matrixPassword")
         StringAdapter.toJson(writer, customScalarAdapters, value.matrixPassword)
     }
 }

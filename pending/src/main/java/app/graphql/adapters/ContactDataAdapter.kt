@@ -2,11 +2,12 @@ package app.graphql.adapters
 
 import app.agent.UserProfileAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForParagonMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.obj
 
 /**
  * Contact of CreateContactForParagonMutation: __typename plus fields handed to UserProfileAdapter.
@@ -22,13 +23,13 @@ object ContactDataAdapter : Adapter<CreateContactForParagonMutation.Contact> {
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // the fragment fields are read from the same object
-        reader.g0()
-        // The fragment read must follow the __typename pass and reader.g0(), or its fields would
+        reader.rewind()
+        // The fragment read must follow the __typename pass and reader.rewind(), or its fields would
         // already be consumed.
         val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
         // typename is required, so a response without __typename throws here.
@@ -38,9 +39,9 @@ object ContactDataAdapter : Adapter<CreateContactForParagonMutation.Contact> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForParagonMutation.Contact) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForParagonMutation.Contact) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // Fragment fields are written into the same object, after __typename, with no nested name.
         UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
     }

@@ -23,7 +23,7 @@ object ContactDetailAdapter : Adapter<UpdateContactForParagonMutation.SyncResult
             }
         }
         // rewind so the fragment adapter reads the same object
-        reader.g0()
+        reader.rewind()
         val contactSyncResult = ContactSyncResultAdapter.read(reader, customScalarAdapters)
         return UpdateContactForParagonMutation.SyncResult(
         typename = typename!!,
@@ -32,7 +32,7 @@ object ContactDetailAdapter : Adapter<UpdateContactForParagonMutation.SyncResult
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateContactForParagonMutation.SyncResult) {
-        writer.m0("__typename")
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         ContactSyncResultAdapter.write(writer, customScalarAdapters, value.contactSyncResult)
     }

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.DetailForContactIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Same pattern as the contact detail query. Only __typename is read here, and the agent detail
@@ -23,7 +23,7 @@ object ContactEntryAdapter: Adapter<DetailForContactIdQuery.Contact> {
             }
         }
         // Rewinds so that the fragment sees the full object again.
-        reader.g0()
+        reader.rewind()
         val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
         return DetailForContactIdQuery.Contact(
             typename = typename!!,
@@ -31,8 +31,8 @@ object ContactEntryAdapter: Adapter<DetailForContactIdQuery.Contact> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: DetailForContactIdQuery.Contact) {
-        writer.m0("__typename")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: DetailForContactIdQuery.Contact) {
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // Writes the fragment fields into the current object, without nesting.
         UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)

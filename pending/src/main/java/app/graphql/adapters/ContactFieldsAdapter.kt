@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForIresMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Adapter for a contact whose fields come from a fragment; the own selection holds only
@@ -23,7 +23,7 @@ object ContactFieldsAdapter: Adapter<CreateContactForIresMutation.Contact> {
             }
         }
         // Rewinds the reader so the fragment adapter can read the same object from its start.
-        reader.g0()
+        reader.rewind()
         val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
         return CreateContactForIresMutation.Contact(
             typename = typename!!,
@@ -31,8 +31,8 @@ object ContactFieldsAdapter: Adapter<CreateContactForIresMutation.Contact> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation.Contact) {
-        writer.m0("__typename")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation.Contact) {
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // The fragment writes its fields into the same object, after __typename, without opening a
         // new one.

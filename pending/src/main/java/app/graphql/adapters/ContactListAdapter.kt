@@ -31,7 +31,7 @@ object ContactListAdapter : Adapter<ContactFromLeadForParagonAgentIdQuery.Contac
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadForParagonAgentIdQuery.Contacts) {
-        writer.m0("list")
+        writer.name("list")
         // Writing uses the same adapter chain, so nulls at either level are written back as JSON
         // null.
         TypenameFragmentAdapter.obj(true).nullable().list().nullable().toJson(writer, customScalarAdapters, value.list)

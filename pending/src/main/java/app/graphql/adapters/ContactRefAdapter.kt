@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.UserProfileAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.MlsContactQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * Contact for the contact query, built from __typename plus the agent contact detail fragment.
@@ -18,11 +18,11 @@ object ContactRefAdapter : Adapter<MlsContactQuery.Contact> {
         // Any index other than 0 ends the loop.
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
-        reader.g0()
+        reader.rewind()
         // Read after the loop, from the same reader, once __typename has been collected.
         val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
         return MlsContactQuery.Contact(
@@ -30,9 +30,9 @@ object ContactRefAdapter : Adapter<MlsContactQuery.Contact> {
                 agentContactDetail = agentContactDetail)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: MlsContactQuery.Contact) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MlsContactQuery.Contact) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
     }
 }

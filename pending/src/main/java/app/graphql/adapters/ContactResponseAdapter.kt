@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.MlsContactQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Top-level data for the contact query; its only field is contact.
@@ -17,7 +18,7 @@ object ContactResponseAdapter : Adapter<MlsContactQuery.Data> {
         var contact: MlsContactQuery.Contact? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> contact = Adapters.b(Adapters.c(ContactRefAdapter, true)).fromJson(reader, customScalarAdapters)
+                0 -> contact = ContactRefAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -25,9 +26,9 @@ object ContactResponseAdapter : Adapter<MlsContactQuery.Data> {
                 contact = contact)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: MlsContactQuery.Data) {
-        writer.m0("contact")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MlsContactQuery.Data) {
+        writer.name("contact")
         // Uses the same adapter chain as fromJson, so written output reads back the same way.
-        Adapters.b(Adapters.c(ContactRefAdapter, true)).toJson(writer, customScalarAdapters, value.contact)
+        ContactRefAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
     }
 }

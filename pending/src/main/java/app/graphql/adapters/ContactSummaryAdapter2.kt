@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.UserProfileAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.DetailForParagonContactIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * Contact of DetailForParagonContactIdQuery. It has the same layout as ContactDataAdapter:
@@ -22,13 +22,13 @@ object ContactSummaryAdapter2 : Adapter<DetailForParagonContactIdQuery.Contact> 
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // the fragment fields are read from the same object
-        reader.g0()
-        // This must come after reader.g0(), or the fragment fields would already be consumed.
+        reader.rewind()
+        // This must come after reader.rewind(), or the fragment fields would already be consumed.
         val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
         // A missing __typename makes the !! below throw a NullPointerException.
         return DetailForParagonContactIdQuery.Contact(
@@ -37,9 +37,9 @@ object ContactSummaryAdapter2 : Adapter<DetailForParagonContactIdQuery.Contact> 
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: DetailForParagonContactIdQuery.Contact) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: DetailForParagonContactIdQuery.Contact) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // Fragment fields go into the current object, not under a separate key.
         UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
     }

@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.UpdateContactForIresMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 object ContactSyncAdapter : Adapter<UpdateContactForIresMutation.UpdateContact> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
@@ -15,11 +16,11 @@ object ContactSyncAdapter : Adapter<UpdateContactForIresMutation.UpdateContact> 
         while(true) {
             when (reader.selectName(FIELD_NAMES)) {
                 // The index here must match the position of "contact" in FIELD_NAMES.
-                0 -> _contact = Adapters.nullable(Adapters.obj(ContactRefAdapter2, true)).fromJson(reader,
+                0 -> _contact = ContactRefAdapter2.obj(true).nullable().fromJson(reader,
                         customScalarAdapters)
                 // Index 1 maps to "syncResult"; reordering FIELD_NAMES without updating these
                 // branches would swap the two fields.
-                1 -> _syncResult = Adapters.nullable(Adapters.obj(UpdatedContactAdapter, true)).fromJson(reader,
+                1 -> _syncResult = UpdatedContactAdapter.obj(true).nullable().fromJson(reader,
                         customScalarAdapters)
                 else -> break
             }
@@ -34,12 +35,12 @@ object ContactSyncAdapter : Adapter<UpdateContactForIresMutation.UpdateContact> 
     /**
      * Both keys are always written, with explicit nulls when the values are missing.
      */
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: UpdateContactForIresMutation.UpdateContact) {
-        writer.m0("contact")
-        Adapters.nullable(Adapters.obj(ContactRefAdapter2, true)).toJson(writer, customScalarAdapters, value.contact)
-        writer.m0("syncResult")
-        Adapters.nullable(Adapters.obj(UpdatedContactAdapter, true)).toJson(writer, customScalarAdapters,
+        writer.name("contact")
+        ContactRefAdapter2.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
+        writer.name("syncResult")
+        UpdatedContactAdapter.obj(true).nullable().toJson(writer, customScalarAdapters,
                 value.syncResult)
     }
 

@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForParagonMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * CreateContact payload of CreateContactForParagonMutation, holding "contact" and "syncResult".
@@ -26,16 +27,11 @@ object ContactSyncDataAdapter : Adapter<CreateContactForParagonMutation.CreateCo
             when (reader.selectName(RESPONSE_NAMES)) {
                 // This is buffered (true) because ContactDataAdapter reads __typename and then the
                 // fragment fields from the same object.
-                0 -> contact = Adapters.b(Adapters.obj(ContactDataAdapter, true))
+                0 -> contact = ContactDataAdapter.obj(true).nullable()
                     .fromJson(reader, customScalarAdapters)
 
                 // This is also buffered (true) for TypedNodeAdapter3.
-                1 -> syncResult = Adapters.b(
-                    Adapters.obj(
-                        TypedNodeAdapter3,
-                        true
-                    )
-                )
+                1 -> syncResult = TypedNodeAdapter3.obj(true).nullable()
                     .fromJson(reader, customScalarAdapters)
 
                 else -> break
@@ -49,27 +45,17 @@ object ContactSyncDataAdapter : Adapter<CreateContactForParagonMutation.CreateCo
     }
 
     override fun toJson(
-        writer: f_2,
+        writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
         value: CreateContactForParagonMutation.CreateContact
     ) {
         // Names and adapters mirror fromJson, so output written here reads back into the same
         // values.
-        writer.m0("contact")
-        Adapters.b(
-            Adapters.obj(
-                ContactDataAdapter,
-                true
-            )
-        )
+        writer.name("contact")
+        ContactDataAdapter.obj(true).nullable()
             .toJson(writer, customScalarAdapters, value.contact)
-        writer.m0("syncResult")
-        Adapters.b(
-            Adapters.obj(
-                TypedNodeAdapter3,
-                true
-            )
-        )
+        writer.name("syncResult")
+        TypedNodeAdapter3.obj(true).nullable()
             .toJson(writer, customScalarAdapters, value.syncResult)
     }
 }

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.aldevex.CreateContactForIresMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Reads the create-contact payload. Either field may be null or missing, and each one leads to its
@@ -33,12 +33,12 @@ object ContactSyncDataAdapter2: Adapter<CreateContactForIresMutation.CreateConta
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation.CreateContact) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation.CreateContact) {
         // Field order follows RESPONSE_NAMES, where selectName index 0 is "contact" and index 1 is
         // "syncResult".
-        writer.m0("contact")
+        writer.name("contact")
         ContactFieldsAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
-        writer.m0("syncResult")
+        writer.name("syncResult")
         TypedNodeAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.syncResult)
     }
 

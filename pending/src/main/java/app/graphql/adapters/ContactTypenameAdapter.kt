@@ -24,7 +24,7 @@ object ContactTypenameAdapter : Adapter<UpdateContactForParagonMutation.Contact>
             }
         }
         // rewind so the fragment adapter reads the same object
-        reader.g0()
+        reader.rewind()
         val agentContactDetail = AgentContactDetailAdapter.read(reader, customScalarAdapters)
         // typename!! throws if the response lacked __typename, so that field is required.
         return UpdateContactForParagonMutation.Contact(
@@ -34,7 +34,7 @@ object ContactTypenameAdapter : Adapter<UpdateContactForParagonMutation.Contact>
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateContactForParagonMutation.Contact) {
-        writer.m0("__typename")
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         AgentContactDetailAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
     }

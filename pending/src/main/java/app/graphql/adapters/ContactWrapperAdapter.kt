@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.UserProfileAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForMatrixMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * Contact returned by the mutation, built from __typename plus the agent contact detail fragment.
@@ -18,11 +18,11 @@ object ContactWrapperAdapter : Adapter<CreateContactForMatrixMutation.Contact> {
         // Only index 0 is handled; any other result ends the loop.
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
-        reader.g0()
+        reader.rewind()
         // Read after the __typename loop, from the same reader.
         val agentContactDetail = UserProfileAdapter.read(reader, customScalarAdapters)
         return CreateContactForMatrixMutation.Contact(
@@ -30,9 +30,9 @@ object ContactWrapperAdapter : Adapter<CreateContactForMatrixMutation.Contact> {
                 agentContactDetail = agentContactDetail)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation.Contact) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation.Contact) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         UserProfileAdapter.write(writer, customScalarAdapters, value.agentContactDetail)
     }
 }

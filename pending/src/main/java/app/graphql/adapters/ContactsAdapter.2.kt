@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.aldevex.ContactFromLeadQuery
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object ContactsAdapter : Adapter<ContactFromLeadQuery.Contacts> {
 

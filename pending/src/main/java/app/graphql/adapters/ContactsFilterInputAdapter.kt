@@ -22,20 +22,20 @@ object ContactsFilterInputAdapter : Adapter<ContactsForMatrixAgentIdQuery> {
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactsForMatrixAgentIdQuery) {
         // agentId is always written because it is a plain required String.
-        writer.m0("agentId")
+        writer.name("agentId")
         StringAdapter.toJson(writer, customScalarAdapters, value.agentId)
         // Optional fields are written only when Present, so Absent leaves the key out entirely
         // while Present(null) writes an explicit null.
         if (value.cursor is Optional.Present) {
-            writer.m0("cursor")
+            writer.name("cursor")
             NullableIntAdapter.present().toJson(writer, customScalarAdapters, value.cursor)
         }
         if (value.matrixUsername is Optional.Present) {
-            writer.m0("matrixUsername")
+            writer.name("matrixUsername")
             NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.matrixUsername)
         }
         if (value.matrixPassword is Optional.Present) {
-            writer.m0("matrixPassword")
+            writer.name("matrixPassword")
             NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.matrixPassword)
         }
     }

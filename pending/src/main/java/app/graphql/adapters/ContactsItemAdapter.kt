@@ -23,7 +23,7 @@ object ContactsItemAdapter : Adapter<CreateContactsMutation.Contact> {
             }
         }
         // rewind so the fragment adapter reads the same object
-        reader.g0()
+        reader.rewind()
         val agentContact = AgentContactAdapter.read(reader, customScalarAdapters)
         return CreateContactsMutation.Contact(
         typename = typename!!,
@@ -32,7 +32,7 @@ object ContactsItemAdapter : Adapter<CreateContactsMutation.Contact> {
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactsMutation.Contact) {
-        writer.m0("__typename")
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         AgentContactAdapter.write(writer, customScalarAdapters, value.agentContact)
     }

@@ -33,7 +33,7 @@ object ContactsListAdapter2 : Adapter<CreateContactsMutation.CreateContacts> {
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactsMutation.CreateContacts) {
-        writer.m0("contacts")
+        writer.name("contacts")
         ContactsItemAdapter.obj(true).nullable().list().nullable().toJson(writer, customScalarAdapters, value.contacts)
     }
 }

@@ -29,7 +29,7 @@ object ContactsPageAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonAgent
             }
         }
         // rewind so the fragment adapter reads the same object
-        reader.g0()
+        reader.rewind()
         val shortAgent = ShortAgentAdapter.read(reader, customScalarAdapters)
         return ContactsForParagonAgentIdQuery.ParagonAgent(
         typename = typename!!,
@@ -39,9 +39,9 @@ object ContactsPageAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonAgent
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactsForParagonAgentIdQuery.ParagonAgent) {
-        writer.m0("__typename")
+        writer.name("__typename")
         StringAdapter.toJson(writer, customScalarAdapters, value.typename)
-        writer.m0("contacts")
+        writer.name("contacts")
         PageInfoListAdapter.obj().toJson(writer, customScalarAdapters, value.contacts)
         // Fragment fields are written after the named fields, into the same object.
         ShortAgentAdapter.write(writer, customScalarAdapters, value.shortAgent)

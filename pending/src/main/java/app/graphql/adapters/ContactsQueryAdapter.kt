@@ -30,7 +30,7 @@ object ContactsQueryAdapter : Adapter<ContactFromLeadForParagonAgentIdQuery.Agen
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadForParagonAgentIdQuery.Agent2) {
-        writer.m0("contacts")
+        writer.name("contacts")
         ContactListAdapter.obj().toJson(writer, customScalarAdapters, value.contacts)
     }
 }

@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForParagonMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 object CreateContactAdapter : Adapter<CreateContactForParagonMutation.Data> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
@@ -15,7 +16,7 @@ object CreateContactAdapter : Adapter<CreateContactForParagonMutation.Data> {
             when (reader.selectName(FIELD_NAMES)) {
                 // A null or absent "createContact" gives null; the object itself is read
                 // unbuffered.
-                0 -> _createContact = Adapters.nullable(Adapters.obj(ContactSyncDataAdapter, false)).fromJson(reader,
+                0 -> _createContact = ContactSyncDataAdapter.obj().nullable().fromJson(reader,
                         customScalarAdapters)
                 else -> break
             }
@@ -25,11 +26,11 @@ object CreateContactAdapter : Adapter<CreateContactForParagonMutation.Data> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: CreateContactForParagonMutation.Data) {
         // The key is written even when the value is null.
-        writer.m0("createContact")
-        Adapters.nullable(Adapters.obj(ContactSyncDataAdapter, false)).toJson(writer, customScalarAdapters,
+        writer.name("createContact")
+        ContactSyncDataAdapter.obj().nullable().toJson(writer, customScalarAdapters,
                 value.createContact)
     }
 

@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.ContactAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForAgentIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * Contact list item, built from __typename plus the agent contact fragment.
@@ -18,11 +18,11 @@ object LinkedAgentAdapter : Adapter<ContactsForAgentIdQuery.ContactListItem> {
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
-        reader.g0()
+        reader.rewind()
         // Runs only after the loop, so typename is already collected when the fragment reads.
         val agentContact = ContactAdapter.read(reader, customScalarAdapters)
         return ContactsForAgentIdQuery.ContactListItem(
@@ -30,9 +30,9 @@ object LinkedAgentAdapter : Adapter<ContactsForAgentIdQuery.ContactListItem> {
                 agentContact = agentContact)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactsForAgentIdQuery.ContactListItem) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactsForAgentIdQuery.ContactListItem) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // Fragment output follows __typename on the same writer.
         ContactAdapter.write(writer, customScalarAdapters, value.agentContact)
     }

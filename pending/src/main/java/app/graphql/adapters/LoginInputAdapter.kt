@@ -2,11 +2,12 @@ package app.graphql.adapters
 
 import app.graphql.input.ContactInputAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForIresMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.obj
 
 /**
  * Writes this mutation's variables; reading them back is not supported.
@@ -21,12 +22,12 @@ object LoginInputAdapter : Adapter<CreateContactForIresMutation> {
      * All three variables are written every time, in this order: input, iresUsername,
      * iresPassword.
      */
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation) {
-        writer.m0("input")
-        Adapters.d(ContactInputAdapter).toJson(writer, customScalarAdapters, value.input)
-        writer.m0("iresUsername")
-        Adapters.a.toJson(writer, customScalarAdapters, value.iresUsername)
-        writer.m0("iresPassword")
-        Adapters.a.toJson(writer, customScalarAdapters, value.iresPassword)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForIresMutation) {
+        writer.name("input")
+        ContactInputAdapter.obj().toJson(writer, customScalarAdapters, value.input)
+        writer.name("iresUsername")
+        StringAdapter.toJson(writer, customScalarAdapters, value.iresUsername)
+        writer.name("iresPassword")
+        StringAdapter.toJson(writer, customScalarAdapters, value.iresPassword)
     }
 }

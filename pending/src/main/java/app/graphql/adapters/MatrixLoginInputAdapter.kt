@@ -1,12 +1,13 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForMatrixMutation
 import app.graphql.input.ContactInputAdapter
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.obj
 
 /**
  * This adapter only serializes the variables of CreateContactForMatrixMutation; there is no
@@ -19,15 +20,15 @@ object MatrixLoginInputAdapter : Adapter<CreateContactForMatrixMutation> {
         throw IllegalStateException("Input type used in output position")
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation) {
         // Every variable is always written, and each is preceded by its name.
-        writer.m0("input")
-        Adapters.obj(ContactInputAdapter)
+        writer.name("input")
+        ContactInputAdapter.obj()
             .toJson(writer, customScalarAdapters, value.input)
-        writer.m0("matrixUsername")
-        // Both credentials go through the same Adapters.a adapter as matrixUsername.
-        Adapters.a.toJson(writer, customScalarAdapters, value.matrixUsername)
-        writer.m0("matrixPassword")
-        Adapters.a.toJson(writer, customScalarAdapters, value.matrixPassword)
+        writer.name("matrixUsername")
+        // Both credentials go through the same StringAdapter adapter as matrixUsername.
+        StringAdapter.toJson(writer, customScalarAdapters, value.matrixUsername)
+        writer.name("matrixPassword")
+        StringAdapter.toJson(writer, customScalarAdapters, value.matrixPassword)
     }
 }

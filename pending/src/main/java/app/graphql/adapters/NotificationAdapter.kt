@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.AppConfigQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.NullableBooleanAdapter
 
 /**
  * Every field is nullable, so a missing or null key simply leaves that property null.
@@ -22,11 +23,11 @@ object NotificationAdapter : Adapter<AppConfigQuery.AppConfigOverlay> {
             // Each branch index must match its name's position in FIELD_NAMES: 0 body, 1 id, 2
             // seen, 3 title, 4 target.
             when (reader.selectName(FIELD_NAMES)) {
-                0 -> _body = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                1 -> _id = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                2 -> _seen = Adapters.NullableBooleanAdapter.fromJson(reader, customScalarAdapters)
-                3 -> _title = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                4 -> _target = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> _body = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> _id = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> _seen = NullableBooleanAdapter.fromJson(reader, customScalarAdapters)
+                3 -> _title = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                4 -> _target = NullableStringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -42,18 +43,18 @@ object NotificationAdapter : Adapter<AppConfigQuery.AppConfigOverlay> {
     /**
      * All five keys are always written, with nulls where values are missing.
      */
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: AppConfigQuery.AppConfigOverlay) {
-        writer.m0("body")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.body)
-        writer.m0("id")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
-        writer.m0("seen")
-        Adapters.NullableBooleanAdapter.toJson(writer, customScalarAdapters, value.seen)
-        writer.m0("title")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.title)
-        writer.m0("target")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.target)
+        writer.name("body")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.body)
+        writer.name("id")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
+        writer.name("seen")
+        NullableBooleanAdapter.toJson(writer, customScalarAdapters, value.seen)
+        writer.name("title")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.title)
+        writer.name("target")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.target)
     }
 
     /**

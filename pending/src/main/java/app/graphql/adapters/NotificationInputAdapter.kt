@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.obj
 import com.aldevex.RegisterNotificationTokenMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Writes the register-token mutation variables. Parsing them is not supported and throws.
@@ -17,8 +17,8 @@ object NotificationInputAdapter : Adapter<RegisterNotificationTokenMutation> {
         throw IllegalStateException("Input type used in output position")
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: RegisterNotificationTokenMutation) {
-        writer.m0("input")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: RegisterNotificationTokenMutation) {
+        writer.name("input")
         // The device registration input goes into its own nested object under "input".
         DeviceRegistrationInputAdapter.obj().toJson(writer, customScalarAdapters, value.input)
     }

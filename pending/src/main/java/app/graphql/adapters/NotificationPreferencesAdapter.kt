@@ -1,11 +1,13 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.GetNotificationPreferencesQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 
 object NotificationPreferencesAdapter : Adapter<GetNotificationPreferencesQuery.Account> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
@@ -15,7 +17,7 @@ object NotificationPreferencesAdapter : Adapter<GetNotificationPreferencesQuery.
             when (reader.selectName(FIELD_NAMES)) {
                 // Both the list and each element may be null, so a JSON [null, {...}] keeps the
                 // null entry.
-                0 -> _notificationPreferences = Adapters.nullable(Adapters.list(Adapters.nullable(Adapters.obj(NotificationSettingsAdapter, false)))).fromJson(reader,
+                0 -> _notificationPreferences = NotificationSettingsAdapter.obj().nullable().list().nullable().fromJson(reader,
                         customScalarAdapters)
                 else -> break
             }
@@ -26,12 +28,11 @@ object NotificationPreferencesAdapter : Adapter<GetNotificationPreferencesQuery.
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: GetNotificationPreferencesQuery.Account) {
-        writer.m0("notificationPreferences")
+        writer.name("notificationPreferences")
         // Writes the list with the same nesting of nullability that was used when reading it.
-        Adapters.nullable(Adapters.list(Adapters.nullable(Adapters.obj(NotificationSettingsAdapter,
-                false)))).toJson(writer, customScalarAdapters, value.notificationPreferences)
+        NotificationSettingsAdapter.obj().nullable().list().nullable().toJson(writer, customScalarAdapters, value.notificationPreferences)
     }
 
     private val FIELD_NAMES = listOf("notificationPreferences")

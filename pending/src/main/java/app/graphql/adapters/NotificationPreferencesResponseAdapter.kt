@@ -1,11 +1,13 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.UpdateAccountNotificationPreferencesMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Result of updating notification preferences: a nullable list whose items may also be null.
@@ -19,7 +21,7 @@ object NotificationPreferencesResponseAdapter : Adapter<UpdateAccountNotificatio
             when (reader.selectName(RESPONSE_NAMES)) {
                 // toJson uses the identical adapter chain; change both together so a written value
                 // reads back unchanged.
-                0 -> updateAccountNotificationPreferences = Adapters.b(Adapters.a(Adapters.b(Adapters.d(NotificationSettingsInputAdapter)))).fromJson(reader, customScalarAdapters)
+                0 -> updateAccountNotificationPreferences = NotificationSettingsInputAdapter.obj().nullable().list().nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -27,10 +29,10 @@ object NotificationPreferencesResponseAdapter : Adapter<UpdateAccountNotificatio
                 updateAccountNotificationPreferences = updateAccountNotificationPreferences)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: UpdateAccountNotificationPreferencesMutation.Data) {
-        writer.m0("updateAccountNotificationPreferences")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateAccountNotificationPreferencesMutation.Data) {
+        writer.name("updateAccountNotificationPreferences")
         // Mirrors the chain in fromJson exactly.
-        Adapters.b(Adapters.a(Adapters.b(Adapters.d(NotificationSettingsInputAdapter))))
+        NotificationSettingsInputAdapter.obj().nullable().list().nullable()
                 .toJson(writer, customScalarAdapters, value.updateAccountNotificationPreferences)
     }
 }

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.aldevex.RegisterNotificationTokenMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Reads the payload of the register-token mutation; its only field is notificationToken, which may
@@ -31,8 +31,8 @@ object NotificationTokenDataAdapter2: Adapter<RegisterNotificationTokenMutation.
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: RegisterNotificationTokenMutation.SetNotificationTokenDetails) {
-        writer.m0("notificationToken")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: RegisterNotificationTokenMutation.SetNotificationTokenDetails) {
+        writer.name("notificationToken")
         // Writes null when the value holds no token.
         TokenDetailsAdapter.obj().nullable()
                 .toJson(writer, customScalarAdapters, value.notificationToken)

@@ -1,11 +1,11 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.SetOverlaySeenMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * Writes the single overlayId variable; parsing is not supported.
@@ -16,8 +16,8 @@ object OverlayIdInputAdapter : Adapter<SetOverlaySeenMutation> {
         throw IllegalStateException("Input type used in output position")
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: SetOverlaySeenMutation) {
-        writer.m0("overlayId")
-        Adapters.a.toJson(writer, customScalarAdapters, value.overlayId)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SetOverlaySeenMutation) {
+        writer.name("overlayId")
+        StringAdapter.toJson(writer, customScalarAdapters, value.overlayId)
     }
 }

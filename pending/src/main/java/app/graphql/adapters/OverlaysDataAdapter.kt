@@ -1,12 +1,14 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.AppConfigQuery.AppConfigConnectAppConfig
 import com.aldevex.AppConfigQuery.AppConfigOverlay
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Adapter for AppConfigConnectAppConfig, holding the "overlays" list.
@@ -21,15 +23,7 @@ object OverlaysDataAdapter : Adapter<AppConfigConnectAppConfig> {
                 // NotificationAdapter is not buffered here, unlike the fragment-based item
                 // adapters in other files. Each item goes through the same wrapper chain as in
                 // toJson.
-                0 -> overlays = Adapters.b(
-                    Adapters.a(
-                        Adapters.b(
-                            Adapters.obj(
-                                NotificationAdapter
-                            )
-                        )
-                    )
-                ).fromJson(reader, customScalarAdapters)
+                0 -> overlays = NotificationAdapter.obj().nullable().list().nullable().fromJson(reader, customScalarAdapters)
 
                 else -> break
             }
@@ -38,17 +32,9 @@ object OverlaysDataAdapter : Adapter<AppConfigConnectAppConfig> {
         return AppConfigConnectAppConfig(overlays)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: AppConfigConnectAppConfig) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AppConfigConnectAppConfig) {
         // The nesting of wrappers must match fromJson, or written data would not read back.
-        writer.m0("overlays")
-        Adapters.b(
-            Adapters.a(
-                Adapters.b(
-                    Adapters.obj(
-                        NotificationAdapter
-                    )
-                )
-            )
-        ).toJson(writer, customScalarAdapters, value.overlays)
+        writer.name("overlays")
+        NotificationAdapter.obj().nullable().list().nullable().toJson(writer, customScalarAdapters, value.overlays)
     }
 }

@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForAgentIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.NullableAnyAdapter
 
 /**
  * Paging state for the contacts-for-agent query.
@@ -19,8 +20,8 @@ object PageInfoAdapter : Adapter<ContactsForAgentIdQuery.PageInfo> {
         var endCursor: Any? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> hasNextPage = Adapters.f.fromJson(reader, customScalarAdapters)
-                1 -> endCursor = Adapters.m.fromJson(reader, customScalarAdapters)
+                0 -> hasNextPage = BooleanAdapter.fromJson(reader, customScalarAdapters)
+                1 -> endCursor = NullableAnyAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -29,11 +30,11 @@ object PageInfoAdapter : Adapter<ContactsForAgentIdQuery.PageInfo> {
                 endCursor = endCursor)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: ContactsForAgentIdQuery.PageInfo) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactsForAgentIdQuery.PageInfo) {
         // Both fields are written unconditionally, even when endCursor is null.
-        writer.m0("hasNextPage")
-        Adapters.f.toJson(writer, customScalarAdapters, value.hasNextPage)
-        writer.m0("endCursor")
-        Adapters.m.toJson(writer, customScalarAdapters, value.endCursor)
+        writer.name("hasNextPage")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.hasNextPage)
+        writer.name("endCursor")
+        NullableAnyAdapter.toJson(writer, customScalarAdapters, value.endCursor)
     }
 }

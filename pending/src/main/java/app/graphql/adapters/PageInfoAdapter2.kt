@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForIresAgentIdQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.NullableAnyAdapter
 
 object PageInfoAdapter2 : Adapter<ContactsForIresAgentIdQuery.PageInfo> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
@@ -14,10 +15,10 @@ object PageInfoAdapter2 : Adapter<ContactsForIresAgentIdQuery.PageInfo> {
         var _endCursor: Any? = null
         while(true) {
             when (reader.selectName(FIELD_NAMES)) {
-                0 -> _hasNextPage = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
+                0 -> _hasNextPage = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 // The cursor is read as an untyped value, so its type at runtime depends on the
                 // JSON.
-                1 -> _endCursor = Adapters.NullableAnyAdapter.fromJson(reader, customScalarAdapters)
+                1 -> _endCursor = NullableAnyAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -27,13 +28,13 @@ object PageInfoAdapter2 : Adapter<ContactsForIresAgentIdQuery.PageInfo> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: ContactsForIresAgentIdQuery.PageInfo) {
-        writer.m0("hasNextPage")
-        Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.hasNextPage)
-        writer.m0("endCursor")
+        writer.name("hasNextPage")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.hasNextPage)
+        writer.name("endCursor")
         // endCursor is written back as the same untyped value that was read.
-        Adapters.NullableAnyAdapter.toJson(writer, customScalarAdapters, value.endCursor)
+        NullableAnyAdapter.toJson(writer, customScalarAdapters, value.endCursor)
     }
 
     private val FIELD_NAMES = listOf("hasNextPage", "endCursor")

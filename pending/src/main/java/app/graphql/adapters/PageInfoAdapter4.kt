@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableAnyAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForParagonAgentIdQuery
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object PageInfoAdapter4 : Adapter<ContactsForParagonAgentIdQuery.ParagonPageInfo> {
 

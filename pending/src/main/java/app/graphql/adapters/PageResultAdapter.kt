@@ -1,13 +1,15 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForIresAgentIdQuery.ContactListItem
 import com.aldevex.ContactsForIresAgentIdQuery.Contacts
 import com.aldevex.ContactsForIresAgentIdQuery.PageInfo2
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Adapter for Contacts: reads and writes the "pageInfo" and "list" fields of one JSON object.
@@ -25,19 +27,10 @@ object PageResultAdapter : Adapter<Contacts> {
         // Fields may come in any order; the loop ends once selectName stops matching a known name.
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> pageInfo = Adapters.obj(PageInfoAdapter2).fromJson(reader, customScalarAdapters)
+                0 -> pageInfo = PageInfoAdapter2.obj().fromJson(reader, customScalarAdapters)
                 // The innermost object adapter is buffered (true), so AgentInfoAdapter can read
                 // each item's fragment fields from the same object after reading __typename.
-                1 -> list = Adapters.b(
-                    Adapters.a(
-                        Adapters.b(
-                            Adapters.obj(
-                                AgentInfoAdapter,
-                                true
-                            )
-                        )
-                    )
-                ).fromJson(reader, customScalarAdapters)
+                1 -> list = AgentInfoAdapter.obj(true).nullable().list().nullable().fromJson(reader, customScalarAdapters)
 
                 else -> break
             }
@@ -47,21 +40,12 @@ object PageResultAdapter : Adapter<Contacts> {
         return Contacts(pageInfo = pageInfo!!, list = list)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: Contacts) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Contacts) {
         // Fields are written in the same order as RESPONSE_NAMES.
-        writer.m0("pageInfo")
-        Adapters.obj(PageInfoAdapter2)
+        writer.name("pageInfo")
+        PageInfoAdapter2.obj()
             .toJson(writer, customScalarAdapters, value.pageInfo)
-        writer.m0("list")
-        Adapters.b(
-            Adapters.a(
-                Adapters.b(
-                    Adapters.obj(
-                        AgentInfoAdapter,
-                        true
-                    )
-                )
-            )
-        ).toJson(writer, customScalarAdapters, value.list)
+        writer.name("list")
+        AgentInfoAdapter.obj(true).nullable().list().nullable().toJson(writer, customScalarAdapters, value.list)
     }
 }

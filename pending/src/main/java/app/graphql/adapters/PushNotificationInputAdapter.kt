@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.obj
 import com.aldevex.PushNotificationMutation
 import inputs.PushNotificationInputTypeAdapter
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object PushNotificationInputAdapter : Adapter<PushNotificationMutation> {
     /**

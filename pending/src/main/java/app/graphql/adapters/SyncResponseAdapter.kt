@@ -1,11 +1,12 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForMatrixMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Payload of CreateContactForMatrixMutation: an optional contact and an optional sync result.
@@ -22,8 +23,8 @@ object SyncResponseAdapter : Adapter<CreateContactForMatrixMutation.CreateContac
         var syncResult: CreateContactForMatrixMutation.SyncResult? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> contact = Adapters.b(Adapters.c(ContactWrapperAdapter, true)).fromJson(reader, customScalarAdapters)
-                1 -> syncResult = Adapters.b(Adapters.c(ContactCreateResultAdapter, true)).fromJson(reader, customScalarAdapters)
+                0 -> contact = ContactWrapperAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
+                1 -> syncResult = ContactCreateResultAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -32,11 +33,11 @@ object SyncResponseAdapter : Adapter<CreateContactForMatrixMutation.CreateContac
                 syncResult = syncResult)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation.CreateContact) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateContactForMatrixMutation.CreateContact) {
         // Field order and adapter chains mirror fromJson.
-        writer.m0("contact")
-        Adapters.b(Adapters.c(ContactWrapperAdapter, true)).toJson(writer, customScalarAdapters, value.contact)
-        writer.m0("syncResult")
-        Adapters.b(Adapters.c(ContactCreateResultAdapter, true)).toJson(writer, customScalarAdapters, value.syncResult)
+        writer.name("contact")
+        ContactWrapperAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
+        writer.name("syncResult")
+        ContactCreateResultAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.syncResult)
     }
 }

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.RegisterNotificationTokenMutation
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object TokenDetailsAdapter : Adapter<RegisterNotificationTokenMutation.NotificationToken> {
 

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.DeleteNotificationTokenMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Serializes the mutation's variables. Variables are only written, never parsed, so reading one
@@ -17,9 +17,9 @@ object TokenInputAdapter: Adapter<DeleteNotificationTokenMutation> {
         throw IllegalStateException("Input type used in output position")
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: DeleteNotificationTokenMutation) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: DeleteNotificationTokenMutation) {
         // The token variable is always written, since it is a non-optional string.
-        writer.m0("token")
+        writer.name("token")
         StringAdapter.toJson(writer, customScalarAdapters, value.token)
     }
 }

@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.AgentLinkInfoAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.AgentPossibleLinksQuery
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * Merge-request agent, built from __typename followed by the agent link info fragment.
@@ -18,11 +18,11 @@ object TypedNodeAdapter2 : Adapter<AgentPossibleLinksQuery.AgentPossibleLinksMer
         // Only index 0 is handled; any other result stops reading names.
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
-        reader.g0()
+        reader.rewind()
         // The fragment adapter reads from the same reader after the __typename loop.
         val agentLinkInfo = AgentLinkInfoAdapter.read(reader, customScalarAdapters)
         return AgentPossibleLinksQuery.AgentPossibleLinksMergeRequestAgent(
@@ -33,9 +33,9 @@ object TypedNodeAdapter2 : Adapter<AgentPossibleLinksQuery.AgentPossibleLinksMer
     /**
      * Writes __typename first, then the fragment through the same writer.
      */
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: AgentPossibleLinksQuery.AgentPossibleLinksMergeRequestAgent) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AgentPossibleLinksQuery.AgentPossibleLinksMergeRequestAgent) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         AgentLinkInfoAdapter.write(writer, customScalarAdapters, value.agentLinkInfo)
     }
 }

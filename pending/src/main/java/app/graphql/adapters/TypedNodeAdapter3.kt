@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.ContactSyncResultAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.CreateContactForParagonMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 object TypedNodeAdapter3 : Adapter<CreateContactForParagonMutation.SyncResult> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
@@ -15,7 +15,7 @@ object TypedNodeAdapter3 : Adapter<CreateContactForParagonMutation.SyncResult> {
         while(true) {
             // Only __typename is collected on this pass; other keys end the loop.
             when (reader.selectName(FIELD_NAMES)) {
-                0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -30,10 +30,10 @@ object TypedNodeAdapter3 : Adapter<CreateContactForParagonMutation.SyncResult> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: CreateContactForParagonMutation.SyncResult) {
-        writer.m0("__typename")
-        Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // The fragment writes its own fields into the same object after __typename.
         ContactSyncResultAdapter.toJson(writer, customScalarAdapters, value.contactSyncResult)
     }

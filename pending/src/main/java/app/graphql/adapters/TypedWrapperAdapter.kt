@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.UserProfileAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.UpdateContactForMatrixMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 object TypedWrapperAdapter : Adapter<UpdateContactForMatrixMutation.Contact> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
@@ -16,7 +16,7 @@ object TypedWrapperAdapter : Adapter<UpdateContactForMatrixMutation.Contact> {
             when (reader.selectName(FIELD_NAMES)) {
                 // This loop collects only __typename before the object is read again from the
                 // start.
-                0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -31,10 +31,10 @@ object TypedWrapperAdapter : Adapter<UpdateContactForMatrixMutation.Contact> {
         )
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters,
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: UpdateContactForMatrixMutation.Contact) {
-        writer.m0("__typename")
-        Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         // The fragment fields follow __typename in the same JSON object.
         UserProfileAdapter.toJson(writer, customScalarAdapters, value.agentContactDetail)
     }

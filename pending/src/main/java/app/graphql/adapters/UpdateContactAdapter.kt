@@ -31,7 +31,7 @@ object UpdateContactAdapter : Adapter<UpdateContactForParagonMutation.Data> {
     }
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateContactForParagonMutation.Data) {
-        writer.m0("updateContact")
+        writer.name("updateContact")
         ContactSyncAdapter2.obj().nullable().toJson(writer, customScalarAdapters, value.updateContact)
     }
 }

@@ -1,12 +1,14 @@
 package app.graphql.adapters
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.UpdateContactForIresMutation.Data
 import com.aldevex.UpdateContactForIresMutation.UpdateContact
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.nullable
 
 /**
  * Top-level Data adapter for UpdateContactForIresMutation.
@@ -22,9 +24,9 @@ object UpdateContactDataAdapter : Adapter<Data> {
         var updateContact: UpdateContact? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                // This field is wrapped in Adapters.b, and the result may stay null, which Data
+                // This field is wrapped in IntAdapter, and the result may stay null, which Data
                 // accepts.
-                0 -> updateContact = Adapters.b(Adapters.obj(ContactSyncAdapter))
+                0 -> updateContact = ContactSyncAdapter.obj().nullable()
                     .fromJson(reader, customScalarAdapters)
                 else -> break
             }
@@ -33,9 +35,9 @@ object UpdateContactDataAdapter : Adapter<Data> {
         return Data(updateContact)
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: Data) {
-        writer.m0("updateContact")
-        Adapters.b(Adapters.obj(ContactSyncAdapter))
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Data) {
+        writer.name("updateContact")
+        ContactSyncAdapter.obj().nullable()
             .toJson(writer, customScalarAdapters, value.updateContact)
     }
 }

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.aldevex.UpdateContactMutation
-import json.JsonWriter
+import com.apollographql.apollo3.api.json.JsonWriter
 
 object UpdateContactPayloadAdapter : Adapter<UpdateContactMutation.UpdateContact> {
 

@@ -2,11 +2,11 @@ package app.graphql.adapters
 
 import app.agent.ContactSyncResultAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.UpdateContactForIresMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.StringAdapter
 
 /**
  * SyncResult of UpdateContactForIresMutation: __typename plus the ContactSyncResultAdapter
@@ -23,13 +23,13 @@ object UpdatedContactAdapter : Adapter<UpdateContactForIresMutation.SyncResult> 
         var typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> typename = Adapters.a.fromJson(reader, customScalarAdapters)
+                0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // the fragment fields are read from the same object
-        reader.g0()
-        // This must follow reader.g0(), and the reader must be buffered so the fields can be read
+        reader.rewind()
+        // This must follow reader.rewind(), and the reader must be buffered so the fields can be read
         // a second time.
         val contactSyncResult = ContactSyncResultAdapter.read(reader, customScalarAdapters)
         // typename is required, and its absence throws at the !! below.
@@ -40,12 +40,12 @@ object UpdatedContactAdapter : Adapter<UpdateContactForIresMutation.SyncResult> 
     }
 
     override fun toJson(
-        writer: f_2,
+        writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
         value: UpdateContactForIresMutation.SyncResult
     ) {
-        writer.m0("__typename")
-        Adapters.a.toJson(writer, customScalarAdapters, value.typename)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
         // The fragment fields are written flat into the same object, after __typename.
         ContactSyncResultAdapter.write(writer, customScalarAdapters, value.contactSyncResult)
     }

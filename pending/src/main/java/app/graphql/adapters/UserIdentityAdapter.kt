@@ -31,7 +31,7 @@ object UserIdentityAdapter : Adapter<MatrixContactSavedSearchByIDQuery.MatrixCon
      * toJson always writes the uid key, writing null when the value is null.
      */
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MatrixContactSavedSearchByIDQuery.MatrixContactSavedSearchByIDList) {
-        writer.m0("uid")
+        writer.name("uid")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.uid)
     }
 }

@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.obj
 import com.aldevex.UpdateContactMutation
-import t2.f_2
+import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
  * Writes the variables of the update-contact mutation as one nested input object; reading them is
@@ -18,8 +18,8 @@ object WrappedInputAdapter: Adapter<UpdateContactMutation> {
         throw IllegalStateException("Input type used in output position")
     }
 
-    override fun toJson(writer: f_2, customScalarAdapters: CustomScalarAdapters, value: UpdateContactMutation) {
-        writer.m0("input")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateContactMutation) {
+        writer.name("input")
         // obj() wraps the input in its own JSON object under the "input" key.
         ContactUpdateInputAdapter.obj().toJson(writer, customScalarAdapters, value.input)
     }

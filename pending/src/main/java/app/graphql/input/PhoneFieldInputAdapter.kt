@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
-import com.apollographql.apollo3.api.optional
+import com.apollographql.apollo3.api.present
 import input.ContactPhoneNumberInput
 
 // Write-only adapter: only fields that are present get written.

@@ -1,30 +1,34 @@
 package com.aldevex.db.network;
 
-import okhttp3.w_2;
+import com.apollographql.apollo3.ApolloClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
 
-public final class ApolloClientFactory implements vc.a_2<com.apollographql.apollo3.b_2> {
+public final class ApolloClientFactory implements Factory<ApolloClient> {
   private final NetworkService service;
 
-  private final vc.a_2<w_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public ApolloClientFactory(NetworkService service, vc.a_2<w_2> okHttpClientProvider) {
+  public ApolloClientFactory(NetworkService service, Provider<OkHttpClient> okHttpClientProvider) {
     this.service = service;
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   public static ApolloClientFactory create(NetworkService service,
-                                           vc.a_2<w_2> okHttpClientProvider) {
+                                           Provider<OkHttpClient> okHttpClientProvider) {
     return new ApolloClientFactory(service, okHttpClientProvider);
   }
 
-  public static com.apollographql.apollo3.b_2 provideApolloClient(NetworkService instance,
-                                                                  w_2 okHttpClient) {
+  public static ApolloClient provideApolloClient(NetworkService instance,
+                                                                  OkHttpClient okHttpClient) {
     // Calls createApolloClient with the client from the supplied source; no result is cached.
-    return dagger.internal.b_2.e(instance.createApolloClient(okHttpClient));
+    return Preconditions.checkNotNullFromProvides(instance.createApolloClient(okHttpClient));
   }
 
   @Override
-  public com.apollographql.apollo3.b_2 get() {
+  public ApolloClient get() {
     // The client source is queried again on every get().
     return provideApolloClient(service, okHttpClientProvider.get());
   }
