@@ -9,17 +9,17 @@ data class ContactEmailAddressInput(
   /**
    * Email Address
    */
-  val emailAddress: Optional<String> = Optional.Absent,
+  val emailAddress: Optional<String?> = Optional.Absent,
   /**
    * Field Name
    */
-  val fieldName: Optional<String> = Optional.Absent,
+  val fieldName: Optional<String?> = Optional.Absent,
   /**
    * ID of email address
    */
-  val refId: Optional<String> = Optional.Absent,
+  val refId: Optional<String?> = Optional.Absent,
   /**
    * Source Type
    */
-  val sourceType: Optional<String> = Optional.Absent
+  val sourceType: Optional<String?> = Optional.Absent
 )

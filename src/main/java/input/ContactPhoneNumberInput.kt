@@ -9,17 +9,17 @@ data class ContactPhoneNumberInput(
   /**
    * Field Name
    */
-  val fieldName: Optional<String> = Optional.Absent,
+  val fieldName: Optional<String?> = Optional.Absent,
   /**
    * Phone number
    */
-  val phoneNumber: Optional<String> = Optional.Absent,
+  val phoneNumber: Optional<String?> = Optional.Absent,
   /**
    * ID of phone number
    */
-  val refId: Optional<String> = Optional.Absent,
+  val refId: Optional<String?> = Optional.Absent,
   /**
    * Source Type
    */
-  val sourceType: Optional<String> = Optional.Absent
+  val sourceType: Optional<String?> = Optional.Absent
 )

@@ -9,22 +9,22 @@ data class CreateContactInput(
   /**
    * Agent ID
    */
-  val agentId: Optional<String> = Optional.Absent,
+  val agentId: Optional<String?> = Optional.Absent,
   val emailAddresses: Optional<List<ContactEmailAddressInput?>?> = Optional.Absent,
   /**
    * First Name
    */
-  val firstName: Optional<String> = Optional.Absent,
+  val firstName: Optional<String?> = Optional.Absent,
   /**
    * Last Name
    */
-  val lastName: Optional<String> = Optional.Absent,
-  val notes: Optional<String> = Optional.Absent,
+  val lastName: Optional<String?> = Optional.Absent,
+  val notes: Optional<String?> = Optional.Absent,
   val phoneNumbers: Optional<List<ContactPhoneNumberInput?>?> = Optional.Absent,
   /**
    * Photo URL
    */
-  val photoUrl: Optional<String> = Optional.Absent,
+  val photoUrl: Optional<String?> = Optional.Absent,
   /**
    * ref ID
    */

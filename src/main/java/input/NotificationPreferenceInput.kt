@@ -9,7 +9,7 @@ data class NotificationPreferenceInput(
   /**
    * ID of account associated with notification
    */
-  val accountId: Optional<String> = Optional.Absent,
+  val accountId: Optional<String?> = Optional.Absent,
   /**
    * Notification enabled?
    */
@@ -17,7 +17,7 @@ data class NotificationPreferenceInput(
   /**
    * Notification type to be updated
    */
-  val notificationType: Optional<String> = Optional.Absent,
+  val notificationType: Optional<String?> = Optional.Absent,
   /**
    * Notification types to be saved for a token
    */

@@ -9,11 +9,11 @@ data class NotificationTokenInput(
   /**
    * Account ID
    */
-  val accountId: Optional<String> = Optional.Absent,
+  val accountId: Optional<String?> = Optional.Absent,
   /**
    * Customer ID
    */
-  val customerId: Optional<String> = Optional.Absent,
+  val customerId: Optional<String?> = Optional.Absent,
   /**
    * Device ID
    */
@@ -33,7 +33,7 @@ data class NotificationTokenInput(
   /**
    * Time Zone of the device
    */
-  val timezone: Optional<String> = Optional.Absent,
+  val timezone: Optional<String?> = Optional.Absent,
   /**
    * Notification Token
    */

@@ -10,25 +10,25 @@ data class PushNotificationInput(
   /**
    * Account ID
    */
-  val accountId: Optional<String> = Optional.Absent,
+  val accountId: Optional<String?> = Optional.Absent,
   /**
    * Custom Data to be sent with Notification
    */
-  val `data`: Optional<String> = Optional.Absent,
+  val `data`: Optional<String?> = Optional.Absent,
   /**
    * The environment of push target
    */
-  val environment: Optional<String> = Optional.Absent,
+  val environment: Optional<String?> = Optional.Absent,
   /**
    * Push notification target
    */
-  val target: Optional<PushNotificationTarget> = Optional.Absent,
+  val target: Optional<PushNotificationTarget?> = Optional.Absent,
   /**
    * Notification text
    */
-  val text: Optional<String> = Optional.Absent,
+  val text: Optional<String?> = Optional.Absent,
   /**
    * Notification title
    */
-  val title: Optional<String> = Optional.Absent
+  val title: Optional<String?> = Optional.Absent
 )

@@ -8,7 +8,7 @@ data class AgentContact(
     val firstName: String?,
     val lastName: String?,
     val hidden: Boolean?,
-    val sources: List<Source>?
+    val sources: List<Source?>?
 ) {
     data class Source(
         val sourceType: String?

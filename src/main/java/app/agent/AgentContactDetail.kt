@@ -11,11 +11,11 @@ data class AgentContactDetail(
     val photoUrl: String?,
     val notes: String?,
     val activeSince: Any?,
-    val sources: List<Source>?,
-    val contactPhoneNumbers: List<ContactPhoneNumber>?,
-    val contactEmailAddresses: List<ContactEmailAddress>?,
-    val savedListings: List<SavedListing>?,
-    val savedSearches: List<SavedSearch>?
+    val sources: List<Source?>?,
+    val contactPhoneNumbers: List<ContactPhoneNumber?>?,
+    val contactEmailAddresses: List<ContactEmailAddress?>?,
+    val savedListings: List<SavedListing?>?,
+    val savedSearches: List<SavedSearch?>?
 ) {
     /**
      * This is a separate type from AgentContact.Source and is not interchangeable with it.
@@ -45,7 +45,7 @@ data class AgentContactDetail(
     data class SavedListing(
         val name: String?,
         val sourceType: String?,
-        val listings: List<Listing>?
+        val listings: List<Listing?>?
     )
 
     data class SavedSearch(
