@@ -9,7 +9,7 @@ public final class ApplicationFieldInjector {
    * Takes the apollo3 type b_2 as stored in BaseApplication.apolloClient.
    */
   public static void setApolloClient(BaseApplication instance,
-      com.apollographql.apollo3.b_2 apolloClient) {
+      com.apollographql.apollo3.ApolloClient apolloClient) {
     instance.apolloClient = apolloClient;
   }
 

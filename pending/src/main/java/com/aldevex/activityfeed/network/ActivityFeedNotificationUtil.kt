@@ -28,11 +28,11 @@ import com.aldevex.BaseApplication
 import com.aldevex.BaseApplication.Companion.app
 import com.aldevex.BaseApplication.Companion.sharedPrefsValue
 import com.aldevex.DeleteNotificationTokenMutation
-import com.aldevex.NotificationPreferencesQuery
+import com.aldevex.GetNotificationPreferencesQuery
 import com.aldevex.PushNotificationMutation
 import com.aldevex.R
-import com.aldevex.SetNotificationTokenDetailsMutation
-import com.aldevex.UpdateNotificationPreferenceMutation
+import com.aldevex.RegisterNotificationTokenMutation
+import com.aldevex.UpdateAccountNotificationPreferencesMutation
 import com.aldevex.activityfeed.models.FeedAction
 import com.aldevex.activityfeed.models.FeedEvent
 import com.aldevex.activityfeed.ui.ActivityFeedActivity
@@ -122,7 +122,7 @@ object ActivityFeedNotificationUtil {
                     enabled = value,
                     notificationTypes = Optional.present(notificationTypes)
                 )
-                val response = app.apolloClient.mutation(UpdateNotificationPreferenceMutation(preferenceInput)).execute()
+                val response = app.apolloClient.mutation(UpdateAccountNotificationPreferencesMutation(preferenceInput)).execute()
                 response.errors?.forEach {
                     Logger.error("Activity Feed Notifications:Error while updating feed notification preference: ${it.message}")
                 }
@@ -423,7 +423,7 @@ object ActivityFeedNotificationUtil {
                 // A missing deviceId is sent as an empty string rather than left out.
                 val deviceId = prefs.getString("deviceId", "") ?: ""
                 val response = app.apolloClient.mutate(
-                    SetNotificationTokenDetailsMutation(
+                    RegisterNotificationTokenMutation(
                         NotificationTokenInput(
                             notificationOS = "Android",
                             deviceID = deviceId,
@@ -490,7 +490,7 @@ object ActivityFeedNotificationUtil {
     fun retrieveNotificationPreferences() {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val response = app.apolloClient.query(NotificationPreferencesQuery()).execute()
+                val response = app.apolloClient.query(GetNotificationPreferencesQuery()).execute()
                 response.errors?.forEach {
                     Logger.error("Activity Feed Notifications:Error while retrieving feed notification preference: ${it.message}")
                 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.b0_2
 import androidx.paging.PagingSource
 import base.ViewModelBase
-import com.apollographql.apollo3.b_2
+import com.apollographql.apollo3.ApolloClient
 import com.aldevex.BaseApplication
 import dev.jaldalix.ktx.liveDataOf
 import entity.ContactEntity
@@ -22,7 +22,7 @@ class ContactsDataSourceFactory(
     private val queryText: LiveData<String>,
     private val filter: LiveData<(AgentContact) -> Boolean>
 ) {
-    @Inject lateinit var apolloClient: b_2
+    @Inject lateinit var apolloClient: ApolloClient
 
     private var pagingSource: PagingSource<Int, ContactEntity>? = null
 

@@ -16,14 +16,14 @@ import com.apollographql.apollo3.api.Error
 import com.apollographql.apollo3.api.Optional
 import com.aldevex.BaseApplication
 import com.aldevex.CreateContactMutation
-import com.aldevex.CreateIresContactMutation
-import com.aldevex.CreateMatrixContactMutation
-import com.aldevex.CreateParagonContactMutation
+import com.aldevex.CreateContactForIresMutation
+import com.aldevex.CreateContactForMatrixMutation
+import com.aldevex.CreateContactForParagonMutation
 import com.aldevex.R
 import com.aldevex.UpdateContactMutation
-import com.aldevex.UpdateIresContactMutation
-import com.aldevex.UpdateMatrixContactMutation
-import com.aldevex.UpdateParagonContactMutation
+import com.aldevex.UpdateContactForIresMutation
+import com.aldevex.UpdateContactForMatrixMutation
+import com.aldevex.UpdateContactForParagonMutation
 import com.aldevex.analytics.AnalyticEvent
 import com.aldevex.analytics.AnalyticsEvent
 import com.aldevex.analytics.HsAnalytics
@@ -339,7 +339,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     // set to true with no result.
                     val accountId = mlsAccountId ?: return@launch
                     val token = mlsToken ?: return@launch
-                    val mutation = UpdateParagonContactMutation(contact,accountId,token)
+                    val mutation = UpdateContactForParagonMutation(contact,accountId,token)
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
@@ -361,7 +361,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val apolloClient = client
                     val accountId = mlsAccountId ?: return@launch
                     val token = mlsToken ?: return@launch
-                    val mutation = UpdateIresContactMutation(contact,accountId,token)
+                    val mutation = UpdateContactForIresMutation(contact,accountId,token)
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
@@ -383,7 +383,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val apolloClient = client
                     val accountId = mlsAccountId ?: return@launch
                     val token = mlsToken ?: return@launch
-                    val mutation = UpdateMatrixContactMutation(contact,accountId,token)
+                    val mutation = UpdateContactForMatrixMutation(contact,accountId,token)
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
@@ -501,7 +501,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val apolloClient = client
                     val accountId = mlsAccountId ?: return@launch
                     val token = mlsToken ?: return@launch
-                    val mutation = CreateParagonContactMutation(contact, accountId, token)
+                    val mutation = CreateContactForParagonMutation(contact, accountId, token)
                     val result = apolloClient.mutate(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
@@ -520,7 +520,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val apolloClient = client
                     val accountId = mlsAccountId ?: return@launch
                     val token = mlsToken ?: return@launch
-                    val mutation = CreateIresContactMutation(contact, accountId, token)
+                    val mutation = CreateContactForIresMutation(contact, accountId, token)
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
@@ -539,7 +539,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val apolloClient = client
                     val accountId = mlsAccountId ?: return@launch
                     val token = mlsToken ?: return@launch
-                    val mutation = CreateMatrixContactMutation(contact, accountId, token)
+                    val mutation = CreateContactForMatrixMutation(contact, accountId, token)
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){

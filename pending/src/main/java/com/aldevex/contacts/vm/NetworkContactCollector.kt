@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.Optional
 import com.aldevex.DetailForContactIdQuery
 import com.aldevex.DetailForMatrixContactIdQuery
 import com.aldevex.DetailForParagonContactIdQuery
-import com.aldevex.MlsContactQuery
+import com.aldevex.DetailForIresContactIdQuery
 import com.aldevex.security.util.Credentials
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -69,7 +69,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
 
                 FeatureFlags.isMlsEnabled() && credentials.isEmpty() -> {
                     val result = model.apolloClient
-                            .query(MlsContactQuery(id, Optional.present(credentials.username), Optional.present(credentials.password)))
+                            .query(DetailForIresContactIdQuery(id, Optional.present(credentials.username), Optional.present(credentials.password)))
                             .execute()
 
                     if (result.hasErrors()) {
