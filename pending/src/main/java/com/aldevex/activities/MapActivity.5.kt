@@ -166,7 +166,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         private fun showTapTargets(
             activity: MapActivity,
-            events: k_2<Event<AppConfigQuery.AppConfigOverlay>?>?
+            events: k_2<Event<AppConfigQuery.Overlay>?>?
         ) {
             if (events == null) {
                 return

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.aldevex.AppConfigQuery
-import com.aldevex.AppConfigQuery.AppConfigOverlay
+import com.aldevex.AppConfigQuery.Overlay as AppConfigOverlay
 import com.aldevex.BaseApplication
 import com.aldevex.SetOverlaySeenMutation
 import dev.jaldalix.ktx.mutableLiveData
