@@ -1152,7 +1152,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     {
         hideCurrentFragment();
         Resources resources = BaseApplication.getAppResources();
-        ChatMessage errorMessage = new ChatMessage(ChatService.getSenderId(),
+        ChatMessage errorMessage = new ChatMessage(ChatService.getSystemUserId(),
                 !TextUtils.isEmpty(message) ? message : resources.getString(R.string.error_server_code_3),
                 UUID.randomUUID().toString(), new Date());
         chatView.addMessage(errorMessage, 350);

@@ -126,12 +126,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
 
     /**
      * "on-boarding" messages count as sent by the local user. The literal is placed first so a
-     * null senderId still gives false; the getUserUuid() comparison also tolerates null, but it
-     * throws if getUserUuid() itself returns null.
+     * null senderId still gives false; the getUserId() comparison also tolerates null, but it
+     * throws if getUserId() itself returns null.
      */
     private boolean isLocalSender(String senderId) {
         return "on-boarding".equals(senderId) ||
-                chatService.getUserUuid().equals(senderId);
+                chatService.getUserId().equals(senderId);
     }
 
     /**

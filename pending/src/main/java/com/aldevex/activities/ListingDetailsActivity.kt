@@ -451,7 +451,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             action = "open a chat"
             optChatToUrl = clickedConversation.chatToUrl
         }
-        ChatService.getInstance().setListing(annotation)
+        ChatService.getInstance().setPendingAnnotation(annotation)
         i.putExtra("openMessageFragment", true)
         i.putExtra("selectedConversation", optChatToUrl)
         // The listing is set on the shared chat service before the chat screen starts so the new
@@ -545,7 +545,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
                     if (isStarted() && error is ChatAuthenticationException) {
                         // hide the container to avoid showing an empty list
                         hideRecentConversations(null)
-                        ChatService.showAuthenticationError(this@ListingDetailsActivity, error, true)
+                        ChatService.handleAuthenticationError(this@ListingDetailsActivity, error, true)
                     }
                 }
             })

@@ -314,7 +314,7 @@ public class ChatClient extends BaseHttpService {
 		StringBuilder b = new StringBuilder();
 		if (c != null) {
 			Set<ChatParticipant> set = c.getParticipants();
-			ChatParticipant currentUser = ChatService.getInstance().getCurrentUser();
+			ChatParticipant currentUser = ChatService.getInstance().getCurrentParticipant();
 
 			for (ChatParticipant p : set) {
 				if (!p.equals(currentUser)) {
@@ -419,7 +419,7 @@ public class ChatClient extends BaseHttpService {
 	 * @throws JSONException
 	 */
 	private void handleLoginResponse(JSONObject json) throws JSONException {
-		ChatService.getInstance().setCurrentUser(ChatJsonParser.parseParticipant(json));
+		ChatService.getInstance().setCurrentParticipant(ChatJsonParser.parseParticipant(json));
 		HsAnalytics.updateUserType();
 		HsAnalytics.identifySegmentUser();
 	}

@@ -172,7 +172,7 @@ public class InlineMessageView extends LinearLayout implements ActionEditText.Ac
         this.chatConversationId = chatConversationId;
         // The id is stored even when the check fails, so a later send would still use it.
         // Visibility only turns on once the conversation is known.
-        if (ChatService.getConversation(chatConversationId) != null && !TextUtils.isEmpty(chatConversationId)) {
+        if (ChatService.getInstance().getConversation(chatConversationId) != null && !TextUtils.isEmpty(chatConversationId)) {
             this.setVisibility(VISIBLE);
             return true;
         }
@@ -189,7 +189,7 @@ public class InlineMessageView extends LinearLayout implements ActionEditText.Ac
     }
 
     void createAndSendMessage() {
-        ChatConversation conversation = ChatService.getConversation(chatConversationId);
+        ChatConversation conversation = ChatService.getInstance().getConversation(chatConversationId);
         // create the message
         final ChatMessage message = new ChatMessage(
                 ChatService.getInstance().getUserId(),

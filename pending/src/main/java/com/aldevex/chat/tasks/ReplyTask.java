@@ -56,7 +56,7 @@ public class ReplyTask extends AsyncTask<String, Void, Exception>
 
         // Create a new ChatMessage from the body.
         String body = messages[0];
-        ChatMessage message = new ChatMessage(ChatService.getInstance().getCurrentUser(), body, "");
+        ChatMessage message = new ChatMessage(ChatService.getInstance().getCurrentParticipant(), body, "");
         // The sent time is set one second in the past, for example 12:00:00 becomes 11:59:59.
         Date sentTime = new Date(Calendar.getInstance().getTimeInMillis() - 1000L); // One second in the past
         message.setSentTime(sentTime);

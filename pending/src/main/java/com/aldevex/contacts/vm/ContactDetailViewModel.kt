@@ -68,12 +68,12 @@ open class ContactDetailViewModel @Inject constructor(
     private class MessageItemsMapper :
         Function<ChatConversation?, List<ContactItem>> {
         override fun apply(input: ChatConversation?): List<ContactItem> {
-            // Keeps the two newest messages by last action time; a null conversation or message
+            // Keeps the two newest messages by sent time; a null conversation or message
             // list yields an empty list rather than null.
-            return input?.messages?.sortedWith(compareByDescending { it.lastActionTime })?.take(2)?.map { message ->
+            return input?.messages?.sortedWith(compareByDescending { it.sentTime })?.take(2)?.map { message ->
                 val participant = input.participants.find { it.uuid == message.senderUuid }
                 val senderName: String? = message.senderName
-                val time: String = TimeFormatter.format(message.lastActionTime)
+                val time: String = TimeFormatter.format(message.sentTime)
                 ContactItem(
                     titleText = time,
                     subtitleText = participant?.name,

@@ -2,8 +2,8 @@ package com.aldevex.chat.on_boarding.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.f_2
-import com.google.gson.i_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.aldevex.chat.ChatService
 import com.aldevex.chat.exceptions.ChatPermissionException
 import com.aldevex.chat.models.ChatMessage
@@ -12,18 +12,18 @@ import java.util.UUID
 
 class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener {
 
-    override val type = OnBoardingAction.ActionType.MESSAGE
+    override fun getType() = OnBoardingAction.ActionType.MESSAGE
 
     private var mNext: OnBoardingAction? = null
 
     constructor(
-        serverMessage: f_2,
+        serverMessage: JsonArray,
         next: OnBoardingAction
     ) : super(
-        ChatService.getCurrentParticipant(),
+        ChatService.getInstance().getCurrentParticipant(),
         try {
             // The message text is read from index 1 of the server message
-            serverMessage.O(1)?.D()
+            serverMessage.get(1)?.asString
         } catch (ex : Exception) {
             // A parse failure leaves the message text null instead of failing construction of the
             // on-boarding step.
@@ -37,7 +37,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
     }
 
     internal constructor(message: String?, id: String?, next: OnBoardingAction?, time: Date?) : super(
-        ChatService.getCurrentParticipant(),
+        ChatService.getInstance().getCurrentParticipant(),
         message,
         id,
         time
@@ -47,16 +47,16 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
 
     @Throws(ChatPermissionException::class)
     override fun evaluate(
-        state: i_2,
+        state: JsonElement,
         listener: OnBoardingAction.OnBoardingActionListener
     ) {
         // A message needs no input, so it reports itself to the listener at once and flow
         // continues through onEvent.
-        listener.onEvent(this, state, true)
+        listener.onActionReceived(this, state, true)
     }
 
     @Throws(ChatPermissionException::class)
-    override fun onEvent(value: i_2, listener: OnBoardingAction.OnBoardingActionListener, dirty: Boolean) {
+    override fun onEvent(value: JsonElement, listener: OnBoardingAction.OnBoardingActionListener, dirty: Boolean) {
         // With no next action the flow cannot continue, so a ChatPermissionException is thrown
         // instead of silently ending.
         mNext?.let {
@@ -94,7 +94,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
                     val next = parcel.readParcelable<OnBoardingAction>(OnBoardingAction::class.java.classLoader)
                         ?: object: OnBoardingUnknown() {
                             override fun evaluate(
-                                state: i_2,
+                                state: JsonElement,
                                 listener: OnBoardingAction.OnBoardingActionListener
                             ) { }
                         }
