@@ -13,6 +13,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.Menu
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import boundary.BoundaryTask
 import com.aldevex.BaseApplication
@@ -59,6 +60,7 @@ import com.aldevex.views.UserAccountView
 import com.aldevex.widgets.NavigationBar
 import com.aldevex.widgets.StatusBarView
 import app.brand.BrandConfig
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.databinding.ActivityMapBinding
 import app.listings.HiddenListingManager
 import app.listings.SessionHelper
@@ -68,7 +70,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.transition.s_2
+import androidx.transition.TransitionManager
 import app.agent2.HomeAnnotationCache
 import com.aldevex.analytics.AnalyticEvent
 import com.aldevex.fragments.AppFeedbackFragment
@@ -120,11 +122,10 @@ import ui.SearchSuggestionsAdapter
 import kotlin.math.ceil
 import android.annotation.SuppressLint
 import android.view.ViewGroup
-import androidx.core.view.c0_2
 import androidx.core.view.children
-import androidx.core.view.o0_2
-import androidx.databinding.k_2
-import androidx.fragment.app.d0_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.databinding.ObservableList
+import androidx.fragment.app.FragmentTransaction
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.aldevex.AppConfigQuery
@@ -154,7 +155,6 @@ import com.aldevex.util.ktx.setCloseIcon
 import com.aldevex.util.ktx.tintIcons
 import android.content.Context
 import android.view.Gravity
-import androidx.appcompat.app.a_2
 import androidx.core.view.ViewCompat
 import com.aldevex.commute.CommuteTimeHelper
 import com.aldevex.events.AnnotationEvent
@@ -293,7 +293,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // A missing or unreadable parcel leaves the current criteria unchanged.
             val criteria: FilterCriteria =
                 intent.getParcelableExtra("filter_criteria") ?: return
-            getSearchViewModel().getCriteria().o(criteria)
+            getSearchViewModel().getCriteria().setValue(criteria)
         }
     }
 
@@ -307,8 +307,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // model, and only when it differs, so an unchanged query does not trigger another
                 // update.
                 if (isNewSearchVisible()) {
-                    if (getSearchViewModel().getQuery().e() != query) {
-                        getSearchViewModel().getQuery().o(query)
+                    if (getSearchViewModel().getQuery().value != query) {
+                        getSearchViewModel().getQuery().setValue(query)
                     }
                 } else {
                     enterSearchUi(query, true)
@@ -475,12 +475,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 if (doNotAskAgain) {
                     return
                 }
-                if (androidx.core.content.d_2.b(
+                if (ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_DENIED
                 ) {
-                    notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                    notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
         }
@@ -491,7 +491,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * which the activity result API requires.
      */
     private val notificationPermissionLauncher = registerForActivityResult<String, Boolean>(
-        e.e_2()
+        ActivityResultContracts.RequestPermission()
     ) { result: Boolean ->
             onNotificationPermissionResult(this, result)
         }
@@ -680,7 +680,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val savedAgent: String? = BaseApplication.getPreferences()!!.getString(usernameKey, "")
             filterCriteria = SearchCriteriaFactory.getMyListingsFilterCriteria(savedAgent)
         }
-        getSearchViewModel().getCriteria().o(filterCriteria)
+        getSearchViewModel().getCriteria().setValue(filterCriteria)
     }
 
     /**
@@ -930,7 +930,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             return
         }
 
-        drawerToggle?.a(binding.drawerLayout)
+        drawerToggle?.onDrawerOpened(binding.drawerLayout)
         if (query != null)
             findSearchView()?.setQuery(query, false)
 
@@ -939,7 +939,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // view's dropdown.
         if (!BaseApplication.isTablet() && BrandConfig.getInstance().isSearchBarInMainView) {
             if (showSuggestions) {
-                s_2.a(findViewById(android.R.id.content))
+                TransitionManager.beginDelayedTransition(findViewById(android.R.id.content))
             }
             statusBar?.visibility = View.GONE
             optionsMenu?.findItem(R.id.filter)?.isVisible = false
@@ -949,32 +949,32 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (showSuggestions) {
                 transaction.setCustomAnimations(android.R.animator.fade_in, 0)
             } else {
-                transaction.C(0)
+                transaction.setTransition(0)
             }
 
             // Reuses the suggestions fragment tagged "new_search" if one exists, so repeated entry
             // does not add a second copy.
             var suggestionFragment: Fragment? = (supportFragmentManager.findFragmentByTag("new_search") as? SearchSuggestionsFragment)
             if (suggestionFragment != null) {
-                transaction.D(suggestionFragment)
+                transaction.show(suggestionFragment)
             } else {
                 suggestionFragment = SearchSuggestionsFragment()
-                transaction.c(R.id.map_fragment_container, suggestionFragment, "new_search")
+                transaction.add(R.id.map_fragment_container, suggestionFragment, "new_search")
             }
 
             // Always hide the list/map fragments. We will show them when leaving the search UI.
-            getMapViewModel().mapFragmentVisible.o(mapFragment != null && !mapFragment!!.isHidden)
-            getMapViewModel().listFragmentVisible.o(listFragment != null && !listFragment!!.isHidden)
+            getMapViewModel().mapFragmentVisible.setValue(mapFragment != null && !mapFragment!!.isHidden)
+            getMapViewModel().listFragmentVisible.setValue(listFragment != null && !listFragment!!.isHidden)
 
             if (mapFragment != null) {
-                transaction.q(mapFragment!!)
+                transaction.hide(mapFragment!!)
             }
             if (listFragment != null) {
-                transaction.q(listFragment!!)
+                transaction.hide(listFragment!!)
             }
 
             suggestionFragment.setHasOptionsMenu(false)
-            transaction.j()
+            transaction.commit()
         } else {
             findSearchView()?.getSearchTextView()?.showDropDown()
         }
@@ -1022,19 +1022,19 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // The map and list fragments are only brought back when the suggestions fragment was
             // found. The transaction is committed either way.
             if (searchFragment != null) {
-                transaction.q(searchFragment)
+                transaction.hide(searchFragment)
                 if (getMapViewModel().listFragmentVisible.value == true) {
-                    listFragment?.let { transaction.D(it) }
+                    listFragment?.let { transaction.show(it) }
                 }
                 if (getMapViewModel().mapFragmentVisible.value == true) {
-                    mapFragment?.let { transaction.D(it) }
+                    mapFragment?.let { transaction.show(it) }
                 }
             }
-            transaction.j()
+            transaction.commit()
             val view = binding.toolbar
             if (view != null) {
-                drawerToggle?.b(view)
-                s_2.a(view)
+                drawerToggle?.onDrawerClosed(view)
+                TransitionManager.beginDelayedTransition(view)
             }
             statusBar?.visibility = View.VISIBLE
             binding.bottomNavigation?.visibility = View.VISIBLE
@@ -1141,7 +1141,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
             var doMoveToRegion = true
 
-            val criteria = currentCriteria
+            val criteria = currentCriteria()
 
             val prevZoomedRegion = brand.getCenterSpan("mraMarketZoomRegion")
             if (prevZoomedRegion != null) {
@@ -1294,9 +1294,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
             toolbarViewModel.navigationVisibility.observe(this) { visibility ->
                 if (visibility == View.VISIBLE) {
-                    supportActionBar?.x(true)
+                    supportActionBar?.setDisplayShowHomeEnabled(true)
                 } else {
-                    supportActionBar?.x(false)
+                    supportActionBar?.setDisplayShowHomeEnabled(false)
                 }
             }
 
@@ -1454,7 +1454,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
 
             val negativeButtonListener = DialogInterface.OnClickListener { d, i ->
-                showFeedbackDialog(activity, d, i)
+                showFeedbackDialog(d, i)
             }
 
             val dialog = AlertDialog.Builder(activity)
@@ -1474,11 +1474,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun observeOutsideRegion() {
         RuntimeConfigUtil.getStringLiveData(R.string.outside_coordinate_region).observe(this) { region ->
-            showOutsideRegionText(this, region)
+            showOutsideRegionText(region)
         }
 
         findViewById<View>(R.id.btn_close_outside_region_message)?.setOnClickListener { v ->
-            collapseDetailsOnClick(this, v)
+            collapseDetailsOnClick(v)
         }
     }
 
@@ -1521,7 +1521,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // The preview is deferred by 1550 ms; the annotation is captured, so a later change to the
         // selection does not cancel this selection.
         Handler().postDelayed(
-            { selectAnnotation(annotation) },
+            { selectAnnotation(this, annotation) },
             1550L
         )
     }
@@ -1997,7 +1997,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun showSaveSearchDialog() {
-        val dialog = SaveSearchDialogFragment.newInstance(currentCriteria, "from map")
+        val dialog = SaveSearchDialogFragment.newInstance(currentCriteria(), "from map")
         dialog.setOnSearchSavedListener(object : SaveSearchDialogFragment.OnSearchSavedListener {
             override fun onSearchSaved(searchId: String) {
                 // After a successful save, the anchor view is removed from layout.
@@ -2167,8 +2167,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private fun toggleDrawer(gravity: Int) {
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer == null) return
-        if (drawer.D(gravity)) {
-            drawer.e(gravity)
+        if (drawer.isDrawerOpen(gravity)) {
+            drawer.closeDrawer(gravity)
         } else {
             // When the drawer is closed, opening is posted to the drawer's queue instead of run
             // inline. When it is open, it is closed immediately.
@@ -2212,17 +2212,17 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun setMapViewVisible(visible: Boolean) {
-        val transaction: d0_2 = supportFragmentManager.q().C(4099)
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction().setTransition(4099)
 
         // If the fragment to show is null, the method returns before committing, so viewType keeps
         // its old value.
         val visibleFragment: BaseListFragment = (if (visible) mapFragment else listFragment) ?: return
-        val shownTransaction = transaction.D(visibleFragment)
+        val shownTransaction = transaction.show(visibleFragment)
 
         // If the fragment to hide is null, the show step is also never committed, because nothing
         // reaches the commit.
         val hiddenFragment: BaseListFragment = (if (visible) listFragment else mapFragment) ?: return
-        shownTransaction.q(hiddenFragment).j()
+        shownTransaction.hide(hiddenFragment).commit()
         viewType = if (visible) MapViewType.MAP else MapViewType.LIST
     }
     private var isSearchInProgress: Boolean = false
@@ -2606,11 +2606,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         getSearchViewModel().bindSearchView(searchView)
 
         getSearchViewModel().focusChanged.observe(this) { isFocused ->
-            onSearchFocusChanged(this, searchView, isFocused)
+            onSearchFocusChanged(searchView, isFocused)
         }
 
         getSearchViewModel().suggestionSelected.observe(this) { item ->
-            onSuggestionSelected(this, searchView, item)
+            onSuggestionSelected(searchView, item)
         }
 
         searchView.attachSearchableInfo(this)
@@ -2629,7 +2629,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         val closeBtn = searchView.getCloseButton()
         closeBtn?.setOnClickListener { view ->
-            onClearSearchClick(this, searchView, view)
+            onClearSearchClick(searchView, view)
         }
 
         val textView = searchView.getSearchTextView()
@@ -2654,7 +2654,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
 
             textView.setOnFocusChangeListener { view, hasFocus ->
-                onListFocusChanged(listAdapter, this, view, hasFocus)
+                onListFocusChanged(listAdapter, view, hasFocus)
             }
         }
     }
@@ -2856,11 +2856,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
             if (drawerLayout != null) {
-                if (drawerLayout.D(Gravity.START) ) {
-                    drawerLayout.e(Gravity.START)
+                if (drawerLayout.isDrawerOpen(Gravity.START) ) {
+                    drawerLayout.closeDrawer(Gravity.START)
                     return
-                } else if (drawerLayout.D(Gravity.END)) {
-                    drawerLayout.e(Gravity.END)
+                } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END)
                     return
                 }
             }
@@ -2875,7 +2875,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (FragmentUtils.handleBackPress(supportFragmentManager)) {
             // Once the back stack is empty, the status bar and navigation menu are restored to the
             // map state.
-            if (supportFragmentManager.u0() == 0) {
+            if (supportFragmentManager.backStackEntryCount == 0) {
                 ViewUtils2.restoreStatusBar(statusBar)
                 updateNavigationMenu()
             }
@@ -3012,8 +3012,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         } else {
             // Otherwise hide both the search button and any visible search bar
-            toolbarViewModel.searchButtonVisibility.o(View.GONE)
-            toolbarViewModel.searchBarVisibility.o(View.GONE)
+            toolbarViewModel.searchButtonVisibility.setValue(View.GONE)
+            toolbarViewModel.searchBarVisibility.setValue(View.GONE)
         }
 
         if (BaseApplication.isDebuggable()) {
@@ -3029,11 +3029,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
-        searchViewModel.selectedCriteria.h(this) { criteria ->
-            applyFilterCriteria(this, criteria)
+        searchViewModel.selectedCriteria.observe(this) { criteria ->
+            applySearchCriteria(this, criteria)
         }
 
-        mapViewModel.tapTargetEvent.h(this) { k ->
+        mapViewModel.tapTargetEvent.observe(this) { k ->
             showTapTargets(this, k)
         }
     }
@@ -3044,7 +3044,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         optionsMenu = menu
         // Filter is shown only while no fragment is on the back stack.
-        menu.findItem(R.id.filter)?.isVisible = supportFragmentManager.u0() == 0
+        menu.findItem(R.id.filter)?.isVisible = supportFragmentManager.backStackEntryCount == 0
 
         return true
     }
@@ -3436,7 +3436,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
             if (type.isSelectable || type == ContactMenuOption.SELECT_DEFAULT) {
                 Logger.info("Clearing back stack. Pressed button: $type")
-                supportFragmentManager.l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 userAccountView.showOption(type)
             }
         } else if (type == ContactMenuOption.SELECT_DEFAULT) {
@@ -3546,7 +3546,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         when (button) {
             NavigationMenuView.MenuButton.Agent -> showAgentProfile()
             NavigationMenuView.MenuButton.Chat -> openChat(null)
-            NavigationMenuView.MenuButton.Messages -> openChat()
+            NavigationMenuView.MenuButton.Messages -> openChat(null)
             NavigationMenuView.MenuButton.HomeSpotter -> openAugmentedReality()
             NavigationMenuView.MenuButton.Hidden -> view.visibility = View.GONE
             NavigationMenuView.MenuButton.Feed -> view.visibility = View.VISIBLE
@@ -3575,24 +3575,24 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     // A navigationId of -1 means no string resource is given and the plain title
                     // is used instead.
                     if (event.navigationId != -1) {
-                        supportActionBar?.F(event.navigationId)
+                        supportActionBar?.setTitle(event.navigationId)
                     } else {
-                        supportActionBar?.G(event.title)
+                        supportActionBar?.setTitle(event.title)
                     }
                 } else {
-                    supportActionBar?.G(event.title)
+                    supportActionBar?.setTitle(event.title)
                 }
                 drawerToggle?.let { toggle ->
-                    toggle.e()?.setProgress(1.0f)
-                    toggle.i(false)
+                    toggle.drawerArrowDrawable?.setProgress(1.0f)
+                    toggle.isDrawerIndicatorEnabled = false
                 }
             } else {
                 // Hiding the title restores the map views and the default navigation title.
                 setMapViewsVisible(true)
-                supportActionBar?.F(R.string.navigation_bar_title)
+                supportActionBar?.setTitle(R.string.navigation_bar_title)
                 drawerToggle?.let { toggle ->
-                    toggle.e()?.setProgress(0.0f)
-                    toggle.i(true)
+                    toggle.drawerArrowDrawable?.setProgress(0.0f)
+                    toggle.isDrawerIndicatorEnabled = true
                 }
             }
             // The options menu is rebuilt because its items depend on whether a sub-screen title
@@ -3888,7 +3888,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     override fun onFilterButtonClicked() {
         val layout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        if (layout != null && !layout.D(Gravity.END)) {
+        if (layout != null && !layout.isDrawerOpen(Gravity.END)) {
             getSearchViewModel().onFilterDrawerOpened(this)
         }
         openDrawer(Gravity.END)
@@ -4005,7 +4005,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // A grant needs no follow-up; a denial shows a dialog that either opens the app's
             // notification settings or records "do not ask again".
             if (!isGranted) {
-                p5.b_2(thisActivity, R.style.ThemeOverlay_Material_Dialog)
+                MaterialAlertDialogBuilder(thisActivity, R.style.ThemeOverlay_Material_Dialog)
                     .setTitle(R.string.notification_permissions_dialog_title)
                     .setMessage(R.string.notification_permissions_dialog_text)
                     .setPositiveButton(R.string.notification_permissions_dialog_positive) { di, _ ->
@@ -4105,13 +4105,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
 
         private fun openDrawerNow(drawer: DrawerLayout, gravity: Int) {
-            drawer.i()
-            drawer.L(gravity)
+            drawer.closeDrawers()
+            drawer.openDrawer(gravity)
         }
 
         private fun showTapTargets(
             activity: MapActivity,
-            events: k_2<Event<AppConfigQuery.AppConfigOverlay>?>?
+            events: ObservableList<Event<AppConfigQuery.AppConfigOverlay>?>?
         ) {
             if (events == null) {
                 return
@@ -4142,11 +4142,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     TapTargetView.showFor(
                         activity,
                         TapTarget.forView(targetView, overlay.getTitle(), overlay.getBody())
-                            .k(false)
-                            .m(28),
+                            .tintTarget(false)
+                            .targetRadius(28),
                         object : TapTargetView.Listener() {
-                            override fun c(view: TapTargetView) {
-                                super.c(view)
+                            override fun onTargetClick(view: TapTargetView) {
+                                super.onTargetClick(view)
                                 // The seen time is recorded on both target click and dismissal.
                                 // Only a click also opens the activity feed.
                                 activity.mapViewModel.overlaySeenTimes[overlay] = System.currentTimeMillis()
@@ -4168,8 +4168,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
-        private fun applyWindowInsets(activity: MapActivity, v: View, insets: o0_2): o0_2 {
-            val statusBarHeight = insets.q()
+        private fun applyWindowInsets(activity: MapActivity, v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val statusBarHeight = insets.systemWindowInsetTop
             val menuLayout = activity.findViewById<NavigationMenuView>(R.id.navigation_menu)
             // The status bar height is applied as an offset to the menu, the navigation bar and
             // the account view. Each of those views may be absent in a given layout.
@@ -4177,7 +4177,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             activity.navigationBar?.adjustHeight(statusBarHeight)
             activity.findViewById<UserAccountView>(R.id.user_account_view)
                 ?.shiftPadding(statusBarHeight)
-            c0_2.K0(activity.findViewById(android.R.id.content), null)
+            ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(android.R.id.content), null)
             return insets
         }
 
