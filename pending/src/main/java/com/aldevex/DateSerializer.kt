@@ -1,6 +1,7 @@
 package com.aldevex
 
 import android.annotation.SuppressLint
+import logging.Logger
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -8,6 +9,7 @@ import java.util.Date
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
@@ -39,6 +41,9 @@ object DateSerializer : KSerializer<Date?> {
         }
     }
 
+    /**
+     * Passing a null value to format throws, so this does not write nulls.
+     */
     override fun serialize(encoder: Encoder, value: Date?) =
         encoder.encodeString(dateFormat.format(value))
 }

@@ -1,18 +1,72 @@
 package com.aldevex.contacts.vm
 
-import app.agent.AgentContactDetail
-import android.view.View
-import androidx.arch.core.util.Function
+import android.app.Application
+import androidx.databinding.ObservableArrayList
+import androidx.databinding.ObservableList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Observer
-import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
-import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
-import com.aldevex.chat.ChatClient
+import androidx.room.withTransaction
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.api.Error
+import com.apollographql.apollo3.api.Optional
+import com.aldevex.BaseApplication
+import com.aldevex.CreateContactMutation
+import com.aldevex.CreateIresContactMutation
+import com.aldevex.CreateMatrixContactMutation
+import com.aldevex.CreateParagonContactMutation
+import com.aldevex.R
+import com.aldevex.UpdateContactMutation
+import com.aldevex.UpdateIresContactMutation
+import com.aldevex.UpdateMatrixContactMutation
+import com.aldevex.UpdateParagonContactMutation
+import com.aldevex.analytics.AnalyticEvent
+import com.aldevex.analytics.AnalyticsEvent
+import com.aldevex.analytics.HsAnalytics
 import com.aldevex.chat.models.ChatConversation
+import com.aldevex.contacts.models.SourceType
+import com.aldevex.security.util.Credentials
+import com.aldevex.security.util.MlsAuthenticationUtil
+import com.aldevex.util.ktx.toUnmodifiable
+import com.aldevex.util.loading.LoadingUIElement
+import com.aldevex.util.loading.UserMessage
+import com.aldevex.viewmodel.ViewModelBase
+import input.CreateContactInput
+import input.UpdateContactInput
+import contactmapper.isMlsContact
+import contactmapper.toCreateContactInput
+import contactmapper.toUpdateContactInput
+import app.agent.AgentContactDetail
+import app.agent.AgentContactDetail.ContactEmailAddress
+import app.agent.AgentContactDetail.ContactPhoneNumber
+import app.agent.ContactSyncResult
+import dev.jaldalix.ktx.combine
+import dev.jaldalix.ktx.mutableLiveData
+import event.Event
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listitem.ListItem
+import loading.LoadingError
+import loading.LoadingProgress
+import loading.LoadingState
+import loading.LoadingStateLiveData
+import loading.LoadingSuccess
+import logging.Logger
+import mlsconfig.MlsFeatures
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+import java.util.Collections
+import android.view.View
+import androidx.arch.core.util.Function
+import androidx.lifecycle.Observer
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.map
+import com.aldevex.chat.ChatClient
 import com.aldevex.db.local.AppDatabase
 import com.aldevex.util.TimeFormatter
 import contacts.isHomeSpotterSource
@@ -23,29 +77,642 @@ import entity.ContactEntity
 import events.LoadingFlagStatus
 import items.ContactItem
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import logging.Logger
 
-@FlowPreview
-@ExperimentalCoroutinesApi
-@HiltViewModel
-open class ContactDetailViewModel @Inject constructor(
-    private val repository: ContactRepository,
-    private val state: SavedStateHandle,
-    appProps: AppProperties,
-    private val db: AppDatabase,
-    private val eventBus: EventBus
-) : BaseFlowViewModel<BaseFlowViewModel.ViewState>(BaseFlowViewModel.ViewState(), appProps) {
+class ContactDetailViewModel(application: Application, private val contactId: String?, private val name: String?, private val refId: String?) :
+    ViewModelBase(application) {
+
+    /**
+     * phoneNumber holds the editable text. contactPhoneNumber keeps the original entry so its
+     * other fields survive the copy in buildEditedContact.
+     */
+    data class PhoneNumber(val contactPhoneNumber: ContactPhoneNumber, val phoneNumber: MutableLiveData<String> = mutableLiveData(contactPhoneNumber.phoneNumber))
+    data class Email(val contactEmailAddress: ContactEmailAddress, val email: MutableLiveData<String> = mutableLiveData(contactEmailAddress.emailAddress))
+
+    private enum class FabMode {
+        MESSAGE,
+        INVITE,
+        NONE
+    }
+
+    //Public Inputs
+    lateinit var client: ApolloClient
+
+    /**
+     * Fills client through injection. It must run before any mutation, because client is lateinit.
+     */
+    init {
+        BaseApplication.app.appComponent.inject(this)
+    }
+
+    //Events
+    val eventBus = LoadingStateLiveData(LoadingUIElement.PROGRESS_BAR)
+    /**
+     * Reloads the contact from the local database whenever MLS credentials change. A null
+     * contactId is passed through to loadContact as-is.
+     */
+    private val networkContact: LiveData<AgentContactDetail?> = MlsAuthenticationUtil.credentialsLiveData().switchMap { credentials ->
+        liveData(Dispatchers.IO) {
+            emit(BaseApplication.app.db.loadContact(contactId))
+        }
+    }
+    /**
+     * A value set here overrides the database load in contact. Once set, later credential-driven
+     * reloads are ignored for as long as this ViewModel lives.
+     */
+    private val refreshTrigger = mutableLiveData<AgentContactDetail>()
+    @JvmField
+    val contact: MediatorLiveData<AgentContactDetail?> = combine(networkContact, refreshTrigger) { network, refreshed ->
+        refreshed ?: network
+    }
+    val primaryEmail = MediatorLiveData<String>().apply {
+        addSource(contact) { value = it?.firstName }
+    }
+    val primaryPhone = MediatorLiveData<String>().apply {
+        addSource(contact) { value = it?.lastName }
+    }
+
+    val title = MediatorLiveData<String>().also { med ->
+        med.value = name
+        med.addSource(contact){
+            // Joins the names that are present with a space, for example "Ann Lee" or just "Ann".
+            // If both are missing or blank, it falls back to the constructor name, and then to an
+            // empty string.
+            med.value = listOfNotNull(it?.firstName, it?.lastName).joinToString(" ").ifBlank { name.orEmpty() }
+        }
+    }
+
+    /**
+     * Uses an empty source name when no MLS system is configured.
+     */
+    val mlsRequiredMessage = Transformations.map(contact){
+        val source = when{
+            MlsFeatures.isParagon() -> SourceType.Paragon
+            MlsFeatures.isMatrix() -> SourceType.Matrix
+            MlsFeatures.isIres() -> SourceType.Ires
+            else -> null
+        }
+        val sourceName = source?.stringRes?.let { getString(it) } ?: ""
+        getString(R.string.contacts_detail_required_for_mls, sourceName)
+    }
+
+    val avatar = Transformations.map(contact){
+        it?.photoUrl
+    }
+    val avatarPlaceholderRes = R.drawable.ic_avatar_placeholder
+    val allowEdit = true
+
+    val activeSinceText = Transformations.map(contact){
+        var out = ""
+        // activeSince is read back through toString and must be an ISO date such as 2020-03-05,
+        // which displays as "Mar 5, 2020". Anything unparsable is logged and shown as an empty
+        // string.
+        val dateString = it?.activeSince?.toString()
+        if(dateString != null){
+            try{
+                val localDate = LocalDate.parse(dateString, DateTimeFormatter.ISO_DATE)
+                val formatted = localDate.format(DateTimeFormatter.ofPattern("MMM d, yyyy"))
+                out = getString(R.string.contacts_detail_active_since, formatted)
+            }catch (e1: Exception){
+                Logger.warn(e1, "Failed to parse date string: $dateString")
+            }
+        }
+        out
+    }
+    private val subtitleSource = Transformations.map(contact){
+        // A null sources list becomes the text "null" here.
+        it?.sources.toString()
+    }
+    val subtitle = combine(activeSinceText, subtitleSource) { activeSince, source ->
+        listOfNotNull(activeSince, source).filter { it.isNotBlank() }.joinToString("\n")
+    }
+    val spacing: LiveData<Int> = MediatorLiveData<Int>()
+        .also { med ->
+            med.value = 8
+            med.addSource(subtitle){
+                // Spacing is 8 when there is no subtitle and 0 when a subtitle takes up the space.
+                med.value = if (it.isNullOrBlank()) 8 else 0
+            }
+        }
+    val updatingSource = MediatorLiveData<String>().apply {
+        addSource(contact) { value = it?.photoUrl }
+    }
+    val conversation: LiveData<ChatConversation?> = contact.switchMap { current ->
+        liveData { emit(current?.conversation) }
+    }
+    val conversationList: LiveData<List<ListItem>> = Transformations.map(conversation){ listOfNotNull(it)}
+    /**
+     * Each contact emission builds new observable lists that wrap the current values. Unsaved
+     * edits in the old rows are lost when contact changes.
+     */
+    val emailItems: LiveData<ObservableList<Email>?> = contact.switchMap { current ->
+        MutableLiveData<ObservableList<Email>?>(ObservableArrayList<Email>().apply {
+            current?.contactEmailAddresses?.forEach { add(Email(it)) }
+        })
+    }
+    val emailEntriesDisplay: LiveData<ObservableList<Email>?> = emailItems.switchMap { MutableLiveData(it) }
+    val hasEmailEntries = emailItems.switchMap { MutableLiveData(!it.isNullOrEmpty()) }
+    val phoneEntries: LiveData<ObservableList<PhoneNumber>?> = contact.switchMap { current ->
+        MutableLiveData<ObservableList<PhoneNumber>?>(ObservableArrayList<PhoneNumber>().apply {
+            current?.contactPhoneNumbers?.forEach { add(PhoneNumber(it)) }
+        })
+    }
+    val phoneEntryStates: LiveData<ObservableList<PhoneNumber>?> = phoneEntries.switchMap { MutableLiveData(it) }
+    val hasPhoneEntries = phoneEntries.switchMap { MutableLiveData(!it.isNullOrEmpty()) }
+    /**
+     * Emits only once the phone and email lists have been rebuilt for the same contact, so the
+     * view can bind all three together.
+     */
+    val contactReadyForView = combine(contact, phoneEntryStates, emailEntriesDisplay) { current, _, _ -> current }
+    private val fabMode = MediatorLiveData<FabMode>().apply {
+        value = FabMode.NONE
+        addSource(contact){
+            value = when {
+                it == null -> FabMode.NONE
+                // Registered contacts can be messaged. All other loaded contacts are offered an
+                // invite.
+                it.isRegistered == true -> FabMode.MESSAGE
+                else -> FabMode.INVITE
+            }
+        }
+    }
+    val fabIconRes =  Transformations.map(fabMode){
+        when (it) {
+            FabMode.MESSAGE -> R.drawable.ic_message
+            FabMode.INVITE -> R.drawable.ic_invite
+            else -> 0
+        }
+    }
+    val fabTextRes =  Transformations.map(fabMode){
+        when (it) {
+            FabMode.MESSAGE -> R.string.contacts_detail_message
+            FabMode.INVITE -> R.string.contacts_detail_invite
+            else -> 0
+        }
+    }
+    val fabContentDescRes =  Transformations.map(fabMode){
+        when (it) {
+            FabMode.MESSAGE -> R.string.contacts_detail_message
+            FabMode.INVITE -> R.string.contacts_detail_invite
+            else -> 0
+        }
+    }
+    val messageEvents = mutableLiveData<Event<ChatConversation>>()
+    val inviteEvents = mutableLiveData<Event<Boolean>>()
+    private val mlsAdded = mutableLiveData(false)
+    /**
+     * Starts from the MLS feature flag, but addSource delivers mlsAdded's initial false right away
+     * when observed, so it becomes true regardless of the flag.
+     */
+    val mlsEnabled = MediatorLiveData<Boolean>().apply {
+        value = MlsFeatures.isMlsEnabled()
+        addSource(mlsAdded) { value = it != true }
+    }
+    /**
+     * Empty when no MLS system is configured. Shows "add" for a loaded non-MLS contact not yet
+     * added, "added" after a successful MLS save, and empty otherwise.
+     */
+    val addToMLSButtonText = combine(contact, mlsAdded) { current: AgentContactDetail?, added: Boolean? ->
+        val source = when{
+            MlsFeatures.isParagon() -> SourceType.Paragon
+            MlsFeatures.isMatrix() -> SourceType.Matrix
+            MlsFeatures.isIres() -> SourceType.Ires
+            else -> null
+        } ?: return@combine ""
+        val sourceName = source.stringRes?.let { getString(it) } ?: "MLS"
+        when{
+            current != null && !current.isMlsContact() && added != true -> getString(R.string.contacts_detail_add_contact_button, sourceName)
+            added == true -> getString(R.string.contacts_detail_contact_added, sourceName)
+            else -> ""
+        }
+    }
+    val updateStatus = Transformations.map(eventBus) { it is LoadingProgress }
+    /**
+     * Reset to false whenever a new contact value arrives.
+     */
+    private val saving = MediatorLiveData<Boolean>().apply {
+        value = false
+        addSource(contact) { value = false }
+    }
+
+    val credentials: Credentials
+        get() = MlsAuthenticationUtil.currentCredentials()
+
+    val mlsToken: String?
+        get() = credentials.token
+
+    val mlsAccountId: String?
+        get() = credentials.accountId
+
+    //Helper Functions
+    //Saves the contact to the local database
+    private suspend fun saveToLocalDB(contact: AgentContactDetail) {
+        val db = BaseApplication.app.db
+        // The save runs inside a Room transaction, so a partial write is rolled back.
+        db.withTransaction {
+            db.save(contact)
+        }
+    }
+
+    // MUTATION - UPDATE CONTACT
+    private fun updateHSContact(contact: UpdateContactInput) {
+        // The loading state is set on the main thread because eventBus is LiveData. An exception
+        // clears progress but publishes no error.
+        viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.Main){
+                eventBus.setState("update_contact", LoadingProgress(true))
+            }
+            try {
+                val start = System.currentTimeMillis()
+                val apolloClient = client
+                val mutation = UpdateContactMutation(contact)
+                val response = apolloClient.mutation(mutation).execute()
+                Logger.info("Update Contact Time: ${System.currentTimeMillis()-start}")
+                withContext(Dispatchers.Main){
+                    checkResult(null,response.data?.update_crm_agent_contact, response.errors)
+                }
+            } catch (e: Exception) {
+                Logger.exception(e)
+                withContext(Dispatchers.Main){
+                    eventBus.setState("update_contact", LoadingProgress(false))
+                }
+            }
+        }
+    }
+
+    //MUTATION - UPDATE MLS CONTACT
+    private fun updateMLSContact(contact: UpdateContactInput){
+        // Only one MLS system is used, checked in the order Paragon, Iris, Matrix. If none is
+        // enabled, nothing is sent and no state changes.
+        when {
+            MlsFeatures.isParagon() -> viewModelScope.launch(Dispatchers.IO) {
+                withContext(Dispatchers.Main){
+                    eventBus.setState("update_contact", LoadingProgress(true))
+                }
+                try{
+                    val start = System.currentTimeMillis()
+                    val apolloClient = client
+                    // A missing account id or token ends the coroutine silently, leaving progress
+                    // set to true with no result.
+                    val accountId = mlsAccountId ?: return@launch
+                    val token = mlsToken ?: return@launch
+                    val mutation = UpdateParagonContactMutation(contact,accountId,token)
+                    val response= apolloClient.mutation(mutation).execute()
+                    Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
+                    withContext(Dispatchers.Main){
+                        checkResult(null, response.data?.update_paragon_contact, response.errors)
+                    }
+                }catch (e: Exception) {
+                    Logger.exception(e)
+                    withContext(Dispatchers.Main){
+                        eventBus.setState("update_contact", LoadingProgress(false))
+                    }
+                }
+            }
+            MlsFeatures.isIres() -> viewModelScope.launch(Dispatchers.IO) {
+                withContext(Dispatchers.Main){
+                    eventBus.setState("update_contact", LoadingProgress(true))
+                }
+                try{
+                    val start = System.currentTimeMillis()
+                    val apolloClient = client
+                    val accountId = mlsAccountId ?: return@launch
+                    val token = mlsToken ?: return@launch
+                    val mutation = UpdateIresContactMutation(contact,accountId,token)
+                    val response= apolloClient.mutation(mutation).execute()
+                    Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
+                    withContext(Dispatchers.Main){
+                        checkResult(null, response.data?.update_ires_contact, response.errors)
+                    }
+                }catch (e: Exception) {
+                    Logger.exception(e)
+                    withContext(Dispatchers.Main){
+                        eventBus.setState("update_contact", LoadingProgress(false))
+                    }
+                }
+            }
+            MlsFeatures.isMatrix() -> viewModelScope.launch(Dispatchers.IO) {
+                withContext(Dispatchers.Main){
+                    eventBus.setState("update_contact", LoadingProgress(true))
+                }
+                try{
+                    val start = System.currentTimeMillis()
+                    val apolloClient = client
+                    val accountId = mlsAccountId ?: return@launch
+                    val token = mlsToken ?: return@launch
+                    val mutation = UpdateMatrixContactMutation(contact,accountId,token)
+                    val response= apolloClient.mutation(mutation).execute()
+                    Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
+                    withContext(Dispatchers.Main){
+                        checkResult(null, response.data?.update_matrix_contact, response.errors)
+                    }
+                }catch (e: Exception) {
+                    Logger.exception(e)
+                    withContext(Dispatchers.Main){
+                        eventBus.setState("update_contact", LoadingProgress(false))
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Must run on the main thread, because it sets refreshTrigger and mlsAdded through value.
+     * Every caller switches to Dispatchers.Main first. The contact argument is null from all shown
+     * callers, so those paths only publish state and do not save locally.
+     */
+    private fun checkResult(contact: AgentContactDetail?, syncResult: ContactSyncResult?, errors: List<Error>?) {
+        when {
+            // Have SyncResult
+            syncResult != null -> {
+                when (syncResult.status) {
+                    // SyncResult error
+                    "error" -> {
+                        eventBus.setState(
+                            "update_contact", LoadingError(
+                                message = UserMessage(
+                                    R.string.error_general, listOf(
+                                        syncResult.message
+                                    ).filterNotNull(), 0
+                                )
+                            )
+                        )
+                        Logger.warn( "SyncResult returned an error during contact update: $syncResult")
+                        // Persist locally and refresh the displayed contact
+                        if (contact != null) {
+                            viewModelScope.launch(Dispatchers.IO) {
+                                saveToLocalDB(contact)
+                            }
+                            refreshTrigger.value = contact
+                        }
+                    }
+                    // SyncResult success
+                    "success" -> {
+                        eventBus.setState("update_contact", LoadingSuccess(contact))
+                        // Mark the contact as added to MLS
+                        if(contact != null && contact.isMlsContact()){
+                            mlsAdded.value = true
+                        }
+                        // Persist locally and refresh the displayed contact
+                        if (contact != null) {
+                            viewModelScope.launch(Dispatchers.IO) {
+                                saveToLocalDB(contact)
+                            }
+                            refreshTrigger.value = contact
+                        }
+                    }
+                }
+            }
+            // No SyncResult
+            contact != null -> {
+                viewModelScope.launch(Dispatchers.IO) {
+                    saveToLocalDB(contact)
+                }
+                refreshTrigger.value = contact
+                eventBus.setState("update_contact", LoadingSuccess(contact))
+            }
+            else ->{
+                eventBus.setState("update_contact", LoadingProgress(false))
+            }
+        }
+        // GraphQL errors are only logged. They never change the loading state set above.
+        errors?.forEach{
+            Logger.error(it.message)
+        }
+    }
+
+    //MUTATION - CREATE CONTACT Calls accordingly based on integrated system(HS,MLS)
+    private fun createHSContact(contact: CreateContactInput) {
+        // Unlike the update paths, an exception here is only logged, so progress stays true.
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                withContext(Dispatchers.Main){
+                    eventBus.setState("update_contact", LoadingProgress(true))
+                }
+                val start = System.currentTimeMillis()
+                val apolloClient = client
+                val mutation = CreateContactMutation(contact)
+                val result = apolloClient.mutate(mutation).execute()
+                Logger.info("Create Contact Time: ${System.currentTimeMillis()-start}")
+                withContext(Dispatchers.Main){
+                    checkResult(null,result.data?.create_crm_agent_contact, result.errors)
+                }
+            }catch (e: Exception) {
+                Logger.exception(e)
+            }
+        }
+    }
+    //MUTATION - CREATE MLS CONTACT
+    private fun createMLSContact(contact: CreateContactInput){
+        // Same order and silent return as updateMLSContact. A missing token or account leaves the
+        // progress indicator showing.
+        when{
+            MlsFeatures.isParagon() -> viewModelScope.launch(Dispatchers.IO) {
+                try{
+                    withContext(Dispatchers.Main){
+                        eventBus.setState("update_contact", LoadingProgress(true))
+                    }
+                    val start = System.currentTimeMillis()
+                    val apolloClient = client
+                    val accountId = mlsAccountId ?: return@launch
+                    val token = mlsToken ?: return@launch
+                    val mutation = CreateParagonContactMutation(contact, accountId, token)
+                    val result = apolloClient.mutate(mutation).execute()
+                    Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
+                    withContext(Dispatchers.Main){
+                        checkResult(null, result.data?.create_paragon_contact, result.errors)
+                    }
+                }catch (e:Exception){
+                    Logger.exception(e)
+                }
+            }
+            MlsFeatures.isIres() -> viewModelScope.launch(Dispatchers.IO){
+                try {
+                    withContext(Dispatchers.Main){
+                        eventBus.setState("update_contact", LoadingProgress(true))
+                    }
+                    val start = System.currentTimeMillis()
+                    val apolloClient = client
+                    val accountId = mlsAccountId ?: return@launch
+                    val token = mlsToken ?: return@launch
+                    val mutation = CreateIresContactMutation(contact, accountId, token)
+                    val result = apolloClient.mutation(mutation).execute()
+                    Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
+                    withContext(Dispatchers.Main){
+                        checkResult(null, result.data?.create_ires_contact, result.errors)
+                    }
+                }catch (e:Exception){
+                    Logger.exception(e)
+                }
+            }
+            MlsFeatures.isMatrix() -> viewModelScope.launch(Dispatchers.IO) {
+                try {
+                    withContext(Dispatchers.Main){
+                        eventBus.setState("update_contact", LoadingProgress(true))
+                    }
+                    val start = System.currentTimeMillis()
+                    val apolloClient = client
+                    val accountId = mlsAccountId ?: return@launch
+                    val token = mlsToken ?: return@launch
+                    val mutation = CreateMatrixContactMutation(contact, accountId, token)
+                    val result = apolloClient.mutation(mutation).execute()
+                    Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
+                    withContext(Dispatchers.Main){
+                        checkResult(null, result.data?.create_matrix_contact, result.errors)
+                    }
+                }catch (e:Exception){
+                    Logger.exception(e)
+                }
+            }
+        }
+    }
+
+    //User Input Helpers
+    fun onFabClicked() {
+        when(fabMode.value){
+            FabMode.INVITE -> {
+                inviteEvents.value = Event(true)
+            }
+            FabMode.MESSAGE -> {
+                // Messaging does nothing until the conversation has been emitted for the current
+                // contact.
+                conversation.value?.let{conversation ->
+                    messageEvents.value = Event(conversation)
+                }
+            }
+            FabMode.NONE -> Logger.debug("NONE")
+            null -> {}
+        }
+    }
+
+    /**
+     * A contact without an id is created, otherwise it is updated. The returned LiveData mirrors
+     * eventBus, so observers also receive its current state, which may belong to an earlier
+     * operation.
+     */
+    fun saveContact(saveToMLS: Boolean): LiveData<Event<LoadingState>> {
+        val edited = buildEditedContact()
+        if (edited != null) {
+            if (edited.id == null) {
+                addContact(edited, saveToMLS)
+            } else {
+                editContact(edited, saveToMLS)
+            }
+        }
+        return Transformations.map(eventBus) { Event(it) }
+    }
+
+    fun addContact(contact: AgentContactDetail, saveToMLS: Boolean){
+        HsAnalytics.logEvent(AnalyticsEvent.fromName("Connect Contact Added"))
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___ADD_CONTACT)
+        // Creation needs refId. Without it, or when the input cannot be built, the method returns
+        // after the analytics events have already been logged.
+        val referenceId = refId ?: return
+        val input = contact.toCreateContactInput(referenceId) ?: return
+        when {
+            // MLS contacts always go to the MLS system, even if saveToMLS is false.
+            saveToMLS || contact.isMlsContact() -> createMLSContact(input)
+            else -> createHSContact(input)
+        }
+    }
+
+    /**
+     * Deletion is sent as an update with deleted set to true. The local row is removed right away,
+     * in parallel and without waiting for the server result.
+     */
+    fun deleteContact() : LiveData<Event<LoadingState>> {
+        val edited = buildEditedContact()
+        if(edited != null){
+            if(edited.isMlsContact()) {
+                val updateInput = edited.toUpdateContactInput().copy(deleted = Optional.present(true))
+                updateMLSContact(updateInput)
+            }else{
+                val updateInput = edited.toUpdateContactInput().copy(deleted = Optional.present(true))
+                updateHSContact(updateInput)
+            }
+            viewModelScope.launch(Dispatchers.IO) {
+                BaseApplication.app.db.deleteContact(edited)
+            }
+        }
+        return Transformations.map(eventBus) { Event(it) }
+    }
+
+    /**
+     * Goes to MLS when asked to, or when the contact is MLS-only. Otherwise it goes through the HS
+     * update. saveToHS controls only the analytics events.
+     */
+    fun editContact(contact: AgentContactDetail, saveToMLS: Boolean = false, saveToHS: Boolean = true){
+        if(saveToHS){
+            HsAnalytics.logEvent(AnalyticsEvent.fromName("Connect Contact Edited"))
+            HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___EDIT_CONTACT)
+        }
+        when{
+            saveToMLS -> updateMLSContact(contact.toUpdateContactInput())
+            contact.isMlsContact() && MlsFeatures.isMlsOnly() -> updateMLSContact(contact.toUpdateContactInput())
+            else -> updateHSContact(contact.toUpdateContactInput())
+        }
+    }
+
+    fun getContactTitle(): String? {
+        return name
+    }
+
+    fun getContactId(): String? {
+        return contactId
+    }
+
+    /**
+     * Compares by data-class equality against the loaded contact. The lists rebuilt in
+     * buildEditedContact compare by element, so an untouched contact reports no changes.
+     */
+    fun getHasUnsavedChanges(): Boolean {
+        return buildEditedContact() != contact.value
+    }
+
+    /**
+     * Returns null until contact has a value, so saveContact and deleteContact do nothing before
+     * the first load. Blank text fields become null, and email or phone rows left blank are
+     * dropped rather than saved as empty strings.
+     */
+    fun buildEditedContact(): AgentContactDetail? {
+        val state = contact.value ?: return null
+        // primaryEmail is fed from firstName and primaryPhone from lastName, so these two reads
+        // write the edited names back into the same fields they came from.
+        val firstName = primaryEmail.value?.takeIf { it.isNotBlank() }
+        val lastName = primaryPhone.value?.takeIf { it.isNotBlank() }
+        val photoUrl = updatingSource.value?.takeIf { it.isNotBlank() }
+        val emailAddresses = emailItems.value
+            ?.mapNotNull { entry ->
+                val email = entry.email.value?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+                entry.contactEmailAddress.copy(emailAddress = email)
+            }
+            ?.toUnmodifiable()
+            ?: Collections.unmodifiableList(emptyList())
+        val phoneNumbers = phoneEntries.value
+            ?.mapNotNull { entry ->
+                val phoneNumber = entry.phoneNumber.value?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+                entry.contactPhoneNumber.copy(phoneNumber = phoneNumber)
+            }
+            ?.toUnmodifiable()
+            ?: Collections.unmodifiableList(emptyList())
+        return state.copy(
+            firstName = firstName,
+            lastName = lastName,
+            photoUrl = photoUrl,
+            contactEmailAddresses = emailAddresses,
+            contactPhoneNumbers = phoneNumbers,
+        )
+    }
+
     private class EmptyTextVisibilityObserver(private val target: MediatorLiveData<Int>) : Observer<String> {
         override fun onChanged(text: String) {
             // Only an empty text hides the view; a text of just spaces still shows it.
             this.target.value = if (text.isEmpty()) View.GONE else View.VISIBLE
         }
     }
+
     private class FabModeMapper(private val target: MediatorLiveData<FabMode>) :
         Observer<AgentContactDetail?> {
         override fun onChanged(detail: AgentContactDetail?) {
@@ -87,6 +754,7 @@ open class ContactDetailViewModel @Inject constructor(
 
     /** Drives our header view Visibility directly from it's text contents */
     private val headerTextTransform = MediatorLiveData<Int>()
+
     /** Maps this text into [target] as a visibility: gone while the text is empty, visible otherwise */
     private fun LiveData<String>.map(target: MediatorLiveData<Int>) {
         // Removing first lets this be called again on the same target, since adding a source that
@@ -97,8 +765,6 @@ open class ContactDetailViewModel @Inject constructor(
 
     /** The backing value of the [FabMode] presented in the UI for external consumers. */
     private val fabModel = MediatorLiveData<FabMode>()
-
-    private var contact: SwitchMapLiveData<AgentContactDetail, String, AgentContactDetail> = args.id.switchMap(::fetchById)
 
     /**
      * Looks up the conversations of the contact's linked users and publishes the one with the
@@ -140,21 +806,6 @@ open class ContactDetailViewModel @Inject constructor(
     /** Uses the first text when it isn't empty, else the second one, else an empty text */
     private val pickSubtitle: (String?, String?) -> String = { first, second ->
         first?.takeIf { it.isNotEmpty() } ?: second ?: ""
-    }
-
-    /**
-     * Empty notes fall back to the spot id, so the header hides only when both are missing or
-     * empty.
-     */
-    val subtitle: LiveData<String> = contact.map { detail -> pickSubtitle(detail?.notes, detail?.spotId) }
-
-    /** Editable contact name, written back to the contact once the update delay has passed */
-    val name = contact.mapWithUpdateAction(props.contactUpdateDelay, { it?.name }) { detail, value ->
-        if (detail?.id != null) {
-            // Name edits leave the notes flag off, so only the name is marked as changed while the
-            // phone numbers flag keeps its default.
-            updateContact(detail.copy(name = value), updateNotes = false)
-        }
     }
 
     init {
