@@ -293,7 +293,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // A missing or unreadable parcel leaves the current criteria unchanged.
             val criteria: FilterCriteria =
                 intent.getParcelableExtra("filter_criteria") ?: return
-            getSearchViewModel().getCriteria().setValue(criteria)
+            searchViewModel.getCriteria().setValue(criteria)
         }
     }
 
@@ -307,8 +307,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // model, and only when it differs, so an unchanged query does not trigger another
                 // update.
                 if (isNewSearchVisible()) {
-                    if (getSearchViewModel().getQuery().value != query) {
-                        getSearchViewModel().getQuery().setValue(query)
+                    if (searchViewModel.getQuery().value != query) {
+                        searchViewModel.getQuery().setValue(query)
                     }
                 } else {
                     enterSearchUi(query, true)
@@ -680,7 +680,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val savedAgent: String? = BaseApplication.getPreferences()!!.getString(usernameKey, "")
             filterCriteria = SearchCriteriaFactory.getMyListingsFilterCriteria(savedAgent)
         }
-        getSearchViewModel().getCriteria().setValue(filterCriteria)
+        searchViewModel.getCriteria().setValue(filterCriteria)
     }
 
     /**
@@ -863,7 +863,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
             // Notifies the view model with the "saved" source after any branch, but only when a
             // map fragment exists.
-            getSearchViewModel().onCriteriaChanged(currentCriteria(), "saved")
+            searchViewModel.onCriteriaChanged(currentCriteria(), "saved")
         }
     }
 
@@ -963,8 +963,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
 
             // Always hide the list/map fragments. We will show them when leaving the search UI.
-            getMapViewModel().mapFragmentVisible.setValue(mapFragment != null && !mapFragment!!.isHidden)
-            getMapViewModel().listFragmentVisible.setValue(listFragment != null && !listFragment!!.isHidden)
+            mapViewModel.mapFragmentVisible.setValue(mapFragment != null && !mapFragment!!.isHidden)
+            mapViewModel.listFragmentVisible.setValue(listFragment != null && !listFragment!!.isHidden)
 
             if (mapFragment != null) {
                 transaction.hide(mapFragment!!)
@@ -1012,7 +1012,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         // The typed text is cleared only when the view model holds no query, so an accepted query
         // stays in the box.
-        if ((getSearchViewModel().searchQuery).value == null) {
+        if ((searchViewModel.searchQuery).value == null) {
             findSearchView()?.getSearchTextView()?.setText(null)
         }
 
@@ -1023,10 +1023,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // found. The transaction is committed either way.
             if (searchFragment != null) {
                 transaction.hide(searchFragment)
-                if (getMapViewModel().listFragmentVisible.value == true) {
+                if (mapViewModel.listFragmentVisible.value == true) {
                     listFragment?.let { transaction.show(it) }
                 }
-                if (getMapViewModel().mapFragmentVisible.value == true) {
+                if (mapViewModel.mapFragmentVisible.value == true) {
                     mapFragment?.let { transaction.show(it) }
                 }
             }
@@ -1049,7 +1049,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun setupContactView() {
         contactMenuView = findViewById(R.id.contact_info_view)
-        getMapViewModel().feedbackEvent.observe(this) {
+        mapViewModel.feedbackEvent.observe(this) {
             if (it.getContentIfNotHandled() == true) {
                 val fragment = AppFeedbackFragment.newInstance()
                 FragmentUtils.show(supportFragmentManager, fragment)
@@ -2394,7 +2394,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun applyHiddenListingsFilter() {
         val criteria = SearchCriteriaFactory.getHiddenListingsFilterCriteria()
-        getSearchViewModel().getHiddenFilter().value = criteria
+        searchViewModel.getHiddenFilter().value = criteria
     }
 
     private fun clearDrawTools() {
@@ -2603,13 +2603,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     fun setupSearchView(searchView: SearchView) {
-        getSearchViewModel().bindSearchView(searchView)
+        searchViewModel.bindSearchView(searchView)
 
-        getSearchViewModel().focusChanged.observe(this) { isFocused ->
+        searchViewModel.focusChanged.observe(this) { isFocused ->
             onSearchFocusChanged(searchView, isFocused)
         }
 
-        getSearchViewModel().suggestionSelected.observe(this) { item ->
+        searchViewModel.suggestionSelected.observe(this) { item ->
             onSuggestionSelected(searchView, item)
         }
 
@@ -2623,7 +2623,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         searchView.clearInnerMargins()
 
-        getSearchViewModel().queryHint.observe(this) { hint ->
+        searchViewModel.queryHint.observe(this) { hint ->
             applyQueryHint(searchView, hint)
         }
 
@@ -2636,9 +2636,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // The suggestion dropdown is attached only on tablets or when the brand does not place the
         // search bar in the main view.
         if (textView != null && (BaseApplication.tabletCount || !BrandConfig.getInstance().isSearchBarInMainView)) {
-            val adapter = SearchSuggestionsAdapter(getSearchViewModel())
+            val adapter = SearchSuggestionsAdapter(searchViewModel)
             val listAdapter = RecyclerAdapterToListAdapterWrapper(adapter)
-            getSearchViewModel().results.observe(this) { results ->
+            searchViewModel.results.observe(this) { results ->
                 refreshAdapterList(adapter, listAdapter, results)
             }
 
@@ -2682,7 +2682,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     override fun observeReviewRequests() {
         super.observeReviewRequests()
         val activity = this
-        getAskForReviewViewModel().reviewRequests.observe(this) { request ->
+        askForReviewViewModel.reviewRequests.observe(this) { request ->
             showOpinionDialog(activity, request)
         }
     }
@@ -3757,7 +3757,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.filter) {
             openDrawer(Gravity.END)
-            getSearchViewModel().onFilterDrawerOpened(this)
+            searchViewModel.onFilterDrawerOpened(this)
             return true
         }
         // Pops the fragment back stack, then still lets the superclass handle the home item.
@@ -3784,7 +3784,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // With the callback detached, search results that arrive while paused are not delivered to
         // this activity; onResume attaches it again.
         searchEngine?.setCallback(null)
-        getContentView().viewTreeObserver.removeOnGlobalLayoutListener(getLayoutListener())
+        getContentView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -3847,7 +3847,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             restoreMapRegion(mapFragment)
         }
         Logger.info("Window focus: " + window.currentFocus)
-        getContentView().viewTreeObserver.addOnGlobalLayoutListener(getLayoutListener())
+        getContentView().viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -3889,7 +3889,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     override fun onFilterButtonClicked() {
         val layout = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (layout != null && !layout.isDrawerOpen(Gravity.END)) {
-            getSearchViewModel().onFilterDrawerOpened(this)
+            searchViewModel.onFilterDrawerOpened(this)
         }
         openDrawer(Gravity.END)
     }
@@ -3963,7 +3963,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val currentRegion = mapFragment?.getCoordinateRegion()
         // When zoom enhancements are enabled and the visible area spans under 2 degrees of
         // longitude, the search is retried limited to that area instead of clearing the map.
-        if (currentRegion != null && getBrand().getBoolean2("mraEnableZoomLevelEnhancements") && currentRegion.getLongitudeSpan() < 2.0) {
+        if (currentRegion != null && brand.getBoolean2("mraEnableZoomLevelEnhancements") && currentRegion.getLongitudeSpan() < 2.0) {
             performSearch(FilterCriteria.withRegion(currentCriteria(), currentRegion))
         } else {
             setStatusBarState(false)
