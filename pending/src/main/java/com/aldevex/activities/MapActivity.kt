@@ -1648,7 +1648,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 .isSearchBarInMainView || searchViewModel.getSelectedSearchItem()
                 .value == null)
         ) {
-            val queryText: AutoCompleteTextView? = getSearchTextView(searchView)
+            val queryText: AutoCompleteTextView? = searchView.getSearchTextView()
             queryText?.text?.clear()
         } else {
             searchViewModel.setQuery(null, true)
@@ -2282,7 +2282,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // Only targets listed among the activity-feed notification types are acted on; the feed
         // opens only when an "event" extra is also present.
         intent.getStringExtra("target").takeIf {
-            it != null && containsElement(it, ActivityFeedNotificationUtil.NotificationTypes.getNotificationTypes())
+            it != null && it.containsElement(ActivityFeedNotificationUtil.NotificationTypes.getNotificationTypes())
         }?.let { target ->
             intent.getStringExtra("event")?.let { openActivityFeed(it) }
         }
