@@ -5,8 +5,8 @@ import android.os.Parcel;
 import com.google.gson.JsonElement;
 
 /**
- * The end of an on-boarding script: evaluating it reports the script complete, with nothing
- * after it.
+ * The end of an on-boarding script: evaluating it hands it to the listener, which ends the
+ * on-boarding session.
  */
 public class OnBoardingTerminator implements OnBoardingAction {
 
@@ -21,7 +21,7 @@ public class OnBoardingTerminator implements OnBoardingAction {
     @Override
     public void evaluate(JsonElement value, OnBoardingActionListener listener) {
         if (listener != null)
-            listener.onActionComplete(this, value, null);
+            listener.onActionReceived(this, value, true);
     }
 
     @Override
