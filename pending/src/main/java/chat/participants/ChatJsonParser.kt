@@ -49,7 +49,7 @@ object ChatJsonParser {
         // Decode failures are instead logged and return null.
         val jsonObject = json.getJSONObject("value")
         return try {
-            val profiles = NetworkService.json.decodeFromString<ChatProfile>(
+            val profiles = NetworkService.defaultJson.decodeFromString<ChatProfile>(
                 ChatProfile.serializer(), jsonObject.toString())
             // A profile without an id yields null, but only after any session id has been
             // considered.
