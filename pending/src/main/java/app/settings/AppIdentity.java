@@ -1,6 +1,6 @@
 package app.settings;
 
-import com.google.firebase.crashlytics.internal.common.u_2;
+import com.google.firebase.crashlytics.internal.common.InstallIdProvider;
 
 public class AppIdentity {
 
@@ -8,7 +8,7 @@ public class AppIdentity {
      * release is stored as osName, buildNumber as appBuild and installId as installationId; all
      * arguments are positional, so callers must keep this order.
      */
-    public AppIdentity(String baseConfigUrl, String appId, String appVersion, String buildNumber, String installId, u_2 platformInfo, String deviceModel, String release, int osVersionCode)
+    public AppIdentity(String baseConfigUrl, String appId, String appVersion, String buildNumber, String installId, InstallIdProvider platformInfo, String deviceModel, String release, int osVersionCode)
     {
         this.baseConfigUrl = baseConfigUrl;
         this.appId = appId;
@@ -26,7 +26,7 @@ public class AppIdentity {
     public final String appVersion;
     public final String appBuild;
     public final String installationId;
-    public final u_2 platformInfo;
+    public final InstallIdProvider platformInfo;
     public final String deviceModel;
     public final String osName;
     public final int osVersionCode;

@@ -435,12 +435,12 @@ open class BaseActivity : AppCompatActivity() {
         if(BaseApplication.isCrashReportingEnabled) {
             // The crash-report user is set before super.onCreate, so crashes during creation
             // already carry it. A missing username becomes the empty string.
-            val firebaseCrashlytics = com.google.firebase.crashlytics.a_2.a()
+            val firebaseCrashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
             val username = BaseApplication.sharedPrefsValue.getString(
                 "username",
                 ""
             )
-            firebaseCrashlytics.g(username ?: "")
+            firebaseCrashlytics.setUserId(username ?: "")
         }
         // Orientation and tablet state are set before super.onCreate, so the first layout already
         // uses them.

@@ -10,10 +10,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import app.brand.BrandConfig;
@@ -28,26 +36,24 @@ import com.aldevex.search.HomeAnnotation;
 import java.util.ArrayList;
 import java.util.List;
 
-import z4.h_2;
-
 /**
  * Map view for one listing that shows its home marker, boundary outlines and amenity markers, and
  * toggles amenity info on tap.
  */
-public class DetailsMapFragment extends h_2 implements
-                                            z4.d_2,
-                                            z4.c_2.f_2,
-                                            z4.c_2.g_2 {
+public class DetailsMapFragment extends SupportMapFragment implements
+                                            OnMapReadyCallback,
+                                            GoogleMap.OnMapLoadedCallback,
+                                            GoogleMap.OnMarkerClickListener {
     public final static String TAG = DetailsMapFragment.class.getSimpleName();
     private static final String EXTRA_ANNOTATION = "com.aldevex.ANNOTATION";
 
     HomeAnnotation annotation;
-    z4.c_2 map;
-    b5.d_2 home, currentMarker;
-    List<b5.d_2> amenityMarkers;
+    GoogleMap map;
+    Marker home, currentMarker;
+    List<Marker> amenityMarkers;
     List<AmenityData> amenities;
     List<CoordinateRegionPolygon> boundaries;
-    SparseArray<b5.b_2> markerIcons;
+    SparseArray<BitmapDescriptor> markerIcons;
     Typeface typeface;
     /**
      * Boundaries use the brand color only for map type 1 and white for every other type.
@@ -74,12 +80,12 @@ public class DetailsMapFragment extends h_2 implements
                 if (boundary != null) {
                     PolylineOptions options = new PolylineOptions();
 
-                    options.h(boundary.getPoints());
-                    options.n(strokeColor);
-                    options.F0(strokeWidth);
+                    options.addAll(boundary.toLatLngs());
+                    options.color(strokeColor);
+                    options.width(strokeWidth);
 
                     // add boundary to map
-                    map.c(options);
+                    map.addPolyline(options);
                 }
             }
         }
@@ -96,13 +102,13 @@ public class DetailsMapFragment extends h_2 implements
 
         Bitmap bitmap = MapMarkerUtil.createMarkerIcon(annotation, typeface, getResources());
 
-        b5.b_2 descriptor = b5.c_2.a(bitmap);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 
         MarkerOptions options = new MarkerOptions();
         options.position(center);
         options.icon(descriptor);
 
-        home = map.a(options);
+        home = map.addMarker(options);
     }
 
     /**
@@ -113,8 +119,8 @@ public class DetailsMapFragment extends h_2 implements
         if (map != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            for (b5.d_2 marker : amenityMarkers) {
-                builder.include(marker.b());
+            for (Marker marker : amenityMarkers) {
+                builder.include(marker.getPosition());
             }
 
             LatLngBounds bounds = builder.build();
@@ -122,12 +128,12 @@ public class DetailsMapFragment extends h_2 implements
             // off.
             int padding = getResources().getDimensionPixelSize(R.dimen.details_map_marker_width);
 
-            map.d(z4.b_2.b(bounds, padding));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         }
     }
 
     @Override
-    public void m() {
+    public void onMapLoaded() {
         // Replays amenities stored before the map was ready, this time moving the camera.
         if (amenities != null && amenities.size() > 0) {
             showAmenityMarkers(amenities, true);
@@ -152,7 +158,7 @@ public class DetailsMapFragment extends h_2 implements
         }
 
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + fontName);
-        t0(this);
+        getMapAsync(this);
     }
 
     @Override
@@ -163,13 +169,13 @@ public class DetailsMapFragment extends h_2 implements
     }
 
     @Override
-    public void p0(z4.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
         // The stored type is applied first so setMapType calls made before the map existed still
         // take effect.
-        this.map.m(mapType);
-        this.map.r(this);
-        this.map.s(this);
+        this.map.setMapType(mapType);
+        this.map.setOnMapLoadedCallback(this);
+        this.map.setOnMarkerClickListener(this);
 
         addHomeMarker();
         drawBoundaries();
@@ -177,7 +183,7 @@ public class DetailsMapFragment extends h_2 implements
         Coordinate location = annotation.getCoordinate();
         LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
         // Starts closely zoomed on the home at level 19.
-        this.map.j(z4.b_2.d(center, 19.0f));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 19.0f));
     }
 
     Bitmap createAmenityIcon(Context context, AmenityData data) {
@@ -217,7 +223,7 @@ public class DetailsMapFragment extends h_2 implements
 
         // The bitmap is enlarged by the shadow radius so the shadow is not clipped.
         Bitmap bitmap = Bitmap.createBitmap(width + mapShadowRadius, height + mapShadowRadius, Bitmap.Config.ARGB_8888);
-        Drawable drawable = f.a_2.b(context, iconResId);
+        Drawable drawable = AppCompatResources.getDrawable(context, iconResId);
 
         if (drawable != null) {
             drawable.setBounds(0, 0, width, height);
@@ -245,12 +251,12 @@ public class DetailsMapFragment extends h_2 implements
     }
 
     @Override
-    public boolean y(b5.d_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         // Tapping the open marker again closes its window and clears the selection; true is always
         // returned.
         if (currentMarker != null) {
-            currentMarker.c();
+            currentMarker.hideInfoWindow();
 
             if (currentMarker.equals(marker)) {
                 currentMarker = null;
@@ -258,7 +264,7 @@ public class DetailsMapFragment extends h_2 implements
             }
         }
 
-        marker.f();
+        marker.showInfoWindow();
         currentMarker = marker;
 
         return true;
@@ -268,7 +274,7 @@ public class DetailsMapFragment extends h_2 implements
         this.mapType = mapType;
 
         if (map != null) {
-            map.m(mapType);
+            map.setMapType(mapType);
         }
     }
 
@@ -281,7 +287,7 @@ public class DetailsMapFragment extends h_2 implements
 
         // Clearing the map removes every overlay, so the home marker and boundaries are drawn
         // again before the amenities.
-        map.f();
+        map.clear();
         amenityMarkers.clear();
 
         addHomeMarker();
@@ -290,19 +296,19 @@ public class DetailsMapFragment extends h_2 implements
         for (AmenityData amenity : amenities) {
             int category = amenity.getCategory();
             // Icons are cached per category, so each category's bitmap is built only once.
-            b5.b_2 icon = markerIcons.get(category);
+            BitmapDescriptor icon = markerIcons.get(category);
 
             if (icon == null) {
-                icon = b5.c_2.a(createAmenityIcon(getActivity(), amenity));
+                icon = BitmapDescriptorFactory.fromBitmap(createAmenityIcon(getActivity(), amenity));
                 markerIcons.put(category, icon);
             }
 
             MarkerOptions options = new MarkerOptions()
                     .position(new LatLng(amenity.getLat(), amenity.getLon()))
                     .icon(icon)
-                    .H0(amenity.getName());
+                    .title(amenity.getName());
 
-            amenityMarkers.add(map.a(options));
+            amenityMarkers.add(map.addMarker(options));
         }
 
         if (home != null) {

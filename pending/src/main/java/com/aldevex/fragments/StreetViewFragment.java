@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
+import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
@@ -11,14 +14,11 @@ import com.aldevex.search.Coordinate;
 import com.aldevex.search.HomeAnnotation;
 
 import app.logging.Logger;
-import z4.e_2;
-import z4.g_2;
-import z4.i_2;
 
 /**
  * Show the street view for a HomeAnnotation
  */
-public class StreetViewFragment extends i_2 implements g_2.a_2
+public class StreetViewFragment extends SupportStreetViewPanoramaFragment implements StreetViewPanorama.OnStreetViewPanoramaChangeListener
 {
     public static final String TAG = StreetViewFragment.class.getSimpleName();
 
@@ -29,7 +29,7 @@ public class StreetViewFragment extends i_2 implements g_2.a_2
     }
 
     HomeAnnotation annotation;
-    g_2 streetViewPanorama;
+    StreetViewPanorama streetViewPanorama;
     StreetViewListener listener;
 
     /**
@@ -67,15 +67,15 @@ public class StreetViewFragment extends i_2 implements g_2.a_2
     {
         super.onCreate(savedInstanceState);
         annotation = getArguments().getParcelable("com.aldevex.ANNOTATION");
-        t0(new e_2()
+        getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback()
         {
             @Override
-            public void a(g_2 panorama)
+            public void onStreetViewPanoramaReady(StreetViewPanorama panorama)
             {
                 streetViewPanorama = panorama;
-                streetViewPanorama.c(true);
-                streetViewPanorama.f(false);
-                streetViewPanorama.e(true);
+                streetViewPanorama.setPanningGesturesEnabled(true);
+                streetViewPanorama.setUserNavigationEnabled(false);
+                streetViewPanorama.setStreetNamesEnabled(true);
 
                 // After a restore the panorama keeps its own state, so the start position and the
                 // location callback are set only on the first creation.
@@ -85,17 +85,17 @@ public class StreetViewFragment extends i_2 implements g_2.a_2
                     Coordinate coordinate = annotation.getCoordinate();
                     LatLng position = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
 
-                    streetViewPanorama.b(StreetViewFragment.this);
+                    streetViewPanorama.setOnStreetViewPanoramaChangeListener(StreetViewFragment.this);
 
                     // The panorama is searched for within a 2000-meter radius of the listing.
-                    streetViewPanorama.d(position, 2000);
+                    streetViewPanorama.setPosition(position, 2000);
                 }
             }
         });
     }
 
     @Override
-    public void h(StreetViewPanoramaLocation streetViewPanoramaLocation)
+    public void onStreetViewPanoramaChange(StreetViewPanoramaLocation streetViewPanoramaLocation)
     {
         // Callbacks arriving after the view is gone are ignored.
         if (getView() != null && streetViewPanorama != null)
@@ -110,8 +110,8 @@ public class StreetViewFragment extends i_2 implements g_2.a_2
             } else
             {
                 Location startLocation = new Location("startlocation");
-                startLocation.setLatitude(streetViewPanoramaLocation.b.a);
-                startLocation.setLongitude(streetViewPanoramaLocation.b.b);
+                startLocation.setLatitude(streetViewPanoramaLocation.position.latitude);
+                startLocation.setLongitude(streetViewPanoramaLocation.position.longitude);
 
                 Location endLocation = new Location("endlocation");
                 endLocation.setLatitude(annotation.getCoordinate().getLatitude());
@@ -133,17 +133,17 @@ public class StreetViewFragment extends i_2 implements g_2.a_2
                 Logger.log("Bearing: " + bearing);
 
                 final StreetViewPanoramaCamera cameraType = new StreetViewPanoramaCamera.Builder()
-                        .a(bearing)
-                        .c(0)
-                        .d(0)
-                        .b();
+                        .bearing(bearing)
+                        .tilt(0)
+                        .zoom(0)
+                        .build();
 
                 Logger.log("Builder: " + cameraType.toString());
 
-                streetViewPanorama.a(cameraType, 0);
+                streetViewPanorama.animateTo(cameraType, 0);
                 // The callback is removed after the first location, so a user moving around does
                 // not reset the camera.
-                streetViewPanorama.b(null);
+                streetViewPanorama.setOnStreetViewPanoramaChangeListener(null);
             }
         }
     }

@@ -10,17 +10,17 @@ import com.aldevex.search.CoordinateRegionPolygon;
 import java.util.ArrayList;
 
 import boundaries.BoundariesTask;
-import maps.MapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Draws the loaded boundaries on the preview map and stores them on the widget for the map screen.
  */
 class MapDirectionsWidget$MapReadyCallback$BoundariesCallback implements BoundariesTask.Callback {
 
-    final MapWrapper map;
+    final GoogleMap map;
     final MapDirectionsWidget$MapReadyCallback readyCallback;
 
-    MapDirectionsWidget$MapReadyCallback$BoundariesCallback(MapDirectionsWidget$MapReadyCallback readyCallback, MapWrapper map) {
+    MapDirectionsWidget$MapReadyCallback$BoundariesCallback(MapDirectionsWidget$MapReadyCallback readyCallback, GoogleMap map) {
         this.readyCallback = readyCallback;
         this.map = map;
     }
@@ -37,9 +37,9 @@ class MapDirectionsWidget$MapReadyCallback$BoundariesCallback implements Boundar
                 if (area != null) {
                     PolylineOptions options = new PolylineOptions();
 
-                    options.h(area.getPoints());
-                    options.n(color);
-                    options.F0(boundaryWidth);
+                    options.addAll(area.toLatLngs());
+                    options.color(color);
+                    options.width(boundaryWidth);
 
                     map.addPolyline(options);
                 }

@@ -2,12 +2,12 @@ package com.aldevex.listingdetails.widgets;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import maps.MapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Opens the full map screen from any tap on the preview.
  */
-class MapDirectionsWidget$MapReadyCallback$MapClickListener implements MapWrapper.OnMapClickListener {
+class MapDirectionsWidget$MapReadyCallback$MapClickListener implements GoogleMap.OnMapClickListener {
 
     final MapDirectionsWidget$MapReadyCallback readyCallback;
 

@@ -2,19 +2,19 @@ package com.aldevex.listingdetails.widgets;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import boundaries.BoundariesTask;
-import maps.CameraUpdateFactory;
-import maps.MapReadyCallback;
-import maps.MapWrapper;
 
 /**
  * Sets up the small preview map once it is ready and starts the boundary download.
  */
-class MapDirectionsWidget$MapReadyCallback implements MapReadyCallback {
+class MapDirectionsWidget$MapReadyCallback implements OnMapReadyCallback {
 
     final MapDirectionsWidget widget;
 
@@ -26,15 +26,15 @@ class MapDirectionsWidget$MapReadyCallback implements MapReadyCallback {
     }
 
     @Override
-    public void onMapReady(MapWrapper map) {
+    public void onMapReady(GoogleMap map) {
         LatLng pin = new LatLng(widget.annotation.getCoordinate().getLatitude(),
                 widget.annotation.getCoordinate().getLongitude());
-        MapsInitializer.a(mapView.getContext());
+        MapsInitializer.initialize(mapView.getContext());
         // Centres on the listing pin at zoom 19.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(pin, 19));
 
         // Controls are turned off; any tap opens the full map instead.
-        map.getUiSettings().setControlsEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
         map.setOnMapClickListener(new MapDirectionsWidget$MapReadyCallback$MapClickListener(this));
 

@@ -45,9 +45,9 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
         applyTitle((TextView) view.findViewById(R.id.widget_title));
 
         MapView mapView = view.findViewById(R.id.map_view);
-        mapView.b(null);
-        mapView.f();
-        mapView.a(new MapDirectionsWidget$MapReadyCallback(this, mapView));
+        mapView.onCreate(null);
+        mapView.onResume();
+        mapView.getMapAsync(new MapDirectionsWidget$MapReadyCallback(this, mapView));
 
         View directions = view.findViewById(R.id.btn_directions);
 
