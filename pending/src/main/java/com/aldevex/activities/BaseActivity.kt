@@ -13,7 +13,9 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.gms.tasks.Task
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.analytics.HsAnalytics
@@ -176,8 +178,8 @@ open class BaseActivity : AppCompatActivity() {
 
             // make the library call
             val manager = ReviewManagerFactory.create(this)
-            val request = manager.a()
-            request.a { request ->
+            val request = manager.requestReviewFlow()
+            request.addOnCompleteListener { request ->
                 showReviewPrompt(manager, request)
             }
         }
@@ -186,11 +188,11 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Builds and shows the review prompt to the user
      */
-    private fun showReviewPrompt(manager: i6.a_2, request: n6.d_2<ReviewInfo>) {
+    private fun showReviewPrompt(manager: ReviewManager, request: Task<ReviewInfo>) {
         // The dialog is skipped when the review-info request failed or the activity is finishing,
         // since showing a dialog on a finishing activity would fail.
-        if (request.i() && !isFinishing) {
-            val reviewInfo: ReviewInfo = request.g()
+        if (request.isSuccessful && !isFinishing) {
+            val reviewInfo: ReviewInfo = request.result
 
             // A failure to build or show the dialog is logged rather than thrown, so a review
             // prompt can never crash the screen.
@@ -220,7 +222,7 @@ open class BaseActivity : AppCompatActivity() {
      * to launch the review flow
      */
     private fun launchReviewFlow(
-        manager: i6.a_2,
+        manager: ReviewManager,
         reviewInfo: ReviewInfo,
         dialog: DialogInterface,
         which: Int
@@ -229,8 +231,8 @@ open class BaseActivity : AppCompatActivity() {
         askForReviewViewModel.promptShown.o(true)
         // The flow is launched only after the user picks the positive option, so the library flow
         // follows an explicit choice.
-        val flow = manager.b(this, reviewInfo)
-        flow.a { result -> onReviewFlowFinished(result) }
+        val flow = manager.launchReviewFlow(this, reviewInfo)
+        flow.addOnCompleteListener { result -> onReviewFlowFinished(result) }
 
         // Eventing for the Rate App option
         HsAnalytics.trackEvent(
@@ -242,7 +244,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Called when the app review flow has finished with a [result]
      */
-    private fun onReviewFlowFinished(result: n6.d_2<*>) {
+    private fun onReviewFlowFinished(result: Task<*>) {
         // nothing to do once the flow has finished
     }
 

@@ -1,5 +1,10 @@
 package com.aldevex.viewmodel
 
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -28,11 +33,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import m.b_2
-import m.c_2
-import m.d_2
-import m.e_2
-import m.f_2
 
 class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(application) {
 
@@ -46,7 +46,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
     /**
      * Custom tabs browser session. Null if not supported.
      */
-    var session: f_2? = null
+    var session: CustomTabsSession? = null
     val relationshipValidated: b0_2<Boolean> = j_2.a()
 
     /**
@@ -162,21 +162,21 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         }
     }
 
-    private fun addBrowserHeaders(intent: d_2, url: String): d_2 {
+    private fun addBrowserHeaders(intent: CustomTabsIntent, url: String): CustomTabsIntent {
         val headers = Bundle().apply {
             BrandConfig.getInstance().getHttpHeaders(url).forEach { putString(it.key, it.value) }
         }
         // This extra is the browser's convention for extra request headers; it only takes effect
         // for a verified origin, which is why it is added only after validation succeeds.
-        intent.a.putExtra("com.android.browser.headers", headers)
+        intent.intent.putExtra("com.android.browser.headers", headers)
         return intent
     }
 
-    private fun buildCustomTabsIntent(context: Context, session: f_2?): d_2 {
-        return d_2.a_2(session)
-            .f(ContextCompat.getColor(context, R.color.listing_details_default_color))
-            .e(true)
-            .a()
+    private fun buildCustomTabsIntent(context: Context, session: CustomTabsSession?): CustomTabsIntent {
+        return CustomTabsIntent.Builder(session)
+            .setToolbarColor(ContextCompat.getColor(context, R.color.listing_details_default_color))
+            .setShowTitle(true)
+            .build()
     }
 
     private fun needsAuthentication(username: String?, password: String?): Boolean {
@@ -186,17 +186,17 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                 password == null
     }
 
-    val serviceConnection = object : e_2() {
-        override fun a(name: ComponentName, client: c_2) {
+    val serviceConnection = object : CustomTabsServiceConnection() {
+        override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
             // The session is bound to validationCallback, so validation results for this session
             // arrive there.
-            session = client.c(validationCallback)
-            client.e(0L)
+            session = client.newSession(validationCallback)
+            client.warmup(0L)
 
             if (validateCustomTabs) {
                 Logger.info("CustomTabs: Validation supported, starting validation")
                 // Relation 1: use as origin
-                val result = session?.f(1, BaseApplication.OAUTH_REDIRECT_ORIGIN.toUri(), null)
+                val result = session?.validateRelationship(1, BaseApplication.OAUTH_REDIRECT_ORIGIN.toUri(), null)
 
                 // If the browser refuses to even start validation, custom tabs are disabled and
                 // every later URL opens in the WebView.
@@ -214,8 +214,8 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         }
     }
 
-    val validationCallback = object : b_2() {
-        override fun f(relation: Int, requestedOrigin: Uri, result: Boolean, extras: Bundle?) {
+    val validationCallback = object : CustomTabsCallback() {
+        override fun onRelationshipValidationResult(relation: Int, requestedOrigin: Uri, result: Boolean, extras: Bundle?) {
             Logger.debug("CustomTabs: onRelationshipValidationResult. " +
                 "Relation: $relation, UseAsOrigin Relation: 1, Result: $result, " +
                 "RequestedOrigin: $requestedOrigin, ")
@@ -276,7 +276,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
             // Launching can fail, for example when no activity handles the intent; the user sees a
             // toast instead of a crash, and the calling activity is not finished.
             try {
-                customTabsIntent.a(context, url.toUri())
+                customTabsIntent.launchUrl(context, url.toUri())
 
                 if (finishActivity) {
                     (context as? Activity)?.finish()

@@ -42,6 +42,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
 import com.aldevex.BaseApplication;
 import com.aldevex.R;
 import com.aldevex.analytics.AnalyticsEvent;
@@ -79,8 +81,6 @@ import app.brand.FeatureFlags;
 import qa.ShareRequest;
 import qa.TaskUtils;
 
-import yb.UserVoiceConfig;
-import yb.UserVoiceLauncher;
 
 /**
  * ContactMenuView is the contact menu UI.
@@ -1039,7 +1039,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		BrandConfig brand = BrandConfig.getInstance();
 		String forumURL = brand.getString("mraUserVoiceUrl");
 		int forumId = brand.getInt("mraUserVoiceForumId");
-		UserVoiceConfig config = new UserVoiceConfig(forumURL);
+		Config config = new Config(forumURL);
 		config.setShowContactUs(false);
 		config.setShowKnowledgeBase(false);
 		// A forum id of 0 means none is configured, so the launcher's default forum is kept.
@@ -1049,8 +1049,8 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		if (!TextUtils.isEmpty(agentId) && !TextUtils.isEmpty(fullName)) {
 			config.identifyUser(agentId, fullName, email);
 		}
-		UserVoiceLauncher.init(config, getContext());
-		UserVoiceLauncher.launch(getContext());
+		UserVoice.init(config, getContext());
+		UserVoice.launchUserVoice(getContext());
 		HsAnalytics.trackSimpleEvent("menu", "open app suggestions");
 		return false;
 	}
