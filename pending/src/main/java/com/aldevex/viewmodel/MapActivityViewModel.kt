@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.aldevex.AppConfigQuery
-import com.aldevex.AppConfigQuery.AppConfigOverlay
+import com.aldevex.AppConfigQuery.Overlay as AppConfigOverlay
 import com.aldevex.BaseApplication
 import com.aldevex.SetOverlaySeenMutation
 import dev.jaldalix.ktx.mutableLiveData
@@ -46,7 +46,7 @@ class MapActivityViewModel(application: Application) : ViewModelBase(application
 
                         // Modify data observed by the UI from the main thread.
                         withContext(Dispatchers.Main) {
-                            overlayLD.items().replaceAll(defensiveCopy)
+                            overlayLD.value.replaceAll(defensiveCopy)
                         }
                     }
                 } catch (e: Exception) {
