@@ -2,12 +2,13 @@ package app.perf.di;
 
 import com.google.firebase.perf.session.SessionManager;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * Serves the SessionManager singleton through the module, with a null check on every get().
  */
-public final class SessionManagerFactory implements vc.a_2 {
+public final class SessionManagerFactory implements Factory<SessionManager> {
   private final PerfModule module;
 
   public SessionManagerFactory(PerfModule module) {

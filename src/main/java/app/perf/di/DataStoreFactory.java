@@ -1,11 +1,12 @@
 package app.perf.di;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * Serves the data store passed to PerfModule; a null one throws when requested.
  */
-public final class DataStoreFactory implements vc.a_2 {
+public final class DataStoreFactory implements Factory<com.google.firebase.installations.FirebaseInstallationsApi> {
   private final PerfModule module;
 
   public DataStoreFactory(PerfModule module) {
@@ -16,12 +17,12 @@ public final class DataStoreFactory implements vc.a_2 {
     return new DataStoreFactory(module);
   }
 
-  public static b8.d_2 provideDataStore(PerfModule instance) {
+  public static com.google.firebase.installations.FirebaseInstallationsApi provideDataStore(PerfModule instance) {
     return Preconditions.checkNotNull(instance.getDataStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public b8.d_2 get() {
+  public com.google.firebase.installations.FirebaseInstallationsApi get() {
     return provideDataStore(module);
   }
 }

@@ -1,11 +1,12 @@
 package app.perf.di;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * Serves the remote config provider given to PerfModule, with a null check on every get().
  */
-public final class RemoteConfigProviderFactory implements vc.a_2 {
+public final class RemoteConfigProviderFactory implements Factory<com.google.firebase.inject.Provider<com.google.firebase.remoteconfig.RemoteConfigComponent>> {
   private final PerfModule module;
 
   public RemoteConfigProviderFactory(PerfModule module) {
@@ -16,14 +17,14 @@ public final class RemoteConfigProviderFactory implements vc.a_2 {
     return new RemoteConfigProviderFactory(module);
   }
 
-  public static a8.b_2<com.google.firebase.remoteconfig.c_2> provideRemoteConfigProvider(PerfModule instance) {
+  public static com.google.firebase.inject.Provider<com.google.firebase.remoteconfig.RemoteConfigComponent> provideRemoteConfigProvider(PerfModule instance) {
     // Returns the provider itself, not the value it provides, so resolving it is left to the
     // caller.
     return Preconditions.checkNotNull(instance.getRemoteConfigProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public a8.b_2<com.google.firebase.remoteconfig.c_2> get() {
+  public com.google.firebase.inject.Provider<com.google.firebase.remoteconfig.RemoteConfigComponent> get() {
     return provideRemoteConfigProvider(module);
   }
 }

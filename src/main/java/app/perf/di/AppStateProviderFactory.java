@@ -1,11 +1,12 @@
 package app.perf.di;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * Serves the app state provider given to PerfModule; a null one throws when requested.
  */
-public final class AppStateProviderFactory implements vc.a_2 {
+public final class AppStateProviderFactory implements Factory<com.google.firebase.inject.Provider<com.google.android.datatransport.TransportFactory>> {
   private final PerfModule module;
 
   public AppStateProviderFactory(PerfModule module) {
@@ -16,13 +17,13 @@ public final class AppStateProviderFactory implements vc.a_2 {
     return new AppStateProviderFactory(module);
   }
 
-  public static a8.b_2<t3.f_2> provideAppStateProvider(PerfModule instance) {
+  public static com.google.firebase.inject.Provider<com.google.android.datatransport.TransportFactory> provideAppStateProvider(PerfModule instance) {
     // Returns the provider itself, so the value behind it is only resolved by whoever calls it.
     return Preconditions.checkNotNull(instance.getAppStateProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public a8.b_2<t3.f_2> get() {
+  public com.google.firebase.inject.Provider<com.google.android.datatransport.TransportFactory> get() {
     return provideAppStateProvider(module);
   }
 }

@@ -2,12 +2,13 @@ package app.perf.di;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
  * Serves the RemoteConfigManager singleton through the module, checked for null on each request.
  */
-public final class RemoteConfigManagerFactory implements vc.a_2 {
+public final class RemoteConfigManagerFactory implements Factory<RemoteConfigManager> {
   private final PerfModule module;
 
   public RemoteConfigManagerFactory(PerfModule module) {
