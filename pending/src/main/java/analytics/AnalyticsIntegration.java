@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.segment.analytics.Analytics;
-import com.segment.analytics.t_2;
-import com.segment.analytics.integrations.a_2;
-import com.segment.analytics.integrations.b_2;
-import com.segment.analytics.integrations.c_2;
-import com.segment.analytics.integrations.d_2;
-import com.segment.analytics.integrations.e_2;
+import com.segment.analytics.ValueMap;
+import com.segment.analytics.integrations.IdentifyPayload;
+import com.segment.analytics.integrations.GroupPayload;
+import com.segment.analytics.integrations.AliasPayload;
+import com.segment.analytics.integrations.TrackPayload;
+import com.segment.analytics.integrations.ScreenPayload;
 
 /**
  * Base integration whose hooks all do nothing. Subclasses override only the events they handle.
@@ -21,16 +21,16 @@ public abstract class AnalyticsIntegration<T>
      */
     public interface IntegrationFactory
     {
-        AnalyticsIntegration<?> create(t_2 settings, Analytics foundry);
+        AnalyticsIntegration<?> create(ValueMap settings, Analytics foundry);
 
         String getKey();
     }
 
-    public void identify(a_2 identifyPayload)
+    public void identify(IdentifyPayload identifyPayload)
     {
     }
 
-    public void alias(c_2 aliasPayload)
+    public void alias(AliasPayload aliasPayload)
     {
     }
 
@@ -38,7 +38,7 @@ public abstract class AnalyticsIntegration<T>
     {
     }
 
-    public void group(b_2 groupPayload)
+    public void group(GroupPayload groupPayload)
     {
     }
 
@@ -74,11 +74,11 @@ public abstract class AnalyticsIntegration<T>
     {
     }
 
-    public void track(d_2 trackPayload)
+    public void track(TrackPayload trackPayload)
     {
     }
 
-    public void screen(e_2 screenPayload)
+    public void screen(ScreenPayload screenPayload)
     {
     }
 }

@@ -1,9 +1,9 @@
 package descriptors
 
-import kotlin.reflect.jvm.internal.impl.descriptors.s0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 import url.HttpUrl
 
-public interface Descriptor : s0_2{
+public interface Descriptor : SourceElement{
     /**
      * Every implementation must supply a non-null HttpUrl.
      */

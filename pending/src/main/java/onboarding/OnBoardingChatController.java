@@ -187,27 +187,27 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     {
         if(fragment.isAdded())
         {
-            FragmentTransaction transaction = fragmentManager.q();
-            transaction.h(tag);
-            transaction.D(fragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack(tag);
+            transaction.show(fragment);
+            transaction.commit();
         } else
         {
             // Set only for a new fragment. Re-showing an attached one leaves the current tag as it
             // is.
             currentFragmentTag = tag;
-            FragmentTransaction transaction = fragmentManager.q();
-            transaction.y(R.animator.fragment_slide_up, R.animator.fragment_slide_down,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.animator.fragment_slide_up, R.animator.fragment_slide_down,
                     R.animator.fragment_slide_up, R.animator.fragment_slide_down);
             // addToBackstack picks one of the two transaction calls for the add.
             if(addToBackstack)
             {
-                transaction.u(R.id.action_sheet_container, fragment, tag);
+                transaction.replace(R.id.action_sheet_container, fragment, tag);
             } else
             {
-                transaction.c(R.id.action_sheet_container, fragment, tag);
+                transaction.add(R.id.action_sheet_container, fragment, tag);
             }
-            transaction.h(tag).k();
+            transaction.addToBackStack(tag).commitAllowingStateLoss();
         }
     }
 
@@ -293,18 +293,18 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     {
         if(currentFragmentTag != null)
         {
-            // When W0() is true, the fragment is removed with a plain transaction instead of
+            // When isStateSaved() is true, the fragment is removed with a plain transaction instead of
             // popping the back stack by tag.
-            if(fragmentManager.W0())
+            if(fragmentManager.isStateSaved())
             {
-                Fragment currentFragment = fragmentManager.m0(currentFragmentTag);
+                Fragment currentFragment = fragmentManager.findFragmentByTag(currentFragmentTag);
                 if(currentFragment != null)
                 {
-                    fragmentManager.q().s(currentFragment).k();
+                    fragmentManager.beginTransaction().remove(currentFragment).commitAllowingStateLoss();
                 }
             } else
             {
-                fragmentManager.o1(currentFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate(currentFragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
             // Closing ForgotPassword goes back to the login sheet, which is still shown under it,
@@ -612,9 +612,9 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
         if(actionSheetContainer.getBackground() != null)
         {
             BaseApplication context = BaseApplication.getInstance2();
-            int startColor = ContextCompat.c(context,
+            int startColor = ContextCompat.getColor(context,
                     show ? android.R.color.transparent : R.color.translucent_black);
-            int endColor = ContextCompat.c(context,
+            int endColor = ContextCompat.getColor(context,
                     show ? R.color.translucent_black : android.R.color.transparent);
             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
             colorAnimation.setDuration(300);
@@ -863,7 +863,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     {
         if(fragmentManager != null)
         {
-            return (F) fragmentManager.m0(tag);
+            return (F) fragmentManager.findFragmentByTag(tag);
         }
         return null;
     }

@@ -130,7 +130,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             // A placeholder shows in the light colour; a real title that equals the placeholder
             // text gets the same light colour.
             final int color = (t.equals(emptyTitle)) ? R.color.default_text_light_color : R.color.default_text_color;
-            holder.nameLabel.setTextColor(ContextCompat.c(holder.nameLabel.getContext(), color));
+            holder.nameLabel.setTextColor(ContextCompat.getColor(holder.nameLabel.getContext(), color));
         }
 
         if (holder.descLabel != null) {
@@ -139,7 +139,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             holder.descLabel.setVisibility((showDescription) ? View.VISIBLE : View.GONE);
 
             final int color = (d.equals(emptyDescription)) ? R.color.default_text_light_color : R.color.default_text_color;
-            holder.descLabel.setTextColor(ContextCompat.c(holder.descLabel.getContext(), color));
+            holder.descLabel.setTextColor(ContextCompat.getColor(holder.descLabel.getContext(), color));
         }
 
         // The long-press drag listener is set only while editing and rearranging are allowed, and

@@ -35,7 +35,7 @@ public class WebImagePagerAdapter extends PagerAdapter implements ViewPager.OnPa
         // About 4:3 (width / height), cropped to fill.
         image.setImageAspectRatio(1.3333333333); // 1.333 = width / height
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        image.setLoadingDrawable(ContextCompat.e(c, R.drawable.loading_progress_bar));
+        image.setLoadingDrawable(ContextCompat.getDrawable(c, R.drawable.loading_progress_bar));
         return image;
     }
 

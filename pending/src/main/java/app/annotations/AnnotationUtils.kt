@@ -1,25 +1,25 @@
 package app.annotations
 
-import kotlin.reflect.jvm.internal.impl.descriptors.s0_2
-import kotlin.reflect.jvm.internal.impl.load.java.r_2
-import kotlin.reflect.jvm.internal.impl.load.java.s_2
-import kotlin.reflect.jvm.internal.impl.load.kotlin.n_2
-import kotlin.reflect.jvm.internal.impl.name.b_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAbi
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object AnnotationUtils {
 
     /**
-     * Returns true if any annotation the visitor reaches has a class id equal to r_2.a.a(). The
+     * Returns true if any annotation the visitor reaches has a class id equal to JvmAbi.a.a(). The
      * visitor only records the match and returns null for every annotation.
      */
-    fun hasTargetAnnotation(klass: n_2): Boolean {
+    fun hasTargetAnnotation(klass: KotlinJvmBinaryClass): Boolean {
         var hasTarget = false
-        klass.g(object : n_2.c_2 {
+        klass.g(object : KotlinJvmBinaryClass.AnnotationVisitor {
 
             override fun a() {}
 
-            override fun c(classId: b_2, source: s0_2): n_2.a_2? {
-                if (classId == r_2.a.a())
+            override fun c(classId: ClassId, source: SourceElement): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
+                if (classId == JvmAbi.a.a())
                     hasTarget = true
                 return null
             }
@@ -27,19 +27,19 @@ object AnnotationUtils {
         return hasTarget
     }
 
-    fun getAnnotationClassIds(): Set<b_2> = annotationClassIds
+    fun getAnnotationClassIds(): Set<ClassId> = annotationClassIds
 
-    fun getRepeatableAnnotationId(): b_2 = repeatableAnnotationId
+    fun getRepeatableAnnotationId(): ClassId = repeatableAnnotationId
 
     /**
      * LinkedHashSet keeps the listed order and drops any duplicate ids.
      */
-    private val annotationClassIds: Set<b_2> = listOf(
-        s_2.a, s_2.k,
-        s_2.l, s_2.d,
-        s_2.f, s_2.i
+    private val annotationClassIds: Set<ClassId> = listOf(
+        JvmAnnotationNames.a, JvmAnnotationNames.k,
+        JvmAnnotationNames.l, JvmAnnotationNames.d,
+        JvmAnnotationNames.f, JvmAnnotationNames.i
     )
-        .mapTo(LinkedHashSet()) { b_2.m(it) }
+        .mapTo(LinkedHashSet()) { ClassId.m(it) }
 
-    private val repeatableAnnotationId: b_2 = b_2.m(s_2.j)
+    private val repeatableAnnotationId: ClassId = ClassId.m(JvmAnnotationNames.j)
 }

@@ -8,8 +8,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 
 import ui.ItemClickHandler;
@@ -20,8 +20,8 @@ import ui.ItemClickHandler;
 public class ChatMessageModel2 extends app.chat.ChatMessageModel implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, app.chat.ChatMessageModelBuilder {
     private OnModelBoundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> bindListener;
     private OnModelUnboundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
-    private k0_2<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
-    private j0_2<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityListener;
+    private OnModelVisibilityStateChangedListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
+    private OnModelVisibilityChangedListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityListener;
 
     @Override
     public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {

@@ -7,8 +7,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 import ui.ItemClickHandler;
 
@@ -20,8 +20,8 @@ public class ComponentButtonOutlinedModel extends ButtonItemModel
     implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentButtonOutlinedModelBuilder {
   private OnModelBoundListener<ComponentButtonOutlinedModel, DataBindingEpoxyModel.DataBindingHolder> bindListener;
   private OnModelUnboundListener<ComponentButtonOutlinedModel, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
-  private k0_2<ComponentButtonOutlinedModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
-  private j0_2<ComponentButtonOutlinedModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentButtonOutlinedModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentButtonOutlinedModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
 
   /**
    * Runs super first, then notifies the unbind listener with the holder it has just released.

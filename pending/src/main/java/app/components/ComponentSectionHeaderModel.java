@@ -7,8 +7,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 
 /**
@@ -19,8 +19,8 @@ public class ComponentSectionHeaderModel extends HeaderItemModelBase
     implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentSectionHeaderModelBuilder {
   private OnModelBoundListener<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> bindListener;
   private OnModelUnboundListener<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
-  private k0_2<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
-  private j0_2<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
 
   @Override
   public void N(DataBindingEpoxyModel.DataBindingHolder holder) {

@@ -7,8 +7,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 import ui.ItemClickHandler;
 
@@ -20,8 +20,8 @@ public class ComponentTextCountModel extends ListenerItemModelBase
     implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentTextCountModelBuilder {
   private OnModelBoundListener<ComponentTextCountModel, DataBindingEpoxyModel.DataBindingHolder> bindListener;
   private OnModelUnboundListener<ComponentTextCountModel, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
-  private k0_2<ComponentTextCountModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
-  private j0_2<ComponentTextCountModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentTextCountModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentTextCountModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
 
   /**
    * Same as id(long), returned as the builder type.

@@ -7,8 +7,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 
 /**
@@ -18,8 +18,8 @@ public class ComponentTextEditOutlinedBoxModel extends ComponentTextEditOutlined
     implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentTextEditOutlinedBoxModelBuilder {
   private OnModelBoundListener<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> bindListener;
   private OnModelUnboundListener<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
-  private k0_2<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
-  private j0_2<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
+  private OnModelVisibilityStateChangedListener<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> visibilityChangedListener;
+  private OnModelVisibilityChangedListener<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
 
   @Override
   public void N(DataBindingEpoxyModel.DataBindingHolder holder) {

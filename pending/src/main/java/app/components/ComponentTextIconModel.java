@@ -8,8 +8,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 import ui.ItemClickHandler;
 
@@ -21,8 +21,8 @@ import ui.ItemClickHandler;
 public class ComponentTextIconModel extends ObjectItemModelBase implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentWithHandlerModelBuilder {
     private OnModelBoundListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onBindListener_epoxyGeneratedModel;
     private OnModelUnboundListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onUnbindListener_epoxyGeneratedModel;
-    private k0_2<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
-    private j0_2<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityStateChangedListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityChangedListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
 
     @Override
     public ComponentWithHandlerModelBuilder setItemId(long j) {

@@ -9,8 +9,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 import ui.ItemClickHandler;
 
@@ -21,8 +21,8 @@ import ui.ItemClickHandler;
 public class ComponentTextModel extends LiveTextItemModelBase implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentTextBuilder {
     private OnModelBoundListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onBindListener_epoxyGeneratedModel;
     private OnModelUnboundListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onUnbindListener_epoxyGeneratedModel;
-    private k0_2<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
-    private j0_2<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityStateChangedListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityChangedListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
 
     @Override
     public void N(DataBindingEpoxyModel.DataBindingHolder holder) {

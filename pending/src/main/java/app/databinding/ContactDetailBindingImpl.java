@@ -157,7 +157,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
             case 6 :
                 return onChangeModelBadge((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
             case 7 :
-                return onChangeModelDescription((androidx.lifecycle.z_2<java.lang.String>) object, fieldId);
+                return onChangeModelDescription((androidx.lifecycle.MediatorLiveData<java.lang.String>) object, fieldId);
             case 8 :
                 return onChangeModelProgress((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
         }
@@ -228,7 +228,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         }
         return false;
     }
-    private boolean onChangeModelDescription(androidx.lifecycle.z_2<java.lang.String> ModelDescription, int fieldId) {
+    private boolean onChangeModelDescription(androidx.lifecycle.MediatorLiveData<java.lang.String> ModelDescription, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;

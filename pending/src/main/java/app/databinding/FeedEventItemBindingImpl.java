@@ -179,7 +179,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
      * This field has a type other than LiveData, so the dispatch in onFieldChange casts it to that
      * same type.
      */
-    private boolean onChangeEventItemExpanded(androidx.lifecycle.b0_2<Boolean> eventItemExpanded, int fieldId) {
+    private boolean onChangeEventItemExpanded(androidx.lifecycle.MutableLiveData<Boolean> eventItemExpanded, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x100L;
@@ -281,7 +281,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
             case 7:
                 return onChangeEventItemTimestamp2((LiveData) object, fieldId);
             case 8:
-                return onChangeEventItemExpanded((androidx.lifecycle.b0_2) object, fieldId);
+                return onChangeEventItemExpanded((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 9:
                 return onChangeEventItemInitializeImage((LiveData) object, fieldId);
             case 10:
@@ -374,8 +374,8 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
         int eventItemSourceVisibilityGetValue;
         String eventItemButtonTextGetValue;
         int eventItemMapVisibility;
-        bd.p_2<View, Boolean, kotlin.y_2> eventItemImageDraggingListener;
-        bd.l_2<View, kotlin.y_2> eventItemImageClickListener;
+        kotlin.jvm.functions.Function2<View, Boolean, kotlin.Unit> eventItemImageDraggingListener;
+        kotlin.jvm.functions.Function1<View, kotlin.Unit> eventItemImageClickListener;
         List<String> eventItemImageUrls;
         String eventItemBadgeText;
         int eventItemNavigationVisibilityGetValue;
@@ -791,7 +791,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 
@@ -812,7 +812,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 
@@ -833,7 +833,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 
@@ -854,7 +854,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 

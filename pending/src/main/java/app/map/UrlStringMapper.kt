@@ -1,14 +1,14 @@
 package app.map
 
 import coil.request.Options
-import okhttp3.s_2
+import okhttp3.HttpUrl
 
 /**
- * A [Mapper] that converts [s_2] objects to [String] objects by simply calling [toString].
+ * A [Mapper] that converts [HttpUrl] objects to [String] objects by simply calling [toString].
  */
-class UrlStringMapper : Mapper<s_2, String> {
+class UrlStringMapper : Mapper<HttpUrl, String> {
     /**
-     * Never returns null, so every s_2 value is mapped.
+     * Never returns null, so every HttpUrl value is mapped.
      */
-    override fun map(data: s_2, options: Options) = data.toString()
+    override fun map(data: HttpUrl, options: Options) = data.toString()
 }

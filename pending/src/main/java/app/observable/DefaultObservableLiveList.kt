@@ -7,7 +7,7 @@ class DefaultObservableLiveList<T : Any> (
 ) : ObservableListWrapper<T>(initialValue) {
 
     /**
-     * Widens o to public so code outside the class hierarchy can call it.
+     * Widens setValue to public so code outside the class hierarchy can call it.
      */
-    public override fun o(value: ObservableList<T>?) = super.o(value)
+    public override fun setValue(value: ObservableList<T>?) = super.setValue(value)
 }

@@ -24,15 +24,15 @@ open class ObservableListWrapper<T : Any>(
      * observers learn only that something changed.
      */
     private val listCallback = object : ObservableList.OnListChangedCallback<ObservableList<T>>() {
-        override fun h(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
+        override fun onItemRangeRemoved(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
             this@ObservableListWrapper.onListChanged()
         }
 
-        override fun f(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
+        override fun onItemRangeInserted(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
             this@ObservableListWrapper.onListChanged()
         }
 
-        override fun e(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
+        override fun onItemRangeChanged(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
             this@ObservableListWrapper.onListChanged()
         }
 
@@ -51,15 +51,15 @@ open class ObservableListWrapper<T : Any>(
 
     init {
         // A null initial value starts from an empty list. In both branches the callback is
-        // attached before the list is passed to super.o.
+        // attached before the list is passed to super.setValue.
         if (initialValue == null) {
             val list = MyObservableArrayList<T>()
             list.addOnListChangedCallback(listCallback)
-            super.o(list)
+            super.setValue(list)
         } else {
             val k = initialValue.toObservableList()
             k.addOnListChangedCallback(listCallback)
-            super.o(k)
+            super.setValue(k)
         }
     }
 
@@ -67,10 +67,10 @@ open class ObservableListWrapper<T : Any>(
     // Methods
     ///////////////////////////////////////////////////////////////////////////
 
-    private fun updateValue() = super.o(value)
+    private fun updateValue() = super.setValue(value)
 
     /**
-     * Never returns null. When nothing is stored, a new empty list is created, passed to l and
+     * Never returns null. When nothing is stored, a new empty list is created, passed to postValue and
      * given the callback, so later edits to it still reach onListChanged.
      */
     override fun getValue(): ObservableList<T> {
@@ -80,7 +80,7 @@ open class ObservableListWrapper<T : Any>(
         }
 
         val list = MyObservableArrayList<T>()
-        l(list)
+        postValue(list)
         list.addOnListChangedCallback(listCallback)
         return list
     }

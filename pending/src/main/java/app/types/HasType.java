@@ -1,6 +1,6 @@
 package app.types;
 
-import kotlin.reflect.jvm.internal.impl.types.b0_2;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 /**
  * Something that has a type.
@@ -10,5 +10,5 @@ public interface HasType {
     /**
      * @return the type
      */
-    b0_2 getType();
+    KotlinType getType();
 }

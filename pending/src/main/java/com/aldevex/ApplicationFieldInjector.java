@@ -24,7 +24,7 @@ public final class ApplicationFieldInjector {
   /**
    * Takes the okhttp3 type w_2 as stored in BaseApplication.okHttpClient.
    */
-  public static void setHttpClient(BaseApplication instance, okhttp3.w_2 okHttpClient) {
+  public static void setHttpClient(BaseApplication instance, okhttp3.OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;
   }
 }

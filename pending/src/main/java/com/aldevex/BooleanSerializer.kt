@@ -19,7 +19,7 @@ object BooleanSerializer : KSerializer<Boolean> {
     override fun deserialize(decoder: Decoder): Boolean {
         return try {
             // Only exactly 1 means true; 0, 2 or -1 all read as false.
-            when( decoder.h() ) {
+            when( decoder.decodeInt() ) {
                 1 -> true
                 else -> false
             }

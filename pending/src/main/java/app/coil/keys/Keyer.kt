@@ -1,6 +1,6 @@
 package app.coil.keys
 
-import coil.request.l_2
+import coil.request.Options
 
 /**
  * The return type is nullable, so an implementation may produce no key.
@@ -10,5 +10,5 @@ interface Keyer<T : Any> {
     /**
      * Create a key that uniquely identifies the [data].
      */
-    fun key(data: T, options: l_2): String?
+    fun key(data: T, options: Options): String?
 }

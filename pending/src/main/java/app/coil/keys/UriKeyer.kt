@@ -2,12 +2,12 @@ package app.coil.keys
 
 import android.content.ContentResolver
 import android.net.Uri
-import coil.request.l_2
+import coil.request.Options
 import coil.util.k_2
 
 internal class UriKeyer : Keyer<Uri> {
 
-    override fun key(data: Uri, options: l_2) = when (data.scheme) {
+    override fun key(data: Uri, options: Options) = when (data.scheme) {
         // Resource URIs get a suffix derived from the current resources configuration; other
         // schemes use the URI string alone.
         ContentResolver.SCHEME_ANDROID_RESOURCE -> {

@@ -1,7 +1,7 @@
 package app.feed.sample
 
 import com.github.javafaker.Faker
-import com.github.javafaker.a_2
+import com.github.javafaker.Address
 import com.aldevex.BaseApplication
 import com.aldevex.activityfeed.models.FeedAction.Group
 import com.aldevex.activityfeed.models.FeedAction.OpenContactDetail
@@ -366,7 +366,7 @@ private fun hiddenListingsGroupEvent(time: Long): FeedEvent {
 }
 
 private fun randomAddress(): String {
-    val fakeAddress: a_2 = faker.a()
+    val fakeAddress: Address = faker.a()
     return "${fakeAddress.c()}, ${fakeAddress.a()}, ${fakeAddress.b()}"
 }
 

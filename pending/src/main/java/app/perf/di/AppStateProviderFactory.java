@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 /**
  * Serves the app state provider given to PerfModule; a null one throws when requested.
  */
-public final class AppStateProviderFactory implements vc.a_2 {
+public final class AppStateProviderFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public AppStateProviderFactory(PerfModule module) {

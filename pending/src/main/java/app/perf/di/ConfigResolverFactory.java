@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 /**
  * Hands out the config resolver through the module on every get(), failing fast if it is null.
  */
-public final class ConfigResolverFactory implements vc.a_2 {
+public final class ConfigResolverFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public ConfigResolverFactory(PerfModule module) {

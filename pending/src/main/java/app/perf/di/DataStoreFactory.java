@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 /**
  * Serves the data store passed to PerfModule; a null one throws when requested.
  */
-public final class DataStoreFactory implements vc.a_2 {
+public final class DataStoreFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public DataStoreFactory(PerfModule module) {

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 /**
  * Serves the app instance passed to PerfModule, checking it is not null on each call.
  */
-public final class FirebaseAppFactory implements vc.a_2 {
+public final class FirebaseAppFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public FirebaseAppFactory(PerfModule module) {

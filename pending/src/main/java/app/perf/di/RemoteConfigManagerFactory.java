@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 /**
  * Serves the RemoteConfigManager singleton through the module, checked for null on each request.
  */
-public final class RemoteConfigManagerFactory implements vc.a_2 {
+public final class RemoteConfigManagerFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public RemoteConfigManagerFactory(PerfModule module) {

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 /**
  * Serves the remote config provider given to PerfModule, with a null check on every get().
  */
-public final class RemoteConfigProviderFactory implements vc.a_2 {
+public final class RemoteConfigProviderFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public RemoteConfigProviderFactory(PerfModule module) {

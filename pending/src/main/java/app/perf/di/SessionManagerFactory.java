@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 /**
  * Serves the SessionManager singleton through the module, with a null check on every get().
  */
-public final class SessionManagerFactory implements vc.a_2 {
+public final class SessionManagerFactory implements javax.inject.Provider {
   private final PerfModule module;
 
   public SessionManagerFactory(PerfModule module) {

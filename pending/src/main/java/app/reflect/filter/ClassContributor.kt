@@ -1,10 +1,10 @@
 package app.reflect.filter
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.c_2
-import kotlin.reflect.jvm.internal.impl.descriptors.r0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.name.Name
-import kotlin.reflect.jvm.internal.impl.types.b0_2
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Supplies additional functions, constructors, supertypes and nested class names for a class
@@ -15,18 +15,18 @@ interface ClassContributor {
     // Methods
     ///////////////////////////////////////////////////////////////////////////
 
-    fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<r0_2>
+    fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<SimpleFunctionDescriptor>
 
     /**
      * Like the other methods, this returns only what is added for classDescriptor. An empty
      * collection adds nothing.
      */
-    fun getConstructors(classDescriptor: ClassDescriptor): Collection<c_2>
+    fun getConstructors(classDescriptor: ClassDescriptor): Collection<ClassConstructorDescriptor>
 
     /**
      * Supplies supertypes in addition to the ones the class already declares.
      */
-    fun getSupertypes(classDescriptor: ClassDescriptor): Collection<b0_2>
+    fun getSupertypes(classDescriptor: ClassDescriptor): Collection<KotlinType>
 
     /**
      * Returns names only, with no descriptors attached.
@@ -40,11 +40,11 @@ interface ClassContributor {
     object EmptyContributor : ClassContributor {
         // Each method ignores its arguments and returns a new empty list, so this object
         // contributes nothing.
-        override fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<r0_2> = listOf()
+        override fun getFunctions(name: Name, classDescriptor: ClassDescriptor): Collection<SimpleFunctionDescriptor> = listOf()
 
-        override fun getConstructors(classDescriptor: ClassDescriptor): Collection<c_2> = listOf()
+        override fun getConstructors(classDescriptor: ClassDescriptor): Collection<ClassConstructorDescriptor> = listOf()
 
-        override fun getSupertypes(classDescriptor: ClassDescriptor): Collection<b0_2> = listOf()
+        override fun getSupertypes(classDescriptor: ClassDescriptor): Collection<KotlinType> = listOf()
 
         override fun getNestedClassNames(classDescriptor: ClassDescriptor): Collection<Name> = listOf()
     }

@@ -1,7 +1,7 @@
 package app.reflect.filter
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.r0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
 /**
  * Decides which functions of a class are available
@@ -12,7 +12,7 @@ interface FunctionFilter {
     // Methods
     ///////////////////////////////////////////////////////////////////////////
 
-    fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2): Boolean
+    fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean
 
     ///////////////////////////////////////////////////////////////////////////
     // Implementations
@@ -22,7 +22,7 @@ interface FunctionFilter {
         /**
          * @return true for methods which are not annotated as [PlatformDependent].
          */
-        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2): Boolean {
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean {
             // The class descriptor is ignored. Only the function's own annotations are checked
             // against platformDependentFqName, and the result is negated.
             return !functionDescriptor.annotations.u0(
@@ -35,6 +35,6 @@ interface FunctionFilter {
      * Accepts every function of every class, so nothing is filtered out.
      */
     object IncludeAll : FunctionFilter {
-        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: r0_2) = true
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor) = true
     }
 }

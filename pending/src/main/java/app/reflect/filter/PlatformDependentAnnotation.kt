@@ -1,6 +1,6 @@
 package app.reflect.filter
 
-import kotlin.reflect.jvm.internal.impl.name.c_2
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 ///////////////////////////////////////////////////////////////////////////
 // Values
@@ -9,4 +9,4 @@ import kotlin.reflect.jvm.internal.impl.name.c_2
 /**
  * @see [PlatformDependent]
  */
-val platformDependentFqName = c_2("kotlin.internal.PlatformDependent")
+val platformDependentFqName = FqName("kotlin.internal.PlatformDependent")

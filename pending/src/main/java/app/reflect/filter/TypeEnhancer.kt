@@ -1,7 +1,7 @@
 package app.reflect.filter
 
 import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.types.h0_2
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 /**
  * Transforms the type computed for a class
@@ -15,7 +15,7 @@ interface TypeEnhancer {
     /**
      * Returns the type to use for the class with the given id, based on its computed type.
      */
-    fun enhance(classId: ClassId, computedType: h0_2): h0_2?
+    fun enhance(classId: ClassId, computedType: SimpleType): SimpleType?
 
     ///////////////////////////////////////////////////////////////////////////
     // Identity enhancer
@@ -24,6 +24,6 @@ interface TypeEnhancer {
     object IdentityEnhancer : TypeEnhancer {
         // Returns the computed type unchanged and ignores classId. It never returns null, even
         // though the interface allows it.
-        override fun enhance(classId: ClassId, computedType: h0_2) = computedType
+        override fun enhance(classId: ClassId, computedType: SimpleType) = computedType
     }
 }

@@ -186,7 +186,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Builds and shows the review prompt to the user
      */
-    private fun showReviewPrompt(manager: i6.a_2, request: n6.d_2<ReviewInfo>) {
+    private fun showReviewPrompt(manager: com.google.android.play.core.review.ReviewManager, request: com.google.android.gms.tasks.Task<ReviewInfo>) {
         // The dialog is skipped when the review-info request failed or the activity is finishing,
         // since showing a dialog on a finishing activity would fail.
         if (request.i() && !isFinishing) {
@@ -220,13 +220,13 @@ open class BaseActivity : AppCompatActivity() {
      * to launch the review flow
      */
     private fun launchReviewFlow(
-        manager: i6.a_2,
+        manager: com.google.android.play.core.review.ReviewManager,
         reviewInfo: ReviewInfo,
         dialog: DialogInterface,
         which: Int
     ) {
         // Notify the view-model that the user has seen the prompt, launch the review flow
-        askForReviewViewModel.promptShown.o(true)
+        askForReviewViewModel.promptShown.setValue(true)
         // The flow is launched only after the user picks the positive option, so the library flow
         // follows an explicit choice.
         val flow = manager.b(this, reviewInfo)
@@ -242,7 +242,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Called when the app review flow has finished with a [result]
      */
-    private fun onReviewFlowFinished(result: n6.d_2<*>) {
+    private fun onReviewFlowFinished(result: com.google.android.gms.tasks.Task<*>) {
         // nothing to do once the flow has finished
     }
 
@@ -254,7 +254,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNeutralReviewChoice(dialog: DialogInterface, which: Int) {
         // the user has not made a selection, do not mark the prompt as shown
-        askForReviewViewModel.promptShown.o(false)
+        askForReviewViewModel.promptShown.setValue(false)
     }
 
     /**
@@ -265,7 +265,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNegativeReviewChoice(dialog: DialogInterface, which: Int) {
         // mark the prompt as shown
-        askForReviewViewModel.promptShown.o(true)
+        askForReviewViewModel.promptShown.setValue(true)
     }
 
     /**

@@ -151,11 +151,11 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
 
             // place the fragment in its container
             val transaction = supportFragmentManager
-                .q()
-                .c(R.id.fragment_container, fragment, OnBoardingFragment.TAG)
+                .beginTransaction()
+                .add(R.id.fragment_container, fragment, OnBoardingFragment.TAG)
             // The fragment is added only on first creation; after restoration the fragment manager
             // recreates it.
-            transaction.j()
+            transaction.commit()
         }
         // The status bar is tinted only on phones.
         if (!BaseApplication.isTablet) {

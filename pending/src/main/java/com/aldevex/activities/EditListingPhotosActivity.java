@@ -242,13 +242,13 @@ public class EditListingPhotosActivity extends BaseActivity
 
             // Add the fragment to the 'fragment_container' FrameLayout
             getSupportFragmentManager()
-                    .q()
-                    .c(R.id.fragment_container, listingPhotosFragment, EditPhotosFragment.TAG)
-                    .j();
+                    .beginTransaction()
+                    .add(R.id.fragment_container, listingPhotosFragment, EditPhotosFragment.TAG)
+                    .commit();
         } else {
             // Otherwise, the fragment has already been created, so keep a reference to it
             listingPhotosFragment =
-                    (EditPhotosFragment) getSupportFragmentManager().m0(EditPhotosFragment.TAG);
+                    (EditPhotosFragment) getSupportFragmentManager().findFragmentByTag(EditPhotosFragment.TAG);
         }
 
         // setup the action bar

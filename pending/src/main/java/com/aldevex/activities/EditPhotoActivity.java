@@ -61,9 +61,9 @@ public class EditPhotoActivity extends BaseActivity {
 
             if (photoEditFragment != null) {
                 // Add the fragment to the 'fragment_container' FrameLayout
-                getSupportFragmentManager().q()
-                        .b(R.id.fragment_container, photoEditFragment)
-                        .j();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, photoEditFragment)
+                        .commit();
             } else {
                 showError(getString(R.string.unable_to_process_photo), true);
             }

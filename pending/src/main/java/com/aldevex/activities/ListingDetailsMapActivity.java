@@ -124,11 +124,11 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
 
             // Both fragments are registered under their TAGs so they can be found again after
             // recreation.
-            getSupportFragmentManager().q()
-                    .c(R.id.map_container, mapFragment, DetailsMapFragment.TAG)
-                    .c(R.id.street_view_container, svFragment, StreetViewFragment.TAG)
-                    .D(mapFragment)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.map_container, mapFragment, DetailsMapFragment.TAG)
+                    .add(R.id.street_view_container, svFragment, StreetViewFragment.TAG)
+                    .show(mapFragment)
+                    .commit();
         }
 
         ArrayList boundaries = extras.getParcelableArrayList("propertyBoundaries");
@@ -157,7 +157,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                int top = insets.q();
+                int top = insets.getSystemWindowInsetTop();
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
                 llp.topMargin += top;
                 toolbar.setLayoutParams(llp);
@@ -176,7 +176,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Each branch checks selectedTabIndex so that reselecting the current tab does not redo
         // its work.
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @SuppressWarnings("ConstantConditions")
             @Override
             public void a(TabLayout.Tab tab) {
@@ -228,7 +228,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
             initialTab = tabLayout.getTabAt(1);
         }
         if(initialTab != null) {
-            initialTab.l();
+            initialTab.select();
         }
 
         // Done after the tab is selected, because choosing a map tab calls

@@ -94,7 +94,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
             ViewCompat.setOnApplyWindowInsetsListener(content, new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                    int top = insets.q();
+                    int top = insets.getSystemWindowInsetTop();
                     FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
                     flp.topMargin = top;
                     toolbar.setLayoutParams(flp);
@@ -167,7 +167,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
                 @Override
                 public void run() {
                     try {
-                        getSupportFragmentManager().j1();
+                        getSupportFragmentManager().popBackStack();
                         fragmentContainer.setTag(-1);
                     } catch(IllegalStateException e) {
                         e.printStackTrace();
@@ -206,10 +206,10 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
 
         PhotoViewerFragment photoFragment = PhotoViewerFragment.newInstance(annotation, position);
         getSupportFragmentManager()
-                .q()
-                .u(R.id.fragment_container, photoFragment, PhotoViewerFragment.TAG)
-                .h(null)
-                .j();
+                .beginTransaction()
+                .replace(R.id.fragment_container, photoFragment, PhotoViewerFragment.TAG)
+                .addToBackStack(null)
+                .commit();
 
         setImagePosition(position, annotation.getImageCount());
     }
@@ -363,7 +363,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
         photoList.setHasFixedSize(true);
         photoList.setLayoutManager(glm);
         int margin = (int) getResources().getDimension(R.dimen.photo_list_item_margin);
-        photoList.h(new GridSpacingDecoration(spaceSize, spanCount, margin));
+        photoList.addItemDecoration(new GridSpacingDecoration(spaceSize, spanCount, margin));
 
         WebImageAdapter adapter = new WebImageAdapter(annotation.getImageUrls("l"), this);
         photoList.setAdapter(adapter);

@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.transition.s_2
+import androidx.transition.TransitionManager
 import app.brand.BrandConfig
 import app.agent2.HomeAnnotationCache
 import com.aldevex.BaseApplication
@@ -50,7 +50,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private var searchUiVisible = false
     private lateinit var binding: ActivityMapBinding
     private var statusBar: StatusBarView? = null
-    private var drawerToggle: androidx.appcompat.app.a_2? = null
+    private var drawerToggle: androidx.appcompat.app.ActionBarDrawerToggle? = null
     private var contactMenuView: ContactMenuView? = null
     private var anchorView: View? = null
     private var optionsMenu: Menu? = null
@@ -249,7 +249,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // view's dropdown.
         if (!BaseApplication.isTablet() && BrandConfig.getInstance().isSearchBarInMainView) {
             if (showSuggestions) {
-                s_2.a(findViewById(android.R.id.content))
+                TransitionManager.a(findViewById(android.R.id.content))
             }
             statusBar?.visibility = View.GONE
             optionsMenu?.findItem(R.id.filter)?.isVisible = false
@@ -259,32 +259,32 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (showSuggestions) {
                 transaction.setCustomAnimations(android.R.animator.fade_in, 0)
             } else {
-                transaction.C(0)
+                transaction.setTransition(0)
             }
 
             // Reuses the suggestions fragment tagged "new_search" if one exists, so repeated entry
             // does not add a second copy.
             var suggestionFragment: Fragment? = (supportFragmentManager.findFragmentByTag("new_search") as? SearchSuggestionsFragment)
             if (suggestionFragment != null) {
-                transaction.D(suggestionFragment)
+                transaction.show(suggestionFragment)
             } else {
                 suggestionFragment = SearchSuggestionsFragment()
-                transaction.c(R.id.map_fragment_container, suggestionFragment, "new_search")
+                transaction.add(R.id.map_fragment_container, suggestionFragment, "new_search")
             }
 
             // Always hide the list/map fragments. We will show them when leaving the search UI.
-            getMapViewModel().mapFragmentVisible.o(mapFragment != null && !mapFragment!!.isHidden)
-            getMapViewModel().listFragmentVisible.o(listFragment != null && !listFragment!!.isHidden)
+            getMapViewModel().mapFragmentVisible.setValue(mapFragment != null && !mapFragment!!.isHidden)
+            getMapViewModel().listFragmentVisible.setValue(listFragment != null && !listFragment!!.isHidden)
 
             if (mapFragment != null) {
-                transaction.q(mapFragment!!)
+                transaction.hide(mapFragment!!)
             }
             if (listFragment != null) {
-                transaction.q(listFragment!!)
+                transaction.hide(listFragment!!)
             }
 
             suggestionFragment.setHasOptionsMenu(false)
-            transaction.j()
+            transaction.commit()
         } else {
             findSearchView()?.getSearchTextView()?.showDropDown()
         }
@@ -332,19 +332,19 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // The map and list fragments are only brought back when the suggestions fragment was
             // found. The transaction is committed either way.
             if (searchFragment != null) {
-                transaction.q(searchFragment)
+                transaction.hide(searchFragment)
                 if (getMapViewModel().listFragmentVisible.value == true) {
-                    listFragment?.let { transaction.D(it) }
+                    listFragment?.let { transaction.show(it) }
                 }
                 if (getMapViewModel().mapFragmentVisible.value == true) {
-                    mapFragment?.let { transaction.D(it) }
+                    mapFragment?.let { transaction.show(it) }
                 }
             }
-            transaction.j()
+            transaction.commit()
             val view = binding.toolbar
             if (view != null) {
                 drawerToggle?.b(view)
-                s_2.a(view)
+                TransitionManager.a(view)
             }
             statusBar?.visibility = View.VISIBLE
             binding.bottomNavigation?.visibility = View.VISIBLE

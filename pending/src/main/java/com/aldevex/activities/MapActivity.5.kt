@@ -8,12 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.viewModels
-import androidx.core.view.c0_2
+import androidx.core.view.ViewCompat
 import androidx.core.view.children
-import androidx.core.view.o0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.databinding.k_2
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.FragmentTransaction
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.aldevex.AppConfigQuery
@@ -223,8 +223,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
-        private fun applyWindowInsets(activity: MapActivity, v: View, insets: o0_2): o0_2 {
-            val statusBarHeight = insets.q()
+        private fun applyWindowInsets(activity: MapActivity, v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val statusBarHeight = insets.systemWindowInsetTop
             val menuLayout = activity.findViewById<NavigationMenuView>(R.id.navigation_menu)
             // The status bar height is applied as an offset to the menu, the navigation bar and
             // the account view. Each of those views may be absent in a given layout.
@@ -232,7 +232,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             activity.navigationBar?.adjustHeight(statusBarHeight)
             activity.findViewById<UserAccountView>(R.id.user_account_view)
                 ?.shiftPadding(statusBarHeight)
-            c0_2.K0(activity.findViewById(android.R.id.content), null)
+            ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(android.R.id.content), null)
             return insets
         }
     }
@@ -487,7 +487,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer == null) return
         if (drawer.D(gravity)) {
-            drawer.e(gravity)
+            drawer.closeDrawer(gravity)
         } else {
             // When the drawer is closed, opening is posted to the drawer's queue instead of run
             // inline. When it is open, it is closed immediately.
@@ -531,17 +531,17 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun setMapViewVisible(visible: Boolean) {
-        val transaction: d0_2 = supportFragmentManager.q().C(4099)
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction().setTransition(4099)
 
         // If the fragment to show is null, the method returns before committing, so viewType keeps
         // its old value.
         val visibleFragment: BaseListFragment = (if (visible) mapFragment else listFragment) ?: return
-        val shownTransaction = transaction.D(visibleFragment)
+        val shownTransaction = transaction.show(visibleFragment)
 
         // If the fragment to hide is null, the show step is also never committed, because nothing
         // reaches the commit.
         val hiddenFragment: BaseListFragment = (if (visible) listFragment else mapFragment) ?: return
-        shownTransaction.q(hiddenFragment).j()
+        shownTransaction.hide(hiddenFragment).commit()
         viewType = if (visible) MapViewType.MAP else MapViewType.LIST
     }
 }

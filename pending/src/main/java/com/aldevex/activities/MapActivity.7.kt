@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.Menu
 import android.view.View
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -102,7 +102,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private lateinit var locationTracker: LocationHelper
     protected val brand: BrandConfig by lazy { BrandConfig.getInstance() }
 
-    private lateinit var drawerToggle: a_2
+    private lateinit var drawerToggle: ActionBarDrawerToggle
 
     private var lastRefreshTime: Long = 0
 
@@ -277,10 +277,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
             if (drawerLayout != null) {
                 if (drawerLayout.D(Gravity.START) ) {
-                    drawerLayout.e(Gravity.START)
+                    drawerLayout.closeDrawer(Gravity.START)
                     return
                 } else if (drawerLayout.D(Gravity.END)) {
-                    drawerLayout.e(Gravity.END)
+                    drawerLayout.closeDrawer(Gravity.END)
                     return
                 }
             }
@@ -295,7 +295,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (FragmentUtils.handleBackPress(supportFragmentManager)) {
             // Once the back stack is empty, the status bar and navigation menu are restored to the
             // map state.
-            if (supportFragmentManager.u0() == 0) {
+            if (supportFragmentManager.backStackEntryCount == 0) {
                 ViewUtils2.restoreStatusBar(statusBar)
                 updateNavigationMenu()
             }
@@ -432,8 +432,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         } else {
             // Otherwise hide both the search button and any visible search bar
-            toolbarViewModel.searchButtonVisibility.o(View.GONE)
-            toolbarViewModel.searchBarVisibility.o(View.GONE)
+            toolbarViewModel.searchButtonVisibility.setValue(View.GONE)
+            toolbarViewModel.searchBarVisibility.setValue(View.GONE)
         }
 
         if (BaseApplication.isDebuggable()) {
@@ -449,11 +449,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
-        searchViewModel.selectedCriteria.h(this) { criteria ->
+        searchViewModel.selectedCriteria.observe(this) { criteria ->
             applyFilterCriteria(this, criteria)
         }
 
-        mapViewModel.tapTargetEvent.h(this) { k ->
+        mapViewModel.tapTargetEvent.observe(this) { k ->
             showTapTargets(this, k)
         }
     }
@@ -464,7 +464,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         optionsMenu = menu
         // Filter is shown only while no fragment is on the back stack.
-        menu.findItem(R.id.filter)?.isVisible = supportFragmentManager.u0() == 0
+        menu.findItem(R.id.filter)?.isVisible = supportFragmentManager.backStackEntryCount == 0
 
         return true
     }

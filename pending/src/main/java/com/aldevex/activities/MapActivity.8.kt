@@ -272,7 +272,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback,
 
             if (type.isSelectable || type == ContactMenuOption.SELECT_DEFAULT) {
                 Logger.info("Clearing back stack. Pressed button: $type")
-                supportFragmentManager.l1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 userAccountView.showOption(type)
             }
         } else if (type == ContactMenuOption.SELECT_DEFAULT) {
@@ -419,7 +419,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback,
                     supportActionBar?.G(event.title)
                 }
                 drawerToggle?.let { toggle ->
-                    toggle.e()?.setProgress(1.0f)
+                    toggle.drawerArrowDrawable?.setProgress(1.0f)
                     toggle.i(false)
                 }
             } else {
@@ -427,7 +427,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback,
                 setMapViewsVisible(true)
                 supportActionBar?.F(R.string.navigation_bar_title)
                 drawerToggle?.let { toggle ->
-                    toggle.e()?.setProgress(0.0f)
+                    toggle.drawerArrowDrawable?.setProgress(0.0f)
                     toggle.i(true)
                 }
             }

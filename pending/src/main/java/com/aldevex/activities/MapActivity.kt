@@ -90,7 +90,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private var panePosition = 0
     private var binding: ActivityMapBinding? = null
     private var statusBar: StatusBarView? = null
-    private var drawerToggle: androidx.appcompat.app.a_2? = null
+    private var drawerToggle: androidx.appcompat.app.ActionBarDrawerToggle? = null
     private var navigationBar: NavigationBar? = null
     private var contactMenuView: ContactMenuView? = null
     private var anchorView: View? = null
@@ -146,7 +146,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // A missing or unreadable parcel leaves the current criteria unchanged.
             val criteria: FilterCriteria =
                 intent.getParcelableExtra("filter_criteria") ?: return
-            getSearchViewModel().getCriteria().o(criteria)
+            getSearchViewModel().getCriteria().setValue(criteria)
         }
     }
 
@@ -160,8 +160,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // model, and only when it differs, so an unchanged query does not trigger another
                 // update.
                 if (isNewSearchVisible()) {
-                    if (getSearchViewModel().getQuery().e() != query) {
-                        getSearchViewModel().getQuery().o(query)
+                    if (getSearchViewModel().getQuery().value != query) {
+                        getSearchViewModel().getQuery().setValue(query)
                     }
                 } else {
                     enterSearchUi(query, true)
@@ -328,7 +328,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 if (doNotAskAgain) {
                     return
                 }
-                if (androidx.core.content.d_2.b(
+                if (androidx.core.content.ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_DENIED
@@ -344,7 +344,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * which the activity result API requires.
      */
     private val notificationPermissionLauncher = registerForActivityResult<String, Boolean>(
-        e.e_2()
+        androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
     ) { result: Boolean ->
             onNotificationPermissionResult(this, result)
         }
@@ -533,7 +533,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val savedAgent: String? = BaseApplication.getPreferences()!!.getString(usernameKey, "")
             filterCriteria = SearchCriteriaFactory.getMyListingsFilterCriteria(savedAgent)
         }
-        getSearchViewModel().getCriteria().o(filterCriteria)
+        getSearchViewModel().getCriteria().setValue(filterCriteria)
     }
 
     /**
@@ -620,7 +620,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // A grant needs no follow-up; a denial shows a dialog that either opens the app's
             // notification settings or records "do not ask again".
             if (!isGranted) {
-                p5.b_2(thisActivity, R.style.ThemeOverlay_Material_Dialog)
+                com.google.android.material.dialog.MaterialAlertDialogBuilder(thisActivity, R.style.ThemeOverlay_Material_Dialog)
                     .setTitle(R.string.notification_permissions_dialog_title)
                     .setMessage(R.string.notification_permissions_dialog_text)
                     .setPositiveButton(R.string.notification_permissions_dialog_positive) { di, _ ->

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import logging.Logger;
-import y8.b_2;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads a flat JSON object into a HomeAnnotation. Writing is a no-op, so this adapter only
@@ -32,7 +32,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
     }
 
     @Override
-    public HomeAnnotation b(y8.a_2 in) throws IOException {
+    public HomeAnnotation b(com.google.gson.stream.JsonReader in) throws IOException {
         HomeAnnotation annotation = createAnnotation();
         Map<String,String> fields = HomeAnnotation.getJsonFieldNames();
 
@@ -137,7 +137,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
     }
 
     @Override
-    public void d(b_2 out, HomeAnnotation value) throws IOException {
+    public void d(JsonWriter out, HomeAnnotation value) throws IOException {
         // not implemented
     }
 }

@@ -5,18 +5,18 @@ import android.graphics.PointF;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Grid layout whose smooth scroll is capped in duration per step.
  */
 public class HsGridLayoutManager extends GridLayoutManager {
-    private p_2 smoothScroller;
+    private LinearSmoothScroller smoothScroller;
 
     public HsGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
 
-        smoothScroller = new p_2(context) {
+        smoothScroller = new LinearSmoothScroller(context) {
             @Override
             public PointF a(int targetPosition) {
                 // Direction to the target comes from the layout manager itself.
@@ -34,7 +34,7 @@ public class HsGridLayoutManager extends GridLayoutManager {
     @Override
     public void W1(
             RecyclerView recyclerView,
-            RecyclerView.y_2 state,
+            RecyclerView.State state,
             int position) {
         // The same scroller instance is reused; its target is reset before each start.
         smoothScroller.p(position);

@@ -227,7 +227,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
                     (!verticalOrientation && (!widthWrapMode || width < widthSize));
 
             int scrollingState = requiresRemeasure ? RecyclerView.SCROLL_STATE_SETTLING : RecyclerView.SCROLL_STATE_IDLE;
-            ViewCompat.L0(recyclerView, scrollingState);
+            ViewCompat.setOverScrollMode(recyclerView, scrollingState);
         }
     }
 }

@@ -6,13 +6,13 @@ import com.aldevex.FilterCriteria
 import com.aldevex.search.HomeAnnotation
 import com.aldevex.search.OptionItem
 import com.aldevex.search.PropertyField
-import com.segment.analytics.o_2
+import com.segment.analytics.Properties
 
 /**
  * Represents an analytics event.
  * All Analytics should be supported by this class
  */
-class AnalyticsEvent  private constructor(val eventName: String, val properties: o_2?) {
+class AnalyticsEvent  private constructor(val eventName: String, val properties: Properties?) {
     companion object {
 
         private fun toNameArray(optionItems : List<OptionItem>) : Array<String> {
@@ -28,7 +28,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
 
         // the primary filter factory
         fun withFilters(eventName: String, filterCriteria: FilterCriteria?, optionName: String?, optionValue: String?) : AnalyticsEvent {
-            val properties = o_2()
+            val properties = Properties()
             /**
              * include models of what's preset in the criteria;
              * unbounded range ends are left out
@@ -74,7 +74,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
 
         @JvmStatic
         fun withListing(eventName: String, listing : HomeAnnotation?, optionName: String?, optionValue: String?) : AnalyticsEvent {
-            val properties = o_2()
+            val properties = Properties()
             listing?.let {
                 properties
                         .k("listing_mls_id", it.mlsId)
@@ -93,7 +93,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
 
         @JvmStatic
         fun withListingProperties(eventName: String, listing : HomeAnnotation?, listingProperties : Map<String, Any?>) : AnalyticsEvent {
-            val properties = o_2()
+            val properties = Properties()
             // Caller entries go in first; any "listing_*" key among them is overwritten by the
             // listing's own values below.
             for ((key, value) in listingProperties) {
@@ -114,7 +114,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
         // in a flat set
         @JvmStatic
         fun withProperty(eventName: String, optionName: String, optionValue : Any) : AnalyticsEvent {
-            val properties = o_2().k(optionName, optionValue)
+            val properties = Properties().k(optionName, optionValue)
             return AnalyticsEvent(eventName, properties)
         }
 
@@ -122,7 +122,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
         // in a flat set
         @JvmStatic
         fun withProperties(eventName: String, properties: Map<String, Any?>) : AnalyticsEvent {
-            val dataSet = o_2()
+            val dataSet = Properties()
             for ((key, value) in properties) {
                 dataSet.put(key, value)
             }
@@ -133,7 +133,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
                                    optionName: String? = null,
                                    optionValue: Boolean = false
         ) : AnalyticsEvent {
-            val properties = o_2()
+            val properties = Properties()
 
             val brandConfig = BrandConfig.getInstance()
 

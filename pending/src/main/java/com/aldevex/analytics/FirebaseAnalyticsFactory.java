@@ -7,13 +7,13 @@ import com.aldevex.BaseApplication;
  * Factory that yields the FirebaseAnalytics instance built by the module from the application
  * given by the provider.
  */
-public final class FirebaseAnalyticsFactory implements vc.a_2<FirebaseAnalytics> {
+public final class FirebaseAnalyticsFactory implements dagger.internal.Factory<FirebaseAnalytics> {
   private final AnalyticsFactory module;
 
-  private final vc.a_2<BaseApplication> applicationProvider;
+  private final javax.inject.Provider<BaseApplication> applicationProvider;
 
   public FirebaseAnalyticsFactory(AnalyticsFactory module,
-      vc.a_2<BaseApplication> applicationProvider) {
+      javax.inject.Provider<BaseApplication> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -26,7 +26,7 @@ public final class FirebaseAnalyticsFactory implements vc.a_2<FirebaseAnalytics>
   }
 
   public static FirebaseAnalyticsFactory create(AnalyticsFactory module,
-      vc.a_2<BaseApplication> applicationProvider) {
+      javax.inject.Provider<BaseApplication> applicationProvider) {
     return new FirebaseAnalyticsFactory(module, applicationProvider);
   }
 

@@ -9,16 +9,16 @@ import dagger.internal.Preconditions;
  * Factory that builds HsAnalytics from the module, combining a FirebaseAnalytics and a Segment
  * Analytics instance.
  */
-public final class HsAnalyticsFactory implements vc.a_2<HsAnalytics> {
+public final class HsAnalyticsFactory implements dagger.internal.Factory<HsAnalytics> {
   private final AnalyticsFactory module;
 
-  private final vc.a_2<FirebaseAnalytics> firebaseAnalyticsProvider;
+  private final javax.inject.Provider<FirebaseAnalytics> firebaseAnalyticsProvider;
 
-  private final vc.a_2<Analytics> segmentAnalyticsProvider;
+  private final javax.inject.Provider<Analytics> segmentAnalyticsProvider;
 
   public HsAnalyticsFactory(AnalyticsFactory module,
-      vc.a_2<FirebaseAnalytics> firebaseAnalyticsProvider,
-      vc.a_2<Analytics> segmentAnalyticsProvider) {
+      javax.inject.Provider<FirebaseAnalytics> firebaseAnalyticsProvider,
+      javax.inject.Provider<Analytics> segmentAnalyticsProvider) {
     this.module = module;
     this.firebaseAnalyticsProvider = firebaseAnalyticsProvider;
     this.segmentAnalyticsProvider = segmentAnalyticsProvider;
@@ -32,8 +32,8 @@ public final class HsAnalyticsFactory implements vc.a_2<HsAnalytics> {
   }
 
   public static HsAnalyticsFactory create(AnalyticsFactory module,
-      vc.a_2<FirebaseAnalytics> firebaseAnalyticsProvider,
-      vc.a_2<Analytics> segmentAnalyticsProvider) {
+      javax.inject.Provider<FirebaseAnalytics> firebaseAnalyticsProvider,
+      javax.inject.Provider<Analytics> segmentAnalyticsProvider) {
     return new HsAnalyticsFactory(module, firebaseAnalyticsProvider, segmentAnalyticsProvider);
   }
 
@@ -41,6 +41,6 @@ public final class HsAnalyticsFactory implements vc.a_2<HsAnalytics> {
       FirebaseAnalytics firebaseAnalytics, Analytics segmentAnalytics) {
     // The module's result is passed through Preconditions.e before it is returned, so that check
     // applies to every HsAnalytics produced here.
-    return Preconditions.e(instance.createHsAnalytics(firebaseAnalytics, segmentAnalytics));
+    return Preconditions.checkNotNullFromProvides(instance.createHsAnalytics(firebaseAnalytics, segmentAnalytics));
   }
 }

@@ -7,13 +7,13 @@ import com.segment.analytics.Analytics;
  * Factory that yields the Segment Analytics instance built by the module from the application
  * given by the provider.
  */
-public final class SegmentAnalyticsFactory implements vc.a_2<Analytics> {
+public final class SegmentAnalyticsFactory implements dagger.internal.Factory<Analytics> {
   private final AnalyticsFactory module;
 
-  private final vc.a_2<BaseApplication> applicationProvider;
+  private final javax.inject.Provider<BaseApplication> applicationProvider;
 
   public SegmentAnalyticsFactory(AnalyticsFactory module,
-      vc.a_2<BaseApplication> applicationProvider) {
+      javax.inject.Provider<BaseApplication> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -26,7 +26,7 @@ public final class SegmentAnalyticsFactory implements vc.a_2<Analytics> {
   }
 
   public static SegmentAnalyticsFactory create(AnalyticsFactory module,
-      vc.a_2<BaseApplication> applicationProvider) {
+      javax.inject.Provider<BaseApplication> applicationProvider) {
     return new SegmentAnalyticsFactory(module, applicationProvider);
   }
 

@@ -179,7 +179,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
                         SearchSuggestionsViewModel searchViewModel = new ViewModelProvider(getActivity()).get(SearchSuggestionsViewModel.class);
                         // Posts the agent criteria to the activity-scoped view model so the
                         // hosting search screen runs the query.
-                        searchViewModel.getCriteria().o(crit);
+                        searchViewModel.getCriteria().setValue(crit);
                     }
                 }
             });

@@ -445,7 +445,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 		// before calling super.
 		Fragment fragment = fm.findFragmentById(R.id.settings_fragment);
 		if (fragment != null)
-			fm.q().s(fragment).j();
+			fm.beginTransaction().remove(fragment).commit();
 		super.onDestroyView();
 	}
 }

@@ -41,16 +41,16 @@ abstract class BaseListFragment : Fragment() {
     private fun updateToolbar() {
         // The two values passed are always opposite, so exactly one of the plain title and the
         // title-with-logo is visible.
-        toolbarViewModel.titleResId.o(if(isBackButtonVisible && BrandConfig.getInstance().isSearchBarInMainView)
+        toolbarViewModel.titleResId.setValue(if(isBackButtonVisible && BrandConfig.getInstance().isSearchBarInMainView)
             View.VISIBLE
         else
             View.GONE)
-        toolbarViewModel.titleWithLogoResId.o(if(isBackButtonVisible && BrandConfig.getInstance().isSearchBarInMainView)
+        toolbarViewModel.titleWithLogoResId.setValue(if(isBackButtonVisible && BrandConfig.getInstance().isSearchBarInMainView)
             View.GONE
         else
             View.VISIBLE)
         toolbarViewModel.setTitle(getToolbarTitle())
-        toolbarViewModel.logoHidden.o(isElevated)
+        toolbarViewModel.logoHidden.setValue(isElevated)
     }
 
     open val isBackButtonVisible: Boolean

@@ -720,12 +720,12 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 				{
 					// With the "mraDisableIdx" brand flag set, the new-conversation button is
 					// always hidden, whatever visible says.
-					newConversationButton.l();
+					newConversationButton.hide();
 				}
 				else if (visible) {
 					newConversationButton.t();
 				} else {
-					newConversationButton.l();
+					newConversationButton.hide();
 				}
 			}
 		}
@@ -762,7 +762,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 			if (isSelectionMode) {
 				deleteConfirmButton.t();
 			} else {
-				deleteConfirmButton.l();
+				deleteConfirmButton.hide();
 			}
 		}
 

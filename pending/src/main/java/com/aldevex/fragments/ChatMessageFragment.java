@@ -677,7 +677,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 getFragmentManager(),
                 ContactVerificationFragment.TAG);
         if (fragment != null) {
-            fragment.w0();
+            fragment.dismiss();
         }
     }
 
@@ -873,7 +873,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(messageAdapter);
 
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private int lastState;
 
                 @Override

@@ -88,11 +88,11 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
             val intent = Intent(fragment.activity, ChatContainerActivity::class.java)
             intent.putExtra("isShareThisApp", true)
             intent.putExtra("shareAppSource", fragment.navArgs.shareAppSource)
-            // Request code 101 lets the host activity recognise the share-this-app result. w0
+            // Request code 101 lets the host activity recognise the share-this-app result. dismiss()
             // still runs below even when there is no activity.
             fragment.activity?.startActivityForResult(intent, 101)
         }
-        fragment.w0()
+        fragment.dismiss()
     }
     private fun onPostOnlineClicked(fragment: ChatShareAppDescDialogFragment, postButton: ProgressButton, clicked: View) {
         // A second tap while a share request is still pending cancels it and stops here, so the
@@ -130,7 +130,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
         ShareUtil.shareApp(fragmentContext, shareOptions, fragment.agentId, fragment.agentName,
             fragment.navArgs.shareAppSource)
         postButton.setIsLoading(false)
-        fragment.w0()
+        fragment.dismiss()
     }
     /**
      * Cancelling with true when the dialog stops keeps a late result from reaching a fragment that

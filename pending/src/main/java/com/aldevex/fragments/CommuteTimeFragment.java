@@ -287,7 +287,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 	public void onResume() {
 		super.onResume();
 
-		Window window = (z0() != null) ? z0().getWindow() : null;
+		Window window = (getDialog() != null) ? getDialog().getWindow() : null;
 		if (window != null) {
 			WindowManager.LayoutParams params = window.getAttributes();
 			// Width is the configured window width capped at 95% of the screen, e.g. a 1080 px

@@ -328,7 +328,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
             MraApi.getShared().setCurrentContact(contact);
 
             if(getActivity() != null){
-                new ViewModelProvider(getActivity()).get(SearchSuggestionsViewModel.class).getCriteria().o(criteria);
+                new ViewModelProvider(getActivity()).get(SearchSuggestionsViewModel.class).getCriteria().setValue(criteria);
             }
 
         } else {

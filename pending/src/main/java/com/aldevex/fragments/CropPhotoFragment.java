@@ -66,7 +66,7 @@ public class CropPhotoFragment extends BaseDialogFragment
         {
             if (state)
             {
-                saveButton.l();
+                saveButton.hide();
             } else
             {
                 saveButton.t();
@@ -76,7 +76,7 @@ public class CropPhotoFragment extends BaseDialogFragment
         {
             if (state)
             {
-                cancelButton.l();
+                cancelButton.hide();
             } else
             {
                 cancelButton.t();

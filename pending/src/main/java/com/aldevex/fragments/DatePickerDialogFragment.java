@@ -47,7 +47,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void configureBuilder(p5.b_2 builder) {
+    protected void configureBuilder(com.google.android.material.dialog.MaterialAlertDialogBuilder builder) {
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override

@@ -729,7 +729,7 @@ class EditProfileFragment : BaseDialogFragment() {
         // Set the profile button state.
         val fab: FloatingActionButton = baseLayout.findViewById(R.id.btn_edit_profile)
         if (saving) {
-            fab.l()
+            fab.hide()
         } else {
             fab.t()
         }

@@ -126,7 +126,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
                 activityFeedNotificationUtil.createEnableDialog(themedContext, parentFragmentManager).show()
                 val reminderCount = activityFeedNotificationUtil.notificationReminderCount
                 // A missing count is treated as 0, so the first reminder stores 1.
-                reminderCount.o((reminderCount.e() ?: 0) + 1)
+                reminderCount.setValue((reminderCount.value ?: 0) + 1)
             }
         }
     }

@@ -34,7 +34,7 @@ public class FragmentUtils {
 
 			// Alert mode makes the fragment show as a dialog rather than in a container.
 			fragment.setAlertMode(true);
-			fragment.L0(fm, fragment.getScreenName());
+			fragment.show(fm, fragment.getScreenName());
 		}
 	}
 
@@ -43,7 +43,7 @@ public class FragmentUtils {
 		// A container id of -1 means there is nowhere to place the fragment, so nothing is shown.
 		if(containerId == -1) { return; }
 
-		FragmentTransaction ft = fm.q();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		if(addToBackStack) {
 			// Shared-element transitions replace the default open/close animations; they are never
@@ -56,26 +56,26 @@ public class FragmentUtils {
 				ft.setCustomAnimations(R.animator.fragment_open, R.animator.fragment_close, R.animator.fragment_open, R.animator.fragment_close);
 			}
 
-			ft.h(tag).w(breadCrumbTitleRes).u(containerId, fragment, tag);
+			ft.addToBackStack(tag).setBreadCrumbTitle(breadCrumbTitleRes).replace(containerId, fragment, tag);
 
 			// The new title is announced only for back-stack entries; plain adds keep the current
 			// title.
 			EventBus.post(new TitleChangeEvent(breadCrumbTitleRes));
 		} else {
-			ft.c(containerId, fragment, tag);
+			ft.add(containerId, fragment, tag);
 		}
 
-		ft.j();
+		ft.commit();
 
 		try {
 			// Runs the committed transaction now so the entry count logged below already includes
 			// it.
-			fm.h0();
+			fm.executePendingTransactions();
 		} catch(Exception ex) {
 			Logger.e(ex);
 		}
 
-		Logger.log("BackStack entry count = " + fm.u0());
+		Logger.log("BackStack entry count = " + fm.getBackStackEntryCount());
 	}
 
 	@SafeVarargs
@@ -93,7 +93,7 @@ public class FragmentUtils {
 
 	public static <T extends Fragment> T findFragment(FragmentManager fm, String tag) {
 		if(fm != null) {
-			Fragment f = fm.m0(tag);
+			Fragment f = fm.findFragmentByTag(tag);
 			return (T)f;
 		}
 		return null;
@@ -101,16 +101,16 @@ public class FragmentUtils {
 
 	public static void popToTag(FragmentManager fm, String tag) {
 		// Flag 1 pops the entry with this tag as well as everything above it.
-		fm.l1(tag, 1);
-		fm.h0();
+		fm.popBackStack(tag, 1);
+		fm.executePendingTransactions();
 
 		FragmentUtils.updateBreadCrumb(fm);
 	}
 
 	public static boolean handleBackPress(FragmentManager fm) {
-		int entryCount = fm.u0();
+		int entryCount = fm.getBackStackEntryCount();
 		if(entryCount > 0) {
-			FragmentManager.BackStackEntry topEntry = fm.t0(entryCount - 1);
+			FragmentManager.BackStackEntry topEntry = fm.getBackStackEntryAt(entryCount - 1);
 			if(topEntry != null) {
 				Fragment f = FragmentUtils.findFragment(fm, topEntry.getName());
 				if(f != null) {
@@ -125,7 +125,7 @@ public class FragmentUtils {
 
 		updateBreadCrumb(fm);
 
-		return fm.m1();
+		return fm.popBackStackImmediate();
 	}
 
 	public static boolean isShowing(FragmentManager fm, String tag) {
@@ -134,28 +134,28 @@ public class FragmentUtils {
 	}
 
 	public static void showMapFragment(FragmentManager fm, MraMapFragment mapFrag, PropertyListFragment listFrag, Boolean hideListFrag) {
-		fm.q()
-			.c(listFrag.v0(), listFrag, PropertyListFragment.TAG)
-			.c(mapFrag.v0(), mapFrag, MraMapFragment.Companion.getTag())
-			.j();
+		fm.beginTransaction()
+			.add(listFrag.getContainerId(), listFrag, PropertyListFragment.TAG)
+			.add(mapFrag.getContainerId(), mapFrag, MraMapFragment.Companion.getTag())
+			.commit();
 
 		// Both fragments are added first; on phones one is then hidden since only one fits.
 		// hideListFrag true shows the map.
 		if(isPhoneLayout()) {
-			FragmentTransaction ft = fm.q();
+			FragmentTransaction ft = fm.beginTransaction();
 			if(hideListFrag) {
-				ft.q(listFrag).j();
+				ft.hide(listFrag).commit();
 			} else {
-				ft.q(mapFrag).j();
+				ft.hide(mapFrag).commit();
 			}
 		}
 	}
 
 	private static boolean removeFragment(FragmentManager fm, Fragment fragment) {
 		if(fragment != null) {
-			FragmentTransaction ft = fm.q();
-			ft.s(fragment);
-			ft.j();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.remove(fragment);
+			ft.commit();
 			return true;
 		}
 
@@ -173,7 +173,7 @@ public class FragmentUtils {
 
 	public static void popAllFragments(FragmentManager fm) {
 		try {
-			fm.o1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			EventBus.post(new TitleChangeEvent(null));
 		} catch(Exception ex) {
 			Logger.e(ex);
@@ -183,14 +183,14 @@ public class FragmentUtils {
 	private static void updateBreadCrumb(FragmentManager fm) {
 		// Index of the top entry after a pop; the title comes from the entry beneath it, and index
 		// 0 means back at the root, so the title is cleared.
-		int entryIndex = fm.u0() - 1;
+		int entryIndex = fm.getBackStackEntryCount() - 1;
 
 		Logger.log("BackStack entry count = " + entryIndex);
 
 		if(entryIndex == 0) {
 			EventBus.post(new TitleChangeEvent(null));
 		} else if(entryIndex > 0) {
-			FragmentManager.BackStackEntry fbTopEntry = fm.t0(entryIndex - 1);
+			FragmentManager.BackStackEntry fbTopEntry = fm.getBackStackEntryAt(entryIndex - 1);
 			EventBus.post(new TitleChangeEvent(fbTopEntry.getBreadCrumbTitleRes()));
 		}
 	}
@@ -198,12 +198,12 @@ public class FragmentUtils {
 	public static void replaceWithMap(FragmentManager fm, MraMapFragment mapFrag, PropertyListFragment propListFrag) {
 		// Both fragments are removed and the removal executed at once so the following add does
 		// not clash with the existing ones.
-		fm .q()
-			.s(propListFrag)
-			.s(mapFrag)
-			.j();
+		fm .beginTransaction()
+			.remove(propListFrag)
+			.remove(mapFrag)
+			.commit();
 
-		fm.h0();
+		fm.executePendingTransactions();
 
 		showMapFragment(fm, mapFrag, propListFrag, true);
 	}

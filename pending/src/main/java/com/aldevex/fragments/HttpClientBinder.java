@@ -1,6 +1,6 @@
 package com.aldevex.fragments;
 
-import okhttp3.w_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Sets the client field of a {@link PdfViewerFragment}.
@@ -10,7 +10,7 @@ public final class HttpClientBinder {
      * Writes the fragment's httpClient field directly; the class lives in the same package so it
      * can reach that field.
      */
-    public static void setInterceptor(PdfViewerFragment f, w_2 interceptor) {
+    public static void setInterceptor(PdfViewerFragment f, OkHttpClient interceptor) {
         f.httpClient = interceptor;
     }
 }

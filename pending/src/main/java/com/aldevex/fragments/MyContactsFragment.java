@@ -217,7 +217,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 				if (visible)
 					((FloatingActionButton) addButton).t();
 				else
-					((FloatingActionButton) addButton).l();
+					((FloatingActionButton) addButton).hide();
 			}
 			else
 				addButton.setVisibility(visible ? View.VISIBLE : View.GONE);

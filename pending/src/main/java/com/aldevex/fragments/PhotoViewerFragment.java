@@ -55,7 +55,7 @@ public class PhotoViewerFragment extends BaseDialogFragment
             TouchImageView image = new TouchImageView(context);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The loading drawable is shown while each web image downloads.
-            image.setLoadingDrawable(ContextCompat.e(context, R.drawable.loading_progress_bar));
+            image.setLoadingDrawable(ContextCompat.getDrawable(context, R.drawable.loading_progress_bar));
             return image;
         }
 

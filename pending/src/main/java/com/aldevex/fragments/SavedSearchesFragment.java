@@ -111,7 +111,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     if (getActivity() != null) {
       ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
       SearchSuggestionsViewModel svm = viewModelProvider.get(SearchSuggestionsViewModel.class);
-      svm.getSearchCriteria().o(criteria);
+      svm.getSearchCriteria().setValue(criteria);
     }
   }
 
@@ -219,7 +219,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       if (getActivity() != null) {
         ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
         SearchSuggestionsViewModel svm = viewModelProvider.get(SearchSuggestionsViewModel.class);
-        svm.getSearchCriteria().o(criteria);
+        svm.getSearchCriteria().setValue(criteria);
       }
       HsAnalytics.trackLabeledEvent("search", "saved search", "from menu");
     }

@@ -76,9 +76,9 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
     private fun showLoginWebFragment() {
         val fragmentManager = requireActivity().supportFragmentManager
         val ft = fragmentManager.beginTransaction()
-        ft.b(resolveDialogId(), LoginWebFragment())
-        ft.h(null)
-        ft.j()
+        ft.add(resolveDialogId(), LoginWebFragment())
+        ft.addToBackStack(null)
+        ft.commit()
     }
 
     fun setAccountListener(accountListener: MlsAccountListener) {

@@ -22,26 +22,26 @@ class ConnectionStatusLD(val applicationContext: Context?) : LiveData<Connection
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
             // Callbacks arrive on a binder thread, so the value is posted rather than set.
-            l(ConnectionStatus(true))
+            postValue(ConnectionStatus(true))
         }
 
         // onUnavailable fires only for requested networks, so a lost network may not report false
         // here.
         override fun onUnavailable() {
             super.onUnavailable()
-            l(ConnectionStatus(false))
+            postValue(ConnectionStatus(false))
         }
     }
 
-    override fun j() {
-        super.j()
+    override fun onActive() {
+        super.onActive()
         // Registration follows active observers, so no callback remains registered once nothing
         // observes.
         connectivityManager?.registerNetworkCallback(networkRequest, networkCallback)
     }
 
-    override fun k() {
-        super.k()
+    override fun onInactive() {
+        super.onInactive()
         connectivityManager?.unregisterNetworkCallback(networkCallback)
     }
 

@@ -37,7 +37,7 @@ object DevToolUtil {
         // Nothing is shown when this call yields null, so a changed setting then waits silently
         // for the next launch.
         fb.a_2.b.f()?.let {
-            p5.b_2(it, R.style.ThemeOverlay_Material_Dialog)
+            com.google.android.material.dialog.MaterialAlertDialogBuilder(it, R.style.ThemeOverlay_Material_Dialog)
                 .setTitle("App Restart Required")
                 .setMessage("In order for your changes to take effect, the application must be restarted")
                 .setPositiveButton("Restart Now", this::restartApp)
@@ -219,7 +219,7 @@ object DevToolUtil {
                 // When this call yields null, neither the notice nor the restart dialog is shown,
                 // although the URL is already saved.
                 fb.a_2.b.f()?.let {
-                    p5.b_2(it)
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder(it)
                         .setTitle("Just so you know...")
                         .setMessage("Some things require an app rebuild with the new base url, such as anything in brand.xml, strings.xml, colors.xml, etc.")
                         .setPositiveButton("I understand") { _, _ -> showRestartRequiredDialog() }

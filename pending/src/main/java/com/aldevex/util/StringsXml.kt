@@ -1,13 +1,13 @@
 package com.aldevex.util
 
-import sh.g_2
-import sh.m_2
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
 
 /**
  * JvmOverloads with the default yields a no-argument constructor leaving strings null.
  */
-@m_2(name = "resources", strict = false)
+@Root(name = "resources", strict = false)
 data class StringsXml @JvmOverloads constructor(
-    @field:g_2(inline = true)
+    @field:ElementList(inline = true)
     val strings: Map<String, String>? = null
 )

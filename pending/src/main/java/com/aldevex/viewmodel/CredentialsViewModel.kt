@@ -13,11 +13,11 @@ class CredentialsViewModel : ViewModel() {
     val cartIdLiveData: MutableLiveData<String> = LiveDataFactory.create()
 
     fun setCartId(cartId: String) {
-        cartIdLiveData.o(cartId)
+        cartIdLiveData.setValue(cartId)
     }
 
     fun postCartId(cartId: String) {
-        cartIdLiveData.l(cartId)
+        cartIdLiveData.postValue(cartId)
     }
 
     fun storeAuthToken(token: String?) {
@@ -31,7 +31,7 @@ class CredentialsViewModel : ViewModel() {
                 '\u0000', '\r', '\n' -> println("Illegal character found: " + char.code)
             }
         }
-        MlsAuthenticationUtil.effectivePasswordLiveData.o(token)
+        MlsAuthenticationUtil.effectivePasswordLiveData.setValue(token)
     }
 
     fun storeSharedAuthToken(auth: String?) {
@@ -44,7 +44,7 @@ class CredentialsViewModel : ViewModel() {
             }
         }
 
-        MlsAuthenticationUtil.usernamePreference.o(auth)
+        MlsAuthenticationUtil.usernamePreference.setValue(auth)
     }
 
     var unquotedValue: String? = null

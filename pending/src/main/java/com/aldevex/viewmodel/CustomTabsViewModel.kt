@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import app.brand.BrandConfig
 import com.aldevex.BaseApplication
@@ -28,11 +28,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import m.b_2
-import m.c_2
-import m.d_2
-import m.e_2
-import m.f_2
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 
 class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(application) {
 
@@ -46,8 +46,8 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
     /**
      * Custom tabs browser session. Null if not supported.
      */
-    var session: f_2? = null
-    val relationshipValidated: b0_2<Boolean> = j_2.a()
+    var session: CustomTabsSession? = null
+    val relationshipValidated: MutableLiveData<Boolean> = j_2.a()
 
     /**
      * Flag indicating whether custom tabs are allowed to be used.
@@ -58,7 +58,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
      * Set to false once a login requested by [openUrl] succeeds.
      */
     var authRequired = true
-    val authRequests: b0_2<Event<AuthResult>> = j_2.a()
+    val authRequests: MutableLiveData<Event<AuthResult>> = j_2.a()
 
     // 1. Open URL in custom tab if supported.
     // 2. If Origin verification is supported, do not send headers if it isn't verified.
@@ -92,7 +92,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                     (context as? Activity)?.finish()
                 }
             }
-            authRequests.o(Event(loginData))
+            authRequests.setValue(Event(loginData))
         }
         else if (!userAgent.isNullOrBlank()) {
             // User Agent can't be applied outside WebView, so use WebView to apply it
@@ -105,7 +105,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
             // Validation only matters for URLs on the OAuth redirect origin; other URLs skip
             // straight to the header check below.
             if (validateCustomTabs && finalUrl.contains(BaseApplication.OAUTH_REDIRECT_ORIGIN)) {
-                val relationshipValidated = relationshipValidated.e()
+                val relationshipValidated = relationshipValidated.value
 
                 // A cached result from an earlier validation is reused, so later calls open
                 // immediately without waiting.
@@ -122,7 +122,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
                     // The observer can fire with the current value as well as later ones;
                     // onValidationFinished ignores null so only a real result launches the page.
-                    this.relationshipValidated.h(lifecycleOwner) {
+                    this.relationshipValidated.observe(lifecycleOwner) {
                         customTabsRelationshipValidatedLDUpdated.onValidationFinished(sendHeaders, this, context,
                                 finalUrl, finishActivity, userAgent, title, titleId, it)
                     }
@@ -135,7 +135,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                         if (!customTabsRelationshipValidatedLDUpdated.element) { // Not yet finished
                             // Removing the observer before launching keeps a late validation
                             // result from opening the page a second time.
-                            this@CustomTabsViewModel.relationshipValidated.n(lifecycleOwner)
+                            this@CustomTabsViewModel.relationshipValidated.removeObservers(lifecycleOwner)
                             Logger.error("CustomTabs: Custom tabs validation timed out")
 
                             withContext(Dispatchers.Main) {
@@ -162,7 +162,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         }
     }
 
-    private fun addBrowserHeaders(intent: d_2, url: String): d_2 {
+    private fun addBrowserHeaders(intent: CustomTabsIntent, url: String): CustomTabsIntent {
         val headers = Bundle().apply {
             BrandConfig.getInstance().getHttpHeaders(url).forEach { putString(it.key, it.value) }
         }
@@ -172,8 +172,8 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         return intent
     }
 
-    private fun buildCustomTabsIntent(context: Context, session: f_2?): d_2 {
-        return d_2.a_2(session)
+    private fun buildCustomTabsIntent(context: Context, session: CustomTabsSession?): CustomTabsIntent {
+        return CustomTabsIntent.Builder(session)
             .f(ContextCompat.getColor(context, R.color.listing_details_default_color))
             .e(true)
             .a()
@@ -186,8 +186,8 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                 password == null
     }
 
-    val serviceConnection = object : e_2() {
-        override fun a(name: ComponentName, client: c_2) {
+    val serviceConnection = object : CustomTabsServiceConnection() {
+        override fun a(name: ComponentName, client: CustomTabsClient) {
             // The session is bound to validationCallback, so validation results for this session
             // arrive there.
             session = client.c(validationCallback)
@@ -214,7 +214,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         }
     }
 
-    val validationCallback = object : b_2() {
+    val validationCallback = object : CustomTabsCallback() {
         override fun f(relation: Int, requestedOrigin: Uri, result: Boolean, extras: Bundle?) {
             Logger.debug("CustomTabs: onRelationshipValidationResult. " +
                 "Relation: $relation, UseAsOrigin Relation: 1, Result: $result, " +
@@ -228,7 +228,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
             // Publishing the result both caches it for later openUrl calls and wakes any observer
             // waiting in openUrl.
-            relationshipValidated.o(result)
+            relationshipValidated.setValue(result)
         }
     }
 

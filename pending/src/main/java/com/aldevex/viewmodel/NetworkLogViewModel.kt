@@ -54,7 +54,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                     fragment.view ?: return, "Uploading logs...",
                     Snackbar.LENGTH_INDEFINITE
                 )
-                snackbar.u0(ContextCompat.c(fragment.context ?: return, R.color.white))
+                snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
                     .X()
                 return
             }
@@ -73,7 +73,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                     "An error occurred while uploading logs",
                     Snackbar.LENGTH_LONG
                 )
-                snackbar.u0(ContextCompat.c(fragment.context ?: return, R.color.white))
+                snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
                     .X()
                 return
             }
@@ -84,14 +84,14 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                 .setAction("COPY") {
                     copyTokenToClipboard(fragment, response, it)
                 }
-            snackbar.u0(ContextCompat.c(fragment.context ?: return, R.color.white))
+            snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
                 .X()
         } else if (state is ErrorState) {
             val snackbar = Snackbar.make(
                 fragment.view ?: return, "An error occurred while uploading logs",
                 Snackbar.LENGTH_LONG
             )
-            snackbar.u0(ContextCompat.c(fragment.context ?: return, R.color.white))
+            snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
                 .X()
             return
         }
@@ -143,7 +143,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
     fun uploadNetworkLogs(context: Context) {
         // The loading flag is set before the coroutine starts, so observers see the progress state
         // before any result can arrive.
-        uiState.o(Event(LoadingFlagStatus(true)))
+        uiState.setValue(Event(LoadingFlagStatus(true)))
         // The file read, the blocking execute() and the upload all run off the main thread; each
         // uiState update switches back to Main before setting the value.
         viewModelScope.launch(Dispatchers.IO) {
@@ -152,7 +152,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
             // request is made.
             if (file == null) {
                 withContext(Dispatchers.Main) {
-                    uiState.o(Event(ErrorState(
+                    uiState.setValue(Event(ErrorState(
                         userMessage = UserMessage(
                             R.string.network_logging_error_har
                         )
@@ -174,18 +174,18 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                     Logger.log("Success!")
                     Logger.log(response.body().toString())
                     withContext(Dispatchers.Main) {
-                        uiState.o(Event(SuccessState(response.body())))
+                        uiState.setValue(Event(SuccessState(response.body())))
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        uiState.o(Event(ErrorState(userMessage = UserMessage.defaultError)))
+                        uiState.setValue(Event(ErrorState(userMessage = UserMessage.defaultError)))
                     }
                     // The log runs after the UI update, so a failure still reaches the user first.
                     Logger.log("Error uploading network logs: ${response.b()} ${response.d()?.toString()}")
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState.o(Event(ErrorState(userMessage = UserMessage.defaultError)))
+                    uiState.setValue(Event(ErrorState(userMessage = UserMessage.defaultError)))
                 }
                 // Any exception, including I/O failure, becomes the default error rather than
                 // crashing the coroutine.

@@ -96,7 +96,7 @@ class SearchOptionsViewModel : ViewModel() {
     // yet, an empty selection is sent.
     var list = optionItemStates
     val selectedList = ArrayList<OptionItem>()
-    (list.e() as SnapshotStateList<OptionItem>?)?.let {
+    (list.value as SnapshotStateList<OptionItem>?)?.let {
       it.forEach { item ->
         if (item.isSelected()) {
           selectedList.add(item)

@@ -108,8 +108,8 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
      */
     fun setSubTitle(@StringRes resId: Int? = null, str: String? = null) {
         // Both values are always written, so setting one source clears the other.
-        subTitleResId.o(resId)
-        subTitleString.o(str)
+        subTitleResId.setValue(resId)
+        subTitleString.setValue(str)
     }
 
     /**
@@ -128,8 +128,8 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
     fun setTitle(@StringRes resId: Int? = null, str: String? = null) {
         // Both values are written together, so a string-only call also clears any earlier resource
         // ID.
-        titleResId.o(resId)
-        titleString.o(str)
+        titleResId.setValue(resId)
+        titleString.setValue(str)
     }
 
     /**

@@ -1016,7 +1016,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		ViewModelStoreOwner owner = ViewTreeViewModelStoreOwner.get(ContactMenuView.this);
 		ViewModelProvider provider = new ViewModelProvider(owner);
 		MapActivityViewModel model = provider.get(MapActivityViewModel.class);
-		model.getAppFeedbackEvent().o(new Event<>(true));
+		model.getAppFeedbackEvent().setValue(new Event<>(true));
 		return false;
 	}
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
-import com.google.gson.i_2;
+import com.google.gson.JsonElement;
 import com.aldevex.R;
 import com.aldevex.chat.exceptions.ChatPermissionException;
 import com.aldevex.chat.on_boarding.models.OnBoardingAction;
@@ -60,7 +60,7 @@ public class ChatButton implements OnBoardingEventListener, Parcelable {
         this.label = buttonData.get("label").getAsString();
 
         if (buttonData.has("action")) {
-            this.action = ChatJsonParser.createAction(buttonData.get("action").o(), defaultAction);
+            this.action = ChatJsonParser.createAction(buttonData.get("action").getAsJsonArray(), defaultAction);
         } else {
             // Without an action, the button terminates onboarding.
             this.action = new OnBoardingTerminator();
@@ -172,7 +172,7 @@ public class ChatButton implements OnBoardingEventListener, Parcelable {
     //region OnBoardignEventListenerImplementation
 
     @Override
-    public void onEvent(i_2 jsonValue, OnBoardingAction.OnBoardingActionListener listener, boolean isBatch) throws ChatPermissionException {
+    public void onEvent(JsonElement jsonValue, OnBoardingAction.OnBoardingActionListener listener, boolean isBatch) throws ChatPermissionException {
         // The event is ignored when no action is set.
         if (this.action != null) {
             action.evaluate(jsonValue, listener);

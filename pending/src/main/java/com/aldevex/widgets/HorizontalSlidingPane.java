@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import androidx.core.view.c0_2;
-import androidx.core.view.f0_2;
-import androidx.core.view.q_2;
-import androidx.core.widget.k_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewGroupCompat;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.widget.ScrollerCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldevex.R;
@@ -165,7 +165,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 
 	// The horizontal scroller used to animate pane into an anchor point upon
 	// pane open/close or fling event on pane
-	private k_2 scroller;
+	private ScrollerCompat scroller;
 
 	/*
 	 * The measured width of the handle view
@@ -185,7 +185,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 
 	private boolean pendingBackgroundTap;
 
-	private androidx.core.view.e_2 gestureDetector;
+	private androidx.core.view.GestureDetectorCompat gestureDetector;
 
 	private Runnable settleRunnable;
 
@@ -241,7 +241,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 		// The pane starts closed
 		currentAnchorIndex = 0;
 
-		f0_2.b(this, false);
+		ViewGroupCompat.setMotionEventSplittingEnabled(this, false);
 
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop();
@@ -249,8 +249,8 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 		// would.
 		touchSlop /= 2;
 
-		scroller = k_2.c(context);
-		gestureDetector = new androidx.core.view.e_2(getContext(), this);
+		scroller = ScrollerCompat.create(context);
+		gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), this);
 		settleRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -510,7 +510,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 			// when the index changed.
 			if (dx != 0) {
 				int duration = (animateScroll) ? computeSettleDuration(dx, xvel) : 0;
-				scroller.j(sx, sy, dx, 0, duration);
+				scroller.startScroll(sx, sy, dx, 0, duration);
 
 				// Invalidate to make sure the scroller is called to the next
 				// step
@@ -666,13 +666,13 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 	@Override
 	public void computeScroll() {
 		if (scrollState == ScrollState.SETTLING) {
-			boolean keepGoing = scroller.b();
-			final int scrollerX = scroller.e();
-			final int scrollerY = scroller.f();
+			boolean keepGoing = scroller.computeScrollOffset();
+			final int scrollerX = scroller.getCurrX();
+			final int scrollerY = scroller.getCurrY();
 
-			if (keepGoing && scrollerX == scroller.g() && scrollerY == scroller.h()) {
-				scroller.a();
-				keepGoing = scroller.i();
+			if (keepGoing && scrollerX == scroller.getFinalX() && scrollerY == scroller.getFinalY()) {
+				scroller.abortAnimation();
+				keepGoing = scroller.isFinished();
 			}
 
 			if (keepGoing) {
@@ -680,7 +680,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 					setPanePosition(scrollerX);
 				}
 
-				c0_2.l0(this);
+				ViewCompat.postInvalidateOnAnimation(this);
 			} else if (scrollState != ScrollState.IDLE) {
 				scrollState = ScrollState.IDLE;
 				// Posted so the anchor update runs after this draw pass. It snaps the index to the
@@ -904,7 +904,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean result;
 
-		final int action = q_2.a(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				scrollState = ScrollState.IDLE;
@@ -916,8 +916,8 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 				boolean paneTouch = isTouchInView(content, lastTouchX, lastTouchY, 0);
 				// When the scroller reports it has not finished, the ongoing settle is stopped and
 				// the touch continues as a drag of the pane.
-				if (!scroller.i()) {
-					scroller.a();
+				if (!scroller.isFinished()) {
+					scroller.abortAnimation();
 					scrollState = ScrollState.DRAGGING;
 					result = true;
 				} else if (paneTouch) {
@@ -953,7 +953,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 				// The detector must see the down event, or later onScroll and onFling calls have
 				// no starting point.
 				if (scrollState != ScrollState.IGNORE_EVENT) {
-					gestureDetector.a(ev);
+					gestureDetector.onTouchEvent(ev);
 				}
 
 				break;
@@ -1205,12 +1205,12 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean result;
 		if (scrollState != ScrollState.IGNORE_EVENT) {
-			result = gestureDetector.a(ev);
+			result = gestureDetector.onTouchEvent(ev);
 		} else {
 			result = false;
 		}
 
-		final int action = q_2.a(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 		switch (action) {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:

@@ -169,10 +169,10 @@ public class WebImagePager extends ViewGroup {
     public void computeScroll() {
         if(scrollState == ScrollState.SETTLING) {
             // Keep on drawing until the animation has finished.
-            boolean more = scroller.b();
+            boolean more = scroller.computeScrollOffset();
 
-            int newX = scroller.e();
-            int newY = scroller.f();
+            int newX = scroller.getCurrX();
+            int newY = scroller.getCurrY();
 
             int toOffset = getOffsetForIndex(currentIndex);
 
@@ -181,15 +181,15 @@ public class WebImagePager extends ViewGroup {
             if (dx != 0)
                 scrollBy(dx);
 
-            if (more && newX == scroller.g() && newY == scroller.h()) {
+            if (more && newX == scroller.getFinalX() && newY == scroller.getFinalY()) {
                 // send a hard stop once the scroller has reached its final position
-                scroller.a();
-                more = scroller.i();
+                scroller.abortAnimation();
+                more = scroller.isFinished();
             }
 
             if (more) {
                 // Keep on drawing
-                ViewCompat.l0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
             else if (scrollState != ScrollState.IDLE){
                 // The state is set before the settle runnable is posted. The recycle and reload in
@@ -226,7 +226,7 @@ public class WebImagePager extends ViewGroup {
         super.draw(canvas);
         boolean needsInvalidate = false;
 
-        if (!leftEdgeEffect.d()) {
+        if (!leftEdgeEffect.isFinished()) {
             final int restoreCount = canvas.save();
             final int height = getHeight() - getPaddingTop() - getPaddingBottom();
             final int width = getWidth();
@@ -240,7 +240,7 @@ public class WebImagePager extends ViewGroup {
             canvas.restoreToCount(restoreCount);
         }
 
-        if (!rightEdgeEffect.d()) {
+        if (!rightEdgeEffect.isFinished()) {
             final int restoreCount = canvas.save();
             final int width = getWidth();
             final int height = getHeight() - getPaddingTop() - getPaddingBottom();
@@ -253,7 +253,7 @@ public class WebImagePager extends ViewGroup {
         }
 
         if (needsInvalidate) {
-            ViewCompat.l0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -670,7 +670,7 @@ public class WebImagePager extends ViewGroup {
         switch(scrollState) {
             case IDLE:
                 if(this.scrollState == ScrollState.SETTLING) {
-                    scroller.a();
+                    scroller.abortAnimation();
                     fadeOutImageCount(1000);
                     if(imageScrollListener != null) {
                         imageScrollListener.onScrollSettled();
@@ -788,7 +788,7 @@ public class WebImagePager extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        final int action = MotionEventCompat.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         boolean intercept = false;
         switch (action) {
@@ -961,7 +961,7 @@ public class WebImagePager extends ViewGroup {
         // before the release snap below.
         boolean handled = gestureDetector.onTouchEvent(ev);
 
-        final int action = MotionEventCompat.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if(scrollState == ScrollState.DRAGGING) {
                 final int width = getWidth();
@@ -974,8 +974,8 @@ public class WebImagePager extends ViewGroup {
                 }
 
                 // Stop edge effects
-                if(leftEdgeEffect.h() | rightEdgeEffect.h()) {
-                    ViewCompat.l0(this);
+                if( rightEdgeEffect.h()|leftEdgeEffect.onRelease() | rightEdgeEffect.onRelease()| rightEdgeEffect.h()) {
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.aldevex.activityfeed.network
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
 import androidx.paging.PagingSource.LoadResult
@@ -21,9 +21,9 @@ import state.ViewModelBase
 class ActivityFeedPagingSource (val networkService: NetworkService,
                                 val loading: ViewModelBase,
                                 private val debugMode: Boolean,
-                                private val initialLoadInfo: b0_2<ActivityFeedViewModel.LoadInfo>,
+                                private val initialLoadInfo: MutableLiveData<ActivityFeedViewModel.LoadInfo>,
                                 private val notificationEvent: FeedEvent?,
-                                val newActivityVisibility: b0_2<Int>) : PagingSource<String, FeedEvent>() {
+                                val newActivityVisibility: MutableLiveData<Int>) : PagingSource<String, FeedEvent>() {
 
     enum class Direction(val key: String) {
         OLDER("older"),
@@ -152,7 +152,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
             if (firstPage && numResults > 0) {
                 Logger.log("PreviousPageKey: $currentBackKey")
                 withContext(Dispatchers.Main) {
-                    newActivityVisibility.o(0)
+                    newActivityVisibility.postValue(0)
                 }
             }
             withContext(Dispatchers.Main) {

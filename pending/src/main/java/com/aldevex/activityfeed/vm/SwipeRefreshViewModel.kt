@@ -3,7 +3,7 @@ package com.aldevex.activityfeed.vm
 import android.app.Application
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 
 import com.aldevex.BaseApplication
@@ -21,7 +21,7 @@ class SwipeRefreshViewModel(application: Application) : NetworkAwareViewModel(ap
         BaseApplication.getInstance().appComponent.inject(this)
     }
 
-    val messageData: b0_2<String> = j_2.a()
+    val messageData: MutableLiveData<String> = j_2.a()
 
     /**
      * Starts with the progress bar as the loading indicator.

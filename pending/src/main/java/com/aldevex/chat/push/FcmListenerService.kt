@@ -155,7 +155,7 @@ public class FcmListenerService : FirebaseMessagingService() {
             // are added.
             val startIndex = if (currentMessages.size > maxMessages) currentMessages.size - maxMessages else 0
             for (i in startIndex until currentMessages.size) {
-                inboxStyle.h(currentMessages[i])
+                inboxStyle.addLine(currentMessages[i])
             }
             return inboxStyle
         }
@@ -223,7 +223,7 @@ public class FcmListenerService : FirebaseMessagingService() {
             // The summary notification groups all conversation notifications under one bundle key
             // and is always posted with id 500.
             val summaryBuilder = NotificationCompat.Builder(context, "homespotter_chat")
-                .j(ContextCompat.c(context, R.color.primary_color))
+                .j(ContextCompat.getColor(context, R.color.primary_color))
                 .y(R.drawable.logo_notification)
                 .setStyle(inboxStyle)
                 .m(summaryText)
@@ -234,7 +234,7 @@ public class FcmListenerService : FirebaseMessagingService() {
             notificationManager.notify(500, summaryBuilder.build())
 
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, "homespotter_chat")
-                .j(ContextCompat.c(context, R.color.primary_color))
+                .j(ContextCompat.getColor(context, R.color.primary_color))
                 .y(R.drawable.logo_notification)
                 .m(summaryText)
                 .C(message)

@@ -1,16 +1,16 @@
 package com.aldevex.commute.constants;
 
-import u8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum CommuteType {
 
-    @u8.c_2("drive")
+    @com.google.gson.annotations.SerializedName("drive")
     DRIVE,
-    @u8.c_2("transit")
+    @com.google.gson.annotations.SerializedName("transit")
     TRANSIT,
-    @c_2("bike")
+    @SerializedName("bike")
     BIKE,
-    @c_2("walk")
+    @SerializedName("walk")
     WALK;
 
     /**

@@ -3,7 +3,7 @@ package com.aldevex.contacts.network
 import app.agent.AgentContact
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagingSource
 import base.ViewModelBase
 import com.apollographql.apollo3.b_2
@@ -32,7 +32,7 @@ class ContactsDataSourceFactory(
 
     private var query: String = ""
 
-    private val isLoading: b0_2<Boolean> = liveDataOf(true)
+    private val isLoading: MutableLiveData<Boolean> = liveDataOf(true)
 
     fun createPagingSource(): PagingSource<Int, ContactEntity> {
         val dao = BaseApplication.getInstance().database.contactDao()

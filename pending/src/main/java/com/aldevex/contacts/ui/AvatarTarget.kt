@@ -2,9 +2,9 @@ package com.aldevex.contacts.ui
 
 import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AlertDialog
-import l2.a_2
+import coil.target.Target
 
-class AvatarTarget(private val dialog: AlertDialog) : a_2 {
+class AvatarTarget(private val dialog: AlertDialog) : Target {
     override fun onSuccess(drawable: Drawable) {
         // Only a successful load changes the dialog icon.
         dialog.setIcon(drawable)

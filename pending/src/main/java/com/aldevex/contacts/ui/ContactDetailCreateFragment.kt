@@ -8,7 +8,7 @@ import com.aldevex.R
 import com.aldevex.contacts.vm.ContactDetailViewModel
 import com.aldevex.contacts.vm.ContactDetailViewModelFactory
 import com.aldevex.util.ktx.activityViewModels
-import p5.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class ContactDetailCreateFragment: ContactDetailEditFragment() {
     private val createArgs: ContactDetailCreateFragmentArgs by navArgs()
@@ -61,7 +61,7 @@ class ContactDetailCreateFragment: ContactDetailEditFragment() {
 
         // The dialog is skipped when the fragment is detached and has no context.
         context?.let {
-            b_2(it)
+            MaterialAlertDialogBuilder(it)
                 .setMessage(R.string.contacts_detail_changes_not_saved_dialog_message)
                 .setPositiveButton(R.string.contacts_detail_changes_not_saved_dialog_positive,) { dialog, which ->
                     onPositiveClick(dialog, which)

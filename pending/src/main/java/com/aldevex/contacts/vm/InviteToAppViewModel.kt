@@ -3,9 +3,9 @@ package com.aldevex.contacts.vm
 import android.app.Application
 import android.view.View
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MediatorLiveData
 
 import app.agent.AgentContactDetail
 import invite.InviteEvent
@@ -32,20 +32,20 @@ internal class InviteToAppViewModel(application: Application) : ViewModelBase(ap
     val avatarVisibility: Int               by lazy { if (avatarUrl.isNullOrBlank()) { View.GONE } else View.VISIBLE }
     val avatarPlaceholderRes: Int           = R.drawable.ic_avatar_placeholder
     val canInvite: Boolean                  = true
-    val finishEvent: b0_2<Event<Boolean>>   = dev.jaldalix.ktx.j_2.a()
+    val finishEvent: MutableLiveData<Event<Boolean>>   = dev.jaldalix.ktx.j_2.a()
 
-    var contact = z_2<AgentContactDetail>()
+    var contact = MediatorLiveData<AgentContactDetail>()
         private set
 
     /**
      * SetContact and UpdateContact both just replace the posted contact.
      */
     private fun postContact(contact: AgentContactDetail) {
-        this.contact.o(contact)
+        this.contact.setValue(contact)
     }
 
     private fun postContactUpdate(contact: AgentContactDetail) {
-        this.contact.o(contact)
+        this.contact.setValue(contact)
     }
 
     /**
@@ -76,6 +76,6 @@ internal class InviteToAppViewModel(application: Application) : ViewModelBase(ap
 
     fun emitFinish() {
         // The value is wrapped in Event so an observer can consume it once.
-        finishEvent.o(  Event(true))
+        finishEvent.setValue(  Event(true))
     }
 }

@@ -1,17 +1,17 @@
 package com.aldevex.db.network;
 
-public final class ApiServiceFactory implements vc.a_2<NetworkApi> {
+public final class ApiServiceFactory implements dagger.internal.Factory<NetworkApi> {
   private final NetworkService service;
 
-  private final vc.a_2<retrofit2.s_2> retrofitProvider;
+  private final javax.inject.Provider<retrofit2.Retrofit> retrofitProvider;
 
-  public ApiServiceFactory(NetworkService service, vc.a_2<retrofit2.s_2> retrofitProvider) {
+  public ApiServiceFactory(NetworkService service, javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     this.service = service;
     this.retrofitProvider = retrofitProvider;
   }
 
   public static ApiServiceFactory create(NetworkService service,
-                                         vc.a_2<retrofit2.s_2> retrofitProvider) {
+                                         javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     return new ApiServiceFactory(service, retrofitProvider);
   }
 
@@ -19,8 +19,8 @@ public final class ApiServiceFactory implements vc.a_2<NetworkApi> {
    * Calls createApi on every call; nothing is cached here, so any reuse must come from the caller.
    */
   public static NetworkApi provideApiService(NetworkService instance,
-                                             retrofit2.s_2 retrofit) {
-    return dagger.internal.b_2.e(instance.createApi(retrofit));
+                                             retrofit2.Retrofit retrofit) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createApi(retrofit));
   }
 
   @Override

@@ -1,26 +1,26 @@
 package com.aldevex.db.network;
 
-import okhttp3.w_2;
+import okhttp3.OkHttpClient;
 
-public final class ApolloClientFactory implements vc.a_2<com.apollographql.apollo3.b_2> {
+public final class ApolloClientFactory implements dagger.internal.Factory<com.apollographql.apollo3.b_2> {
   private final NetworkService service;
 
-  private final vc.a_2<w_2> okHttpClientProvider;
+  private final javax.inject.Provider<OkHttpClient> okHttpClientProvider;
 
-  public ApolloClientFactory(NetworkService service, vc.a_2<w_2> okHttpClientProvider) {
+  public ApolloClientFactory(NetworkService service, javax.inject.Provider<OkHttpClient> okHttpClientProvider) {
     this.service = service;
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   public static ApolloClientFactory create(NetworkService service,
-                                           vc.a_2<w_2> okHttpClientProvider) {
+                                           javax.inject.Provider<OkHttpClient> okHttpClientProvider) {
     return new ApolloClientFactory(service, okHttpClientProvider);
   }
 
   public static com.apollographql.apollo3.b_2 provideApolloClient(NetworkService instance,
-                                                                  w_2 okHttpClient) {
+                                                                  OkHttpClient okHttpClient) {
     // Calls createApolloClient with the client from the supplied source; no result is cached.
-    return dagger.internal.b_2.e(instance.createApolloClient(okHttpClient));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createApolloClient(okHttpClient));
   }
 
   @Override

@@ -4,24 +4,24 @@ package com.aldevex.db.network;
  * Supplies FeedNetworkServiceAPI through createFeedApi, built on whatever the retrofit source
  * returns.
  */
-public final class AuthApiFactory implements vc.a_2<FeedNetworkServiceAPI> {
+public final class AuthApiFactory implements dagger.internal.Factory<FeedNetworkServiceAPI> {
   private final NetworkService service;
 
-  private final vc.a_2<retrofit2.s_2> retrofitProvider;
+  private final javax.inject.Provider<retrofit2.Retrofit> retrofitProvider;
 
-  public AuthApiFactory(NetworkService service, vc.a_2<retrofit2.s_2> retrofitProvider) {
+  public AuthApiFactory(NetworkService service, javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     this.service = service;
     this.retrofitProvider = retrofitProvider;
   }
 
   public static AuthApiFactory create(NetworkService service,
-                                      vc.a_2<retrofit2.s_2> retrofitProvider) {
+                                      javax.inject.Provider<retrofit2.Retrofit> retrofitProvider) {
     return new AuthApiFactory(service, retrofitProvider);
   }
 
   public static FeedNetworkServiceAPI provideAuthApi(NetworkService instance,
-                                                     retrofit2.s_2 retrofit) {
-    return dagger.internal.b_2.e(instance.createFeedApi(retrofit));
+                                                     retrofit2.Retrofit retrofit) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createFeedApi(retrofit));
   }
 
   @Override

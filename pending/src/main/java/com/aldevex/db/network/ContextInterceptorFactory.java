@@ -5,24 +5,24 @@ import android.content.Context;
 /**
  * Named for Context but yields a HarLoggingInterceptor through createHarInterceptor.
  */
-public final class ContextInterceptorFactory implements vc.a_2<HarLoggingInterceptor> {
+public final class ContextInterceptorFactory implements dagger.internal.Factory<HarLoggingInterceptor> {
   private final NetworkService service;
 
-  private final vc.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public ContextInterceptorFactory(NetworkService service, vc.a_2<Context> contextProvider) {
+  public ContextInterceptorFactory(NetworkService service, javax.inject.Provider<Context> contextProvider) {
     this.service = service;
     this.contextProvider = contextProvider;
   }
 
   public static ContextInterceptorFactory create(NetworkService service,
-                                                 vc.a_2<Context> contextProvider) {
+                                                 javax.inject.Provider<Context> contextProvider) {
     return new ContextInterceptorFactory(service, contextProvider);
   }
 
   public static HarLoggingInterceptor provideContextInterceptor(NetworkService instance,
                                                                 Context context) {
-    return dagger.internal.b_2.e(instance.createHarInterceptor(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createHarInterceptor(context));
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.aldevex.db.network;
 
 import com.google.gson.Gson;
 
-public final class GsonFactory implements vc.a_2<Gson> {
+public final class GsonFactory implements dagger.internal.Factory<Gson> {
   private final NetworkService service;
 
   public GsonFactory(NetworkService service) {
@@ -17,7 +17,7 @@ public final class GsonFactory implements vc.a_2<Gson> {
    * Calls createGson on every get(); no instance is cached here.
    */
   public static Gson provideGson(NetworkService instance) {
-    return dagger.internal.b_2.e(instance.createGson());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createGson());
   }
 
   @Override

@@ -1,40 +1,40 @@
 package com.aldevex.db.network;
 
-import okhttp3.w_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Same inputs as LoggingOkHttpClientFactory but calls createPlainClient; swapping the method
  * changes which client dependents receive.
  */
-public final class InterceptingOkHttpClientFactory implements vc.a_2<w_2> {
+public final class InterceptingOkHttpClientFactory implements dagger.internal.Factory<OkHttpClient> {
   private final NetworkService service;
 
-  private final vc.a_2<com.chuckerteam.chucker.api.b_2> chuckerProvider;
+  private final javax.inject.Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider;
 
-  private final vc.a_2<HarLoggingInterceptor> interceptorProvider;
+  private final javax.inject.Provider<HarLoggingInterceptor> interceptorProvider;
 
   public InterceptingOkHttpClientFactory(NetworkService service,
-                                         vc.a_2<com.chuckerteam.chucker.api.b_2> chuckerProvider,
-                                         vc.a_2<HarLoggingInterceptor> interceptorProvider) {
+                                         javax.inject.Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider,
+                                         javax.inject.Provider<HarLoggingInterceptor> interceptorProvider) {
     this.service = service;
     this.chuckerProvider = chuckerProvider;
     this.interceptorProvider = interceptorProvider;
   }
 
   public static InterceptingOkHttpClientFactory create(NetworkService service,
-                                                       vc.a_2<com.chuckerteam.chucker.api.b_2> chuckerProvider,
-                                                       vc.a_2<HarLoggingInterceptor> interceptorProvider) {
+                                                       javax.inject.Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider,
+                                                       javax.inject.Provider<HarLoggingInterceptor> interceptorProvider) {
     return new InterceptingOkHttpClientFactory(service, chuckerProvider, interceptorProvider);
   }
 
-  public static w_2 provideInterceptingOkHttpClient(NetworkService instance,
-                                                    com.chuckerteam.chucker.api.b_2 chucker,
+  public static OkHttpClient provideInterceptingOkHttpClient(NetworkService instance,
+                                                    com.chuckerteam.chucker.api.ChuckerInterceptor chucker,
                                                     HarLoggingInterceptor interceptor) {
-    return dagger.internal.b_2.e(instance.createPlainClient(chucker, interceptor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createPlainClient(chucker, interceptor));
   }
 
   @Override
-  public w_2 get() {
+  public OkHttpClient get() {
     // Each get() re-asks both sources and calls createPlainClient again; no client is kept.
     return provideInterceptingOkHttpClient(service, chuckerProvider.get(), interceptorProvider.get());
   }

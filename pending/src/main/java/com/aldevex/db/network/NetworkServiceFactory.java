@@ -1,18 +1,18 @@
 package com.aldevex.db.network;
 
-public final class NetworkServiceFactory implements vc.a_2<NetworkService> {
+public final class NetworkServiceFactory implements dagger.internal.Factory<NetworkService> {
   private final NetworkService service;
 
-  private final vc.a_2<NetworkApi> apiServiceProvider;
+  private final javax.inject.Provider<NetworkApi> apiServiceProvider;
 
-  private final vc.a_2<FeedNetworkServiceAPI> authApiProvider;
+  private final javax.inject.Provider<FeedNetworkServiceAPI> authApiProvider;
 
-  private final vc.a_2<HarLoggingInterceptor> interceptorProvider;
+  private final javax.inject.Provider<HarLoggingInterceptor> interceptorProvider;
 
   public NetworkServiceFactory(NetworkService service,
-                               vc.a_2<NetworkApi> apiServiceProvider,
-                               vc.a_2<FeedNetworkServiceAPI> authApiProvider,
-                               vc.a_2<HarLoggingInterceptor> interceptorProvider) {
+                               javax.inject.Provider<NetworkApi> apiServiceProvider,
+                               javax.inject.Provider<FeedNetworkServiceAPI> authApiProvider,
+                               javax.inject.Provider<HarLoggingInterceptor> interceptorProvider) {
     this.service = service;
     this.apiServiceProvider = apiServiceProvider;
     this.authApiProvider = authApiProvider;
@@ -20,9 +20,9 @@ public final class NetworkServiceFactory implements vc.a_2<NetworkService> {
   }
 
   public static NetworkServiceFactory create(NetworkService service,
-                                             vc.a_2<NetworkApi> apiServiceProvider,
-                                             vc.a_2<FeedNetworkServiceAPI> authApiProvider,
-                                             vc.a_2<HarLoggingInterceptor> interceptorProvider) {
+                                             javax.inject.Provider<NetworkApi> apiServiceProvider,
+                                             javax.inject.Provider<FeedNetworkServiceAPI> authApiProvider,
+                                             javax.inject.Provider<HarLoggingInterceptor> interceptorProvider) {
     return new NetworkServiceFactory(service, apiServiceProvider, authApiProvider, interceptorProvider);
   }
 
@@ -33,7 +33,7 @@ public final class NetworkServiceFactory implements vc.a_2<NetworkService> {
                                                      NetworkApi apiService,
                                                      FeedNetworkServiceAPI authApi,
                                                      HarLoggingInterceptor interceptor) {
-    return dagger.internal.b_2.e(instance.configure(apiService, authApi, interceptor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.configure(apiService, authApi, interceptor));
   }
 
   @Override

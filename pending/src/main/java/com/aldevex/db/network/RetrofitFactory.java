@@ -1,19 +1,19 @@
 package com.aldevex.db.network;
 
-import okhttp3.w_2;
+import okhttp3.OkHttpClient;
 
-public final class RetrofitFactory implements vc.a_2<retrofit2.s_2> {
+public final class RetrofitFactory implements dagger.internal.Factory<retrofit2.Retrofit> {
   private final NetworkService service;
 
-  private final vc.a_2<w_2> okHttpClientProvider;
+  private final javax.inject.Provider<OkHttpClient> okHttpClientProvider;
 
-  public RetrofitFactory(NetworkService service, vc.a_2<w_2> okHttpClientProvider) {
+  public RetrofitFactory(NetworkService service, javax.inject.Provider<OkHttpClient> okHttpClientProvider) {
     this.service = service;
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
   public static RetrofitFactory create(NetworkService service,
-                                       vc.a_2<w_2> okHttpClientProvider) {
+                                       javax.inject.Provider<OkHttpClient> okHttpClientProvider) {
     return new RetrofitFactory(service, okHttpClientProvider);
   }
 
@@ -21,13 +21,13 @@ public final class RetrofitFactory implements vc.a_2<retrofit2.s_2> {
    * Passes only a client to createJsonRetrofit; GsonRetrofitFactory is the variant that also takes
    * a Gson.
    */
-  public static retrofit2.s_2 provideRetrofit(NetworkService instance,
-                                              w_2 okHttpClient) {
-    return dagger.internal.b_2.e(instance.createJsonRetrofit(okHttpClient));
+  public static retrofit2.Retrofit provideRetrofit(NetworkService instance,
+                                              OkHttpClient okHttpClient) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createJsonRetrofit(okHttpClient));
   }
 
   @Override
-  public retrofit2.s_2 get() {
+  public retrofit2.Retrofit get() {
     // The client is fetched again on every get().
     return provideRetrofit(service, okHttpClientProvider.get());
   }

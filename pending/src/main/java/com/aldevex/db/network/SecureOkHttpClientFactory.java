@@ -1,41 +1,41 @@
 package com.aldevex.db.network;
 
-import okhttp3.w_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds its client through createFeedClient, the third variant beside createClient and
  * createPlainClient.
  */
-public final class SecureOkHttpClientFactory implements vc.a_2<w_2> {
+public final class SecureOkHttpClientFactory implements dagger.internal.Factory<OkHttpClient> {
   private final NetworkService service;
 
-  private final vc.a_2<com.chuckerteam.chucker.api.b_2> chuckerProvider;
+  private final javax.inject.Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider;
 
-  private final vc.a_2<HarLoggingInterceptor> interceptorProvider;
+  private final javax.inject.Provider<HarLoggingInterceptor> interceptorProvider;
 
   public SecureOkHttpClientFactory(NetworkService service,
-                                   vc.a_2<com.chuckerteam.chucker.api.b_2> chuckerProvider,
-                                   vc.a_2<HarLoggingInterceptor> interceptorProvider) {
+                                   javax.inject.Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider,
+                                   javax.inject.Provider<HarLoggingInterceptor> interceptorProvider) {
     this.service = service;
     this.chuckerProvider = chuckerProvider;
     this.interceptorProvider = interceptorProvider;
   }
 
   public static SecureOkHttpClientFactory create(NetworkService service,
-                                                 vc.a_2<com.chuckerteam.chucker.api.b_2> chuckerProvider,
-                                                 vc.a_2<HarLoggingInterceptor> interceptorProvider) {
+                                                 javax.inject.Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider,
+                                                 javax.inject.Provider<HarLoggingInterceptor> interceptorProvider) {
     return new SecureOkHttpClientFactory(service, chuckerProvider, interceptorProvider);
   }
 
-  public static w_2 provideSecureOkHttpClient(NetworkService instance,
-                                              com.chuckerteam.chucker.api.b_2 chucker,
+  public static OkHttpClient provideSecureOkHttpClient(NetworkService instance,
+                                              com.chuckerteam.chucker.api.ChuckerInterceptor chucker,
                                               HarLoggingInterceptor interceptor) {
     // createFeedClient runs again on every call; nothing is cached here.
-    return dagger.internal.b_2.e(instance.createFeedClient(chucker, interceptor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createFeedClient(chucker, interceptor));
   }
 
   @Override
-  public w_2 get() {
+  public OkHttpClient get() {
     // Both sources are asked on every get(), in argument order: chucker, then interceptor.
     return provideSecureOkHttpClient(service, chuckerProvider.get(), interceptorProvider.get());
   }

@@ -11,8 +11,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Locale;
 
-import insets.InitialInsetsState;
-import insets.InsetsListener;
+import dev.chrisbanes.insetter.Insetter;
+import dev.chrisbanes.insetter.OnApplyInsetsListener;
 
 public class KeyboardInsets {
 
@@ -21,17 +21,17 @@ public class KeyboardInsets {
      * restores the values captured before any insets when the keyboard is hidden.
      */
     public static void applyKeyboardInsets(final View view, final boolean applyMargin, final boolean applyPadding) {
-        // One-letter helper names are used as they stand; the listener is invoked on each insets
+        // The listener is invoked on each insets
         // pass with the view's original paddings and margins.
-        dev.chrisbanes.insetter.a_2.e(view, new InsetsListener() {
+        Insetter.builder().setOnApplyInsetsListener(new OnApplyInsetsListener() {
 
             @Override
-            public void onApplyInsets(@NonNull View v, @NonNull WindowInsetsCompat insets, @NonNull InitialInsetsState initialState) {
+            public void onApplyInsets(@NonNull View v, @NonNull WindowInsetsCompat insets, @NonNull dev.chrisbanes.insetter.ViewState initialState) {
                 // Keyboard presence comes from the visible-frame heuristic below, not from the
                 // insets object itself.
                 boolean keyboardVisible = isKeyboardDisplayed(v);
-                int bottomPadding = keyboardVisible ? insets.n() : initialState.getPaddings().getBottom();
-                int bottomMargin = keyboardVisible ? insets.n() : initialState.getMargins().getBottom();
+                int bottomPadding = keyboardVisible ? insets.getSystemWindowInsetBottom() : initialState.getPaddings().getBottom();
+                int bottomMargin = keyboardVisible ? insets.getSystemWindowInsetBottom() : initialState.getMargins().getBottom();
                 String tag = "Insetter";
                 // The margin is only written when it changed, so repeated insets passes don't
                 // trigger a relayout each time.
@@ -59,7 +59,7 @@ public class KeyboardInsets {
                     }
                 }
             }
-        });
+        }).applyToView(view);
     }
 
     // The keyboard counts as shown when the visible frame is more than 100dp shorter than the root view.

@@ -2,8 +2,8 @@ package com.aldevex.chat.on_boarding.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.f_2
-import com.google.gson.i_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.aldevex.chat.ChatService
 import com.aldevex.chat.exceptions.ChatPermissionException
 import com.aldevex.chat.models.ChatMessage
@@ -17,7 +17,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
     private var mNext: OnBoardingAction? = null
 
     constructor(
-        serverMessage: f_2,
+        serverMessage: JsonArray,
         next: OnBoardingAction
     ) : super(
         ChatService.getCurrentParticipant(),
@@ -47,7 +47,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
 
     @Throws(ChatPermissionException::class)
     override fun evaluate(
-        state: i_2,
+        state: JsonElement,
         listener: OnBoardingAction.OnBoardingActionListener
     ) {
         // A message needs no input, so it reports itself to the listener at once and flow
@@ -56,7 +56,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
     }
 
     @Throws(ChatPermissionException::class)
-    override fun onEvent(value: i_2, listener: OnBoardingAction.OnBoardingActionListener, dirty: Boolean) {
+    override fun onEvent(value: JsonElement, listener: OnBoardingAction.OnBoardingActionListener, dirty: Boolean) {
         // With no next action the flow cannot continue, so a ChatPermissionException is thrown
         // instead of silently ending.
         mNext?.let {
@@ -94,7 +94,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
                     val next = parcel.readParcelable<OnBoardingAction>(OnBoardingAction::class.java.classLoader)
                         ?: object: OnBoardingUnknown() {
                             override fun evaluate(
-                                state: i_2,
+                                state: JsonElement,
                                 listener: OnBoardingAction.OnBoardingActionListener
                             ) { }
                         }
