@@ -216,34 +216,34 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
      */
     private void prefixAgentIds(JsonElement value)
     {
-        if(value.p().e0("agent"))
+        if(value.getAsJsonObject().has("agent"))
         {
-            JsonElement agentObject = value.p().X("agent");
+            JsonElement agentObject = value.getAsJsonObject().get("agent");
             // The agent element is wrapped in a one-item array, so only its first element is
             // looked at.
             JsonArray agentValues = new JsonArray();
-            agentValues.L(agentObject);
+            agentValues.add(agentObject);
 
             if(agentValues.size() != 0)
             {
-                JsonElement jsonValue = agentValues.O(0);
-                if(jsonValue.J())
+                JsonElement jsonValue = agentValues.get(0);
+                if(jsonValue.isJsonObject())
                 {
-                    JsonObject agentInfo = jsonValue.p();
+                    JsonObject agentInfo = jsonValue.getAsJsonObject();
 
                     String mlsId = null;
-                    if(agentInfo.e0("mls"))
+                    if(agentInfo.has("mls"))
                     {
-                        JsonElement mls = agentInfo.X("mls");
-                        if(mls.K())
+                        JsonElement mls = agentInfo.get("mls");
+                        if(mls.isJsonPrimitive())
                         {
-                            mlsId = mls.D();
+                            mlsId = mls.getAsString();
                             // Prefixes are added only when missing, so running this again on the
                             // same value changes nothing.
                             if(!mlsId.startsWith("mls:"))
                             {
                                 mlsId = String.format("mls:%s", mlsId);
-                                agentInfo.L("mls", new JsonPrimitive(mlsId));
+                                agentInfo.add("mls", new JsonPrimitive(mlsId));
                             }
                         } else
                         {
@@ -252,26 +252,26 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
                     }
 
                     String agentId = null;
-                    if(agentInfo.e0("agent"))
+                    if(agentInfo.has("agent"))
                     {
-                        JsonElement agent = agentInfo.X("agent");
-                        if(agent.K())
+                        JsonElement agent = agentInfo.get("agent");
+                        if(agent.isJsonPrimitive())
                         {
-                            agentId = agent.D();
+                            agentId = agent.getAsString();
                             if(!agentId.startsWith("a:"))
                             {
                                 agentId = String.format("a:%s", agentId);
-                                agentInfo.L("agent", new JsonPrimitive(agentId));
+                                agentInfo.add("agent", new JsonPrimitive(agentId));
                             }
                         }
                     }
 
-                    if(agentInfo.e0("mls-agent"))
+                    if(agentInfo.has("mls-agent"))
                     {
-                        JsonElement mlsAgent = agentInfo.X("mls-agent");
-                        if(mlsAgent.K())
+                        JsonElement mlsAgent = agentInfo.get("mls-agent");
+                        if(mlsAgent.isJsonPrimitive())
                         {
-                            String mlsAgentId = mlsAgent.D();
+                            String mlsAgentId = mlsAgent.getAsString();
                             // mls-agent is rebuilt only when it lacks one of the prefixes, and
                             // only if both the mls and agent ids were found above.
                             if(!mlsAgentId.contains("a:") || !mlsAgentId.contains("mls:"))
@@ -279,7 +279,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
                                 if(mlsId != null && agentId != null)
                                 {
                                     mlsAgentId = String.format("%s.%s", mlsId, agentId);
-                                    agentInfo.L("mls-agent", new JsonPrimitive(mlsAgentId));
+                                    agentInfo.add("mls-agent", new JsonPrimitive(mlsAgentId));
                                 }
                             }
                         }
@@ -368,9 +368,9 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
         {
             // An object value fills the form with a phone number; any other value opens an empty
             // form.
-            if(value != null && value.J())
+            if(value != null && value.isJsonObject())
             {
-                fragment = ConfirmPhoneNumberFragment.newInstanceWithPhone(value.p());
+                fragment = ConfirmPhoneNumberFragment.newInstanceWithPhone(value.getAsJsonObject());
             } else
             {
                 fragment = ConfirmPhoneNumberFragment.newInstance();
@@ -420,9 +420,9 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
         CreateAccountFragment fragment = findFragment("MlsAccountFragment");
         if(fragment == null)
         {
-            if(value != null && value.J())
+            if(value != null && value.isJsonObject())
             {
-                fragment = CreateAccountFragment.fromJson(value.p());
+                fragment = CreateAccountFragment.fromJson(value.getAsJsonObject());
             } else
             {
                 fragment = CreateAccountFragment.newInstance();
@@ -502,8 +502,8 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
                     MlsAuthenticationUtil.savePassword(password);
                 }
                 JsonObject val = new JsonObject();
-                val.L("mls-user-name", new JsonPrimitive(username));
-                val.L("mls-password", new JsonPrimitive(password));
+                val.add("mls-user-name", new JsonPrimitive(username));
+                val.add("mls-password", new JsonPrimitive(password));
                 dispatchAction((OnBoardingEventListener) action, val, null, true);
 
                 HsAnalytics.trackSimpleEvent("onboarding", "log in mls");
@@ -1040,20 +1040,20 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     public void startRequest(OnBoardingAction action, JsonElement value,
             OnBoardingRequestTask.Callback callback)
     {
-        if(value != null && value.J())
+        if(value != null && value.isJsonObject())
         {
-            JsonObject wrapper = value.p();
-            if(wrapper.e0("sms"))
+            JsonObject wrapper = value.getAsJsonObject();
+            if(wrapper.has("sms"))
             {
-                smsNumber = wrapper.X("sms").D();
+                smsNumber = wrapper.get("sms").getAsString();
             }
-            if(wrapper.e0("email"))
+            if(wrapper.has("email"))
             {
-                username = wrapper.X("email").D();
+                username = wrapper.get("email").getAsString();
             }
-            if(wrapper.e0("password"))
+            if(wrapper.has("password"))
             {
-                password = wrapper.X("password").D();
+                password = wrapper.get("password").getAsString();
             }
         }
         if(loginTask != null)
@@ -1233,9 +1233,9 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     void showMlsCredentials(final OnBoardingAction action, final JsonElement value)
     {
         JsonObject jsonObject = null;
-        if(value != null && value.J())
+        if(value != null && value.isJsonObject())
         {
-            jsonObject = value.p();
+            jsonObject = value.getAsJsonObject();
         }
 
         MlsAuthenticationUtil.clearAll();
@@ -1263,8 +1263,8 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
                     }
                     JsonObject val = new JsonObject();
                     // The MLS credentials are sent as "agent" and "auth".
-                    val.L("agent", new JsonPrimitive(username));
-                    val.L("auth", new JsonPrimitive(password));
+                    val.add("agent", new JsonPrimitive(username));
+                    val.add("auth", new JsonPrimitive(password));
                     dispatchAction((OnBoardingEventListener) action, val, null, true);
 
                     HsAnalytics.trackSimpleEvent("onboarding", "log in mls");

@@ -48,8 +48,8 @@ class SearchSuggestionsAdapter(
                         R.string.multi_select_not_selectable,
                         Snackbar.LENGTH_SHORT
                     )
-                        .u0(view.context?.getColor(R.color.default_text_color_inverted) ?: 0)
-                        .X()
+                        .setTextColor(view.context?.getColor(R.color.default_text_color_inverted) ?: 0)
+                        .show()
                 }
             } else {
                 ViewUtils2.hideKeyboard(holder.itemView)

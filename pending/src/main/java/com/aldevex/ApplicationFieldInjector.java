@@ -22,7 +22,7 @@ public final class ApplicationFieldInjector {
   }
 
   /**
-   * Takes the okhttp3 type w_2 as stored in BaseApplication.okHttpClient.
+   * Takes the okhttp3 type OkHttpClient as stored in BaseApplication.okHttpClient.
    */
   public static void setHttpClient(BaseApplication instance, okhttp3.OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;

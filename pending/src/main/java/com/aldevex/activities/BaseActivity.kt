@@ -106,7 +106,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     protected fun closeDrawer() {
         findViewById<DrawerLayout>(R.id.drawer_layout)?.let { drawerLayout ->
-            drawerLayout.i()
+            drawerLayout.closeDrawers()
         }
     }
 

@@ -253,7 +253,7 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
             if (actionBar != null) {
                 // The title is always set; the subtitle is added only when on-boarding is required
                 // by the brand config.
-                actionBar.F(R.string.chat_title)
+                actionBar.setTitle(R.string.chat_title)
             }
 
             // set subtitle
@@ -262,7 +262,7 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
                 )
             ) {
                 if (actionBar != null) {
-                    actionBar.E(subtitle)
+                    actionBar.setSubtitle(subtitle)
                 }
             }
         }

@@ -261,8 +261,8 @@ public class EditListingPhotosActivity extends BaseActivity
 
         if (getSupportActionBar() != null) {
             // we always want to show the up arrow and title
-            getSupportActionBar().F(listingPhotosFragment.getTitleResId());
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle(listingPhotosFragment.getTitleResId());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -78,8 +78,8 @@ public class EditPhotoActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             // we always want to show the up arrow and title
             int titleRes = photoEditFragment != null ? photoEditFragment.getTitleResId() : R.string.edit_photo;
-            getSupportActionBar().F(titleRes);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle(titleRes);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -139,7 +139,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("");
 
@@ -179,8 +179,8 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @SuppressWarnings("ConstantConditions")
             @Override
-            public void a(TabLayout.Tab tab) {
-                switch(tab.g()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch(tab.getPosition()) {
                     case 0:
                         if(selectedTabIndex != 0) {
                             setMapType(1);
@@ -206,15 +206,15 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
                         break;
                 }
                 // Recorded after the switch so the next call can tell a reselection from a change.
-                selectedTabIndex = tab.g();
+                selectedTabIndex = tab.getPosition();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Street View takes priority. Otherwise map type 4 opens tab 1, and any other map type
@@ -462,7 +462,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
                         loadAmenities();
                     }
                 })
-                .X();
+                .show();
     }
 
     /**

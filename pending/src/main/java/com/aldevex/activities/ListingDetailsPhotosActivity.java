@@ -84,7 +84,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
         if(toolbar != null) {
             setSupportActionBar(toolbar);
             if(getSupportActionBar() != null) {
-                getSupportActionBar().v(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             final View content = findViewById(android.R.id.content);

@@ -240,7 +240,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             return
         }
 
-        drawerToggle?.a(binding.drawerLayout)
+        drawerToggle?.onDrawerOpened(binding.drawerLayout)
         if (query != null)
             findSearchView()?.setQuery(query, false)
 
@@ -249,7 +249,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // view's dropdown.
         if (!BaseApplication.isTablet() && BrandConfig.getInstance().isSearchBarInMainView) {
             if (showSuggestions) {
-                TransitionManager.a(findViewById(android.R.id.content))
+                TransitionManager.beginDelayedTransition(findViewById(android.R.id.content))
             }
             statusBar?.visibility = View.GONE
             optionsMenu?.findItem(R.id.filter)?.isVisible = false
@@ -343,8 +343,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             transaction.commit()
             val view = binding.toolbar
             if (view != null) {
-                drawerToggle?.b(view)
-                TransitionManager.a(view)
+                drawerToggle?.onDrawerClosed(view)
+                TransitionManager.beginDelayedTransition(view)
             }
             statusBar?.visibility = View.VISIBLE
             binding.bottomNavigation?.visibility = View.VISIBLE

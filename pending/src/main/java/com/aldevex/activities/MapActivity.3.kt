@@ -240,9 +240,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
             toolbarViewModel.navigationVisibility.observe(this) { visibility ->
                 if (visibility == View.VISIBLE) {
-                    supportActionBar?.x(true)
+                    supportActionBar?.setDisplayShowHomeEnabled(true)
                 } else {
-                    supportActionBar?.x(false)
+                    supportActionBar?.setDisplayShowHomeEnabled(false)
                 }
             }
 

@@ -160,8 +160,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
 
         private fun openDrawerNow(drawer: DrawerLayout, gravity: Int) {
-            drawer.i()
-            drawer.L(gravity)
+            drawer.closeDrawers()
+            drawer.openDrawer(gravity)
         }
 
         private fun showTapTargets(
@@ -486,7 +486,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private fun toggleDrawer(gravity: Int) {
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer == null) return
-        if (drawer.D(gravity)) {
+        if (drawer.isDrawerOpen(gravity)) {
             drawer.closeDrawer(gravity)
         } else {
             // When the drawer is closed, opening is posted to the drawer's queue instead of run

@@ -276,10 +276,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
             if (drawerLayout != null) {
-                if (drawerLayout.D(Gravity.START) ) {
+                if (drawerLayout.isDrawerOpen(Gravity.START) ) {
                     drawerLayout.closeDrawer(Gravity.START)
                     return
-                } else if (drawerLayout.D(Gravity.END)) {
+                } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
                     drawerLayout.closeDrawer(Gravity.END)
                     return
                 }

@@ -411,24 +411,24 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback,
                     // A navigationId of -1 means no string resource is given and the plain title
                     // is used instead.
                     if (event.navigationId != -1) {
-                        supportActionBar?.F(event.navigationId)
+                        supportActionBar?.setTitle(event.navigationId)
                     } else {
-                        supportActionBar?.G(event.title)
+                        supportActionBar?.setTitle(event.title)
                     }
                 } else {
-                    supportActionBar?.G(event.title)
+                    supportActionBar?.setTitle(event.title)
                 }
                 drawerToggle?.let { toggle ->
                     toggle.drawerArrowDrawable?.setProgress(1.0f)
-                    toggle.i(false)
+                    toggle.setDrawerIndicatorEnabled(false)
                 }
             } else {
                 // Hiding the title restores the map views and the default navigation title.
                 setMapViewsVisible(true)
-                supportActionBar?.F(R.string.navigation_bar_title)
+                supportActionBar?.setTitle(R.string.navigation_bar_title)
                 drawerToggle?.let { toggle ->
                     toggle.drawerArrowDrawable?.setProgress(0.0f)
-                    toggle.i(true)
+                    toggle.setDrawerIndicatorEnabled(true)
                 }
             }
             // The options menu is rebuilt because its items depend on whether a sub-screen title

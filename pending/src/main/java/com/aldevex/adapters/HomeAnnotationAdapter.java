@@ -32,22 +32,22 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
     }
 
     @Override
-    public HomeAnnotation b(com.google.gson.stream.JsonReader in) throws IOException {
+    public HomeAnnotation read(com.google.gson.stream.JsonReader in) throws IOException {
         HomeAnnotation annotation = createAnnotation();
         Map<String,String> fields = HomeAnnotation.getJsonFieldNames();
 
         double latitude = 0, longitude = 0;
 
-        in.e();
+        in.beginObject();
         while (in.hasNext()) {
             // An empty key is used when no name can be read; it then maps to no field and is
             // logged and skipped.
             String key = "";
             try {
-                key = in.T();
+                key = in.nextName();
             } catch (IllegalStateException ignored) {
             }
-            JsonToken token = in.b0();
+            JsonToken token = in.peek();
 
             Object val = null;
 
@@ -58,22 +58,22 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
             switch (token) {
                 case BEGIN_ARRAY:
                     ArrayList<String> arr = new ArrayList<>();
-                    in.b();
+                    in.beginArray();
                     // Array elements are read as strings only, and reading stops at the closing
                     // bracket.
-                    while (in.hasNext() && in.b0() != JsonToken.END_ARRAY) {
-                        arr.add(in.u0());
+                    while (in.hasNext() && in.peek() != JsonToken.END_ARRAY) {
+                        arr.add(in.nextString());
                     }
-                    in.n();
+                    in.endArray();
                     val = arr;
                     break;
                 case BOOLEAN:
-                    val = in.s0();
+                    val = in.nextBoolean();
                     break;
                 case NULL:
                     // JSON null is consumed but leaves val null, so the key is skipped and the
                     // field keeps its default.
-                    in.Q();
+                    in.nextNull();
                     break;
                 case NUMBER:
                     // bathrooms and extra fields may be non-integer
@@ -84,7 +84,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
                     }
                     break;
                 case STRING:
-                    val = in.u0();
+                    val = in.nextString();
                     break;
                 // Nested objects are not consumed here, so the key is skipped with val still null.
                 case BEGIN_OBJECT:
@@ -129,7 +129,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
                 logIgnoredField(annotation, token, key, val);
             }
         }
-        in.s();
+        in.endObject();
 
         // Always set, so an object with no coordinate keys still gets a Coordinate at (0, 0).
         annotation.setCoordinate(new Coordinate(latitude, longitude));
@@ -137,7 +137,7 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
     }
 
     @Override
-    public void d(JsonWriter out, HomeAnnotation value) throws IOException {
+    public void write(JsonWriter out, HomeAnnotation value) throws IOException {
         // not implemented
     }
 }

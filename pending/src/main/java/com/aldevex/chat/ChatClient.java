@@ -93,7 +93,7 @@ public class ChatClient extends BaseHttpService {
 	private void addSessionHeader(Request.Builder builder) {
 		SharedPreferences prefs = BaseApplication.getSharedPrefs();
 		String session = prefs.getString("appSession", "");
-		builder.a("X-Session", session);
+		builder.addHeader("X-Session", session);
 	}
 	
 	private ChatResult<Boolean> deleteConversationsWithRetry(boolean retry, ChatConversation ...conversations) {
@@ -535,7 +535,7 @@ public class ChatClient extends BaseHttpService {
 	@Override
 	protected Request.Builder addHeaders(Request.Builder builder) {
 		addSessionHeader(builder);
-		builder.a("X-App-Short-Code", BrandConfig.getInstance().getString("mraCustomerShortCode"));
+		builder.addHeader("X-App-Short-Code", BrandConfig.getInstance().getString("mraCustomerShortCode"));
 		return super.addHeaders(builder);
 	}
 
@@ -793,7 +793,7 @@ public class ChatClient extends BaseHttpService {
 				switch (method) {
 					case POST:
 					case DELETE:
-						if (data != null && data.J()) {
+						if (data != null && data.isJsonObject()) {
 							addPostBody(builder, data.toString());
 						}
 						break;

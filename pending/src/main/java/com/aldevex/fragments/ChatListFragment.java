@@ -403,7 +403,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		final int position = viewHolder.getAdapterPosition();
 		final ChatConversation conversationToDelete = adapter.getConversations().get(position);
 		final Snackbar snackBar = Snackbar.make(rootView, labelText, Snackbar.LENGTH_LONG);
-		snackBar.s0(new Snackbar.Callback() {
+		snackBar.setCallback(new Snackbar.Callback() {
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
 				super.onDismissed(snackbar, event);
@@ -422,13 +422,13 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 				super.onShown(snackbar);
 				updateEmptyState();
 			}
-		}).r0(ContextCompat.getColor(getActivity(), R.color.primary_color)).setAction(
+		}).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.primary_color)).setAction(
 			R.string.undo_delete, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Without removing the callback, dismissing the snackbar through the undo
 					// action could still reach the delete branch.
-					snackBar.s0(null); // remove this listener so that the delete hook doesn't fire
+					snackBar.setCallback(null); // remove this listener so that the delete hook doesn't fire
 					if (adapter != null) {
 						adapter.restoreConversation(conversationToDelete, position);
 					}
@@ -441,11 +441,11 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 					CharSequence labelText = resources.getText(R.string.conversation_restored);
 					CharSequence fancyLabelText = wrapWhiteHtml(labelText);
-					Snackbar.make(rootView, fancyLabelText, Snackbar.LENGTH_SHORT).X();
+					Snackbar.make(rootView, fancyLabelText, Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		);
-		snackBar.X();
+		snackBar.show();
 		// The row leaves the adapter right away; the server delete waits for the snackbar to
 		// close, which gives the undo time to restore it.
 		adapter.removeConversation(conversationToDelete);
@@ -723,7 +723,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 					newConversationButton.hide();
 				}
 				else if (visible) {
-					newConversationButton.t();
+					newConversationButton.show();
 				} else {
 					newConversationButton.hide();
 				}
@@ -760,7 +760,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		final FloatingActionButton deleteConfirmButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete_confirm);
 		if (deleteConfirmButton != null) {
 			if (isSelectionMode) {
-				deleteConfirmButton.t();
+				deleteConfirmButton.show();
 			} else {
 				deleteConfirmButton.hide();
 			}
@@ -782,7 +782,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 			CharSequence fancyLabelText = wrapWhiteHtml(labelText);
 
 			Snackbar snackbar = Snackbar.make(rootView, fancyLabelText, Snackbar.LENGTH_LONG);
-			snackbar.X();
+			snackbar.show();
 			updateEmptyState();
 		}
 	}

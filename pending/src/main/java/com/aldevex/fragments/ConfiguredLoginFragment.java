@@ -69,11 +69,11 @@ public class ConfiguredLoginFragment extends LoginFragment {
             // Each flag is true only when its key is present and its value is true.
             args.putBoolean("extra_hideForgotPassword",
                     jsonObject.has("hide-forgot-password") &&
-                            jsonObject.X("hide-forgot-password").a());
+                            jsonObject.get("hide-forgot-password").getAsBoolean());
 
             args.putBoolean("extra_showErrorMessage",
                     jsonObject.has("display-login-error") &&
-                            jsonObject.X("display-login-error").a());
+                            jsonObject.get("display-login-error").getAsBoolean());
 
             args.putString("username", SessionHelper.getLoginName());
         }

@@ -69,7 +69,7 @@ public class CropPhotoFragment extends BaseDialogFragment
                 saveButton.hide();
             } else
             {
-                saveButton.t();
+                saveButton.show();
             }
         }
         if (cancelButton != null)
@@ -79,7 +79,7 @@ public class CropPhotoFragment extends BaseDialogFragment
                 cancelButton.hide();
             } else
             {
-                cancelButton.t();
+                cancelButton.show();
             }
         }
     }

@@ -731,7 +731,7 @@ class EditProfileFragment : BaseDialogFragment() {
         if (saving) {
             fab.hide()
         } else {
-            fab.t()
+            fab.show()
         }
         val photoView = baseLayout.findViewById<View>(R.id.photo_wrapper)
         // Blocks opening the photo menu while a save is running.

@@ -215,7 +215,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 			if (addButton instanceof FloatingActionButton)
 			{
 				if (visible)
-					((FloatingActionButton) addButton).t();
+					((FloatingActionButton) addButton).show();
 				else
 					((FloatingActionButton) addButton).hide();
 			}

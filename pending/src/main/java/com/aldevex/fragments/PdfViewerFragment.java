@@ -327,7 +327,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                         final URL redirectAddress = new URL(redirectUrl);
                         Request redirectRequest = new Request.Builder()
                                 .url(redirectAddress)
-                                .g("Cookie", cookie)
+                                .header("Cookie", cookie)
                                 .build();
 
                         response = FirebasePerfOkHttpClient.execute(httpClient.newCall(redirectRequest));

@@ -131,7 +131,7 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
         // Requires the JSON to be an object. Gson's asJsonObject throws IllegalStateException
         // otherwise.
         val jsonObj = mJson.asJsonObject
-        val url = jsonObj.X("url")
+        val url = jsonObj.get("url")
         ssoIntegrationVM.setUnquotedValue(url.toString())
     }
 

@@ -7,7 +7,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.aldevex.BaseApplication
 import com.aldevex.util.CancellableTask
 import logging.Logger
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -116,10 +116,10 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
     @Throws(Exception::class)
     protected open fun Response.checkResponseCode() : Boolean {
         // Any code other than 200 throws, so redirects or 204 responses also end up as failures.
-        if (m() == HttpURLConnection.HTTP_OK) {
+        if (code() == HttpURLConnection.HTTP_OK) {
             return true
         } else {
-            throw Exception("Web service returned error response code ${m()}")
+            throw Exception("Web service returned error response code ${code()}")
         }
     }
 
@@ -145,9 +145,9 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
     @Throws(IOException::class)
     protected fun Request.Builder.addFormParams(parameters: String) : Request.Builder {
         Logger.debug("POST Params: $parameters")
-        return j(
+        return post(
             parameters.toRequestBody(
-                MediaType.b(ContentType.FORM_URL_ENCODED.type)
+                ContentType.FORM_URL_ENCODED.type.toMediaTypeOrNull()
             )
         )
     }
@@ -175,7 +175,7 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
         }
 
         if (!isRequestCancelled()) {
-            val call = okHttpClientHolder.okHttpClient.newCall(requestBuilder.b())
+            val call = okHttpClientHolder.okHttpClient.newCall(requestBuilder.build())
             val response = FirebasePerfOkHttpClient.execute(call)
             if (response.checkResponseCode()) {
                 val rawData = readResponse(response)

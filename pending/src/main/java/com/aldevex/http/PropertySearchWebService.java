@@ -63,7 +63,7 @@ public class PropertySearchWebService extends JsonWebService<FilterCriteria, Pro
         super.addHeaders(requestBuilder);
 
         if (!TextUtils.isEmpty(sponsoringAgentId)) {
-            requestBuilder.a("X-Sponsoring-Agent-Id", sponsoringAgentId);
+            requestBuilder.addHeader("X-Sponsoring-Agent-Id", sponsoringAgentId);
         }
 
         return requestBuilder;
@@ -79,23 +79,23 @@ public class PropertySearchWebService extends JsonWebService<FilterCriteria, Pro
         String mlsAuthHeader = settings.getString("mlsAuthHeaderString", null);
 
         if(username != null) {
-            request.a("X-Auth-Username", username);
+            request.addHeader("X-Auth-Username", username);
         }
 
         if(password != null) {
-            request.a("X-Auth-Password", password);
+            request.addHeader("X-Auth-Password", password);
         }
 
         if(token != null) {
-            request.a("X-Auth-Token", token);
+            request.addHeader("X-Auth-Token", token);
         }
 
         if(mlsAuthHeader != null) {
-            request.a("X-MLS-Authorization", mlsAuthHeader);
+            request.addHeader("X-MLS-Authorization", mlsAuthHeader);
         }
 
         if (!TextUtils.isEmpty(sponsoringAgentId)) {
-            request.a("X-Sponsoring-Agent-Id", sponsoringAgentId);
+            request.addHeader("X-Sponsoring-Agent-Id", sponsoringAgentId);
         }
 
         return request;

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 
 import logging.Logger
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
@@ -54,8 +54,8 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                     fragment.view ?: return, "Uploading logs...",
                     Snackbar.LENGTH_INDEFINITE
                 )
-                snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
-                    .X()
+                snackbar.setTextColor(ContextCompat.getColor(fragment.context ?: return, R.color.white))
+                    .show()
                 return
             }
         }
@@ -73,8 +73,8 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                     "An error occurred while uploading logs",
                     Snackbar.LENGTH_LONG
                 )
-                snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
-                    .X()
+                snackbar.setTextColor(ContextCompat.getColor(fragment.context ?: return, R.color.white))
+                    .show()
                 return
             }
             // Indefinite length keeps the code on screen until the user dismisses it or taps COPY.
@@ -84,15 +84,15 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                 .setAction("COPY") {
                     copyTokenToClipboard(fragment, response, it)
                 }
-            snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
-                .X()
+            snackbar.setTextColor(ContextCompat.getColor(fragment.context ?: return, R.color.white))
+                .show()
         } else if (state is ErrorState) {
             val snackbar = Snackbar.make(
                 fragment.view ?: return, "An error occurred while uploading logs",
                 Snackbar.LENGTH_LONG
             )
-            snackbar.u0(ContextCompat.getColor(fragment.context ?: return, R.color.white))
-                .X()
+            snackbar.setTextColor(ContextCompat.getColor(fragment.context ?: return, R.color.white))
+                .show()
             return
         }
     }
@@ -161,7 +161,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                 return@launch
             }
             val logFileBody = file.asRequestBody(
-                MediaType.a("application/octet-stream")
+                "application/octet-stream".toMediaType()
             )
             // The server receives the file under the form field "network_trace", keeping its
             // original file name.
@@ -181,7 +181,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                         uiState.setValue(Event(ErrorState(userMessage = UserMessage.defaultError)))
                     }
                     // The log runs after the UI update, so a failure still reaches the user first.
-                    Logger.log("Error uploading network logs: ${response.b()} ${response.d()?.toString()}")
+                    Logger.log("Error uploading network logs: ${response.code()} ${response.errorBody()?.toString()}")
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {

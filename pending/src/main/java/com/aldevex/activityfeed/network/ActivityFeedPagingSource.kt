@@ -68,8 +68,8 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
                 val errorString = response.errorBody()?.string()
                 if (errorString != null) {
                     Logger.d(errorString)
-                    Logger.log(response.raw().h0().toString())
-                    Logger.logCode(response.raw().S().toString())
+                    Logger.log(response.raw().request().toString())
+                    Logger.logCode(response.raw().code().toString())
                 }
             }
 

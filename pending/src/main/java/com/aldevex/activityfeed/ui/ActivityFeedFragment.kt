@@ -169,7 +169,7 @@ class ActivityFeedFragment : Fragment() {
     private fun setupActionBar() {
         val appCompatActivity = activity as? AppCompatActivity ?: return
         appCompatActivity.setSupportActionBar(binding.toolbar)
-        appCompatActivity.supportActionBar?.v(true)
+        appCompatActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupContactButton() {

@@ -141,7 +141,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
                             (viewPager.parent as? ViewGroup)?.also { parent ->
                                 TransitionManager.beginDelayedTransition(
                                     parent,
-                                    AutoTransition().apply { t(viewPager, true) },
+                                    AutoTransition().apply { excludeTarget(viewPager, true) },
                                 )
                             }
                             // Only the value changes on the main thread, after the optional hold;

@@ -342,7 +342,7 @@ public class MatrixHttpApi extends BaseHttpService {
         // A 400 body is parsed into a MatrixApiException, and 403 becomes unauthorized; any other
         // code goes to the base check.
         if (code == 400) {
-            String stream = response.Q();
+            String stream = response.message();
             Logger.d("Invalid Matrix Response: " + code + " (" + stream + ")");
             throw new MatrixApiException(stream);
         }

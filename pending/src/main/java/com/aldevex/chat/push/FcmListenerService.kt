@@ -223,29 +223,29 @@ public class FcmListenerService : FirebaseMessagingService() {
             // The summary notification groups all conversation notifications under one bundle key
             // and is always posted with id 500.
             val summaryBuilder = NotificationCompat.Builder(context, "homespotter_chat")
-                .j(ContextCompat.getColor(context, R.color.primary_color))
-                .y(R.drawable.logo_notification)
+                .setColor(ContextCompat.getColor(context, R.color.primary_color))
+                .setSmallIcon(R.drawable.logo_notification)
                 .setStyle(inboxStyle)
-                .m(summaryText)
-                .k(if (shouldIncludeMessageBody) createContentIntent(context, null) else null)
-                .r(true)
-                .q("key_notificationBundleId")
+                .setContentTitle(summaryText)
+                .setContentIntent(if (shouldIncludeMessageBody) createContentIntent(context, null) else null)
+                .setGroupSummary(true)
+                .setGroup("key_notificationBundleId")
 
             notificationManager.notify(500, summaryBuilder.build())
 
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, "homespotter_chat")
-                .j(ContextCompat.getColor(context, R.color.primary_color))
-                .y(R.drawable.logo_notification)
-                .m(summaryText)
-                .C(message)
+                .setColor(ContextCompat.getColor(context, R.color.primary_color))
+                .setSmallIcon(R.drawable.logo_notification)
+                .setContentTitle(summaryText)
+                .setTicker(message)
                 .setStyle(inboxStyle)
-                .q("key_notificationBundleId")
-                .k(intent)
-                .w(5)
-                .F(Date().time)
+                .setGroup("key_notificationBundleId")
+                .setContentIntent(intent)
+                .setPriority(5)
+                .setWhen(Date().time)
 
             if (null != replyAction) {
-                builder.b(replyAction)
+                builder.addAction(replyAction)
             }
 
             // Add the notification sound

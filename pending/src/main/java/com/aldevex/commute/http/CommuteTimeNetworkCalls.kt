@@ -90,7 +90,7 @@ suspend fun executeDriveTimePolygonRequest(
 
         if (!response.isSuccessful) {
             // A non-2xx response takes the same failure path as a missing body.
-            throw Exception("Unsuccessful call to get polygons ${response.d()}")
+            throw Exception("Unsuccessful call to get polygons ${response.errorBody()}")
         }
 
         val body = response.body()
@@ -129,7 +129,7 @@ suspend fun executeDriveTimeRouteRequest(
         val travelTime = withContext(Dispatchers.IO) {
             val response = call.execute()
             if (!response.isSuccessful) {
-                throw Exception("Unsuccessful call to get travel time ${response.d()}")
+                throw Exception("Unsuccessful call to get travel time ${response.errorBody()}")
             }
 
             val body = response.body()

@@ -23,7 +23,7 @@ class OnBoardingMessage : ChatMessage, OnBoardingAction, OnBoardingEventListener
         ChatService.getCurrentParticipant(),
         try {
             // The message text is read from index 1 of the server message
-            serverMessage.O(1)?.D()
+            serverMessage.get(1)?.asString
         } catch (ex : Exception) {
             // A parse failure leaves the message text null instead of failing construction of the
             // on-boarding step.
