@@ -43,7 +43,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
 
         // item position
-        int position = parent.f0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // Positions that are multiples of spanCount get no side insets; with spanCount 0 this
         // branch is skipped.

@@ -148,7 +148,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    touchHelper.B(holder);
+                    touchHelper.startDrag(holder);
                     // Returns false so the long click is not consumed here and the holder's own
                     // long-click listener still runs.
                     return false;

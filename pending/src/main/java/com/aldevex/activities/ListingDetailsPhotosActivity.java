@@ -223,7 +223,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
      * Returns null when no view holder exists for position, and every caller must handle that.
      */
     private AnimatorSet animateThumbnail(int position, boolean opening, boolean visiblePhoto) {
-        RecyclerView.ViewHolder holder = photoList.Z(position);
+        RecyclerView.ViewHolder holder = photoList.findViewHolderForAdapterPosition(position);
         if(holder == null) {
             return null;
         }

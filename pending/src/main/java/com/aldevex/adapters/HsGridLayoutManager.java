@@ -18,31 +18,31 @@ public class HsGridLayoutManager extends GridLayoutManager {
 
         smoothScroller = new LinearSmoothScroller(context) {
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 // Direction to the target comes from the layout manager itself.
-                return HsGridLayoutManager.this.a(targetPosition);
+                return HsGridLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            protected int x(int dx) {
+            protected int calculateTimeForScrolling(int dx) {
                 // Caps each scroll time calculation at 300, so long jumps do not animate slowly.
-                return Math.min(300, super.x(dx));
+                return Math.min(300, super.calculateTimeForScrolling(dx));
             }
         };
     }
 
     @Override
-    public void W1(
+    public void smoothScrollToPosition(
             RecyclerView recyclerView,
             RecyclerView.State state,
             int position) {
         // The same scroller instance is reused; its target is reset before each start.
-        smoothScroller.p(position);
-        X1(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     @Override
-    public boolean a2() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 }

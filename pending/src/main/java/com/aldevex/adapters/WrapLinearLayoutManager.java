@@ -56,7 +56,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     private void measureChildAt(RecyclerView.Recycler recycler, int childPosition, int widthSpec, int heightSpec, int[] output) {
         final View view;
         try {
-            view = recycler.p(childPosition);
+            view = recycler.getViewForPosition(childPosition);
         } catch (IndexOutOfBoundsException e) {
             return;
         }
@@ -68,29 +68,29 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         final int lpMarginHeight = layoutParams.topMargin + layoutParams.bottomMargin;
 
         forceLayoutParamsFlag(layoutParams);
-        v(view, tempRect);
-        int insets = u0(view) + p0(view);
+        calculateItemDecorationsForChild(view, tempRect);
+        int insets = getRightDecorationWidth(view) + getLeftDecorationWidth(view);
         int widthInsets = insets;
-        insets = x0(view) + U(view);
+        insets = getTopDecorationHeight(view) + getBottomDecorationHeight(view);
         int heightInsets = insets;
 
-        final int childWidthSpec = RecyclerView.LayoutManager.Y(
+        final int childWidthSpec = RecyclerView.LayoutManager.getChildMeasureSpec(
                 widthSpec, paddingWidth + lpMarginWidth + widthInsets, layoutParams.width,
-                w());
-        final int childHeightSpec = RecyclerView.LayoutManager.Y(
+                canScrollHorizontally());
+        final int childHeightSpec = RecyclerView.LayoutManager.getChildMeasureSpec(
                 heightSpec, paddingHeight + lpMarginHeight + heightInsets, layoutParams.height,
-                x());
+                canScrollVertically());
         view.measure(childWidthSpec, childHeightSpec);
 
         // Margins are included. For example, a 200px tall child with 8px top and bottom margins
         // records 216.
-        output[0] = g0(view) + layoutParams.leftMargin + layoutParams.rightMargin;
-        output[1] = f0(view) + layoutParams.bottomMargin + layoutParams.topMargin;
+        output[0] = getDecoratedMeasuredWidth(view) + layoutParams.leftMargin + layoutParams.rightMargin;
+        output[1] = getDecoratedMeasuredHeight(view) + layoutParams.bottomMargin + layoutParams.topMargin;
 
         // The flag is set both before measuring and again before the view is handed back to the
         // recycler.
         forceLayoutParamsFlag(layoutParams);
-        recycler.C(view);
+        recycler.recycleView(view);
     }
 
     private static void disableReflection() {
@@ -119,14 +119,14 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void S2(final int orientation) {
-        // When the orientation argument differs from the value returned by C2(), the cached sizes
+    public void setOrientation(final int orientation) {
+        // When the orientation argument differs from the value returned by getOrientation(), the cached sizes
         // are zeroed so the next measure reseeds them for the new axis.
-        if(childSizes != null && C2() != orientation) {
+        if(childSizes != null && getOrientation() != orientation) {
             childSizes[0] = 0;
             childSizes[1] = 0;
         }
-        super.S2(orientation);
+        super.setOrientation(orientation);
     }
 
     @Override
@@ -149,16 +149,16 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
             return;
         }
 
-        final boolean verticalOrientation = (C2() == VERTICAL);
+        final boolean verticalOrientation = (getOrientation() == VERTICAL);
         seedChildSizes(widthSize, heightSize, verticalOrientation);
 
         int width = 0;
         int height = 0;
 
-        recycler.d();
+        recycler.clear();
 
-        final int adapterItemCount = state.b();
-        final int childCount = m0();
+        final int adapterItemCount = state.getItemCount();
+        final int childCount = getItemCount();
 
         // Sizes add up along the main axis. The cross axis comes from the first child alone.
         for(int i = 0; i < childCount; ++i) {
@@ -220,7 +220,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
             }
         }
 
-        P1(width, height);
+        setMeasuredDimension(width, height);
 
         if(recyclerView != null && scrollMode == 1) {
             final boolean requiresRemeasure = (verticalOrientation && (!heightWrapMode || height < heightSize)) ||

@@ -319,7 +319,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		if( adapter != null )
 		{
 			adapter.resetSelection();
-			recyclerView.x1(0);
+			recyclerView.smoothScrollToPosition(0);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 					// Scrolling back to index 0 brings the restored row into view when it was
 					// first in the list.
 					if (recyclerView != null && position == 0) {
-						recyclerView.p1(0);
+						recyclerView.scrollToPosition(0);
 					}
 
 					CharSequence labelText = resources.getText(R.string.conversation_restored);
@@ -904,7 +904,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 			} else if (messageEvent.getConversation() != null) {
 				adapter.rebuildItems();
 				adapter.updateConversation(messageEvent.getConversation());
-				recyclerView.getLayoutManager().L1(0);
+				recyclerView.getLayoutManager().scrollToPosition(0);
 			}
 		}
 	}

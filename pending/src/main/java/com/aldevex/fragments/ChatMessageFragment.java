@@ -170,8 +170,8 @@ public class ChatMessageFragment extends BaseDialogFragment
         }
 
         @Override
-        public void e1(RecyclerView recyclerView, int positionStart, int itemCount) {
-            super.e1(recyclerView, positionStart, itemCount);
+        public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
+            super.onItemsAdded(recyclerView, positionStart, itemCount);
 
             if (this.autoScroll) {
                 scrollToBottom();
@@ -179,8 +179,8 @@ public class ChatMessageFragment extends BaseDialogFragment
         }
 
         @Override
-        public void i1(RecyclerView recyclerView, int positionStart, int itemCount) {
-            super.i1(recyclerView, positionStart, itemCount);
+        public void onItemsUpdated(RecyclerView recyclerView, int positionStart, int itemCount) {
+            super.onItemsUpdated(recyclerView, positionStart, itemCount);
 
             if (autoScroll) {
                 scrollToBottom();
@@ -422,10 +422,10 @@ public class ChatMessageFragment extends BaseDialogFragment
             // When the user was already at the row that was last before the load, follow the new
             // message down; otherwise the indicator is moved into view to show that newer messages
             // are below.
-            if (anchorIndex - 1 == layoutManager.p2()) {
+            if (anchorIndex - 1 == layoutManager.findLastCompletelyVisibleItemPosition()) {
                 scrollToBottom();
 
-            } else if (layoutManager.p2() < messageCount - 1) {
+            } else if (layoutManager.findLastCompletelyVisibleItemPosition() < messageCount - 1) {
                 hideNewMessageIndicator(true);
             }
 
@@ -441,7 +441,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 ? messageAdapter.getItemHeight()
                 : anchorOffset;
 
-        layoutManager.Q2(index, Math.abs(offset));
+        layoutManager.scrollToPositionWithOffset(index, Math.abs(offset));
 
         if (!convo.isPlaceholderConversation()) {
             updateHeader(convo, false);
@@ -648,7 +648,7 @@ public class ChatMessageFragment extends BaseDialogFragment
         } else {
             // Without force, a verification lookup runs. Auto-scroll stays on until results
             // arrive, and stays on afterwards if a property draft is still pending.
-            layoutManager.U2(true);
+            layoutManager.setStackFromEnd(true);
             onLoadStart(getLabel(R.string.verifying_names));
             contactVerifyTask = new ContactVerificationTask(participants,
                     new ContactVerificationTask.ContactVerificationCallback() {
@@ -657,7 +657,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                             onLoadEnd();
 
                             if (!conversation.hasPendingPropertyDraft()) {
-                                layoutManager.U2(false);
+                                layoutManager.setStackFromEnd(false);
                             }
 
                             ContactVerificationFragment fragment =
@@ -817,7 +817,7 @@ public class ChatMessageFragment extends BaseDialogFragment
      */
     protected void scrollToBottom() {
         if (getMessageCount() > 0) {
-            recyclerView.x1(getMessageCount() - 1);
+            recyclerView.smoothScrollToPosition(getMessageCount() - 1);
         }
     }
 
@@ -864,7 +864,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             // A pending property draft turns on auto-scroll so the draft row at the bottom stays
             // in view.
             if (conversation.hasPendingPropertyDraft()) {
-                layoutManager.U2(true);
+                layoutManager.setStackFromEnd(true);
             }
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.chat_message_list_view);
@@ -880,7 +880,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                     // store the current bottom position
-                    lastVisiblePosition = layoutManager.p2();
+                    lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                     // hide the IME when a drag turns into a fling
                     if (lastState == RecyclerView.SCROLL_STATE_DRAGGING
@@ -894,13 +894,13 @@ public class ChatMessageFragment extends BaseDialogFragment
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // hide the new message indicator once we are scrolled back to the bottom
-                    if (layoutManager.r2() == getMessageCount() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == getMessageCount() - 1) {
                         hideNewMessageIndicator(false);
                     }
 
                     // load the previous page when reaching the top
                     if (getMessageCount() < conversation.getTotalMessages()
-                            && layoutManager.o2() < 1
+                            && layoutManager.findFirstVisibleItemPosition() < 1
                             && !TaskUtils.isRunning(messagesLoadTask, false)) {
 
                         int offset;
@@ -1337,7 +1337,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                     if (layoutManager != null) {
                         // Scrolls to the loading header inserted at row 0. This is posted so it
                         // runs after the current layout pass.
-                        layoutManager.L1(0);
+                        layoutManager.scrollToPosition(0);
                     }
                 }
             }

@@ -88,9 +88,9 @@ public class PropertyListFragment extends BaseListFragment {
      * current.
      */
     public void setColumnCount(int columns) {
-        if (columns != layoutManager.n3()) {
+        if (columns != layoutManager.getSpanCount()) {
             if (recyclerView != null) {
-                recyclerView.C1();
+                recyclerView.stopScroll();
             }
             setGridButtonVisible(columns > 1);
             applyColumnCount(columns);
@@ -162,7 +162,7 @@ public class PropertyListFragment extends BaseListFragment {
                     public void onClick(View view) {
                         // Toggles between the maximum and the small count: at the maximum it drops
                         // to 2, from any other count it goes back to the maximum.
-                        int columnCount = layoutManager.n3();
+                        int columnCount = layoutManager.getSpanCount();
                         boolean enableGrid = columnCount == maxColumnCount;
                         applyColumnCount(enableGrid ? smallColumnCount : maxColumnCount);
                     }
@@ -233,10 +233,10 @@ public class PropertyListFragment extends BaseListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("columnCount", layoutManager.n3());
+        outState.putInt("columnCount", layoutManager.getSpanCount());
         // The flag lets a rotated tablet keep the maximum even though the maximum itself changes
         // between 3 and 4.
-        outState.putBoolean("isUsingMaximumColumnCount", maxColumnCount == layoutManager.n3());
+        outState.putBoolean("isUsingMaximumColumnCount", maxColumnCount == layoutManager.getSpanCount());
     }
 
     public boolean isItemSelected(int position) {
@@ -248,9 +248,9 @@ public class PropertyListFragment extends BaseListFragment {
         // The adapter returns -1 for an annotation it does not hold, and that case is ignored.
         if (position != -1 && position < adapter.getItemCount()) {
             if (smoothScroll) {
-                recyclerView.x1(position);
+                recyclerView.smoothScrollToPosition(position);
             } else {
-                recyclerView.p1(position);
+                recyclerView.scrollToPosition(position);
             }
             if (select && adapter != null) {
                 adapter.selectPosition(position);
@@ -263,7 +263,7 @@ public class PropertyListFragment extends BaseListFragment {
         if (adapter != null && layoutManager != null) {
             // The first visible position is read before the data is replaced so it can be restored
             // afterwards.
-            int prevPos = layoutManager.k2();
+            int prevPos = layoutManager.findFirstCompletelyVisibleItemPosition();
             HomeAnnotation selectedItem = adapter.getSelectedItem();
 
             if (annotations == null) {
@@ -281,7 +281,7 @@ public class PropertyListFragment extends BaseListFragment {
             }
 
             if (keepScroll) {
-                layoutManager.L1(prevPos);
+                layoutManager.scrollToPosition(prevPos);
             }
         }
     }
@@ -303,7 +303,7 @@ public class PropertyListFragment extends BaseListFragment {
         if (columnCount == 2 || columnCount == maxColumnCount) {
             setItemAnimationEnabled(true);
         }
-        layoutManager.v3(columnCount);
+        layoutManager.setSpanCount(columnCount);
         adapter.setColumnCounts(columnCount, maxColumnCount);
         adapter.notifyDataSetChanged();
         updateGridButtonIcon(columnCount);

@@ -220,7 +220,7 @@ class ActivityFeedFragment : Fragment() {
             override fun onScrollChange(v: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 val layoutManager = binding.recyclerView.layoutManager as? LinearLayoutManager
                 
-                val firstVisibleItem = layoutManager?.o2()
+                val firstVisibleItem = layoutManager?.findFirstVisibleItemPosition()
                 
                 // Scrolling upward while the first row is visible hides the toolbar. This runs on
                 // every such scroll event, not only when the first visible index changes.

@@ -30,9 +30,9 @@ private fun onRecyclerViewScrolled(
     // Layout managers other than these give null, which is treated like the top, so the button
     // stays extended.
     val firstVisible = if (recyclerView.layoutManager is LinearLayoutManager) {
-        (recyclerView.layoutManager as LinearLayoutManager).o2()
+        (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     } else if (recyclerView.layoutManager is GridLayoutManager) {
-        (recyclerView.layoutManager as GridLayoutManager).o2()
+        (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
     } else null
     // At the first item (or without a known position), extend the button if it is shrunk
     if ((firstVisible == null || firstVisible == 0) && !button.isExtended) {
