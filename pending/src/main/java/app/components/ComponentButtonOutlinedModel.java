@@ -27,8 +27,8 @@ public class ComponentButtonOutlinedModel extends ButtonItemModel
    * Runs super first, then notifies the unbind listener with the holder it has just released.
    */
   @Override
-  public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-    super.N(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
     if (unbindListener != null) {
       unbindListener.onModelUnbound(this, holder);
     }
@@ -104,7 +104,7 @@ public class ComponentButtonOutlinedModel extends ButtonItemModel
   public ComponentButtonOutlinedModel setClickListener(
       ItemClickHandler<ButtonItem> clickListener) {
     // H is called before every mutating setter; the id setters skip it.
-    H();
+    onMutation();
     super.setListener(clickListener);
     return this;
   }
@@ -116,10 +116,10 @@ public class ComponentButtonOutlinedModel extends ButtonItemModel
   }
 
   @Override
-  public void p(EpoxyController holder) {
-    // Adds itself via super and then passes the same controller to q.
-    super.p(holder);
-    q(holder);
+  public void addTo(EpoxyController holder) {
+    // Adds itself via super and then passes the same controller to addWithDebugValidation.
+    super.addTo(holder);
+    addWithDebugValidation(holder);
   }
 
   @Override
@@ -131,14 +131,14 @@ public class ComponentButtonOutlinedModel extends ButtonItemModel
 
   @Override
   public ComponentButtonOutlinedModel setLifecycleOwner2(LifecycleOwner lifecycleOwner) {
-    H();
+    onMutation();
     super.setLifecycleOwner(lifecycleOwner);
     return this;
   }
 
   @Override
   public ComponentButtonOutlinedModel setHandler(ButtonItem handler) {
-    H();
+    onMutation();
     super.setItem(handler);
     return this;
   }
@@ -154,7 +154,7 @@ public class ComponentButtonOutlinedModel extends ButtonItemModel
   }
 
   @Override
-  protected int v() {
+  protected int getDefaultLayout() {
     return R.layout.component_button_outlined;
   }
 }

@@ -23,8 +23,8 @@ public class ComponentSectionHeaderModel extends HeaderItemModelBase
   private OnModelVisibilityChangedListener<ComponentSectionHeaderModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
 
   @Override
-  public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-    super.N(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
     if (unbindListener != null) {
       unbindListener.onModelUnbound(this, holder);
     }
@@ -108,22 +108,22 @@ public class ComponentSectionHeaderModel extends HeaderItemModelBase
   @Override
   public ComponentSectionHeaderModel setLifecycleOwner(LifecycleOwner lifecycleOwner) {
     // H runs before the owner changes, matching the other mutating setters.
-    H();
+    onMutation();
     super.setLifecycleOwner3(lifecycleOwner);
     return this;
   }
 
   @Override
   public ComponentSectionHeaderModel setHandler(HeaderItem handler) {
-    H();
+    onMutation();
     super.setItem(handler);
     return this;
   }
 
   @Override
-  public void p(EpoxyController holder) {
-    super.p(holder);
-    q(holder);
+  public void addTo(EpoxyController holder) {
+    super.addTo(holder);
+    addWithDebugValidation(holder);
   }
 
   @Override
@@ -136,7 +136,7 @@ public class ComponentSectionHeaderModel extends HeaderItemModelBase
   }
 
   @Override
-  protected int v() {
+  protected int getDefaultLayout() {
     return R.layout.component_section_header;
   }
 }

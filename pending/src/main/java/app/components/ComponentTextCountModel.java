@@ -32,9 +32,9 @@ public class ComponentTextCountModel extends ListenerItemModelBase
   }
 
   @Override
-  public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
     // Super unbinds first, and only then is the unbind listener told.
-    super.N(holder);
+    super.unbind(holder);
     if (unbindListener != null) {
       unbindListener.onModelUnbound(this, holder);
     }
@@ -108,7 +108,7 @@ public class ComponentTextCountModel extends ListenerItemModelBase
   public ComponentTextCountModel setClickListener(
       ItemClickHandler<TextCountItem> clickListener) {
     // H runs before the listener is replaced.
-    H();
+    onMutation();
     super.setListener(clickListener);
     return this;
   }
@@ -120,14 +120,14 @@ public class ComponentTextCountModel extends ListenerItemModelBase
   }
 
   @Override
-  public void p(EpoxyController holder) {
-    super.p(holder);
-    q(holder);
+  public void addTo(EpoxyController holder) {
+    super.addTo(holder);
+    addWithDebugValidation(holder);
   }
 
   @Override
   public ComponentTextCountModel setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-    H();
+    onMutation();
     // Stored through the base setter setLifecycleOwner4.
     super.setLifecycleOwner4(lifecycleOwner);
     return this;
@@ -135,7 +135,7 @@ public class ComponentTextCountModel extends ListenerItemModelBase
 
   @Override
   public ComponentTextCountModel setHandler(TextCountItem handler) {
-    H();
+    onMutation();
     super.setItem(handler);
     return this;
   }
@@ -151,7 +151,7 @@ public class ComponentTextCountModel extends ListenerItemModelBase
   }
 
   @Override
-  protected int v() {
+  protected int getDefaultLayout() {
     return R.layout.component_text_count;
   }
 }

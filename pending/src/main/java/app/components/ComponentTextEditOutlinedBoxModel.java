@@ -22,8 +22,8 @@ public class ComponentTextEditOutlinedBoxModel extends ComponentTextEditOutlined
   private OnModelVisibilityChangedListener<ComponentTextEditOutlinedBoxModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateChangedListener;
 
   @Override
-  public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-    super.N(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
     if (unbindListener != null) {
       unbindListener.onModelUnbound(this, holder);
     }
@@ -109,22 +109,22 @@ public class ComponentTextEditOutlinedBoxModel extends ComponentTextEditOutlined
   }
 
   @Override
-  public void p(EpoxyController holder) {
-    super.p(holder);
-    q(holder);
+  public void addTo(EpoxyController holder) {
+    super.addTo(holder);
+    addWithDebugValidation(holder);
   }
 
   @Override
   public ComponentTextEditOutlinedBoxModel setLifecycleOwner(LifecycleOwner lifecycleOwner) {
     // H runs before assignLifecycleOwner changes state.
-    H();
+    onMutation();
     super.assignLifecycleOwner(lifecycleOwner);
     return this;
   }
 
   @Override
   public ComponentTextEditOutlinedBoxModel setHandler(TextEditItem handler) {
-    H();
+    onMutation();
     super.setItem(handler);
     return this;
   }
@@ -140,7 +140,7 @@ public class ComponentTextEditOutlinedBoxModel extends ComponentTextEditOutlined
   }
 
   @Override
-  protected int v() {
+  protected int getDefaultLayout() {
     return R.layout.component_text_edit_outlined_box;
   }
 }

@@ -31,8 +31,8 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
     }
 
     @Override
-    public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-        super.N(holder);
+    public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+        super.unbind(holder);
         OnModelUnboundListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> listener = this.onUnbindListener_epoxyGeneratedModel;
         if (listener != null) {
             listener.onModelUnbound(this, holder);
@@ -111,15 +111,15 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
     }
 
     @Override
-    protected int v() {
+    protected int getDefaultLayout() {
         return R.layout.component_text_icon;
     }
 
     @Override
     public ComponentTextIconModel setClickListener(ItemClickHandler<TextIconItem> handler) {
-        // H() must run before the field changes so the check after adding can catch a model
+        // onMutation() must run before the field changes so the check after adding can catch a model
         // mutated once it is in a controller.
-        H();
+        onMutation();
         super.setListener(handler);
         return this;
     }
@@ -131,11 +131,11 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
     }
 
     @Override
-    public void p(EpoxyController controller) {
-        // After the superclass adds this model to the controller, q() registers it with that same
+    public void addTo(EpoxyController controller) {
+        // After the superclass adds this model to the controller, addWithDebugValidation() registers it with that same
         // controller.
-        super.p(controller);
-        q(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -148,14 +148,14 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
 
     @Override
     public ComponentTextIconModel setLifecycleOwner(LifecycleOwner owner) {
-        H();
+        onMutation();
         super.assignLifecycleOwner(owner);
         return this;
     }
 
     @Override
     public ComponentTextIconModel setHandler(TextIconItem handler) {
-        H();
+        onMutation();
         super.setItem(handler);
         return this;
     }

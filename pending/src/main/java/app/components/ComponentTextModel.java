@@ -25,8 +25,8 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
     private OnModelVisibilityChangedListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
 
     @Override
-    public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-        super.N(holder);
+    public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+        super.unbind(holder);
         OnModelUnboundListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> listener = this.onUnbindListener_epoxyGeneratedModel;
         if (listener != null) {
             listener.onModelUnbound(this, holder);
@@ -101,13 +101,13 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
     }
 
     @Override
-    protected int v() {
+    protected int getDefaultLayout() {
         return R.layout.component_text;
     }
 
     @Override
     public ComponentTextModel setHandler(ItemClickHandler<String> handler) {
-        H();
+        onMutation();
         super.setListener(handler);
         return this;
     }
@@ -119,10 +119,10 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
     }
 
     @Override
-    public void p(EpoxyController controller) {
-        // q() is called after the superclass adds the model so that both use the same controller.
-        super.p(controller);
-        q(controller);
+    public void addTo(EpoxyController controller) {
+        // addWithDebugValidation() is called after the superclass adds the model so that both use the same controller.
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -135,16 +135,16 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
 
     @Override
     public ComponentTextModel setLifecycleOwner(LifecycleOwner owner) {
-        H();
+        onMutation();
         super.assignLifecycleOwner(owner);
         return this;
     }
 
     @Override
     public ComponentTextModel setTextSource(LiveData<String> liveString) {
-        // H() precedes the change so a mutation after the model is added is detected. The LiveData
+        // onMutation() precedes the change so a mutation after the model is added is detected. The LiveData
         // instance itself, not its current value, takes part in equals().
-        H();
+        onMutation();
         super.setItem(liveString);
         return this;
     }
