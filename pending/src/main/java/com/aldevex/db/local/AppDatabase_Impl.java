@@ -42,69 +42,69 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Only the contacts table is tracked; the shadow-table and view maps are both empty.
    */
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "contacts");
   }
 
   @Override
-  protected SupportSQLiteOpenHelper h(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(final SupportSQLiteDatabase _db) {
-        // Column types and NOT NULL flags here must match the expected schema built in g() below.
-        _db.t("CREATE TABLE IF NOT EXISTS `contacts` (`id` TEXT NOT NULL, `firstName` TEXT, `lastName` TEXT, `sources` TEXT, `displayName` TEXT NOT NULL, `hidden` INTEGER, PRIMARY KEY(`id`))");
-        _db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(final SupportSQLiteDatabase _db) {
+        // Column types and NOT NULL flags here must match the expected schema built in onValidateSchema() below.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (`id` TEXT NOT NULL, `firstName` TEXT, `lastName` TEXT, `sources` TEXT, `displayName` TEXT NOT NULL, `hidden` INTEGER, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed after the callback; keep the two in step.
-        _db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ea91eb72fab870c842b6004d5b608e3')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ea91eb72fab870c842b6004d5b608e3')");
       }
 
       @Override
-      public void b(final SupportSQLiteDatabase _db) {
-        // Drops contacts, then runs each entry of h in list order; h may be null.
-        _db.t("DROP TABLE IF EXISTS `contacts`");
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(_db);
+      public void dropAllTables(final SupportSQLiteDatabase _db) {
+        // Drops contacts, then runs each entry of mCallbacks in list order; mCallbacks may be null.
+        _db.execSQL("DROP TABLE IF EXISTS `contacts`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(final SupportSQLiteDatabase _db) {
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(_db);
+      public void onCreate(final SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(final SupportSQLiteDatabase _db) {
-        // Order: field a is set, then x(_db), then each h entry's c(_db); h may be null.
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.x(_db);
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(_db);
+      public void onOpen(final SupportSQLiteDatabase _db) {
+        // Order: mDatabase is set, then internalInitInvalidationTracker(_db), then each mCallbacks entry's onOpen(_db); mCallbacks may be null.
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(final SupportSQLiteDatabase _db) {
+      public void onPostMigrate(final SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(final SupportSQLiteDatabase _db) {
-        androidx.room.util.DBUtil.a(_db);
+      public void onPreMigrate(final SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Compares the on-disk contacts table with the expected schema
       @Override
-      protected RoomOpenHelper.ValidationResult g(final SupportSQLiteDatabase _db) {
-        // The third argument is true only for id and displayName, the NOT NULL columns in a(); the
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db) {
+        // The third argument is true only for id and displayName, the NOT NULL columns in createAllTables(); the
         // fourth is 1 only for id, the PRIMARY KEY column.
         final HashMap<String, androidx.room.util.TableInfo.Column> _columnsContacts = new HashMap<String, androidx.room.util.TableInfo.Column>(6);
         _columnsContacts.put("id", new androidx.room.util.TableInfo.Column("id", "TEXT", true, 1, null, 1));
@@ -116,7 +116,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysContacts = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
         final HashSet<androidx.room.util.TableInfo.Index> _indicesContacts = new HashSet<androidx.room.util.TableInfo.Index>(0);
         final androidx.room.util.TableInfo _infoContacts = new androidx.room.util.TableInfo("contacts", _columnsContacts, _foreignKeysContacts, _indicesContacts);
-        final androidx.room.util.TableInfo _existingContacts = androidx.room.util.TableInfo.a(_db, "contacts");
+        final androidx.room.util.TableInfo _existingContacts = androidx.room.util.TableInfo.read(_db, "contacts");
         // A mismatch returns false with both schemas in the message rather than throwing here.
         if (!_infoContacts.equals(_existingContacts)) {
           return new RoomOpenHelper.ValidationResult(false, "contacts(com.aldevex.contacts.db.Contact).\n"
@@ -126,28 +126,28 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "7ea91eb72fab870c842b6004d5b608e3", "95cbc102e95d0a7284c2f4ffa6d43cb2");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b).c(config.c).b(_openCallback).a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   /**
-   * No automatic migrations: this list and the spec set from p() are both empty.
+   * No automatic migrations: this list and the spec set from getRequiredAutoMigrationSpecs() are both empty.
    */
   @Override
-  public List<androidx.room.migration.Migration> j(
+  public List<androidx.room.migration.Migration> getAutoMigrations(
       final Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecs) {
     return Arrays.asList(new androidx.room.migration.Migration[0]);
   }
 
   @Override
-  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> p() {
+  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> q() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // ContactDao is the only DAO; its converters come from ContactDaoImpl.
     _typeConvertersMap.put(ContactDao.class, ContactDaoImpl.getRequiredConverters());
