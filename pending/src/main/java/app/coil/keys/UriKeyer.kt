@@ -11,7 +11,7 @@ internal class UriKeyer : Keyer<Uri> {
         // Resource URIs get a suffix derived from the current resources configuration; other
         // schemes use the URI string alone.
         ContentResolver.SCHEME_ANDROID_RESOURCE -> {
-            data.toString() + "-" + k_2.k(options.g().resources.configuration)
+            data.toString() + "-" + k_2.k(options.context.resources.configuration)
         }
         else -> data.toString()
     }

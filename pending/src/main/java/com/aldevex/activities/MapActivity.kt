@@ -333,7 +333,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                         Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_DENIED
                 ) {
-                    notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                    notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
         }

@@ -39,35 +39,35 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
                 it.getRangeValue(PropertyField.BATHROOMS)?.let {
                     // Int.MIN_VALUE marks an open lower bound, so "baths_min" is only sent when
                     // the range has a real floor.
-                    if (it.min != Int.MIN_VALUE) properties.k("baths_min", it.min)
+                    if (it.min != Int.MIN_VALUE) properties.putValue("baths_min", it.min)
                     // Int.MAX_VALUE marks an open upper bound; a range with both ends open adds no
                     // keys at all.
-                    if (it.max != Int.MAX_VALUE) properties.k("baths_max", it.max)
+                    if (it.max != Int.MAX_VALUE) properties.putValue("baths_max", it.max)
                 }
                 // beds
                 it.getRangeValue(PropertyField.BEDROOMS)?.let {
-                    if (it.min != Int.MIN_VALUE) properties.k("beds_min", it.min)
-                    if (it.max != Int.MAX_VALUE) properties.k("beds_max", it.max)
+                    if (it.min != Int.MIN_VALUE) properties.putValue("beds_min", it.min)
+                    if (it.max != Int.MAX_VALUE) properties.putValue("beds_max", it.max)
                 }
                 // price
                 it.getRangeValue(PropertyField.PRICE)?.let {
-                    if (it.min != Int.MIN_VALUE) properties.k("price_min", it.min)
-                    if (it.max != Int.MAX_VALUE) properties.k("price_max", it.max)
+                    if (it.min != Int.MIN_VALUE) properties.putValue("price_min", it.min)
+                    if (it.max != Int.MAX_VALUE) properties.putValue("price_max", it.max)
                 }
                 it.getOptionValues(PropertyField.PROPERTY_STATUS)?.let {
                     // Options with a null value are dropped, so the array can be shorter than the
                     // option list or empty.
-                    properties.k("status", toNameArray(it))
+                    properties.putValue("status", toNameArray(it))
                 }
                 it.getOptionValues(PropertyField.PROPERTY_TYPE)?.let {
-                    properties.k("property_type", toNameArray(it))
+                    properties.putValue("property_type", toNameArray(it))
                 }
             }
             // Added after the criteria so a changed option whose name matches a criteria key, such
             // as "price_min", overwrites that value.
             if (optionName != null && optionValue != null) {
                 // this part of filters has actually changed
-                properties.k(optionName, optionValue)
+                properties.putValue(optionName, optionValue)
             }
             return AnalyticsEvent(eventName, properties)
         }
@@ -86,7 +86,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
             // Both parts are needed; a name without a value, or a value without a name, is
             // ignored.
             if (optionName != null && optionValue != null) {
-                properties.k(optionName, optionValue)
+                properties.putValue(optionName, optionValue)
             }
             return AnalyticsEvent(eventName, properties)
         }
@@ -140,15 +140,15 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
             // Paragon is checked first, so a brand with both settings reports "paragon"; with
             // neither, no "mls_type" key is set.
             if (brandConfig.getBoolean("mraParagonApiEnabled")) {
-                properties.k("mls_type", "paragon")
+                properties.putValue("mls_type", "paragon")
             }
             else if (!TextUtils.isEmpty(brandConfig.getString("mraMatrixApiRoot"))) {
-                properties.k("mls_type", "matrix")
+                properties.putValue("mls_type", "matrix")
             }
 
             // optionValue defaults to false, so passing only a name records that name as false.
             if (optionName != null) {
-                properties.k(optionName, optionValue)
+                properties.putValue(optionName, optionValue)
             }
 
             return AnalyticsEvent(eventName, properties)

@@ -29,8 +29,8 @@ class AnalyticsFactory {
         // An empty key leaves Segment disabled; HsAnalytics then skips Segment events.
         if (analyticsKey.length > 0) {
             val analytics = com.segment.analytics.Analytics.Builder(application, analyticsKey)
-                    .b()
-                    .a()
+                    .trackApplicationLifecycleEvents()
+                    .build()
             with(HsAnalytics) {
                 // Identifies the user as soon as the client exists, before it is returned.
                 analytics.sendSegmentIdentify(application)

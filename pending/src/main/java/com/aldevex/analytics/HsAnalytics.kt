@@ -100,7 +100,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
     private fun logSegmentEvent(eventName: String, properties: Properties) {
         if (segment != null) {
             Logger.debug("Logging Segment event: " + eventName + ", properties = " + properties)
-            segment.v(eventName, properties)
+            segment.track(eventName, properties)
         } else {
             Logger.debug("Segment not set-up, skipping event: " + eventName)
         }
@@ -116,7 +116,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
             val username = sharedPrefs.getString("username", null)
             val traits = Traits()
             if (username != null) {
-                traits.u(username)
+                traits.putUsername(username)
             }
             val customerShortCode = BrandConfig.getInstance().getString("mraCustomerShortCode")
             // Without a customer short code no identify call is made at all, even if username and
@@ -149,21 +149,21 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
             if (mp != null) {
                 val phone = mp.getPhoneNumber()
                 if (phone != null) {
-                    traits.s(phone)
+                    traits.putPhone(phone)
                 }
             }
 
             val email = sharedPrefs.getString("email", null)
             if (email != null) {
-                traits.p(email)
+                traits.putEmail(email)
             }
             val firstName = sharedPrefs.getString("firstName", null)
             if (firstName != null) {
-                traits.q(firstName)
+                traits.putFirstName(firstName)
             }
             val lastName = sharedPrefs.getString("lastName", null)
             if (lastName != null) {
-                traits.r(lastName)
+                traits.putLastName(lastName)
             }
             val userId = sharedPrefs.getString("userId", null)
             if (userId != null) {
@@ -194,7 +194,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
             traits.put("screen_orientation", if (application.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait")
 
             // Username may be null here, identifying with traits only.
-            this.j(username, traits, null)
+            this.identify(username, traits, null)
         }
 
         private fun buildParameters(parameters: MutableMap<String, String>?, label: String?, annotation: HomeAnnotation?): MutableMap<String, String> {
@@ -266,7 +266,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
                 userType = null
                 company = null
                 // Also resets the Segment client when one exists.
-                segment?.p()
+                segment?.reset()
             }
         }
 

@@ -217,7 +217,7 @@ public class DetailsMapFragment extends h_2 implements
 
         // The bitmap is enlarged by the shadow radius so the shadow is not clipped.
         Bitmap bitmap = Bitmap.createBitmap(width + mapShadowRadius, height + mapShadowRadius, Bitmap.Config.ARGB_8888);
-        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.b(context, iconResId);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, iconResId);
 
         if (drawable != null) {
             drawable.setBounds(0, 0, width, height);

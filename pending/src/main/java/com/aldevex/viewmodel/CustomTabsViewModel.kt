@@ -174,9 +174,9 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
     private fun buildCustomTabsIntent(context: Context, session: CustomTabsSession?): CustomTabsIntent {
         return CustomTabsIntent.Builder(session)
-            .f(ContextCompat.getColor(context, R.color.listing_details_default_color))
-            .e(true)
-            .a()
+            .setToolbarColor(ContextCompat.getColor(context, R.color.listing_details_default_color))
+            .setShowTitle(true)
+            .build()
     }
 
     private fun needsAuthentication(username: String?, password: String?): Boolean {
@@ -187,16 +187,16 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
     }
 
     val serviceConnection = object : CustomTabsServiceConnection() {
-        override fun a(name: ComponentName, client: CustomTabsClient) {
+        override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
             // The session is bound to validationCallback, so validation results for this session
             // arrive there.
-            session = client.c(validationCallback)
-            client.e(0L)
+            session = client.newSession(validationCallback)
+            client.warmup(0L)
 
             if (validateCustomTabs) {
                 Logger.info("CustomTabs: Validation supported, starting validation")
                 // Relation 1: use as origin
-                val result = session?.f(1, BaseApplication.OAUTH_REDIRECT_ORIGIN.toUri(), null)
+                val result = session?.validateRelationship(1, BaseApplication.OAUTH_REDIRECT_ORIGIN.toUri(), null)
 
                 // If the browser refuses to even start validation, custom tabs are disabled and
                 // every later URL opens in the WebView.
@@ -215,7 +215,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
     }
 
     val validationCallback = object : CustomTabsCallback() {
-        override fun f(relation: Int, requestedOrigin: Uri, result: Boolean, extras: Bundle?) {
+        override fun onRelationshipValidationResult(relation: Int, requestedOrigin: Uri, result: Boolean, extras: Bundle?) {
             Logger.debug("CustomTabs: onRelationshipValidationResult. " +
                 "Relation: $relation, UseAsOrigin Relation: 1, Result: $result, " +
                 "RequestedOrigin: $requestedOrigin, ")
@@ -276,7 +276,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
             // Launching can fail, for example when no activity handles the intent; the user sees a
             // toast instead of a crash, and the calling activity is not finished.
             try {
-                customTabsIntent.a(context, url.toUri())
+                customTabsIntent.launchUrl(context, url.toUri())
 
                 if (finishActivity) {
                     (context as? Activity)?.finish()

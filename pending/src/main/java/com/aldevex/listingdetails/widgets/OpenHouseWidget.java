@@ -84,7 +84,7 @@ public class OpenHouseWidget extends ListingDetailsWidget
 		cellParams.rightMargin = largePadding;
 		
 		// Locked entries get a distinct icon. The legend added in createView explains it.
-		Drawable drawable = AppCompatResources.b(context, data.isLocked() ? R.drawable.ic_details_open_house_locked : R.drawable.icv_details_open_house);
+		Drawable drawable = AppCompatResources.getDrawable(context, data.isLocked() ? R.drawable.ic_details_open_house_locked : R.drawable.icv_details_open_house);
 		
 		TextView date = new TextView(context);
 		date.setText(data.first);
@@ -293,7 +293,7 @@ public class OpenHouseWidget extends ListingDetailsWidget
 					
 					TextView legend = new TextView(tableContainer.getContext());
 					legend.setText(R.string.details_open_house_broker_legend_text);
-					legend.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.b(inflater.getContext(), R.drawable.icv_details_open_house_broker_lock), null, null, null);
+					legend.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(inflater.getContext(), R.drawable.icv_details_open_house_broker_lock), null, null, null);
 					legend.setCompoundDrawablePadding(tableContainer.getContext().getResources().getDimensionPixelSize(R.dimen.x_small_padding));
 					legend.setTextSize(TypedValue.COMPLEX_UNIT_PX, BaseApplication.getAppResources().getDimensionPixelSize(R.dimen.x_small_text_size));
 					legend.setTextColor(ContextCompat.getColor(tableContainer.getContext(), R.color.default_text_light_color));
@@ -454,7 +454,7 @@ public class OpenHouseWidget extends ListingDetailsWidget
 			Drawable background = ContextCompat.getDrawable(context, position == 0 ? R.drawable.bg_single_button : R.drawable.bg_themed_button);
 			holder.dateContainer.setBackground(background);
 			
-			Drawable dayTextDrawable = position == 0 ? AppCompatResources.b(context, R.drawable.icv_lightning_bolt) : null;
+			Drawable dayTextDrawable = position == 0 ? AppCompatResources.getDrawable(context, R.drawable.icv_lightning_bolt) : null;
 			holder.dayTextView.setCompoundDrawablesWithIntrinsicBounds(dayTextDrawable, null, null, null);
 			
 			holder.dayTextView.setText(position == 0 ? "ASAP" : dayOfWeekFormat.format(date));
