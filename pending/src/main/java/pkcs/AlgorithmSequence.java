@@ -3,9 +3,9 @@ package pkcs;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.c1_2;
-import org.bouncycastle.asn1.j2_2;
-import org.bouncycastle.asn1.y0_2;
+import org.bouncycastle.asn1.BERTaggedObject;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DLSequence;
 
 /**
  * Implementing PkcsOids lets this class name those identifiers unqualified.
@@ -40,16 +40,16 @@ public class AlgorithmSequence
         v.add(algorithm);
         if (parameters != null)
         {
-            v.add(new c1_2(true, 0, parameters));
+            v.add(new BERTaggedObject(true, 0, parameters));
         }
         
         if (definiteLength)
         {
-            return new y0_2(v);
+            return new DLSequence(v);
         }
         else
         {
-            return new j2_2(v);
+            return new BERSequence(v);
         }
     }
 }

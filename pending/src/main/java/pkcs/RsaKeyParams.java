@@ -7,7 +7,7 @@ import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.v1_2;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Sequence of two integers and an optional third integer that is left out when it is zero.
@@ -71,7 +71,7 @@ public class RsaKeyParams
 
     public BigInteger getPublicExponent()
     {
-        return publicExponent.h0();
+        return publicExponent.getValue();
     }
 
     public BigInteger getPrivateExponent()
@@ -80,12 +80,12 @@ public class RsaKeyParams
         {
             return null;
         }
-        return privateExponent.h0();
+        return privateExponent.getValue();
     }
 
     public BigInteger getModulus()
     {
-        return modulus.h0();
+        return modulus.getValue();
     }
 
     @Override
@@ -102,6 +102,6 @@ public class RsaKeyParams
             v.add(privateExponent);
         }
 
-        return new v1_2(v);
+        return new DERSequence(v);
     }
 }

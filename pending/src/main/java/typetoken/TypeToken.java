@@ -57,7 +57,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return $Gson$Types.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     /** Returns the raw (non-generic) type for this type. */
@@ -88,7 +88,7 @@ public class TypeToken<T> {
     @SuppressWarnings("unchecked")
     TypeToken(Type type) {
         // A null type is rejected before canonicalising, so type and rawType are never null.
-        this.type = $Gson$Types.b($Gson$Preconditions.checkNotNull(type));
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.c = this.type.hashCode();
     }

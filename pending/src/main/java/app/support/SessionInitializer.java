@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.uservoice.uservoicesdk.babayaga.Babayaga;
-import com.uservoice.uservoicesdk.model.f_2;
-import com.uservoice.uservoicesdk.model.i_2;
+import com.uservoice.uservoicesdk.model.RequestToken;
+import com.uservoice.uservoicesdk.model.User;
 
 import auth.AuthResult;
 import callback.StubLoadCallback;
@@ -30,11 +30,11 @@ public class SessionInitializer {
         // Client config is fetched only when none is cached, and sign-in waits for it on both
         // branches.
         if (SessionStore.getInstance().getClientConfig() == null) {
-            com.uservoice.uservoicesdk.model.c_2.Q(context, new StubLoadCallback<com.uservoice.uservoicesdk.model.c_2>(context) {
+            com.uservoice.uservoicesdk.model.ClientConfig.loadClientConfig(context, new StubLoadCallback<com.uservoice.uservoicesdk.model.ClientConfig>(context) {
                 @Override
-                public void onSuccess(com.uservoice.uservoicesdk.model.c_2 channel) {
+                public void onSuccess(com.uservoice.uservoicesdk.model.ClientConfig channel) {
                     SessionStore.getInstance().setClientConfig(channel);
-                    Babayaga.d(context, Babayaga.Event.VIEW_CHANNEL);
+                    Babayaga.track(context, Babayaga.Event.VIEW_CHANNEL);
                     ensureSignedIn();
                 }
             });
@@ -51,36 +51,36 @@ public class SessionInitializer {
     private void ensureSignedIn() {
         if (SessionStore.getInstance().getUser() == null) {
             if (hasSavedAccessToken()) {
-                // The request token is stored before i_2.C runs, which happens only inside this
+                // The request token is stored before User.findOrCreate runs, which happens only inside this
                 // success callback.
-                f_2.B(context, new StubLoadCallback<f_2>(context) {
+                RequestToken.getRequestToken(context, new StubLoadCallback<RequestToken>(context) {
                     @Override
-                    public void onSuccess(f_2 user) {
+                    public void onSuccess(RequestToken user) {
                         if (cancelled){
                             return;
                         }
                         SessionStore.getInstance().setRequestToken(user);
                         SessionConfig config = SessionStore.getInstance().getConfig(context);
-                        i_2.C(context, config.getEmail(), config.getName(), config.getGuid(), new StubLoadCallback<AuthResult<i_2>>(context) {
+                        User.findOrCreate(context, config.getEmail(), config.getName(), config.getGuid(), new StubLoadCallback<AuthResult<User>>(context) {
                             @Override
-                            public void onError(com.uservoice.uservoicesdk.rest.c_2 error) {
+                            public void onError(com.uservoice.uservoicesdk.rest.RestResult error) {
                                 try {
                                     // An "unauthorized" reply still completes, leaving no user;
                                     // other errors go to the default handler.
-                                    if (error.d().equals("unauthorized")) {
+                                    if (error.getType().equals("unauthorized")) {
                                         notifyComplete();
                                     } else {
                                         super.onError(error);
                                     }
                                 } catch (Exception e) {
                                     // If reading the error throws, the exception is wrapped so the
-                                    // default handler still gets a c_2.
-                                    super.onError(new com.uservoice.uservoicesdk.rest.c_2(e));
+                                    // default handler still gets a RestResult.
+                                    super.onError(new com.uservoice.uservoicesdk.rest.RestResult(e));
                                 }
                             }
 
                             @Override
-                            public void onSuccess(AuthResult<i_2> response) {
+                            public void onSuccess(AuthResult<User> response) {
                                 if (cancelled){
                                     return;
                                 }
@@ -94,12 +94,12 @@ public class SessionInitializer {
             } else {
                 // Without a configured email, fall back to a token saved under the "access_token"
                 // preference key.
-                com.uservoice.uservoicesdk.model.a_2 accessToken = com.uservoice.uservoicesdk.model.b_2.s(SessionStore.getInstance().getPreferences(context), "access_token", "access_token", com.uservoice.uservoicesdk.model.a_2.class);
+                com.uservoice.uservoicesdk.model.AccessToken accessToken = com.uservoice.uservoicesdk.model.BaseModel.load(SessionStore.getInstance().getPreferences(context), "access_token", "access_token", com.uservoice.uservoicesdk.model.AccessToken.class);
                 if (accessToken != null) {
                     SessionStore.getInstance().setAccessToken(accessToken);
-                    i_2.G(context, new StubLoadCallback<i_2>(context) {
+                    User.loadCurrentUser(context, new StubLoadCallback<User>(context) {
                         @Override
-                        public void onError(com.uservoice.uservoicesdk.rest.c_2 error) {
+                        public void onError(com.uservoice.uservoicesdk.rest.RestResult error) {
                             // Drop the rejected token from memory and storage before retrying;
                             // commit() writes synchronously, so the retry cannot load it again.
                             SessionStore.getInstance().setAccessToken(null);
@@ -110,7 +110,7 @@ public class SessionInitializer {
                         }
 
                         @Override
-                        public void onSuccess(i_2 user) {
+                        public void onSuccess(User user) {
                             SessionStore.getInstance().setUser(context, user);
                             notifyComplete();
                         }

@@ -28,11 +28,11 @@ public class ModularField256
 
     public static void addMod(int[] x, int[] y, int[] z)
     {
-        int carry = Nat256.a(x, y, z);
+        int carry = Nat256.add(x, y, z);
 
         // A carry means the sum passed 2^256. Otherwise, any value at least modulus has word 7 of
         // 0xFFFFFFFE or 0xFFFFFFFF, so this cheap test screens first.
-        if (carry != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.s(z, modulus)))
+        if (carry != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.gte(z, modulus)))
         {
             addModulusComplement(z);
         }
@@ -81,12 +81,12 @@ public class ModularField256
 
     public static int[] fromBigInteger(BigInteger x)
     {
-        int[] z = Nat256.p(x);
+        int[] z = Nat256.fromBigInteger(x);
 
         // Same top-word screen as addMod, applied before the full comparison.
-        if ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.s(z, modulus))
+        if ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.gte(z, modulus))
         {
-            Nat256.I(modulus, z);
+            Nat256.subFrom(modulus, z);
         }
 
         return z;
@@ -108,14 +108,14 @@ public class ModularField256
     public static void multiply(int[] x, int[] y, int[] z)
     {
         // reduceWide reads all sixteen words of tt and writes eight words to z.
-        int[] tt = Nat256.k();
-        Nat256.y(x, y, tt);
+        int[] tt = Nat256.createExt();
+        Nat256.mul(x, y, tt);
         reduceWide(tt, z);
     }
 
     public static void multiplyConstant(int[] b, int[] c)
     {
-        org.bouncycastle.math.raw.Mod.b(modulus, b, c);
+        org.bouncycastle.math.raw.Mod.checkedModOddInverse(modulus, b, c);
     }
 
     public static void randomize(SecureRandom r, int[] x)
@@ -124,9 +124,9 @@ public class ModularField256
         do
         {
             r.nextBytes(xBytes);
-            Pack.f(xBytes, 0, x, 0, 8);
+            Pack.littleEndianToInt(xBytes, 0, x, 0, 8);
         }
-        while (Nat.B(8, x, modulus) == 0);
+        while (Nat.lessThan(8, x, modulus) == 0);
     }
 
     public static void randomNonZero(SecureRandom r, int[] x)
@@ -144,7 +144,7 @@ public class ModularField256
      */
     public static void subtract(int[] x, int[] y, int[] z)
     {
-        int borrow = Nat256.H(x, y, z);
+        int borrow = Nat256.sub(x, y, z);
         // A borrow means z holds x - y + 2^256. Subtracting 2^224 + 2^96 - 2^64 + 1 leaves x - y +
         // modulus.
         if (borrow != 0)
@@ -155,10 +155,10 @@ public class ModularField256
 
     public static void twice(int[] x, int[] z)
     {
-        int carry = Nat.w(8, x, z);
+        int carry = Nat.inc(8, x, z);
 
         // Same carry and top-word test as addMod.
-        if (carry != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.s(z, modulus)))
+        if (carry != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.gte(z, modulus)))
         {
             addModulusComplement(z);
         }
@@ -166,21 +166,21 @@ public class ModularField256
 
     public static void addWide(int[] x, int[] y, int[] z)
     {
-        int c = Nat256.C(x, y, z);
+        int c = Nat.add(16, x, y, z);
         // Same test as addMod over sixteen words, with word 15 as the top word and
         // reductionConstant in place of modulus.
-        if (c != 0 || ((z[15] >>> 1) >= 0x7FFFFFFF && Nat.u(16, z, reductionConstant)))
+        if (c != 0 || ((z[15] >>> 1) >= 0x7FFFFFFF && Nat.gte(16, z, reductionConstant)))
         {
-            Nat.S(16, reductionConstant, z);
+            Nat.subFrom(16, reductionConstant, z);
         }
     }
 
     public static void doubleValue(int[] x, int[] z)
     {
-        int carry = Nat.J(8, x, 0, z);
+        int carry = Nat.shiftUpBit(8, x, 0, z);
 
         // Same carry and top-word test as addMod.
-        if (carry != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.s(z, modulus)))
+        if (carry != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.gte(z, modulus)))
         {
             addModulusComplement(z);
         }
@@ -190,11 +190,11 @@ public class ModularField256
     {
         if (isZero(x) != 0)
         {
-            Nat256.H(modulus, modulus, z);
+            Nat256.sub(modulus, modulus, z);
         }
         else
         {
-            Nat256.H(modulus, x, z);
+            Nat256.sub(modulus, x, z);
         }
     }
 
@@ -254,7 +254,7 @@ public class ModularField256
             wVal = c;
         }
 
-        if (wVal != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.s(z, modulus)))
+        if (wVal != 0 || ((z[7] >>> 1) >= 0x7FFFFFFF && Nat256.gte(z, modulus)))
         {
             addModulusComplement(z);
         }
@@ -320,15 +320,15 @@ public class ModularField256
 
     public static void square(int[] x, int[] z)
     {
-        int[] tt = Nat256.k();
-        Nat256.F(x, tt);
+        int[] tt = Nat256.createExt();
+        Nat256.square(x, tt);
         reduceWide(tt, z);
     }
 
     public static void squareRepeated(int[] x, int count, int[] z)
     {
-        int[] tt = Nat256.k();
-        Nat256.F(x, tt);
+        int[] tt = Nat256.createExt();
+        Nat256.square(x, tt);
         while (true)
         {
             reduceWide(tt, z);
@@ -338,7 +338,7 @@ public class ModularField256
             {
                 break;
             }
-            Nat256.F(z, tt);
+            Nat256.square(z, tt);
         }
     }
 
