@@ -3,13 +3,13 @@ package q8;
 import com.google.firebase.perf.v1.NetworkRequestMetric;
 import com.google.firebase.perf.v1.f_2;
 import com.google.firebase.perf.v1.i_2;
-import com.google.protobuf.o0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * This declares accessors only. Nothing here sets any value.
  */
 public interface a_2
-    extends o0_2 {
+    extends MessageLiteOrBuilder {
 
   boolean d();
 

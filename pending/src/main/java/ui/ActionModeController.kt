@@ -33,7 +33,7 @@ class ActionModeController(
     /**
      * Returning false when there is no menu stops the action mode from starting.
      */
-    override fun b(mode: ActionMode, menu: Menu): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         if (actionModeMenu == 0) {
             return false
         }
@@ -48,7 +48,7 @@ class ActionModeController(
     /**
      * Nothing changes on prepare, so false tells the framework the menu needs no refresh.
      */
-    override fun d(mode: ActionMode, menu: Menu): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         return false
     }
 

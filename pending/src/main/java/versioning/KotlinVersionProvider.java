@@ -7,7 +7,7 @@ public final class KotlinVersionProvider {
   public static String getKotlinVersion() {
     // Without Kotlin on the classpath this throws NoClassDefFoundError, so null is returned.
     try {
-      return kotlin.h_2.f.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

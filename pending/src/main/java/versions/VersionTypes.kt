@@ -1,8 +1,8 @@
 package versions
 
-import kotlin.reflect.jvm.internal.impl.descriptors.a_2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor
 
 /**
  * Shared singleton instance typed over StableVersion.
  */
-val versionType: a_2.a_3<StableVersion> = object : a_2.a_3<StableVersion> {}
+val versionType: CallableDescriptor.UserDataKey<StableVersion> = object : CallableDescriptor.UserDataKey<StableVersion> {}

@@ -7,8 +7,8 @@ import kotlinx.serialization.json.JsonBuilder
 object FilterCriteriaFromJsonLambda :
     Function1<JsonBuilder, Unit> {
     override fun invoke(builder: JsonBuilder) {
-        builder.h(CoordinateRegion.serializersModule())
-        builder.g(true)
-        builder.f(true)
+        builder.serializersModule = CoordinateRegion.serializersModule()
+        builder.isLenient = true
+        builder.ignoreUnknownKeys = true
     }
 }

@@ -10,9 +10,9 @@ object FilterCriteriaToJsonLambda : Function1<JsonBuilder, Unit> {
      * and flags.
      */
     override fun invoke(builder: JsonBuilder) {
-        builder.h(CoordinateRegion.serializersModule())
-        builder.g(true)
-        builder.f(true)
+        builder.serializersModule = CoordinateRegion.serializersModule()
+        builder.isLenient = true
+        builder.ignoreUnknownKeys = true
     }
 
 }

@@ -13,6 +13,6 @@ class LocationUpdateCallback : LocationCallback() {
         val location: Location? = locationResult.lastLocation
 
         // lastLocation may be null, in which case "null" is logged.
-        Timber.tag("Location").a(location.toString())
+        Timber.tag("Location").d(location.toString())
     }
 }

@@ -11,10 +11,10 @@ class PushRegistrationListener : FcmRegisterDeviceTask.RegistrationCallback {
     override fun onResult(result: FcmRegisterDeviceTask.Result, token: String?) {
 
         // Logs the outcome only; no retry or state change happens here.
-        Timber.a("Push registration result: $result");
-        Timber.a("Push token set? %s", AppPreferences.isPushTokenSet());
-        Timber.a("Push token instance id: $token");
-        Timber.a("Push registration id: %s", AppPreferences.getRegistrationId());
+        Timber.d("Push registration result: $result");
+        Timber.d("Push token set? %s", AppPreferences.isPushTokenSet());
+        Timber.d("Push token instance id: $token");
+        Timber.d("Push registration id: %s", AppPreferences.getRegistrationId());
     }
 
 }

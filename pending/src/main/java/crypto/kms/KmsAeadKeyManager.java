@@ -3,29 +3,29 @@ package crypto.kms;
 import com.google.crypto.tink.proto.KeyData;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-import com.google.crypto.tink.shaded.protobuf.p_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 import java.security.GeneralSecurityException;
 
-import w6.d0_2;
-import w6.e0_2;
+import com.google.crypto.tink.proto.KmsAeadKey;
+import com.google.crypto.tink.proto.KmsAeadKeyFormat;
 
-import y6.y_2;
+import com.google.crypto.tink.subtle.Validators;
 
 /**
  * This key manager generates new {@code KmsAeadKey} keys from KEK URI.
  * It doesn't work with any other key type.
  */
-public class KmsAeadKeyManager extends com.google.crypto.tink.c_2<d0_2> {
+public class KmsAeadKeyManager extends com.google.crypto.tink.internal.KeyTypeManager<KmsAeadKey> {
     KmsAeadKeyManager() {
         // The primitive is built only from the key URI in the key proto. No key bytes are read or
         // kept locally.
-        super(d0_2.class, new com.google.crypto.tink.c_2.b_2<p6.a_2, d0_2>(p6.a_2.class) {
+        super(KmsAeadKey.class, new com.google.crypto.tink.internal.PrimitiveFactory<com.google.crypto.tink.Aead, KmsAeadKey>(com.google.crypto.tink.Aead.class) {
             @Override
-            public p6.a_2 a(d0_2 keyProto)
+            public com.google.crypto.tink.Aead getPrimitive(KmsAeadKey keyProto)
                     throws GeneralSecurityException {
-                String keyUri = keyProto.K().J();
-                return p6.h_2.a(keyUri).b(keyUri);
+                String keyUri = keyProto.getParams().getKeyUri();
+                return com.google.crypto.tink.KmsClients.get(keyUri).getAead(keyUri);
             }
         });
     }
@@ -34,11 +34,11 @@ public class KmsAeadKeyManager extends com.google.crypto.tink.c_2<d0_2> {
      * Registers the {@link KmsAeadKeyManager} with the registry.
      */
     public static void register(boolean newKeyAllowed) throws GeneralSecurityException {
-        com.google.crypto.tink.g_2.q(new KmsAeadKeyManager(), newKeyAllowed);
+        com.google.crypto.tink.Registry.registerKeyManager(new KmsAeadKeyManager(), newKeyAllowed);
     }
 
     @Override
-    public String c() {
+    public String getKeyType() {
         return "type.googleapis.com/google.crypto.tink.KmsAeadKey";
     }
 
@@ -47,44 +47,44 @@ public class KmsAeadKeyManager extends com.google.crypto.tink.c_2<d0_2> {
     }
 
     @Override
-    public KeyData.KeyMaterialType f() {
+    public KeyData.KeyMaterialType keyMaterialType() {
         // REMOTE means the key material stays outside this process and the stored key holds only
         // its URI.
         return KeyData.KeyMaterialType.REMOTE;
     }
 
     @Override
-    public d0_2 g(ByteString byteString)
+    public KmsAeadKey parseKey(ByteString byteString)
             throws InvalidProtocolBufferException {
-        return d0_2.N(byteString, p_2.b());
+        return KmsAeadKey.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
     }
 
     @Override
-    public void i(d0_2 keyProto)
+    public void validateKey(KmsAeadKey keyProto)
             throws GeneralSecurityException {
         // Validation checks only the version against VERSION (0). The URI itself is not checked
         // here.
-        y_2.c(keyProto.L(), getVersion());
+        Validators.validateVersion(keyProto.getVersion(), getVersion());
     }
 
     @Override
-    public com.google.crypto.tink.c_2.a_2<e0_2, d0_2> e() {
-        return new com.google.crypto.tink.c_2.a_2<e0_2, d0_2>(e0_2.class) {
+    public com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<KmsAeadKeyFormat, KmsAeadKey> keyFactory() {
+        return new com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<KmsAeadKeyFormat, KmsAeadKey>(KmsAeadKeyFormat.class) {
             @Override
-            public void d(e0_2 format) throws GeneralSecurityException {
+            public void validateKeyFormat(KmsAeadKeyFormat format) throws GeneralSecurityException {
             }
 
             @Override
-            public e0_2 c(ByteString byteString)
+            public KmsAeadKeyFormat parseKeyFormat(ByteString byteString)
                     throws InvalidProtocolBufferException {
-                return e0_2.K(byteString, p_2.b());
+                return KmsAeadKeyFormat.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
             }
             @Override
-            public d0_2 a(e0_2 format)
+            public KmsAeadKey createKey(KmsAeadKeyFormat format)
                     throws GeneralSecurityException {
                 // A new key takes the format as-is and is stamped with VERSION. Nothing random is
                 // generated.
-                return d0_2.M().w(format).x(getVersion()).build();
+                return KmsAeadKey.newBuilder().setParams(format).setVersion(getVersion()).build();
             }
         };
     }

@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 
-import w6.a0_2;
+import com.google.crypto.tink.proto.KeyTemplate;
 
 /**
  * KmsEnvelopeAead supports envelope encryption using an AEAD instance.
@@ -17,14 +17,14 @@ import w6.a0_2;
  *
  * where DEK len is a 4 byte integer value.
  */
-public final class KmsEnvelopeAead implements p6.a_2 {
-    private final a0_2 remoteAead;
-    private final p6.a_2 dekAead;
+public final class KmsEnvelopeAead implements com.google.crypto.tink.Aead {
+    private final KeyTemplate remoteAead;
+    private final com.google.crypto.tink.Aead dekAead;
     // The encrypted DEK is bound to empty associated data.
     private static final byte[] emptyAssociatedData = new byte[0];
 
     // remoteAead describes the data encryption keys to generate; dekAead encrypts and decrypts those keys.
-    public KmsEnvelopeAead(a0_2 remoteAead, p6.a_2 dekAead) {
+    public KmsEnvelopeAead(KeyTemplate remoteAead, com.google.crypto.tink.Aead dekAead) {
         this.remoteAead = remoteAead;
         this.dekAead = dekAead;
     }
@@ -45,22 +45,22 @@ public final class KmsEnvelopeAead implements p6.a_2 {
      * payload, encrypted by dekAead. The caller's associated data binds only the payload.
      */
     @Override
-    public byte[] a(final byte[] plaintext, final byte[] associatedData)
+    public byte[] encrypt(final byte[] plaintext, final byte[] associatedData)
             throws GeneralSecurityException {
         // Generate a new data encryption key.
-        byte[] dek = com.google.crypto.tink.g_2.o(remoteAead).b();
+        byte[] dek = com.google.crypto.tink.Registry.newKey(remoteAead).toByteArray();
 
 
         // Compute payload ciphertext.
-        byte[] payload = com.google.crypto.tink.g_2.i(remoteAead.N(), dek, p6.a_2.class)
-                .a(plaintext, associatedData);
+        byte[] payload = com.google.crypto.tink.Registry.getPrimitive(remoteAead.getTypeUrl(), dek, com.google.crypto.tink.Aead.class)
+                .encrypt(plaintext, associatedData);
 
         // Construct the ciphertext.
-        return packWithLength(dekAead.a(dek, emptyAssociatedData), payload);
+        return packWithLength(dekAead.encrypt(dek, emptyAssociatedData), payload);
     }
 
     @Override
-    public byte[] b(final byte[] ciphertext, final byte[] associatedData)
+    public byte[] decrypt(final byte[] ciphertext, final byte[] associatedData)
             throws GeneralSecurityException {
         try {
             // Parse the ciphertext to retrieve the encrypted key.
@@ -84,11 +84,11 @@ public final class KmsEnvelopeAead implements p6.a_2 {
             input.get(payloadCiphertext, 0, input.remaining());
 
             // Decrypt the data encryption key.
-            byte[] dek = dekAead.b(encryptedDek, emptyAssociatedData);
+            byte[] dek = dekAead.decrypt(encryptedDek, emptyAssociatedData);
 
             // Decrypt the payload and return.
-            return com.google.crypto.tink.g_2.i(remoteAead.N(), dek, p6.a_2.class)
-                    .b(payloadCiphertext, associatedData);
+            return com.google.crypto.tink.Registry.getPrimitive(remoteAead.getTypeUrl(), dek, com.google.crypto.tink.Aead.class)
+                    .decrypt(payloadCiphertext, associatedData);
         } catch (IndexOutOfBoundsException | BufferUnderflowException | NegativeArraySizeException e) {
             // Parsing failures are wrapped so callers only ever see GeneralSecurityException.
             throw new GeneralSecurityException("invalid ciphertext", e);

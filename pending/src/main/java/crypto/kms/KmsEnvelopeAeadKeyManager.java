@@ -3,33 +3,33 @@ package crypto.kms;
 import com.google.crypto.tink.proto.KeyData;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-import com.google.crypto.tink.shaded.protobuf.p_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 import java.security.GeneralSecurityException;
 
-import w6.f0_2;
-import w6.g0_2;
+import com.google.crypto.tink.proto.KmsEnvelopeAeadKey;
+import com.google.crypto.tink.proto.KmsEnvelopeAeadKeyFormat;
 
-import y6.y_2;
+import com.google.crypto.tink.subtle.Validators;
 
 /**
  * This key manager generates new {@code KmsEnvelopeAeadKey} keys.
  * It doesn't work with any other key type.
  */
-public class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.c_2<f0_2> {
+public class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.internal.KeyTypeManager<KmsEnvelopeAeadKey> {
 
     KmsEnvelopeAeadKeyManager() {
         // The KEK URI selects the AEAD that encrypts data keys. The other parameter is passed
         // through as the description of the data keys to generate.
-        super(f0_2.class, new com.google.crypto.tink.c_2.b_2<p6.a_2, f0_2>(
-                p6.a_2.class) {
+        super(KmsEnvelopeAeadKey.class, new com.google.crypto.tink.internal.PrimitiveFactory<com.google.crypto.tink.Aead, KmsEnvelopeAeadKey>(
+                com.google.crypto.tink.Aead.class) {
             @Override
-            public p6.a_2 a(f0_2 keyProto)
+            public com.google.crypto.tink.Aead getPrimitive(KmsEnvelopeAeadKey keyProto)
                     throws GeneralSecurityException {
-                String kekUri = keyProto.K().K();
-                p6.a_2 dekAead =
-                        p6.h_2.a(kekUri).b(kekUri);
-                return new KmsEnvelopeAead(keyProto.K().J(), dekAead);
+                String kekUri = keyProto.getParams().getKekUri();
+                com.google.crypto.tink.Aead dekAead =
+                        com.google.crypto.tink.KmsClients.get(kekUri).getAead(kekUri);
+                return new KmsEnvelopeAead(keyProto.getParams().getDekTemplate(), dekAead);
             }
         });
     }
@@ -38,11 +38,11 @@ public class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.c_2<f0_2> 
      * Registers the {@link KmsEnvelopeAeadKeyManager} with the registry.
      */
     public static void register(boolean newKeyAllowed) throws GeneralSecurityException {
-        com.google.crypto.tink.g_2.q(new KmsEnvelopeAeadKeyManager(), newKeyAllowed);
+        com.google.crypto.tink.Registry.registerKeyManager(new KmsEnvelopeAeadKeyManager(), newKeyAllowed);
     }
 
     @Override
-    public String c() {
+    public String getKeyType() {
         return "type.googleapis.com/google.crypto.tink.KmsEnvelopeAeadKey";
     }
 
@@ -51,44 +51,44 @@ public class KmsEnvelopeAeadKeyManager extends com.google.crypto.tink.c_2<f0_2> 
     }
 
     @Override
-    public KeyData.KeyMaterialType f() {
+    public KeyData.KeyMaterialType keyMaterialType() {
         // REMOTE means the stored key holds only the KEK URI and the DEK description, never key
         // bytes.
         return KeyData.KeyMaterialType.REMOTE;
     }
 
     @Override
-    public f0_2 g(ByteString byteString)
+    public KmsEnvelopeAeadKey parseKey(ByteString byteString)
             throws InvalidProtocolBufferException {
-        return f0_2.N(byteString, p_2.b());
+        return KmsEnvelopeAeadKey.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
     }
 
     @Override
-    public void i(f0_2 keyProto)
+    public void validateKey(KmsEnvelopeAeadKey keyProto)
             throws GeneralSecurityException {
         // Only the version is checked. The URI and the DEK description are not validated here.
-        y_2.c(keyProto.L(), getVersion());
+        Validators.validateVersion(keyProto.getVersion(), getVersion());
     }
 
     @Override
-    public com.google.crypto.tink.c_2.a_2<g0_2, f0_2> e() {
-        return new com.google.crypto.tink.c_2.a_2<g0_2, f0_2>(g0_2.class) {
+    public com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<KmsEnvelopeAeadKeyFormat, KmsEnvelopeAeadKey> keyFactory() {
+        return new com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<KmsEnvelopeAeadKeyFormat, KmsEnvelopeAeadKey>(KmsEnvelopeAeadKeyFormat.class) {
             @Override
-            public void d(g0_2 format) throws GeneralSecurityException {
+            public void validateKeyFormat(KmsEnvelopeAeadKeyFormat format) throws GeneralSecurityException {
             }
 
             @Override
-            public g0_2 c(ByteString byteString)
+            public KmsEnvelopeAeadKeyFormat parseKeyFormat(ByteString byteString)
                     throws InvalidProtocolBufferException {
-                return g0_2.L(byteString, p_2.b());
+                return KmsEnvelopeAeadKeyFormat.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
             }
 
             @Override
-            public f0_2 a(g0_2 format)
+            public KmsEnvelopeAeadKey createKey(KmsEnvelopeAeadKeyFormat format)
                     throws GeneralSecurityException {
                 // A new key copies the format unchanged and adds VERSION. Nothing random is
                 // generated here.
-                return f0_2.M().w(format).x(getVersion()).build();
+                return KmsEnvelopeAeadKey.newBuilder().setParams(format).setVersion(getVersion()).build();
             }
         };
     }

@@ -3,28 +3,28 @@ package crypto.kms;
 import com.google.crypto.tink.proto.KeyData;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
-import com.google.crypto.tink.shaded.protobuf.p_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 import java.security.GeneralSecurityException;
 
-import w6.i0_2;
-import w6.j0_2;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.XChaCha20Poly1305KeyFormat;
 
-import y6.a0_2;
-import y6.w_2;
-import y6.y_2;
+import com.google.crypto.tink.subtle.XChaCha20Poly1305;
+import com.google.crypto.tink.subtle.Random;
+import com.google.crypto.tink.subtle.Validators;
 
 /**
  * Keys of this type carry exactly 32 raw bytes, which are stored in the keyset itself.
  */
-public class XChaCha20Poly1305KeyManager extends com.google.crypto.tink.c_2<i0_2> {
+public class XChaCha20Poly1305KeyManager extends com.google.crypto.tink.internal.KeyTypeManager<XChaCha20Poly1305Key> {
     XChaCha20Poly1305KeyManager() {
-        super(i0_2.class, new com.google.crypto.tink.c_2.b_2<p6.a_2, i0_2>(p6.a_2.class) {
+        super(XChaCha20Poly1305Key.class, new com.google.crypto.tink.internal.PrimitiveFactory<com.google.crypto.tink.Aead, XChaCha20Poly1305Key>(com.google.crypto.tink.Aead.class) {
             @Override
-            public p6.a_2 a(i0_2 key) throws GeneralSecurityException {
+            public com.google.crypto.tink.Aead getPrimitive(XChaCha20Poly1305Key key) throws GeneralSecurityException {
                 // The primitive is built straight from the stored bytes. Their 32-byte length is
                 // enforced in i(), not here.
-                return new a0_2(key.K().toByteArray());
+                return new XChaCha20Poly1305(key.getKeyValue().toByteArray());
             }
         });
     }
@@ -33,11 +33,11 @@ public class XChaCha20Poly1305KeyManager extends com.google.crypto.tink.c_2<i0_2
      * Registers the {@link XChaCha20Poly1305KeyManager} with the registry.
      */
     public static void register(boolean newKeyAllowed) throws GeneralSecurityException {
-        com.google.crypto.tink.g_2.q(new XChaCha20Poly1305KeyManager(), newKeyAllowed);
+        com.google.crypto.tink.Registry.registerKeyManager(new XChaCha20Poly1305KeyManager(), newKeyAllowed);
     }
 
     @Override
-    public String c() {
+    public String getKeyType() {
         return "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
     }
 
@@ -46,42 +46,42 @@ public class XChaCha20Poly1305KeyManager extends com.google.crypto.tink.c_2<i0_2
     }
 
     @Override
-    public KeyData.KeyMaterialType f() {
+    public KeyData.KeyMaterialType keyMaterialType() {
         // SYMMETRIC means the raw key bytes live in the keyset, unlike the REMOTE managers.
         return KeyData.KeyMaterialType.SYMMETRIC;
     }
 
     @Override
-    public i0_2 g(ByteString byteString) throws InvalidProtocolBufferException {
-        return i0_2.N(byteString, p_2.b());
+    public XChaCha20Poly1305Key parseKey(ByteString byteString) throws InvalidProtocolBufferException {
+        return XChaCha20Poly1305Key.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
     }
 
     @Override
-    public void i(i0_2 key) throws GeneralSecurityException {
-        y_2.c(key.L(), getVersion());
+    public void validateKey(XChaCha20Poly1305Key key) throws GeneralSecurityException {
+        Validators.validateVersion(key.getVersion(), getVersion());
         // XChaCha20 needs a 256-bit key, so any size other than 32 bytes is rejected.
-        if (key.K().size() != 32) {
+        if (key.getKeyValue().size() != 32) {
             throw new GeneralSecurityException("invalid XChaCha20Poly1305Key: incorrect key length");
         }
     }
 
     @Override
-    public com.google.crypto.tink.c_2.a_2<j0_2, i0_2> e() {
-        return new com.google.crypto.tink.c_2.a_2<j0_2, i0_2>(j0_2.class) {
+    public com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<XChaCha20Poly1305KeyFormat, XChaCha20Poly1305Key> keyFactory() {
+        return new com.google.crypto.tink.internal.KeyTypeManager.KeyFactory<XChaCha20Poly1305KeyFormat, XChaCha20Poly1305Key>(XChaCha20Poly1305KeyFormat.class) {
             @Override
-            public void d(j0_2 format) throws GeneralSecurityException {
+            public void validateKeyFormat(XChaCha20Poly1305KeyFormat format) throws GeneralSecurityException {
             }
 
             @Override
-            public j0_2 c(ByteString byteString)
+            public XChaCha20Poly1305KeyFormat parseKeyFormat(ByteString byteString)
                     throws InvalidProtocolBufferException {
-                return j0_2.I(byteString, p_2.b());
+                return XChaCha20Poly1305KeyFormat.parseFrom(byteString, ExtensionRegistryLite.getEmptyRegistry());
             }
 
             @Override
-            public i0_2 a(j0_2 format) throws GeneralSecurityException {
+            public XChaCha20Poly1305Key createKey(XChaCha20Poly1305KeyFormat format) throws GeneralSecurityException {
                 // A new key gets 32 bytes, which matches the length i() requires.
-                return i0_2.M().x(getVersion()).w(ByteString.copyFrom(w_2.c(32))).build();
+                return XChaCha20Poly1305Key.newBuilder().setVersion(getVersion()).setKeyValue(ByteString.copyFrom(Random.randBytes(32))).build();
             }
         };
     }

@@ -22,7 +22,7 @@ public class ExactTypeExclusionStrategy implements ExclusionStrategy {
     public boolean shouldSkipField(FieldAttributes f) {
         // Skips any field whose attribute matches the type exactly; subclasses of the type are not
         // skipped.
-        return type.equals(f.a());
+        return type.equals(f.getDeclaredClass());
     }
 
     @Override

@@ -963,7 +963,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
         // single string wrapped in a one-item list.
         var values = reader.readList(fieldName)
         if (values == null) {
-            values = reader.readList(kotlin.text.l_2.s0(fieldName, "[]"))
+            values = reader.readList(fieldName + "[]")
         }
         if (values == null) {
             val value = reader.readString(fieldName)

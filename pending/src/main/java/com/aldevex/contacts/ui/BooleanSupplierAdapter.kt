@@ -1,15 +1,15 @@
 package com.aldevex.contacts.ui
 
-import k1.b_2
+import androidx.navigation.ui.AppBarConfiguration
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
- * Adapts a Kotlin function to the [b_2.b_3] callback; two adapters are equal when they wrap
+ * Adapts a Kotlin function to the [AppBarConfiguration.OnNavigateUpListener] callback; two adapters are equal when they wrap
  * the same function.
  */
-class BooleanSupplierAdapter(private val supplier: () -> Boolean) : b_2.b_3, FunctionAdapter {
+class BooleanSupplierAdapter(private val supplier: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
 
-    override fun a(): Boolean {
+    override fun onNavigateUp(): Boolean {
         return supplier()
     }
 
@@ -19,7 +19,7 @@ class BooleanSupplierAdapter(private val supplier: () -> Boolean) : b_2.b_3, Fun
     override fun equals(other: Any?): Boolean {
         // Equality depends only on the wrapped function, so adapters around the same lambda
         // compare equal even across adapter classes.
-        return (other is b_2.b_3 &&
+        return (other is AppBarConfiguration.OnNavigateUpListener &&
                 other is FunctionAdapter &&
                 functionDelegate == other.functionDelegate)
     }

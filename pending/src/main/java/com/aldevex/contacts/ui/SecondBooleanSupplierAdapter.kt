@@ -1,17 +1,17 @@
 package com.aldevex.contacts.ui
 
-import k1.b_2
+import androidx.navigation.ui.AppBarConfiguration
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
- * Adapts a Kotlin function to the [b_2.b_3] callback; two adapters are equal when they wrap
+ * Adapts a Kotlin function to the [AppBarConfiguration.OnNavigateUpListener] callback; two adapters are equal when they wrap
  * the same function.
  */
 class SecondBooleanSupplierAdapter(
     private val supplier: () -> Boolean
-) : b_2.b_3, FunctionAdapter {
+) : AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
 
-    override fun a(): Boolean {
+    override fun onNavigateUp(): Boolean {
         return supplier()
     }
 
@@ -19,9 +19,9 @@ class SecondBooleanSupplierAdapter(
         get() = supplier
 
     override fun equals(other: Any?): Boolean {
-        // Any b_2.b_3 that is also a FunctionAdapter with the same delegate counts as equal,
+        // Any AppBarConfiguration.OnNavigateUpListener that is also a FunctionAdapter with the same delegate counts as equal,
         // including BooleanSupplierAdapter.
-        return (other is b_2.b_3 &&
+        return (other is AppBarConfiguration.OnNavigateUpListener &&
                 other is FunctionAdapter &&
                 functionDelegate == other.functionDelegate)
     }

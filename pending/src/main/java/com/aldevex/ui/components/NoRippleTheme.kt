@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 private object NoRippleTheme : RippleTheme {
 
     @Composable
-    override fun defaultColor(): Color = Color.g()
+    override fun defaultColor(): Color = Color.Unspecified
 
     @Composable
     override fun rippleAlpha(): RippleAlpha = RippleAlpha(

@@ -13,14 +13,14 @@ object OptionSelectComposeDialogSingletons {
     val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
-            style = MaterialTheme.typography.d()
+            style = MaterialTheme.typography.button
         )
     }
 
     val doneButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Done",
-            style = MaterialTheme.typography.d()
+            style = MaterialTheme.typography.button
         )
     }
 }

@@ -47,8 +47,8 @@ private val lightRed = Color(0xFFEF5350)
  */
 @Composable
 fun Colors.resolveContentColor(): Color {
-    o()
-    return Color.c()
+    isLight
+    return Color.Black
 }
 
 fun getCharcoal(): Color {
