@@ -145,18 +145,18 @@ class StartupService : IntentService("StartupService") {
                 throw IOException("")
             }
         } catch (mrae: AldeVexException) {
-            Timber.f(
+            Timber.e(
                 mrae,
                 "Error while checking for messages from " + checkForMessagesUrl + " on startup"
             )
         } catch (ie: IOException) {
             //just log & continue if server message call fails
-            Timber.f(
+            Timber.e(
                 ie,
                 "Error while checking for messages from " + checkForMessagesUrl + " on startup"
             )
         } catch (je: JSONException) {
-            Timber.f(
+            Timber.e(
                 je,
                 "Error while checking for messages from " + checkForMessagesUrl + " on startup"
             )
@@ -457,7 +457,7 @@ class StartupService : IntentService("StartupService") {
                 ) == PackageManager.PERMISSION_GRANTED)
 
         if (permissionGranted) {
-            Timber.tag("Location").a("asked for location")
+            Timber.tag("Location").d("asked for location")
             // Callbacks run on the main looper, not the intent worker thread.
             fusedLocationClient.requestLocationUpdates(locationRequest, callback, customLooper)
         }

@@ -197,11 +197,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     TapTargetView.showFor(
                         activity,
                         TapTarget.forView(targetView, overlay.getTitle(), overlay.getBody())
-                            .k(false)
-                            .m(28),
+                            .cancelable(false)
+                            .targetRadius(28),
                         object : TapTargetView.Listener() {
-                            override fun c(view: TapTargetView) {
-                                super.c(view)
+                            override fun onTargetClick(view: TapTargetView) {
+                                super.onTargetClick(view)
                                 // The seen time is recorded on both target click and dismissal.
                                 // Only a click also opens the activity feed.
                                 activity.mapViewModel.overlaySeenTimes[overlay] = System.currentTimeMillis()

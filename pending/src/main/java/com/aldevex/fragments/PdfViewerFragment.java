@@ -106,7 +106,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
         Logger.error(throwable);
         new dialogs.AlertDialogBuilder(getActivity())
                 .setTitle("Error")
-                .setMessage("An error occurred while loading this pdf: \n\n" + org.apache.commons.lang3.d_2.a(throwable.getLocalizedMessage()))
+                .setMessage("An error occurred while loading this pdf: \n\n" + org.apache.commons.lang3.StringUtils.defaultString(throwable.getLocalizedMessage()))
                 .setNegativeButton("Cancel", (dialog, which) -> {
                     finishActivity(dialog, which);
                 }).show();
@@ -535,19 +535,19 @@ public class PdfViewerFragment extends BaseDialogFragment {
         final PdfViewerFragment fragment = this;
         pdfView
                 .fromFile(file)
-                .b(true)
-                .a(true)
-                .f(new PageChangeListener() {
+                .enableSwipe(true)
+                .enableDoubletap(true)
+                .onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int total) {
                         // The listener's page number starts at 0, so 1 is added for display.
                         showPageIndicator(page + 1, total);
                     }
                 })
-                .e(new LoadCompleteListener() {
+                .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
 
                     @Override
-                    public void onLoadComplete(int page) {
+                    public void loadComplete(int page) {
                         // A saved scroll offset is applied only once loading is complete. It is
                         // then reset to 0 so later loads start at the top. 0 means nothing to
                         // restore.
@@ -558,7 +558,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                     }
 
                 })
-                .d(error -> {
+                .onError(error -> {
                     fragment.showLoadError(error);
                 })
                 .load();
