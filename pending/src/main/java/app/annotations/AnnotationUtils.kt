@@ -9,17 +9,17 @@ import kotlin.reflect.jvm.internal.impl.name.ClassId
 object AnnotationUtils {
 
     /**
-     * Returns true if any annotation the visitor reaches has a class id equal to JvmAbi.a.a(). The
+     * Returns true if any annotation the visitor reaches has a class id equal to JvmAbi.REPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION. The
      * visitor only records the match and returns null for every annotation.
      */
     fun hasTargetAnnotation(klass: KotlinJvmBinaryClass): Boolean {
         var hasTarget = false
-        klass.g(object : KotlinJvmBinaryClass.AnnotationVisitor {
+        klass.loadClassAnnotations(object : KotlinJvmBinaryClass.AnnotationVisitor {
 
-            override fun a() {}
+            override fun visitEnd() {}
 
-            override fun c(classId: ClassId, source: SourceElement): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
-                if (classId == JvmAbi.a.a())
+            override fun visitAnnotation(classId: ClassId, source: SourceElement): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
+                if (classId == JvmAbi.REPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION)
                     hasTarget = true
                 return null
             }
@@ -35,11 +35,11 @@ object AnnotationUtils {
      * LinkedHashSet keeps the listed order and drops any duplicate ids.
      */
     private val annotationClassIds: Set<ClassId> = listOf(
-        JvmAnnotationNames.a, JvmAnnotationNames.k,
-        JvmAnnotationNames.l, JvmAnnotationNames.d,
-        JvmAnnotationNames.f, JvmAnnotationNames.i
+        JvmAnnotationNames.METADATA_FQ_NAME, JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION,
+        JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION, JvmAnnotationNames.TARGET_ANNOTATION,
+        JvmAnnotationNames.RETENTION_ANNOTATION, JvmAnnotationNames.DOCUMENTED_ANNOTATION
     )
-        .mapTo(LinkedHashSet()) { ClassId.m(it) }
+        .mapTo(LinkedHashSet()) { ClassId.topLevel(it) }
 
-    private val repeatableAnnotationId: ClassId = ClassId.m(JvmAnnotationNames.j)
+    private val repeatableAnnotationId: ClassId = ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION)
 }

@@ -274,7 +274,7 @@ private fun newContactEvent(time: Long): FeedEvent {
             type = "textLink",
             analyticsEventId = UUID.randomUUID().toString(),
             timestamp = time,
-            text = "${faker.name().firstName()} ${faker.name().b()} downloaded your branded app and was added to your contacts"
+            text = "${faker.name().firstName()} ${faker.name().lastName()} downloaded your branded app and was added to your contacts"
     )
 }
 
@@ -366,8 +366,8 @@ private fun hiddenListingsGroupEvent(time: Long): FeedEvent {
 }
 
 private fun randomAddress(): String {
-    val fakeAddress: Address = faker.a()
-    return "${fakeAddress.c()}, ${fakeAddress.a()}, ${fakeAddress.b()}"
+    val fakeAddress: Address = faker.address()
+    return "${fakeAddress.streetAddress()}, ${fakeAddress.city()}, ${fakeAddress.state()}"
 }
 
 fun createListingPreview(address: String): FeedListingPreview {
@@ -483,7 +483,7 @@ private fun savedSearchCreatedEvent(time: Long, name: String = faker.name().firs
             analyticsEventId = UUID.randomUUID().toString(),
             timestamp = time,
             mapPreview = createMapPreview(qty),
-            text = "$name saved a new search in ${faker.a().a()}"
+            text = "$name saved a new search in ${faker.address().city()}"
     )
 }
 

@@ -25,7 +25,7 @@ interface FunctionFilter {
         override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean {
             // The class descriptor is ignored. Only the function's own annotations are checked
             // against platformDependentFqName, and the result is negated.
-            return !functionDescriptor.annotations.u0(
+            return !functionDescriptor.annotations.hasAnnotation(
                 platformDependentFqName
             )
         }

@@ -176,8 +176,8 @@ open class BaseActivity : AppCompatActivity() {
 
             // make the library call
             val manager = ReviewManagerFactory.create(this)
-            val request = manager.a()
-            request.a { request ->
+            val request = manager.requestReviewFlow()
+            request.addOnCompleteListener { request ->
                 showReviewPrompt(manager, request)
             }
         }
@@ -189,8 +189,8 @@ open class BaseActivity : AppCompatActivity() {
     private fun showReviewPrompt(manager: com.google.android.play.core.review.ReviewManager, request: com.google.android.gms.tasks.Task<ReviewInfo>) {
         // The dialog is skipped when the review-info request failed or the activity is finishing,
         // since showing a dialog on a finishing activity would fail.
-        if (request.i() && !isFinishing) {
-            val reviewInfo: ReviewInfo = request.g()
+        if (request.isSuccessful && !isFinishing) {
+            val reviewInfo: ReviewInfo = request.result
 
             // A failure to build or show the dialog is logged rather than thrown, so a review
             // prompt can never crash the screen.
@@ -229,8 +229,8 @@ open class BaseActivity : AppCompatActivity() {
         askForReviewViewModel.promptShown.setValue(true)
         // The flow is launched only after the user picks the positive option, so the library flow
         // follows an explicit choice.
-        val flow = manager.b(this, reviewInfo)
-        flow.a { result -> onReviewFlowFinished(result) }
+        val flow = manager.launchReviewFlow(this, reviewInfo)
+        flow.addOnCompleteListener { result -> onReviewFlowFinished(result) }
 
         // Eventing for the Rate App option
         HsAnalytics.trackEvent(

@@ -29,7 +29,6 @@ import com.qualevan.beagle.modules.c_2
 import com.qualevan.beagle.modules.f_2
 import com.qualevan.beagle.modules.k_2
 import logging.Logger
-import kotlin.text.l_2
 
 object DevToolUtil {
 
@@ -140,7 +139,7 @@ object DevToolUtil {
             com.qualevan.beagle.modules.d_2(
                 application.getString(R.string.app_name),
                 application.getString(R.string.package_name),
-                "${l_2.p("release")} v${BaseApplication.getVersionNameValue()} (Build ${BaseApplication.getVersionCode()})",
+                "${"release".capitalize()} v${BaseApplication.getVersionNameValue()} (Build ${BaseApplication.getVersionCode()})",
             ),
             AppInfoButtonModule(),
             PaddingModule()
