@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
-import androidx.lifecycle.y
+import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.LoadingUIElement
 import uistate.SuccessState
 
 /**
  * Publishes the argument as the success state for the shared "contact_detail" key.
  */
-internal fun ContactDetailViewModel.networkContact3(onMain: y) {
+internal fun ContactDetailViewModel.networkContact3(onMain: LiveDataScope<*>) {
     loadingManager().setState("contact_detail", SuccessState(onMain), LoadingUIElement.PROGRESS_BAR)
 }

@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
-import androidx.lifecycle.y
+import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.LoadingUIElement
 import uistate.LoadingFlagStatus
 
 /**
  * Flags "contact_detail" as loading; the key must match the success and error calls.
  */
-internal fun ContactDetailViewModel.networkContactOnMain1(onMain: y) {
+internal fun ContactDetailViewModel.networkContactOnMain1(onMain: LiveDataScope<*>) {
     loadingManager().setState("contact_detail", LoadingFlagStatus(true), LoadingUIElement.PROGRESS_BAR)
 }

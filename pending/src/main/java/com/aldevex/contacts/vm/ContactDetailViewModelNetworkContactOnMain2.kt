@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
-import androidx.lifecycle.y
+import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.UserMessage
 import uistate.ErrorState
 
 /**
  * Reports the default user error under "contact_detail", the key the loading flag uses.
  */
-internal fun ContactDetailViewModel.networkContactOnMain2(onMain: y) {
+internal fun ContactDetailViewModel.networkContactOnMain2(onMain: LiveDataScope<*>) {
     loadingManager().setError("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
-import androidx.lifecycle.y
+import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.UserMessage
 import uistate.ErrorState
 
 /**
  * Sets the generic default error for "contact_detail", the key shared with the success state.
  */
-internal fun ContactDetailViewModel.networkContactOnMain3(onMain: y) {
+internal fun ContactDetailViewModel.networkContactOnMain3(onMain: LiveDataScope<*>) {
     loadingManager().setError("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

@@ -1,6 +1,6 @@
 package com.aldevex.contacts.vm
 
-import androidx.lifecycle.y
+import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.UserMessage
 import uistate.ErrorState
 
@@ -8,6 +8,6 @@ import uistate.ErrorState
  * Shows UserMessage.defaultError for "contact_detail"; a differing key would leave the progress
  * bar up.
  */
-internal fun ContactDetailViewModel.networkContactOnMain4(onMain: y) {
+internal fun ContactDetailViewModel.networkContactOnMain4(onMain: LiveDataScope<*>) {
     loadingManager().setError("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

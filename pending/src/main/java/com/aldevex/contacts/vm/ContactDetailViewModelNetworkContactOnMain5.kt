@@ -1,12 +1,12 @@
 package com.aldevex.contacts.vm
 
-import androidx.lifecycle.y
+import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.UserMessage
 import uistate.ErrorState
 
 /**
  * Reports the default error on "contact_detail", the key shared by the other loading calls.
  */
-internal fun ContactDetailViewModel.networkContactOnMain5(onMain: y) {
+internal fun ContactDetailViewModel.networkContactOnMain5(onMain: LiveDataScope<*>) {
     loadingManager().setError("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

@@ -10,7 +10,7 @@ internal class RecentConversationMapper : Function<AgentContactDetail?, LiveData
     override fun apply(contactDetail: AgentContactDetail?): LiveData<RecentConversation?> {
         // Each new contact detail yields a fresh LiveData that loads its recent conversation once,
         // including for a null contact.
-        return liveData(Dispatchers.b()) {
+        return liveData(Dispatchers.IO) {
             emit(loadRecentConversation(contactDetail))
         }
     }
