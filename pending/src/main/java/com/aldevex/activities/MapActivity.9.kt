@@ -208,7 +208,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     override fun onFilterButtonClicked() {
         val layout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        if (layout != null && !layout.D(Gravity.END)) {
+        if (layout != null && !layout.isDrawerOpen(Gravity.END)) {
             getSearchViewModel().onFilterDrawerOpened(this)
         }
         openDrawer(Gravity.END)

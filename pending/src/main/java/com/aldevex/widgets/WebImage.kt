@@ -385,7 +385,7 @@ open class WebImage @JvmOverloads constructor(
         @JvmStatic
         fun evictFromMemory(context: Context, imageUrl: String) {
             val memoryCache: MemoryCache? = Coil.imageLoader(context).memoryCache
-            memoryCache?.a(MemoryCache.Key(imageUrl))
+            memoryCache?.remove(MemoryCache.Key(imageUrl))
         }
     }
 

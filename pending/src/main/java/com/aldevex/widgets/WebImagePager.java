@@ -974,7 +974,7 @@ public class WebImagePager extends ViewGroup {
                 }
 
                 // Stop edge effects
-                if( rightEdgeEffect.h()|leftEdgeEffect.onRelease() | rightEdgeEffect.onRelease()| rightEdgeEffect.h()) {
+                if(leftEdgeEffect.onRelease() | rightEdgeEffect.onRelease()) {
                     ViewCompat.postInvalidateOnAnimation(this);
                 }
             }
