@@ -111,11 +111,11 @@ class ActionModeController(
     }
 
     private fun finishActionMode() {
-        actionMode?.c()
+        actionMode?.finish()
     }
 
     private fun updateTitle(context: Context, count: Int) {
-        actionMode?.r(
+        actionMode?.setTitle(
             context.getString(R.string.multi_select_count).format(count)
         )
     }

@@ -295,7 +295,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             setScrimColor(ContextCompat.getColor(this@MapActivity, R.color.drawer_scrim_color))
             // The drawer starts locked closed, so it cannot be opened by swiping.
             setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            b(NavDrawerListener(this, this@MapActivity))
+            addDrawerListener(NavDrawerListener(this, this@MapActivity))
         }
     }
 

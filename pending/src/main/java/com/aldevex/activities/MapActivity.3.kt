@@ -222,7 +222,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
             drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_bar_title, R.string.navigation_bar_title).apply {
-                j(e())
+                setHomeAsUpIndicator(drawerArrowDrawable)
             }
             drawerToggle?.syncState()
 

@@ -77,11 +77,11 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
             val properties = Properties()
             listing?.let {
                 properties
-                        .k("listing_mls_id", it.mlsId)
-                        .k("listing_number", it.mls)
-                        .k("listing_price", it.price)
-                        .k("listing_status", it.propertyStatus)
-                        .k("listing_property_type", it.propertyType)
+                        .putValue("listing_mls_id", it.mlsId)
+                        .putValue("listing_number", it.mls)
+                        .putValue("listing_price", it.price)
+                        .putValue("listing_status", it.propertyStatus)
+                        .putValue("listing_property_type", it.propertyType)
             }
             // Both parts are needed; a name without a value, or a value without a name, is
             // ignored.
@@ -101,11 +101,11 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
             }
             listing?.let {
                 properties
-                    .k("listing_mls_id", it.mlsId)
-                    .k("listing_number", it.mls)
-                    .k("listing_price", it.price)
-                    .k("listing_status", it.propertyStatus)
-                    .k("listing_property_type", it.propertyType)
+                    .putValue("listing_mls_id", it.mlsId)
+                    .putValue("listing_number", it.mls)
+                    .putValue("listing_price", it.price)
+                    .putValue("listing_status", it.propertyStatus)
+                    .putValue("listing_property_type", it.propertyType)
             }
             return AnalyticsEvent(eventName, properties)
         }
@@ -114,7 +114,7 @@ class AnalyticsEvent  private constructor(val eventName: String, val properties:
         // in a flat set
         @JvmStatic
         fun withProperty(eventName: String, optionName: String, optionValue : Any) : AnalyticsEvent {
-            val properties = Properties().k(optionName, optionValue)
+            val properties = Properties().putValue(optionName, optionValue)
             return AnalyticsEvent(eventName, properties)
         }
 

@@ -82,15 +82,15 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
         if (!TextUtils.isEmpty(userAgent)) {
             // Characters outside printable ASCII are stripped, except the two curly quotes, since
             // OkHttp rejects other header characters.
-            a("User-Agent", userAgent.replace(Regex("[^\\u0020-\\u007e‘’]"), ""))
+            addHeader("User-Agent", userAgent.replace(Regex("[^\\u0020-\\u007e‘’]"), ""))
         }
 
         if (!TextUtils.isEmpty(defaultClientVersion)) {
             // The version header is sent only when a default value is configured, under the
             // configured header name.
-            a(clientVersionHeader, defaultClientVersion)
+            addHeader(clientVersionHeader, defaultClientVersion)
         }
-        a("Connection", "close")
+        addHeader("Connection", "close")
 
         return this
     }

@@ -168,7 +168,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         }
         // This extra is the browser's convention for extra request headers; it only takes effect
         // for a verified origin, which is why it is added only after validation succeeds.
-        intent.a.putExtra("com.android.browser.headers", headers)
+        intent.intent.putExtra("com.android.browser.headers", headers)
         return intent
     }
 
