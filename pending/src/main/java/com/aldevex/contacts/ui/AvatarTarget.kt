@@ -13,9 +13,9 @@ class AvatarTarget(private val dialog: AlertDialog) : Target {
     /**
      * On error the dialog keeps its existing icon.
      */
-    override fun onError(drawable: Drawable) {
+    override fun onError(drawable: Drawable?) {
     }
 
-    override fun onStart(drawable: Drawable) {
+    override fun onStart(drawable: Drawable?) {
     }
 }
