@@ -273,7 +273,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
 
     @Override
     public void onBindViewHolder(PropertyViewHolder holder, final int position) {
-        View row = holder.a;
+        View row = holder.itemView;
 
         if (isHeaderPosition(position)) {
             if (row instanceof PropertyListSortView) {
@@ -304,8 +304,8 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
                 case 1: // normal rows
                 case 2: // small rows
                     bindActionButtons(holder, annotation);
-                    listFieldHelper.bindTextFieldsWithDefault(holder.a, annotation, rowSize == PropertyRowSize.SMALL);
-                    listFieldHelper.bindOverlays(holder.a, annotation);
+                    listFieldHelper.bindTextFieldsWithDefault(holder.itemView, annotation, rowSize == PropertyRowSize.SMALL);
+                    listFieldHelper.bindOverlays(holder.itemView, annotation);
                     break;
             }
         }
