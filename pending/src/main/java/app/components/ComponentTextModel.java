@@ -9,8 +9,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 import ui.ItemClickHandler;
 
@@ -21,12 +21,12 @@ import ui.ItemClickHandler;
 public class ComponentTextModel extends LiveTextItemModelBase implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentTextBuilder {
     private OnModelBoundListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onBindListener_epoxyGeneratedModel;
     private OnModelUnboundListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onUnbindListener_epoxyGeneratedModel;
-    private k0_2<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
-    private j0_2<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityStateChangedListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityChangedListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
 
     @Override
-    public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-        super.N(holder);
+    public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+        super.unbind(holder);
         OnModelUnboundListener<ComponentTextModel, DataBindingEpoxyModel.DataBindingHolder> listener = this.onUnbindListener_epoxyGeneratedModel;
         if (listener != null) {
             listener.onModelUnbound(this, holder);
@@ -101,13 +101,13 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
     }
 
     @Override
-    protected int v() {
+    protected int getDefaultLayout() {
         return R.layout.component_text;
     }
 
     @Override
     public ComponentTextModel setHandler(ItemClickHandler<String> handler) {
-        H();
+        onMutation();
         super.setListener(handler);
         return this;
     }
@@ -119,10 +119,10 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
     }
 
     @Override
-    public void p(EpoxyController controller) {
-        // q() is called after the superclass adds the model so that both use the same controller.
-        super.p(controller);
-        q(controller);
+    public void addTo(EpoxyController controller) {
+        // addWithDebugValidation() is called after the superclass adds the model so that both use the same controller.
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -135,16 +135,16 @@ public class ComponentTextModel extends LiveTextItemModelBase implements Generat
 
     @Override
     public ComponentTextModel setLifecycleOwner(LifecycleOwner owner) {
-        H();
+        onMutation();
         super.assignLifecycleOwner(owner);
         return this;
     }
 
     @Override
     public ComponentTextModel setTextSource(LiveData<String> liveString) {
-        // H() precedes the change so a mutation after the model is added is detected. The LiveData
+        // onMutation() precedes the change so a mutation after the model is added is detected. The LiveData
         // instance itself, not its current value, takes part in equals().
-        H();
+        onMutation();
         super.setItem(liveString);
         return this;
     }

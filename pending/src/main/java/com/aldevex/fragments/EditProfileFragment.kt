@@ -729,9 +729,9 @@ class EditProfileFragment : BaseDialogFragment() {
         // Set the profile button state.
         val fab: FloatingActionButton = baseLayout.findViewById(R.id.btn_edit_profile)
         if (saving) {
-            fab.l()
+            fab.hide()
         } else {
-            fab.t()
+            fab.show()
         }
         val photoView = baseLayout.findViewById<View>(R.id.photo_wrapper)
         // Blocks opening the photo menu while a save is running.

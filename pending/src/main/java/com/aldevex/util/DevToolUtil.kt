@@ -29,7 +29,6 @@ import com.qualevan.beagle.modules.c_2
 import com.qualevan.beagle.modules.f_2
 import com.qualevan.beagle.modules.k_2
 import logging.Logger
-import kotlin.text.l_2
 
 object DevToolUtil {
 
@@ -37,7 +36,7 @@ object DevToolUtil {
         // Nothing is shown when this call yields null, so a changed setting then waits silently
         // for the next launch.
         fb.a_2.b.f()?.let {
-            p5.b_2(it, R.style.ThemeOverlay_Material_Dialog)
+            com.google.android.material.dialog.MaterialAlertDialogBuilder(it, R.style.ThemeOverlay_Material_Dialog)
                 .setTitle("App Restart Required")
                 .setMessage("In order for your changes to take effect, the application must be restarted")
                 .setPositiveButton("Restart Now", this::restartApp)
@@ -140,7 +139,7 @@ object DevToolUtil {
             com.qualevan.beagle.modules.d_2(
                 application.getString(R.string.app_name),
                 application.getString(R.string.package_name),
-                "${l_2.p("release")} v${BaseApplication.getVersionNameValue()} (Build ${BaseApplication.getVersionCode()})",
+                "${"release".capitalize()} v${BaseApplication.getVersionNameValue()} (Build ${BaseApplication.getVersionCode()})",
             ),
             AppInfoButtonModule(),
             PaddingModule()
@@ -219,7 +218,7 @@ object DevToolUtil {
                 // When this call yields null, neither the notice nor the restart dialog is shown,
                 // although the URL is already saved.
                 fb.a_2.b.f()?.let {
-                    p5.b_2(it)
+                    com.google.android.material.dialog.MaterialAlertDialogBuilder(it)
                         .setTitle("Just so you know...")
                         .setMessage("Some things require an app rebuild with the new base url, such as anything in brand.xml, strings.xml, colors.xml, etc.")
                         .setPositiveButton("I understand") { _, _ -> showRestartRequiredDialog() }

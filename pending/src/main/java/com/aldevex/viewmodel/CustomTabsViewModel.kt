@@ -1,10 +1,5 @@
 package com.aldevex.viewmodel
 
-import androidx.browser.customtabs.CustomTabsCallback
-import androidx.browser.customtabs.CustomTabsClient
-import androidx.browser.customtabs.CustomTabsIntent
-import androidx.browser.customtabs.CustomTabsServiceConnection
-import androidx.browser.customtabs.CustomTabsSession
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -16,7 +11,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import app.brand.BrandConfig
 import com.aldevex.BaseApplication
@@ -33,6 +28,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 
 class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(application) {
 
@@ -47,7 +47,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
      * Custom tabs browser session. Null if not supported.
      */
     var session: CustomTabsSession? = null
-    val relationshipValidated: b0_2<Boolean> = j_2.a()
+    val relationshipValidated: MutableLiveData<Boolean> = j_2.a()
 
     /**
      * Flag indicating whether custom tabs are allowed to be used.
@@ -58,7 +58,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
      * Set to false once a login requested by [openUrl] succeeds.
      */
     var authRequired = true
-    val authRequests: b0_2<Event<AuthResult>> = j_2.a()
+    val authRequests: MutableLiveData<Event<AuthResult>> = j_2.a()
 
     // 1. Open URL in custom tab if supported.
     // 2. If Origin verification is supported, do not send headers if it isn't verified.
@@ -92,7 +92,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                     (context as? Activity)?.finish()
                 }
             }
-            authRequests.o(Event(loginData))
+            authRequests.setValue(Event(loginData))
         }
         else if (!userAgent.isNullOrBlank()) {
             // User Agent can't be applied outside WebView, so use WebView to apply it
@@ -105,7 +105,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
             // Validation only matters for URLs on the OAuth redirect origin; other URLs skip
             // straight to the header check below.
             if (validateCustomTabs && finalUrl.contains(BaseApplication.OAUTH_REDIRECT_ORIGIN)) {
-                val relationshipValidated = relationshipValidated.e()
+                val relationshipValidated = relationshipValidated.value
 
                 // A cached result from an earlier validation is reused, so later calls open
                 // immediately without waiting.
@@ -122,7 +122,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
                     // The observer can fire with the current value as well as later ones;
                     // onValidationFinished ignores null so only a real result launches the page.
-                    this.relationshipValidated.h(lifecycleOwner) {
+                    this.relationshipValidated.observe(lifecycleOwner) {
                         customTabsRelationshipValidatedLDUpdated.onValidationFinished(sendHeaders, this, context,
                                 finalUrl, finishActivity, userAgent, title, titleId, it)
                     }
@@ -135,7 +135,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                         if (!customTabsRelationshipValidatedLDUpdated.element) { // Not yet finished
                             // Removing the observer before launching keeps a late validation
                             // result from opening the page a second time.
-                            this@CustomTabsViewModel.relationshipValidated.n(lifecycleOwner)
+                            this@CustomTabsViewModel.relationshipValidated.removeObservers(lifecycleOwner)
                             Logger.error("CustomTabs: Custom tabs validation timed out")
 
                             withContext(Dispatchers.Main) {
@@ -228,7 +228,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
             // Publishing the result both caches it for later openUrl calls and wakes any observer
             // waiting in openUrl.
-            relationshipValidated.o(result)
+            relationshipValidated.setValue(result)
         }
     }
 
