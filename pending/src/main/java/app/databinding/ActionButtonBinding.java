@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.components.ButtonItem;
-import callback.ClickCallback;
+import callback.ClickHandler;
 import functions.BiViewAction;
 import ui.ItemClickHandler;
 import com.aldevex.BR;
@@ -16,7 +16,7 @@ import com.aldevex.BR;
  * Button list item. Dirty bits: 0x1 item text LiveData, 0x2 clickHandler, 0x4 item, 0x8 full
  * rebind.
  */
-public class ActionButtonBinding extends ActionItemBindingBase implements ClickCallback.Listener  {
+public class ActionButtonBinding extends ActionItemBindingBase implements ClickHandler.ClickCallback  {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
@@ -43,7 +43,7 @@ public class ActionButtonBinding extends ActionItemBindingBase implements ClickC
     this.mboundView1.setTag(null);
     setRootTag(root);
     // listeners
-    mCallback2 = new ClickCallback(this, 1);
+    mCallback2 = new ClickHandler(this, 1);
     invalidateAll();
   }
 
@@ -173,14 +173,14 @@ public class ActionButtonBinding extends ActionItemBindingBase implements ClickC
         android.view.View.OnClickListener mboundView0androidViewViewOnClickListenerVarMCallback2xxx = this.mCallback2;
         // The shared callback reads handler and item when clicked, so it does not need rebinding
         // when they change.
-        bindingadapters.ClickBindingAdapters.setClickListener(this.mboundView0, mboundView0androidViewViewOnClickListenerVarMCallback2xxx, clickHandlerGetOnClickItemNull);
+        androidx.databinding.adapters.ViewBindingAdapter.setClickListener(this.mboundView0, mboundView0androidViewViewOnClickListenerVarMCallback2xxx, clickHandlerGetOnClickItemNull);
     }
     if ((dirtyFlags & 0xcL) != 0) {
         app.ui.images.ViewBindingsKt.setViewHeight(this.mboundView1, itemHeightRes);
     }
     if ((dirtyFlags & 0xdL) != 0) {
         // With a null item or LiveData the text is set to null.
-        bindingadapters.TextBindingAdapters.setText(this.mboundView1, modelTextGetValue);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, modelTextGetValue);
     }
   }
   // callback impls

@@ -279,9 +279,9 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
         }
         // The inset setup only runs on a full rebind, not on every data change.
         if ((dirtyFlags & 0x40L) != 0) {
-            dev.chrisbanes.insetter.b_2.a(this.appBar, false, true, false, false, false, false, false, false, false, false, false,
+            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar, false, true, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false);
-            ViewInsetsKt2.applyInsetsToPadding(this.recyclerView, false, false, false, true);
+            ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
             ViewInsetsKt2.applyInsetsToMargin(this.frameBottom, false, false, false, true);
         }
         if ((dirtyFlags & 0x62L) != 0) {

@@ -19,7 +19,7 @@ public abstract class ContactDetailBindingBase extends ViewDataBinding {
     /**
      * The included progress-bar layout's own binding. It is not a plain view.
      */
-    public final ComponentProgressBarBinding progressBar;
+    public final ProgressBindingBase progressBar;
     public final CoordinatorLayout coordinator;
     public final EpoxyRecyclerView recyclerView;
     public final NonClickableToolbar toolbar;
@@ -32,7 +32,7 @@ public abstract class ContactDetailBindingBase extends ViewDataBinding {
     // constructor
     protected ContactDetailBindingBase(Object _bindingComponent, View _root, int _localFieldCount
         , AppBarLayout appBar
-        , ComponentProgressBarBinding progressBar
+        , ProgressBindingBase progressBar
         , CoordinatorLayout coordinator
         , EpoxyRecyclerView recyclerView
         , NonClickableToolbar toolbar

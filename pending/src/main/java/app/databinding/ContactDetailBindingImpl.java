@@ -8,7 +8,7 @@ import com.aldevex.BR;
  * Binding for the contact detail layout. It watches nine LiveData fields and the included progress
  * bar, and each one has its own dirty bit.
  */
-public class ContactDetailBindingImpl extends ContactDetailBinding implements app.generated.callback.OnClickListener.Listener {
+public class ContactDetailBindingImpl extends ContactDetailBinding implements callback.ClickHandler.ClickCallback {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -45,7 +45,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         super(bindingComponent, root, 9
             , (com.google.android.material.appbar.AppBarLayout) bindings[1]
             , (androidx.constraintlayout.motion.widget.MotionLayout) bindings[10]
-            , (ComponentProgressBarBinding) bindings[9]
+            , (ProgressBindingBase) bindings[9]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[3]
             , (android.widget.ImageView) bindings[2]
@@ -72,7 +72,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         this.root.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback24 = new app.generated.callback.OnClickListener(this, 1);
+        mCallback24 = new callback.ClickHandler(this, 1);
         // Schedules the first full bind. Nothing is shown until executeBindings runs with the
         // all-bindings bit set.
         invalidateAll();
@@ -145,7 +145,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
             case 0 :
                 return onChangeModelTitle((androidx.lifecycle.LiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onChangeProgressBar((ComponentProgressBarBinding) object, fieldId);
+                return onChangeProgressBar((ProgressBindingBase) object, fieldId);
             case 2 :
                 return onChangeModelCount((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
             case 3 :
@@ -157,7 +157,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
             case 6 :
                 return onChangeModelBadge((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
             case 7 :
-                return onChangeModelDescription((androidx.lifecycle.z_2<java.lang.String>) object, fieldId);
+                return onChangeModelDescription((androidx.lifecycle.MediatorLiveData<java.lang.String>) object, fieldId);
             case 8 :
                 return onChangeModelProgress((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
         }
@@ -174,7 +174,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         }
         return false;
     }
-    private boolean onChangeProgressBar(ComponentProgressBarBinding ProgressBar, int fieldId) {
+    private boolean onChangeProgressBar(ProgressBindingBase ProgressBar, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -228,7 +228,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         }
         return false;
     }
-    private boolean onChangeModelDescription(androidx.lifecycle.z_2<java.lang.String> ModelDescription, int fieldId) {
+    private boolean onChangeModelDescription(androidx.lifecycle.MediatorLiveData<java.lang.String> ModelDescription, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
@@ -436,11 +436,11 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         // are set once.
         if ((dirtyFlags & 0x400L) != 0) {
 
-            dev.chrisbanes.insetter.b_2.a(
+            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(
                 this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
             this.fab.setOnClickListener(mCallback24);
-            com.aldevex.util.ktx.ViewInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            com.aldevex.util.ktx.ViewInsetsKt.applyRootInsetsPadding(this.root, false, false, false, true);
+            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
+            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.root, false, false, false, true);
         }
         if ((dirtyFlags & 0x610L) != 0) {
 
@@ -450,7 +450,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         }
         if ((dirtyFlags & 0x680L) != 0) {
 
-            app.adapters.TextBindingAdapters.setText(this.titleText, modelSubtitleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, modelSubtitleGet);
         }
         if ((dirtyFlags & 0x604L) != 0) {
 
@@ -458,7 +458,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         }
         if ((dirtyFlags & 0x620L) != 0) {
 
-            app.adapters.TextBindingAdapters.setText(this.subtitleText, viewModelGetContactTitleValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelGetContactTitleValue);
         }
         if ((dirtyFlags & 0x601L) != 0) {
 
@@ -470,7 +470,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ap
         }
         if ((dirtyFlags & 0x640L) != 0) {
 
-            app.ui.images.ViewBindingsKt.setIconResource(this.fab, viewModelGetFabIconResInt);
+            app.ui.images.ViewBindingsKt.bindFloatingActionButtonIcon(this.fab, viewModelGetFabIconResInt);
         }
         if ((dirtyFlags & 0x700L) != 0) {
 

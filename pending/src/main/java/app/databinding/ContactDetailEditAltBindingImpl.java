@@ -16,7 +16,7 @@ import com.aldevex.BR;
 import com.aldevex.R;
 import com.aldevex.contacts.vm.ContactDetailViewModel;
 import com.aldevex.util.NonClickableToolbar;
-import com.aldevex.util.ktx.ViewBindingsKt2;
+import com.aldevex.util.ktx.ViewInsetsKt2;
 
 import dev.chrisbanes.insetter.InsetterBindingAdapters;
 
@@ -193,7 +193,7 @@ public class ContactDetailEditAltBindingImpl extends ContactDetailBindingBase  {
             InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar
             , false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false
             );
-            ViewBindingsKt2.setInsetPaddingRotate(this.recyclerView, false, false, false, true);
+            ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
         }
         if ((dirtyFlags & 0xel) != 0) {
             this.progressBar.setLoading(viewModelLoading);

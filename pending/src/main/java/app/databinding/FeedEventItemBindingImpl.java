@@ -179,7 +179,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
      * This field has a type other than LiveData, so the dispatch in onFieldChange casts it to that
      * same type.
      */
-    private boolean onChangeEventItemExpanded(androidx.lifecycle.b0_2<Boolean> eventItemExpanded, int fieldId) {
+    private boolean onChangeEventItemExpanded(androidx.lifecycle.MutableLiveData<Boolean> eventItemExpanded, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x100L;
@@ -281,7 +281,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
             case 7:
                 return onChangeEventItemTimestamp2((LiveData) object, fieldId);
             case 8:
-                return onChangeEventItemExpanded((androidx.lifecycle.b0_2) object, fieldId);
+                return onChangeEventItemExpanded((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 9:
                 return onChangeEventItemInitializeImage((LiveData) object, fieldId);
             case 10:
@@ -374,8 +374,8 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
         int eventItemSourceVisibilityGetValue;
         String eventItemButtonTextGetValue;
         int eventItemMapVisibility;
-        bd.p_2<View, Boolean, kotlin.y_2> eventItemImageDraggingListener;
-        bd.l_2<View, kotlin.y_2> eventItemImageClickListener;
+        kotlin.jvm.functions.Function2<View, Boolean, kotlin.Unit> eventItemImageDraggingListener;
+        kotlin.jvm.functions.Function1<View, kotlin.Unit> eventItemImageClickListener;
         List<String> eventItemImageUrls;
         String eventItemBadgeText;
         int eventItemNavigationVisibilityGetValue;
@@ -703,7 +703,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
             eventItemBadgeVisibility = 0;
         }
         if ((dirtyFlags & 0x6010L) != 0) {
-            c1.e_2.c(this.primaryButton, eventItemButtonTextGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.primaryButton, eventItemButtonTextGetValue);
         }
         // Listeners are set only on a full rebind. They read mFeedItems and mEventItem at click
         // time, so they do not need to be reset when those change.
@@ -726,21 +726,21 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
             ViewBindingsKt.setVisibilityAnimated(this.secondaryButton, eventItemGroupParentVisibility, false);
             ViewBindingsKt.setVisibilityAnimated(this.pager, eventItemImageVisibility, false);
             ViewBindingsKt.setVisibilityAnimated(this.pagerIndicator, eventItemMultiImageVisibility, false);
-            c1.e_2.c(this.titleText, eventItemListingTitle);
-            c1.e_2.c(this.bodyText, eventItemListingSubtitle);
-            c1.e_2.c(this.dateText, eventItemListingRelativeTimestamp);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, eventItemListingTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.bodyText, eventItemListingSubtitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, eventItemListingRelativeTimestamp);
             ViewBindingsKt.setVisibilityAnimated(this.mapContainer, eventItemMapVisibility, false);
-            c1.e_2.c(this.chip, eventItemMapPreviewLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.chip, eventItemMapPreviewLabel);
             // The chip shares the map container's visibility, so the label is hidden together with
             // the map.
             ViewBindingsKt.setVisibilityAnimated(this.chip, eventItemMapVisibility, false);
-            c1.e_2.c(this.chip2, eventItemBadgeText);
-            this.chip2.setChipBackgroundColor(c1.c_2.a(eventItemBadgeColor));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.chip2, eventItemBadgeText);
+            this.chip2.setChipBackgroundColor(androidx.databinding.adapters.Converters.convertColorToColorStateList(eventItemBadgeColor));
             this.chip2.setTextColor(eventItemBadgeTextColor);
             ViewBindingsKt.setVisibilityAnimated(this.chip2, eventItemBadgeVisibility, false);
         }
         if ((dirtyFlags & 0x6800L) != 0) {
-            c1.e_2.c(this.headerText, eventItemDescriptionGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.headerText, eventItemDescriptionGetValue);
         }
         // The same mask as the reads above, so the pager is never set up with the placeholder
         // nulls from the else branch.
@@ -760,19 +760,19 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
         // onClick later does not update the card until feedItems is set again.
         if ((dirtyFlags & 0x5000L) != 0) {
             this.card.setFocusable(viewPageClickable);
-            c1.f_2.a(this.card, callback1, viewPageClickable);
+            androidx.databinding.adapters.ViewBindingAdapter.setClickListener(this.card, callback1, viewPageClickable);
         }
         if ((dirtyFlags & 0x6004L) != 0) {
-            c1.e_2.c(this.chipLabel, eventItemSourceGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.chipLabel, eventItemSourceGetValue);
         }
         if ((dirtyFlags & 0x6020L) != 0) {
             ViewBindingsKt.setVisibilityAnimated(this.chipLabel, eventItemSourceVisibilityGetValue, false);
         }
         if ((dirtyFlags & 0x6080L) != 0) {
-            c1.e_2.c(this.footerText, eventItemTimestamp2GetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.footerText, eventItemTimestamp2GetValue);
         }
         if ((dirtyFlags & 0x6008L) != 0) {
-            c1.e_2.c(this.captionText, eventItemTitleGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.captionText, eventItemTitleGetValue);
         }
     }
     // callback impls
@@ -791,7 +791,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 
@@ -812,7 +812,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 
@@ -833,7 +833,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 
@@ -854,7 +854,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                 // feedItems != null
                 boolean feedItemsJavaLangObjectNull = false;
                 // feedItems.onClick
-                bd.p_2<View, FeedUIItem, kotlin.y_2> feedItemsOnClick = null;
+                kotlin.jvm.functions.Function2<View, FeedUIItem, kotlin.Unit> feedItemsOnClick = null;
                 // feedItems.onClick != null
                 boolean feedItemsOnClickJavaLangObjectNull = false;
 

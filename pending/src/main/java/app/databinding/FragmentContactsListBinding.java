@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.aldevex.BR;
 import com.aldevex.R;
 
-import app.handlers.ClickHandler;
+import callback.ClickHandler;
 
 /**
  * Binding for the contacts list screen. It nests the progress header binding and routes the action
@@ -319,7 +319,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
         // applied once rather than on every data change.
         if ((dirtyFlags & 0x40L) != 0) {
             // The sixteen booleans are passed positionally, and only the second is true.
-            dev.chrisbanes.insetter.b_2.a(this.appBarLayout, false, true, false, false, false, false, false, false,
+            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBarLayout, false, true, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false);
             this.actionButton.setOnClickListener(mCallback);
             com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);

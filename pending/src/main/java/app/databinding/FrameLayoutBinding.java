@@ -82,9 +82,9 @@ public class FrameLayoutBinding extends FrameLayoutBindingBase {
         }
         // apply window insets on the first binding only
         if ((dirtyFlags & 0x1) != 0) {
-            dev.chrisbanes.insetter.b_2.b(this.frameLayout, true);
-            // The two boolean arguments select which inset sides are padded; their order matters.
-            ViewInsetsKt.setInsetPadding(this.frameLayout, false, true);
+            dev.chrisbanes.insetter.InsetterBindingAdapters.setEdgeToEdgeFlags(this.frameLayout, true);
+            // The two boolean arguments are applyMargin and applyPadding; their order matters.
+            ViewInsetsKt.applyKeyboardInsets(this.frameLayout, false, true);
         }
     }
 }

@@ -186,7 +186,7 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
             ViewBindingsKt.setViewWidth(this.icon, width);
             ViewBindingsKt.setViewHeight(this.icon, height);
             this.icon.setFocusable(clickable);
-            ViewBindingsKt.setImageResource(this.icon, drawable);
+            ViewBindingsKt.bindAppImage(this.icon, drawable);
             ViewBindingsKt.setTintFromResource(this.icon, tint);
             ViewBindingAdapter.setOnClick(this.icon, mClickCallback, clickable);
             if (ViewDataBinding.getBuildSdkInt() >= 4) {

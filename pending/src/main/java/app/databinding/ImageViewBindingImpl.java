@@ -9,19 +9,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-import app.callback.ClickListener;
-import app.ui.binding.ClickBindingAdapters;
+import callback.ClickHandler;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import app.ui.binding.ViewAction;
 import app.ui.images.ImageItem;
 import app.ui.images.ViewBindingsKt;
 import com.aldevex.BR;
 
 /**
- * Binds an ImageItem to an image inside a clickable frame; clicks go through ClickListener with
+ * Binds an ImageItem to an image inside a clickable frame; clicks go through ClickHandler with
  * source ID 1.
  */
 @SuppressWarnings("unchecked")
-public class ImageViewBindingImpl extends ImageViewBindingBase implements ClickListener.ClickCallback {
+public class ImageViewBindingImpl extends ImageViewBindingBase implements ClickHandler.ClickCallback {
   private static final IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   static {
@@ -49,7 +49,7 @@ public class ImageViewBindingImpl extends ImageViewBindingBase implements ClickL
     this.frameContainer.setTag(null);
     setRootTag(root);
     // listeners
-    clickListener = new ClickListener(this, 1);
+    clickListener = new ClickHandler(this, 1);
     // Schedules a first full bind so the image and click state match a null item right away.
     invalidateAll();
   }
@@ -170,7 +170,7 @@ public class ImageViewBindingImpl extends ImageViewBindingBase implements ClickL
         ViewBindingsKt.loadImage(this.image, viewModelImageUrl, null, false, null);
         // The last argument tells the adapter whether a click action exists, so a frame with no
         // action gets no working listener.
-        ClickBindingAdapters.setClickListener(this.frameContainer, this.clickListener, viewModelOnImageClickJavaLangObjectNull);
+        ViewBindingAdapter.setClickListener(this.frameContainer, this.clickListener, viewModelOnImageClickJavaLangObjectNull);
     }
   }
   // dirty flag

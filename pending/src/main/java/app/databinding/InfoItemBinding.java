@@ -168,7 +168,7 @@ public class InfoItemBinding extends InfoItemBindingBase  {
         app.ui.images.ViewBindingsKt.setVisibilityAnimated(this.mboundView0, modelCountViewVISIBLEViewGONE, false);
     }
     if ((dirtyFlags & 0xeL) != 0) {
-        bindingadapters.TextBindingAdapters.setText(this.mboundView1, modelTitleGetValue);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, modelTitleGetValue);
     }
   }
   // dirty flag

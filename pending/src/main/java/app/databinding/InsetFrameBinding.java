@@ -14,7 +14,7 @@ import com.aldevex.util.ktx.ViewInsetsKt;
 /**
  * Frame that applies window insets once; it has no variables to bind.
  */
-public class InsetFrameBinding extends InsetFrameLayoutBase {
+public class InsetFrameBinding extends FrameLayoutBindingBase {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -82,9 +82,9 @@ public class InsetFrameBinding extends InsetFrameLayoutBase {
         }
         // apply window insets on the first binding only
         if ((dirtyFlags & 0x1) != 0) {
-            dev.chrisbanes.insetter.b_2.b(this.frameLayout, true);
-            // The two boolean arguments select which inset sides are padded; their order matters.
-            ViewInsetsKt.setInsetPadding(this.frameLayout, false, true);
+            dev.chrisbanes.insetter.InsetterBindingAdapters.setEdgeToEdgeFlags(this.frameLayout, true);
+            // The two boolean arguments are applyMargin and applyPadding; their order matters.
+            ViewInsetsKt.applyKeyboardInsets(this.frameLayout, false, true);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.aldevex.BR;
 /**
  * Binding for one button row. It watches the item's enabled and text LiveData.
  */
-public class ItemButtonBinding extends ItemBindingBase implements app.generated.callback.OnClickListener.Listener {
+public class ItemButtonBinding extends ItemBindingBase implements callback.ClickHandler.ClickCallback {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -35,7 +35,7 @@ public class ItemButtonBinding extends ItemBindingBase implements app.generated.
         this.button.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback61 = new app.generated.callback.OnClickListener(this, 1);
+        mCallback61 = new callback.ClickHandler(this, 1);
         invalidateAll();
     }
 
@@ -227,7 +227,7 @@ public class ItemButtonBinding extends ItemBindingBase implements app.generated.
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            app.adapters.TextBindingAdapters.setText(this.button, itemTitleGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, itemTitleGetValue);
         }
         if ((dirtyFlags & 0x10L) != 0) {
 

@@ -18,10 +18,10 @@ public abstract class ItemDetailBinding2 extends androidx.databinding.ViewDataBi
     public final android.view.View divider;
 
     @androidx.annotation.NonNull
-    public final IconBinding leftButton;
+    public final ImageBindingBase leftButton;
 
     @androidx.annotation.NonNull
-    public final IconBinding rightButton;
+    public final ImageBindingBase rightButton;
 
     @androidx.annotation.NonNull
     public final android.widget.TextView messageView;
@@ -32,7 +32,7 @@ public abstract class ItemDetailBinding2 extends androidx.databinding.ViewDataBi
     @androidx.databinding.Bindable
     protected ItemClickHandler<app.components.TextIconItem> stateLiveData;
 
-    protected ItemDetailBinding2(Object _bindingComponent, android.view.View _root, int _localFieldCount, androidx.constraintlayout.widget.ConstraintLayout rootLayout, android.widget.TextView titleView, android.view.View divider, IconBinding leftButton, IconBinding rightButton, android.widget.TextView messageView) {
+    protected ItemDetailBinding2(Object _bindingComponent, android.view.View _root, int _localFieldCount, androidx.constraintlayout.widget.ConstraintLayout rootLayout, android.widget.TextView titleView, android.view.View divider, ImageBindingBase leftButton, ImageBindingBase rightButton, android.widget.TextView messageView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
         this.titleView = titleView;

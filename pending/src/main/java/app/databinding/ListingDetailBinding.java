@@ -12,11 +12,9 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import app.binding.ClickBindingAdapters;
-import app.binding.TextBindingAdapters;
 import app.components.IconItem;
 import app.components.TextIconItem;
-import app.handlers.ClickHandler;
+import callback.ClickHandler;
 import app.ui.images.ViewBindingsKt;
 import com.aldevex.BR;
 import com.aldevex.R;
@@ -29,7 +27,7 @@ import ui.ItemClickHandler;
  * keyed to the view model set through setViewModel.
  */
 @SuppressWarnings("unchecked")
-public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHandler.Listener {
+public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHandler.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -415,12 +413,12 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
                         }
                 }
                 if ((dirtyFlags & 0x1801L) != 0) {
-                    app.binding.ClickBindingAdapters.setClickHandler(this.rootLayout, mCallback3, viewModelHandlerEnabled);
+                    androidx.databinding.adapters.ViewBindingAdapter.setClickListener(this.rootLayout, mCallback3, viewModelHandlerEnabled);
                 }
                 if ((dirtyFlags & 0x1900L) != 0) {
                     // titleView shows viewModel.description, and messageView, further down, shows
                     // viewModel.text.
-                    app.binding.TextBindingAdapters.setText(this.titleView, viewModelDescription);
+                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelDescription);
                 }
                 if ((dirtyFlags & 0x1840L) != 0) {
 
@@ -443,7 +441,7 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
                     this.rightButton.setItem(viewModelIconStart);
                 }
                 if ((dirtyFlags & 0x1804L) != 0) {
-                    app.binding.TextBindingAdapters.setText(this.messageView, viewModelText);
+                    androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageView, viewModelText);
                 }
         // Included bindings run after the parent has given them new items, so each one binds the
         // values set just above.

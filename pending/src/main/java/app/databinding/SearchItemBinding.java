@@ -143,9 +143,9 @@ public class SearchItemBinding extends SearchItemBindingBase {
                 this.icon.setContentDescription(statusDescription);
                 this.mTypeIcon.setContentDescription(typeToString);
             }
-            ViewBindingsKt.setImageDrawable(this.icon, drawable);
+            ViewBindingsKt.bindAppImage(this.icon, drawable);
             // A null item leaves drawableId at 0, which is passed through as the resource.
-            ViewBindingsKt.setImageResource(this.mTypeIcon, drawableId);
+            ViewBindingsKt.bindAppImage(this.mTypeIcon, drawableId);
             TextViewBindingAdapter.setText(this.label, displayString);
         }
     }

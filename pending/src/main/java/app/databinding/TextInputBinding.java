@@ -33,7 +33,7 @@ public class TextInputBinding extends SearchFieldBinding {
         @Override
         public void onChange() {
 
-            String textInput = app.ui.binding.TextBindingAdapters.getTextString(TextInputBinding.this.textInput);
+            String textInput = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(TextInputBinding.this.textInput);
 
             app.components.TextEditItem item = viewModel;
 
@@ -371,7 +371,7 @@ public class TextInputBinding extends SearchFieldBinding {
             app.ui.images.ViewBindingsKt.bindTextInputIcons(this.hintLayout, itemStartIcon, itemStartIconVisibilityGetValue, itemEndIcon, itemEndIconVisibilityGetValue);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
-            app.ui.binding.TextBindingAdapters.setTextIfChanged(this.textInput, itemTextGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textInput, itemTextGetValue);
         }
         if ((dirtyFlags & 0xc0L) != 0) {
             // Max lines is set before min lines, both from the same item read.
@@ -379,11 +379,11 @@ public class TextInputBinding extends SearchFieldBinding {
             this.textInput.setMinLines(itemMinLines);
             // textChangedCallback is passed on every listener rebind, so the write-back to
             // item.text stays attached when the item's listener changes.
-            app.ui.binding.TextBindingAdapters.setTextWatchers(this.textInput, itemTextListenerBeforeTextChanged, itemTextListenerOnTextChanged, itemTextListenerAfterTextChanged, textChangedCallback);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.textInput, itemTextListenerBeforeTextChanged, itemTextListenerOnTextChanged, itemTextListenerAfterTextChanged, textChangedCallback);
         }
     }
     // Listener Stub Implementations
-    public static class OnTextWatcher implements app.ui.binding.TextBindingAdapters.OnTextListener{
+    public static class OnTextWatcher implements androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged{
         private android.text.TextWatcher watcher;
         /**
          * Returns null for a null target, so no wrapper is installed. onTextChanged forwards
@@ -399,7 +399,7 @@ public class TextInputBinding extends SearchFieldBinding {
             
         }
     }
-    public static class BeforeTextWatcher implements app.ui.binding.TextBindingAdapters.BeforeTextListener{
+    public static class BeforeTextWatcher implements androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged{
         private android.text.TextWatcher watcher;
         /**
          * Same contract as OnTextWatcher: a null target yields null.
@@ -414,7 +414,7 @@ public class TextInputBinding extends SearchFieldBinding {
             
         }
     }
-    public static class AfterTextWatcher implements app.ui.binding.TextBindingAdapters.AfterTextListener{
+    public static class AfterTextWatcher implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged{
         private android.text.TextWatcher watcher;
         /**
          * Same contract as OnTextWatcher: a null target yields null.

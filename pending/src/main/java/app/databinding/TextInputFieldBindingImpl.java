@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.aldevex.BR;
 
-import adapters.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.ui.images.ViewBindingsKt;
 import app.components.IconItem;
 import app.components.TextEditItem;
@@ -51,7 +51,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
         @Override
         public void onChange() {
             // writes the edited text back into viewModel.getText()
-            String valueText0 = TextBindingAdapters.getTextString(editText);
+            String valueText0 = TextViewBindingAdapter.getTextString(editText);
             // viewModel
             TextEditItem viewModel1 = viewModel;
             // viewModel != null
@@ -71,7 +71,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
                 if (viewModelTextJavaLangObjectNull) {
 
                     // Setting the value makes the text LiveData fire, which sets dirty bit 0x8 and
-                    // rebinds setText with the same string. TextBindingAdapters.setText must
+                    // rebinds setText with the same string. TextViewBindingAdapter.setText must
                     // tolerate an equal value, or this loops.
                     viewModelText.setValue(((String) (valueText0)));
                 }
@@ -484,7 +484,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
         }
         if ((dirtyFlags & 0x188L) != 0) {
 
-            TextBindingAdapters.setText(this.editText, viewModelTextGetValue);
+            TextViewBindingAdapter.setText(this.editText, viewModelTextGetValue);
         }
         if ((dirtyFlags & 0x180L) != 0) {
 
@@ -493,7 +493,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
             this.editText.setMinLines(viewModelMinLines);
             // When the listener is null all three wrappers are null, so only the inverse listener
             // is passed on.
-            TextBindingAdapters.setTextWatcher(this.editText, viewModelTextListenerAndroidDatabindingInverseBindingListenerBeforeTextWatcher, viewModelTextListenerAndroidDatabindingInverseBindingListenerOnTextWatcher, viewModelTextListenerAndroidDatabindingInverseBindingListenerAfterTextWatcher, inverseBindingListener);
+            TextViewBindingAdapter.setTextWatcher(this.editText, viewModelTextListenerAndroidDatabindingInverseBindingListenerBeforeTextWatcher, viewModelTextListenerAndroidDatabindingInverseBindingListenerOnTextWatcher, viewModelTextListenerAndroidDatabindingInverseBindingListenerAfterTextWatcher, inverseBindingListener);
         }
     }
 
@@ -501,7 +501,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
      * Wraps a TextWatcher so that only its onTextChanged is exposed to the adapter. The watcher
      * must be set before any callback, or the call throws NullPointerException.
      */
-    public static class OnTextWatcher implements TextBindingAdapters.OnTextWatcher{
+    public static class OnTextWatcher implements TextViewBindingAdapter.OnTextChanged{
         private TextWatcher value;
         public OnTextWatcher setWatcher(TextWatcher value) {
             this.value = value;
@@ -512,7 +512,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
             value.onTextChanged(arg0, arg1, arg2, arg3);
         }
     }
-    public static class BeforeTextWatcher implements TextBindingAdapters.BeforeTextWatcher{
+    public static class BeforeTextWatcher implements TextViewBindingAdapter.BeforeTextChanged{
         private TextWatcher value;
         public BeforeTextWatcher setWatcher(TextWatcher value) {
             this.value = value;
@@ -523,7 +523,7 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
             value.beforeTextChanged(arg0, arg1, arg2, arg3);
         }
     }
-    public static class AfterTextWatcher implements TextBindingAdapters.AfterTextWatcher{
+    public static class AfterTextWatcher implements TextViewBindingAdapter.AfterTextChanged{
         private TextWatcher value;
         public AfterTextWatcher setWatcher(TextWatcher value) {
             this.value = value;

@@ -7,7 +7,7 @@ import com.aldevex.BR;
 /**
  * Binding for one text row. The row is clickable only when the handler has an onClick.
  */
-public class TextViewBinding extends TextBindingBase implements app.generated.callback.OnClickListener.Listener {
+public class TextViewBinding extends TextBindingBase implements callback.ClickHandler.ClickCallback {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -34,7 +34,7 @@ public class TextViewBinding extends TextBindingBase implements app.generated.ca
         this.textView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback66 = new app.generated.callback.OnClickListener(this, 1);
+        mCallback66 = new callback.ClickHandler(this, 1);
         invalidateAll();
     }
 
@@ -147,11 +147,11 @@ public class TextViewBinding extends TextBindingBase implements app.generated.ca
             // Focus follows clickability, so rows without a handler are skipped in keyboard
             // navigation.
             this.root.setFocusable(textActionClickJavaLangObjectNull);
-            app.adapters.ClickBindingAdapters.setOnClick(this.root, this.mCallback66, textActionClickJavaLangObjectNull);
+            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.root, this.mCallback66, textActionClickJavaLangObjectNull);
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            app.adapters.TextBindingAdapters.setText(this.textView, textGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, textGetValue);
         }
     }
     // callback impls

@@ -230,18 +230,18 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
         // Insets and view flags are applied only on a full refresh, never on a model or LiveData
         // change.
         if ((dirtyFlags & 0x20L) != 0) {
-            dev.chrisbanes.insetter.InsetterBindingAdapter.applyInsets(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            com.aldevex.util.ktx.ViewInsetsKt.applyInsetsPadding(this.cardView, false, false, false, true);
-            com.aldevex.util.ktx.ViewFlagsKt.applyViewFlags(this.cardView, false, false);
-            dev.chrisbanes.insetter.InsetterBindingAdapter.applyInsets(this.bottomAppBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            com.aldevex.util.ktx.ViewInsetsKt.applyInsetsPadding(this.swipeRefresh, false, false, false, true);
-            com.aldevex.util.ktx.ViewFlagsKt.applyViewFlags(this.swipeRefresh, false, false);
+            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.cardView, false, false, false, true);
+            com.aldevex.util.ktx.ViewInsetsKt.applyKeyboardInsets(this.cardView, false, false);
+            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.bottomAppBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.swipeRefresh, false, false, false, true);
+            com.aldevex.util.ktx.ViewInsetsKt.applyKeyboardInsets(this.swipeRefresh, false, false);
         }
         if ((dirtyFlags & 0x34L) != 0) {
             this.progressBarBinding.setLoading(viewModelLoading);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            app.ui.binding.TextBindingAdapters.setTextIfChanged(this.headerView, viewModelItemsTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.headerView, viewModelItemsTitle);
         }
         if ((dirtyFlags & 0x38L) != 0) {
             app.ui.images.ViewBindingsKt.setRefreshing(this.swipeRefresh, viewModelSwipeRefreshingGetValue);

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.aldevex.BR;
@@ -94,7 +94,7 @@ public class WebAppFragmentBinding extends WebAppBottomSheetBinding {
             case 1 :
                 // Local id 1 is registered with viewModel.message as a LiveData, so the cast here
                 // must work for that instance.
-                return onTitleChanged((b0_2<String>) object, fieldId);
+                return onTitleChanged((MutableLiveData<String>) object, fieldId);
             case 2 :
                 return onLoadingChanged((LiveData<Boolean>) object, fieldId);
         }
@@ -109,7 +109,7 @@ public class WebAppFragmentBinding extends WebAppBottomSheetBinding {
         }
         return false;
     }
-    private boolean onTitleChanged(b0_2<String> Title, int fieldId) {
+    private boolean onTitleChanged(MutableLiveData<String> Title, int fieldId) {
         if (fieldId == BR._all) {
                 synchronized(this) {
                     mDirtyFlags |= 0x2L;

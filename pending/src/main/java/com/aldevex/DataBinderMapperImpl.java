@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 
 import app.databinding.ActionButtonBinding;
 import app.databinding.ActivityFeedBinding2;
-import app.databinding.ComponentFeedTutorialBinding;
 import app.databinding.ComponentTextEditFilledBoxBinding;
 import app.databinding.ContactDetailBindingImpl;
 import app.databinding.ContactDetailEditAltBindingImpl;
@@ -296,14 +295,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for component_feed_header is invalid. Received: " + tag);
         }
-        // The sw600dp tag gives FeedItemBinding, and the default tag gives
-        // ComponentFeedTutorialBinding.
+        // Both the sw600dp and the default tag give FeedItemBinding: the two layouts hold the same
+        // views.
         case  LAYOUT_COMPONENTFEEDTUTORIAL: {
           if ("layout-sw600dp/component_feed_tutorial_0".equals(tag)) {
             return new FeedItemBinding(component, view);
           }
           if ("layout/component_feed_tutorial_0".equals(tag)) {
-            return new ComponentFeedTutorialBinding(component, view);
+            return new FeedItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for component_feed_tutorial is invalid. Received: " + tag);
         }

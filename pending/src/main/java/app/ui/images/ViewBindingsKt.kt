@@ -1,3 +1,5 @@
+@file:JvmName("ViewBindingsKt")
+
 package app.ui.images
 
 import android.content.Context

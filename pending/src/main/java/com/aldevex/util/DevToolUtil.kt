@@ -13,9 +13,12 @@ import com.aldevex.activities.BaseActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.analytics.HsAnalytics
 import com.aldevex.fragments.MapOverlayFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.qualevan.beagle.Beagle
 import com.qualevan.beagle.common.configuration.Appearance
 import com.qualevan.beagle.common.configuration.Behavior
 import com.qualevan.beagle.common.configuration.Text
+import com.qualevan.beagle.common.contracts.module.Module
 import com.qualevan.beagle.modules.AnimationDurationSwitchModule
 import com.qualevan.beagle.modules.AppInfoButtonModule
 import com.qualevan.beagle.modules.KeylineOverlaySwitchModule
@@ -24,20 +27,20 @@ import com.qualevan.beagle.modules.PaddingModule
 import com.qualevan.beagle.modules.SwitchModule
 import com.qualevan.beagle.modules.TextInputModule
 import com.qualevan.beagle.modules.TextModule
-import com.qualevan.beagle.modules.b_2
-import com.qualevan.beagle.modules.c_2
-import com.qualevan.beagle.modules.f_2
-import com.qualevan.beagle.modules.k_2
+import com.qualevan.beagle.modules.DeviceInfoModule
+import com.qualevan.beagle.modules.DividerModule
+import com.qualevan.beagle.modules.HeaderModule
+import com.qualevan.beagle.modules.KeyValueListModule
+import com.qualevan.beagle.modules.ScreenCaptureToolboxModule
 import logging.Logger
-import kotlin.text.l_2
 
 object DevToolUtil {
 
     private fun showRestartRequiredDialog() {
         // Nothing is shown when this call yields null, so a changed setting then waits silently
         // for the next launch.
-        fb.a_2.b.f()?.let {
-            p5.b_2(it, R.style.ThemeOverlay_Material_Dialog)
+        Beagle.currentActivity?.let {
+            MaterialAlertDialogBuilder(it, R.style.ThemeOverlay_Material_Dialog)
                 .setTitle("App Restart Required")
                 .setMessage("In order for your changes to take effect, the application must be restarted")
                 .setPositiveButton("Restart Now", this::restartApp)
@@ -115,7 +118,7 @@ object DevToolUtil {
         // enabling or disabling calls initializeBeagle again instead of relying on the switch
         // alone.
         val advancedToolsEnabled = BaseApplication.getSharedPrefsValue().getBoolean("debug_enable_advanced_tools", false)
-        fb.a_2.b.h(
+        Beagle.initialize(
             application,
             Appearance(
                 R.style.Theme_Beagle
@@ -134,13 +137,13 @@ object DevToolUtil {
             )
         )
 
-        val logModules = mutableListOf<gb.c_2>()
+        val logModules = mutableListOf<Module<*>>()
 
         val appInfoModules = listOf(
-            com.qualevan.beagle.modules.d_2(
+            HeaderModule(
                 application.getString(R.string.app_name),
                 application.getString(R.string.package_name),
-                "${l_2.p("release")} v${BaseApplication.getVersionNameValue()} (Build ${BaseApplication.getVersionCode()})",
+                "${"release".replaceFirstChar { it.titlecase() }} v${BaseApplication.getVersionNameValue()} (Build ${BaseApplication.getVersionCode()})",
             ),
             AppInfoButtonModule(),
             PaddingModule()
@@ -152,11 +155,11 @@ object DevToolUtil {
             "Send Report",
             TextModule.Type.BUTTON
         ) {
-            fb.a_2.b.f()?.let {
+            Beagle.currentActivity?.let {
                 val baseActivity = it as? BaseActivity
                 baseActivity?.let { activity -> activity.getNetworkLogViewModel().sendReport(activity) }
             }
-            fb.a_2.b.g()
+            Beagle.hide()
         }
 
         val runtimeConfigModules = listOf(
@@ -172,7 +175,7 @@ object DevToolUtil {
             }
         )
 
-        val advancedLogModules = mutableListOf<gb.c_2>(
+        val advancedLogModules = mutableListOf<Module<*>>(
             TextModule("Logs", TextModule.Type.SECTION_HEADER),
             SwitchModule("Log network calls", initialValue = false, isValuePersisted = true, id = "debug_enable_network_logging") { enabled ->
                 if (BaseApplication.getSharedPrefsValue().getBoolean("debug_enable_network_logging", false) != enabled) {
@@ -188,7 +191,7 @@ object DevToolUtil {
                 TextModule.Type.NORMAL,
                 isEnabled = BaseApplication.getSharedPrefsValue().getBoolean("debug_enable_network_logging", false)
             ) {
-                val activity = fb.a_2.b.f()
+                val activity = Beagle.currentActivity
                 activity?.startActivity(Chucker.getLaunchIntent(activity))
             },
             LogListModule(Text.CharSequence("Device logs"), 20)
@@ -198,7 +201,7 @@ object DevToolUtil {
             TextModule("UI Tools", TextModule.Type.SECTION_HEADER),
             KeylineOverlaySwitchModule(),
             AnimationDurationSwitchModule(),
-            k_2(),
+            ScreenCaptureToolboxModule(),
         )
 
         val baseUrlModules = listOf(
@@ -218,8 +221,8 @@ object DevToolUtil {
                 }
                 // When this call yields null, neither the notice nor the restart dialog is shown,
                 // although the URL is already saved.
-                fb.a_2.b.f()?.let {
-                    p5.b_2(it)
+                Beagle.currentActivity?.let {
+                    MaterialAlertDialogBuilder(it)
                         .setTitle("Just so you know...")
                         .setMessage("Some things require an app rebuild with the new base url, such as anything in brand.xml, strings.xml, colors.xml, etc.")
                         .setPositiveButton("I understand") { _, _ -> showRestartRequiredDialog() }
@@ -266,7 +269,7 @@ object DevToolUtil {
             },
         )
 
-        val currentUserModules: MutableList<gb.c_2> = mutableListOf()
+        val currentUserModules: MutableList<Module<*>> = mutableListOf()
         val userDataLines = mutableListOf<String>()
         // Name and username are always listed. Missing values print as "null" through string
         // templates, while the fields below are omitted when absent.
@@ -312,7 +315,7 @@ object DevToolUtil {
         currentUserModules.add(0, TextModule("User Info", TextModule.Type.SECTION_HEADER))
         if (advancedToolsEnabled) {
             currentUserModules.add(
-                f_2(
+                KeyValueListModule(
                     "Shared preferences",
                     BaseApplication.getSharedPrefsValue().all.toSortedMap()
                         .mapKeys { it.key.toString() }
@@ -321,25 +324,25 @@ object DevToolUtil {
                 )
             )
         }
-        currentUserModules += b_2()
+        currentUserModules += DeviceInfoModule()
 
 
 
-        val modulesWithoutAdvanced = appInfoModules + c_2() +
-                logModules + c_2() +
-                currentUserModules + c_2() +
+        val modulesWithoutAdvanced = appInfoModules + DividerModule() +
+                logModules + DividerModule() +
+                currentUserModules + DividerModule() +
                 runtimeConfigModules
         // The advanced sections are appended after the basic ones only when the flag was on at
         // initialization. Large padding always comes last.
         val allModules = (if (advancedToolsEnabled) {
-            modulesWithoutAdvanced + c_2() +
-                    advancedLogModules + c_2() +
-                    beagleUiModules + c_2() +
+            modulesWithoutAdvanced + DividerModule() +
+                    advancedLogModules + DividerModule() +
+                    beagleUiModules + DividerModule() +
                     baseUrlModules
         } else {
             modulesWithoutAdvanced
         }) + PaddingModule(PaddingModule.Size.LARGE)
-        fb.a_2.b.j(*allModules.toTypedArray())
+        Beagle.set(*allModules.toTypedArray())
     }
 
     /**
@@ -347,7 +350,7 @@ object DevToolUtil {
      * sends no stack trace.
      */
     fun logMessage(level: Int, tag: String?, message: String, e: Throwable?) {
-        fb.a_2.b.c(
+        Beagle.log(
             "$tag: $message",
             tag,
             e?.stackTraceToString()

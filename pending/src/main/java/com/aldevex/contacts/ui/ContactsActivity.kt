@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import app.databinding.ActivityContactsBinding
+import app.databinding.InsetFrameBinding
 import com.aldevex.R
 
 class ContactsActivity : AppCompatActivity() {
@@ -41,7 +41,7 @@ class ContactsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        DataBindingUtil.setContentView<ActivityContactsBinding>(
+        DataBindingUtil.setContentView<InsetFrameBinding>(
                 this,
                 R.layout.activity_contacts
         ).apply {

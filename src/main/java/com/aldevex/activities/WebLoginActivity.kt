@@ -4,12 +4,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.Navigation
-import databinding.ActivityWebLoginBinding
+import app.databinding.ToolbarBindingBase
 import com.aldevex.R
 
 class WebLoginActivity : AppCompatActivity() {
 
-    private lateinit var binding:ActivityWebLoginBinding
+    private lateinit var binding:ToolbarBindingBase
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

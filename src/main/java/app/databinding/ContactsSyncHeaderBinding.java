@@ -16,7 +16,7 @@ import com.aldevex.R;
 /**
  * Binding with no variables or observed fields; it only maps the icon and title views.
  */
-public class ContactsSyncHeaderBinding extends ContactsSyncHeaderBindingBase {
+public class ContactsSyncHeaderBinding extends IconTextBindingBase {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

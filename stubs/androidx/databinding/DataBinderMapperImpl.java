@@ -1,0 +1,15 @@
+// Stands in for the mapper that the databinding compiler generates into androidx.databinding for an app (the
+// runtime that loads it is not served here): it merges the app's own mapper, com.aldevex.DataBinderMapperImpl,
+// which it finds by name as the generated one does by reference.
+package androidx.databinding;
+
+public class DataBinderMapperImpl extends MergedDataBinderMapper {
+    DataBinderMapperImpl() {
+        try {
+            addMapper((DataBinderMapper) Class.forName("com.aldevex.DataBinderMapperImpl")
+                    .getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no app DataBinderMapperImpl", e);
+        }
+    }
+}
