@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.core.view.c0_2
 import androidx.core.view.children
 import androidx.core.view.o0_2
-import androidx.databinding.k_2
+import androidx.databinding.ObservableList
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.d0_2
 import com.getkeepsafe.taptargetview.TapTarget
@@ -166,7 +166,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         private fun showTapTargets(
             activity: MapActivity,
-            events: k_2<Event<AppConfigQuery.AppConfigOverlay>?>?
+            events: ObservableList<Event<AppConfigQuery.AppConfigOverlay>?>?
         ) {
             if (events == null) {
                 return

@@ -107,7 +107,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     Logger.debug("Loaded " + propertyUids.size() + " properties");
     Logger.debug("PropertyUids: " + propertyUids.toString());
     FilterCriteria criteria = SearchCriteriaFactory.savedSearchCriteria(search.getName(), propertyUids, search);
-    dev.jaldalix.ktx.a_2.a(criteria.getPropertyUids(), propertyUids);
+    dev.jaldalix.ktx.CollectionExtensionsKt.setAll(criteria.getPropertyUids(), propertyUids);
     if (getActivity() != null) {
       ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
       SearchSuggestionsViewModel svm = viewModelProvider.get(SearchSuggestionsViewModel.class);

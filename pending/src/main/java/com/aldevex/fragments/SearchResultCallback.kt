@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.aldevex.FilterCriteria
 import com.aldevex.apis.MraSearchItem
 import com.aldevex.search.CoordinateRegionResponse
-import dev.jaldalix.ktx.a
+import dev.jaldalix.ktx.setAll
 import logging.Logger
 import regions.RegionLookup
 
@@ -21,7 +21,7 @@ class SearchResultCallback internal constructor(internal val criteria: FilterCri
         response?.polygons?.let { polygons ->
             criteria.geoJsonData = response.getGeoJsonString()
             criteria.setMapPolygonRegions(polygons)
-            criteria.queryItems.a(response.queryItems ?: emptyList())
+            criteria.queryItems.setAll(response.queryItems ?: emptyList())
             criteria.setSearchTitle(item.searchTitle)
             if(fragment.searchButton2 != null) fragment.searchButton2?.setIsLoading(false)
             // Runs only after criteria hold the new polygons, query items and title, so the search

@@ -13,7 +13,7 @@ import com.aldevex.R
 import com.aldevex.apis.MraSearchItem
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import app.databinding.SearchSuggestionsFragmentBinding
-import dev.jaldalix.ktx.a
+import dev.jaldalix.ktx.setAll
 import ui.ActionModeController
 import ui.SearchSuggestionsAdapter
 
@@ -68,7 +68,7 @@ class SearchSuggestionsFragment : Fragment() {
 	private fun applySuggestions(suggests: List<MraSearchItem>) {
 		val adapterItems = adapter.items
 		// The full list changes at once, so the whole data set is redrawn.
-		adapterItems.a(suggests)
+		adapterItems.setAll(suggests)
 		adapter.notifyDataSetChanged()
 	}
 

@@ -1,9 +1,8 @@
 package com.aldevex.util
 
 import app.brand.BrandConfig
-import dev.jaldalix.ktx.m_2
+import dev.jaldalix.ktx.containsIgnoreCase
 import java.util.Collections
-import kotlin.collections.j_2
 
 object CountryRestrictions {
     private val CANADA: Array<String> = arrayOf("CA", "Canada")
@@ -63,7 +62,7 @@ object CountryRestrictions {
     }
 
     @JvmStatic
-    fun isCanada(country: String): Boolean = m_2.a(j_2.y0(CANADA), country)
+    fun isCanada(country: String): Boolean = CANADA.toSet().containsIgnoreCase(country)
 
     @JvmStatic
     fun isCanadianMarket(): Boolean = isNotInCountries(CANADA)

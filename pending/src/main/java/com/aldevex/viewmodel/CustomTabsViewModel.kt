@@ -20,7 +20,7 @@ import com.aldevex.activities.WebActivity
 import com.aldevex.http.HttpUtils2
 import com.aldevex.security.AuthResult
 import com.aldevex.security.util.MlsAuthenticationUtil
-import dev.jaldalix.ktx.j_2
+import dev.jaldalix.ktx.mutableLiveData
 import events.Event
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
      * Custom tabs browser session. Null if not supported.
      */
     var session: f_2? = null
-    val relationshipValidated: b0_2<Boolean> = j_2.a()
+    val relationshipValidated: b0_2<Boolean> = mutableLiveData()
 
     /**
      * Flag indicating whether custom tabs are allowed to be used.
@@ -58,7 +58,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
      * Set to false once a login requested by [openUrl] succeeds.
      */
     var authRequired = true
-    val authRequests: b0_2<Event<AuthResult>> = j_2.a()
+    val authRequests: b0_2<Event<AuthResult>> = mutableLiveData()
 
     // 1. Open URL in custom tab if supported.
     // 2. If Origin verification is supported, do not send headers if it isn't verified.

@@ -8,7 +8,7 @@ import com.aldevex.AppConfigQuery.AppConfigOverlay
 import com.aldevex.BaseApplication
 import com.aldevex.SetOverlaySeenMutation
 import dev.jaldalix.ktx.mutableLiveData
-import dev.jaldalix.ktx.replaceAll
+import dev.jaldalix.ktx.setAll
 import events.Event
 import livedata.LiveDataFactory
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ class MapActivityViewModel(application: Application) : ViewModelBase(application
 
                         // Modify data observed by the UI from the main thread.
                         withContext(Dispatchers.Main) {
-                            overlayLD.items().replaceAll(defensiveCopy)
+                            overlayLD.items().setAll(defensiveCopy)
                         }
                     }
                 } catch (e: Exception) {

@@ -11,7 +11,7 @@ import loading.SuccessState
 import com.aldevex.R
 import com.aldevex.http.resolveUrlString
 import com.aldevex.util.loading.UserMessage
-import dev.jaldalix.ktx.j_2
+import dev.jaldalix.ktx.mutableLiveDataOf
 import event.Event
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class MyAccountFragmentViewModel(application: Application) : NetworkAwareViewMod
      * Starts idle so an observer sees loading off before any delete request; each change is
      * wrapped in an Event.
      */
-    val state: MutableLiveData<Event<LoadingStatus>> = j_2.b(Event<LoadingStatus>(LoadingFlagStatus(false)))
+    val state: MutableLiveData<Event<LoadingStatus>> = mutableLiveDataOf(Event<LoadingStatus>(LoadingFlagStatus(false)))
 
     fun deleteAccount() {
         // Set on the calling thread before the coroutine starts, so the loading flag shows at

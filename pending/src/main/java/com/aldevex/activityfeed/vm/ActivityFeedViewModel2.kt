@@ -11,7 +11,7 @@ import com.aldevex.util.loading.LoadingUIElement
 
 import com.aldevex.viewmodel.NetworkAwareViewModel
 
-import dev.jaldalix.ktx.j_2
+import dev.jaldalix.ktx.mutableLiveData
 
 import loading.LoadingStatusLiveData
 
@@ -21,7 +21,7 @@ class ActivityFeedViewModel2(application: Application) : NetworkAwareViewModel(a
         BaseApplication.getInstance().appComponent.inject(this)
     }
 
-    val messageData: b0_2<String> = j_2.a()
+    val messageData: b0_2<String> = mutableLiveData()
 
     /**
      * Starts with the progress bar as the loading indicator.

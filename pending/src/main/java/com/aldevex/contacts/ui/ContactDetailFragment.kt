@@ -67,7 +67,7 @@ import contactext.isSavedListings
 import app.agent.AgentContactDetail
 import app.databinding.ContactDetailBinding
 import app.databinding.InviteToAppDialogBinding
-import dev.jaldalix.ktx.j_2
+import dev.jaldalix.ktx.mutableLiveDataOf
 import events.EventObserver
 import ui.ItemClickHandler
 import invite.InviteAction
@@ -394,7 +394,7 @@ class ContactDetailFragment : Fragment() {
                     // instead of being matched to the previous build.
                     id(Random.nextLong())
                     // A missing collection or listing list is shown as a count of "0".
-                    item(TextCountItem(j_2.b(name), j_2.b(collection?.listings?.size?.toString() ?: "0")))
+                    item(TextCountItem(mutableLiveDataOf(name), mutableLiveDataOf(collection?.listings?.size?.toString() ?: "0")))
                     handler(ItemClickHandler<TextCountItem>({ _, _ ->
                         viewModel.openAppActivityListings(collection, name)
                     }))
@@ -412,7 +412,7 @@ class ContactDetailFragment : Fragment() {
             if (emailsNotEmpty?.isNotEmpty() == true) {
                 add(ComponentSectionHeaderModel().apply {
                     id("email_header")
-                    item(HeaderItem(j_2.b(getString(R.string.contacts_detail_email_header))))
+                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
                     lifecycleOwner(owner)
                 })
 
@@ -424,7 +424,7 @@ class ContactDetailFragment : Fragment() {
                 for (email in emailsNotEmpty) {
                     add(ComponentTextModel().apply {
                         id(email.id)
-                        text(j_2.b(email.address))
+                        text(mutableLiveDataOf(email.address))
                         handler(emailHandler)
                         lifecycleOwner(owner)
                     })
@@ -441,7 +441,7 @@ class ContactDetailFragment : Fragment() {
             if (phonesNotNull?.isNotEmpty() == true) {
                 add(ComponentSectionHeaderModel().apply {
                     id("phone_header")
-                    item(HeaderItem(j_2.b(getString(R.string.contacts_detail_phone_header))))
+                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
                     lifecycleOwner(owner)
                 })
 
@@ -465,7 +465,7 @@ class ContactDetailFragment : Fragment() {
                         } catch (e: Exception) {
                             phone.number
                         }
-                        text(j_2.b(number))
+                        text(mutableLiveDataOf(number))
                         handler(phoneHandler)
                         lifecycleOwner(owner)
                     })
@@ -484,7 +484,7 @@ class ContactDetailFragment : Fragment() {
                 if (conversation != null) {
                     add(ComponentSectionHeaderModel().apply {
                         id("messages_header")
-                        item(HeaderItem(j_2.b(getString(R.string.contacts_detail_messages_header))))
+                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_messages_header))))
                         lifecycleOwner(owner)
                     })
 
@@ -506,7 +506,7 @@ class ContactDetailFragment : Fragment() {
                 // The notes header and editor are always added, even when every other section is
                 // empty.
                 id("notes_header")
-                item(HeaderItem(j_2.b(getString(R.string.contacts_detail_notes_header))))
+                item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_notes_header))))
                 lifecycleOwner(owner)
             })
 
@@ -515,7 +515,7 @@ class ContactDetailFragment : Fragment() {
                 item(
                     TextEditItem(
                         text = viewModel.notes,
-                        hint = j_2.b(getString(R.string.contacts_detail_note_hint)),
+                        hint = mutableLiveDataOf(getString(R.string.contacts_detail_note_hint)),
                         singleLine = false,
                         minLines = 4
                     )
@@ -537,7 +537,7 @@ class ContactDetailFragment : Fragment() {
             if (hsListing != null || hsSearch != null) {
                 add(ComponentSectionHeaderModel().apply {
                     id("app_activity_listing_header")
-                    item(HeaderItem(j_2.b(getString(R.string.contacts_detail_app_activity_header))))
+                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_app_activity_header))))
                     lifecycleOwner(owner)
                 })
                 makeAppActivityItem(R.string.contacts_detail_app_activity_saved, hsListing)
@@ -549,7 +549,7 @@ class ContactDetailFragment : Fragment() {
                 ?.takeIf { it.isNotEmpty() }?.let { collections ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_listing_header")
-                        item(HeaderItem(j_2.b(getString(R.string.contacts_detail_saved_listings_header))))
+                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_listings_header))))
                         lifecycleOwner(owner)
                     })
 
@@ -563,8 +563,8 @@ class ContactDetailFragment : Fragment() {
                             id(Random.nextLong())
                             item(
                                 TextCountItem(
-                                    j_2.b(collection.name),
-                                    j_2.b(collection.listings?.size?.toString() ?: "0")
+                                    mutableLiveDataOf(collection.name),
+                                    mutableLiveDataOf(collection.listings?.size?.toString() ?: "0")
                                 )
                             )
                             handler(listingHandler)
@@ -578,7 +578,7 @@ class ContactDetailFragment : Fragment() {
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("hs_saved_search_header")
-                        item(HeaderItem(j_2.b(getString(R.string.contacts_detail_saved_searches_header))))
+                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_searches_header))))
                         lifecycleOwner(owner)
                     })
 
@@ -592,17 +592,17 @@ class ContactDetailFragment : Fragment() {
                             id(Random.nextLong())
                             item(
                                 TextIconItem(
-                                    title = j_2.b(search.name),
+                                    title = mutableLiveDataOf(search.name),
                                     titleAppearance = R.style.TextAppearance_Text_Small_Bold,
-                                    subtitle = j_2.b(search.summary),
-                                    count = j_2.b(0),
-                                    startIcon = j_2.b(
+                                    subtitle = mutableLiveDataOf(search.summary),
+                                    count = mutableLiveDataOf(0),
+                                    startIcon = mutableLiveDataOf(
                                         IconItem(
                                             drawableRes = R.drawable.ic_search_favorite,
                                             tintAttr = R.attr.colorControlNormal
                                         )
                                     ),
-                                    endIcon = j_2.b(
+                                    endIcon = mutableLiveDataOf(
                                         IconItem(
                                             drawableRes = R.drawable.ic_arrow_right_black_24dp,
                                             tintAttr = R.attr.colorControlNormal
@@ -622,7 +622,7 @@ class ContactDetailFragment : Fragment() {
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_search_header")
-                        item(HeaderItem(j_2.b(getString(R.string.contacts_detail_mls_saved_searches_header))))
+                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_mls_saved_searches_header))))
                         lifecycleOwner(owner)
                     })
 
@@ -634,16 +634,16 @@ class ContactDetailFragment : Fragment() {
                             id(Random.nextLong())
                             item(
                                 TextIconItem(
-                                    title = j_2.b(search.name),
+                                    title = mutableLiveDataOf(search.name),
                                     titleAppearance = R.style.TextAppearance_Text_Small_Bold,
-                                    count = j_2.b(0),
-                                    startIcon = j_2.b(
+                                    count = mutableLiveDataOf(0),
+                                    startIcon = mutableLiveDataOf(
                                         IconItem(
                                             drawableRes = R.drawable.ic_search_favorite,
                                             tintAttr = R.attr.colorControlNormal
                                         )
                                     ),
-                                    endIcon = j_2.b(
+                                    endIcon = mutableLiveDataOf(
                                         IconItem(
                                             drawableRes = R.drawable.ic_arrow_right_black_24dp,
                                             tintAttr = R.attr.colorControlNormal

@@ -32,7 +32,7 @@ internal class InviteToAppViewModel(application: Application) : ViewModelBase(ap
     val avatarVisibility: Int               by lazy { if (avatarUrl.isNullOrBlank()) { View.GONE } else View.VISIBLE }
     val avatarPlaceholderRes: Int           = R.drawable.ic_avatar_placeholder
     val canInvite: Boolean                  = true
-    val finishEvent: b0_2<Event<Boolean>>   = dev.jaldalix.ktx.j_2.a()
+    val finishEvent: b0_2<Event<Boolean>>   = dev.jaldalix.ktx.mutableLiveData()
 
     var contact = z_2<AgentContactDetail>()
         private set

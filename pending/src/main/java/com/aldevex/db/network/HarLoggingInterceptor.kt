@@ -98,7 +98,7 @@ class HarLoggingInterceptor(context: Context) : Interceptor {
         try {
             val harLog = HarLog(entries = entries)
             // Writes a snapshot of whatever entries exist when this runs.
-            harWriter.a(harLog, outputFile)
+            harWriter.writeHarToFile(harLog, outputFile)
         }
         catch (e:Exception) {
             Logger.error(e)

@@ -3,7 +3,7 @@ package app.components
 import androidx.annotation.DimenRes
 import androidx.lifecycle.LiveData
 import com.aldevex.R
-import dev.jaldalix.ktx.j_2
+import dev.jaldalix.ktx.mutableLiveDataOf
 
 /**
  * Item which holds button data/state
@@ -15,5 +15,5 @@ data class ButtonItem(
         val marginTop: Int? = null,
         val marginBottom: Int? = null,
         @DimenRes val heightRes: Int = R.dimen.button_height,
-        val enabled: LiveData<Boolean> = j_2.b(true),
+        val enabled: LiveData<Boolean> = mutableLiveDataOf(true),
 )
