@@ -166,7 +166,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         private fun showTapTargets(
             activity: MapActivity,
-            events: ObservableList<Event<AppConfigQuery.AppConfigOverlay>?>?
+            events: ObservableList<Event<AppConfigQuery.Overlay>?>?
         ) {
             if (events == null) {
                 return
