@@ -18,5 +18,5 @@ fun View.isKeyboardVisible(): Boolean {
     // Root height minus visible frame height; for example a 2000px root with a 1400px frame gives
     // 600px, and at density 3 the threshold is 300px.
     val heightDiff = rootView.height - r.height()
-    return heightDiff > dpToPx(context, 100F).roundToInt()
+    return heightDiff > context.dpToPx(100F).roundToInt()
 }
