@@ -24,16 +24,16 @@ fun applyInsetsPadding(
     // callbacks never accumulate padding.
     Insetter.builder().setOnApplyInsetsListener(object : OnApplyInsetsListener {
         override fun onApplyInsets(v: View, insets: WindowInsetsCompat, initialState: ViewState) {
-        val l = if (left) insets.stableInsetLeft else 0
-        val t = if (top) insets.stableInsetTop else 0
-        val r = if (right) insets.stableInsetRight else 0
-        val b = if (bottom) insets.stableInsetBottom else 0
-        view.setPadding(
-            l + initialState.paddings.left,
-            t + initialState.paddings.top,
-            r + initialState.paddings.right,
-            b + initialState.paddings.bottom
-        )
+            val l = if (left) insets.stableInsetLeft else 0
+            val t = if (top) insets.stableInsetTop else 0
+            val r = if (right) insets.stableInsetRight else 0
+            val b = if (bottom) insets.stableInsetBottom else 0
+            view.setPadding(
+                l + initialState.paddings.left,
+                t + initialState.paddings.top,
+                r + initialState.paddings.right,
+                b + initialState.paddings.bottom
+            )
         }
     }).applyToView(view)
 }
@@ -54,18 +54,18 @@ fun applyRootInsetsPadding(
 
     Insetter.builder().setOnApplyInsetsListener(object : OnApplyInsetsListener {
         override fun onApplyInsets(v: View, insets: WindowInsetsCompat, initialState: ViewState) {
-        val l = if (left) insets.systemWindowInsetLeft else 0
-        val t = if (top) insets.systemWindowInsetTop else 0
-        val r = if (right) insets.systemWindowInsetRight else 0
-        // The bottom inset is dropped while the keyboard is visible, so the view is not pushed up
-        // twice.
-        val b = if (bottom && !view.isKeyboardVisible()) insets.systemWindowInsetBottom else 0
-        view.setPadding(
-            l + initialState.paddings.left,
-            t + initialState.paddings.top,
-            r + initialState.paddings.right,
-            b + initialState.paddings.bottom
-        )
+            val l = if (left) insets.systemWindowInsetLeft else 0
+            val t = if (top) insets.systemWindowInsetTop else 0
+            val r = if (right) insets.systemWindowInsetRight else 0
+            // The bottom inset is dropped while the keyboard is visible, so the view is not pushed up
+            // twice.
+            val b = if (bottom && !view.isKeyboardVisible()) insets.systemWindowInsetBottom else 0
+            view.setPadding(
+                l + initialState.paddings.left,
+                t + initialState.paddings.top,
+                r + initialState.paddings.right,
+                b + initialState.paddings.bottom
+            )
         }
     }).applyToView(root)
 }
@@ -83,12 +83,12 @@ fun applyInsetsToMargin(
 ) {
     Insetter.builder().setOnApplyInsetsListener(object : OnApplyInsetsListener {
         override fun onApplyInsets(v: View, insets: WindowInsetsCompat, initialState: ViewState) {
-        val params = v.layoutParams as? ViewGroup.MarginLayoutParams ?: return
-        params.leftMargin = initialState.margins.left + if (left) insets.stableInsetLeft else 0
-        params.topMargin = initialState.margins.top + if (top) insets.stableInsetTop else 0
-        params.rightMargin = initialState.margins.right + if (right) insets.stableInsetRight else 0
-        params.bottomMargin = initialState.margins.bottom + if (bottom) insets.stableInsetBottom else 0
-        v.layoutParams = params
+            val params = v.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+            params.leftMargin = initialState.margins.left + if (left) insets.stableInsetLeft else 0
+            params.topMargin = initialState.margins.top + if (top) insets.stableInsetTop else 0
+            params.rightMargin = initialState.margins.right + if (right) insets.stableInsetRight else 0
+            params.bottomMargin = initialState.margins.bottom + if (bottom) insets.stableInsetBottom else 0
+            v.layoutParams = params
         }
     }).applyToView(view)
 }
