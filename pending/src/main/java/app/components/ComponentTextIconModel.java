@@ -8,8 +8,8 @@ import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
-import com.airbnb.epoxy.j0_2;
-import com.airbnb.epoxy.k0_2;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 import ui.ItemClickHandler;
 
@@ -21,8 +21,8 @@ import ui.ItemClickHandler;
 public class ComponentTextIconModel extends ObjectItemModelBase implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, ComponentWithHandlerModelBuilder {
     private OnModelBoundListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onBindListener_epoxyGeneratedModel;
     private OnModelUnboundListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onUnbindListener_epoxyGeneratedModel;
-    private k0_2<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
-    private j0_2<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityStateChangedListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityStateChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityChangedListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> onVisibilityChangedListener_epoxyGeneratedModel;
 
     @Override
     public ComponentWithHandlerModelBuilder setItemId(long j) {
@@ -31,8 +31,8 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
     }
 
     @Override
-    public void N(DataBindingEpoxyModel.DataBindingHolder holder) {
-        super.N(holder);
+    public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+        super.unbind(holder);
         OnModelUnboundListener<ComponentTextIconModel, DataBindingEpoxyModel.DataBindingHolder> listener = this.onUnbindListener_epoxyGeneratedModel;
         if (listener != null) {
             listener.onModelUnbound(this, holder);
@@ -111,15 +111,15 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
     }
 
     @Override
-    protected int v() {
+    protected int getDefaultLayout() {
         return R.layout.component_text_icon;
     }
 
     @Override
     public ComponentTextIconModel setClickListener(ItemClickHandler<TextIconItem> handler) {
-        // H() must run before the field changes so the check after adding can catch a model
+        // onMutation() must run before the field changes so the check after adding can catch a model
         // mutated once it is in a controller.
-        H();
+        onMutation();
         super.setListener(handler);
         return this;
     }
@@ -131,11 +131,11 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
     }
 
     @Override
-    public void p(EpoxyController controller) {
-        // After the superclass adds this model to the controller, q() registers it with that same
+    public void addTo(EpoxyController controller) {
+        // After the superclass adds this model to the controller, addWithDebugValidation() registers it with that same
         // controller.
-        super.p(controller);
-        q(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -148,14 +148,14 @@ public class ComponentTextIconModel extends ObjectItemModelBase implements Gener
 
     @Override
     public ComponentTextIconModel setLifecycleOwner(LifecycleOwner owner) {
-        H();
+        onMutation();
         super.assignLifecycleOwner(owner);
         return this;
     }
 
     @Override
     public ComponentTextIconModel setHandler(TextIconItem handler) {
-        H();
+        onMutation();
         super.setItem(handler);
         return this;
     }

@@ -319,7 +319,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		if( adapter != null )
 		{
 			adapter.resetSelection();
-			recyclerView.x1(0);
+			recyclerView.smoothScrollToPosition(0);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		final int position = viewHolder.getAdapterPosition();
 		final ChatConversation conversationToDelete = adapter.getConversations().get(position);
 		final Snackbar snackBar = Snackbar.make(rootView, labelText, Snackbar.LENGTH_LONG);
-		snackBar.s0(new Snackbar.Callback() {
+		snackBar.setCallback(new Snackbar.Callback() {
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
 				super.onDismissed(snackbar, event);
@@ -422,13 +422,13 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 				super.onShown(snackbar);
 				updateEmptyState();
 			}
-		}).r0(ContextCompat.getColor(getActivity(), R.color.primary_color)).setAction(
+		}).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.primary_color)).setAction(
 			R.string.undo_delete, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Without removing the callback, dismissing the snackbar through the undo
 					// action could still reach the delete branch.
-					snackBar.s0(null); // remove this listener so that the delete hook doesn't fire
+					snackBar.setCallback(null); // remove this listener so that the delete hook doesn't fire
 					if (adapter != null) {
 						adapter.restoreConversation(conversationToDelete, position);
 					}
@@ -436,16 +436,16 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 					// Scrolling back to index 0 brings the restored row into view when it was
 					// first in the list.
 					if (recyclerView != null && position == 0) {
-						recyclerView.p1(0);
+						recyclerView.scrollToPosition(0);
 					}
 
 					CharSequence labelText = resources.getText(R.string.conversation_restored);
 					CharSequence fancyLabelText = wrapWhiteHtml(labelText);
-					Snackbar.make(rootView, fancyLabelText, Snackbar.LENGTH_SHORT).X();
+					Snackbar.make(rootView, fancyLabelText, Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		);
-		snackBar.X();
+		snackBar.show();
 		// The row leaves the adapter right away; the server delete waits for the snackbar to
 		// close, which gives the undo time to restore it.
 		adapter.removeConversation(conversationToDelete);
@@ -720,12 +720,12 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 				{
 					// With the "mraDisableIdx" brand flag set, the new-conversation button is
 					// always hidden, whatever visible says.
-					newConversationButton.l();
+					newConversationButton.hide();
 				}
 				else if (visible) {
-					newConversationButton.t();
+					newConversationButton.show();
 				} else {
-					newConversationButton.l();
+					newConversationButton.hide();
 				}
 			}
 		}
@@ -760,9 +760,9 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		final FloatingActionButton deleteConfirmButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete_confirm);
 		if (deleteConfirmButton != null) {
 			if (isSelectionMode) {
-				deleteConfirmButton.t();
+				deleteConfirmButton.show();
 			} else {
-				deleteConfirmButton.l();
+				deleteConfirmButton.hide();
 			}
 		}
 
@@ -782,7 +782,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 			CharSequence fancyLabelText = wrapWhiteHtml(labelText);
 
 			Snackbar snackbar = Snackbar.make(rootView, fancyLabelText, Snackbar.LENGTH_LONG);
-			snackbar.X();
+			snackbar.show();
 			updateEmptyState();
 		}
 	}
@@ -904,7 +904,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 			} else if (messageEvent.getConversation() != null) {
 				adapter.rebuildItems();
 				adapter.updateConversation(messageEvent.getConversation());
-				recyclerView.getLayoutManager().L1(0);
+				recyclerView.getLayoutManager().scrollToPosition(0);
 			}
 		}
 	}

@@ -66,20 +66,20 @@ public class CropPhotoFragment extends BaseDialogFragment
         {
             if (state)
             {
-                saveButton.l();
+                saveButton.hide();
             } else
             {
-                saveButton.t();
+                saveButton.show();
             }
         }
         if (cancelButton != null)
         {
             if (state)
             {
-                cancelButton.l();
+                cancelButton.hide();
             } else
             {
-                cancelButton.t();
+                cancelButton.show();
             }
         }
     }

@@ -215,9 +215,9 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 			if (addButton instanceof FloatingActionButton)
 			{
 				if (visible)
-					((FloatingActionButton) addButton).t();
+					((FloatingActionButton) addButton).show();
 				else
-					((FloatingActionButton) addButton).l();
+					((FloatingActionButton) addButton).hide();
 			}
 			else
 				addButton.setVisibility(visible ? View.VISIBLE : View.GONE);
