@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.WindowInsetsCompat
-import androidx.databinding.k_2
+import androidx.databinding.ObservableList
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentTransaction
 import com.getkeepsafe.taptargetview.TapTarget
@@ -166,7 +166,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         private fun showTapTargets(
             activity: MapActivity,
-            events: k_2<Event<AppConfigQuery.Overlay>?>?
+            events: ObservableList<Event<AppConfigQuery.Overlay>?>?
         ) {
             if (events == null) {
                 return

@@ -1,7 +1,7 @@
 package com.aldevex.util
 
 import app.brand.BrandConfig
-import dev.jaldalix.ktx.m_2
+import dev.jaldalix.ktx.containsIgnoreCase
 import java.util.Collections
 
 object CountryRestrictions {
@@ -62,7 +62,7 @@ object CountryRestrictions {
     }
 
     @JvmStatic
-    fun isCanada(country: String): Boolean = m_2.a(CANADA.toSet(), country)
+    fun isCanada(country: String): Boolean = CANADA.toSet().containsIgnoreCase(country)
 
     @JvmStatic
     fun isCanadianMarket(): Boolean = isNotInCountries(CANADA)
