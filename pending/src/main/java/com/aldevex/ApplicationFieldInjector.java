@@ -5,11 +5,8 @@ import com.aldevex.db.network.NetworkService;
 
 // Assigns injected dependencies to the fields of BaseApplication.
 public final class ApplicationFieldInjector {
-  /**
-   * Takes the apollo3 type b_2 as stored in BaseApplication.apolloClient.
-   */
   public static void setApolloClient(BaseApplication instance,
-      com.apollographql.apollo3.b_2 apolloClient) {
+      com.apollographql.apollo3.ApolloClient apolloClient) {
     instance.apolloClient = apolloClient;
   }
 
@@ -21,10 +18,7 @@ public final class ApplicationFieldInjector {
     instance.networkService = networkService;
   }
 
-  /**
-   * Takes the okhttp3 type w_2 as stored in BaseApplication.okHttpClient.
-   */
-  public static void setHttpClient(BaseApplication instance, okhttp3.w_2 okHttpClient) {
+  public static void setHttpClient(BaseApplication instance, okhttp3.OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;
   }
 }

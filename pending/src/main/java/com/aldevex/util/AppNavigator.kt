@@ -62,7 +62,7 @@ object AppNavigator {
 
     @JvmStatic
     fun openMapWithCriteria(fragment: Fragment, criteria: FilterCriteria) {
-        val intent = Intent(fragment.context, MapProvider.c())
+        val intent = Intent(fragment.context, MapProvider.getMainActivityClass())
         // Every map launch in this object passes the criteria under this same key.
         intent.putExtra("filter_criteria", criteria)
         fragment.startActivity(intent)
@@ -75,7 +75,7 @@ object AppNavigator {
             Toast.makeText(fragment.context, fragment.getString(R.string.no_properties_match), Toast.LENGTH_SHORT).show()
         } else {
             val criteria = buildCriteria(title, propertyUids, mlsNumbers)
-            val intent = Intent(fragment.context, MapProvider.c())
+            val intent = Intent(fragment.context, MapProvider.getMainActivityClass())
             intent.putExtra("filter_criteria", criteria)
             // Only this entry point passes mapShowing.
             intent.putExtra("mapShowing", mapShowing)
@@ -86,7 +86,7 @@ object AppNavigator {
     @JvmStatic
     fun openSavedSearchOnMap(fragment: Fragment, savedSearchId: String, title: String?) {
         val criteria = buildSavedSearchCriteria(title, savedSearchId)
-        val intent = Intent(fragment.context, MapProvider.c())
+        val intent = Intent(fragment.context, MapProvider.getMainActivityClass())
         intent.putExtra("filter_criteria", criteria)
         fragment.startActivity(intent)
     }

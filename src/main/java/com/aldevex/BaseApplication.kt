@@ -1,0 +1,306 @@
+package com.aldevex
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.net.Uri
+import android.preference.PreferenceManager
+import androidx.core.content.pm.PackageInfoCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.lifecycle.MutableLiveData
+import app.brand.BrandConfig
+import com.aldevex.di.AppComponent
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.network.okHttpClient
+import java.net.URLEncoder
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+
+/**
+ * The application: keeps the one instance, the shared preferences and resources, the servers'
+ * base URLs (the developer overrides `debug_base_{mra,api,chat,feed}_url_override` win over the
+ * brand settings) and the services it creates for the rest of the app (`appComponent`).
+ */
+open class BaseApplication : Application() {
+
+    @JvmField
+    val appComponent = AppComponent()
+
+    lateinit var okHttpClient: OkHttpClient
+
+    lateinit var apolloClient: ApolloClient
+
+    /** `true` once the account's search context could not be verified. */
+    val searchContextState = MutableLiveData<Boolean?>()
+
+    fun getAppComponent(): AppComponent = appComponent
+
+    override fun onCreate() {
+        super.onCreate()
+        current = this
+        tablet = resources.configuration.smallestScreenWidthDp >= 600
+
+        okHttpClient = OkHttpClient.Builder()
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
+            .build()
+        apolloClient = ApolloClient.Builder()
+            .serverUrl("$baseApiUrl/graphql")
+            .okHttpClient(okHttpClient)
+            .build()
+
+        appComponent.provide(OkHttpClient::class.java) { okHttpClient }
+        appComponent.provide(ApolloClient::class.java) { apolloClient }
+    }
+
+    /**
+     * A new fragment of the class with this simple name from the app's fragments package.
+     */
+    fun createFragment(name: String): Fragment {
+        return FragmentFactory().instantiate(classLoader, "$packageName.fragments.$name")
+    }
+
+    /** Starts the app again from its launcher activity in a new task and ends this process. */
+    fun restartApp() {
+        val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intent)
+        Runtime.getRuntime().exit(0)
+    }
+
+    companion object {
+        private var current: BaseApplication? = null
+
+        @Volatile
+        private var tablet = false
+
+        private var startedActivities = 0
+
+        val app: BaseApplication
+            @JvmName("app") get() = current ?: throw IllegalStateException("BaseApplication has not been created")
+
+        val instance: BaseApplication
+            @JvmName("instanceValue") get() = app
+
+        @JvmStatic
+        fun getInstance(): BaseApplication = app
+
+        @JvmStatic
+        fun getInstance2(): BaseApplication = app
+
+        @JvmStatic
+        fun getApp(): BaseApplication = app
+
+        @JvmStatic
+        fun getApplication(): BaseApplication = app
+
+        @JvmStatic
+        fun getContext(): Context = app
+
+        @JvmStatic
+        fun getAppContext(): Context = app.applicationContext
+
+        @JvmStatic
+        fun appContext(): Context = app.applicationContext
+
+        val applicationContext: Context
+            @JvmName("applicationContextValue") get() = app.applicationContext
+
+        // Shared preferences
+
+        val sharedPrefsValue: SharedPreferences
+            @JvmName("sharedPrefsProperty") get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+        val sharedPrefs: SharedPreferences
+            @JvmName("sharedPrefsAlias") get() = sharedPrefsValue
+
+        val sharedPreferences: SharedPreferences
+            @JvmName("sharedPreferencesAlias") get() = sharedPrefsValue
+
+        val preferences: SharedPreferences
+            @JvmName("preferencesAlias") get() = sharedPrefsValue
+
+        @JvmStatic
+        fun getSharedPrefs(): SharedPreferences = sharedPrefsValue
+
+        @JvmStatic
+        fun getSharedPrefsValue(): SharedPreferences = sharedPrefsValue
+
+        @JvmStatic
+        fun getSharedPreferences(): SharedPreferences = sharedPrefsValue
+
+        @JvmStatic
+        fun getPreferences(): SharedPreferences = sharedPrefsValue
+
+        @JvmStatic
+        fun pref(): SharedPreferences = sharedPrefsValue
+
+        @JvmStatic
+        fun getAdvertisingIdValue(): SharedPreferences = sharedPrefsValue
+
+        // Resources and system services
+
+        val appResources: Resources
+            @JvmName("appResourcesProperty") get() = app.resources
+
+        val resources2: Resources
+            @JvmName("resources2Property") get() = app.resources
+
+        @JvmStatic
+        fun getAppResources(): Resources = app.resources
+
+        fun getSystemService(name: String): Any? = app.getSystemService(name)
+
+        @JvmStatic
+        fun getSystemServiceByName(name: String): Any? = app.getSystemService(name)
+
+        // Device
+
+        val isTablet: Boolean
+            @JvmName("isTabletProperty") get() = tablet
+
+        val tabletCount: Boolean
+            @JvmName("tabletCountProperty") get() = tablet
+
+        @JvmStatic
+        fun isTablet(): Boolean = tablet
+
+        @JvmStatic
+        fun getTabletCount(): Boolean = tablet
+
+        /** Tablet layout is used where the smallest screen width is at least 600dp. */
+        @JvmStatic
+        fun setTabletFromActivity(activity: Activity) {
+            tablet = activity.resources.configuration.smallestScreenWidthDp >= 600 ||
+                    (activity.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+        }
+
+        // Build
+
+        val isDebuggable: Boolean
+            @JvmName("isDebuggableProperty") get() = (app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+        val debuggable: Boolean
+            @JvmName("debuggableProperty") get() = isDebuggable
+
+        @JvmStatic
+        fun isDebuggable(): Boolean = isDebuggable
+
+        @JvmStatic
+        fun isReleaseOrQaBuild(): Boolean = !isDebuggable
+
+        @JvmStatic
+        fun isReleaseBuild(): Boolean = !isDebuggable && !app.resources.getBoolean(R.bool.IS_QA_BUILD)
+
+        val isCrashReportingEnabled: Boolean
+            @JvmName("isCrashReportingEnabledProperty") get() = isReleaseOrQaBuild()
+
+        @JvmStatic
+        fun isCrashReportingEnabled(): Boolean = isCrashReportingEnabled
+
+        @JvmStatic
+        fun getVersionName(): String =
+            app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+
+        @JvmStatic
+        fun getVersionNameValue(): String = getVersionName()
+
+        @JvmStatic
+        fun getVersionCode(): Long =
+            PackageInfoCompat.getLongVersionCode(app.packageManager.getPackageInfo(app.packageName, 0))
+
+        // Servers
+
+        private fun override(name: String): String? =
+            sharedPrefsValue.getString("debug_base_${name}_url_override", null)?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+
+        private fun brandUrl(key: String): String =
+            (BrandConfig.getInstance().getString(key) ?: "").trimEnd('/')
+
+        /** `true` when the developer has pointed the app at another MRA server. */
+        val baseUrlReplaced: Boolean
+            @JvmName("baseUrlReplacedProperty") get() = override("mra") != null
+
+        @JvmStatic
+        fun isBaseUrlReplaced(): Boolean = baseUrlReplaced
+
+        val baseMraUrlValue: String
+            @JvmName("baseMraUrlProperty") get() = override("mra") ?: brandUrl("mraBaseUrl")
+
+        @JvmStatic
+        fun getBaseMraUrl(): String = baseMraUrlValue
+
+        @JvmStatic
+        fun getBaseMraUrlValue(): String = baseMraUrlValue
+
+        val baseUrl: String
+            @JvmName("baseUrlProperty") get() = baseMraUrlValue
+
+        @JvmStatic
+        fun getBaseUrl(): String = baseUrl
+
+        /** The MRA server's URL, URL-encoded, as it appears inside other URLs' parameters. */
+        val serverUrl: String
+            @JvmName("serverUrlProperty") get() = URLEncoder.encode(baseMraUrlValue, "UTF-8")
+
+        /** The origin (scheme, host and port) of the MRA server, where sign-in redirects land. */
+        val OAUTH_REDIRECT_ORIGIN: String
+            @JvmName("oauthRedirectOrigin") get() {
+                val uri = Uri.parse(baseMraUrlValue)
+                return "${uri.scheme}://${uri.encodedAuthority}"
+            }
+
+        val baseApiUrl: String
+            @JvmName("baseApiUrlProperty") get() = override("api") ?: brandUrl("mraApiUrl")
+
+        @JvmStatic
+        fun getBaseApiUrl(): String = baseApiUrl
+
+        /** The developer's chat server, or "" when the brand's chat server is used. */
+        @JvmStatic
+        fun getBaseChatUrl(): String = override("chat") ?: ""
+
+        val baseChatUrlValue: String
+            @JvmName("baseChatUrlProperty") get() = override("chat") ?: brandUrl("mraChatRootUrl")
+
+        @JvmStatic
+        fun getBaseChatUrlValue(): String = baseChatUrlValue
+
+        val baseFeedUrl: String
+            @JvmName("baseFeedUrlProperty") get() = override("feed") ?: brandUrl("mraFeedUrl")
+
+        @JvmStatic
+        fun getBaseFeedUrl(): String = baseFeedUrl
+
+        // Sessions
+
+        /**
+         * Called by each activity as it starts (`true`) and stops (`false`); a session starts when
+         * the first activity starts and ends when the last one stops. Each session counts as one
+         * launch of the app (the count and first launch date that AppUsageStore reads).
+         */
+        @JvmStatic
+        @Synchronized
+        fun trackSessionStart(context: Context, started: Boolean) {
+            if (started) {
+                if (startedActivities++ == 0) {
+                    val prefs = sharedPrefsValue
+                    val editor = prefs.edit().putInt("appLaunchCount", prefs.getInt("appLaunchCount", 0) + 1)
+                    if (prefs.getLong("appLaunchFirstInstanceDate", 0L) == 0L) {
+                        editor.putLong("appLaunchFirstInstanceDate", System.currentTimeMillis())
+                    }
+                    editor.apply()
+                }
+            } else if (startedActivities > 0) {
+                startedActivities--
+            }
+        }
+    }
+}
