@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
-import brand.Brand
+import app.brand.BrandConfig as Brand
 import com.aldevex.BaseApplication
 import com.aldevex.exceptions.AldeVexException
 import com.aldevex.http.BaseHttpService
