@@ -145,18 +145,18 @@ class StartupService : IntentService("StartupService") {
                 throw IOException("")
             }
         } catch (mrae: AldeVexException) {
-            Timber.f(
+            Timber.e(
                 mrae,
                 "Error while checking for messages from " + checkForMessagesUrl + " on startup"
             )
         } catch (ie: IOException) {
             //just log & continue if server message call fails
-            Timber.f(
+            Timber.e(
                 ie,
                 "Error while checking for messages from " + checkForMessagesUrl + " on startup"
             )
         } catch (je: JSONException) {
-            Timber.f(
+            Timber.e(
                 je,
                 "Error while checking for messages from " + checkForMessagesUrl + " on startup"
             )
@@ -318,10 +318,10 @@ class StartupService : IntentService("StartupService") {
         // Startup notification on the low-importance channel; it is only shown in the foreground
         // before Android Q.
         val builder = NotificationCompat.Builder(applicationContext, "notification_channel_miscellaneous")
-            .m(getString(R.string.notification_startup_title))
-            .l(getString(R.string.notification_startup_text))
-            .y(R.drawable.ic_notification_small)
-            .w(NotificationCompat.PRIORITY_LOW)
+            .setContentTitle(getString(R.string.notification_startup_title))
+            .setContentText(getString(R.string.notification_startup_text))
+            .setSmallIcon(R.drawable.ic_notification_small)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Shares FOREGROUND_NOTIFICATION_ID 42, which onDestroy cancels; the location
@@ -457,7 +457,7 @@ class StartupService : IntentService("StartupService") {
                 ) == PackageManager.PERMISSION_GRANTED)
 
         if (permissionGranted) {
-            Timber.tag("Location").a("asked for location")
+            Timber.tag("Location").d("asked for location")
             // Callbacks run on the main looper, not the intent worker thread.
             fusedLocationClient.requestLocationUpdates(locationRequest, callback, customLooper)
         }
@@ -484,11 +484,11 @@ class StartupService : IntentService("StartupService") {
         notificationManager.createNotificationChannel(mChannel)
 
         return NotificationCompat.Builder(this, "location_channel")
-            .m("Location Service")
-            .l("Running")
-            .y(R.drawable.ic_notification_small)
-            .w(NotificationCompat.PRIORITY_DEFAULT)
-            .k(pendingIntent)
+            .setContentTitle("Location Service")
+            .setContentText("Running")
+            .setSmallIcon(R.drawable.ic_notification_small)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            .setContentIntent(pendingIntent)
             .build()
     }
 

@@ -12,7 +12,9 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.aldevex.BaseApplication
 import com.aldevex.R
@@ -106,7 +108,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     protected fun closeDrawer() {
         findViewById<DrawerLayout>(R.id.drawer_layout)?.let { drawerLayout ->
-            drawerLayout.i()
+            drawerLayout.closeDrawers()
         }
     }
 
@@ -176,8 +178,8 @@ open class BaseActivity : AppCompatActivity() {
 
             // make the library call
             val manager = ReviewManagerFactory.create(this)
-            val request = manager.a()
-            request.a { request ->
+            val request = manager.requestReviewFlow()
+            request.addOnCompleteListener { request ->
                 showReviewPrompt(manager, request)
             }
         }
@@ -186,11 +188,11 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Builds and shows the review prompt to the user
      */
-    private fun showReviewPrompt(manager: i6.a_2, request: n6.d_2<ReviewInfo>) {
+    private fun showReviewPrompt(manager: ReviewManager, request: Task<ReviewInfo>) {
         // The dialog is skipped when the review-info request failed or the activity is finishing,
         // since showing a dialog on a finishing activity would fail.
-        if (request.i() && !isFinishing) {
-            val reviewInfo: ReviewInfo = request.g()
+        if (request.isSuccessful && !isFinishing) {
+            val reviewInfo: ReviewInfo = request.result
 
             // A failure to build or show the dialog is logged rather than thrown, so a review
             // prompt can never crash the screen.
@@ -220,17 +222,17 @@ open class BaseActivity : AppCompatActivity() {
      * to launch the review flow
      */
     private fun launchReviewFlow(
-        manager: i6.a_2,
+        manager: ReviewManager,
         reviewInfo: ReviewInfo,
         dialog: DialogInterface,
         which: Int
     ) {
         // Notify the view-model that the user has seen the prompt, launch the review flow
-        askForReviewViewModel.promptShown.o(true)
+        askForReviewViewModel.promptShown.value = true
         // The flow is launched only after the user picks the positive option, so the library flow
         // follows an explicit choice.
-        val flow = manager.b(this, reviewInfo)
-        flow.a { result -> onReviewFlowFinished(result) }
+        val flow = manager.launchReviewFlow(this, reviewInfo)
+        flow.addOnCompleteListener { result -> onReviewFlowFinished(result) }
 
         // Eventing for the Rate App option
         HsAnalytics.trackEvent(
@@ -242,7 +244,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Called when the app review flow has finished with a [result]
      */
-    private fun onReviewFlowFinished(result: n6.d_2<*>) {
+    private fun onReviewFlowFinished(result: Task<*>) {
         // nothing to do once the flow has finished
     }
 
@@ -254,7 +256,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNeutralReviewChoice(dialog: DialogInterface, which: Int) {
         // the user has not made a selection, do not mark the prompt as shown
-        askForReviewViewModel.promptShown.o(false)
+        askForReviewViewModel.promptShown.value = false
     }
 
     /**
@@ -265,7 +267,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNegativeReviewChoice(dialog: DialogInterface, which: Int) {
         // mark the prompt as shown
-        askForReviewViewModel.promptShown.o(true)
+        askForReviewViewModel.promptShown.value = true
     }
 
     /**
@@ -435,12 +437,12 @@ open class BaseActivity : AppCompatActivity() {
         if(BaseApplication.isCrashReportingEnabled) {
             // The crash-report user is set before super.onCreate, so crashes during creation
             // already carry it. A missing username becomes the empty string.
-            val firebaseCrashlytics = com.google.firebase.crashlytics.a_2.a()
+            val firebaseCrashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
             val username = BaseApplication.sharedPrefsValue.getString(
                 "username",
                 ""
             )
-            firebaseCrashlytics.g(username ?: "")
+            firebaseCrashlytics.setUserId(username ?: "")
         }
         // Orientation and tablet state are set before super.onCreate, so the first layout already
         // uses them.
