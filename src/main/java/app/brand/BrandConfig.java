@@ -224,7 +224,8 @@ public class BrandConfig {
     }
 
     /**
-     * A resource named by the setting ("drawable/splash_logo" or "@drawable/splash_logo"), or 0.
+     * A theme value: a colour ("#RRGGBB" or "#AARRGGBB"), or a resource named by the setting
+     * ("drawable/splash_logo" or "@drawable/splash_logo"); 0 when unset or unknown.
      */
     public int getThemeInt(String key) {
         Object value = get(key);
@@ -235,12 +236,23 @@ public class BrandConfig {
         if (TextUtils.isEmpty(name)) {
             return 0;
         }
+        if (name.startsWith("#")) {
+            try {
+                return Color.parseColor(name);
+            } catch (IllegalArgumentException e) {
+                return 0;
+            }
+        }
         if (name.startsWith("@")) {
             name = name.substring(1);
         }
         Context context = BaseApplication.getAppContext();
         String type = name.contains("/") ? null : "drawable";
         return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public int getIntValue(String key) {
+        return getThemeInt(key);
     }
 
     public int parseColor(String key) {
