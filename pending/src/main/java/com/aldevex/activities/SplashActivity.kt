@@ -337,7 +337,7 @@ class SplashActivity : BaseActivity() {
         // A null startup payload means there is no message to show, and the service is told that
         // startup has finished.
         if (startup == null) {
-            StartupService.notifyFinished(this, true)
+            StartupService.startServiceWithMessageSeen(this, true)
         } else {
             val title = startup.title()
             val message = startup.message()
