@@ -115,7 +115,7 @@ class SecurityManager private constructor() {
             }
         }
 
-        GlobalScope.launch(Dispatchers.Main) { BaseApplication.getInstance().searchContextState.update(null) }
+        GlobalScope.launch(Dispatchers.Main) { BaseApplication.getInstance().searchContextState.value = null }
         GlobalScope.launch(Dispatchers.IO) { BaseApplication.getInstance().database.contactDao().clearContacts() }
         AppPreferences.clear()
         ActivityFeedNotificationUtil.clearStoredToken()
