@@ -11,6 +11,10 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.aldevex.BaseApplication;
+import com.aldevex.search.OptionList;
+import com.aldevex.search.SearchFieldType;
+import com.aldevex.search.ThemeItem;
+import com.aldevex.search.ThemeList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,6 +305,44 @@ public class BrandConfig {
             }
         }
         return null;
+    }
+
+    /** The kind of a search field, from its "fieldType". */
+    public SearchFieldType getFieldType(String fieldId) {
+        Bundle field = getFieldBundle(fieldId);
+        return field == null ? null : SearchFieldType.fromString(field.getString("fieldType"));
+    }
+
+    /** A list of options: entries with "label", "value" and optionally "shortName", "group", "subLabel". */
+    public OptionList getOptionList(String key) {
+        OptionList list = new OptionList();
+        for (Bundle item : getBundleList(key)) {
+            list.addOption(item.getString("label"), item.getString("value"), list.size(),
+                    item.getString("shortName"), item.getString("group"), item.getString("subLabel"));
+        }
+        return list;
+    }
+
+    /**
+     * A theme list: entries with "id", "label", "shortLabel", "backgroundColor" and "textColor"
+     * (colours as "#RRGGBB").
+     */
+    public ThemeList getThemeList(String key) {
+        ThemeList list = new ThemeList();
+        for (Bundle item : getBundleList(key)) {
+            String id = item.getString("id");
+            list.addItem(id, new ThemeItem(id, item.getString("label"), item.getString("shortLabel"),
+                    color(item.getString("backgroundColor")), color(item.getString("textColor"))));
+        }
+        return list;
+    }
+
+    private static int color(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Color.parseColor(text);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     private Bundle toBundle(JSONObject json) {
