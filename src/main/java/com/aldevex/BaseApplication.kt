@@ -2,6 +2,7 @@ package com.aldevex
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -9,11 +10,16 @@ import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.Uri
+import android.os.Build
 import android.preference.PreferenceManager
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.MutableLiveData
+import com.aldevex.livedata.NotificationChannelGroupStatus
+import com.aldevex.livedata.NotificationChannelStatus
+import com.aldevex.livedata.NotificationStatus
 import app.brand.BrandConfig
 import com.aldevex.di.AppComponent
 import com.apollographql.apollo3.ApolloClient
@@ -39,7 +45,24 @@ open class BaseApplication : Application() {
     /** `true` once the account's search context could not be verified. */
     val searchContextState = MutableLiveData<Boolean?>()
 
+    /** Whether the app may notify and which of its notification channels are on; read again whenever an activity starts. */
+    val notificationStatus = MutableLiveData<NotificationStatus>()
+
     fun getAppComponent(): AppComponent = appComponent
+
+    private fun readNotificationStatus(): NotificationStatus {
+        val appEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return NotificationStatus(emptyList(), emptyList(), appEnabled)
+        }
+        val manager = getSystemService(NotificationManager::class.java)
+        val channels = manager.notificationChannels.map { NotificationChannelStatus(it) }
+        val groups = manager.notificationChannelGroups.map { group ->
+            val enabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !group.isBlocked
+            NotificationChannelGroupStatus(group.name?.toString(), group.id, enabled, channels.filter { it.groupName == group.id })
+        }
+        return NotificationStatus(groups, channels.filter { it.groupName == null }, appEnabled)
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -58,6 +81,8 @@ open class BaseApplication : Application() {
 
         appComponent.provide(OkHttpClient::class.java) { okHttpClient }
         appComponent.provide(ApolloClient::class.java) { apolloClient }
+
+        notificationStatus.value = readNotificationStatus()
     }
 
     /**
@@ -290,6 +315,7 @@ open class BaseApplication : Application() {
         @Synchronized
         fun trackSessionStart(context: Context, started: Boolean) {
             if (started) {
+                app.notificationStatus.postValue(app.readNotificationStatus())
                 if (startedActivities++ == 0) {
                     val prefs = sharedPrefsValue
                     val editor = prefs.edit().putInt("appLaunchCount", prefs.getInt("appLaunchCount", 0) + 1)
