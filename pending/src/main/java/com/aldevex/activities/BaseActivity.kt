@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.gms.tasks.Task
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.analytics.HsAnalytics
