@@ -23,6 +23,8 @@ import com.aldevex.livedata.NotificationStatus
 import app.brand.BrandConfig
 import com.aldevex.di.AppComponent
 import com.apollographql.apollo3.ApolloClient
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.firebase.messaging.FirebaseMessaging
 import com.apollographql.apollo3.network.okHttpClient
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
@@ -47,6 +49,12 @@ open class BaseApplication : Application() {
 
     /** Whether the app may notify and which of its notification channels are on; read again whenever an activity starts. */
     val notificationStatus = MutableLiveData<NotificationStatus>()
+
+    val firebaseMessaging: FirebaseMessaging
+        get() = FirebaseMessaging.getInstance()
+
+    /** The map style for dark mode. */
+    val mapDarkModeStyle: MapStyleOptions by lazy { MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_dark) }
 
     fun getAppComponent(): AppComponent = appComponent
 
