@@ -5,9 +5,6 @@ import com.aldevex.db.network.NetworkService;
 
 // Assigns injected dependencies to the fields of BaseApplication.
 public final class ApplicationFieldInjector {
-  /**
-   * Takes the apollo3 type b_2 as stored in BaseApplication.apolloClient.
-   */
   public static void setApolloClient(BaseApplication instance,
       com.apollographql.apollo3.ApolloClient apolloClient) {
     instance.apolloClient = apolloClient;

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -108,7 +109,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     protected fun closeDrawer() {
         findViewById<DrawerLayout>(R.id.drawer_layout)?.let { drawerLayout ->
-            drawerLayout.i()
+            drawerLayout.closeDrawers()
         }
     }
 
@@ -228,7 +229,7 @@ open class BaseActivity : AppCompatActivity() {
         which: Int
     ) {
         // Notify the view-model that the user has seen the prompt, launch the review flow
-        askForReviewViewModel.promptShown.o(true)
+        askForReviewViewModel.promptShown.value = true
         // The flow is launched only after the user picks the positive option, so the library flow
         // follows an explicit choice.
         val flow = manager.launchReviewFlow(this, reviewInfo)
@@ -256,7 +257,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNeutralReviewChoice(dialog: DialogInterface, which: Int) {
         // the user has not made a selection, do not mark the prompt as shown
-        askForReviewViewModel.promptShown.o(false)
+        askForReviewViewModel.promptShown.value = false
     }
 
     /**
@@ -267,7 +268,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNegativeReviewChoice(dialog: DialogInterface, which: Int) {
         // mark the prompt as shown
-        askForReviewViewModel.promptShown.o(true)
+        askForReviewViewModel.promptShown.value = true
     }
 
     /**
