@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.brand.BrandConfig;
 import app.listings.SessionHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.mappers.AgentInfoMapper;
 
 public class LoginAuthenticator

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import app.brand.BrandConfig;
-import app.events.EventDispatcher;
-import app.events.MlsChangedEvent;
+import events.EventBus;
+import events.MlsChangedEvent;
 import app.listings.FavoriteEvent;
 
 import com.aldevex.adapters.PropertyRecyclerAdapter;
@@ -55,7 +55,7 @@ public class FavoriteAdapter extends PropertyRecyclerAdapter {
                 int otherId = switcher.findBestMlsIdFor(annotations);
                 // A result of 0 means no MLS to switch to, so no event is posted.
                 if (otherId != 0) {
-                    EventDispatcher.post(new MlsChangedEvent(otherId));
+                    EventBus.post(new MlsChangedEvent(otherId));
                 }
             }
         }
@@ -65,7 +65,7 @@ public class FavoriteAdapter extends PropertyRecyclerAdapter {
 
     @Override
     protected void postSelectedEvent(HomeAnnotation a, int i) {
-        EventDispatcher.post(new AnnotationEvent(AnnotationEvent.Type.SelectedFavorite, a, i));
+        EventBus.post(new AnnotationEvent(AnnotationEvent.Type.SelectedFavorite, a, i));
     }
 
     public void showCachedAnnotations() {

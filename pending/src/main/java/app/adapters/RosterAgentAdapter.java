@@ -31,7 +31,7 @@ import com.aldevex.util.ViewUtils2;
 import com.aldevex.viewmodel.SearchSuggestionsViewModel;
 import com.aldevex.widgets.PlaceholderDrawable;
 
-import app.events.EventBus;
+import events.EventBus;
 import app.prefs.AgentPreferences;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import app.brand.BrandConfig;
 import app.branding.BrandHttpApi;
 import app.branding.BrandSwitcher;
 import app.branding.MlsSwitcher;
-import app.events.EventDispatcher;
+import events.EventBus;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -224,7 +224,7 @@ public class AgentBranding {
         // listeners see as unbranding.
         BaseHttpService.setCookiesEnabled(false);
 
-        EventDispatcher.post(new AgentEvent(null, AgentEvent.Type.BRANDED));
+        EventBus.post(new AgentEvent(null, AgentEvent.Type.BRANDED));
 
         // An empty id clears the brand on the app side.
         BrandHttpApi.saveBrandToApp("");
@@ -424,7 +424,7 @@ public class AgentBranding {
 
         SharedPreferencesKt.applySafely(prefs);
 
-        EventDispatcher.post(new AgentEvent(agent, AgentEvent.Type.BRANDED, fromPush));
+        EventBus.post(new AgentEvent(agent, AgentEvent.Type.BRANDED, fromPush));
 
         // Agents from a push are not sent to the brand server again.
         if (!fromPush) {

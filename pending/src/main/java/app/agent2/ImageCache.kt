@@ -15,7 +15,7 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
-import app.log.Logger
+import logging.Logger
 import com.aldevex.BaseApplication
 import java.io.File
 import java.io.FileNotFoundException

@@ -20,7 +20,7 @@ import com.aldevex.fragments.MlsCartsDialogFragment;
 import com.aldevex.fragments.MyContactsFragment;
 import com.aldevex.search.HomeAnnotation;
 
-import app.eventbus.EventBus;
+import events.EventBus;
 import app.tasks.SaveToCartTask;
 
 public class ChatActions

@@ -11,8 +11,8 @@ import com.aldevex.models.Agent;
 import java.io.IOException;
 
 import app.agent2.AgentBranding;
-import app.events.EventBus;
-import app.log.Logger;
+import events.EventBus;
+import logging.Logger;
 
 public class AgentDetailsTask extends AsyncTask<String, Void, Agent> {
 

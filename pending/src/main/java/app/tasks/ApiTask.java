@@ -10,7 +10,7 @@ import com.aldevex.apis.MraApi;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.log.Logger;
+import logging.Logger;
 
 public class ApiTask extends AsyncTask<String, Void, Exception> {
 

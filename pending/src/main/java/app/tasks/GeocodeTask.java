@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import app.brand.BrandConfig;
-import app.log.Logger;
+import logging.Logger;
 
 public class GeocodeTask extends AsyncTask<String, Void, List<Address>> {
 

@@ -13,7 +13,7 @@ import com.aldevex.events.SaveToEvent;
 import com.aldevex.search.HomeAnnotation;
 
 import app.brand.BrandConfig;
-import app.events.EventBus;
+import events.EventBus;
 
 public class SaveToCartTask extends AsyncTask<String, Void, Exception> {
 

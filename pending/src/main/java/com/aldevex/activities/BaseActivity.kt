@@ -29,9 +29,9 @@ import com.aldevex.viewmodel.NetworkLogViewModel
 import app.agent2.AgentBranding
 import agentinfo.AgentUpdater
 import app.brand.BrandConfig
-import messaging.EventDispatcher
-import messaging.OpenLinkEvent
-import events.Event
+import events.EventBus
+import events.OpenLinkEvent
+import event.Event
 import logging.Logger
 import kotlin.math.min
 
@@ -460,14 +460,14 @@ open class BaseActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // Any open alert is dismissed on pause, so a dialog never outlives the visible window.
-        EventDispatcher.unregister(this)
+        EventBus.unregister(this)
 
         dismissAlertDialog()
     }
 
     override fun onResume() {
         super.onResume()
-        EventDispatcher.register(this)
+        EventBus.register(this)
     }
 
     override fun onStart() {

@@ -28,7 +28,7 @@ open class CustomTabsActivity : BaseActivity() {
     )
   }
 
-  private fun showAuthDialog(activity: CustomTabsActivity, event: Event) {
+  private fun showAuthDialog(activity: CustomTabsActivity, event: Event<*>) {
     val authRes = event.content as AuthResult?
     if (authRes != null) {
       MlsAuthenticationUtil.showAuthenticationPrompt(activity, activity.supportFragmentManager, authRes)

@@ -18,7 +18,7 @@ import com.aldevex.homespotter.HomeSpotterPreview
 import com.aldevex.util.LocationHelper
 import com.aldevex.util.RuntimeConfigUtil
 import com.aldevex.views.NavigationMenuView
-import appevents.NavigationButtonEvent
+import events.NavigationButtonEvent
 
 class HomeSpotterActivity : BaseActivity(), HomeSpotterFragment.HomeSpotterListener {
   private var fragment: HomeSpotterFragment? = null

@@ -10,8 +10,8 @@ import com.aldevex.fragments.SearchCriteriaFragment
 import com.aldevex.security.SecurityManager
 import com.aldevex.views.NavigationMenuView
 import app.agent2.AgentBranding
-import appevents.EventBusUtil
-import appevents.SearchRequestEvent
+import events.EventBus
+import events.SearchRequestEvent
 
 class HsMapActivity : MapActivity() {
 
@@ -63,6 +63,6 @@ class HsMapActivity : MapActivity() {
 
     // The sticky event is always removed, new search or not, so it is not delivered again to later
     // subscribers.
-    EventBusUtil.removeStickyEvent(request)
+    EventBus.removeStickyEvent(request)
   }
 }

@@ -93,8 +93,8 @@ import app.listings.HiddenListingListener
 import app.listings.HiddenListingManager
 import app.listings.SessionHelper
 
-import appevents.CalendarEvent
-import appevents.NavigationButtonEvent
+import events.CalendarEvent
+import events.NavigationButtonEvent
 
 import loaders.ConversationsLoader
 import loaders.ListingDetailsLoader

@@ -27,7 +27,7 @@ import com.aldevex.search.HomeAnnotation;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.tasks.TaskUtils;
+import tasks.TaskUtils;
 import amenities.AmenitiesLoader;
 import logging.Logger;
 

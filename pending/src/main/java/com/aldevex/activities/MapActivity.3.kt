@@ -39,10 +39,10 @@ import com.aldevex.viewmodel.UserLikesAppSentiment
 import com.aldevex.widgets.NavigationBar
 import com.aldevex.widgets.StatusBarView
 import app.databinding.ActivityMapBinding
-import ga.EventBus
-import ic.Event
+import events.EventBus
+import event.Event
 import la.Controller
-import li.Logger
+import logging.Logger
 import mapballoon.PropertyBalloonRenderer
 import app.brand.BrandConfig
 

@@ -57,9 +57,9 @@ import com.aldevex.views.NavigationMenuView
 import com.aldevex.views.UserAccountView
 import com.aldevex.widgets.NavigationBar
 import app.databinding.ActivityMapBinding
-import ic.Event
+import event.Event
 import app.agent2.AnalyticsLabels
-import li.Logger
+import logging.Logger
 import mapballoon.PropertyBalloonRenderer
 import app.brand.BrandConfig
 import app.listings.FavoriteManager

@@ -33,8 +33,8 @@ import com.aldevex.util.SortUtil;
 import com.aldevex.widgets.PropertyListSortView;
 import com.aldevex.widgets.WebImagePager;
 
-import bus.Events;
-import bus.MlsChangedEvent;
+import events.EventBus;
+import events.MlsChangedEvent;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -408,7 +408,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
     }
 
     protected void postSelectedEvent(HomeAnnotation annotation, int mlsPosition) {
-        Events.post(new AnnotationEvent(AnnotationEvent.Type.Selected, annotation, mlsPosition));
+        EventBus.post(new AnnotationEvent(AnnotationEvent.Type.Selected, annotation, mlsPosition));
     }
 
     public void refreshHeader() {
@@ -499,13 +499,13 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
             }
 
             notifyItemChanged(position);
-            Events.post(new AnnotationEvent(AnnotationEvent.Type.UpdateMarker, annotation));
+            EventBus.post(new AnnotationEvent(AnnotationEvent.Type.UpdateMarker, annotation));
         } else {
             // Logged-out users get an account event carrying the listing instead of a change, and
             // no analytics are sent.
             AccountEvent event = new AccountEvent(1, 0);
             event.setAnnotation(annotation);
-            Events.post(event);
+            EventBus.post(event);
             return;
         }
 
@@ -546,7 +546,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
 
     @Override
     public void onGalleryClick(View view, int position) {
-        Events.post(new MlsChangedEvent(true));
+        EventBus.post(new MlsChangedEvent(true));
     }
 
     @Override
@@ -567,12 +567,12 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
             }
 
             notifyItemChanged(position);
-            Events.post(new AnnotationEvent(AnnotationEvent.Type.UpdateMarker, annotation));
+            EventBus.post(new AnnotationEvent(AnnotationEvent.Type.UpdateMarker, annotation));
         } else {
             // Same as favorites, but with account event type 4.
             AccountEvent event = new AccountEvent(4, 0);
             event.setAnnotation(annotation);
-            Events.post(event);
+            EventBus.post(event);
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.aldevex.chat;
 
-import bus.EventPublisher;
+import events.EventBus;
 import events.MessageSentEvent;
 
 import java.util.concurrent.Future;
@@ -37,7 +37,7 @@ public class SyncScheduler implements Runnable {
 
 	private void sendSyncRequest(boolean forced) {
 		MessageSentEvent messageSentEvent = new MessageSentEvent(false, true, forced);
-		EventPublisher.post(messageSentEvent);
+		EventBus.post(messageSentEvent);
 	}
 	private void schedule(int delay) {
 		// A new executor replaces one that stop shut down, so start works again after stop.

@@ -2,7 +2,7 @@ package com.aldevex.commute
 
 import android.widget.Toast
 import app.brand.BrandConfig
-import bus.EventDispatcher
+import events.EventBus
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.commute.constants.CommuteType
@@ -204,7 +204,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
             }
         }
         hasDirtyTime = false
-        EventDispatcher.post(CommuteTimeEvent(null, false))
+        EventBus.post(CommuteTimeEvent(null, false))
     }
 
     // updates local variables and finds the event to replace
@@ -248,7 +248,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
      * called when the commute time is going to go away (i.e. deleted)
      */
     private fun postClearEvent(commuteTime: CommuteTime?) {
-        EventDispatcher.post(
+        EventBus.post(
                 CommuteTimeEvent(CommuteTimeEvent.State.Clear, false, commuteTime))
     }
 
@@ -259,7 +259,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
         // The map is invalidated only the first time a time is applied and only once no polygon
         // requests remain, so it does not redraw after every response.
         val postInvalidate = !commuteTime.isApplied && !isLoading
-        EventDispatcher.post(
+        EventBus.post(
                 CommuteTimeEvent(CommuteTimeEvent.State.Apply, postInvalidate, commuteTime))
     }
     //endregion

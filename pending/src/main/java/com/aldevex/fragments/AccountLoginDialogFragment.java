@@ -16,7 +16,7 @@ import com.aldevex.activities.WebLoginActivity;
 import com.aldevex.events.AccountEvent;
 import com.aldevex.util.VowRestrictionUtils;
 
-import eventbus.EventBus;
+import events.EventBus;
 
 /**
  * Prompts for login or registration on behalf of an AccountEvent and reports the outcome by

@@ -22,7 +22,7 @@ import com.aldevex.http.AgentSearchService;
 import com.aldevex.models.RosterAgent;
 import com.aldevex.widgets.ProgressEditText;
 
-import events.EventBusHelper;
+import events.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -192,13 +192,13 @@ public class AgentSearchFragment extends BaseDialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBusHelper.register(this);
+        EventBus.register(this);
     }
 
     @Override

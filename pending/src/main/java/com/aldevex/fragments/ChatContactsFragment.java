@@ -37,7 +37,7 @@ import com.aldevex.util.ViewUtils3;
 import com.aldevex.widgets.CustomFontEditText;
 import com.aldevex.widgets.MultiAvatarView;
 
-import eventbus.EventBus;
+import events.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;

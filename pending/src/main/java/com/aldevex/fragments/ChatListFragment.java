@@ -39,10 +39,10 @@ import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.util.ViewUtils2;
 
 import app.brand.BrandConfig;
-import bus.EventBus;
+import events.EventBus;
 import chatlist.ConversationListAdapter;
 import logging.Logger;
-import messaging.MessageSentEvent;
+import events.MessageSentEvent;
 import prefs.AppPreferences;
 import swipe.SwipeCallback;
 import tasks.TaskUtils;

@@ -67,9 +67,9 @@ import com.aldevex.widgets.ProgressButton;
 import com.aldevex.widgets.WebImage;
 
 import app.agent2.AgentBranding;
-import bus.EventDispatcher;
-import bus.TitleChangeEvent;
-import chatevents.MessageSentEvent;
+import events.EventBus;
+import events.TitleChangeEvent;
+import events.MessageSentEvent;
 import app.brand.BrandConfig;
 import logging.Logger;
 import app.chat.ui.ChatMessageAdapter;
@@ -311,7 +311,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                         ? R.string.new_message
                         : descTitleText;
 
-                EventDispatcher.post(new TitleChangeEvent(descTitleText));
+                EventBus.post(new TitleChangeEvent(descTitleText));
 
             } else if (afterSend
                     || !conversation.isPlaceholderConversation()
@@ -340,13 +340,13 @@ public class ChatMessageFragment extends BaseDialogFragment
                             "with".length(),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-                    EventDispatcher.post(new TitleChangeEvent(chatTitle, localizedTitle, false));
+                    EventBus.post(new TitleChangeEvent(chatTitle, localizedTitle, false));
 
                 } else {
                     contactBar.setVisibility(View.VISIBLE);
                     contactBar.showReadOnly();
 
-                    EventDispatcher.post(new TitleChangeEvent(R.string.group_chat, false));
+                    EventBus.post(new TitleChangeEvent(R.string.group_chat, false));
                 }
             }
         }
@@ -392,7 +392,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                     ChatService.getInstance().refreshUnreadCount();
 
                     MessageSentEvent event = new MessageSentEvent(true, convo);
-                    EventDispatcher.post(event);
+                    EventBus.post(event);
 
                 }
             });
@@ -1515,7 +1515,7 @@ public class ChatMessageFragment extends BaseDialogFragment
 
     @Override
     public void onAddContactClicked() {
-        EventDispatcher.post(new ChatContactEvent(null, conversation, ChatContactEvent.EventType.AddContact, null));
+        EventBus.post(new ChatContactEvent(null, conversation, ChatContactEvent.EventType.AddContact, null));
     }
 
     @Override

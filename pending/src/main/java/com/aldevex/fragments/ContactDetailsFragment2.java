@@ -16,7 +16,7 @@ import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.chat.models.ChatParticipant;
 import com.aldevex.widgets.WebImage;
 
-import events.EventDispatcher;
+import events.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment {
                                     // is tapped, and it may be null. The event carries neither the
                                     // position nor the tapped number.
                                     ChatConversation conversation = (ChatConversation) getArguments().getParcelable("conversation");
-                                    EventDispatcher.post(new ChatContactEvent(participant,conversation, ChatContactEvent.EventType.PhoneSelected, null));
+                                    EventBus.post(new ChatContactEvent(participant,conversation, ChatContactEvent.EventType.PhoneSelected, null));
                                     HsAnalytics.trackLabeledEvent("chat","select contact","from contact list");
                                 }
                             });

@@ -28,8 +28,8 @@ import java.io.IOException;
 
 import app.brand.BrandConfig;
 import app.agent2.ImageCache;
-import app.events.EventBus;
-import app.tasks.TaskUtils;
+import events.EventBus;
+import tasks.TaskUtils;
 
 /**
  * Dialog that crops a photo loaded from a file and uploads it as the agent profile photo.

@@ -23,7 +23,7 @@ import com.aldevex.util.PhoneUtils;
 import com.aldevex.util.ViewUtils2;
 import com.aldevex.views.ContactMenuOption;
 
-import events.EventDispatcher;
+import events.EventBus;
 import tasks.TaskUtils;
 
 /**
@@ -118,7 +118,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
 
     @Override
     public void resetMenuSelection() {
-        EventDispatcher.post(ContactMenuOption.SELECT_DEFAULT);
+        EventBus.post(ContactMenuOption.SELECT_DEFAULT);
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.aldevex.util.KeyboardUtils
 import com.aldevex.util.PermissionHelper
 import com.aldevex.util.ViewUtils
 import com.aldevex.widgets.WebImage
-import eventbus.EventBus
+import events.EventBus
 import logging.Logger
 import tasks.TaskUtils
 import java.io.File

@@ -29,8 +29,8 @@ import com.aldevex.util.SearchCriteriaDescriptions
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import com.aldevex.viewmodel.SearchSuggestionsViewModelFactory
 import com.aldevex.widgets.ProgressButton
-import ga.b_2
-import li.a_2
+import events.EventBus
+import logging.Logger
 import java.io.IOException
 import java.lang.ref.WeakReference
 
@@ -81,7 +81,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
             context?.let { savedSearch?.description = SearchCriteriaDescriptions.describe(criteria, it) }
             // Posts the updated search so other screens can refresh. The dialog is dismissed only
             // after this.
-            b_2.f(SavedSearchHolder(savedSearch))
+            EventBus.post(SavedSearchHolder(savedSearch))
             dismissDialog()
         } else {
             // context is null once the fragment is detached. An alert needs an attached context,
@@ -197,10 +197,10 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
             return try {
                 SavedSearchHttpApi().updateSearch(searchId, searchName, criteria, frequency)
             } catch (e: AldeVexException) {
-                a_2.c(e, "Exception updating saving search: %s", searchName)
+                Logger.error(e, "Exception updating saving search: %s", searchName)
                 null
             } catch (e: IOException) {
-                a_2.c(e, "Exception updating saving search: %s", searchName)
+                Logger.error(e, "Exception updating saving search: %s", searchName)
                 null
             }
         }

@@ -53,9 +53,9 @@ import com.aldevex.util.VowRestrictionUtils
 import com.aldevex.views.NavigationMenuView
 import com.aldevex.viewmodel.SearchOptionsViewModel
 import app.brand.BrandConfig
-import eventbus.EventBus
+import events.EventBus
 import logging.Logger
-import messaging.MessageSentEvent
+import events.MessageSentEvent
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator

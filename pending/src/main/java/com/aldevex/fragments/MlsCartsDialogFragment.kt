@@ -32,9 +32,9 @@ import com.aldevex.viewmodel.CredentialsViewModel
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import com.aldevex.views.ContactMenuOption
 import app.brand.BrandConfig
-import bus.EventDispatcher
+import events.EventBus
 import logging.Logger
-import util.TaskUtils
+import tasks.TaskUtils
 
 class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFragment<MraCartInfo>() {
 
@@ -213,7 +213,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
             // posting; selectedPosition is reset so the same cart can be picked again.
             type = 4
             label = cart.id
-            EventDispatcher.post(saveToEvent)
+            EventBus.post(saveToEvent)
             label?.also { viewModel?.setCartId(it) }
             selectedPosition = -1
             // Returns here so that saving to a cart never opens contacts or loads the cart's
@@ -251,7 +251,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
      * mode.
      */
     override fun onCloseRequested() {
-        EventDispatcher.post(ContactMenuOption.SELECT_DEFAULT)
+        EventBus.post(ContactMenuOption.SELECT_DEFAULT)
         if (isAlertMode()) {
             dismissFragment()
         }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import contacts.ContactListUtils;
-import eventbus.EventBus;
+import events.EventBus;
 import tasks.TaskUtils;
 
 /**

@@ -35,7 +35,7 @@ import com.aldevex.util.PermissionHelper
 import com.aldevex.viewmodel.NetworkLogViewModel
 import com.aldevex.widgets.ChatButton
 import com.aldevex.widgets.ChatEditText
-import eventbus.EventBus
+import events.EventBus
 import java.util.Date
 import java.util.UUID
 import logging.Logger

@@ -14,8 +14,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.brand.BrandConfig
-import bus.EventBus
-import bus.OpenLinkEvent
+import events.EventBus
+import events.OpenLinkEvent
 import com.google.android.material.textfield.TextInputLayout
 import com.aldevex.BaseApplication
 import com.aldevex.R

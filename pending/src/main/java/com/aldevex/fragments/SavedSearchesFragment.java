@@ -52,7 +52,7 @@ import com.aldevex.viewmodel.SearchSuggestionsViewModel;
 import com.aldevex.views.ContactMenuOption;
 
 import app.brand.BrandConfig;
-import eventbus.EventBusHelper;
+import events.EventBus;
 import logging.Logger;
 import tasks.TaskUtils;
 
@@ -227,7 +227,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
 
   private void notifySearchSelected(FilterCriteria filterCriteria) {
     AnnotationEvent evt = new AnnotationEvent(AnnotationEvent.Type.SavedSearch, filterCriteria);
-    EventBusHelper.post(evt);
+    EventBus.post(evt);
     HsAnalytics.trackLabeledEvent("search", "saved search", "from menu");
   }
 
@@ -360,7 +360,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
 
   @Override
   public void onSelectDefault() {
-    EventBusHelper.post(ContactMenuOption.SELECT_DEFAULT);
+    EventBus.post(ContactMenuOption.SELECT_DEFAULT);
   }
 
   @Override
@@ -440,7 +440,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     if (searchEvent.getSavedSearch() != null && adapter != null) {
       adapter.updateSearch(searchEvent.getSavedSearch());
     }
-    EventBusHelper.removeStickyEvent(searchEvent);
+    EventBus.removeStickyEvent(searchEvent);
   }
 
   @Override
@@ -463,13 +463,13 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   @Override
   public void onStart() {
     super.onStart();
-    EventBusHelper.register(this);
+    EventBus.register(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    EventBusHelper.unregister(this);
+    EventBus.unregister(this);
     // Both running tasks are cancelled when the fragment stops. The delete task is left running so
     // the server delete still completes.
     TaskUtils.checkRunning(cartTask, true);

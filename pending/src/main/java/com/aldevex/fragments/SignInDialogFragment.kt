@@ -27,7 +27,7 @@ import com.aldevex.util.RuntimeConfigUtil
 import com.aldevex.util.ViewUtils
 import com.aldevex.util.VowStateHelper.VowStateListener
 import com.aldevex.widgets.ProgressButton
-import bus.EventBus
+import events.EventBus
 import app.brand.BrandConfig
 import app.listings.SessionHelper
 import logging.Logger

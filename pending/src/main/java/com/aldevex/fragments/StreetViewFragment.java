@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.aldevex.search.Coordinate;
 import com.aldevex.search.HomeAnnotation;
 
-import app.logging.Logger;
+import logging.Logger;
 import z4.e_2;
 import z4.g_2;
 import z4.i_2;

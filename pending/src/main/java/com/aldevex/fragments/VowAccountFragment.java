@@ -28,7 +28,7 @@ import com.aldevex.widgets.ProgressTextView;
 import java.io.IOException;
 
 import app.listings.SessionHelper;
-import eventbus.EventBus;
+import events.EventBus;
 
 public class VowAccountFragment extends AccountLoginDialogFragment {
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.brand.BrandConfig;
 
-import bus.EventBus;
+import events.EventBus;
 
 import com.aldevex.R;
 import com.aldevex.events.AnnotationEvent;

@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bus.AppEventBus;
-import bus.MlsChangedEvent;
+import events.EventBus;
+import events.MlsChangedEvent;
 import logging.Logger;
 
 /**
@@ -83,7 +83,7 @@ public class MlsSwitcher {
         // The event is posted even when findBestMlsId returns the current id.
         if (getCurrentResultCount() == 0) {
             // Switch to the MLS with the most listings
-            AppEventBus.post(new MlsChangedEvent(findBestMlsId()));
+            EventBus.post(new MlsChangedEvent(findBestMlsId()));
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.aldevex.db.network.coroutines.checkReview
 import dev.jaldalix.ktx.combineLatest
-import ic.Event
+import event.Event
 import ob.ObservableValue
 
 class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(application) {

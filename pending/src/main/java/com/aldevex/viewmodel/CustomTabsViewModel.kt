@@ -21,7 +21,7 @@ import com.aldevex.http.HttpUtils2
 import com.aldevex.security.AuthResult
 import com.aldevex.security.util.MlsAuthenticationUtil
 import dev.jaldalix.ktx.j_2
-import events.Event
+import event.Event
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

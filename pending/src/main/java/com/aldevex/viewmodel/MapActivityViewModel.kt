@@ -9,7 +9,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.SetOverlaySeenMutation
 import dev.jaldalix.ktx.mutableLiveData
 import dev.jaldalix.ktx.replaceAll
-import events.Event
+import event.Event
 import livedata.LiveDataFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

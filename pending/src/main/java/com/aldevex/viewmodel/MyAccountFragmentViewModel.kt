@@ -4,10 +4,10 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.brand.BrandConfig
-import loading.ErrorState
-import loading.LoadingFlagStatus
-import loading.LoadingStatus
-import loading.SuccessState
+import state.ErrorState
+import state.LoadingFlagStatus
+import state.LoadingStatus
+import state.SuccessState
 import com.aldevex.R
 import com.aldevex.http.resolveUrlString
 import com.aldevex.util.loading.UserMessage

@@ -63,7 +63,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
         // peekContent reads without consuming, so a success or error snackbar shows again whenever
         // a new observer receives the same event.
         val state = event.peekContent()
-        if (state is SuccessState<*>) {
+        if (state is SuccessState) {
             val response = state.data as? NetworkLogResponse
             // A 2xx reply still counts as a failure here unless the body parses, reports status
             // "success" and carries a token, because the token is what the user copies.
@@ -153,7 +153,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
             if (file == null) {
                 withContext(Dispatchers.Main) {
                     uiState.o(Event(ErrorState(
-                        userMessage = UserMessage(
+                        message = UserMessage(
                             R.string.network_logging_error_har
                         )
                     )))
@@ -178,14 +178,14 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        uiState.o(Event(ErrorState(userMessage = UserMessage.defaultError)))
+                        uiState.o(Event(ErrorState(message = UserMessage.defaultError)))
                     }
                     // The log runs after the UI update, so a failure still reaches the user first.
                     Logger.log("Error uploading network logs: ${response.b()} ${response.d()?.toString()}")
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState.o(Event(ErrorState(userMessage = UserMessage.defaultError)))
+                    uiState.o(Event(ErrorState(message = UserMessage.defaultError)))
                 }
                 // Any exception, including I/O failure, becomes the default error rather than
                 // crashing the coroutine.

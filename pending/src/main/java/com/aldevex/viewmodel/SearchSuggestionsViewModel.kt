@@ -26,7 +26,7 @@ import dev.jaldalix.ktx.combineLatest
 import dev.jaldalix.ktx.mutableLiveData
 import dev.jaldalix.ktx.mutableLiveDataOf
 import event.Event
-import log.Logger
+import logging.Logger
 import network.MraHttpApi
 import preference.StringPreferenceLiveData
 import kotlinx.coroutines.Dispatchers.IO

@@ -60,9 +60,9 @@ import com.aldevex.util.ViewUtils2;
 import com.aldevex.viewmodel.MapActivityViewModel;
 import com.aldevex.widgets.WebImage;
 
-import ga.EventBus;
+import events.EventBus;
 
-import ic.Event;
+import event.Event;
 
 import app.agent2.AgentBranding;
 
@@ -71,13 +71,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import li.Logger;
+import logging.Logger;
 
 import app.brand.BrandConfig;
 import app.brand.FeatureFlags;
 
 import qa.ShareRequest;
-import qa.TaskUtils;
+import tasks.TaskUtils;
 
 import yb.UserVoiceConfig;
 import yb.UserVoiceLauncher;

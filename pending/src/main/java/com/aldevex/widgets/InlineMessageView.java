@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.brand.BrandConfig;
-import util.TaskUtils;
+import tasks.TaskUtils;
 
 /**
  * Inline chat composer shown under a listing. It stays hidden until applyRecipient finds an

@@ -30,7 +30,7 @@ import com.aldevex.util.MlsSwitcher;
 import java.util.List;
 
 import app.brand.BrandConfig;
-import events.AppEventBus;
+import events.EventBus;
 import events.MlsChangedEvent;
 
 public class NavigationBar extends RelativeLayout {
@@ -270,7 +270,7 @@ public class NavigationBar extends RelativeLayout {
     }
 
     protected void onMlsSelected(int mlsId) {
-        AppEventBus.post(new MlsChangedEvent(mlsId));
+        EventBus.post(new MlsChangedEvent(mlsId));
     }
 
     private void setChildrenHidden(boolean isHidden) {

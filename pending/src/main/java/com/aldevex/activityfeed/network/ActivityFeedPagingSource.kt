@@ -69,7 +69,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
                 if (errorString != null) {
                     Logger.d(errorString)
                     Logger.log(response.raw().h0().toString())
-                    Logger.logCode(response.raw().S().toString())
+                    Logger.log(response.raw().S().toString())
                 }
             }
 

@@ -49,12 +49,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
-import livedata.Event
+import event.Event
 import logging.Logger
-import status.ErrorState
-import status.LoadingFlagStatus
-import status.LoadingMessages
-import status.SuccessState
+import state.ErrorState
+import state.LoadingFlagStatus
+import state.toSnackbar
+import state.SuccessState
 import transition.TitleTransition
 import ui.ItemClickHandler
 
@@ -464,8 +464,7 @@ class ActivityFeedFragment : Fragment() {
                         is SuccessState -> { }
                         is ErrorState -> {
                             state.message?.let {
-                                LoadingMessages
-                                    .createSnackbar(it, activity.binding.root)
+                                it.toSnackbar(activity.binding.root)
                                     ?.show()
                             }
                         }

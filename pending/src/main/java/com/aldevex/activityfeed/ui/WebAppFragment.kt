@@ -27,7 +27,7 @@ import androidx.webkit.WebViewClientCompat
 import androidx.webkit.WebViewFeature
 import app.brand.BrandConfig
 import app.databinding.FragmentWebAppBinding
-import loadingstatus.LoadingFlagStatus
+import state.LoadingFlagStatus
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.aldevex.BaseApplication

@@ -25,7 +25,7 @@ import com.aldevex.chat.ChatClient
 import com.aldevex.chat.ChatService
 import com.aldevex.security.SecurityManager
 import com.aldevex.util.ktx.containsElement
-import eventbus.EventBus
+import events.EventBus
 import events.ChatPushEvent
 import io.intercom.android.sdk.push.IntercomPushClient
 import java.util.Date
@@ -47,7 +47,7 @@ public class FcmListenerService : FirebaseMessagingService() {
 
         // Skip the system notification when a subscriber is active or the pushed conversation is
         // already open on screen.
-        if (EventBus.hasActiveSubscriber() || ChatNotificationHelper.getCurrentConversationId() == data?.get("conversation")) {
+        if (EventBus.hasSubscriberForEvent(ChatPushEvent::class.java) || ChatNotificationHelper.getCurrentConversationId() == data?.get("conversation")) {
             // Let the registered subscribers handle the push instead of posting a notification
             EventBus.post(ChatPushEvent(true, false, true))
         } else {

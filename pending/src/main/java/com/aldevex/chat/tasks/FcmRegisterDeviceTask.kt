@@ -6,7 +6,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.aldevex.BaseApplication
 import com.aldevex.chat.ChatClient
 import com.aldevex.http.exceptions.UnauthorizedException
-import log.Logger
+import logging.Logger
 import prefs.AppPreferences
 import io.intercom.android.sdk.push.IntercomPushClient
 import kotlinx.coroutines.CoroutineScope

@@ -4,7 +4,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.activityfeed.network.ActivityFeedNotificationUtil
 import com.aldevex.chat.ChatClient
 import com.aldevex.http.BaseHttpService
-import log.Logger
+import logging.Logger
 import prefs.AppPreferences
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers

@@ -13,7 +13,7 @@ import com.aldevex.exceptions.AldeVexException;
 
 import java.util.Set;
 
-import eventbus.EventBus;
+import events.EventBus;
 import events.MessageSentEvent;
 import logging.Logger;
 import preferences.AppPreferences;

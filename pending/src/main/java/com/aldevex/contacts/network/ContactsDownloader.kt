@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.room.withTransaction
 import app.agent.AgentContact
 import app.brand.FeatureFlags
-import viewmodel.ErrorState
-import viewmodel.LoadingFlagStatus
-import viewmodel.LoadingStatus
-import viewmodel.SuccessState
+import state.ErrorState
+import state.LoadingFlagStatus
+import state.LoadingStatus
+import state.SuccessState
 import viewmodel.ViewModelBase
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Optional

@@ -3,7 +3,7 @@ package com.aldevex.contacts.ui
 import android.view.View
 import ba.ContactItem
 import com.aldevex.chat.models.ChatConversation
-import ic.Event
+import event.Event
 
 private class ChatConversationHandler(
     private val fragment: ContactDetailFragment,

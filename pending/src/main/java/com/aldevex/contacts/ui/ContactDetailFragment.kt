@@ -68,7 +68,7 @@ import app.agent.AgentContactDetail
 import app.databinding.ContactDetailBinding
 import app.databinding.InviteToAppDialogBinding
 import dev.jaldalix.ktx.j_2
-import events.EventObserver
+import event.EventObserver
 import ui.ItemClickHandler
 import invite.InviteAction
 import java.util.Locale
@@ -76,8 +76,8 @@ import javax.inject.Inject
 import kotlin.random.Random
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import loadingstatus.LoadingFailed
-import loadingstatus.toSnackbar
+import state.ErrorState
+import state.toSnackbar
 import messages.ComponentMessageModel
 import messages.MessageItem
 import timber.log.Timber
@@ -684,7 +684,7 @@ class ContactDetailFragment : Fragment() {
         map.values.forEach { status ->
             val message = status.getContentIfNotHandled()
             when (message) {
-                is LoadingFailed -> {
+                is ErrorState -> {
                     // A failure without a message shows no snackbar.
                     message.message?.let {
                         val snackbar = it.toSnackbar(binding.root)

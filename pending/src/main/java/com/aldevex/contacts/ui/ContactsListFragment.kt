@@ -17,10 +17,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import loadingstate.ErrorState
-import loadingstate.LoadingFlagStatus
-import loadingstate.SuccessState
-import loadingstate.loadingSnackbar
+import state.ErrorState
+import state.LoadingFlagStatus
+import state.SuccessState
+import state.toSnackbar
 import com.github.florent37.runtimepermission.kotlin.PermissionException
 import com.google.android.material.chip.Chip
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -332,12 +332,12 @@ class ContactsListFragment : Fragment() {
                             if (key == "create_contacts")
                                 (status.data as? List<*>)?.size?.let { count ->
                                 val message = UserMessage(messageRes = R.string.sync_contacts_success_message, params = listOf(count.toString()))
-                                loadingSnackbar(message, binding.root)?.show()
+                                message.toSnackbar(binding.root)?.show()
                             }
                         }
                         is ErrorState -> {
                             status.message?.let { message ->
-                                loadingSnackbar(message, binding.root)?.show()
+                                message.toSnackbar(binding.root)?.show()
                             }
                         }
                     }

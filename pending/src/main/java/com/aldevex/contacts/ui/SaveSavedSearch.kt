@@ -2,15 +2,15 @@ package com.aldevex.contacts.ui
 
 import android.content.Context
 import app.agent.AgentContactDetail
-import bb.ErrorState
-import bb.LoadingFlagStatus
+import state.ErrorState
+import state.LoadingFlagStatus
 import com.aldevex.MatrixContactSavedSearchByIDQuery
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.util.AppNavigator
 import com.aldevex.util.loading.UserMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import li.Logger
+import logging.Logger
 
 /**
  * Authenticates, fetches the saved search's listings, then opens them as a list. Any exception

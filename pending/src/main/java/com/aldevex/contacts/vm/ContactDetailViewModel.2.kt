@@ -51,11 +51,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listitem.ListItem
-import loading.LoadingError
-import loading.LoadingProgress
-import loading.LoadingState
+import state.ErrorState
+import state.LoadingFlagStatus
+import state.LoadingStatus
 import loading.LoadingStateLiveData
-import loading.LoadingSuccess
+import state.SuccessState
 import logging.Logger
 import mlsconfig.MlsFeatures
 import org.threeten.bp.LocalDate
@@ -269,7 +269,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             else -> ""
         }
     }
-    val updateStatus = Transformations.map(eventBus) { it is LoadingProgress }
+    val updateStatus = Transformations.map(eventBus) { it is LoadingFlagStatus }
     /**
      * Reset to false whenever a new contact value arrives.
      */
@@ -303,7 +303,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         // clears progress but publishes no error.
         viewModelScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main){
-                eventBus.setState("update_contact", LoadingProgress(true))
+                eventBus.setState("update_contact", LoadingFlagStatus(true))
             }
             try {
                 val start = System.currentTimeMillis()
@@ -317,7 +317,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             } catch (e: Exception) {
                 Logger.exception(e)
                 withContext(Dispatchers.Main){
-                    eventBus.setState("update_contact", LoadingProgress(false))
+                    eventBus.setState("update_contact", LoadingFlagStatus(false))
                 }
             }
         }
@@ -330,7 +330,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         when {
             MlsFeatures.isParagon() -> viewModelScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main){
-                    eventBus.setState("update_contact", LoadingProgress(true))
+                    eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
                 try{
                     val start = System.currentTimeMillis()
@@ -348,13 +348,13 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 }catch (e: Exception) {
                     Logger.exception(e)
                     withContext(Dispatchers.Main){
-                        eventBus.setState("update_contact", LoadingProgress(false))
+                        eventBus.setState("update_contact", LoadingFlagStatus(false))
                     }
                 }
             }
             MlsFeatures.isIres() -> viewModelScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main){
-                    eventBus.setState("update_contact", LoadingProgress(true))
+                    eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
                 try{
                     val start = System.currentTimeMillis()
@@ -370,13 +370,13 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 }catch (e: Exception) {
                     Logger.exception(e)
                     withContext(Dispatchers.Main){
-                        eventBus.setState("update_contact", LoadingProgress(false))
+                        eventBus.setState("update_contact", LoadingFlagStatus(false))
                     }
                 }
             }
             MlsFeatures.isMatrix() -> viewModelScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main){
-                    eventBus.setState("update_contact", LoadingProgress(true))
+                    eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
                 try{
                     val start = System.currentTimeMillis()
@@ -392,7 +392,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 }catch (e: Exception) {
                     Logger.exception(e)
                     withContext(Dispatchers.Main){
-                        eventBus.setState("update_contact", LoadingProgress(false))
+                        eventBus.setState("update_contact", LoadingFlagStatus(false))
                     }
                 }
             }
@@ -414,7 +414,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     // SyncResult error
                     "error" -> {
                         eventBus.setState(
-                            "update_contact", LoadingError(
+                            "update_contact", ErrorState(
                                 message = UserMessage(
                                     R.string.error_general, listOf(
                                         syncResult.message
@@ -433,7 +433,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                     // SyncResult success
                     "success" -> {
-                        eventBus.setState("update_contact", LoadingSuccess(contact))
+                        eventBus.setState("update_contact", SuccessState(contact))
                         // Mark the contact as added to MLS
                         if(contact != null && contact.isMlsContact()){
                             mlsAdded.value = true
@@ -454,10 +454,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     saveToLocalDB(contact)
                 }
                 refreshTrigger.value = contact
-                eventBus.setState("update_contact", LoadingSuccess(contact))
+                eventBus.setState("update_contact", SuccessState(contact))
             }
             else ->{
-                eventBus.setState("update_contact", LoadingProgress(false))
+                eventBus.setState("update_contact", LoadingFlagStatus(false))
             }
         }
         // GraphQL errors are only logged. They never change the loading state set above.
@@ -472,7 +472,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main){
-                    eventBus.setState("update_contact", LoadingProgress(true))
+                    eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
                 val start = System.currentTimeMillis()
                 val apolloClient = client
@@ -495,7 +495,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             MlsFeatures.isParagon() -> viewModelScope.launch(Dispatchers.IO) {
                 try{
                     withContext(Dispatchers.Main){
-                        eventBus.setState("update_contact", LoadingProgress(true))
+                        eventBus.setState("update_contact", LoadingFlagStatus(true))
                     }
                     val start = System.currentTimeMillis()
                     val apolloClient = client
@@ -514,7 +514,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             MlsFeatures.isIres() -> viewModelScope.launch(Dispatchers.IO){
                 try {
                     withContext(Dispatchers.Main){
-                        eventBus.setState("update_contact", LoadingProgress(true))
+                        eventBus.setState("update_contact", LoadingFlagStatus(true))
                     }
                     val start = System.currentTimeMillis()
                     val apolloClient = client
@@ -533,7 +533,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             MlsFeatures.isMatrix() -> viewModelScope.launch(Dispatchers.IO) {
                 try {
                     withContext(Dispatchers.Main){
-                        eventBus.setState("update_contact", LoadingProgress(true))
+                        eventBus.setState("update_contact", LoadingFlagStatus(true))
                     }
                     val start = System.currentTimeMillis()
                     val apolloClient = client
@@ -575,7 +575,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      * eventBus, so observers also receive its current state, which may belong to an earlier
      * operation.
      */
-    fun saveContact(saveToMLS: Boolean): LiveData<Event<LoadingState>> {
+    fun saveContact(saveToMLS: Boolean): LiveData<Event<LoadingStatus>> {
         val edited = buildEditedContact()
         if (edited != null) {
             if (edited.id == null) {
@@ -605,7 +605,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      * Deletion is sent as an update with deleted set to true. The local row is removed right away,
      * in parallel and without waiting for the server result.
      */
-    fun deleteContact() : LiveData<Event<LoadingState>> {
+    fun deleteContact() : LiveData<Event<LoadingStatus>> {
         val edited = buildEditedContact()
         if(edited != null){
             if(edited.isMlsContact()) {

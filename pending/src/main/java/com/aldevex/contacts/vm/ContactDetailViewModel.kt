@@ -20,7 +20,7 @@ import contacts.toContact
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dev.jaldalix.ktx.mapWithUpdateAction
 import entity.ContactEntity
-import events.LoadingFlagStatus
+import state.LoadingFlagStatus
 import items.ContactItem
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

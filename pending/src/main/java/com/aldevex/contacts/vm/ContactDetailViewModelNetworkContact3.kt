@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.y
 import com.aldevex.util.loading.LoadingUIElement
-import uistate.SuccessState
+import state.SuccessState
 
 /**
  * Publishes the argument as the success state for the shared "contact_detail" key.

@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.y
 import com.aldevex.util.loading.LoadingUIElement
-import uistate.LoadingFlagStatus
+import state.LoadingFlagStatus
 
 /**
  * Flags "contact_detail" as loading; the key must match the success and error calls.

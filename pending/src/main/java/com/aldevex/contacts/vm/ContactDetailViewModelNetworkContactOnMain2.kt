@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.y
 import com.aldevex.util.loading.UserMessage
-import uistate.ErrorState
+import state.ErrorState
 
 /**
  * Reports the default user error under "contact_detail", the key the loading flag uses.

@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.y
 import com.aldevex.util.loading.UserMessage
-import uistate.ErrorState
+import state.ErrorState
 
 /**
  * Sets the generic default error for "contact_detail", the key shared with the success state.

@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.y
 import com.aldevex.util.loading.UserMessage
-import uistate.ErrorState
+import state.ErrorState
 
 /**
  * Shows UserMessage.defaultError for "contact_detail"; a differing key would leave the progress

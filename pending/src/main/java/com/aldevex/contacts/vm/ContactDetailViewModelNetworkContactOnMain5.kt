@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.y
 import com.aldevex.util.loading.UserMessage
-import uistate.ErrorState
+import state.ErrorState
 
 /**
  * Reports the default error on "contact_detail", the key shared by the other loading calls.

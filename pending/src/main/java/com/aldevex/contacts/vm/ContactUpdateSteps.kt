@@ -1,6 +1,6 @@
 package com.aldevex.contacts.vm
 
-import events.LoadingFlagStatus
+import state.LoadingFlagStatus
 import com.apollographql.apollo3.api.ApolloResponse
 import com.aldevex.CreateContactForIresMutation
 import com.aldevex.CreateContactForParagonMutation

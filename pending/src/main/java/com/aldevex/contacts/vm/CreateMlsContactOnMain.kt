@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import com.apollographql.apollo3.api.ApolloResponse
 import com.aldevex.CreateContactForMatrixMutation
-import status.LoadingFlagStatus
+import state.LoadingFlagStatus
 
 /**
  * Handles the response of creating an MLS contact on the main thread.

@@ -14,7 +14,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.viewmodel.ViewModelBase
 import com.aldevex.R
 
-import events.Event
+import event.Event
 import logging.Logger
 
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.LiveDataScope
 import com.aldevex.util.loading.LoadingUIElement
-import status.SuccessState
+import state.SuccessState
 
 /**
  * Start showing a progress bar for loading a contact from the network.

@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import com.aldevex.util.loading.UserMessage
 import kotlinx.coroutines.CoroutineScope
-import state.LoadingFailed
+import state.ErrorState
 
 internal class UpdateMlsOnMainFailure(
     private val scope: CoroutineScope,
@@ -12,6 +12,6 @@ internal class UpdateMlsOnMainFailure(
     fun invokeSuspend() {
         // Any exception ends the "update_contact" loading state as failed and shows the default
         // error message.
-        viewModel.eventBus.post("update_contact", LoadingFailed(exception, UserMessage.defaultError))
+        viewModel.eventBus.post("update_contact", ErrorState(exception, UserMessage.defaultError))
     }
 }

@@ -3,7 +3,7 @@ package com.aldevex.contacts.vm
 import com.apollographql.apollo3.api.ApolloResponse
 import com.aldevex.UpdateContactForMatrixMutation
 import kotlinx.coroutines.CoroutineScope
-import state.LoadingFinished
+import state.LoadingFlagStatus
 
 internal class UpdateMlsOnMainSuccess(
     private val scope: CoroutineScope,
@@ -16,7 +16,7 @@ internal class UpdateMlsOnMainSuccess(
         // errors.
         val updateContact = response.data?.updateContact
         if (updateContact == null) {
-            viewModel.eventBus.post("update_contact", LoadingFinished(false))
+            viewModel.eventBus.post("update_contact", LoadingFlagStatus(false))
         } else {
             val agentContactDetail = updateContact.contact?.agentContactDetail
             val syncResult = updateContact.syncResult?.contactSyncResult

@@ -13,7 +13,7 @@ import com.aldevex.listingdetails.events.WidgetActionEvent;
 import com.aldevex.util.EmailValidator;
 import com.aldevex.util.PhoneUtils;
 
-import messaging.EventBus;
+import events.EventBus;
 
 public class Action implements Parcelable {
     String title, url, userAgent;

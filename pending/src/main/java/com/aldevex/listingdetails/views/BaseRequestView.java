@@ -31,7 +31,7 @@ import com.aldevex.widgets.ClickableTextSpan;
 import com.aldevex.widgets.ProgressTextView;
 import com.aldevex.widgets.SlideLinearLayout;
 
-import bus.EventDispatcher;
+import events.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ abstract class BaseRequestView extends SlideLinearLayout
             public void onSpanClick(String url) {
                 //Create an action and schedule the link functions request
                 Action action = new Action(url);
-                EventDispatcher.post(new WidgetActionEvent(action));
+                EventBus.post(new WidgetActionEvent(action));
             }
         }));
         control.setLinkTextColor(ContextCompat.getColor(context, R.color.default_link_text_color));

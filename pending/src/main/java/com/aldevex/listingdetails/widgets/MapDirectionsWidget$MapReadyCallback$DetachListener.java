@@ -3,7 +3,7 @@ package com.aldevex.listingdetails.widgets;
 import android.view.View;
 
 import boundaries.BoundariesTask;
-import taskutil.TaskUtils;
+import tasks.TaskUtils;
 
 /**
  * Cancels the boundary download when the map view leaves the window.

@@ -21,7 +21,7 @@ import com.aldevex.widgets.WebImage;
 
 import app.brand.BrandConfig;
 
-import eventbus.EventBus;
+import events.EventBus;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -36,8 +36,8 @@ import com.aldevex.search.HomeAnnotation;
 
 import f.a_2;
 
-import eventbus.EventBus;
-import eventbus.CalendarEvent;
+import events.EventBus;
+import events.CalendarEvent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

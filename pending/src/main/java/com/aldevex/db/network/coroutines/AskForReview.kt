@@ -5,7 +5,7 @@ import com.aldevex.viewmodel.UserLikesAppSentiment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import li.Logger
+import logging.Logger
 
 // Returns null when the request fails.
 suspend fun checkReview(

@@ -1,8 +1,8 @@
 package com.aldevex.util.loading
 
 import event.Event
-import status.LoadingFlagStatus
-import status.LoadingStatus
+import state.LoadingFlagStatus
+import state.LoadingStatus
 
 class LoadingStatusMap(defaultLoadingUIElement: LoadingUIElement) : HashMap<String, Event<LoadingStatus>>() {
     var recentLoadingStatus: LoadingStatus = LoadingFlagStatus(false)

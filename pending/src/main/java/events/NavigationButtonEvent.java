@@ -1,0 +1,31 @@
+package events;
+
+import com.aldevex.views.NavigationMenuView;
+
+/**
+ * Posted when a navigation menu button is tapped: the button, whether it is now selected, and
+ * whether the screen should navigate to it (a reset of the current state).
+ */
+public class NavigationButtonEvent {
+    private final NavigationMenuView.MenuButton button;
+    private final boolean selected;
+    private final boolean navigate;
+
+    public NavigationButtonEvent(NavigationMenuView.MenuButton button, boolean selected, boolean navigate) {
+        this.button = button;
+        this.selected = selected;
+        this.navigate = navigate;
+    }
+
+    public NavigationMenuView.MenuButton getButton() {
+        return button;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean shouldNavigate() {
+        return navigate;
+    }
+}
