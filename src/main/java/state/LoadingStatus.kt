@@ -3,7 +3,7 @@ package state
 import com.aldevex.util.loading.UserMessage
 
 /** The state of one loading operation, as shown by the screen that started it. */
-sealed class LoadingStatus
+abstract class LoadingStatus
 
 /** The operation is running ([isLoading] true) or has stopped. */
 data class LoadingFlagStatus(val isLoading: Boolean) : LoadingStatus()
