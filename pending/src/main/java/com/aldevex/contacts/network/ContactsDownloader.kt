@@ -9,7 +9,7 @@ import state.ErrorState
 import state.LoadingFlagStatus
 import state.LoadingStatus
 import state.SuccessState
-import viewmodel.ViewModelBase
+import com.aldevex.viewmodel.ViewModelBase
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Optional
 import com.aldevex.BaseApplication
