@@ -151,11 +151,11 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
 
             // place the fragment in its container
             val transaction = supportFragmentManager
-                .q()
-                .c(R.id.fragment_container, fragment, OnBoardingFragment.TAG)
+                .beginTransaction()
+                .add(R.id.fragment_container, fragment, OnBoardingFragment.TAG)
             // The fragment is added only on first creation; after restoration the fragment manager
             // recreates it.
-            transaction.j()
+            transaction.commit()
         }
         // The status bar is tinted only on phones.
         if (!BaseApplication.isTablet) {
@@ -253,7 +253,7 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
             if (actionBar != null) {
                 // The title is always set; the subtitle is added only when on-boarding is required
                 // by the brand config.
-                actionBar.F(R.string.chat_title)
+                actionBar.setTitle(R.string.chat_title)
             }
 
             // set subtitle
@@ -262,7 +262,7 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
                 )
             ) {
                 if (actionBar != null) {
-                    actionBar.E(subtitle)
+                    actionBar.setSubtitle(subtitle)
                 }
             }
         }

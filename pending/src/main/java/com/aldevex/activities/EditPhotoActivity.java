@@ -61,9 +61,9 @@ public class EditPhotoActivity extends BaseActivity {
 
             if (photoEditFragment != null) {
                 // Add the fragment to the 'fragment_container' FrameLayout
-                getSupportFragmentManager().q()
-                        .b(R.id.fragment_container, photoEditFragment)
-                        .j();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, photoEditFragment)
+                        .commit();
             } else {
                 showError(getString(R.string.unable_to_process_photo), true);
             }
@@ -78,8 +78,8 @@ public class EditPhotoActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             // we always want to show the up arrow and title
             int titleRes = photoEditFragment != null ? photoEditFragment.getTitleResId() : R.string.edit_photo;
-            getSupportActionBar().F(titleRes);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle(titleRes);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

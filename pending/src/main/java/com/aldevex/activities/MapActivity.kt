@@ -985,7 +985,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             setScrimColor(ContextCompat.getColor(this@MapActivity, R.color.drawer_scrim_color))
             // The drawer starts locked closed, so it cannot be opened by swiping.
             setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            b(NavDrawerListener(this, this@MapActivity))
+            addDrawerListener(NavDrawerListener(this, this@MapActivity))
         }
     }
 
@@ -1276,7 +1276,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
 
             drawerToggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_bar_title, R.string.navigation_bar_title).apply {
-                j(e())
+                setHomeAsUpIndicator(drawerArrowDrawable)
             }
             drawerToggle?.syncState()
 
