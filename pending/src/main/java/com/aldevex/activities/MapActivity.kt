@@ -100,7 +100,7 @@ import com.aldevex.util.ktx.getSearchIcon
 import com.aldevex.viewmodel.AppUsageStore
 import com.aldevex.viewmodel.UserLikesAppSentiment
 import events.EventBus
-import ic.Event
+import event.Event
 import app.agent2.AgentBranding
 import android.os.Handler
 import android.text.Spanned
@@ -173,11 +173,11 @@ import com.aldevex.fragments.OnboardingTutorialFragment
 import com.aldevex.listingdetails.events.WidgetActionEvent
 import com.aldevex.util.SortUtil
 import io.intercom.android.sdk.Intercom
-import appevents.ErrorEvent
-import appevents.NavigationButtonEvent
-import appevents.StartupStatusEvent
-import appevents.TitleChangeEvent
-import appevents.SessionResetEvent
+import events.ErrorEvent
+import events.NavigationButtonEvent
+import events.StartupStatusEvent
+import events.TitleChangeEvent
+import events.SessionResetEvent
 import actions.ChatActions
 import preferences.AppPreferences
 import android.view.MenuItem
