@@ -43,7 +43,7 @@ import com.aldevex.search.CoordinateRegion
 import com.aldevex.search.CoordinateRegionMinMax
 import com.aldevex.search.CoordinateRegionPolygon
 import com.aldevex.search.HomeAnnotation
-import com.aldevex.util.PermissionChecker
+import com.aldevex.util.PermissionHelper
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.sin
@@ -321,7 +321,7 @@ class GoogleMapFragment : MraMapFragment(),
         markerIndices?.clear()
     }
 
-    protected override fun removeAnnotations(annotations: List<HomeAnnotation>) {
+    override fun removeAnnotations(annotations: List<HomeAnnotation>) {
         // An explicit iterator is used so markers can be removed from the list while walking it.
         val i = markers?.iterator()
         if (i != null) {
@@ -760,7 +760,7 @@ class GoogleMapFragment : MraMapFragment(),
             try {
                 // The location layer is only enabled after both location permissions pass the
                 // check. If that fails, the warning is logged and the map is left as it was.
-                PermissionChecker.check(
+                PermissionHelper.checkPermissions(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )

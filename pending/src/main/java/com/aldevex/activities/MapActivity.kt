@@ -160,7 +160,7 @@ import com.aldevex.commute.CommuteTimeHelper
 import com.aldevex.events.AnnotationEvent
 import com.aldevex.util.ViewUtils2
 import com.aldevex.widgets.NavigationBar.NavigationBarListener
-import mapballoon.AnnotationViewHelpers
+import mapballoon.AnnotationViewHelperFactory
 import navigation.NavigationHelper
 import kotlin.math.absoluteValue
 import androidx.appcompat.app.ActionBar
@@ -2937,7 +2937,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val fragment: MraMapFragment?
         val fragmentManager = supportFragmentManager
 
-        annotationViewFactory = AnnotationViewHelpers.create(this, brand, "mraMapOverlayFieldList")
+        annotationViewFactory = AnnotationViewHelperFactory.create(this, brand, "mraMapOverlayFieldList")
         val mapSettings = brand.getBundle("mraMapPropertyMarkers")
         if (mapSettings != null) {
             // isFilterChanged and isRefreshing hold the brand marker flags here: price on marker

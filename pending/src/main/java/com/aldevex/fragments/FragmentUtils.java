@@ -136,7 +136,7 @@ public class FragmentUtils {
 	public static void showMapFragment(FragmentManager fm, MraMapFragment mapFrag, PropertyListFragment listFrag, Boolean hideListFrag) {
 		fm.beginTransaction()
 			.add(listFrag.getContainerId(), listFrag, PropertyListFragment.TAG)
-			.add(mapFrag.getContainerId(), mapFrag, MraMapFragment.Companion.getTag())
+			.add(mapFrag.getContainerId(), mapFrag, MraMapFragment.tag)
 			.commit();
 
 		// Both fragments are added first; on phones one is then hidden since only one fits.

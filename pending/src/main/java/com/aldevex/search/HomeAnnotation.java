@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.aldevex.BaseApplication;
 import com.aldevex.security.util.MlsAuthenticationUtil;
-import com.aldevex.util.ValueConverter;
+import com.aldevex.util.JsonValues;
 import app.brand.BrandConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -1022,7 +1022,7 @@ public class HomeAnnotation implements Parcelable {
             if ((price == 0) && (priceText == null))
                 return "$ N/A";
             else
-                return ValueConverter.formatPrice(price);
+                return JsonValues.formatPrice(price);
         }
     }
 
@@ -1204,176 +1204,176 @@ public class HomeAnnotation implements Parcelable {
     public void setField(PropertyField field, String fieldId, Object value) {
         switch (field) {
             case ADDRESS:
-                address = ValueConverter.asString(value);
+                address = JsonValues.toStringOrNull(value);
                 break;
 
             case ADDRESS_HIDDEN:
-                addressHidden = ValueConverter.asBoolean(value);
+                addressHidden = JsonValues.toBoolean(value);
                 break;
 
             case CITY:
-                city = ValueConverter.asString(value);
+                city = JsonValues.toStringOrNull(value);
                 break;
 
             case STATE:
-                state = ValueConverter.asString(value);
+                state = JsonValues.toStringOrNull(value);
                 break;
 
             case ZIPCODE:
-                zipCode = ValueConverter.asString(value);
+                zipCode = JsonValues.toStringOrNull(value);
                 break;
 
             case COUNTRY:
-                country = ValueConverter.asString(value);
+                country = JsonValues.toStringOrNull(value);
                 break;
 
             case MLS:
-                mls = ValueConverter.asString(value);
+                mls = JsonValues.toStringOrNull(value);
                 break;
 
             case MLS_ID:
-                mlsId = ValueConverter.asInt(value);
+                mlsId = JsonValues.toInt(value);
                 break;
 
             case PROPERTY_URL:
-                propertyUrl = ValueConverter.asString(value);
+                propertyUrl = JsonValues.toStringOrNull(value);
                 break;
 
             case DETAILS_JSON_URL:
-                detailsJsonUrl = ValueConverter.asString(value);
+                detailsJsonUrl = JsonValues.toStringOrNull(value);
                 break;
 
             case REQUEST_SHOWING_URL:
-                requestShowingUrl = ValueConverter.asString(value);
+                requestShowingUrl = JsonValues.toStringOrNull(value);
                 break;
 
             case EMAIL_FRIEND_URL:
-                emailFriendUrl = ValueConverter.asString(value);
+                emailFriendUrl = JsonValues.toStringOrNull(value);
                 break;
 
             case LISTING_AGENT_ID:
-                listingAgentId = ValueConverter.asString(value);
+                listingAgentId = JsonValues.toStringOrNull(value);
                 break;
 
             case ID18:
-                id18 = ValueConverter.asInt(value);
+                id18 = JsonValues.toInt(value);
                 break;
 
             case PROPERTY_UID:
-                propertyUid = ValueConverter.asString(value);
+                propertyUid = JsonValues.toStringOrNull(value);
                 break;
 
             case ALTERNATE_UID:
-                alternateUid = ValueConverter.asString(value);
+                alternateUid = JsonValues.toStringOrNull(value);
                 break;
 
             case BROKER:
-                brokerName = ValueConverter.asString(value);
+                brokerName = JsonValues.toStringOrNull(value);
                 break;
 
             case IMAGE_URL:
-                imageUrl = ValueConverter.asString(value);
+                imageUrl = JsonValues.toStringOrNull(value);
                 break;
 
             case IMAGE_COUNT:
-                imageCount = ValueConverter.asInt(value);
+                imageCount = JsonValues.toInt(value);
                 break;
 
             case IMAGE_WIDTH:
-                imageWidth = ValueConverter.asInt(value);
+                imageWidth = JsonValues.toInt(value);
                 break;
 
             case IMAGE_HEIGHT:
-                imageHeight = ValueConverter.asInt(value);
+                imageHeight = JsonValues.toInt(value);
                 break;
 
             case PROPERTY_STATUS:
-                propertyStatus = ValueConverter.asString(value);
+                propertyStatus = JsonValues.toStringOrNull(value);
                 break;
 
             case PROPERTY_TAX:
-                propertyTax = ValueConverter.asDouble(value);
+                propertyTax = JsonValues.toDouble(value);
                 break;
 
             case ASSOCIATION_DUES:
-                associationDues = ValueConverter.asDouble(value);
+                associationDues = JsonValues.toDouble(value);
                 break;
 
             case AVAILABLE_FOR_PURCHASE:
-                availableForPurchase = ValueConverter.asBoolean(value);
+                availableForPurchase = JsonValues.toBoolean(value);
                 break;
 
             case FORECLOSURE_STATUS:
-                foreclosureStatus = ValueConverter.asString(value);
+                foreclosureStatus = JsonValues.toStringOrNull(value);
                 break;
 
             case SQR_FOOTAGE:
-                sqrFootage = ValueConverter.asInt(value);
+                sqrFootage = JsonValues.toInt(value);
                 break;
 
             // LOT_SIZE and ACRES share one field; whichever is set last wins.
             case LOT_SIZE:
             case ACRES:
-                acres = ValueConverter.asDouble(value);
+                acres = JsonValues.toDouble(value);
                 break;
 
             case YEAR_BUILT:
-                yearBuilt = ValueConverter.asInt(value);
+                yearBuilt = JsonValues.toInt(value);
                 break;
 
             case PRICE:
-                price = ValueConverter.asInt(value);
+                price = JsonValues.toInt(value);
                 // Both the parsed int and the raw text are kept. A raw value containing "N/A" is
                 // shown verbatim by getPriceText and getShortPriceText.
-                priceText = ValueConverter.asString(value);
+                priceText = JsonValues.toStringOrNull(value);
                 break;
 
             case BEDROOMS:
-                bedrooms = ValueConverter.asInt(value);
+                bedrooms = JsonValues.toInt(value);
                 break;
 
             case BATHROOMS:
-                bathrooms = ValueConverter.asDouble(value);
+                bathrooms = JsonValues.toDouble(value);
                 break;
 
             // The general date also seeds listingDate when none is set yet. If LISTING_DATE is set
             // later, it overwrites the seeded value. If it came first, this leaves it alone.
             case DATE:
-                date = ValueConverter.asDate(value);
+                date = JsonValues.toDate(value);
                 if (listingDate == null)
                     listingDate = date;
                 break;
 
             case LISTING_DATE:
-                listingDate = ValueConverter.asDate(value);
+                listingDate = JsonValues.toDate(value);
                 break;
 
             case HIDDEN_LISTING:
-                hiddenListing = ValueConverter.asBoolean(value);
+                hiddenListing = JsonValues.toBoolean(value);
                 break;
 
             case FAVORITE:
-                favorite = ValueConverter.asBoolean(value);
+                favorite = JsonValues.toBoolean(value);
                 break;
 
             case FEATURED:
-                featured = ValueConverter.asBoolean(value);
+                featured = JsonValues.toBoolean(value);
                 break;
 
             case NEW_LISTING:
-                newListing = ValueConverter.asBoolean(value);
+                newListing = JsonValues.toBoolean(value);
                 break;
 
             case CONTINGENCY:
-                contingency = ValueConverter.asBoolean(value);
+                contingency = JsonValues.toBoolean(value);
                 break;
 
             case PROMINENT_COURTESY_OF:
-                prominentCourtesy = ValueConverter.asBoolean(value);
+                prominentCourtesy = JsonValues.toBoolean(value);
                 break;
 
             case PROPERTY_TYPE:
-                setPropertyType(ValueConverter.asInt(value));
+                setPropertyType(JsonValues.toInt(value));
                 break;
 
             case EXTRA_FIELD:
@@ -1385,17 +1385,17 @@ public class HomeAnnotation implements Parcelable {
                 // getDateField and hasOptionList reporting absence.
                 switch (fieldType) {
                     case CHECKBOX:
-                        checkboxFields.put(fieldId, ValueConverter.asBoolean(value));
+                        checkboxFields.put(fieldId, JsonValues.toBoolean(value));
                         break;
 
                     case DATE:
-                        Date dateValue = ValueConverter.asDate(value);
+                        Date dateValue = JsonValues.toDate(value);
                         if (dateValue != null)
                             dateFields.put(fieldId, dateValue);
                         break;
 
                     case OPTION_LIST:
-                        String fieldValue = ValueConverter.asString(value);
+                        String fieldValue = JsonValues.toStringOrNull(value);
                         if (fieldValue != null) {
                             List<String> optionValues;
                             String separator = null;
@@ -1420,7 +1420,7 @@ public class HomeAnnotation implements Parcelable {
                     case MIN_RANGE:
                     case MAX_RANGE:
                     case MIN_MAX_RANGE:
-                        rangeFields.put(fieldId, ValueConverter.asDouble(value));
+                        rangeFields.put(fieldId, JsonValues.toDouble(value));
                         break;
                 }
                 break;
@@ -1724,7 +1724,7 @@ public class HomeAnnotation implements Parcelable {
         // The coordinate is read straight from "lt" and "ln" before the key loop. JSONObject.get
         // throws JSONException when either key is absent, so both are required. The loop below
         // skips LATITUDE and LONGITUDE for that reason.
-        coordinate = new Coordinate(ValueConverter.asDouble(jsonObject.get("lt")), ValueConverter.asDouble(jsonObject.get("ln")));
+        coordinate = new Coordinate(JsonValues.toDouble(jsonObject.get("lt")), JsonValues.toDouble(jsonObject.get("ln")));
         updateCoordinateText(coordinate);
 
         Map<String, String> jsonFields = getJsonFieldNames();
