@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * A point on the map in degrees, with an altitude in metres (0 when unknown).
  */
 @Serializable
-data class Coordinate(
+data class Coordinate @JvmOverloads constructor(
     val latitude: Double,
     val longitude: Double,
     val altitude: Double = 0.0
