@@ -1604,7 +1604,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
             val marker = mapFragment?.getMarker()
             if (marker != null) {
-                updateSelectedMarker(marker)
+                showMarkerBalloon(marker)
             }
         }
     }
@@ -2303,7 +2303,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // other not, builds a fresh instance.
             if ((TextUtils.isEmpty(mls) && annotation != null) ||
                 (annotation == null && !TextUtils.isEmpty(mls)) ||
-                (annotation != null && !TextUtils.isEmpty(mls) && annotation.mlsNumber != mls)) {
+                (annotation != null && !TextUtils.isEmpty(mls) && annotation.mls != mls)) {
                 fragment = MortgageCalculatorFragment.newInstance(annotation)
             }
         }
@@ -2599,7 +2599,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     protected open fun getMarkerPrice(annotation: HomeAnnotation): String {
-        return annotation.markerListingPrice
+        return annotation.shortPriceText
     }
 
     fun setupSearchView(searchView: SearchView) {
@@ -2662,12 +2662,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     override fun onMarkerClicked(marker: MapMarker<*>) {
         val annotation = marker.data as? HomeAnnotation
         if (annotation != null) {
-            selectMarker(marker)
+            showMarkerBalloon(marker)
             // Only annotations that have both an MLS number and a listing id are stored in
             // annotationsById, keyed by MLS number; a later marker with the same MLS number
             // replaces the earlier one.
-            if (!TextUtils.isEmpty(annotation.mlsNumber) && !TextUtils.isEmpty(annotation.listingId)) {
-                annotationsById?.put(annotation.mlsNumber, AnnotationMarker(annotation))
+            if (!TextUtils.isEmpty(annotation.mls) && !TextUtils.isEmpty(annotation.propertyUid)) {
+                annotationsById?.put(annotation.mls, AnnotationMarker(annotation))
             }
             addAnnotationToMap(annotation)
             val pane: HorizontalSlidingPane? = getSlidingPane()
@@ -3862,8 +3862,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
         val marker = mapFragment?.getSelectedMarker()
         if (marker != null) {
-            // Only a marker whose tag is a HomeAnnotation is saved; other selections are dropped.
-            val annotation = marker.getTag() as? HomeAnnotation
+            // Only a marker whose data is a HomeAnnotation is saved; other selections are dropped.
+            val annotation = marker.getData() as? HomeAnnotation
             if (annotation != null) {
                 outState.putParcelable("mapSelectedMarker", annotation)
             }

@@ -174,7 +174,7 @@ class MapMlsSwitchingActivity : MapActivity() {
 
     protected override fun getMarkerPrice(annotation: HomeAnnotation): String {
         return if (isInActiveMls(annotation))
-            annotation.markerListingPrice
+            annotation.shortPriceText
         else ""
     }
 

@@ -272,9 +272,6 @@ public abstract class MraMapFragment extends BaseListFragment {
     public void selectMarker(MapMarker<?> marker) {
         selectedMarker = marker;
         setSelectedAnnotation(marker);
-        if (marker != null && listener != null) {
-            listener.onMarkerSelected(marker);
-        }
     }
 
     public void deselectMarker() {
@@ -305,7 +302,7 @@ public abstract class MraMapFragment extends BaseListFragment {
         clearMarkerSelection(true);
     }
 
-    /** Shows view as the balloon of marker, placed above the marker's icon. */
+    /** Shows view as the balloon of marker, placed above the marker's icon; a tap on it selects the marker's listing. */
     public void showBalloon(MapMarker<?> marker, View view) {
         hideMarkerInfoWindows();
         View container = getMapContentView();
@@ -321,6 +318,11 @@ public abstract class MraMapFragment extends BaseListFragment {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         view.setX(bounds.centerX() - view.getMeasuredWidth() / 2f);
         view.setY(bounds.top - view.getMeasuredHeight());
+        view.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onMarkerSelected(marker);
+            }
+        });
         balloonView = view;
     }
 
