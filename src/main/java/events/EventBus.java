@@ -3,7 +3,9 @@ package events;
 /**
  * The app's event bus: a static facade over greenrobot's default EventBus. Subscribers register
  * themselves and receive events in their {@code onEvent*} methods ({@code onEventMainThread} on the
- * main thread); sticky events are kept and delivered again to subscribers that register later.
+ * main thread). Every posted event is also kept (the latest of each type) and delivered to subscribers
+ * that register later, until a subscriber removes it: a screen that is paused when an event arrives
+ * gets it when it resumes.
  */
 public final class EventBus {
     private EventBus() {
@@ -22,7 +24,7 @@ public final class EventBus {
     }
 
     public static void post(Object event) {
-        bus().post(event);
+        bus().postSticky(event);
     }
 
     public static void postSticky(Object event) {
