@@ -129,13 +129,13 @@ public final class StandInServer {
             if (text(a, "username").equalsIgnoreCase(user == null ? "" : user) && text(a, "password").equals(pass)) {
                 for (Map.Entry<String, JsonElement> f : a.entrySet())
                     if (!f.getKey().equals("password")) reply.add(f.getKey(), f.getValue());
-                reply.addProperty("status", "ok");
+                reply.addProperty("status", "success");
                 return reply;
             }
         }
         reply.addProperty("status", "error");
-        reply.addProperty("error", "Invalid username or password");
-        reply.addProperty("errorType", 1);
+        reply.addProperty("error_message", "Invalid username or password");
+        reply.addProperty("error_type", 1);
         return reply;
     }
 
