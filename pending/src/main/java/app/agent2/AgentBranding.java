@@ -301,7 +301,7 @@ public class AgentBranding {
 
             return agent;
         } else {
-            li.a_2.d("Retrieval of an Agent MUST be run on a background thread");
+            logging.Logger.error("Retrieval of an Agent MUST be run on a background thread");
         }
         return null;
     }

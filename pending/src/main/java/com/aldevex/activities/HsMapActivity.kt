@@ -19,7 +19,7 @@ class HsMapActivity : MapActivity() {
     super.onCreate(savedInstanceState)
 
     // Without an active session the user is sent to login, yet the rest of setup has already run.
-    if (!SecurityManager.isSessionActive) {
+    if (!SecurityManager.isAuthenticated()) {
       navigateToLogin()
     }
   }

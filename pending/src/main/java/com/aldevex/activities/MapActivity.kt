@@ -439,7 +439,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * signed-out user.
      */
     private fun resetSearchState() {
-        SecurityManager.getInstance().signOut()
+        SecurityManager.getInstance().logout()
         resetSearch2(true)
         val suggestionsFragment: SearchSuggestionsFragment? = FragmentUtils.findFragment(
             supportFragmentManager, "new_search"

@@ -211,7 +211,7 @@ public class FingerprintAuthDialog extends BaseDialogFragment {
         MlsAuthenticationUtil.updateLastLogin();
 
         if (listener != null) {
-            listener.onSuccess();
+            listener.onSucceeded();
         }
 
         // The 750 ms delay keeps the success icon on screen before closing; the catch covers a

@@ -170,7 +170,7 @@ public class MlsLoginFragment extends BaseDialogFragment
 
                 // The listener is notified right after that step starts, even while the PIN dialog
                 // is still open.
-                if (authListener != null) authListener.onAuthenticated();
+                if (authListener != null) authListener.onSucceeded();
 
                 closeDialog();
             }

@@ -233,7 +233,7 @@ public class PinEntryFragment extends BaseDialogFragment {
 
     void cancelPinEntry() {
         if(listener != null) {
-            listener.onPinCancelled();
+            listener.onCancelled();
         }
         // Attempts made so far are stored, so a later dialog picks them up in onCreate and the
         // limit of five still holds.
@@ -244,14 +244,14 @@ public class PinEntryFragment extends BaseDialogFragment {
 
     void notifyDismissed() {
         if(listener != null) {
-            listener.onPinDismissed();
+            listener.onCancelled();
         }
         closeDialog();
     }
 
     void completePinSuccess() {
         if(listener != null) {
-            listener.onPinSuccess();
+            listener.onSucceeded();
         }
         // A success resets the stored failure count.
         MlsAuthenticationUtil.saveSecurityPinFailures(0);

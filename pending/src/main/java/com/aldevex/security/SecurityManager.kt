@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.brand.BrandConfig
 import app.agent2.AgentBranding
 import logging.Logger
-import login.AgentLoginService
+import auth.LoginAuthenticator
 import api.client.MlsApiService
 import prefs.AppPreferences
 
@@ -163,9 +163,9 @@ class SecurityManager private constructor() {
     /*=====================================*/
     @Throws(AldeVexException::class, IOException::class)
     fun login(username: String?, password: String?): AgentInfo? {
-        val objCall = AgentLoginService()
+        val objCall = LoginAuthenticator()
         try {
-            val agentInfo = objCall.performLogin(username, password)
+            val agentInfo = objCall.authenticate(username, password)
             agentInfo?.let {
                 saveSession(agentInfo, username, password)
                 return agentInfo
@@ -199,8 +199,7 @@ class SecurityManager private constructor() {
         private val instance = lazy { SecurityManager() }
 
         @JvmStatic
-        val sharedInstance: SecurityManager
-            get() = instance.value
+        fun getInstance(): SecurityManager = instance.value
 
         /*********************************
          *        Public Methods         *
@@ -223,7 +222,7 @@ class SecurityManager private constructor() {
 
         private fun getLoginTime(): Long {
             return BaseApplication.getSharedPreferences().let {
-                it.getLong("dateLoggedIn", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(6))
+                it.getLong("lastLoginCallTime", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(6))
             }
         }
 
@@ -241,7 +240,6 @@ class SecurityManager private constructor() {
 
         @JvmStatic
         fun checkSessionExpiry(): Boolean {
-            val sessionActive = hasLoginFlag()
             val brandConfig = BrandConfig.getInstance()
             if (brandConfig.hasKey("mraAutoLogoutTime")) {
                 // The auto logout time is in hours, we need to convert to millis
@@ -249,11 +247,23 @@ class SecurityManager private constructor() {
                 val currentTime = getLoginTime()
                 if (currentTime < System.currentTimeMillis() - autoLogoutTime) {
                     // The user is now logged out
-                    sharedInstance.logout()
+                    getInstance().logout()
                 }
             }
-            return sessionActive
+            return hasLoginFlag()
         }
+
+        /** A login is saved and has not expired. */
+        @JvmStatic
+        fun isAuthenticated(): Boolean = checkSessionExpiry()
+
+        /** The session belongs to a signed-in agent. */
+        @JvmStatic
+        fun isAgent(): Boolean = isAuthenticated() && BaseApplication.getSharedPreferences().getBoolean("agentLoggedIn", false)
+
+        /** A signed-in user is stored, so the login can be repeated at start. */
+        @JvmStatic
+        fun isReady(): Boolean = isAuthenticated() && !BaseApplication.getSharedPreferences().getString("username", null).isNullOrEmpty()
 
         fun recordLoginTime() {
             BaseApplication.getSharedPreferences().edit().let {

@@ -92,7 +92,7 @@ public final class DeepLinkUtils {
 			if (!TextUtils.isEmpty(agentId)) {
 				// Without a user action or an active session the agent is not fetched now. The id
 				// is kept in shared preferences instead.
-				if (userInitiated || SecurityManager.isSessionActive()) {
+				if (userInitiated || SecurityManager.isAuthenticated()) {
 					// Share immediately
 					final AgentShareTask shareTask = new AgentShareTask(new AgentShareTask.AgentShareListener() {
 						@Override

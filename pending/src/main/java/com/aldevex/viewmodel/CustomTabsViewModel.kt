@@ -74,7 +74,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
         if (addHeaders && needsAuthentication(username, token)) {
             // Request login first
             val loginData = object : AuthResult {
-                override fun onLoginSuccess() {
+                override fun onSucceeded() {
                     // Clearing authRequired happens before re-entering openUrl; the re-entry still
                     // checks needsAuthentication against freshly read credentials.
                     authRequired = false
@@ -84,11 +84,11 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                     openUrl(context, lifecycleOwner, finalUrl, title, titleId, finishActivity, addHeaders)
                 }
 
-                override fun onLoginSkipped() {
+                override fun onFailed() {
                     openUrl(context, lifecycleOwner, finalUrl, title, titleId, finishActivity, addHeaders)
                 }
 
-                override fun onLoginCancelled() {
+                override fun onCancelled() {
                     (context as? Activity)?.finish()
                 }
             }

@@ -101,7 +101,7 @@ public class FcmListenerService : FirebaseMessagingService() {
         }
 
         // Chat pushes are ignored when the payload is empty or no user is logged in.
-        if (data.isNotEmpty() && SecurityManager.isLoggedIn()) {
+        if (data.isNotEmpty() && SecurityManager.isAuthenticated()) {
             // Handle chat push notification
             handleChatPush(data)
         }
