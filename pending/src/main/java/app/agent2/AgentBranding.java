@@ -17,7 +17,7 @@ import com.aldevex.util.ktx.SharedPreferencesKt;
 import app.brand.BrandConfig;
 import app.branding.BrandHttpApi;
 import app.branding.BrandSwitcher;
-import app.branding.MlsSwitcher;
+import com.aldevex.util.MlsSwitcher;
 import app.events.EventDispatcher;
 
 import java.io.IOException;
@@ -432,7 +432,7 @@ public class AgentBranding {
         }
 
         if (BrandConfig.getInstance().isFeatureEnabled("mraMlsSwitchingEnabled")) {
-            MlsSwitcher.refresh();
+            MlsSwitcher.refreshOfficeData();
         }
 
         HsAnalytics.updateCompanyName();

@@ -53,7 +53,6 @@ import java.util.regex.Pattern
 class SplashActivity : BaseActivity() {
 
     private var remoteConfig: BrandConfig? = null
-    private val permissionHelper = PermissionHelper
     private val permissionLauncher = registerForActivityResult(RequestPermission()){
         isGranted -> onNotificationPermissionResult(isGranted)
     }
@@ -139,9 +138,9 @@ class SplashActivity : BaseActivity() {
         // A stored device ID means this is not the first run. Setup then goes straight to the main
         // screen, and ensureDeviceId() runs only when the stored value is empty.
         if (sharedPrefs.getString("deviceId", "") != "") {
-            if (!permissionHelper.hasPermission(
+            if (!PermissionHelper.hasPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION
-                ) || !permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
+                ) || !PermissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
             {
                 requestLocationPermission()
             }
@@ -485,7 +484,7 @@ class SplashActivity : BaseActivity() {
     @SuppressLint("RestrictedApi")
     private fun requestLocationPermission() {
         // This will prompt the user for permission
-            permissionHelper
+            PermissionHelper
             .requestPermissions(
                 this, getString(R.string.permission_app_requires_location),
                 0,

@@ -21,7 +21,7 @@ import com.aldevex.security.SecurityManager;
 import app.agent2.AgentBranding;
 import app.brand.BrandConfig;
 import app.tasks.AgentShareTask;
-import eventbus.EventBus;
+import events.EventBus;
 import logging.Logger;
 
 import java.io.IOException;

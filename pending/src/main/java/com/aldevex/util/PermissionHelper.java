@@ -34,6 +34,10 @@ public class PermissionHelper {
             throw new PermissionDeniedException(needed.toArray(new String[0]));
     }
 
+    public static boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(BaseApplication.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static void requirePermission(String permission) throws PermissionDeniedException {
         checkPermissions(permission);
     }
