@@ -1,3 +1,5 @@
+@file:JvmName("SharedPreferencesKt")
+
 package com.aldevex.util.ktx
 
 import android.content.SharedPreferences
