@@ -69,7 +69,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
                 if (errorString != null) {
                     Logger.d(errorString)
                     Logger.log(response.raw().request().toString())
-                    Logger.logCode(response.raw().code().toString())
+                    Logger.log(response.raw().code().toString())
                 }
             }
 

@@ -36,8 +36,8 @@ import com.aldevex.search.HomeAnnotation;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import eventbus.EventBus;
-import eventbus.CalendarEvent;
+import events.EventBus;
+import events.CalendarEvent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
