@@ -68,7 +68,7 @@ class LocationHelper(context: Context) : LocationListener {
 
     @Throws(PermissionDeniedException::class)
     fun findBestLastKnownLocation(): Location? {
-        PermissionUtils.requirePermissions(
+        PermissionHelper.checkPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
@@ -114,7 +114,7 @@ class LocationHelper(context: Context) : LocationListener {
      */
     @Throws(PermissionDeniedException::class)
     fun startLocationUpdates(minTime: Long = 5000L, minDistance: Int = 50, singleUpdate: Boolean = false) {
-        PermissionUtils.requirePermissions(
+        PermissionHelper.checkPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
