@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.aldevex.BaseApplication;
+import com.aldevex.search.CoordinateRegion;
+import com.aldevex.search.CoordinateRegionMinMax;
 import com.aldevex.search.OptionList;
 import com.aldevex.search.SearchFieldType;
 import com.aldevex.search.ThemeItem;
@@ -293,6 +295,19 @@ public class BrandConfig {
     public Bundle getBundle(String key) {
         Object value = get(key);
         return value instanceof JSONObject ? toBundle((JSONObject) value) : null;
+    }
+
+    /**
+     * The region the setting gives as minLatitude/maxLatitude/minLongitude/maxLongitude; null when unset.
+     */
+    public CoordinateRegion getMinMaxRegion(String key) {
+        Object value = get(key);
+        if (!(value instanceof JSONObject)) {
+            return null;
+        }
+        JSONObject region = (JSONObject) value;
+        return new CoordinateRegionMinMax(region.optDouble("minLatitude"), region.optDouble("minLongitude"),
+                region.optDouble("maxLatitude"), region.optDouble("maxLongitude"));
     }
 
     /**
