@@ -17,7 +17,7 @@ import com.aldevex.util.ktx.SharedPreferencesKt;
 import app.brand.BrandConfig;
 import app.branding.BrandHttpApi;
 import app.branding.BrandSwitcher;
-import app.branding.MlsSwitcher;
+import com.aldevex.util.MlsSwitcher;
 import events.EventBus;
 
 import java.io.IOException;
@@ -301,7 +301,7 @@ public class AgentBranding {
 
             return agent;
         } else {
-            li.a_2.d("Retrieval of an Agent MUST be run on a background thread");
+            logging.Logger.error("Retrieval of an Agent MUST be run on a background thread");
         }
         return null;
     }
@@ -432,7 +432,7 @@ public class AgentBranding {
         }
 
         if (BrandConfig.getInstance().isFeatureEnabled("mraMlsSwitchingEnabled")) {
-            MlsSwitcher.refresh();
+            MlsSwitcher.refreshOfficeData();
         }
 
         HsAnalytics.updateCompanyName();
