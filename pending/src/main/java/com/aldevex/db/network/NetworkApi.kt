@@ -7,7 +7,7 @@ import com.aldevex.commute.models.DriveTimeRouteResponse
 import com.aldevex.db.network.coroutines.AskForReviewResponse
 import com.aldevex.models.DeleteAccountResponse
 import com.aldevex.models.VerifyLoginResponse
-import com.aldevex.util.AndroidStringsResponse
+import com.aldevex.util.StringsXml
 import com.aldevex.viewmodel.UserLikesAppSentiment
 import okhttp3.MultipartBody
 import retrofit2.Call
@@ -34,7 +34,7 @@ interface NetworkApi {
      */
     @Xml2
     @GET("/index.php/intranet/requirements/resource/{shortcode}/android/strings")
-    fun getAndroidStrings(@Path("shortcode") shortcode:String): Call<AndroidStringsResponse>
+    fun getAndroidStrings(@Path("shortcode") shortcode:String): Call<StringsXml>
 
     @GET()
     fun deleteAccount(@Url url:String): Call<DeleteAccountResponse>

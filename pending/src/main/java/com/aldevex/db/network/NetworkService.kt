@@ -32,12 +32,12 @@ class NetworkService {
 
     private val feedServerUrl: String = BaseApplication.baseFeedUrl
 
-    lateinit var api: NetworkServiceAPI
+    lateinit var api: NetworkApi
     lateinit var feedApi: FeedNetworkServiceAPI
     lateinit var harInterceptor: HarLoggingInterceptor
 
-    fun createApi(retrofit: Retrofit): NetworkServiceAPI {
-        return retrofit.create(NetworkServiceAPI::class.java)
+    fun createApi(retrofit: Retrofit): NetworkApi {
+        return retrofit.create(NetworkApi::class.java)
     }
 
     fun createClient(chuckerInterceptor: ChuckerInterceptor, harInterceptor: HarLoggingInterceptor): OkHttpClient {
@@ -127,7 +127,7 @@ class NetworkService {
         val gsonFactory = GsonConverterFactory.create()
         val jsonFactory = defaultJson.asConverterFactory(contentType)
         return builder
-            .addConverterFactory(CombinedConverterFactory(gsonFactory, jsonFactory))
+            .addConverterFactory(CompositeConverterFactory(gsonFactory, jsonFactory))
             .client(okHttpClient)
             .build()
     }
@@ -152,7 +152,7 @@ class NetworkService {
      * Returns this so that setup can be chained; must run before api, feedApi or harInterceptor is
      * read.
      */
-    fun configure(api: NetworkServiceAPI, feedApi: FeedNetworkServiceAPI, harInterceptor: HarLoggingInterceptor): NetworkService {
+    fun configure(api: NetworkApi, feedApi: FeedNetworkServiceAPI, harInterceptor: HarLoggingInterceptor): NetworkService {
         this.api = api
         this.feedApi = feedApi
         this.harInterceptor = harInterceptor

@@ -5,7 +5,7 @@ import com.aldevex.viewmodel.UserLikesAppSentiment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import li.Logger
+import logging.Logger
 
 // Returns null when the request fails.
 suspend fun checkReview(
@@ -17,7 +17,7 @@ suspend fun checkReview(
         return@withContext try {
             // body() is also null for an unsuccessful response, so callers get null both on
             // failure and on an empty reply.
-            networkService.application.inAppReviews(sentiment).execute().body()
+            networkService.api.askForReview(sentiment).execute().body()
         } catch (e: Exception) {
             Logger.e(e)
             null

@@ -148,7 +148,7 @@ class HarLoggingInterceptor(context: Context) : Interceptor {
             url = request.url.toString(),
             httpVersion = connection?.protocol()?.name ?: "",
             headers = request.headers.map { header ->
-                val value = if (header.first.toLowerCase().contains("password") || header.first.toLowerCase().contains(
+                val value = if (header.first.lowercase().contains("password") || header.first.lowercase().contains(
                         "authorization")) {
                     "******"
                 } else {

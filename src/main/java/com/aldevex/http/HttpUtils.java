@@ -133,7 +133,7 @@ public class HttpUtils {
             ex.printStackTrace();
         }
 
-        Logger.a("isTrustedServer? %s", shouldTrustConnection);
+        Logger.debug("isTrustedServer? %s", shouldTrustConnection);
         return shouldTrustConnection;
     }
 

@@ -16,7 +16,7 @@ class LoginService : BaseHttpService() {
         val uniqueId = sharedPreferences.getString("userId", "")
         val agentId = sharedPreferences.getString("agentId", "")
 
-        val parameters = LinkedHashMap<String, Any?>()
+        val parameters = LinkedHashMap<String, String>()
 
         // With an email, the password is sent only when required and non-empty; otherwise the
         // headers carry email and token only.
@@ -48,7 +48,8 @@ class LoginService : BaseHttpService() {
     }
 
     @Throws(IOException::class, AldeVexException::class)
-    fun login(emailAddress: String?, password: String?) : Login {
-        return verifyLogin(emailAddress, password)
+    @JvmOverloads
+    fun login(emailAddress: String?, password: String?, token: String? = null) : Login {
+        return verifyLogin(emailAddress, password, token)
     }
 }
