@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.aldevex.search.Coordinate;
 import com.aldevex.search.HomeAnnotation;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Show the street view for a HomeAnnotation
