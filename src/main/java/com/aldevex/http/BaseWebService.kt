@@ -116,10 +116,10 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
     @Throws(Exception::class)
     protected open fun Response.checkResponseCode() : Boolean {
         // Any code other than 200 throws, so redirects or 204 responses also end up as failures.
-        if (code() == HttpURLConnection.HTTP_OK) {
+        if (code == HttpURLConnection.HTTP_OK) {
             return true
         } else {
-            throw Exception("Web service returned error response code ${code()}")
+            throw Exception("Web service returned error response code ${code}")
         }
     }
 
