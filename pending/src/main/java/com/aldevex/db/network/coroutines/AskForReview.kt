@@ -17,7 +17,7 @@ suspend fun checkReview(
         return@withContext try {
             // body() is also null for an unsuccessful response, so callers get null both on
             // failure and on an empty reply.
-            networkService.application.inAppReviews(sentiment).execute().body()
+            networkService.api.askForReview(sentiment).execute().body()
         } catch (e: Exception) {
             Logger.e(e)
             null
