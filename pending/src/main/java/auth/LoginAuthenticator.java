@@ -39,7 +39,7 @@ public class LoginAuthenticator
             params.put("username", username);
             params.put("password", password);
         }
-        InputStream stream = BaseHttpService.create().getStreamWithParams(baseUrl, params);
+        InputStream stream = BaseHttpService.create().executeRequest(baseUrl, params);
         String json = HttpUtils.readStream(stream);
 
         LoginMapper mapper = new LoginMapper();

@@ -265,7 +265,7 @@ public class MlsApiService extends BaseHttpService {
                 url = new URL(urlStr);
             }
 
-            InputStream stream = getStreamWithParams(url.toString(), null);
+            InputStream stream = executeRequest(url.toString(), null);
 
             if (stream != null) {
                 brandedAgent = new BrandedAgentMapper().parse(stream);
@@ -372,7 +372,7 @@ public class MlsApiService extends BaseHttpService {
             params.put("agent_id", agent.getAgentId());
         }
         try {
-            String strResp = MraApi.readStreamToString(getStreamWithParams(endpoint, params));
+            String strResp = MraApi.readStreamToString(executeRequest(endpoint, params));
             JSONObject jsonResp = new JSONObject(strResp);
             String status = jsonResp.optString("status", null);
             String atts = jsonResp.optString("search-context", null);
@@ -417,7 +417,7 @@ public class MlsApiService extends BaseHttpService {
 
     public List<IMraContact> getContacts() throws AldeVexException, IOException {
         String path = "contacts/" + customerShortCode + "/index";
-        InputStream stream = getStream(mlsApiUrl + path);
+        InputStream stream = executeRequest(mlsApiUrl + path);
         ApiTypeResultList<IMraContact> result = new ContactMapper().parse(stream);
         if (result != null) {
             return result.getResultList();
@@ -431,7 +431,7 @@ public class MlsApiService extends BaseHttpService {
      */
     public double getMortgageRate() throws AldeVexException, IOException {
         String path = baseUrl + "/mortgage/current_rate/" + BrandConfig.getInstance().getString("mraCustomerShortCode");
-        InputStream stream = getStream(path);
+        InputStream stream = executeRequest(path);
         String response = MraApi.readStreamToString(stream);
         JsonParser parser = new JsonParser();
         JsonObject object = parser.parse(response).getAsJsonObject();
@@ -569,7 +569,7 @@ public class MlsApiService extends BaseHttpService {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
                 String responseText;
-                InputStream stream = getStream(endUrl);
+                InputStream stream = executeRequest(endUrl);
                 responseText = HttpUtils.readStream(stream);
                 return responseText;
             } catch (AldeVexException | IOException e) {

@@ -55,7 +55,7 @@ open class IresHttpApi : MlsApiService() {
     @Throws(AldeVexException::class, IOException::class)
     override fun getContacts(): List<IMraContact?> {
         val temp: ApiTypeResultList<IMraContact>? = ContactParser().parseContacts(
-            getStream(
+            executeRequest(
                 "${mlsApiUrl}contacts/${customerShortCode}/index"))
         // A null parse result becomes an empty list, so callers never receive null.
         return temp?.resultList ?: ArrayList<IMraContact>()

@@ -75,7 +75,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 					actionParams.put("agent_id", agent.getAgentId());
 				}
 				String confirmUrl = BaseApplication.getBaseMraUrl() + "/account/brandprompt/" + BrandConfig.getInstance().getString("mraCustomerShortCode");
-				InputStream stream = BaseHttpService.create().getStreamWithParams(confirmUrl, actionParams);
+				InputStream stream = BaseHttpService.create().executeRequest(confirmUrl, actionParams);
 				JSONObject data = new JSONObject(HttpUtils.readStream(stream));
 				JSONObject confirmData = data.optJSONObject("confirm");
 				if (confirmData != null && confirmData.length() > 0) {

@@ -229,7 +229,7 @@ public final class DeepLinkUtils {
 			if (httpRegexList != null && httpRegexList.size() > 0) {
 				for (final String currRegex : httpRegexList) {
 					// send a request to the url and match the pattern against the result html
-					final String htmlResultString = MraApi.readStreamToString(BaseHttpService.create().getStream(url));
+					final String htmlResultString = MraApi.readStreamToString(BaseHttpService.create().executeRequest(url));
 					Logger.info("HTML Result = " + htmlResultString);
 
 					final Pattern pattern = Pattern.compile(currRegex);

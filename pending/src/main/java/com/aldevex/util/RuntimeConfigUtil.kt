@@ -114,7 +114,7 @@ object RuntimeConfigUtil {
         // a failed download leaves it empty or partial rather than stale.
         val output = BaseApplication.app.applicationContext.openFileOutput("$localFileName.xml", Context.MODE_PRIVATE)
         try {
-            val input = service.getStream(url)
+            val input = service.executeRequest(url)
             if (input != null) {
                 var totalBytes = 0
                 val buffer = ByteArray(1024)
@@ -142,7 +142,7 @@ object RuntimeConfigUtil {
             // Closed on every path, including the early returns inside try.
             output.close()
         }
-        // Reached only when getStream returned null. The bare fileName is returned rather than the
+        // Reached only when executeRequest returned null. The bare fileName is returned rather than the
         // "-runtime" name, so the search config is loaded under the plain name.
         return fileName
     }
@@ -181,11 +181,11 @@ object RuntimeConfigUtil {
         }
     }
 
-    private fun fetchRemoteStrings(): RuntimeStringsResponse? {
+    private fun fetchRemoteStrings(): StringsXml? {
         try {
             val shortCode = Brand.getInstance().getString("mraCustomerShortCode")
             // A non-2xx response gives a null body, treated the same as a failure.
-            return BaseApplication.app.networkService.networkApi.getAndroidStrings(shortCode).execute().body()
+            return BaseApplication.app.networkService.api.getAndroidStrings(shortCode).execute().body()
         } catch (ex: Exception) {
             // Any failure yields null, which means "no runtime strings".
             ex.error()

@@ -269,7 +269,7 @@ public class InlineMessageView extends LinearLayout implements ActionEditText.Ac
                     url.append("?hs_agent_id=").append(hsAgentId);
                     url.append("&mls_agent_id=").append(mlsAgentId);
                     BaseHttpService httpService = BaseHttpService.create();
-                    return parseRecipientId(httpService.getStream(url.toString()));
+                    return parseRecipientId(httpService.executeRequest(url.toString()));
                 }
             } catch (AldeVexException | JSONException | IOException e) {
                 // Network or parse failures resolve to null, which applyRecipient treats as no

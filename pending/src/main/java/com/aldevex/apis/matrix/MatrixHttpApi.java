@@ -221,7 +221,7 @@ public class MatrixHttpApi extends BaseHttpService {
     }
 
     public ApiTypeResultList<IMraContact> fetchContacts(String matrixId) throws AldeVexException, IOException {
-        InputStream stream = getStream(buildContactsIndexUrl(matrixId));
+        InputStream stream = executeRequest(buildContactsIndexUrl(matrixId));
 
         return (new MatrixContactParser()).parseContacts(stream);
     }
@@ -254,7 +254,7 @@ public class MatrixHttpApi extends BaseHttpService {
         if (addAdditionalHeaders == true) {
             // Fetch the SAML response without posting the credentials
             responseStream = HttpUtils.readStream(
-                    getStream(getSamlResponsePath())
+                    executeRequest(getSamlResponsePath())
             );
             Logger.info("Response = %s", responseStream);
         } else {

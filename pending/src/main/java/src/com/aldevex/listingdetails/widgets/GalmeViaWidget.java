@@ -118,7 +118,7 @@ public class GalmeViaWidget extends ListingDetailsWidget {
 				BaseHttpService service = BaseHttpService.create();
 
 				// fetch walk score data
-				InputStream imageStream = service.getStream(url);
+				InputStream imageStream = service.executeRequest(url);
 
 				// deserialize
 				String json = HttpUtils.readStream(imageStream);

@@ -36,7 +36,7 @@ public class SearchContextLoader {
 			Logger.info("Current search context Etag: " + currentSearchContextEtag);
 		}
 		final BaseHttpService httpService = BaseHttpService.createWithHeaders(extraHeaders);
-		final InputStream ioStream = httpService.getStream(fetchUrl);
+		final InputStream ioStream = httpService.executeRequest(fetchUrl);
 		// A null stream is treated as "unchanged on the server", and the local file is left as it
 		// was.
 		if (ioStream == null) {
