@@ -26,10 +26,15 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
     val logoVisibility = emptyLiveData<Int>()
 
     /**
-     * Backing data for the resource that gates whether the title and subtitle appear; exposed
-     * read-only as titleWithLogo.
+     * Whether the toolbar shows its navigation (back) button.
      */
-    private val titleWithLogoResId = emptyLiveData<Int>()
+    val navigationVisibility = emptyLiveData<Int>()
+
+    /**
+     * Backing data for the resource that gates whether the title and subtitle appear; exposed
+     * also as titleWithLogo.
+     */
+    val titleWithLogoResId = emptyLiveData<Int>()
     /**
      * Gets the string resource ID that gates whether the title and subtitle are shown.
      */
@@ -39,7 +44,7 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
      * A title and subtitle can each come from a resource ID or a plain string, and the resource ID
      * wins when both are set.
      */
-    private val titleResId = emptyLiveData<Int>()
+    val titleResId = emptyLiveData<Int>()
     private val titleString = emptyLiveData<String>()
     private val subTitleResId = emptyLiveData<Int>()
     private val subTitleString = emptyLiveData<String>()

@@ -375,10 +375,10 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
             // title; the two visibilities are always opposite.
             _toolbarVM.logoVisibility.value =
                 if (isFullscreen && BrandConfig.getInstance().isSearchBarInMainView) View.VISIBLE else View.GONE
-            _toolbarVM.titleVisibility.value =
+            _toolbarVM.titleWithLogo.value =
                 if (isFullscreen && BrandConfig.getInstance().isSearchBarInMainView) View.GONE else View.VISIBLE
             _toolbarVM.setTitle(toolbarTitle)
-            _toolbarVM.backButtonVisible.value = isBackButtonVisible
+            _toolbarVM.navigationVisibility.value = if (isBackButtonVisible) View.VISIBLE else View.GONE
         }
     }
 

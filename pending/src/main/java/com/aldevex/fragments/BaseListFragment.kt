@@ -7,6 +7,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.brand.BrandConfig
+import com.aldevex.fragments.FragmentUtils.CONTAINER_ID
+import com.aldevex.fragments.FragmentUtils.DEFAULT_CONTAINER_ID
+import com.aldevex.fragments.FragmentUtils.isPhoneLayout
 import com.aldevex.util.ktx.activityViewModels
 import com.aldevex.viewmodel.NetworkLogViewModel
 import com.aldevex.viewmodel.ToolbarViewModel
@@ -63,7 +66,7 @@ abstract class BaseListFragment : Fragment() {
         toolbarTitleResId
 
     val containerId: Int
-        get() = if(isPhoneLayout)
+        get() = if(isPhoneLayout())
             landscapeContainerId
         else
             portraitContainerId
