@@ -32,7 +32,7 @@ import com.aldevex.viewmodel.SearchSuggestionsViewModel;
 import com.aldevex.widgets.PlaceholderDrawable;
 
 import events.EventBus;
-import app.prefs.AgentPreferences;
+import settings.AgentSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -349,7 +349,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
      */
     void setAgentBranded(RosterAgent agent) {
         if (agent != null) {
-            AgentPreferences.setBrandedAgentId(agent.getAgentId(), true);
+            AgentSettings.saveAgentId(agent.getAgentId(), true);
             AgentBranding.saveAgentBranding(agent, true);
             HsAnalytics.trackLegacyEvent("agent branding", "set branded agent from directory",
                     AgentBranding.formatAgentLabel(agent),

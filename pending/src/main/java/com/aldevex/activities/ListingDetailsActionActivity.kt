@@ -14,7 +14,7 @@ import com.aldevex.fragments.MortgageCalculatorFragment
 import com.aldevex.fragments.MortgageRequestFragment
 import com.aldevex.fragments.PdfViewerFragment
 import com.aldevex.fragments.WebFragment
-import com.aldevex.http.resolve
+import com.aldevex.http.resolveUrlString
 import com.aldevex.listingdetails.WidgetType
 import com.aldevex.listingdetails.events.WidgetActionEvent
 
@@ -44,7 +44,7 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
                     // shown here and null is returned.
                     startActivity(Intent(this, EditListingPhotosActivity::class.java).apply {
                         putExtras(Bundle().apply {
-                            putString("editPhotoUrlConstant", action.actionData.replace("photoupload://", ""))
+                            putString("editPhotoUrlConstant", action.url.replace("photoupload://", ""))
                         })
                     })
                     finish()
@@ -58,9 +58,9 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
                     // With custom tabs allowed, the URL opens outside this activity and
                     // closeActivity is passed, so no fragment is returned.
                     if (viewModel?.customTabsAllowed == true) {
-                        viewModel?.openUrl(this, this, widgetActionEvent.actionUrl, closeActivity = true, isProtected = action.isProtected())
+                        viewModel?.openUrl(this, this, widgetActionEvent.actionUrl, finishActivity = true, addHeaders = action.isProtected())
                     } else {
-                        return WebFragment.newAuthInstance(widgetActionEvent.actionUrl.resolve(), action.isProtected()).apply {
+                        return WebFragment.newAuthInstance(resolveUrlString(widgetActionEvent.actionUrl), action.isProtected()).apply {
                             userAgent = action.userAgent
                             // A blank or missing action title falls back to the generic web page
                             // string.
@@ -81,7 +81,7 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
                 action.type == 7 -> {
                     return MortgageRequestFragment.newInstance(widgetActionEvent.annotation).also {
                         activeFragment = it
-                        title = it.toolbarTitle
+                        setTitle(it.toolbarTitle)
 
                         HsAnalytics.trackEventFull("mortgage calculator",
                                 "open lead form", null, null, null, widgetActionEvent.annotation)
@@ -90,8 +90,8 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
             }
         } ?: run {
             when (widgetActionEvent.type) {
-                WidgetType.MortgageCalc -> baseDialogFragment = MortgageCalculatorFragment.newInstance(widgetActionEvent.annotation, true).apply { title = toolbarTitle }
-                WidgetType.CommuteTime -> baseDialogFragment = CommuteTimeFragment.newInstance(true) { onBackPressed() }.apply { title = toolbarTitle }
+                WidgetType.MortgageCalc -> baseDialogFragment = MortgageCalculatorFragment.newInstance(widgetActionEvent.annotation, true).apply { setTitle(toolbarTitle) }
+                WidgetType.CommuteTime -> baseDialogFragment = CommuteTimeFragment.newInstanceFor(true) { onBackPressed() }.apply { setTitle(toolbarTitle) }
                 else -> {}
             }
         }

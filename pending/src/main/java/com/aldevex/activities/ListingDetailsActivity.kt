@@ -58,7 +58,7 @@ import com.aldevex.chat.models.ChatConversation
 import com.aldevex.events.AccountEvent
 import com.aldevex.events.SaveToEvent
 import com.aldevex.fragments.AccountLoginDialogFragment
-import com.aldevex.fragments.ListingDetailsWidgetFragment
+import com.aldevex.fragments.ListingDetailsTabFragment
 import com.aldevex.fragments.PhotoViewerFragment
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.listingdetails.AppBarStateChangeListener
@@ -108,8 +108,8 @@ import com.aldevex.activities.ListingDetailsPhotosActivity
 import java.util.Locale
 
 import tasks.TaskUtils
-import actions.ChatActions
-import parsers.AnnotationMapper
+import app.cyvelia.ChatActions
+import parsing.AnnotationMapper
 
 /**
  * Displays full property details
@@ -234,8 +234,8 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
                 (viewPager.adapter as TabsPagerAdapter?)?.let {
                     // instantiateItem returns the already attached fragment for the current page
                     // rather than creating a new one; the cast assumes every page is a
-                    // ListingDetailsWidgetFragment.
-                    it.instantiateItem(viewPager, viewPager.currentItem) as ListingDetailsWidgetFragment
+                    // ListingDetailsTabFragment.
+                    it.instantiateItem(viewPager, viewPager.currentItem) as ListingDetailsTabFragment
                 }
             })?.refreshWidget(WidgetType.CommuteTime)
         }
@@ -325,10 +325,10 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         val action = event.action
         // Check for native URL actions
         if (action != null && action.type == 3) {
-            val viewModel = getViewModel()
+            val viewModel: CustomTabsViewModel? = this.viewModel
 
             if (viewModel != null) {
-            viewModel.openUrl(this, this, event.actionUrl, action.actionTitle, null, false, action.isProtected, action.isProtected, action.userAgent)
+            viewModel.openUrl(this, this, event.actionUrl, action.title, null, false, action.isProtected, action.isProtected, action.userAgent)
             }
 
         } else {
@@ -340,15 +340,15 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             startActivityForResult(newIntent, event.type?.ordinal ?: -1)
         }
 
-        if (action != null && action.actionTitle != null) {
+        if (action != null && action.title != null) {
             // Type 4 is logged as an attachment; all other types as an integration.
             val actionFromType =  if (action.type != 4) "open integration" else "open attachment"
-            HsAnalytics.trackEventFull("ldp", actionFromType, action.actionTitle, null, null, annotation)
+            HsAnalytics.trackEventFull("ldp", actionFromType, action.title, null, null, annotation)
 
             val eventName = if (action.type != 4) {
                 // Titles containing "matrix" in any case log a Matrix launch; every other case
                 // logs the attachment event.
-                if (action.actionTitle.toLowerCase(Locale.getDefault()).contains("matrix")) {
+                if (action.title.toLowerCase(Locale.getDefault()).contains("matrix")) {
                     "Connect Launched Matrix"
                 } else { "Connect Opened Attachment from Listing" }
             } else {
@@ -465,7 +465,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEventMainThread(event: SaveToEvent) {
-        ChatActions.showSaveTo(this, supportFragmentManager, event)
+        ChatActions.handleSaveEvent(this, supportFragmentManager, event)
     }
 
     override fun onFavoriteChanged(status: FavoriteEvent) {
@@ -492,9 +492,8 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         }
     }
 
-    override fun getViewModel(): CustomTabsViewModel? {
-        return customTabsViewModel
-    }
+    override val viewModel: CustomTabsViewModel
+        get() = customTabsViewModel ?: super.viewModel
 
     companion object {
         /**
@@ -938,7 +937,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     private fun openChat(view: View) {
-        ChatActions.openChat(this, view, annotation)
+        ChatActions.showSaveMenu(this, view, annotation)
     }
 
     private fun openPhotoViewer(annotation: HomeAnnotation?) {
@@ -1184,7 +1183,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
          * FragmentPagerAdapter calls this only when no fragment for the position exists yet.
          */
         override fun getItem(position: Int): Fragment {
-            return ListingDetailsWidgetFragment.newInstance(tabs[position])
+            return ListingDetailsTabFragment.newInstance(tabs[position])
         }
 
         override fun getPageTitle(position: Int): CharSequence {
@@ -1192,7 +1191,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val fragment = super.instantiateItem(container, position) as ListingDetailsWidgetFragment
+            val fragment = super.instantiateItem(container, position) as ListingDetailsTabFragment
             // reset the scroll position while the app bar is expanded
             val shouldReset = appBarState == AppBarStateChangeListener.State.EXPANDED
             fragment.setResetScroll(shouldReset)

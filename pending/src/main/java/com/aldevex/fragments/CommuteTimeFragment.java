@@ -20,7 +20,7 @@ import app.adapters.AddressAdapter;
 import app.adapters.CommuteTimeAdapter;
 import app.adapters.DividerDecoration;
 import app.brand.BrandConfig;
-import geocoding.GeocodeTask;
+import app.tasks.GeocodeTask;
 
 import com.aldevex.R;
 import com.aldevex.activities.ListingDetailsActionActivity;
@@ -393,13 +393,13 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			setSearching(true);
 			
 			GeocodeTask gc = new GeocodeTask(getActivity(), false);
-			gc.setCallback(this);
+			gc.setListener(this);
 			gc.execute(new String [] { address });
 		}
 	}
 	
 	@Override
-	public void onLocationsFound(List<Address> locations) {
+	public void onGeocoded(List<Address> locations) {
 		setSearching(false);
 		
 		// Several results ask the user to choose; exactly one is taken directly; none shows an

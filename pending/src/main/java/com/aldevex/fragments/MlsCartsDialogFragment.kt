@@ -71,11 +71,10 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
         reload(this)
     }
 
-    override fun getScreenName(): String {
-        return fragmentTag
-    }
+    override val screenName: String
+        get() = fragmentTag
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         contentView = inflater.inflate(R.layout.fragment_mls_carts, container, false)
 
         // read options from the fragment arguments
@@ -86,7 +85,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
 
         // hide the header when requested or in alert mode
         contentView?.findViewById<View>(R.id.carts_list_title)?.apply {
-            if (hideHeader || isAlertMode()) visibility = View.GONE
+            if (hideHeader || isAlertMode) visibility = View.GONE
         }
 
         // listen for cart selection events
@@ -121,12 +120,11 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
         if (TaskUtils.checkRunning(loadTask, false)) {
             setLoading(true)
         }
-        return contentView
+        return contentView!!
     }
 
-    override fun getDialogId(): Int {
-        return R.id.user_account_fragment_container
-    }
+    override val dialogId: Int
+        get() = R.id.user_account_fragment_container
 
     override val toolbarTitle: Int
         get() {
@@ -223,7 +221,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
 
         // view the list of properties in a cart?
         val viewingContacts: Boolean = "contactCartIdButton".equals(cart.id, true)
-        if (isAlertMode() || viewingContacts) {
+        if (isAlertMode || viewingContacts) {
             val intent = Intent(activity, ContactsActivity::class.java)
             startActivity(intent)
             val actionName: String
@@ -252,7 +250,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
      */
     override fun onCloseRequested() {
         EventBus.post(ContactMenuOption.SELECT_DEFAULT)
-        if (isAlertMode()) {
+        if (isAlertMode) {
             dismissFragment()
         }
     }
@@ -274,7 +272,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
                 }
 
                 // add the "View Contact Cart" item
-                if (!isAlertMode() && !iresApiEnabled) {
+                if (!isAlertMode && !iresApiEnabled) {
                     carts?.add(MraCartInfo("contactCartIdButton", "View Contact Carts", -1))
                 }
                 null

@@ -609,8 +609,8 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         }
     }
 
-    override fun createDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.createDialog(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         // The dialog window resizes for the keyboard so the focused row stays visible.
         if (dialog.window != null) {
             dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -621,7 +621,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
     override fun createContentView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         rootView = inflater.inflate(R.layout.fragment_mortgage_calculator, container, false)
         // The header is hidden in alert mode, on non-tablet screens, or when the caller asked for
         // it.
@@ -656,7 +656,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
             val duest = hrb.findViewById<TextView>(R.id.mc_row_label)
             duest.setText(R.string.strata_fees)
         }
-        return rootView
+        return rootView!!
     }
 
     /**
@@ -739,9 +739,8 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         }
     }
 
-    override fun getScreenName(): String? {
-        return fragmentTag
-    }
+    override val screenName: String
+        get() = fragmentTag
 
     protected fun requestRootFocus() {
         if (rootView == null) {
@@ -765,17 +764,15 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
     protected val graphContainer: MortgageCalculatorGraphView?
         get() = graphView
 
-    override fun getToolbarTitle(): Int {
-        return R.string.mortgage_calculator
-    }
+    override val toolbarTitle: Int
+        get() = R.string.mortgage_calculator
 
     protected fun getScroller(): MortgageCalculatorScrollView? {
         return scroller
     }
 
-    override fun getDialogId(): Int {
-        return R.id.user_account_fragment_container
-    }
+    override val dialogId: Int
+        get() = R.id.user_account_fragment_container
 
     /**
      * Retrieve the mls number associated with the mortgage app.

@@ -26,7 +26,7 @@ import com.aldevex.views.ContactMenuOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import contacts.ContactListUtils;
+import app.cyvelia.ContactLastNameComparator;
 import events.EventBus;
 import tasks.TaskUtils;
 
@@ -420,7 +420,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 			if (!contacts.contains(c))
 			{
 				contacts.add(c);
-				contacts = ContactListUtils.sort(contacts);
+				contacts = ContactLastNameComparator.sortByLastName(contacts);
 			}
 			else
 			{

@@ -64,7 +64,7 @@ public class ShareAppFragment extends BaseDialogFragment {
      * fragment manager.
      */
     protected void dismissFragment(){
-        if(isActive()) {
+        if(isAdded()) {
             FragmentUtils.removeByTag(getFragmentManager(), TAG);
         }
     }
@@ -127,7 +127,7 @@ public class ShareAppFragment extends BaseDialogFragment {
             });
 
             final ProgressButton postBtn = (ProgressButton) view.findViewById(R.id.btn_post_online);
-            postBtn.setTypeface2(null, Typeface.BOLD);
+            postBtn.setTextTypeface(null, Typeface.BOLD);
             postBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override

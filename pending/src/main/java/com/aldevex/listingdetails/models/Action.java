@@ -128,7 +128,7 @@ public class Action implements Parcelable {
                 PhoneUtils.sendSms(context, getUrl());
                 break;
             case 6:
-                PhoneUtils.dial(context, getUrl(), null);
+                PhoneUtils.dial(context, getUrl());
                 break;
         }
     }

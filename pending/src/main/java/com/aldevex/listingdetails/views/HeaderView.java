@@ -428,7 +428,7 @@ public class HeaderView extends FrameLayout {
                 background.setColorFilter(new PorterDuffColorFilter(0xffe53935, PorterDuff.Mode.SRC_IN));
                 priceChangedView.setBackground(background);
                 priceChangedView.setCompoundDrawablesWithIntrinsicBounds(
-                    resources.DrawableResources.getDrawable(getContext(), R.drawable.icv_arrow_down_white), null, null, null);
+                    compat.DrawableResources.getDrawable(getContext(), R.drawable.icv_arrow_down_white), null, null, null);
                 priceChangedView.setText(priceDrop);
                 priceChangedView.setVisibility(VISIBLE);
             }

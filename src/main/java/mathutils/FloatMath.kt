@@ -1,0 +1,9 @@
+package mathutils
+
+/**
+ * Float math helpers.
+ */
+object FloatMath {
+    @JvmStatic
+    fun max(a: Float, b: Float): Float = Math.max(a, b)
+}
