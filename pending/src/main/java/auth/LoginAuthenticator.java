@@ -17,7 +17,7 @@ import java.util.Map;
 import app.brand.BrandConfig;
 import app.listings.SessionHelper;
 import logging.Logger;
-import app.mappers.AgentInfoMapper;
+import parsers.AgentInfoMapper;
 
 public class LoginAuthenticator
 {

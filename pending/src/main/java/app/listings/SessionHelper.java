@@ -93,7 +93,7 @@ public abstract class SessionHelper {
 		if (agentId != null && !"0".equals(agentId)) {
 			//request the agent for branding from the agent id the user just logged in with
 			try {
-				AgentBranding.fetchAgentWithCallback(agentId, false, new AgentBranding.AbstractAgentCallback() {
+				AgentBranding.fetchAgentWithCallback(agentId, false, new AgentBranding.AgentCallback() {
 					@Override
 					public void onAgentReceived(Agent agent) {
 						if (trackAgentBranding && agent != null) {

@@ -42,7 +42,7 @@ public class AgentShareTask extends AsyncTask<String, Void, String> {
     try {
       // The agent is stored for onPostExecute, which passes it along with the vCard.
       agent = AgentBranding.fetchAgent(agentId, false);
-      return MlsApiService.getInstance().getAgentShareText(agent);
+      return MlsApiService.getInstance().fetchSearchContext(agent);
     } catch (AldeVexException | IOException | JSONException e) {
       return null;
     }

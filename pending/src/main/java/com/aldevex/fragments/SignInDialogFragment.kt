@@ -22,10 +22,10 @@ import com.aldevex.http.LoginService
 import com.aldevex.http.PasswordResetService
 import com.aldevex.security.exceptions.NotAuthenticatedException
 import com.aldevex.util.EmailValidator
-import com.aldevex.util.KeyboardUtil
+import com.aldevex.util.ViewUtils2
 import com.aldevex.util.RuntimeConfigUtil
 import com.aldevex.util.ViewUtils
-import com.aldevex.util.VowStateHelper.VowStateListener
+import com.aldevex.util.VowRestrictionUtils.VowStateListener
 import com.aldevex.widgets.ProgressButton
 import events.EventBus
 import app.brand.BrandConfig
@@ -173,7 +173,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
     }
 
     private fun sendPasswordReset(v: View) {
-        KeyboardUtil.hideKeyboard(v)
+        ViewUtils2.hideKeyboard(v)
         val email = getFieldText(emailLayout?.editText)
         if (validateEmail(email, "Enter the email associated with your account")) {
             forgotPasswordTask = ForgotPasswordTask()
@@ -202,7 +202,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
     }
 
     private fun completeLogin() {
-        KeyboardUtil.hideKeyboard(rootView)
+        ViewUtils2.hideKeyboard(rootView)
         passwordLayout?.getEditText()?.setText("")
         if (listener != null) {
             listener?.onVowStateChanged(false, false)
