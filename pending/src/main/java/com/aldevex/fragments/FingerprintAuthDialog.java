@@ -20,7 +20,7 @@ import com.aldevex.R;
 import com.aldevex.security.AuthResult;
 import com.aldevex.security.util.FingerprintCipherUtil;
 import com.aldevex.security.util.MlsAuthenticationUtil;
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import logging.Logger;
 
 import javax.crypto.Cipher;
@@ -116,7 +116,7 @@ public class FingerprintAuthDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void configureBuilder(DialogBuilder builder) {
+    protected void configureBuilder(MaterialAlertDialogBuilder builder) {
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override

@@ -140,20 +140,20 @@ public class MlsLoginFragment extends BaseDialogFragment
             {
                 ViewUtils2.hideKeyboard(rootView);
 
-                MlsAuthenticationUtil.onLoginSuccess();
+                MlsAuthenticationUtil.updateLastLogin();
                 // The password is stored only after a successful login.
-                MlsAuthenticationUtil.setPassword(password);
+                MlsAuthenticationUtil.setMlsPassword(password);
 
-                boolean fingerprintEnabled = MlsAuthenticationUtil.isFingerprintEnabled();
-                boolean pinEnabled = MlsAuthenticationUtil.isPinEnabled();
+                boolean fingerprintEnabled = MlsAuthenticationUtil.hasSavedFingerprint();
+                boolean pinEnabled = MlsAuthenticationUtil.hasSecurityPin();
 
                 // Fingerprint takes priority over PIN. A new PIN is registered only when
                 // fingerprint was not set up now and no PIN exists yet.
                 if (!fingerprintEnabled && FingerprintCipherUtil.isAvailable())
                 {
                     // fingerprint is available but not yet enabled: enable it and continue
-                    MlsAuthenticationUtil.enableFingerprint();
-                    MlsAuthenticationUtil.continueAuthentication();
+                    MlsAuthenticationUtil.enableFingerprintAuth();
+                    MlsAuthenticationUtil.migrateLegacyPassword();
                 }
                 else if (!pinEnabled)
                 {
@@ -164,8 +164,8 @@ public class MlsLoginFragment extends BaseDialogFragment
                 else
                 {
                     // continue authentication chain
-                    MlsAuthenticationUtil.setPinVerified(true);
-                    MlsAuthenticationUtil.continueAuthentication();
+                    MlsAuthenticationUtil.updateLastLogin();
+                    MlsAuthenticationUtil.migrateLegacyPassword();
                 }
 
                 // The listener is notified right after that step starts, even while the PIN dialog

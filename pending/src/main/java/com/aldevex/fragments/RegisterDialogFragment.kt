@@ -42,7 +42,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
         fun getTag(): String = RegisterDialogFragment.TAG
 
         @JvmStatic
-        fun create(listener: VowRestrictionUtils.VowStateListener? = null): RegisterDialogFragment {
+        fun newInstance(listener: VowRestrictionUtils.VowStateListener? = null): RegisterDialogFragment {
             val fragment = RegisterDialogFragment(getTag())
             fragment.arguments = Bundle()
 
@@ -115,13 +115,13 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
         }
 
         if (password != null && password != passwordRepeat) {
-            showAlertDialog(R.string.warning, R.string.passwords_do_not_match)
+            showDialogWithMessageRes(R.string.warning, R.string.passwords_do_not_match)
             return null
         }
 
         val requirePhone = config?.getBoolean("mraRequireRegistrationPhone") ?: false
         if (requirePhone && !phoneFound) {
-            showAlertDialog(R.string.warning, R.string.missing_phone)
+            showDialogWithMessageRes(R.string.warning, R.string.missing_phone)
             return null
         }
 
@@ -137,7 +137,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
             registerButton?.setIsLoading(false)
             alertDialog2?.dismiss()
         }
-        showMessageDialog(error, false)
+        showErrorMessage(error, false)
     }
     private fun startLogin() {
         if (context != null) {
@@ -159,7 +159,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
         }
         if (layout != null && layout.editText != null) {
             val editText = layout.editText
-            matches = PhoneUtils.matchesEmail(phoneNumber, editText?.text.toString())
+            matches = PhoneUtils.isTestAccount(phoneNumber, editText?.text.toString())
         } else {
             matches = false
         }
@@ -302,7 +302,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
             )
         }
 
-        if (isAlertMode()) {
+        if (isAlertMode) {
             dismissDialog()
         }
     }
@@ -315,7 +315,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
                 formData = savedInstanceState.getSerializable("formData") as HashMap<String, String>?
             }
 
-            if (isAlertMode()) {
+            if (isAlertMode) {
                 fragmentView?.findViewById<View>(R.id.view_header)?.visibility = View.GONE
             }
 
@@ -406,9 +406,8 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
         editor.putBoolean("loggedIn", !shouldSkipAutoLogin)
         editor.apply()
     }
-    override fun getScreenName(): String {
-        return this.fragmentTag
-    }
+    override val screenName: String
+        get() = this.fragmentTag
     protected fun submitToServer(params: MutableMap<String, String>?) {
         registerButton?.setLoadingState(true, "Submitting registration...")
         registrationTask = if (params != null) RegistrationTask(params) else null
@@ -460,7 +459,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
             override fun onDecline() {
                 //not going to continue
             }
-            override fun onDismiss() { }
+            override fun onCancelled() { }
         })
         FragmentUtils.showFragment(fragmentManager, termsDialog)
     }
@@ -483,7 +482,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
                     errorMessage = getStringOrNull(R.string.invalid_password)
                 }
             } else if ("phone".equals(validationRoutine, true)) {
-                result = PhoneUtils.isValid(fieldValue, false)
+                result = PhoneUtils.isValidPhone(fieldValue, false)
                 if (!result) {
                     result = emailMatches(fieldValue)
                     if (!result) {
@@ -531,12 +530,10 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
         val p = Pattern.compile("[a-zA-Z0-9]{6,25}")
         return password?.let { p.matcher(it).matches() }
     }
-    override fun getDialogId(): Int {
-        return R.id.user_account_fragment_container
-    }
-    override fun getToolbarTitle(): Int {
-        return R.string.register
-    }
+    override val dialogId: Int
+        get() = R.id.user_account_fragment_container
+    override val toolbarTitle: Int
+        get() = R.string.register
     protected fun isValidZip(zipcode: String?): Boolean? {
         //must match 5 digits and only digits
         val p = Pattern.compile("[0-9]{5}")

@@ -136,10 +136,10 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
                 } else if ("success" == status) {
                     SessionHelper.saveSession(strings[0], strings[1], strings[2], login, true)
                     if (BrandConfig.getInstance().getBoolean("mraEnableChat")) {
-                        FcmRegisterDeviceTask.Companion.register(
-                            forceRegister = true,
-                            callback = object : FcmRegisterDeviceTask.RegistrationCallback {
-                                override fun onResult(result: FcmRegisterDeviceTask.Result?, message: String?) {
+                        FcmRegisterDeviceTask.registerFirebaseAsync(
+                            allowReAuthAttempt = true,
+                            registrationHolder = object : FcmRegisterDeviceTask.RegistrationCallback {
+                                override fun onResult(result: FcmRegisterDeviceTask.Result, message: String?) {
                                     when (result) {
                                         FcmRegisterDeviceTask.Result.ERROR -> AppPreferences.handleRegisterError()
                                         FcmRegisterDeviceTask.Result.SUCCESS -> AppPreferences.handleRegisterSuccess()
@@ -209,7 +209,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
         } else {
             EventBus.post(UserAccountEvent(UserAccountEvent.UserAccountAction.LOGIN, UserAccountEvent.UserAccountResult.SUCCESSFUL))
         }
-        if (isAlertMode()) {
+        if (isAlertMode) {
             dismissDialog()
         }
         val activity = activity
@@ -252,7 +252,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
         return false
     }
 
-    override fun signInWithToken(token: String?) {
+    override fun onSsoTokenReceived(token: String?) {
         signInTask = SignInTask()
         signInTask!!.execute(null, null, token)
     }
@@ -263,7 +263,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
             val config = BrandConfig.getInstance()
             val prefs = BaseApplication.getSharedPrefs()
             val url = BrandConfig.getInstance().getString("mraWebUserLoginUrl")
-            val isAlert = isAlertMode()
+            val isAlert = isAlertMode
             if (isAlert || url != null) {
                 rootView?.findViewById<View?>(R.id.view_header)?.setVisibility(View.GONE)
             }
@@ -341,16 +341,16 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
     }
 
     companion object {
-        private val TAG = SignInDialogFragment::class.java.simpleName
+        val TAG: String = SignInDialogFragment::class.java.simpleName
 
         @JvmStatic
-        fun create(listener: VowStateListener? = null): SignInDialogFragment {
+        fun newInstance(listener: VowStateListener? = null): SignInDialogFragment {
             val fragment = SignInDialogFragment()
             fragment.setArguments(Bundle())
             if (listener != null) {
                 fragment.setListener(listener)
                 fragment.retainInstance = true
-                fragment.softInputAdjust = true
+                fragment.setSoftInputAdjust(true)
             }
             return fragment
         }

@@ -152,7 +152,7 @@ class SecurityManager private constructor() {
         MlsApiService.resetInstance()
         BaseHttpService.setCookiesEnabled(false)
         MatrixService.resetInstance()
-        MraApi.isMatrixOrMra()
+        MraApi.resetInstance()
         MlsAuthenticationUtil.clearAll()
         HsAnalytics.resetAnalytics()
         ChatService.getInstance().reset()

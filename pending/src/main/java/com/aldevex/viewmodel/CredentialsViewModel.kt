@@ -31,7 +31,7 @@ class CredentialsViewModel : ViewModel() {
                 '\u0000', '\r', '\n' -> println("Illegal character found: " + char.code)
             }
         }
-        MlsAuthenticationUtil.effectivePasswordLiveData.setValue(token)
+        MlsAuthenticationUtil.getEffectivePasswordLiveData().setValue(token)
     }
 
     fun storeSharedAuthToken(auth: String?) {
@@ -44,7 +44,7 @@ class CredentialsViewModel : ViewModel() {
             }
         }
 
-        MlsAuthenticationUtil.usernamePreference.setValue(auth)
+        auth?.let { MlsAuthenticationUtil.saveUsername(it) }
     }
 
     var unquotedValue: String? = null
