@@ -235,10 +235,10 @@ object ActivityFeedNotificationUtil {
      */
     private fun parseFeedEvent(rawEvent: String): FeedEvent {
         return try {
-            NetworkService.json.decodeFromString<FeedEvent>(rawEvent)
+            NetworkService.defaultJson.decodeFromString<FeedEvent>(rawEvent)
         } catch (e: Exception) {
             val uid = UUID.randomUUID().toString()
-            FeedEvent(title = null, id = uid, feedAction = FeedAction.ViewListing())
+            FeedEvent(title = null, id = uid, action = FeedAction.ViewListing())
         }
     }
 
@@ -253,15 +253,15 @@ object ActivityFeedNotificationUtil {
                     text = "Sam saved 100 Sample Street, Exampleville, ST 00000"
                 )
 
-                NetworkService.json.encodeToString(FeedEvent.serializer(), sampleEvent)
+                NetworkService.defaultJson.encodeToString(FeedEvent.serializer(), sampleEvent)
 
                 val response = app.apolloClient.mutation(
                     PushNotificationMutation(
                         PushNotificationInput(
-                            agentID = Optional.present("22326"),
-                            extraData = Optional.present("{\"action\":{\"type\":\"showEvent\",\"eventID\":\"89f82450-8b53-11ec-8080-80014b00eda3\"}}"),
-                            notificationTarget = Optional.present(PushNotificationTarget.ACTIVITY_FEED_NEW_AD),
-                            richMediaURL = Optional.present("\$BOOOOOST IT"),
+                            accountId = Optional.present("22326"),
+                            data = Optional.present("{\"action\":{\"type\":\"showEvent\",\"eventID\":\"89f82450-8b53-11ec-8080-80014b00eda3\"}}"),
+                            target = Optional.present(PushNotificationTarget.ACTIVITY_FEED_NEW_AD),
+                            title = Optional.present("\$BOOOOOST IT"),
                             text = Optional.present("Congratulations on your new listing")
                         )
                     )
@@ -422,13 +422,13 @@ object ActivityFeedNotificationUtil {
                 val timezone = tz.id
                 // A missing deviceId is sent as an empty string rather than left out.
                 val deviceId = prefs.getString("deviceId", "") ?: ""
-                val response = app.apolloClient.mutate(
+                val response = app.apolloClient.mutation(
                     RegisterNotificationTokenMutation(
                         NotificationTokenInput(
-                            notificationOS = "Android",
-                            deviceID = deviceId,
-                            notificationEnv = "prod",
-                            notificationTypes = NotificationTypes.notificationTypes,
+                            platform = "Android",
+                            deviceId = deviceId,
+                            environment = "prod",
+                            supportedNotificationTypes = NotificationTypes.notificationTypes,
                             timezone = Optional.present(timezone),
                             token = token
                         ),

@@ -95,7 +95,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
                 // group is expanded.
                 expanded
             },
-        val mapPreview: MapPreview? = event.getMapPreview(),
+        val mapPreview: MapPreview? = event.mapPreview,
         val mapVisibility: Int = if (mapPreview == null) View.GONE else View.VISIBLE,
         override val dateToolbarText: String =
             (groupParent ?: event).getDateTime()?.atZoneSameInstant(ZoneId.systemDefault())?.let {
@@ -160,7 +160,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
         val navigationVisibility: LiveData<Int> =
             imageDragging.map { if (this.imageVisibility == View.VISIBLE && it != true) View.VISIBLE else View.GONE }
         val badgeVisibility: Int =
-            if (event.getListingPreview()?.badge?.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+            if (event.listingPreview?.badge?.text.isNullOrEmpty()) View.GONE else View.VISIBLE
 
         fun makeImageClickListener(handler: ItemClickHandler<FeedUIItem>): (View) -> Unit = {
             handler.onClick?.invoke(it, this)
@@ -184,7 +184,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
         override fun isSameItem(other: FeedUIItem): Boolean {
             // Items count as the same when the event ids match, even if other fields differ, so a
             // change of content updates the row instead of replacing it.
-            return other is FeedEventItem && event.getId() == other.event.getId()
+            return other is FeedEventItem && event.id == other.event.id
         }
     }
 
@@ -217,7 +217,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
         override val dateTime: OffsetDateTime? = event.getDateTime()
 
         override fun isSameItem(other: FeedUIItem): Boolean {
-            return other is FeedTutorialItem && event.getId() == other.event.getId()
+            return other is FeedTutorialItem && event.id == other.event.id
         }
     }
 
@@ -234,7 +234,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
         override val event: FeedEvent = parent.event
 
         override fun isSameItem(other: FeedUIItem): Boolean =
-            other is FeedGroupItem && event.getId() == other.event.getId()
+            other is FeedGroupItem && event.id == other.event.id
     }
 
     data class FeedHeaderItem(

@@ -44,7 +44,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
      * The list is loaded from preferences on first use, and later changes are written back through
      * CommuteTimePreferences.
      */
-    private val commuteTimes by lazy  { CommuteTimePreferences.getInstance().all.toMutableList() }
+    private val commuteTimes by lazy  { CommuteTimePreferences.getInstance().getCommuteTimes().toMutableList() }
 
     private val inrixEnabled by lazy { BrandConfig.getInstance().getBoolean("mraEnableCommuteTimeInrix") }
 
@@ -74,7 +74,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
     private fun sendPolygonRequest(commuteTime: CommuteTime, scope:CoroutineScope): Job? {
         // The toast appears only when the first of several concurrent requests starts.
         if (!isLoading) Toast.makeText(BaseApplication.getInstance(), "Loading commute data now...", Toast.LENGTH_SHORT).show()
-        val type = commuteTime.type
+        val type = commuteTime.commuteType
 
         // The count is decremented by onRequestFailed or onPolygonsReceived.
         updatePendingCount(true)
@@ -104,7 +104,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
     @JvmOverloads
     fun sendTravelTimeRequest(commuteTime: CommuteTime, point: Coordinate?, listener: CommuteTimeListener?, scope: CoroutineScope = GlobalScope): Job? {
 
-        val type = commuteTime.type
+        val type = commuteTime.commuteType
         val job =
                 if (inrixEnabled && CommuteType.isInrixType(type) && type != null)
                     // A null point ends the coroutine without a request.
@@ -135,19 +135,19 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
 
     override fun onPolygonsReceived(commuteTime: CommuteTime, polygons: List<CoordinateRegionPolygon>) {
         updatePendingCount(false)
-        commuteTime.setPolygons(polygons)
+        commuteTime.polygons = polygons
         addCommuteTime(commuteTime)
         CommuteTimePreferences.getInstance().saveCommuteTime(commuteTime)
         // The apply event is posted before setApplied(true), so postApplyEvent still sees the time
         // as unapplied and can request an invalidate.
         postApplyEvent(commuteTime)
-        commuteTime.setApplied(true)
+        commuteTime.hasLoaded = true
     }
     //endregion
 
     //region Commute Times
     fun addCommuteTime(commuteTime: CommuteTime): Boolean {
-        val index = commuteTime.index
+        val index = commuteTime.position
         // Only indices 0 to 2 are accepted, and a time already in the list by equals is not added
         // twice.
         if (index > -1 && index < 3 && !commuteTimes.contains(commuteTime)) {
@@ -162,14 +162,14 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
         if (commuteTime == null) return
         // update the index on all of the other time's (so they have a unique index and can be used
         // for things like colors)
-        for (i in commuteTime.index + 1 until commuteTimes.size) {
+        for (i in commuteTime.position + 1 until commuteTimes.size) {
             val time = commuteTimes[i]
-            time.setIndex(time.index - 1)
+            time.position = time.position - 1
         }
         commuteTimes.remove(commuteTime)
         postClearEvent(commuteTime)
         updateDirtyState()
-        CommuteTimePreferences.getInstance().saveCommuteTimes(commuteTimes)
+        CommuteTimePreferences.getInstance().setCommuteTimes(commuteTimes)
     }
 
     fun getCommuteTimesList(): List<CommuteTime> {
@@ -185,11 +185,11 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
         var maxY = -181.0
 
         for (time in commuteTimes) {
-            val r = time.region ?: continue
-            if (minX > r.minX) minX = r.minX
-            if (maxX < r.maxX) maxX = r.maxX
-            if (minY > r.minY) minY = r.minY
-            if (maxY < r.maxY) maxY = r.maxY
+            val r = time.polygonBounds ?: continue
+            if (minX > r.minLatitude) minX = r.minLatitude
+            if (maxX < r.maxLatitude) maxX = r.maxLatitude
+            if (minY > r.minLongitude) minY = r.minLongitude
+            if (maxY < r.maxLongitude) maxY = r.maxLongitude
         }
         return CoordinateRegionMinMax(minX, minY, maxX, maxY)
     }
@@ -213,8 +213,8 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
             if (commuteTime != null) {
                 // The index must already be a valid position; otherwise nothing is replaced or
                 // saved.
-                if (commuteTimes.size > commuteTime.index) {
-                    commuteTimes[commuteTime.index] = commuteTime
+                if (commuteTimes.size > commuteTime.position) {
+                    commuteTimes[commuteTime.position] = commuteTime
                     // clear it's dirty status
                     commuteTime.reset()
                     CommuteTimePreferences.getInstance().saveCommuteTime(commuteTime)
@@ -258,7 +258,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
     private fun postApplyEvent(commuteTime: CommuteTime) {
         // The map is invalidated only the first time a time is applied and only once no polygon
         // requests remain, so it does not redraw after every response.
-        val postInvalidate = !commuteTime.isApplied && !isLoading
+        val postInvalidate = !commuteTime.hasLoaded && !isLoading
         EventBus.post(
                 CommuteTimeEvent(CommuteTimeEvent.State.Apply, postInvalidate, commuteTime))
     }
@@ -290,7 +290,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
             val today = Calendar.getInstance()
             // This expects at least "H:mm"; with no colon, parts[1] throws, and non-digits make
             // parseInt throw.
-            val parts = CommuteTimeHelper.formatTime(commuteTime.departureTime).split(":").toTypedArray()
+            val parts = CommuteTimeHelper.formatTimeOfDay(commuteTime.arrivalTime).split(":").toTypedArray()
             val hour = Integer.parseInt(parts[0])
             val minute = Integer.parseInt(parts[1])
             today[Calendar.HOUR_OF_DAY] = hour

@@ -17,6 +17,6 @@ data class DriveTimePolygonRequest(
     constructor(commuteTime: CommuteTime): this (
         "${commuteTime.latitude},${commuteTime.longitude}",
         commuteTime.duration,
-        CommuteTimeManager.getDepartureTime(commuteTime),
+        CommuteTimeManager.formatTimeIso(commuteTime),
     )
 }

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Suppress("PropertyName")
-internal data class DriveTimeRouteRequest(
+data class DriveTimeRouteRequest(
     @SerialName("wp1") private val wayPoint1: String, // commute time location <latitude,longitude>
     @SerialName("wp2") private val wayPoint2: String, // coordinate <latitude,longitude>
     private val departureTime: String,
@@ -22,6 +22,6 @@ internal data class DriveTimeRouteRequest(
     constructor(commuteTime: CommuteTime, coordinate: Coordinate): this(
         "${commuteTime.latitude},${commuteTime.longitude}",
         "${coordinate.latitude},${coordinate.longitude}",
-        CommuteTimeManager.getDepartureTime(commuteTime),
+        CommuteTimeManager.formatTimeIso(commuteTime),
     )
 }

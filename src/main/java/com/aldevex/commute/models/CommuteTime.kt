@@ -40,6 +40,17 @@ data class CommuteTime(
         this.id = id
     }
 
+    /**
+     * Set while the commute time was edited since its polygons were last fetched; reset() clears
+     * it.
+     */
+    @Transient
+    var isDirty: Boolean = false
+
+    fun reset() {
+        isDirty = false
+    }
+
     fun hasPolygons(): Boolean {
         return if (polygons != null) {
             // False for both a null and an empty list, so polygonBounds never calls minOf on an

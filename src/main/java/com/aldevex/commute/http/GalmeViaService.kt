@@ -5,7 +5,7 @@ import com.aldevex.exceptions.AldeVexException
 import com.aldevex.http.BaseHttpService
 import app.galmevia.GalmeViaParser
 import app.galmevia.GalmeViaTravelTimeParser
-import requests.WalkScoreRequest
+import app.galmevia.GalmeViaRequest
 import app.agent2.GalmeViaRequests
 import java.io.IOException
 
@@ -17,10 +17,10 @@ internal class GalmeViaService(
 ) : BaseHttpService() {
 
     @Throws(IOException::class, AldeVexException::class)
-    fun fetchGalmeVia(galmeViaRequest: WalkScoreRequest): GalmeViaResult? {
+    fun fetchGalmeVia(galmeViaRequest: GalmeViaRequest): GalmeViaResult? {
         // The API key is passed into URL generation on every request.
-        val url = GalmeViaRequests.generateRequestUrl(galmeViaRequest, mApiKey)
-        val inputStream = requestStream(url)
+        val url = GalmeViaRequests.buildPolygonUrl(galmeViaRequest, mApiKey)
+        val inputStream = executeRequest(url)
 
         val parser = GalmeViaParser()
         // A missing stream yields null. A parser result of any other type makes the cast throw,
@@ -31,9 +31,9 @@ internal class GalmeViaService(
     }
 
     @Throws(IOException::class, AldeVexException::class)
-    fun fetchTravelTime(galmeViaRequest: WalkScoreRequest): GalmeViaResult? {
-        val url = GalmeViaRequests.generateTravelTimeUrl(galmeViaRequest, mApiKey)
-        val inputStream = requestStream(url)
+    fun fetchTravelTime(galmeViaRequest: GalmeViaRequest): GalmeViaResult? {
+        val url = GalmeViaRequests.buildRouteUrl(galmeViaRequest, mApiKey)
+        val inputStream = executeRequest(url)
 
         val parser = GalmeViaTravelTimeParser()
 

@@ -10,7 +10,7 @@ import com.aldevex.commute.models.CommuteTime
 import com.aldevex.commute.models.DriveTimePolygonRequest
 import com.aldevex.commute.models.DriveTimeRouteRequest
 import com.aldevex.db.network.NetworkService
-import com.aldevex.http.HttpUtils2
+import com.aldevex.http.resolveUrlString
 import com.aldevex.search.Coordinate
 import com.aldevex.search.CoordinateRegionPolygon
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ private fun buildPolygon(coordinates: List<Double>): CoordinateRegionPolygon {
     for (index in 0 until numberOfPoints) {
         val latitude = coordinates[index * 2]
         val longitude = coordinates[index * 2 + 1]
-        polygon.addPoint(latitude, longitude)
+        polygon.addLatLng(latitude, longitude)
     }
     return polygon
 }
@@ -43,21 +43,21 @@ suspend fun combinedTravelTimeTask(
 ) = coroutineScope {
     val jobs = listOf(
         async {
-            val walkTime = commuteTime.getTime(CommuteType.WALK)
+            val walkTime = commuteTime.getTravelMinutes(CommuteType.WALK)
             // A stored time of zero means it still has to be fetched; any other value is reused
             // without a request.
             if (walkTime == 0) executeGalmeViaRouteRequest(commuteTime, galmeViaApiKey, CommuteType.WALK, coordinate, listener) else walkTime
         },
         async {
-            val bikeTime = commuteTime.getTime(CommuteType.BIKE)
+            val bikeTime = commuteTime.getTravelMinutes(CommuteType.BIKE)
             if (bikeTime == 0) executeGalmeViaRouteRequest(commuteTime, galmeViaApiKey, CommuteType.BIKE, coordinate, listener) else bikeTime
         },
         async {
-            val transitTime = commuteTime.getTime(CommuteType.TRANSIT)
+            val transitTime = commuteTime.getTravelMinutes(CommuteType.TRANSIT)
             if (transitTime == 0) executeGalmeViaRouteRequest(commuteTime, galmeViaApiKey, CommuteType.TRANSIT, coordinate, listener) else transitTime
         },
         async {
-            val driveTime = commuteTime.getTime(CommuteType.DRIVE)
+            val driveTime = commuteTime.getTravelMinutes(CommuteType.DRIVE)
             if (driveTime == 0) executeDriveTimeRouteRequest(networkService, commuteTime, CommuteType.DRIVE, coordinate, listener) else driveTime
         },
     )
@@ -79,7 +79,7 @@ suspend fun executeDriveTimePolygonRequest(
         val api = networkService.api
         val config = BrandConfig.getInstance()
         val baseUrl = config.getString("mraDriveTimePolygonsURL")
-        val url = HttpUtils2.resolveUrlString(baseUrl)
+        val url = resolveUrlString(baseUrl)
         val call = api.getDriveTimePolygon(url, request)
 
         // execute() blocks, so it runs on the IO dispatcher and the listener calls go back to
@@ -95,7 +95,7 @@ suspend fun executeDriveTimePolygonRequest(
 
         val body = response.body()
         // A missing polygon or a missing listener both count as a failure.
-        body?.polygon?.let { polygon ->
+        body?.points?.let { polygon ->
             kotlinx.coroutines.withContext(Dispatchers.Main) {
                 listener?.onPolygonsReceived(
                     commuteTime,
@@ -119,11 +119,11 @@ suspend fun executeDriveTimeRouteRequest(
     listener: CommuteTimeListener?,
 ): Int? {
     try {
-        val request = DriveTimeRouteRequest(commuteTime, coordinate)
+        val request = DriveTimeRouteRequest(commuteTime, coordinate!!)
         val api = networkService.api
         val config = BrandConfig.getInstance()
         val url = config.getString("mraDriveTimeURL")
-        val resolvedUrl = HttpUtils2.resolveUrlString(url)
+        val resolvedUrl = resolveUrlString(url)
         val call = api.getDriveTimeRoute(resolvedUrl, request)
 
         val travelTime = withContext(Dispatchers.IO) {
@@ -138,7 +138,7 @@ suspend fun executeDriveTimeRouteRequest(
             val time = body?.travelTime?.toInt() ?: throw Exception(body?.message)
             // The time is stored under DRIVE whatever commuteType was passed, and this happens on
             // the IO thread.
-            commuteTime.setTime(CommuteType.DRIVE, time)
+            commuteTime.setModeTravelTime(CommuteType.DRIVE, time)
             time
         }
 
@@ -169,7 +169,7 @@ suspend fun executeGalmeViaPolygonRequest(
     try {
         val request = GalmeViaRequests.createPolygonRequest(commuteTime)
         val result = withContext(Dispatchers.IO) {
-            GalmeViaClient(galmeViaApiKey).fetchPolygon(request)
+            GalmeViaService(galmeViaApiKey).fetchGalmeVia(request)
         }
 
         // A null result and a result flagged as not okay are both reported as failure.
@@ -207,7 +207,7 @@ suspend fun executeGalmeViaRouteRequest(
         )
 
         val result = withContext(Dispatchers.IO) {
-            GalmeViaClient(galmeViaApiKey).fetchRoute(request)
+            GalmeViaService(galmeViaApiKey).fetchTravelTime(request)
         }
 
         if (result == null) {
@@ -215,7 +215,7 @@ suspend fun executeGalmeViaRouteRequest(
         }
 
         val time = result.travelTime
-        commuteTime.setTime(commuteType, time)
+        commuteTime.setModeTravelTime(commuteType, time)
         withContext(Dispatchers.Main) {
             listener?.onTimeReceived(time, commuteType)
         }

@@ -22,9 +22,9 @@ public class GalmeViaRequests {
         request.setOrigin(String.format(Locale.getDefault(),
                 "%f,%f", commuteTime.getLatitude(), commuteTime.getLongitude()));
         request.setCommuteType(commuteTime.getCommuteType());
-        request.setTime(commuteTime.getTravelTime());
+        request.setTime(commuteTime.getDuration());
         request.setPrecision(3);
-        request.setCongestion(commuteTime.isCongestion());
+        request.setCongestion(commuteTime.isRushHour());
         return request;
     }
 
@@ -59,7 +59,7 @@ public class GalmeViaRequests {
                 "%f,%f", commuteTime.getLatitude(), commuteTime.getLongitude()));
 
         request.setDestination(String.format(Locale.getDefault(), "%f,%f", lat, lng));
-        request.setCongestion(commuteTime.isCongestion());
+        request.setCongestion(commuteTime.isRushHour());
         return request;
     }
 

@@ -1,7 +1,7 @@
 package app.galmevia
 
-import com.aldevex.apis.BaseApi
 import com.aldevex.commute.models.GalmeViaResult
+import com.aldevex.http.HttpUtils
 import com.aldevex.models.BaseModel
 import logging.Logger
 import org.json.JSONException
@@ -15,7 +15,7 @@ class GalmeViaTravelTimeParser {
 
         // The stream is read outside the try, so a read failure propagates instead of returning
         // null.
-        val responseString = BaseApi.readStreamToString(inputStream)
+        val responseString = HttpUtils.readStream(inputStream)
 
         try {
             val json = JSONObject(responseString)

@@ -1,7 +1,7 @@
 package app.galmevia
 
-import com.aldevex.apis.BaseApi
 import com.aldevex.commute.models.GalmeViaResult
+import com.aldevex.http.HttpUtils
 import com.aldevex.models.BaseModel
 import com.aldevex.search.Coordinate
 import com.aldevex.search.CoordinateRegionPolygon
@@ -27,7 +27,7 @@ class GalmeViaParser {
             val parsedResult = GalmeViaResult()
 
             // read the input stream to a string
-            val responseString = BaseApi.readStreamToString(inputStream)
+            val responseString = HttpUtils.readStream(inputStream)
 
             // parse the response string
             val json = JSONObject(responseString)
@@ -54,7 +54,7 @@ class GalmeViaParser {
             val coordinates = geometry.getJSONArray("coordinates")
 
             // prepare a list to store the polygons
-            val polygons: MutableList<CoordinateRegionPolygon?> = ArrayList<CoordinateRegionPolygon?>()
+            val polygons: MutableList<CoordinateRegionPolygon> = ArrayList<CoordinateRegionPolygon>()
 
             // iterate through the polygons
             val polygonsCount = coordinates.length()
