@@ -22,13 +22,19 @@ import com.aldevex.livedata.NotificationChannelStatus
 import com.aldevex.livedata.NotificationStatus
 import app.brand.BrandConfig
 import com.aldevex.di.AppComponent
+import com.aldevex.search.CoordinateRegion
+import com.aldevex.util.SearchContextLoader
 import com.apollographql.apollo3.ApolloClient
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.firebase.messaging.FirebaseMessaging
 import com.apollographql.apollo3.network.okHttpClient
+import events.EventBus
+import events.SearchRequestEvent
+import logging.Logger
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import kotlin.concurrent.thread
 
 /**
  * The application: keeps the one instance, the shared preferences and resources, the servers'
@@ -100,6 +106,44 @@ open class BaseApplication : Application() {
         return FragmentFactory().instantiate(classLoader, "$packageName.fragments.$name")
     }
 
+    /** Remembers the region the map last showed, for the map screen to open on again. */
+    fun setLastMapRegion(region: CoordinateRegion?) {
+        mapRegion = region
+    }
+
+    /**
+     * Downloads the search context [name] (the default one where it is empty), keeps its name as
+     * the current search context (`searchContext`) and posts a [SearchRequestEvent] with it, which
+     * starts a new search on the map where [newSearch] is set. Runs on the calling thread.
+     */
+    @Throws(com.aldevex.exceptions.AldeVexException::class, java.io.IOException::class)
+    fun reloadSearchConfiguration(name: String?, newSearch: Boolean = false) {
+        val loaded = SearchContextLoader.downloadSearchContext(this, name, null)
+        sharedPrefsValue.edit().putString("searchContext", loaded).apply()
+        EventBus.postSticky(SearchRequestEvent(newSearch, loaded))
+    }
+
+    /** [reloadSearchConfiguration] on a worker thread; a failed download is logged. */
+    fun processSearchConfiguration(name: String?, newSearch: Boolean) {
+        thread {
+            try {
+                reloadSearchConfiguration(name, newSearch)
+            } catch (e: Exception) {
+                Logger.warn(e, "Could not load search context %s", name)
+            }
+        }
+    }
+
+    /**
+     * Where the brand loads its search context at run time, loads the account's one again (after
+     * a login or logout) and starts a new search with it.
+     */
+    fun checkDynamicSearchContext() {
+        if (BrandConfig.getInstance().getBoolean("mraDynamicSearchContext")) {
+            processSearchConfiguration(sharedPrefsValue.getString("searchContext", null), true)
+        }
+    }
+
     /** Starts the app again from its launcher activity in a new task and ends this process. */
     fun restartApp() {
         val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
@@ -115,6 +159,12 @@ open class BaseApplication : Application() {
         private var tablet = false
 
         private var startedActivities = 0
+
+        private var mapRegion: CoordinateRegion? = null
+
+        /** The region the map last showed in this process, or null. */
+        val mapRegionValue: CoordinateRegion?
+            @JvmName("mapRegionProperty") get() = mapRegion
 
         val app: BaseApplication
             @JvmName("app") get() = current ?: throw IllegalStateException("BaseApplication has not been created")

@@ -108,7 +108,7 @@ class StartupService : IntentService("StartupService") {
     @Throws(IOException::class)
     private fun fetchServerMessages(checkForMessagesUrl: String): Boolean {
         try {
-            val response = BaseHttpService.getInstance().getInputStream(checkForMessagesUrl)
+            val response = BaseHttpService.create().executeRequest(checkForMessagesUrl)
             val jsonString = MraApi.readStreamToString(response)
             if (!TextUtils.isEmpty(jsonString)) {
                 val resp = JSONObject(jsonString)

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.gms.tasks.Task
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.analytics.HsAnalytics
@@ -229,14 +228,14 @@ open class BaseActivity : AppCompatActivity() {
         which: Int
     ) {
         // Notify the view-model that the user has seen the prompt, launch the review flow
-        askForReviewViewModel.promptShown.value = true
+        askForReviewViewModel.promptShown.storeValue(true)
         // The flow is launched only after the user picks the positive option, so the library flow
         // follows an explicit choice.
         val flow = manager.launchReviewFlow(this, reviewInfo)
         flow.addOnCompleteListener { result -> onReviewFlowFinished(result) }
 
         // Eventing for the Rate App option
-        HsAnalytics.trackEvent(
+        HsAnalytics.trackSimpleEvent(
             "menu",
             "rate our app"
         )
@@ -257,7 +256,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNeutralReviewChoice(dialog: DialogInterface, which: Int) {
         // the user has not made a selection, do not mark the prompt as shown
-        askForReviewViewModel.promptShown.value = false
+        askForReviewViewModel.promptShown.storeValue(false)
     }
 
     /**
@@ -268,7 +267,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun onNegativeReviewChoice(dialog: DialogInterface, which: Int) {
         // mark the prompt as shown
-        askForReviewViewModel.promptShown.value = true
+        askForReviewViewModel.promptShown.storeValue(true)
     }
 
     /**

@@ -30,6 +30,7 @@ import com.aldevex.BootReceiver
 import com.aldevex.R
 import com.aldevex.StartupService
 import com.aldevex.activityfeed.network.ActivityFeedNotificationUtil
+import com.aldevex.analytics.AnalyticsEvent
 import com.aldevex.analytics.HsAnalytics
 import com.aldevex.maps.MapProvider
 import com.aldevex.util.DeepLinkUtils
@@ -163,7 +164,7 @@ class SplashActivity : BaseActivity() {
            // Links that contain "intercom_sdk" are not passed to the deep link handler.
            if(!it.toString().contains("intercom_sdk")){
                DeepLinkUtils
-               .openDeepLink(uri, true)
+               .handleDeepLink(uri, true)
            }
 
         }
@@ -667,15 +668,15 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun trackOnboarding15s(){
-        HsAnalytics.trackEvent("app post-onboarding complete 15 seconds",null)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("app post-onboarding complete 15 seconds"))
     }
 
     private fun trackOnboarding30s(){
-        HsAnalytics.trackEvent("app post-onboarding complete 30 seconds",null)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("app post-onboarding complete 30 seconds"))
     }
 
     private fun trackOnboarding60s(){
-        HsAnalytics.trackEvent("app post-onboarding complete 60 seconds",null)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("app post-onboarding complete 60 seconds"))
     }
 
 

@@ -281,7 +281,7 @@ public class WebFragment extends BaseFragment<Parcelable> {
     }
 
     public void setupWebViewClient() {
-        webView.setWebViewClient(new WebFragmentClient(this));
+        webView.setWebViewClient(new BrowserWebViewClient(this));
     }
 
     @Override

@@ -4,18 +4,17 @@ import android.app.Application
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.aldevex.db.network.coroutines.checkReview
 import dev.jaldalix.ktx.combineLatest
 import event.Event
-import ob.ObservableValue
+import prefs.ObservableValue
 
 class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(application) {
     private val sentimentState:ObservableValue<String> = AppUsageStore.getUserLikesAppFlow()
-    private val lastLaunchTime:LiveData<Event<Long>> = Transformations.map(AppUsageStore.getPositiveActionTakenFlow(), LongEventMapper())
+    private val lastLaunchTime:LiveData<Event<Long>> = AppUsageStore.getPositiveActionTakenFlow().map(LongEventMapper()::apply)
 
     val promptShown = AppUsageStore.getDontShowAgainFlow()
     private val sentimentReady:LiveData<Boolean> = sentimentState.switchMap {
@@ -30,11 +29,11 @@ class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(ap
                     "$value"==key
                 }
             }
-        } ?: AppUsageStore.UserLikesAppHolder.sentiment
+        } ?: AppUsageStore.UserLikesAppHolder.getSentiment()
 
         liveData {
             // A null response counts as the server declining.
-            val response = networkService.checkReview(sentiment)
+            val response = checkReview(networkService, sentiment)
             val serverSaysAsk = response?.askForReview ?: false
 
             val lastAsk = AppUsageStore.getLastReviewPromptDate()
@@ -65,7 +64,7 @@ class AskForReviewViewModel(application: Application) : NetworkAwareViewModel(ap
         val diff = System.currentTimeMillis() - lastAsk
         // Requires at least 10 launches, the default sentiment key, 7 days (604,800,000 ms) since
         // the last opinion prompt, and 14 days since first launch.
-        val canAsk = it >= 10 && sentiment.value == AppUsageStore.UserLikesAppHolder.sentiment.key && diff > 7*24*60*60*1000 && System.currentTimeMillis() > AppUsageStore.getFirstLaunchDate() + 14*24*60*60*1000
+        val canAsk = it >= 10 && sentiment.value == AppUsageStore.UserLikesAppHolder.getSentiment().key && diff > 7*24*60*60*1000 && System.currentTimeMillis() > AppUsageStore.getFirstLaunchDate() + 14*24*60*60*1000
         Event<Boolean>(canAsk)
     }
 }

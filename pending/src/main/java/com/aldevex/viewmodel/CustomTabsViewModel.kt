@@ -17,7 +17,7 @@ import app.brand.BrandConfig
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.activities.WebActivity
-import com.aldevex.http.HttpUtils2
+import com.aldevex.http.resolveUrlString
 import com.aldevex.security.AuthResult
 import com.aldevex.security.util.MlsAuthenticationUtil
 import dev.jaldalix.ktx.mutableLiveData
@@ -70,7 +70,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
         val (username, token) = MlsAuthenticationUtil.getCredentials()
 
-        val finalUrl = HttpUtils2.resolveUrlString(url.replace("http://", "https://"))
+        val finalUrl = resolveUrlString(url.replace("http://", "https://"))
         if (addHeaders && needsAuthentication(username, token)) {
             // Request login first
             val loginData = object : AuthResult {
@@ -301,7 +301,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                     if (title != null || titleId != null) {
                         // An explicit title wins over a string resource id; the extra is only
                         // added when one of them is present.
-                        putExtra("title", title ?: titleId?.let { viewModel.getString(it) })
+                        putExtra("title", title ?: titleId?.let { viewModel.getString2(it) })
                     }
                     // The calling activity is finished only after WebActivity is started, so the
                     // user never lands on an empty screen.

@@ -14,5 +14,5 @@ fun Activity.getContentView(): View {
 @CheckResult
 @AnyThread
 fun Activity.hasContentView(): Boolean {
-    return isKeyboardVisible(getContentView())
+    return getContentView().isKeyboardVisible()
 }

@@ -2,11 +2,11 @@ package com.aldevex.viewmodel
 
 import com.aldevex.BaseApplication
 import logging.Logger
-import preferences.ObservableValue
-import preferences.observeBoolean
-import preferences.observeInt
-import preferences.observeLong
-import preferences.observeString
+import prefs.ObservableValue
+import prefs.booleanLiveData
+import prefs.intLiveData
+import prefs.longLiveData
+import prefs.stringLiveData
 
 /**
  * Reads and writes app-usage counters and prompt timestamps through the preferences returned by
@@ -35,14 +35,14 @@ object AppUsageStore {
     BaseApplication.getAdvertisingIdValue().edit().putLong("askForReview_PositiveActionTaken", System.currentTimeMillis()).apply()
   }
 
-  fun getAppLaunchCountFlow() = BaseApplication.getAdvertisingIdValue().observeInt("appLaunchCount", 0)
+  fun getAppLaunchCountFlow() = BaseApplication.getAdvertisingIdValue().intLiveData("appLaunchCount", 0)
   fun getFirstLaunchDate() : Long {
     // A value of 0 means no first launch has been recorded yet.
     return BaseApplication.getAdvertisingIdValue().getLong("appLaunchFirstInstanceDate", 0L)
   }
 
   fun getDontShowAgainFlow() : ObservableValue<Boolean> {
-    return BaseApplication.getAdvertisingIdValue().observeBoolean("askForReview_DontShowAgain", false)
+    return BaseApplication.getAdvertisingIdValue().booleanLiveData("askForReview_DontShowAgain", false)
   }
 
   fun getLastReviewPromptDate() : Long {
@@ -54,11 +54,11 @@ object AppUsageStore {
   }
 
   fun getPositiveActionTakenFlow() : ObservableValue<Long> {
-    return BaseApplication.getAdvertisingIdValue().observeLong("askForReview_PositiveActionTaken", 0L)
+    return BaseApplication.getAdvertisingIdValue().longLiveData("askForReview_PositiveActionTaken", 0L)
   }
 
   fun getUserLikesAppFlow() : ObservableValue<String> {
-    return BaseApplication.getAdvertisingIdValue().observeString("askForReview_UserLikesApp", UserLikesAppHolder.getSentiment().key)
+    return BaseApplication.getAdvertisingIdValue().stringLiveData("askForReview_UserLikesApp", UserLikesAppHolder.getSentiment().key)
   }
 
   /**
