@@ -25,7 +25,7 @@ class WebActivity : BaseActivity(), WebFragment.PageInfoListener {
         }
 
         val fragment = supportFragmentManager.findFragmentByTag(WebFragment.TAG) as? WebFragment
-            ?: WebFragment.newInstanceWithTitle(intent.getStringExtra("com.aldevex.URL"), R.string.web_page, pageTitle).also {
+            ?: WebFragment.newInstanceWithTitle(intent.getStringExtra("com.aldevex.URL"), R.string.web_page, pageTitle ?: WebFragment.TAG).also {
                 it.setUserAgent(intent.getStringExtra("user_agent"))
                 supportFragmentManager.beginTransaction()
                     .add(FragmentUtils.CONTAINER_ID, it, WebFragment.TAG)

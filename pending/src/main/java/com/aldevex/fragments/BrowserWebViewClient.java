@@ -205,12 +205,12 @@ public class BrowserWebViewClient extends WebViewClient {
         if (needsAuthentication(username, MlsAuthenticationUtil.getPassword())) {
             // Stored credentials are present in the else branch, so a new challenge means the
             // server refused them.
-            fragment.requestAuthentication(fragment);
+            fragment.promptAuthentication(fragment);
         } else if (username != null) {
             // Stored credentials were not accepted, so drop them before asking again
             MlsAuthenticationUtil.clearCredentials();
             MlsAuthenticationUtil.setAuthenticated(false);
-            fragment.requestAuthentication(fragment);
+            fragment.promptAuthentication(fragment);
         }
     }
 

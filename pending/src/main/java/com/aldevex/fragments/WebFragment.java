@@ -132,7 +132,7 @@ public class WebFragment extends BaseFragment<Parcelable> {
         Logger.log("Loading: " + url);
         // re-authenticate first when the protected page's session is no longer valid
         if (authenticationRequired && MlsAuthenticationUtil.isSessionExpired(168L)) {
-            requestAuthentication(this);
+            promptAuthentication(this);
             return;
         }
         webView.loadUrl(url, config.getHeaders(url));
@@ -271,12 +271,12 @@ public class WebFragment extends BaseFragment<Parcelable> {
     }
 
     @Override
-    public void retry() {
-        requestAuthentication(this);
+    public void onFailed() {
+        promptAuthentication(this);
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenName() {
         return title;
     }
 
@@ -285,25 +285,25 @@ public class WebFragment extends BaseFragment<Parcelable> {
     }
 
     @Override
-    public void finish2() {
+    public void onCancelled() {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public int getHeaderMode() {
+    public int getAlertDialogId() {
         // Fixed sentinel header mode.
         return -9999;
     }
 
     @Override
-    public int getMenuId() {
+    public int getToolbarTitle() {
         return menuId;
     }
 
     @Override
-    public void reloadPage() {
+    public void onSucceeded() {
         loadUrl(url);
     }
 

@@ -15,7 +15,7 @@ import com.aldevex.http.PropertySearchWebService;
 import com.aldevex.models.Agent;
 import com.aldevex.models.DeepLink;
 import com.aldevex.search.HomeAnnotation;
-import com.aldevex.search.SearchListener;
+import com.aldevex.search.HomeAnnotationSearchCallback;
 import com.aldevex.security.SecurityManager;
 
 import app.agent2.AgentBranding;
@@ -151,7 +151,7 @@ public final class DeepLinkUtils {
 		}
 
 		final PropertySearchWebService webservice = new PropertySearchWebService();
-		webservice.setSearchCallback(new SearchListener() {
+		webservice.setListener(new HomeAnnotationSearchCallback() {
 			@Override
 			public void onStarted(final FilterCriteria searchFilters) { }
 
@@ -186,14 +186,14 @@ public final class DeepLinkUtils {
 		}
 
 		// Set the customer short code on the url then execute the search
-		String listingUrl = webservice.getUrl();
+		String listingUrl = webservice.getBaseUrl();
 		if (!TextUtils.isEmpty(shortCode)) {
 			// Replaces the last path segment, so ".../listings/abc" becomes ".../listings/XYZ". A
 			// URL ending in '/' gives a start equal to its length and is left unchanged.
 			final int shortCodeStartPos = listingUrl.lastIndexOf(47) + 1; // forward slash
 			if (shortCodeStartPos < listingUrl.length()) {
 				listingUrl = listingUrl.substring(0, shortCodeStartPos) + shortCode;
-				webservice.setUrl(listingUrl);
+				webservice.setBaseUrl(listingUrl);
 			}
 		}
 		// Must run after setUrl so the search uses the rewritten URL.
@@ -252,7 +252,7 @@ public final class DeepLinkUtils {
 	 * @param homeAnnotation The annotation to compare, it should have a customer short code
 	 * @return true if this listing is for the current customer short code (or the listing has no short code)
 	 */
-	public static boolean isListingCustomerMatch(final HomeAnnotation homeAnnotation) {
+	public static boolean isValidListing(final HomeAnnotation homeAnnotation) {
 		// homeAnnotation must not be null. A listing without a short code matches every customer.
 		if (homeAnnotation.getCustomerShortCode() == null) {
 			return true;
