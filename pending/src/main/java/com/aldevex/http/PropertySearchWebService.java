@@ -109,14 +109,14 @@ public class PropertySearchWebService extends JsonWebService<FilterCriteria, Pro
     }
 
     @Override
-    protected String buildQuery(FilterCriteria item) {
+    protected String buildParameters(FilterCriteria item) {
         criteria = item;
         StringBuilder builder = new StringBuilder(200);
         FilterCriteriaConverter.ParameterWriter params = FilterCriteriaConverter.toParameterString(item, builder);
         
         int startIndex = item.getResultsStartIndex();
         if(startIndex > 0) {
-            FilterCriteriaConverter.writeState(startIndex, params);
+            FilterCriteriaConverter.writeStartIndex(startIndex, params);
         }
 
         addUserCredentials(params);
@@ -125,21 +125,21 @@ public class PropertySearchWebService extends JsonWebService<FilterCriteria, Pro
     }
 
     @Override
-    protected void onRequestComplete(Results results) {
+    protected void onRequestCancelled(Results results) {
         if (listener != null) {
             listener.onStarted(criteria);
         }
     }
 
     @Override
-    protected void onResultsReceived(Results results) {
+    protected void onSuccess(Results results) {
         if (listener != null  && results != null) {
             listener.onLoaded(criteria, results.mHomeAnnotations, results.mTotalAvailable);
         }
     }
 
     @Override
-    protected Results parseResponse(JSONTokener tokener) throws Exception {
+    protected Results convertResponse(JSONTokener tokener) throws Exception {
         JSONObject data = new JSONObject(tokener);
         JSONArray resultsData = data.optJSONArray("results");
 
@@ -167,7 +167,7 @@ public class PropertySearchWebService extends JsonWebService<FilterCriteria, Pro
         return new Results(retval, totalAvailable);
     }
 
-    public void setListener(HomeAnnotationSearchCallback listener) {
+    public void setSearchCallback(HomeAnnotationSearchCallback listener) {
         this.listener = listener;
     }
 

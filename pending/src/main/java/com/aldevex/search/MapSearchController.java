@@ -307,6 +307,11 @@ public class MapSearchController
         clusterEnabled = enabled;
         }
     
+    public HomeAnnotationSearchCallback getListener()
+        {
+        return listener;
+        }
+    
     public void setListener(HomeAnnotationSearchCallback listener)
         {
         this.listener = listener;

@@ -29,7 +29,7 @@ public class AnnotationSorter {
 	 * @return the brand's HomeAnnotationSorter subclass if it exists, otherwise
 	 * a generic AnnotationSorter base instance.
 	 */
-	public static AnnotationSorter create() {
+	public static AnnotationSorter getInstance() {
 		// The brand class is looked up by name. Any failure falls back to the base sorter: a
 		// missing class, no public no-arg constructor, or a class that is not an AnnotationSorter.
 		AnnotationSorter sorter = null;
@@ -51,7 +51,7 @@ public class AnnotationSorter {
 	}
 
 	/**
-	 * Protected, so instances come only from create() or subclasses.
+	 * Protected, so instances come only from getInstance() or subclasses.
 	 */
 	protected AnnotationSorter() {
 

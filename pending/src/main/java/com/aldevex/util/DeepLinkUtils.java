@@ -15,7 +15,7 @@ import com.aldevex.http.PropertySearchWebService;
 import com.aldevex.models.Agent;
 import com.aldevex.models.DeepLink;
 import com.aldevex.search.HomeAnnotation;
-import com.aldevex.search.SearchListener;
+import com.aldevex.search.HomeAnnotationSearchCallback;
 import com.aldevex.security.SecurityManager;
 
 import app.agent2.AgentBranding;
@@ -151,7 +151,7 @@ public final class DeepLinkUtils {
 		}
 
 		final PropertySearchWebService webservice = new PropertySearchWebService();
-		webservice.setSearchCallback(new SearchListener() {
+		webservice.setSearchCallback(new HomeAnnotationSearchCallback() {
 			@Override
 			public void onStarted(final FilterCriteria searchFilters) { }
 
@@ -186,14 +186,14 @@ public final class DeepLinkUtils {
 		}
 
 		// Set the customer short code on the url then execute the search
-		String listingUrl = webservice.getUrl();
+		String listingUrl = webservice.getBaseUrl();
 		if (!TextUtils.isEmpty(shortCode)) {
 			// Replaces the last path segment, so ".../listings/abc" becomes ".../listings/XYZ". A
 			// URL ending in '/' gives a start equal to its length and is left unchanged.
 			final int shortCodeStartPos = listingUrl.lastIndexOf(47) + 1; // forward slash
 			if (shortCodeStartPos < listingUrl.length()) {
 				listingUrl = listingUrl.substring(0, shortCodeStartPos) + shortCode;
-				webservice.setUrl(listingUrl);
+				webservice.setBaseUrl(listingUrl);
 			}
 		}
 		// Must run after setUrl so the search uses the rewritten URL.

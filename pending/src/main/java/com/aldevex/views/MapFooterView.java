@@ -73,7 +73,7 @@ public class MapFooterView extends RelativeLayout {
                     // already hidden.
                     setDrawToolsVisible(false);
                     EventBus.post(new DrawAction(view, DrawType.Cancel));
-                    HsAnalytics.i("draw tool", "cancel draw tool");
+                    HsAnalytics.trackSimpleEvent("draw tool", "cancel draw tool");
                 }
             });
         }
@@ -87,7 +87,7 @@ public class MapFooterView extends RelativeLayout {
                     // showing.
                     showClearButtons();
                     EventBus.post(new DrawAction(view, DrawType.Apply));
-                    HsAnalytics.i("draw tool", "apply draw tool");
+                    HsAnalytics.trackSimpleEvent("draw tool", "apply draw tool");
 
                 }
             });

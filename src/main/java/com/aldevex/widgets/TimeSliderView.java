@@ -70,7 +70,7 @@ public class TimeSliderView extends RelativeLayout implements SeekBar.OnSeekBarC
         if (timeLabel != null) {
             // The second argument is the inverse of labelTracking, so a tracking label and a fixed
             // label are formatted differently.
-            timeLabel.setText(CommuteTimeHelper.formatTime(progress, !labelTracking));
+            timeLabel.setText(CommuteTimeHelper.formatClockTime(progress, !labelTracking));
         }
     }
 

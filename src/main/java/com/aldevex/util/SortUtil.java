@@ -29,7 +29,7 @@ public class SortUtil {
     /**
      * Current default sort field
      */
-    private static SortField defaultSortField = SortField.getDefaultSortField();
+    private static SortField defaultSortField = SortField.getDefault();
 
     public static SortField getDefaultSortField() {
         return defaultSortField;

@@ -112,16 +112,16 @@ public class GeoJsonConverter {
     private static JSONArray polygonToJson(CoordinateRegionPolygon polygon) throws JSONException {
 
         JSONArray polygonArray = null;
-        List<Coordinate> outerRing = polygon.getOuterRing();
+        List<Coordinate> outerRing = polygon.getPoints();
 
         if ((outerRing != null) && !outerRing.isEmpty()) {
 
             polygonArray = new JSONArray();
             polygonArray.put(ringToJson(outerRing));
 
-            if (polygon.hasInnerRings()) {
+            if (Boolean.TRUE.equals(polygon.hasPockets())) {
 
-                for (List<Coordinate> innerRing : polygon.getInnerRings()) {
+                for (List<Coordinate> innerRing : polygon.getPocketPoints()) {
 
                     polygonArray.put(ringToJson(innerRing));
                 }
@@ -244,11 +244,11 @@ public class GeoJsonConverter {
             // GeoJSON ring order.
             if (i > 0) {
 
-                polygon.addInnerRing(ring);
+                polygon.addPocket(ring);
 
             } else {
 
-                polygon.setOuterRing(ring);
+                polygon.addPoints(ring);
             }
         }
 
