@@ -151,7 +151,7 @@ public final class DeepLinkUtils {
 		}
 
 		final PropertySearchWebService webservice = new PropertySearchWebService();
-		webservice.setListener(new HomeAnnotationSearchCallback() {
+		webservice.setSearchCallback(new HomeAnnotationSearchCallback() {
 			@Override
 			public void onStarted(final FilterCriteria searchFilters) { }
 
