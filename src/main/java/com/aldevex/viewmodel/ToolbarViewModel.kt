@@ -31,6 +31,11 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
     val navigationVisibility = emptyLiveData<Int>()
 
     /**
+     * Whether the toolbar shows its search field.
+     */
+    val searchVisibility = emptyLiveData<Int>()
+
+    /**
      * Backing data for the resource that gates whether the title and subtitle appear; exposed
      * also as titleWithLogo.
      */

@@ -26,7 +26,7 @@ class HsMapActivity : MapActivity() {
 
   fun onEventMainThread(request: SearchRequestEvent) {
     if (request.isNewSearch) { // clear any existing results
-      contactMenu?.refreshBranding()
+      contactMenuView?.refreshBranding()
 
       findViewById<NavigationMenuView>(R.id.navigation_menu)?.bindAgentInfo()
 
@@ -55,7 +55,7 @@ class HsMapActivity : MapActivity() {
         f.refreshSearch(null)
       }
 
-      resultsFragment?.replaceAnnotations(null, false)
+      listFragment?.replaceAnnotations(null, false)
 
       resetScrollPosition(RecyclerView.NO_POSITION, RecyclerView.NO_POSITION)
       endDrawMode()

@@ -218,13 +218,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     /**
      * Provides convenient access to views.
      */
-    private lateinit var binding: ActivityMapBinding
+    internal lateinit var binding: ActivityMapBinding
     private var statusBar: StatusBarView? = null
     private var drawerToggle: ActionBarDrawerToggle? = null
-    protected var navigationBar: NavigationBar? = null
+    internal var navigationBar: NavigationBar? = null
         private set
 
-    protected var contactMenuView: ContactMenuView? = null
+    internal var contactMenuView: ContactMenuView? = null
         private set
 
     private var anchorView: View? = null
@@ -293,7 +293,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // A missing or unreadable parcel leaves the current criteria unchanged.
             val criteria: FilterCriteria =
                 intent.getParcelableExtra("filter_criteria") ?: return
-            searchViewModel.getCriteria().setValue(criteria)
+            searchViewModel.criteria.setValue(criteria)
         }
     }
 
@@ -307,8 +307,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // model, and only when it differs, so an unchanged query does not trigger another
                 // update.
                 if (isNewSearchVisible()) {
-                    if (searchViewModel.getQuery().value != query) {
-                        searchViewModel.getQuery().setValue(query)
+                    if (searchViewModel.queryText.value != query) {
+                        searchViewModel.queryText.setValue(query)
                     }
                 } else {
                     enterSearchUi(query, true)
@@ -397,6 +397,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (includeAnnotations) {
             performSearch(filterCriteria)
         }
+    }
+
+    private fun showAgentAccessOnly() {
+        showAlert("Agents Only", "This app is only available to real estate agents. Please sign in with your agent account.", false)
     }
 
     /**
@@ -639,9 +643,19 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         boundedSearchActive = false
     }
 
+    /**
+     * Shows a search limited to its search item's area (a school district or neighborhood): the
+     * status bar names the area until clearBoundedSearch, and the search runs for it.
+     */
+    private fun applyBoundedSearch(criteria: FilterCriteria) {
+        boundedSearchActive = true
+        setStatusBarMessage(criteria.searchTitle, criteria.isBoundedSearch)
+        performSearch(criteria)
+    }
+
     private fun updateNavigationMenu() {
         val navigationMenu = findViewById<NavigationMenuView?>(R.id.navigation_menu)
-        navigationMenu?.selectButton(NavigationMenuView.MenuButton.Map)
+        navigationMenu?.selectMenuButton(NavigationMenuView.MenuButton.Map)
     }
 
     /**
@@ -656,7 +670,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 )
             FragmentUtils.addDialog(supportFragmentManager, login)
         } else {
-            showSaveSearch()
+            showSaveSearchDialog()
         }
     }
 
@@ -680,7 +694,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val savedAgent: String? = BaseApplication.getPreferences()!!.getString(usernameKey, "")
             filterCriteria = SearchCriteriaFactory.getMyListingsFilterCriteria(savedAgent)
         }
-        searchViewModel.getCriteria().setValue(filterCriteria)
+        searchViewModel.criteria.setValue(filterCriteria)
     }
 
     /**
@@ -693,7 +707,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (fromDeepLink || brand.getBoolean("mraRequireManualLogin")) {
                 showLoginDialog(false)
             } else {
-                showFavorites()
+                openFavorites()
             }
         } else {
             val register: RegisterDialogFragment =
@@ -708,9 +722,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             val navigationMenu: NavigationMenuView? =
                 findViewById<NavigationMenuView?>(R.id.navigation_menu)
             if (navigationMenu != null) {
-                navigationMenu.refreshAccount()
+                navigationMenu.bindAgentInfo()
             } else {
-                showFavorites()
+                openFavorites()
             }
             if (contactMenuView != null) {
                 contactMenuView?.updateAccountState()
@@ -863,7 +877,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
             // Notifies the view model with the "saved" source after any branch, but only when a
             // map fragment exists.
-            searchViewModel.onCriteriaChanged(currentCriteria(), "saved")
+            searchViewModel.trackSearchRun(currentCriteria(), "saved")
         }
     }
 
@@ -899,7 +913,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun handleDrawToolFooter(v: View) {
-        handleDrawTool(v)
+        toggleMapSelected(v)
         hideMapFooter()
     }
 
@@ -932,7 +946,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         drawerToggle?.onDrawerOpened(binding.drawerLayout)
         if (query != null)
-            findSearchView()?.setQuery(query, false)
+            getSearchView()?.setQuery(query, false)
 
         // On phones whose brand puts the search bar in the main view, search runs as a separate
         // fragment that replaces the map and list. Everywhere else it is only the search text
@@ -976,7 +990,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             suggestionFragment.setHasOptionsMenu(false)
             transaction.commit()
         } else {
-            findSearchView()?.getSearchTextView()?.showDropDown()
+            getSearchView()?.getSearchTextView()?.showDropDown()
         }
     }
 
@@ -1008,12 +1022,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // Leaving search is likewise skipped once the fragment manager is destroyed.
         if (supportFragmentManager.isDestroyed) return
 
-        findSearchView()?.clearFocus()
+        getSearchView()?.clearFocus()
 
         // The typed text is cleared only when the view model holds no query, so an accepted query
         // stays in the box.
-        if ((searchViewModel.searchQuery).value == null) {
-            findSearchView()?.getSearchTextView()?.setText(null)
+        if (searchViewModel.queryText.value.isNullOrEmpty()) {
+            getSearchView()?.getSearchTextView()?.setText(null)
         }
 
         if (!BaseApplication.isTablet() && BrandConfig.getInstance().isSearchBarInMainView) {
@@ -1043,13 +1057,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // have changed them.
             applyFilterCriteria(currentCriteria())
         } else {
-            findSearchView()?.getSearchTextView()?.dismissDropDown()
+            getSearchView()?.getSearchTextView()?.dismissDropDown()
         }
     }
 
     private fun setupContactView() {
         contactMenuView = findViewById(R.id.contact_info_view)
-        mapViewModel.feedbackEvent.observe(this) {
+        mapViewModel.appFeedbackEvent.observe(this) {
             if (it.getContentIfNotHandled() == true) {
                 val fragment = AppFeedbackFragment.newInstance()
                 FragmentUtils.show(supportFragmentManager, fragment)
@@ -1084,7 +1098,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (filterCriteria.isMapSearchMode &&
                     TextUtils.isEmpty(filterCriteria.agent) &&
                     (region == null || !(region.longitudeSpan < 2.0))) {
-                handleTooManyResults(filterCriteria)
+                onTooManyPropertySearchResults(filterCriteria)
                 return false
             }
 
@@ -1288,7 +1302,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 } else if (supportFragmentManager.findFragmentByTag("new_search")?.isVisible == true) {
                     exitSearchUi()
                 } else {
-                    openDrawer(GravityCompat.START)
+                    toggleDrawer(GravityCompat.START)
                 }
             }
 
@@ -1300,15 +1314,15 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 }
             }
 
-            toolbarViewModel.title.observe(this) { toolbar.title = it }
+            toolbarViewModel.getTitle().observe(this) { toolbar.title = it }
 
-            toolbarViewModel.subtitle.observe(this) { toolbar.subtitle = it }
+            toolbarViewModel.getSubTitle().observe(this) { toolbar.subtitle = it }
 
             toolbarViewModel.logo.observe(this) { logoData ->
                 if (logoData == null) {
                     binding.toolbar?.logo = null
                 } else {
-                    val logoUrl = logoData.url
+                    val logoUrl = logoData.getUrl()
 
                     // The default drawable is used only when there is no URL. A failed download
                     // hides the logo through logoVisible instead of falling back.
@@ -1318,7 +1332,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                             .data(logoUrl)
                             .target(
                                 onError = {
-                                    toolbarViewModel.logoVisible.value = false
+                                    toolbarViewModel.logoHidden.value = true
                                 },
                                 onStart = {
                                     // no-op
@@ -1336,7 +1350,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     }
 
                     if (!didEnqueue) {
-                        binding.toolbar?.setLogo(logoData.defaultDrawable)
+                        binding.toolbar?.setLogo(logoData.getDefaultDrawable())
                     }
                 }
             }
@@ -1348,7 +1362,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun submitFilterCriteria(criteria: FilterCriteria) {
-        searchViewModel.filterCriteria.value = criteria
+        searchViewModel.criteria.value = criteria
     }
 
     private fun applySearchItem(searchItem: MraSearchItem?, searchView: SearchView) {
@@ -1434,7 +1448,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 }
 
                 R.id.btn_footer_activity_feed -> {
-                    openActivityFeed()
+                    handleActivityFeedEvent()
                 }
             }
             // Returning true for every id, including unknown ones, marks the tapped item as
@@ -1489,13 +1503,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         return if (backgroundColor == textColor) -1 else textColor
     }
 
-    private val searchViewModel: SearchSuggestionsViewModel by searchSuggestionsViewModel
+    internal val searchViewModel: SearchSuggestionsViewModel by searchSuggestionsViewModel
 
     private fun showOutsideRegionText(text: String?) {
         findViewById<TextView>(R.id.outside_coordinate_region)?.text = text
     }
 
-    private fun resetForAgent(agent: Agent) {
+    private fun resetForAgent(agent: Agent?) {
         findViewById<NavigationMenuView>(R.id.navigation_menu)?.bindAgentInfo()
         findViewById<UserAccountView>(R.id.user_account_view)?.showAgentContact()
         contactMenuView?.refreshBranding()
@@ -1533,7 +1547,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     ) {
         if (hasFocus && adapter.count > 0) {
             // Re-post the current query to its observers
-            val queryText = searchViewModel.getQueryText()
+            val queryText = searchViewModel.queryText
             // Assigning the LiveData its own value re-dispatches the current query to observers;
             // it only runs when the list gains focus and has at least one item, so an empty list
             // never triggers a re-query.
@@ -1579,7 +1593,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         } else {
             // When focus leaves the field, a selected suggestion is applied rather than the raw
             // typed text.
-            val item = searchViewModel.getSelectedSearchItem().value
+            val item = searchViewModel.selectedSearchItem.value
             item?.let {
                 applySearchItem(it, searchView)
             }
@@ -1633,25 +1647,25 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
     }
 
-    private fun currentCriteria(): FilterCriteria {
+    internal fun currentCriteria(): FilterCriteria {
         // The criteria LiveData must already hold a value; the non-null assertion throws if it is
         // read before one is set.
-        return searchViewModel.getCriteria().value!!
+        return searchViewModel.criteria.value!!
     }
 
     private fun onClearSearchClick(searchView: SearchView, view: View?) {
         // The typed text is cleared only while the search field is focused (or its focus state is
         // unknown) and, when the bar is not in the main view, only if no item is selected;
         // otherwise the applied query itself is reset.
-        if (searchViewModel.isSearchFocused().value != false &&
+        if (searchViewModel.searchFocused.value != false &&
             (BrandConfig.getInstance()
-                .isSearchBarInMainView || searchViewModel.getSelectedSearchItem()
+                .isSearchBarInMainView || searchViewModel.selectedSearchItem
                 .value == null)
         ) {
             val queryText: AutoCompleteTextView? = searchView.getSearchTextView()
             queryText?.text?.clear()
         } else {
-            searchViewModel.setQuery(null, true)
+            searchViewModel.selectSearchItem(null, true)
         }
     }
 
@@ -1664,7 +1678,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         // Only overlays from the "activity_feed" target shown within the last 5000 ms count as the
         // entry point; older views fall through to the untagged event.
-        val events = mapViewModel.getOverlayViewTimes().filter {
+        val events = mapViewModel.overlaySeenTimes.filter {
             it.key.target == "activity_feed" &&
                     System.currentTimeMillis() - it.value < 5000L
         }
@@ -1962,7 +1976,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         intent.putExtra("com.aldevex.ANNOTATION", annotation)
         // Request code 51 identifies the listing-details result. Chat uses 100 and augmented
         // reality uses 7.
-        startActivityForResult(intent, 51, createActivityOptions())
+        startActivityForResult(intent, 51, emptyBundle())
 
         HsAnalytics.trackEventFull(
             "ldp",
@@ -1992,7 +2006,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             ChatContainerTabletActivity::class.java
         ) else Intent(this, ChatContainerActivity::class.java)
         intent.putExtra("selectedConversation", selectedConversation)
-        startActivityForResult(intent, 100, createActivityOptions())
+        startActivityForResult(intent, 100, emptyBundle())
         HsAnalytics.trackEventFull("chat", "open conversation list", "from map")
     }
 
@@ -2078,7 +2092,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         mapFragment?.setDrawToolsVisible(show)
     }
 
-    private fun applyFilterCriteria(criteria: FilterCriteria) {
+    internal fun applyFilterCriteria(criteria: FilterCriteria) {
         val fragment = mapFragment
         if (fragment != null) {
             // A null polygon list is passed as empty, which clears any regions drawn earlier.
@@ -2138,7 +2152,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // Hidden listings take the hidden color pair. The original markerColor is still passed
         // separately to addMarker.
         val color = if (isHidden) hiddenMarkerColor else markerColor
-        val textColor = if (isHidden) hiddenMarkerTextColor else contrastingTextColor(annotation)
+        val textColor = if (isHidden) hiddenMarkerTextColor else getTextColor(annotation)
         val fragment = mapFragment
         if (fragment != null) {
             result = fragment.addMarker(
@@ -2207,7 +2221,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     @SuppressLint("RestrictedApi")
     private fun openAugmentedReality() {
         val intent = Intent(this, HomeSpotterActivity::class.java)
-        startActivityForResult(intent, 7, createActivityOptions())
+        startActivityForResult(intent, 7, emptyBundle())
         HsAnalytics.trackEventFull("augmented reality", "open spot", "from map")
     }
 
@@ -2226,6 +2240,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         viewType = if (visible) MapViewType.MAP else MapViewType.LIST
     }
     private var isSearchInProgress: Boolean = false
+
+    private fun onSearchStarted() {
+        isSearchInProgress = true
+    }
     /**
      * Applies the polygons drawn on the map as the search area.
      */
@@ -2233,12 +2251,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         mapFragment?.hideDrawOverlay()
         mapFragment?.hideMarkerInfoWindows()
         mapFragment?.redrawPolygons()
-        mapFragment?.showFavorites()
+        mapFragment?.openFavorites()
         stopLocationUpdates()
 
         // The criteria object is updated in place, so the polygons, GeoJSON and title set below
         // stay with the current criteria passed on to applyFilterCriteria.
-        val criteria = getCurrentCriteria()
+        val criteria = currentCriteria()
 
         // Update criteria
         mapFragment?.getPolygons()?.also {
@@ -2284,7 +2302,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         intent.getStringExtra("target").takeIf {
             it != null && it.containsElement(ActivityFeedNotificationUtil.NotificationTypes.getNotificationTypes())
         }?.let { target ->
-            intent.getStringExtra("event")?.let { openActivityFeed(it) }
+            intent.getStringExtra("event")?.let { handleActivityFeedEvent(it) }
         }
     }
 
@@ -2394,13 +2412,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun applyHiddenListingsFilter() {
         val criteria = SearchCriteriaFactory.getHiddenListingsFilterCriteria()
-        searchViewModel.getHiddenFilter().value = criteria
+        searchViewModel.criteria.value = criteria
     }
 
     private fun clearDrawTools() {
         mapFragment?.hideMarkerInfoWindows()
         mapFragment?.clearPolygonList()
-        val criteria = getCurrentCriteria()
+        val criteria = currentCriteria()
         // Only the draw-related fields of the current criteria are reset here; no new search is
         // started from this method.
         criteria.apply {
@@ -2503,7 +2521,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
 
         // Polygons already held in the current criteria are drawn again on a newly attached map.
-        getCurrentCriteria().mapPolygonRegions?.let {
+        currentCriteria().mapPolygonRegions?.let {
             if (it.isNotEmpty()) {
                 mapFragment?.showPolygons(it)
                 mapFragment?.redrawPolygons()
@@ -2541,11 +2559,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     override fun onContactClicked() {
         HsAnalytics.trackScreen(this, "menu")
-        openDrawer(GravityCompat.START)
+        toggleDrawer(GravityCompat.START)
     }
 
-    protected fun endDrawMode(): Boolean {
-        return performSearch(getCurrentCriteria())
+    internal fun endDrawMode(): Boolean {
+        return performSearch(currentCriteria())
     }
 
     /**
@@ -2568,7 +2586,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         statusBar?.setPropertyCount(text)
     }
 
-    override fun onStarted(criteria: FilterCriteria?) {
+    override fun onStarted(criteria: FilterCriteria) {
         Logger.log("onPropertySearchCancelled()")
     }
 
@@ -2577,7 +2595,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      */
     override fun logout() {
         // Criteria are reset and pending requests cancelled before the parent logout runs.
-        getCurrentCriteria().setDefaultValues()
+        currentCriteria().setDefaultValues()
         annotationsById?.clear()
         updateNavigationMenu()
         annotationsById?.clear()
@@ -2585,7 +2603,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         super.logout()
     }
 
-    override fun onFailed(criteria: FilterCriteria?, e: Exception) {
+    override fun onFailed(criteria: FilterCriteria, e: Exception) {
         setStatusBarState(false)
         Logger.log("onPropertySearchError()")
     }
@@ -2603,14 +2621,14 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     fun setupSearchView(searchView: SearchView) {
-        searchViewModel.bindSearchView(searchView)
+        searchViewModel.attachToSearchView(searchView)
 
-        searchViewModel.focusChanged.observe(this) { isFocused ->
+        searchViewModel.searchFocused.observe(this) { isFocused ->
             onSearchFocusChanged(searchView, isFocused)
         }
 
-        searchViewModel.suggestionSelected.observe(this) { item ->
-            onSuggestionSelected(searchView, item)
+        searchViewModel.itemSelectedEvent.observe(this) { event ->
+            event.peekContent()?.let { item -> onSuggestionSelected(searchView, item) }
         }
 
         searchView.attachSearchableInfo(this)
@@ -2623,7 +2641,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         searchView.clearInnerMargins()
 
-        searchViewModel.queryHint.observe(this) { hint ->
+        searchViewModel.searchHint.observe(this) { hint ->
             applyQueryHint(searchView, hint)
         }
 
@@ -2638,7 +2656,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (textView != null && (BaseApplication.tabletCount || !BrandConfig.getInstance().isSearchBarInMainView)) {
             val adapter = SearchSuggestionsAdapter(searchViewModel)
             val listAdapter = RecyclerAdapterToListAdapterWrapper(adapter)
-            searchViewModel.results.observe(this) { results ->
+            searchViewModel.suggestions.observe(this) { results ->
                 refreshAdapterList(adapter, listAdapter, results)
             }
 
@@ -2670,7 +2688,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 annotationsById?.put(annotation.mls, AnnotationMarker(annotation))
             }
             addAnnotationToMap(annotation)
-            val pane: HorizontalSlidingPane? = getSlidingPane()
+            val pane: HorizontalSlidingPane? = findPropertyListPane()
             // The list selection follows a marker click only when both the list fragment and the
             // sliding pane exist.
             if (listFragment != null && pane != null) {
@@ -2782,7 +2800,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     val button = data.getSerializableExtra("navigationMenuButton")
                     if (button is NavigationMenuView.MenuButton && navigationMenu != null) {
                         NavigationHelper.prepareMenuNavigation(this)
-                        navigationMenu.dispatchSelection(button)
+                        navigationMenu.selectMenuButton(button)
                     }
                 }
 
@@ -2815,7 +2833,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     val button = data.getSerializableExtra("navigationMenuButton")
                     if (button is NavigationMenuView.MenuButton && navigationMenu != null) {
                         NavigationHelper.prepareMenuNavigation(this)
-                        navigationMenu.dispatchSelection(button)
+                        navigationMenu.selectMenuButton(button)
                     }
                 }
 
@@ -2830,7 +2848,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     when {
                         navigationMenu != null -> {
                             NavigationHelper.prepareMenuNavigation(this)
-                            navigationMenu.dispatchSelection(NavigationMenuView.MenuButton.Chat)
+                            navigationMenu.selectMenuButton(NavigationMenuView.MenuButton.Chat)
                         }
                         else -> openChat(null)
                     }
@@ -2866,7 +2884,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
         // Clear focus from search field if focused.
-        val searchText: SearchView? = findSearchView()
+        val searchText: SearchView? = getSearchView()
         if (searchText != null && searchText.hasFocus() ) {
             searchText.clearFocus()
             return
@@ -2915,15 +2933,15 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         connectivityReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                setNoConnectionVisible(this@MapActivity, NetworkUtils.isConnected(context))
+                setNoConnectionMessage(NetworkUtils.isConnected(context))
             }
         }
 
         // Colors used for hidden pins
         val resources = resources
 
-        listPosition = resources.getColor(R.color.pin_hidden_normal_bg_color)
-        panePosition = resources.getColor(R.color.pin_hidden_text_color)
+        hiddenMarkerColor = resources.getColor(R.color.pin_hidden_normal_bg_color)
+        hiddenMarkerTextColor = resources.getColor(R.color.pin_hidden_text_color)
 
         binding = ActivityMapBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -2940,11 +2958,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         annotationViewFactory = AnnotationViewHelperFactory.create(this, brand, "mraMapOverlayFieldList")
         val mapSettings = brand.getBundle("mraMapPropertyMarkers")
         if (mapSettings != null) {
-            // isFilterChanged and isRefreshing hold the brand marker flags here: price on marker
-            // and favorite icon on marker. They keep their false defaults when the bundle is
-            // absent.
+            // isFilterChanged and showFavoriteMarkers hold the brand marker flags here: price on
+            // marker and favorite icon on marker. They keep their false defaults when the bundle
+            // is absent.
             isFilterChanged = mapSettings.getBoolean("showPriceOnMarker")
-            isRefreshing = mapSettings.getBoolean("showFavoriteIconOnMarker")
+            showFavoriteMarkers = mapSettings.getBoolean("showFavoriteIconOnMarker")
         }
 
         searchEngine = BaseApplication.createSearchService()
@@ -2994,7 +3012,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         bindStatusBar()
         observeOutsideRegion()
         bindPaneListener()
-        bindSaveSearchButton()
+        showSaveSearchButton()
         val view: View = findViewById<View>(android.R.id.content)
 
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsetsCompat ->
@@ -3006,14 +3024,14 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
 
         if (BrandConfig.getInstance().isSearchBarInMainView) {
-            val searchText = findSearchView()
+            val searchText = getSearchView()
             if (searchText != null) {
                 setupSearchView(searchText)
             }
         } else {
             // Otherwise hide both the search button and any visible search bar
-            toolbarViewModel.searchButtonVisibility.setValue(View.GONE)
-            toolbarViewModel.searchBarVisibility.setValue(View.GONE)
+            toolbarViewModel.searchVisibility.setValue(View.GONE)
+            toolbarViewModel.searchVisibility.setValue(View.GONE)
         }
 
         if (BaseApplication.isDebuggable()) {
@@ -3029,11 +3047,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
-        searchViewModel.selectedCriteria.observe(this) { criteria ->
-            applySearchCriteria(this, criteria)
+        searchViewModel.itemSelectedEvent.observe(this) { event ->
+            if (event.getContentIfNotHandled() != null) {
+                applySearchCriteria(this, currentCriteria())
+            }
         }
 
-        mapViewModel.tapTargetEvent.observe(this) { k ->
+        mapViewModel.overlays.observe(this) { k ->
             showTapTargets(this, k)
         }
     }
@@ -3050,9 +3070,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     fun onEvent(event: AccountEvent) {
-        // Action 0 opens the login dialog; any other action routes by type: 1 updates a contact, 4
-        // removes one, and 5 saves the search when logged in.
-        if (event.action == 0) {
+        // Status 0 opens the login dialog; any other status routes by type: 1 favorites the
+        // listing, 4 hides it, and 5 saves the search when logged in.
+        if (event.status == 0) {
             val dialog = AccountLoginDialogFragment.newInstance(event)
             FragmentUtils.show(supportFragmentManager, dialog)
         } else {
@@ -3061,19 +3081,19 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             ) as AccountDetailFragment?
             when (event.type) {
                 1 -> {
-                    detail?.onContactUpdated(event.payload)
-                    listFragment?.onContactUpdated(event.payload)
+                    detail?.updateAnnotation(event.annotation)
+                    listFragment?.addAnnotation(event.annotation)
                 }
 
                 4 -> {
-                    detail?.onContactRemoved(event.payload)
-                    listFragment?.onContactRemoved(event.payload)
+                    detail?.removeAnnotation(event.annotation)
+                    listFragment?.removeAnnotation(event.annotation)
                 }
 
                 5 -> {
                     // If the user is logged in, save the search
                     if (SessionHelper.isLoggedIn()) {
-                        showSaveSearch()
+                        showSaveSearchDialog()
                     }
                 }
             }
@@ -3195,7 +3215,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
                     val time: Int = commuteTime.minutes
                     when (event.state) {
-                        CommuteTimeEvent.State.Start -> {
+                        CommuteTimeEvent.State.Apply -> {
                             val drawableColor = CommuteTimeHelper.getDrawableColor(this, time)
                             val rgbColor = CommuteTimeHelper.getRgbColor(this, time)
                             mapFragment?.addCommutePolygon(commuteTime.polygonPoints ?: listOf(),
@@ -3222,7 +3242,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                                 stopLocationUpdates()
                             }
                         }
-                        CommuteTimeEvent.State.Stop -> {
+                        CommuteTimeEvent.State.Clear -> {
                             mapFragment?.removeOverlay(commuteTime.id ?: return)
                         }
                     }
@@ -3269,7 +3289,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     clearDrawTools()
                     endDrawMode()
                 }
-                handleDrawTool(event.view2)
+                toggleMapSelected(event.view2)
             }
             MraMapFragment.EventType.Spot -> openAugmentedReality()
             MraMapFragment.EventType.List -> {
@@ -3449,17 +3469,17 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             ContactMenuOption.AgentRoster -> showAgentRoster()
             ContactMenuOption.Chat,
             ContactMenuOption.Messages -> openChat(null)
-            ContactMenuOption.EditProfile -> openProfileEditor()
+            ContactMenuOption.EditProfile -> editAgentProfile()
             ContactMenuOption.ShowAgentProfile -> showAgentProfile()
             ContactMenuOption.Logout -> logout()
             ContactMenuOption.Intercom -> Intercom.client().displayMessageComposer()
-            ContactMenuOption.Favorites -> showFavorites()
-            ContactMenuOption.HiddenListings -> showHiddenHomes()
+            ContactMenuOption.Favorites -> openFavorites()
+            ContactMenuOption.HiddenListings -> openHiddenHomes()
             ContactMenuOption.MlsCarts -> showMlsCarts()
             ContactMenuOption.SavedSearches,
             ContactMenuOption.EditableSavedSearches -> showAccountMenu()
             ContactMenuOption.HomeSpotter -> openAugmentedReality()
-            ContactMenuOption.ContactUs -> showContactUs(type)
+            ContactMenuOption.ContactUs -> showContactOption(type)
             ContactMenuOption.ShowEula,
             ContactMenuOption.ShowPrivacyPolicy,
             ContactMenuOption.ShowTermsOfUse,
@@ -3467,7 +3487,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             ContactMenuOption.ShareApp -> shareApp()
             ContactMenuOption.MyContacts,
             ContactMenuOption.HSContacts -> openContacts()
-            ContactMenuOption.BookAShowing -> openShowingService()
+            ContactMenuOption.BookAShowing -> openBookAShowing()
             ContactMenuOption.MyListings,
             ContactMenuOption.MyListingsIdx -> applyListingsFilter(type == ContactMenuOption.MyListingsIdx)
             ContactMenuOption.MortgageCalculator -> showHomeDetails(null)
@@ -3483,7 +3503,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         when (event.drawType) {
             MapFooterView.DrawType.Tool -> {
                 clearDrawTools()
-                handleDrawTool(view)
+                toggleMapSelected(view)
                 endDrawMode()
                 // Re-applying current criteria refreshes the filter after the tool change.
                 applyFilterCriteria(currentCriteria())
@@ -3544,12 +3564,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         AppPreferences.setLastSearch("")
 
         when (button) {
-            NavigationMenuView.MenuButton.Agent -> showAgentProfile()
+            NavigationMenuView.MenuButton.AgentPicture -> showAgentProfile()
             NavigationMenuView.MenuButton.Chat -> openChat(null)
-            NavigationMenuView.MenuButton.Messages -> openChat(null)
+            NavigationMenuView.MenuButton.ActivityFeed -> handleActivityFeedEvent()
             NavigationMenuView.MenuButton.HomeSpotter -> openAugmentedReality()
-            NavigationMenuView.MenuButton.Hidden -> view.visibility = View.GONE
-            NavigationMenuView.MenuButton.Feed -> view.visibility = View.VISIBLE
+            NavigationMenuView.MenuButton.More -> view.visibility = View.VISIBLE
             NavigationMenuView.MenuButton.SavedConsumer -> {
                 view.visibility = View.VISIBLE
                 // The argument is always true in this branch, and always false in the Map branch
@@ -3625,8 +3644,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     fun onEventMainThread(event: AgentEvent) {
         when (event.type) {
-            AgentEvent.Type.SET -> resetForAgent(event.agent)
-            AgentEvent.Type.MESSAGES -> showAgentMessages(event.agent)
+            AgentEvent.Type.BRANDED -> resetForAgent(event.agent)
+            AgentEvent.Type.MESSAGES -> openChat(null)
             else -> {}
         }
 
@@ -3637,7 +3656,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (menuView != null) {
                 menuView.selectMenuButton(NavigationMenuView.MenuButton.Map)
             } else {
-                openDrawer(GravityCompat.START)
+                toggleDrawer(GravityCompat.START)
             }
             FragmentUtils.popAllFragments(supportFragmentManager)
         }
@@ -3668,10 +3687,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     if (menuView != null) {
                         menuView.selectMenuButton(NavigationMenuView.MenuButton.More)
                     } else {
-                        openDrawer(GravityCompat.START)
+                        toggleDrawer(GravityCompat.START)
                     }
                 }
-                DeepLink.PathType.Settings -> openDrawer(GravityCompat.END)
+                DeepLink.PathType.Settings -> toggleDrawer(GravityCompat.END)
                 DeepLink.PathType.Share -> {
                     if (menuView != null) {
                         menuView.selectMenuButton(NavigationMenuView.MenuButton.More)
@@ -3756,8 +3775,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.filter) {
-            openDrawer(Gravity.END)
-            searchViewModel.onFilterDrawerOpened(this)
+            toggleDrawer(Gravity.END)
+            searchViewModel.trackFilterOpened(this)
             return true
         }
         // Pops the fragment back stack, then still lets the superclass handle the home item.
@@ -3886,12 +3905,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         BaseApplication.onActivityStopped()
     }
 
-    override fun onFilterButtonClicked() {
+    override fun onSearchClicked() {
         val layout = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (layout != null && !layout.isDrawerOpen(Gravity.END)) {
-            searchViewModel.onFilterDrawerOpened(this)
+            searchViewModel.trackFilterOpened(this)
         }
-        openDrawer(Gravity.END)
+        toggleDrawer(Gravity.END)
     }
 
     override fun onLocationChanged(latitude: Double, longitude: Double) {
@@ -4073,12 +4092,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // A null searchItem still passes this check, because only the current-location
                 // type is excluded.
                 if (searchItem?.type != HomeOptions.SearchItem.CURRENT_LOCATION) {
-                    activity.syncMapAndCriteria(criteria)
+                    activity.applyFilterCriteria(criteria)
                     // The map and criteria are synced and the map state is reset before the flag
                     // is set and the search runs. The search then starts from the synced state.
                     activity.resetMapState(false)
                     activity.searchCriteriaApplied = true
-                    activity.applyAndSearch(criteria)
+                    activity.applySearchCriteria(criteria)
                 }
             }
         }
@@ -4111,7 +4130,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         private fun showTapTargets(
             activity: MapActivity,
-            events: ObservableList<Event<AppConfigQuery.Overlay>?>?
+            events: ObservableList<Event<AppConfigQuery.Overlay>>?
         ) {
             if (events == null) {
                 return
@@ -4151,7 +4170,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                                 // Only a click also opens the activity feed.
                                 activity.mapViewModel.overlaySeenTimes[overlay] = System.currentTimeMillis()
                                 if (overlay.getTarget() == "activity_feed") {
-                                    activity.openActivityFeed()
+                                    activity.handleActivityFeedEvent()
                                 }
                             }
 

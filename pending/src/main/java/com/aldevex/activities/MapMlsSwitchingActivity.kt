@@ -21,7 +21,7 @@ import com.aldevex.maps.MapMarker
 import com.aldevex.models.MLS
 import com.aldevex.search.HomeAnnotation
 import com.aldevex.util.SessionManager2
-import com.aldevex.viewmodel.LogoData
+import com.aldevex.viewmodel.Logo
 import com.aldevex.views.MlsChangedView
 import events.MlsChangedEvent
 import events.TitleChangeEvent
@@ -132,8 +132,8 @@ class MapMlsSwitchingActivity : MapActivity() {
             else
                 null
         )
-        if (contactMenu != null)
-            contactMenu?.refreshOfficeInfo()
+        if (contactMenuView != null)
+            contactMenuView?.refreshOfficeInfo()
     }
 
     /*  Set the toolbar to reflect the new MLS  */
@@ -158,9 +158,9 @@ class MapMlsSwitchingActivity : MapActivity() {
                 else -> {}
             }
 
-            toolbarViewModel.logo.value = LogoData(realUrl = url)
-            toolbarViewModel.setTitle(text = titleText?.toString())
-            toolbarViewModel.setSubTitle(text = subtitleText?.toString())
+            toolbarViewModel.logo.value = Logo(url = url)
+            toolbarViewModel.setTitle(str = titleText?.toString())
+            toolbarViewModel.setSubTitle(str = subtitleText?.toString())
         }
         else if (navigationBar != null)
             navigationBar?.applyMls(mlsInfo)
@@ -237,7 +237,7 @@ class MapMlsSwitchingActivity : MapActivity() {
     public override fun onEvent(e: TitleChangeEvent) {
         super.onEvent(e)
         if (e.isCleared()) {
-            toolbarViewModel.resetTitle()
+            toolbarViewModel.setTitle()
         } else
             updateToolbarForMls(mlsSwitcher?.currentMlsEntry)
     }
@@ -299,7 +299,7 @@ class MapMlsSwitchingActivity : MapActivity() {
             zoomToMarker: Boolean
         ) {
             val resultsFragment =
-                activity.resultsFragment
+                activity.listFragment
             if (resultsFragment != null && resultsFragment.isAdded)
                 resultsFragment.scrollToAnnotation(
                     annotation, false,

@@ -14,9 +14,9 @@ internal class NavDrawerListener(val layout: DrawerLayout, val activity: MapActi
         // mode and refreshes suggestions with the same criteria.
         if (drawerView.id == R.id.right_drawer_container) {
             ViewUtils2.hideKeyboard(drawerView)
-            activity.applyFilterCriteria(activity.getFilterCriteria())
+            activity.applyFilterCriteria(activity.currentCriteria())
             activity.endDrawMode()
-            activity.getSearchSuggestionsViewModel().refreshSuggestions(activity.getFilterCriteria())
+            activity.searchViewModel.criteria.value = activity.currentCriteria()
         }
     }
 
@@ -27,8 +27,8 @@ internal class NavDrawerListener(val layout: DrawerLayout, val activity: MapActi
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         // Moves the navigation bar icon in step with the contact menu's slide offset, which runs
         // from 0 when closed to 1 when open.
-        if(drawerView == activity.getContactMenu() && activity.getNavigationBar() != null) {
-            activity.getNavigationBar()?.setIconTranslation(slideOffset)
+        if(drawerView == activity.contactMenuView && activity.navigationBar != null) {
+            activity.navigationBar?.setIconTranslation(slideOffset)
         }
     }
 

@@ -23,6 +23,13 @@ class MapActivityViewModel(application: Application) : ViewModelBase(application
 
     val overlayEvents: MutableLiveData<Event<Boolean>> = mutableLiveData()
 
+    /** Set by the contact menu's app feedback entry; the main screen opens the feedback form. */
+    val appFeedbackEvent: MutableLiveData<Event<Boolean>> = mutableLiveData()
+
+    /** Whether the map and list fragments were showing when the search screen covered them. */
+    val mapFragmentVisible: MutableLiveData<Boolean> = mutableLiveData()
+    val listFragmentVisible: MutableLiveData<Boolean> = mutableLiveData()
+
     /**
      * Built on first read of overlays, so the token check and the fetch happen at most once per
      * view model; with no token the list stays empty for its lifetime.
@@ -42,7 +49,7 @@ class MapActivityViewModel(application: Application) : ViewModelBase(application
                     if (overlays != null) {
                         // Each overlay is wrapped in its own Event, so each can be handled as a
                         // separate one-shot item.
-                        val defensiveCopy = overlays.map { Event(it) }
+                        val defensiveCopy = overlays.filterNotNull().map { Event(it) }
 
                         // Modify data observed by the UI from the main thread.
                         withContext(Dispatchers.Main) {
