@@ -36,6 +36,23 @@ class ViewUtils2 {
             inputManager?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY)
         }
 
+        /**
+         * Takes the focus off the view and hides the keyboard it had opened.
+         */
+        @JvmStatic
+        fun clearFocus(view: View?) {
+            view?.clearFocus()
+            hideKeyboard(view)
+        }
+
+        /**
+         * Makes the view take every touch, so neither it nor the views behind it react.
+         */
+        @JvmStatic
+        fun blockTouch(view: View?) {
+            view?.setOnTouchListener { _, _ -> true }
+        }
+
         /** Pads the bottom of the content view by the height hidden below the visible window frame (e.g. by the keyboard). */
         private fun adjustContentPadding(viewUtils: ViewUtils2) {
             val r = Rect()

@@ -541,7 +541,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
                 override fun onError(error: Exception) {
                     // Only authentication errors while started are shown; other errors leave the
                     // list as is.
-                    if (isStarted() && error is ChatAuthenticationException) {
+                    if (isStarted && error is ChatAuthenticationException) {
                         // hide the container to avoid showing an empty list
                         hideRecentConversations(null)
                         ChatService.handleAuthenticationError(this@ListingDetailsActivity, error, true)

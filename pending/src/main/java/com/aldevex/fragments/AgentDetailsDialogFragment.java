@@ -221,7 +221,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             View agentFieldContainerView = rootView.findViewById(getViewId("agent_field_container_" + i));
             // Phone rows are clickable only on devices that can place calls, but still show their
             // value and icon.
-            if (agentFieldContainerView != null && (fieldData.getAction() != RosterAgentExtra.Action.PHONE || PhoneUtils.canMakeCalls())) {
+            if (agentFieldContainerView != null && (fieldData.getAction() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone())) {
                 agentFieldContainerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -281,14 +281,14 @@ public class AgentProfileFragment extends BaseDialogFragment
 				phoneContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 
 				// Set OnClick callbacks if the device has the ability to call/text
-				if (PhoneUtils.canPlaceCalls())
+				if (PhoneUtils.hasPhone())
 				{
 					phoneContainer.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							PhoneUtils.showContactOptions(getActivity(), number, new PhoneUtils.PhoneActionListener()
+							PhoneUtils.showCallOrTextDialog(getActivity(), number, new PhoneUtils.PhoneActionListener()
 							{
 								@Override
 								public void onCall(String number)
@@ -297,7 +297,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 								}
 
 								@Override
-								public void onText(String number)
+								public void onSms(String number)
 								{
 									HsAnalytics.trackLegacyEvent("agent branding", "text branded agent", AgentBranding.getAgentLabel(), "TextBrandedAgent");
 								}

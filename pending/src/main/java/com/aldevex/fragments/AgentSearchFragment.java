@@ -61,7 +61,7 @@ public class AgentSearchFragment extends BaseDialogFragment {
             searchTask.cancel(true);
             searchTask = null;
         }
-        searchEditText.showProgress(false);
+        searchEditText.setLoading(false);
     }
 
     /**
@@ -113,7 +113,7 @@ public class AgentSearchFragment extends BaseDialogFragment {
             noResultsView = (TextView) view.findViewById(R.id.no_results);
 
             searchEditText = (ProgressEditText) view.findViewById(R.id.agent_search_progress_edit_text);
-            searchEditText.setSearchListener(new ProgressEditText.SearchListener() {
+            searchEditText.addSearchListener(new ProgressEditText.SearchListener() {
                 @Override
                 public void onSearchCleared() {
                     cancelSearch();
@@ -256,7 +256,7 @@ public class AgentSearchFragment extends BaseDialogFragment {
 
         @Override
         protected void onPostExecute(Exception exception) {
-            if(searchEditText != null) searchEditText.showProgress(false);
+            if(searchEditText != null) searchEditText.setLoading(false);
             if (exception == null) {
                 if(agentAdapter != null) agentAdapter.setAgents(agents);
                 // Shows the no-results text for both a null and an empty result.
@@ -271,7 +271,7 @@ public class AgentSearchFragment extends BaseDialogFragment {
 
         @Override
         protected void onPreExecute() {
-            if(searchEditText != null) searchEditText.showProgress(true);
+            if(searchEditText != null) searchEditText.setLoading(true);
         }
     }
 }

@@ -28,6 +28,7 @@ import com.aldevex.activities.MapActivity;
 import com.aldevex.adapters.WrapLinearLayoutManager;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.commute.CommuteTimeManager;
+import com.aldevex.commute.CommuteTimePreferences;
 import com.aldevex.commute.models.CommuteTime;
 import com.aldevex.search.CoordinateRegion;
 import com.aldevex.util.ViewUtils2;
@@ -278,8 +279,8 @@ public class CommuteTimeFragment extends BaseDialogFragment
 		super.onPause();
 		
 		if (!selectable) {
-			CommuteTimeManager.getInstance().saveTimes();
-			CommuteTimeManager.getInstance().syncTimes(LifecycleKt.getCoroutineScope(getActivity().getLifecycle()));
+			CommuteTimePreferences.Companion.getInstance().setCommuteTimes(CommuteTimeManager.getInstance().getCommuteTimesList());
+			CommuteTimeManager.getInstance().refreshAllTimes(LifecycleKt.getCoroutineScope(getActivity().getLifecycle()));
 		}
 	}
 

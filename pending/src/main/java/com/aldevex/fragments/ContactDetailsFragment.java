@@ -282,7 +282,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
                         if (getActivity() != null) {
                             // The number is normalized again at tap time rather than stored from
                             // the label.
-                            PhoneUtils.dialPhone(getActivity(), PhoneUtils.normalizePhone(phone), null);
+                            PhoneUtils.dial(getActivity(), PhoneUtils.normalizePhone(phone));
                         }
                     }
                 });

@@ -204,7 +204,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
     private boolean isValidPhone(String phone) {
         // Empty phone fields are always allowed here. Whether at least one number is needed is
         // checked on its own after all three fields.
-        return TextUtils.isEmpty(phone) || PhoneUtils.isValid(phone, true);
+        return TextUtils.isEmpty(phone) || PhoneUtils.isValidPhone(phone, true);
     }
 
     private boolean hasText(String s) {
@@ -351,9 +351,9 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                     final String emailAddress = params[2];
                     // Only phone numbers are normalized before sending. Names and email go through
                     // as trimmed.
-                    final String phoneHome = PhoneUtils.normalize(params[3]);
-                    final String phoneWork = PhoneUtils.normalize(params[4]);
-                    final String phoneCell = PhoneUtils.normalize(params[5]);
+                    final String phoneHome = PhoneUtils.normalizePhone(params[3]);
+                    final String phoneWork = PhoneUtils.normalizePhone(params[4]);
+                    final String phoneCell = PhoneUtils.normalizePhone(params[5]);
                     // This reads the fragment's isAddMode when the task runs, not a value copied
                     // into the task.
                     if (isAddMode) {

@@ -439,17 +439,14 @@ class EditProfileFragment : BaseDialogFragment() {
         return baseLayout
     }
 
-    override fun getDialogId(): Int {
-        return -9999
-    }
+    override val dialogId: Int
+        get() = -9999
 
-    override fun getScreenName(): String {
-        return "EditProfileFragment"
-    }
+    override val screenName: String
+        get() = "EditProfileFragment"
 
-    override fun getToolbarTitle(): Int {
-        return R.string.edit_profile
-    }
+    override val toolbarTitle: Int
+        get() = R.string.edit_profile
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -311,7 +311,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view: View = inflater.inflate(R.layout.fragment_home_spotter, container, false)
 
         if (view != null) {

@@ -52,8 +52,8 @@ import java.util.Locale;
 
 import app.brand.BrandConfig;
 
-import listeners.LoadCompleteListener;
-import listeners.PageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import logging.Logger;
 

@@ -60,7 +60,7 @@ public class HomeSpotterCoordinateView extends FrameLayout {
         this.coordinate = coordinate;
         // Counts the grouped annotations, with a floor of 1, so that the "(n properties)" suffix
         // appears only for groups of two or more.
-        this.annotationCount = Math.max(1, coordinate.getAnnotation().getGroupedAnnotations().size());
+        this.annotationCount = Math.max(1, coordinate.getAnnotation().getClusterMembers().size());
         updateContent();
     }
 

@@ -360,7 +360,7 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
                 // If the view is rendered on-screen, then draw it.
                 if (isInBounds(finalPos))
                 {
-                    li.a_2.a(String.format("l,t,r,b: %s, %s, %s, %s", finalPos.left, finalPos.top, finalPos.right, finalPos.bottom));
+                    logging.Logger.debug(String.format("l,t,r,b: %s, %s, %s, %s", finalPos.left, finalPos.top, finalPos.right, finalPos.bottom));
                     // The view is laid out at its screen position before drawing. onTouchEvent
                     // reads these bounds for hit testing.
                     coordinateView.layout(finalPos.left, finalPos.top, finalPos.right, finalPos.bottom);

@@ -101,12 +101,12 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
                     }
                     catch (NullPointerException ex)
                     {
-                        li.a_2.d("Error opening camera", ex);
+                        logging.Logger.error("Error opening camera", ex);
                         if (listener != null) listener.onCameraError("Error opening camera. Please ensure your device has a rear-facing camera.");
                     }
                     catch (IOException ex)
                     {
-                        li.a_2.d("Error opening camera", ex);
+                        logging.Logger.error("Error opening camera", ex);
                     }
                     // Signal runs on every caught path so the waiting caller is released. An
                     // exception that is not caught skips it.
@@ -119,7 +119,7 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
             }
             catch (InterruptedException ex)
             {
-                li.a_2.k("wait was interrupted");
+                logging.Logger.warn("wait was interrupted");
             }
         }
     }
@@ -203,7 +203,7 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
             camera.stopPreview();
             camera.release();
             camera = null;
-            li.a_2.a("Camera was release!");
+            logging.Logger.debug("Camera was release!");
         }
     }
     
@@ -253,7 +253,7 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
     public void surfaceCreated(SurfaceHolder holder)
     {
         // The obligatory log statement.
-        li.a_2.a("surfaceCreated() was called");
+        logging.Logger.debug("surfaceCreated() was called");
         openCamera();
     }
     
@@ -263,7 +263,7 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
-        li.a_2.a("surfaceDestroyed() was called");
+        logging.Logger.debug("surfaceDestroyed() was called");
         if (camera != null) camera.stopPreview();
     }
 
@@ -275,7 +275,7 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
     public void surfaceChanged(SurfaceHolder holder, int format, int arg2, int arg3)
     {
         // The obligatory log statement.
-        li.a_2.a("surfaceChanged() was called");
+        logging.Logger.debug("surfaceChanged() was called");
         
         // Start the preview only once there is somewhere to stream to.
         startPreview();

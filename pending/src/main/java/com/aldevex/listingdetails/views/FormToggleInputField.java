@@ -46,7 +46,7 @@ public class FormToggleInputField extends FormRowView {
         // checked.
         if (editable && isSelected()) {
             if ("phone".equalsIgnoreCase(validationType)) {
-                isValid = PhoneUtils.isValidPhoneNumber(input, true);
+                isValid = PhoneUtils.isValidPhone(input, true);
             } else if ("email".equalsIgnoreCase(validationType)) {
                 isValid = EmailValidator.isValidEmail(input);
             } else if ("length".equalsIgnoreCase(validationType)) {

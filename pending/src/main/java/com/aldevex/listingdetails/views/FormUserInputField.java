@@ -35,7 +35,7 @@ public class FormUserInputField extends FormRowView {
         // Required fields are checked even when empty; empty optional ones always pass.
         if (required || !TextUtils.isEmpty(answer)) {
             if ("phone".equalsIgnoreCase(validationType)) {
-                isValid = PhoneUtils.isValidPhoneNumber(answer, true);
+                isValid = PhoneUtils.isValidPhone(answer, true);
             } else if ("email".equalsIgnoreCase(validationType)) {
                 isValid = EmailValidator.isValidEmail(answer);
             } else if ("length".equalsIgnoreCase(validationType)) {

@@ -263,10 +263,10 @@ public class HeaderView extends FrameLayout {
         commuteTime.setCommuteType(CommuteType.DRIVE);
         commuteTime.setLatitude(location.getLatitude());
         commuteTime.setLongitude(location.getLongitude());
-        final Job travelTimeJob = CommuteTimeManager.getInstance().requestTravelTime(commuteTime,
+        final Job travelTimeJob = CommuteTimeManager.getInstance().sendTravelTimeRequest(commuteTime,
                 destination, new CommuteTimeListener() {
                     @Override
-                    public void onTimeAvailable(int mins, CommuteType commuteType) {
+                    public void onTimeReceived(int mins, CommuteType commuteType) {
                         // A result of 0 minutes leaves the existing text unchanged.
                         if (mins > 0) {
                             String travelText = getResources().getString(R.string.details_header_travel_time_text);
@@ -275,7 +275,7 @@ public class HeaderView extends FrameLayout {
                     }
 
                     @Override
-                    public void onTimeUnavailable() {
+                    public void onRequestFailed() {
                         TextView commuteView = findViewById(R.id.header_travel_time);
                         if (commuteView != null) {
                             // Looks the view up again instead of using the passed view, so it

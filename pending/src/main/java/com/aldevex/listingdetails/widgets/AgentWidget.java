@@ -109,7 +109,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
      * same way from either path.
      */
     @Override
-    public void onCallClicked(String numberDialed) {
+    public void onCall(String numberDialed) {
         HsAnalytics.trackAnnotatedEvent("ldp",
                 "call " + analyticType,
                 analyticLabel,
@@ -119,7 +119,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
     }
 
     @Override
-    public void onTextClicked(String numberDialed) {
+    public void onSms(String numberDialed) {
         HsAnalytics.trackAnnotatedEvent("ldp",
                 "text " + analyticType,
                 analyticLabel,
@@ -189,10 +189,10 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                         // the pick back through this listener; otherwise it dials straight away
                         // and tracks the call here.
                         if (phone1Sms) {
-                            PhoneUtils.showCallOrTextOptions(view.getContext(), phone1Action, AgentWidget.this);
+                            PhoneUtils.showCallOrTextDialog(view.getContext(), phone1Action, AgentWidget.this);
                         } else {
-                            PhoneUtils.callNumber(view.getContext(), phone1Action);
-                            onCallClicked(phone1Action);
+                            PhoneUtils.dial(view.getContext(), phone1Action);
+                            onCall(phone1Action);
                         }
                     }
                 });
@@ -216,10 +216,10 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                     @Override
                     public void onClick(View view) {
                         if (phone2Sms) {
-                            PhoneUtils.showCallOrTextOptions(view.getContext(), phone2Action, AgentWidget.this);
+                            PhoneUtils.showCallOrTextDialog(view.getContext(), phone2Action, AgentWidget.this);
                         } else {
-                            PhoneUtils.callNumber(view.getContext(), phone2Action);
-                            onCallClicked(phone2Action);
+                            PhoneUtils.dial(view.getContext(), phone2Action);
+                            onCall(phone2Action);
                         }
                     }
                 });

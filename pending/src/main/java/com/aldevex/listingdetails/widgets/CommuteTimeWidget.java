@@ -93,14 +93,14 @@ public class CommuteTimeWidget extends ListingDetailsWidget
 			CommuteTimeManager.getInstance().sendTravelTimeRequest(commuteTime, destination, new CommuteTimeListener()
 			{
 				@Override
-				public void onTimeAvailable(int mins, CommuteType commuteType)
+				public void onTimeReceived(int mins, CommuteType commuteType)
 				{
 					lines[index] = String.format(Locale.getDefault(), "%s: %d min", commuteTime.getName(), mins);
 					text.setText(join(lines));
 				}
 
 				@Override
-				public void onTimeUnavailable()
+				public void onRequestFailed()
 				{
 				}
 			});

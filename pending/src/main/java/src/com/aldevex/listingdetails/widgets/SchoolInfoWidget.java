@@ -80,11 +80,11 @@ public class SchoolInfoWidget extends ListingDetailsWidget {
 
 		// The district line is added only when the text is non-null and non-empty, so schools
 		// without one take no extra space.
-		if (!TextUtils.isEmpty(school.getDistrict())) {
+		if (!TextUtils.isEmpty(school.getDistrictName())) {
 			TextView districtView = new TextView(context);
 			districtView.setLayoutParams(layoutParams);
 			districtView.setPadding(0, 0, 0, pad);
-			districtView.setText(school.getDistrict());
+			districtView.setText(school.getDistrictName());
 			districtView.setTextColor(ContextCompat.getColor(context, R.color.default_text_light_color));
 			districtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallSize);
 
