@@ -560,7 +560,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
     private fun showLoanTermDialog() {
         val builder = AlertDialog.Builder(activity)
         val terms: Array<String>
-        if (MortgageSettings.instance.isMra) {
+        if (MortgageSettings.getInstance().isMra) {
             // The list is built in descending order, and the click handler above depends on the
             // same 35-minus-position mapping.
             terms = Array<String>(35) { i ->
@@ -575,7 +575,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
             )
         }
         builder.setItems(terms) { dialog, which ->
-            if (MortgageSettings.instance.isMra) {
+            if (MortgageSettings.getInstance().isMra) {
                 loanTerm = 35 - which
             } else when (which) {
                 0 -> loanTerm = 15
@@ -646,7 +646,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         graphView =
             rootView!!.findViewById<MortgageCalculatorGraphView>(R.id.graph_view)
 
-        if (MortgageSettings.instance.isMra) {
+        if (MortgageSettings.getInstance().isMra) {
             rootView!!.findViewById<TextView>(R.id.loan_term_label).setText(
                 R.string.amortization_period
             )
@@ -840,7 +840,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         val interestRate = interestRateRow.percentage
         val propertyTaxRate = propertyTax.percentage
         val homeInsuranceRate = homeInsurance.percentage
-        val settings = MortgageSettings.instance
+        val settings = MortgageSettings.getInstance()
         val oldTrackingFlag = changeFlags.isTrackingEnabled
         // Tracking is turned off while the rows are refreshed, because setPropertyPrice and
         // updateDisplay can fire the row listeners, and those programmatic changes must not be
@@ -1048,7 +1048,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
                 } else {
                     // Default with any previous locked amount used.
                     inputs.propertyTaxesAmount =
-                        MortgageSettings.getCachedPropertyTaxes(activity)
+                        MortgageSettings.getPropertyTax(activity)
                     // Fall back to the default rate when there is no locked amount.
                     if (inputs.propertyTaxesAmount == 0.0) {
                         inputs.propertyTaxesRate =
@@ -1099,7 +1099,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         // Display the static details view once the graph moves up.
         if (scroller!!.scrollY > graphView!!.height) {
             detailsStatic!!.visibility = View.VISIBLE
-            detailsStatic!!.onShown()
+            detailsStatic!!.showTopBorder()
 
             // Hide the scrolling details view shortly afterwards.
             Handler().postDelayed({
@@ -1111,7 +1111,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         } else {
             // Hide the static view while the graph is still in view.
             detailsStatic!!.visibility = View.GONE
-            detailsStatic!!.onHidden()
+            detailsStatic!!.fadeOutTopBorder()
             details!!.visibility = View.VISIBLE
         }
         updateGraphOnScroll(false)
@@ -1235,13 +1235,13 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
             row.configureEditText(
                 R.id.down_payment_edit_text_1,
                 EntryType.Currency,
-                MortgageSettings.BonusPoints, 100.0,
+                MortgageSettings.getBonusPoints().toDouble(), 100.0,
                 DecimalPlaces.ONE, editListener
             )
             row.configureSecondaryEditText(
                 R.id.down_payment_edit_text_2,
                 EntryType.Percentage,
-                MortgageSettings.BonusPoints, 100.0,
+                MortgageSettings.getBonusPoints().toDouble(), 100.0,
                 DecimalPlaces.ONE, editListener
             )
             row.setPropertyPrice(propertyPrice.toDouble())
@@ -1501,7 +1501,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
                 )
             }
 
-        if (MortgageSettings.instance.isMra) {
+        if (MortgageSettings.getInstance().isMra) {
             // Mortgage insurance is replaced by CMHC.
             rootView!!.findViewById<View>(R.id.mortgage_insurance_wrapper).visibility =
                 View.GONE
@@ -1655,7 +1655,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         val country = inputs.propertyCountry
         // A missing country counts as not Canada, which turns MRA mode off.
         val isCanada = country != null && CountryRestrictions.isCanada(country)
-        MortgageSettings.instance.updateMraState(isCanada)
+        MortgageSettings.getInstance().updateMraState(isCanada)
     }
 
     companion object {
