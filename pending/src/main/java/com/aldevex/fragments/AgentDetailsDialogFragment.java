@@ -152,7 +152,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
                     AgentBranding.saveAgentBranding(agent, true);
                     // When shown embedded rather than as a dialog, the screen stays open after
                     // branding is saved.
-                    if (isShownAsDialog()) {
+                    if (isAlertMode()) {
                         dismissAll();
                     }
                     HsAnalytics.trackLegacyEvent("agent branding", "set branded agent from directory", AgentBranding.formatAgentLabel(agent), "AgentBrandingViaDirectory");
@@ -160,7 +160,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             });
 
             //Hide set as agent button and show my listings
-            if (AgentBranding.isBrandingLocked() || AgentBranding.isCurrentAgent(agent) || !agent.isBrandingAllowed()) {
+            if (AgentBranding.isAgentRole() || AgentBranding.isCurrentAgent(agent) || !agent.isBrandingAllowed()) {
                 btn.setVisibility(View.GONE);
                 showExtras = false;
             }

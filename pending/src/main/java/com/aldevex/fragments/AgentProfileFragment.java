@@ -125,7 +125,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 					public void onClick(DialogInterface dialog, int which)
 					{
 						AgentBranding.clearAgentBranding(true);
-						closeScreen();
+						dismissDialog();
 					}
 				})
 				.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
@@ -142,7 +142,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 		else
 		{
 			AgentBranding.clearAgentBranding(true);
-			closeScreen();
+			dismissDialog();
 		}
 	}
 

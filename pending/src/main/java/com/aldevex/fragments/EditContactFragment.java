@@ -237,7 +237,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                 public void onClick(DialogInterface dialog, int which) {
                     saveTask = new SaveContactTask(contactId, true);
                     saveTask.execute();
-                    HsAnalytics.logEvent("mls integration","delete contact");
+                    HsAnalytics.trackSimpleEvent("mls integration","delete contact");
                 }
             });
             builder.setNegativeButton("Cancel", null);
@@ -358,10 +358,10 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                     // into the task.
                     if (isAddMode) {
                         savedContact = mra.addContact(firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
-                        HsAnalytics.logEvent("mls integration","add contact");
+                        HsAnalytics.trackSimpleEvent("mls integration","add contact");
                     } else {
                         savedContact = mra.updateContact(contactId, firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
-                        HsAnalytics.logEvent("mls integration","edit contact");
+                        HsAnalytics.trackSimpleEvent("mls integration","edit contact");
                     }
                 }
             } catch (Exception ex) {

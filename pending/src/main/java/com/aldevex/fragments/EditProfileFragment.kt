@@ -209,7 +209,7 @@ class EditProfileFragment : BaseDialogFragment() {
      * @param action The text of the analytics action to send.
      */
     fun sendAnalyticsAction(action: String) {
-        HsAnalytics.logEvent("agent branding", action, AgentBranding.getAgentLabel())
+        HsAnalytics.trackLabeledEvent("agent branding", action, AgentBranding.getAgentLabel())
     }
 
     /**

@@ -232,14 +232,14 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
                 HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsTypeOnly("Connect MLS Contact List Accessed"))
                 actionName = "access contacts"
             }
-            HsAnalytics.logEventByName("mls integration", actionName, "from mls menu")
+            HsAnalytics.trackLabeledEvent("mls integration", actionName, "from mls menu")
             selectedPosition = -1
         } else {
             // No task is created when the clicked view is null, because the task needs that view
             // for its loading indicator.
             cartPropertiesTask = if (view != null) CartPropertiesTask(view, cart.value) else null
             cartPropertiesTask?.execute(cart)
-            HsAnalytics.logEventByName("mls integration", "view cart", "from mls menu")
+            HsAnalytics.trackLabeledEvent("mls integration", "view cart", "from mls menu")
             HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsTypeAndProperty("Connect MLS Cart Accessed", "contact_cart", false))
         }
     }

@@ -222,7 +222,7 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
 
             // track submission to analytics
             if (result == null) {
-                HsAnalytics.trackAnnotatedEvent("mortgage calculator",
+                HsAnalytics.trackEventFull("mortgage calculator",
                         "submit lead form", null, null, null, annotation);
             }
         }

@@ -200,7 +200,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 		if (fromMls)
 		{
 			HsAnalytics.trackLabeledEvent("mls integration", "view contact", "from mls menu");
-			HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsType("Connect MLS Contact Profile Opened"));
+			HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsTypeOnly("Connect MLS Contact Profile Opened"));
 		}
 	}
 

@@ -477,7 +477,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
         if (getArguments() != null) {
             annotation = getArguments().getParcelable("annotation");
         }
-        HsAnalytics.trackAnnotatedEvent(
+        HsAnalytics.trackEventFull(
                 "ldp",
                 "share attachment",
                 null,

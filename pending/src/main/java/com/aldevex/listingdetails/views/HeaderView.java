@@ -226,7 +226,7 @@ public class HeaderView extends FrameLayout {
     private void openDirections(HomeAnnotation annotation) {
         Intent intent = ListingUtils.createNavigationIntent(getContext(), annotation);
         getContext().startActivity(intent);
-        HsAnalytics.trackAnnotatedEvent("ldp", "open directions", "from ldp", null, null,
+        HsAnalytics.trackEventFull("ldp", "open directions", "from ldp", null, null,
                 annotation);
     }
 
@@ -338,7 +338,7 @@ public class HeaderView extends FrameLayout {
                     Intent intent = new Intent(getContext(), ListingDetailsPhotosActivity.class);
                     intent.putExtra("com.aldevex.ANNOTATION", annotation);
                     getContext().startActivity(intent);
-                    HsAnalytics.trackAnnotatedEvent("ldp", "open photo viewer",
+                    HsAnalytics.trackEventFull("ldp", "open photo viewer",
                             null, null, null, annotation);
                     HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Listing Photos Opened"));
                 }

@@ -243,7 +243,7 @@ public class RequestInfoView extends BaseRequestView
 
 						// Successful submits of the two forms are tracked as different events,
 						// chosen by widgetType.
-						HsAnalytics.trackAnnotatedEvent("ldp", (requestingShowing ?
+						HsAnalytics.trackEventFull("ldp", (requestingShowing ?
 										"request showing" : "request information"), null,
 								(requestingShowing ? "RequestAShowingSuccessfullySubmitted" :
 										"RequestInfoSuccessfullySubmitted"), null, annotation);
@@ -252,7 +252,7 @@ public class RequestInfoView extends BaseRequestView
 						// its mortgage_request value equal to "true".
 						if(!requestingShowing && "true".equals(formValues.get("mortgage_request")))
 						{
-							HsAnalytics.trackAnnotatedEvent("mortgage calculator",
+							HsAnalytics.trackEventFull("mortgage calculator",
 									"submit lead form", null, null, null, annotation);
 						}
 					}

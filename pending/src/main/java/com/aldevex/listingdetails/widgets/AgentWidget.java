@@ -110,7 +110,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
      */
     @Override
     public void onCall(String numberDialed) {
-        HsAnalytics.trackAnnotatedEvent("ldp",
+        HsAnalytics.trackEventFull("ldp",
                 "call " + analyticType,
                 analyticLabel,
                 "Call" + capitalizeWords(analyticType),
@@ -120,7 +120,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
 
     @Override
     public void onSms(String numberDialed) {
-        HsAnalytics.trackAnnotatedEvent("ldp",
+        HsAnalytics.trackEventFull("ldp",
                 "text " + analyticType,
                 analyticLabel,
                 "Text" + capitalizeWords(analyticType),
@@ -240,7 +240,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                                 AgentWidget.this.email,
                                 false);
                         view.getContext().startActivity(emailIntent);
-                        HsAnalytics.trackAnnotatedEvent("ldp",
+                        HsAnalytics.trackEventFull("ldp",
                                 "email " + analyticType,
                                 analyticLabel,
                                 "Email" + capitalizeWords(analyticType),
@@ -274,7 +274,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                 @Override
                 public void onSent(boolean messageSent) {
                     AgentWidget.this.messageSent = messageSent;
-                    HsAnalytics.trackAnnotatedEvent("ldp",
+                    HsAnalytics.trackEventFull("ldp",
                             "message " + analyticType,
                             analyticLabel,
                             null,

@@ -58,7 +58,7 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
                 public void onClick(View v) {
                     Intent intent = ListingUtils.createNavigationIntent(v.getContext(), annotation);
                     v.getContext().startActivity(intent);
-                    HsAnalytics.trackAnnotatedEvent("ldp", "open directions", "from ldp", null, null, annotation);
+                    HsAnalytics.trackEventFull("ldp", "open directions", "from ldp", null, null, annotation);
                 }
             });
         } else {
@@ -117,7 +117,7 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
         c.startActivity(intent);
 
         String action = mapTypeNum == 1 ? "street view" : "map view";
-        HsAnalytics.trackAnnotatedEvent("ldp", action, null, null, null, annotation);
+        HsAnalytics.trackEventFull("ldp", action, null, null, null, annotation);
     }
 
     @Override
