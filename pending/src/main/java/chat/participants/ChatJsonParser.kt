@@ -64,6 +64,8 @@ object ChatJsonParser {
                     profiles.email, profiles.phone)
                 chatParticipant.photoUrl = profiles.photoUrl
                 chatParticipant.agentId = profiles.agentId
+                chatParticipant.accountType = profiles.accountType
+                chatParticipant.role = profiles.role
                 chatParticipant
             }
         } catch (e: Exception) {
@@ -237,7 +239,7 @@ object ChatJsonParser {
                 // or mls ids alone never produce one.
                 if (!TextUtils.isEmpty(sms) || !TextUtils.isEmpty(profileId)) {
                     val newParticipant = ChatParticipant(profileId, "", "", email, sms, "")
-                    val finalParticipant = ContactResolver.getContactInfo(
+                    val finalParticipant = ContactResolver.enrichParticipant(
                         BaseApplication.app, newParticipant)
                     finalParticipant.agentMlsId = mlsId
                     finalParticipant.mlsId = profile

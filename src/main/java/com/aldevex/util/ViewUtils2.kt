@@ -25,6 +25,15 @@ class ViewUtils2 {
         }
 
         /**
+         * Show the keyboard for the view, which should have focus.
+         */
+        @JvmStatic
+        fun showKeyboard(view: View?) {
+            val inputManager: InputMethodManager? = view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            inputManager?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        }
+
+        /**
          * Toggle the keyboard visibility, show if it's hidden, hide if it's showing
          * @param view the view that currently has focus
          */

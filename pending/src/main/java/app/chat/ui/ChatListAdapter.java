@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import events.EventBus;
+
 import logging.Logger;
 
 /**
@@ -220,7 +222,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
                     // 当前所选择的conversation，做一些列表控制的事情
                     ChatConversation newSelection = getConversation(newIndex);
                     setSelectedConversation(newSelection);
-                    ga.b_2.e(new ChatListEvent(newSelection, false));
+                    EventBus.post(new ChatListEvent(newSelection, false));
                 }
             }
             // 移除了这个conversation
@@ -254,7 +256,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
                 // 当前所选择的第一条，做一些列表控制的事情
                 ChatConversation firstConversation = conversations.get(0);
                 setSelectedConversation(firstConversation);
-                ga.b_2.e(new ChatListEvent(firstConversation, false));
+                EventBus.post(new ChatListEvent(firstConversation, false));
             }
         }
     }
@@ -399,10 +401,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
                 conversation.setMessages(null);
             }
             ViewUtils2.hideKeyboard(view);
-            ga.b_2.e(new ChatListEvent(conversation, false));
-            HsAnalytics.trackEvent("chat",
+            EventBus.post(new ChatListEvent(conversation, false));
+            HsAnalytics.trackLabeledEvent("chat",
                     "open a chat", "from conversation list");
-            HsAnalytics.logEvent(AnalyticsEvent.withProperty("Connect Chat Opened",
+            HsAnalytics.trackSegmentEvent(AnalyticsEvent.withProperty("Connect Chat Opened",
                     "source", "from conversation list"));
         }
     }
@@ -429,7 +431,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
             if (conversations.size() > 0) {
                 conversation = conversations.get(0);
             }
-            ga.b_2.e(new ChatListEvent(conversation, false));
+            EventBus.post(new ChatListEvent(conversation, false));
         }
         // 被圈圈选择
         toggleSelection(position);

@@ -20,7 +20,7 @@ import com.aldevex.chat.on_boarding.models.OnBoardingAction
 import com.aldevex.fragments.BaseDialogFragment
 import com.aldevex.fragments.OnBoardingFragment
 import com.aldevex.util.RuntimeConfigUtil
-import com.aldevex.util.ViewUtils
+import com.aldevex.util.ViewLifecycleHelper
 import app.brand.BrandConfig
 
 /**
@@ -68,7 +68,7 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
 
     /* UI Components */
     // view lifecycle helper for tablets.
-    private var viewLifecycleHelper: ViewUtils? = null
+    private var viewLifecycleHelper: ViewLifecycleHelper? = null
 
     // container for action sheets
     private var actionSheetContainer: FrameLayout? = null
@@ -83,7 +83,7 @@ class ChatOnBoardingActivity : BaseActivity(), BaseDialogFragment.HostCallbacks 
         // The helper exists only on tablets; onStart and onStop skip it when it is null.
         if (BaseApplication.isTablet) {
             // initialize the view lifecycle helper for tablets
-            viewLifecycleHelper = ViewUtils(this, findViewById(R.id.fragment_container))
+            viewLifecycleHelper = ViewLifecycleHelper(this, findViewById(R.id.fragment_container))
         }
 
         // Set toolbar subtitle

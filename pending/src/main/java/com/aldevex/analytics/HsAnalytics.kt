@@ -97,7 +97,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
         }
     }
 
-    private fun logSegmentEvent(eventName: String, properties: Properties) {
+    private fun logSegmentEvent(eventName: String, properties: Properties?) {
         if (segment != null) {
             Logger.debug("Logging Segment event: " + eventName + ", properties = " + properties)
             segment.track(eventName, properties)
@@ -219,7 +219,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
                 if (annotation.getCoordinate() != null) {
                     // Formatted with the default locale, so the decimal separator follows the
                     // device, for example "27,95, -82,45" in some locales.
-                    val location = String.format(Locale.getDefault(), "%s, %s", annotation.getCoordinate()!!.getLatitude(), annotation.getCoordinate()!!.getLongitude())
+                    val location = String.format(Locale.getDefault(), "%s, %s", annotation.getCoordinate()!!.latitude, annotation.getCoordinate()!!.longitude)
                     p["ListingCoords"] = location
                 }
             }
@@ -248,7 +248,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
 
         @JvmStatic
         fun trackSegmentEvent(segmentEvent: AnalyticsEvent) {
-            analytics.logSegmentEvent(segmentEvent.getEventName(), segmentEvent.getProperties())
+            analytics.logSegmentEvent(segmentEvent.eventName, segmentEvent.properties)
         }
 
         private fun sanitizeEventName(parameter: String): String {
@@ -258,7 +258,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
         }
 
         private val analytics: HsAnalytics
-            get() = BaseApplication.getApp().getHsAnalytics()
+            get() = BaseApplication.getApp().hsAnalytics
 
         fun resetAnalytics() {
             analytics.apply {
@@ -395,7 +395,7 @@ class HsAnalytics(val firebase: FirebaseAnalytics?, val segment: com.segment.ana
 
         @JvmStatic
         fun trackScreen(activity: Activity, screen: String) {
-            BaseApplication.getApp().getHsAnalytics().firebase?.setCurrentScreen(activity, screen, null)
+            BaseApplication.getApp().hsAnalytics.firebase?.setCurrentScreen(activity, screen, null)
         }
 
         private fun logFlurryEvent(

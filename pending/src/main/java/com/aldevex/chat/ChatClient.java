@@ -396,7 +396,7 @@ public class ChatClient extends BaseHttpService {
 		}
 		
 		try {
-			executeRequest(chatUrl + "/message/" + message.getMessageId() + "/read", null, HttpMethod.POST);
+			executeRequest(chatUrl + "/message/" + message.getMessageId() + "/read", (String) null, HttpMethod.POST);
 			message.setHasBeenRead(true);
 			result.setResult(message);			
 		}
@@ -803,7 +803,7 @@ public class ChatClient extends BaseHttpService {
 
 				Request request = builder.build();
 
-				httpResponse = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
+				httpResponse = FirebasePerfOkHttpClient.execute(getOkHttpClient().newCall(request));
 				code = httpResponse.code();
 
 				boolean badResponse = !checkResponse(httpResponse);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.aldevex.BaseApplication;
-import com.aldevex.activities.ChatOnBoardingActivity;
 import com.aldevex.chat.exceptions.ChatAuthenticationException;
 import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.chat.models.ChatMessage;
@@ -33,6 +32,7 @@ public class ChatService {
     private static final String ON_BOARDING_USER_ID = "on-boarding";
     // The chat service itself, sender of the system messages
     private static final String SYSTEM_USER_ID = "system";
+    private static final String ON_BOARDING_ACTIVITY = "com.aldevex.activities.ChatOnBoardingActivity";
     private static final ChatParticipant SERVICE_PARTICIPANT = new ChatParticipant(SYSTEM_USER_ID, "");
 
     private static ChatService instance;
@@ -82,8 +82,13 @@ public class ChatService {
         if (activity == null || activity.isFinishing())
             return;
         String value = error != null && error.getValue() != null ? error.getValue().toString() : null;
-        Intent intent = new Intent(activity, ChatOnBoardingActivity.class);
-        intent.putExtras(ChatOnBoardingActivity.buildArguments(error != null ? error.getScript() : null, value, allowCancellation));
+        // Named, not linked, so that chat's state does not pull in the screens; the extras are
+        // those ChatOnBoardingActivity.buildArguments makes.
+        Intent intent = new Intent();
+        intent.setClassName(activity, ON_BOARDING_ACTIVITY);
+        intent.putExtra("nextAction", error != null ? error.getScript() : null);
+        intent.putExtra("nextValue", value);
+        intent.putExtra("allowCancellation", allowCancellation);
         activity.startActivity(intent);
     }
 

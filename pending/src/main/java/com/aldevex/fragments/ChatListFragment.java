@@ -154,7 +154,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 				// list) still counts and reports zero conversations.
 				if (!listOpenedLogged) {
 					listOpenedLogged = true;
-					HsAnalytics.track(AnalyticsEvent.withProperty("Connect Chat Conversation List Opened",
+					HsAnalytics.trackSegmentEvent(AnalyticsEvent.withProperty("Connect Chat Conversation List Opened",
 							"num_chat_convos", conversations != null ? conversations.size() : 0));
 				}
 				// broadcast that this list has refreshed
@@ -606,7 +606,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 					public void onClick(View v) {
 						EventBus.post(new ChatListEvent(null, false));
 
-						HsAnalytics.trackInteraction(
+						HsAnalytics.trackLabeledEvent(
 							"chat",
 							"compose chat",
 							"from conversation list"
@@ -614,7 +614,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 						HashMap props = new HashMap<>();
 						props.put("source", "from conversation list");
-						HsAnalytics.track(AnalyticsEvent.withProperties("Connect Chat Opened", props));
+						HsAnalytics.trackSegmentEvent(AnalyticsEvent.withProperties("Connect Chat Opened", props));
 					}
 				});
 			}

@@ -1223,7 +1223,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             conversation.removeMessage(message);
             this.messageAdapter.removeMessage(message);
 
-            HsAnalytics.trackAnnotatedEvent("chat", "share property", null, null, null, chatService.getPendingAnnotation());
+            HsAnalytics.trackEventFull("chat", "share property", null, null, null, chatService.getPendingAnnotation());
             HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing("Connect LDP Shared", this.chatService.getPendingAnnotation(), "shared_via", "chat"));
             HsAnalytics.trackSegmentEvent(AnalyticsEvent.withProperty("Connect Chat Message Sent", "source", "from ldp"));
 

@@ -467,7 +467,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
 
     private fun registerDeviceToken() {
         ActivityFeedNotificationUtil.requestFcmToken()
-        FcmRegisterDeviceTask.register(callback = FcmRegisterCallback())
+        FcmRegisterDeviceTask.registerFirebaseAsync(registrationHolder = FcmRegisterCallback())
     }
 
     override fun getChatEditText(): ChatEditText {
@@ -475,7 +475,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     }
 
     class FcmRegisterCallback : FcmRegisterDeviceTask.RegistrationCallback {
-        override fun onResult(result: FcmRegisterDeviceTask.Result?, error: String?) {
+        override fun onResult(result: FcmRegisterDeviceTask.Result, error: String?) {
             when (result) {
                 FcmRegisterDeviceTask.Result.ERROR -> AppPreferences.onRegistrationFailed()
                 FcmRegisterDeviceTask.Result.SUCCESS -> AppPreferences.onRegistrationSucceeded()

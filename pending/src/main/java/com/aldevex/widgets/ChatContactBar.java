@@ -86,7 +86,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
                         contactBarListener.onAddContactClicked();
                     }
                     ViewUtils2.hideKeyboard(v);
-                    HsAnalytics.logEvent("chat", "find contact");
+                    HsAnalytics.trackSimpleEvent("chat", "find contact");
                 }
             });
         }
@@ -194,9 +194,9 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
     protected boolean commitText(CharSequence text) {
         // Nothing is committed while no listener is set, so typed numbers are silently kept in the
         // field.
-        if (PhoneUtils.isPhoneNumber(text.toString(), true) && contactBarListener != null) {
-            String name = ContactResolver.resolveName(getContext(), text.toString());
-            String number = PhoneUtils.normalize(text.toString());
+        if (PhoneUtils.isValidPhone(text.toString(), true) && contactBarListener != null) {
+            String name = ContactResolver.lookupDisplayName(getContext(), text.toString());
+            String number = PhoneUtils.normalizePhone(text.toString());
             // The normalized number is used both as the participant id and as the phone field. The
             // name comes from contact lookup and may be missing.
             ChatParticipant participant = new ChatParticipant(number, "", "", "",

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.aldevex.R;
 import com.aldevex.chat.on_boarding.models.OnBoardingUserInput;
 
-import drawables.DrawableResources;
+import compat.DrawableResources;
 
 /**
  * Message input row with a send button and a toggle for attaching a property to the message.

@@ -182,7 +182,7 @@ public class InlineMessageView extends LinearLayout implements ActionEditText.Ac
     void sendMessage() {
         // Input and button are locked until onMessageSent. showSendError unlocks them on failure,
         // and success hides them through setSentState.
-        sendButton.setLoadingState(true, "Sending");
+        sendButton.updateLoading(true, "Sending");
         sendButton.setClickable(false);
         messageInput.setEnabled(false);
         createAndSendMessage();

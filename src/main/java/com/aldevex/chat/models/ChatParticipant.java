@@ -29,6 +29,8 @@ public class ChatParticipant implements Parcelable {
     private String agentId;
     private String agentMlsId;
     private String mlsId;
+    private String accountType;
+    private String role;
     private boolean verified;
     private boolean hidden;
     private boolean invitedBySms;
@@ -133,6 +135,23 @@ public class ChatParticipant implements Parcelable {
     //endregion
 
     //region Names
+
+    // The chat account kind: "listhub-consumer", "idx-consumer", "verified-agent", "unverified-agent"
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
 
     public String getFullName() {
         String first = firstName != null ? firstName : "";
@@ -319,6 +338,8 @@ public class ChatParticipant implements Parcelable {
         agentId = in.readString();
         agentMlsId = in.readString();
         mlsId = in.readString();
+        accountType = in.readString();
+        role = in.readString();
         verified = in.readInt() != 0;
         hidden = in.readInt() != 0;
         invitedBySms = in.readInt() != 0;
@@ -342,6 +363,8 @@ public class ChatParticipant implements Parcelable {
         out.writeString(agentId);
         out.writeString(agentMlsId);
         out.writeString(mlsId);
+        out.writeString(accountType);
+        out.writeString(role);
         out.writeInt(verified ? 1 : 0);
         out.writeInt(hidden ? 1 : 0);
         out.writeInt(invitedBySms ? 1 : 0);

@@ -16,6 +16,8 @@ data class ChatProfile(
     val phone: String? = null,
     val photoUrl: String? = null,
     val agentId: String? = null,
+    val accountType: String? = null,
+    val role: String? = null,
     @SerialName("php-session-id")
     val phpSessionId: String? = null
 )

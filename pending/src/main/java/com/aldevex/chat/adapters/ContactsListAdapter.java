@@ -59,11 +59,11 @@ public class ContactsListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_chat_contact, parent, false);
 		}
 		ChatConversation conversation = conversations.get(position);
-		TextView tv = (TextView) ViewUtils3.findView(convertView, R.id.contact_names);
+		TextView tv = (TextView) ViewUtils3.findViewCached(convertView, R.id.contact_names);
 		if (tv != null) {
 			tv.setText(conversation.getConversationTitle(currentParticipant));
 		}
-		tv = (TextView) ViewUtils3.findView(convertView, R.id.chat_timestamp);
+		tv = (TextView) ViewUtils3.findViewCached(convertView, R.id.chat_timestamp);
 		if (tv != null) {
 			tv.setText(conversation.getTimeStamp());
 		}
@@ -75,7 +75,7 @@ public class ContactsListAdapter extends BaseAdapter {
 				thumbs.add(p.getAvatarUrl());
 			}
 		}
-		MultiAvatarView multiAvatarView = (MultiAvatarView) ViewUtils3.findView(convertView, R.id.avatar_container);
+		MultiAvatarView multiAvatarView = (MultiAvatarView) ViewUtils3.findViewCached(convertView, R.id.avatar_container);
 		multiAvatarView.setAvatarUrls(thumbs);
 		return convertView;
 	}

@@ -69,7 +69,7 @@ object FcmRegisterDeviceTask {
                 // A failure to drop the old token is only logged, so registration of the new token
                 // still proceeds.
                 try {
-                    ChatClient.getInstance().unregisterDeviceForPush(oldToken)
+                    ChatClient.newInstance().unregisterPushToken(oldToken)
                 } catch (e: Exception) {
                     Logger.warning(e, "Error while unregistering previous FCM token")
                 }
@@ -89,7 +89,7 @@ object FcmRegisterDeviceTask {
             }
 
             // Proceed to register the new push token
-            val result = ChatClient.getInstance().registerDeviceForPush(token)
+            val result = ChatClient.newInstance().registerPushToken(token)
 
             // return with success/failure from server
             if (result.result == true) {
@@ -108,7 +108,7 @@ object FcmRegisterDeviceTask {
 
                 // Attempt a reauth and then retry the register
                 Logger.info("Attempting to re-authenticate user")
-                ChatClient.getInstance().reauthenticate()
+                ChatClient.newInstance().reauthenticate()
                 // The retry passes false so a second unauthorized response ends with ERROR instead
                 // of re-authenticating again. Its own result is ignored; the caller gets
                 // ALREADY_REGISTERED whatever the retry returned.

@@ -57,11 +57,11 @@ private suspend fun unregister(token: String) = withContext(Dispatchers.IO) {
         BaseApplication.app.firebaseMessaging.deleteToken()
 
         AppPreferences.clearStoredToken()
-        ActivityFeedNotificationUtil.unregisterToken(token)
+        ActivityFeedNotificationUtil.unregisterDeviceForPush(token)
 
         // Only the chat server's answer decides the result; the local clean-up above has already
         // happened.
-        ChatClient.getInstance().unregisterDeviceForPush(token).result == true
+        ChatClient.newInstance().unregisterPushToken(token).result == true
     } catch (ex: Exception) {
         Logger.logException(ex)
         // Any exception reports failure instead of propagating to the caller.

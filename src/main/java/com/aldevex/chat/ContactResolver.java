@@ -56,7 +56,7 @@ public class ContactResolver {
 
 		// Only a valid phone number triggers a lookup; a participant known only by email comes
 		// back unchanged.
-		if (PhoneUtils.isValidPhoneNumber(phone, true)) {
+		if (PhoneUtils.isValidPhone(phone, true)) {
 			Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
 			Cursor cursor = contentResolver.query(uri, new String[]{PhoneLookup._ID, PhoneLookup.DISPLAY_NAME, PhoneLookup.NUMBER, PhoneLookup.PHOTO_URI}, null, null, null);
 			if (cursor != null) {
@@ -75,13 +75,13 @@ public class ContactResolver {
 		} catch (PermissionDeniedException ex) {
 			// When the permission is denied, or no contact matches, the caller gets the input
 			// formatted as a phone number instead of a name.
-			return PhoneUtils.formatPhoneNumber(input);
+			return PhoneUtils.formatPhone(input);
 		}
 		// try phone numbers
 		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(input));
 		String name = queryDisplayName(context, uri);
 		if (name == null) {
-			return PhoneUtils.formatPhoneNumber(input);
+			return PhoneUtils.formatPhone(input);
 		}
 		return name;
 	}
@@ -151,7 +151,7 @@ public class ContactResolver {
 			if (isNameQuery(query)) {
 				columnName = "display_name";
 			} else {
-				query = PhoneUtils.normalizePhoneNumber(query);
+				query = PhoneUtils.normalizePhone(query);
 				columnName = "data4";
 			}
 			selection = columnName + " like ?";
@@ -184,13 +184,13 @@ public class ContactResolver {
 						String photo = cursor.getString(photoIndex);
 						String phoneLabel = cursor.getString(phoneLabelIndex);
 						String phoneType = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), cursor.getInt(phoneTypeIndex), phoneLabel);
-						if (PhoneUtils.isValidPhoneNumber(phone, true)) {
-							String formattedPhone = PhoneUtils.formatPhoneNumber(phone);
+						if (PhoneUtils.isValidPhone(phone, true)) {
+							String formattedPhone = PhoneUtils.formatPhone(phone);
 							if (uniqueContactsOnly && mResultsMap.containsKey(contactId)) {
 								mResultsMap.get(contactId).addPhoneNumber(phoneType, formattedPhone);
 							} else {
 								Pair<String, String> nameParts = ChatParticipant.parseName(name);
-								ChatParticipant parcel = new ChatParticipant(PhoneUtils.normalizePhoneNumber(formattedPhone), nameParts.first, nameParts.second, "", formattedPhone, phoneType, photo);
+								ChatParticipant parcel = new ChatParticipant(PhoneUtils.normalizePhone(formattedPhone), nameParts.first, nameParts.second, "", formattedPhone, phoneType, photo);
 								if (uniqueContactsOnly) {
 									mResultsMap.put(contactId, parcel);
 								}
@@ -228,7 +228,7 @@ public class ContactResolver {
 				switch (mimeType) {
 				// Phone
 				case Phone.CONTENT_ITEM_TYPE: {
-					String phone = PhoneUtils.formatPhoneNumber(profileCursor.getString(profileCursor.getColumnIndex(Phone.NUMBER)));
+					String phone = PhoneUtils.formatPhone(profileCursor.getString(profileCursor.getColumnIndex(Phone.NUMBER)));
 					String name = lookupDisplayName(context, phone);
 					// When lookupDisplayName returns the formatted phone unchanged, no contact
 					// matched and the loop moves on to the next row.
