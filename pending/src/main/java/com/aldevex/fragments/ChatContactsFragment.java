@@ -547,13 +547,13 @@ public class ChatContactsFragment extends BaseDialogFragment
 
       ChatParticipant entry = getEntry(position);
 
-      TextView primaryView = (TextView) ViewUtils3.findView(itemView, android.R.id.text1);
+      TextView primaryView = (TextView) ViewUtils3.findViewCached(itemView, android.R.id.text1);
 
       if(primaryView != null) {
         primaryView.setText(entry.getName());
       }
 
-      TextView nameView = (TextView) ViewUtils3.findView(itemView, R.id.contact_names);
+      TextView nameView = (TextView) ViewUtils3.findViewCached(itemView, R.id.contact_names);
 
       if(nameView != null) {
         nameView.setText(entry.getName());
@@ -563,7 +563,7 @@ public class ChatContactsFragment extends BaseDialogFragment
       // A single avatar URL is wrapped in a list, because MultiAvatarView takes a list of URLs.
       urls.add(entry.getAvatarUrl());
 
-      MultiAvatarView avatarView = (MultiAvatarView) ViewUtils3.findView(itemView, R.id.avatar_container);
+      MultiAvatarView avatarView = (MultiAvatarView) ViewUtils3.findViewCached(itemView, R.id.avatar_container);
       if(avatarView != null) {
         avatarView.setAvatarUrls(urls);
       }
