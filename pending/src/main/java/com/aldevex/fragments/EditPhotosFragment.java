@@ -32,7 +32,7 @@ import app.adapters.GridSpacingDecoration;
 import app.adapters.PhotoAdapter;
 import app.helpers.ItemTouchCallback;
 import logging.Logger;
-import tasks.ApiTask;
+import app.tasks.ApiTask;
 import tasks.TaskUtils;
 
 import java.io.File;

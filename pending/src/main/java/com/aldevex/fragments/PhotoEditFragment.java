@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import app.agent2.ImageCache;
 import logging.Logger;
-import tasks.ApiTask;
+import app.tasks.ApiTask;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;

@@ -142,7 +142,7 @@ public class HomeSpotterCoordinateView extends FrameLayout {
                 photo = BitmapFactory.decodeResource(getResources(), R.drawable.loading_photo, options);
                 photo = Bitmap.createScaledBitmap(photo, width, height, false);
 
-                new PhotoLoadTask().execute(coordinate.getAnnotation().getPhotoUrl());
+                new PhotoLoadTask().execute(coordinate.getAnnotation().getImageUrl());
             }
         }
     }

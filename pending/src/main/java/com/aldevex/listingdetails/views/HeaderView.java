@@ -325,10 +325,10 @@ public class HeaderView extends FrameLayout {
             return ;
         }
 
-        int photoCount = annotation.getPhotoCount();
+        int photoCount = annotation.getImageCount();
         List<String> photos = new ArrayList<>();
         // The photo list has one entry even when photoCount is 0.
-        photos.add(annotation.getPhotoUrl());
+        photos.add(annotation.getImageUrl());
 
         WebImagePagerAdapter.PagerListener pagerListener = null;
         if (photoCount > 0) {
@@ -392,7 +392,7 @@ public class HeaderView extends FrameLayout {
     public void bindListing(HomeAnnotation annotation) {
         TextView priceTextView = findViewById(R.id.header_price);
         if (priceTextView != null) {
-            priceTextView.setText(annotation.getFormattedPrice());
+            priceTextView.setText(annotation.getPriceText());
         }
         TextView addressTextView = findViewById(R.id.header_address);
         if (addressTextView != null) {
@@ -444,12 +444,12 @@ public class HeaderView extends FrameLayout {
         if (pager != null) {
             // Assumes setupImagePager() has already created pagerAdapter. Passing the current item
             // keeps the shown page when the images are replaced.
-            pagerAdapter.replaceImages(pager.getCurrentItem(), annotation.getPhotoUrls("l"));
+            pagerAdapter.replaceImages(pager.getCurrentItem(), annotation.getImageUrls("l"));
         }
         populateLabels(widget.getLabels());
 
         // Tap-for-directions and commute time both depend on directions being enabled.
-        if (annotation.isDirectionsEnabled()) {
+        if (annotation.canShowDirections()) {
             setupAddressTouch(annotation);
 
             // Commute time
