@@ -162,7 +162,7 @@ class HomeSpotterActivity : BaseActivity(), HomeSpotterFragment.HomeSpotterListe
     // With no rear camera no fragment was created in onCreate, so this alert is the only content
     // shown.
     if (!cameraAvailable) {
-      showAlert("Camera Error", "We were unable to detect a rear-facing camera on your device. Unfortunately, the ${RuntimeConfigUtil.stringLiveData(R.string.homespotter).value} feature requires a rear-facing camera.", true)
+      showAlert("Camera Error", "We were unable to detect a rear-facing camera on your device. Unfortunately, the ${RuntimeConfigUtil.getStringLiveData(R.string.homespotter).value} feature requires a rear-facing camera.", true)
     }
   }
 

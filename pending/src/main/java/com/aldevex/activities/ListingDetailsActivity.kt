@@ -717,7 +717,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             imageCountView = findViewById(R.id.image_count_text)
             headerView.setupImagePager(imageCountView, annotation)
             headerView.bindListing(annotation)
-            headerView.titleView = titleView
+            headerView.setTitleView(titleView)
             imageCountView?.setOnClickListener(View.OnClickListener { v ->
                 openPhotoViewer(this@ListingDetailsActivity.annotation)
                 HsAnalytics.trackEventFull("ldp", "open photo viewer", "from photo count view", null, null, this@ListingDetailsActivity.annotation)
