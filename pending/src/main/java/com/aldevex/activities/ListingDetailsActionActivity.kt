@@ -61,11 +61,11 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
                         viewModel?.openUrl(this, this, widgetActionEvent.actionUrl, finishActivity = true, addHeaders = action.isProtected())
                     } else {
                         return WebFragment.newAuthInstance(resolveUrlString(widgetActionEvent.actionUrl), action.isProtected()).apply {
-                            userAgent = action.userAgent
+                            setUserAgent(action.userAgent)
                             // A blank or missing action title falls back to the generic web page
                             // string.
                             action.title?.takeIf { it.isNotBlank() }?.also { title = it } ?: setTitle(R.string.web_page)
-                            pageInfoListener = this@ListingDetailsActionActivity
+                            setPageInfoListener(this@ListingDetailsActionActivity)
                             // analyticsLabel is set from inside apply, so it stays null for every
                             // path except the in-app web page. onPageInfo only reports when it is
                             // non-null.
@@ -102,7 +102,7 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
     private fun restoreFragment(savedInstanceState: Bundle): BaseDialogFragment? {
         return supportFragmentManager.getFragment(savedInstanceState, "fragment")?.let { fragment ->
             (fragment as? BaseDialogFragment).also { baseDialogFragment ->
-                (baseDialogFragment as? WebFragment)?.apply { pageInfoListener = this@ListingDetailsActionActivity }
+                (baseDialogFragment as? WebFragment)?.apply { setPageInfoListener(this@ListingDetailsActionActivity) }
             }
         }
     }
