@@ -115,7 +115,7 @@ public class HistoryWidget extends ListingDetailsWidget {
         TableRow.LayoutParams rowParams = new TableRow.LayoutParams(historyIconWidth, TableRow.LayoutParams.FILL_PARENT);
 
         // Create Icon View
-        HistoryIconView iconView = new HistoryIconView(context, rowData.getIconType(), rowData.getIconStyle());
+        HistoryIconView iconView = new HistoryIconView(context, rowData.getDotType(), rowData.getColor());
         iconView.setLayoutParams(rowParams);
 
         // Set Layout Params for TextViews
@@ -128,7 +128,7 @@ public class HistoryWidget extends ListingDetailsWidget {
         // Date and amount get only vertical padding; the event cell gets padding on every side to
         // space it from both neighbours.
         tvSaleDate.setPadding(0, padding, 0, padding);
-        tvSaleDate.setText(rowData.getSaleDate());
+        tvSaleDate.setText(rowData.getDate());
         // Text size comes in pixels from getDimensionPixelSize, so it is applied with the pixel
         // unit to avoid scaling it twice.
         tvSaleDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -138,7 +138,7 @@ public class HistoryWidget extends ListingDetailsWidget {
         TextView tvSaleEvent = new TextView(context);
         tvSaleEvent.setLayoutParams(rowParams);
         tvSaleEvent.setPadding(padding, padding, padding, padding);
-        tvSaleEvent.setText(rowData.getSaleEvent());
+        tvSaleEvent.setText(rowData.getEvent());
         tvSaleEvent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tvSaleEvent.setTypeface(ResourcesCompat.getFont(context, R.font.default_font));
 
@@ -146,7 +146,7 @@ public class HistoryWidget extends ListingDetailsWidget {
         TextView tvPriceAmount = new TextView(context);
         tvPriceAmount.setLayoutParams(rowParams);
         tvPriceAmount.setPadding(0, padding, 0, padding);
-        tvPriceAmount.setText(rowData.getPriceAmount());
+        tvPriceAmount.setText(rowData.getPrice());
         tvPriceAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tvPriceAmount.setTypeface(ResourcesCompat.getFont(context, R.font.default_font));
 
