@@ -41,10 +41,10 @@ public class RemarksWidget extends ListingDetailsWidget
 		if (listingAddress != null && listingLocation != null)
 		{
 		    // A formatted subject is built only when both values are present. Otherwise null is
-		    // passed on to addLinks.
+		    // passed on to linkifyWithEmailSubject.
 		    subject = String.format(context.getString(R.string.listing_remarks_request_info_subject), listingAddress, listingLocation);
 		}
-		TextViewHelper.addLinks(textView, 7, subject);
+		TextViewHelper.linkifyWithEmailSubject(textView, 7, subject);
 	}
 	
 	@Override
