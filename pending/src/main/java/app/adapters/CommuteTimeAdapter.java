@@ -161,7 +161,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
 
     private void bindArriveText(CommuteItemViewHolder holder, CommuteTime time) {
         if (holder.descriptionLabel != null) {
-            String timeString = CommuteTimeHelper.formatTime(time.getArrivalTime());
+            String timeString = CommuteTimeHelper.formatClockTimeOneLine(time.getArrivalTime());
             int duration = time.getDuration();
             holder.descriptionLabel.setText(String.format(Locale.getDefault(), "Arrive at %s in %d minutes", timeString, duration));
         }
@@ -169,7 +169,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
 
     private void bindDurationText(CommuteItemViewHolder holder, CommuteTime time) {
         if (holder.durationValue != null && time != null) {
-            holder.durationValue.setText(CommuteTimeHelper.formatDuration(time.getDuration()));
+            holder.durationValue.setText(CommuteTimeHelper.formatMinutes(time.getDuration()));
         }
     }
 
@@ -212,7 +212,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
         }
         if (active || brandingEnabled) {
             if (holder.durationValue != null) {
-                holder.durationValue.setText(CommuteTimeHelper.formatDuration(time.getDuration()));
+                holder.durationValue.setText(CommuteTimeHelper.formatMinutes(time.getDuration()));
             }
             if (holder.arrivalTimeContainer != null) {
                 bindSlider(holder, time);

@@ -27,6 +27,7 @@ import com.aldevex.models.RosterAgentExtra;
 import com.aldevex.search.SearchCriteriaFactory;
 import com.aldevex.util.EmailValidator;
 import com.aldevex.util.PhoneUtils;
+import com.aldevex.util.ViewUtils;
 import com.aldevex.util.ViewUtils2;
 import com.aldevex.viewmodel.SearchSuggestionsViewModel;
 import com.aldevex.widgets.PlaceholderDrawable;
@@ -79,7 +80,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
                 final Map<String, String> params = new HashMap<>();
                 params.put("Agent Id", agent.getAgentId());
                 params.put("Agent Name", agent.getName());
-                PhoneUtils.showPhoneActions(v.getContext(), extra.getActionValue(),
+                PhoneUtils.showCallOrTextDialog(v.getContext(), extra.getActionValue(),
                         new PhoneUtils.PhoneActionListener() {
                             @Override
                             public void onCall(String phone) {
@@ -90,7 +91,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
                             }
 
                             @Override
-                            public void onText(String phone) {
+                            public void onSms(String phone) {
                                 HsAnalytics.trackParamEvent("agent roster", "text agent",
                                         AgentBranding.formatAgentLabel(agent),
                                         "TextAgentViaDirectory", params);
@@ -227,7 +228,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ViewUtils2.collapse(holder.sectionHeader);
+                    ViewUtils.collapseView(holder.sectionHeader, false);
                     logAgentSelected(agent);
                 }
             });
@@ -260,7 +261,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
                     // Phone extras get a click only when the device can call; all other actions
                     // are always clickable. A recycled view keeps any listener set before, but the
                     // empty-tag check in handleExtraClick stops it for rows without extras.
-                    if (extra.getAction2() != RosterAgentExtra.Action.PHONE || PhoneUtils.canCall()) {
+                    if (extra.getAction2() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone()) {
                         v.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -68,13 +68,13 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
                 params.put("Agent Name", agent.getName());
                 // The analytics event fires only if the user picks call or text, not when the
                 // chooser opens.
-                PhoneUtils.showPhoneOptions(getActivity(), fieldData.getActionValue(), new PhoneUtils.PhoneActionListener() {
+                PhoneUtils.showCallOrTextDialog(getActivity(), fieldData.getActionValue(), new PhoneUtils.PhoneActionListener() {
                     @Override
                     public void onCall(String phoneNumber) {
                         HsAnalytics.trackParamEvent("agent roster", "call agent", AgentBranding.formatAgentLabel(agent), "CallAgentViaDirectory", params);
                     }
                     @Override
-                    public void onText(String phoneNumber) {
+                    public void onSms(String phoneNumber) {
                         HsAnalytics.trackParamEvent("agent roster", "text agent", AgentBranding.formatAgentLabel(agent), "TextAgentViaDirectory", params);
                     }
                 });
