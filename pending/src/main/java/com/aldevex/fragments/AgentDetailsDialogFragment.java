@@ -189,7 +189,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
         final InlineMessageView agentInlineMessageView = rootView.findViewById(R.id.agent_inline_message);
         if (agentInlineMessageView != null) {
             final View inlineMessageTitle = rootView.findViewById(R.id.agent_inline_message_title);
-            agentInlineMessageView.loadAgent(agent.getHsAgentId(), agent.getMlsAgentId(), new InlineMessageView.StatusListener() {
+            agentInlineMessageView.lookupRecipient(agent.getHsAgentId(), agent.getMlsAgentId(), new InlineMessageView.StatusListener() {
                 @Override
                 public void onVisibilityResolved(boolean willShow) {
                     // inlineMessageTitle may be null here; the null check below covers only the

@@ -237,7 +237,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 		if (messageView != null && agentId != null && mlsAgentId != null)
 		{
 			final View msgContainer = rootView.findViewById(R.id.agent_message_container);
-			messageView.setRecipient(agentId, mlsAgentId, new InlineMessageView.StatusListener()
+			messageView.lookupRecipient(agentId, mlsAgentId, new InlineMessageView.StatusListener()
 			{
 				@Override
 				public void onRecipientResolved(boolean available)
