@@ -191,13 +191,13 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             final View inlineMessageTitle = rootView.findViewById(R.id.agent_inline_message_title);
             agentInlineMessageView.lookupRecipient(agent.getHsAgentId(), agent.getMlsAgentId(), new InlineMessageView.StatusListener() {
                 @Override
-                public void onVisibilityResolved(boolean willShow) {
+                public void onRecipientResolved(boolean willShow) {
                     // inlineMessageTitle may be null here; the null check below covers only the
                     // initial sync, not this callback.
                     inlineMessageTitle.setVisibility(willShow ? View.VISIBLE : View.GONE);
                 }
                 @Override
-                public void onSendResult(boolean success) {}
+                public void onSent(boolean success) {}
             });
             agentInlineMessageView.setSendToHint(agent.getFirstName());
             agentInlineMessageView.setAnalyticsParams("chat", "send from agent roster", AgentBranding.formatAgentLabel(agent), "from agent roster");
