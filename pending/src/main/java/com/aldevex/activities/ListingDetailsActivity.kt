@@ -830,7 +830,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             val margin = resources.getDimension(R.dimen.photo_list_item_margin).toInt()
             gridView.addItemDecoration(GridSpacingDecoration(6, 3, margin, true))
             val imageSize = resources.getString(R.string.listing_details_photo_grid_size)
-            gridView.adapter = WebImageAdapter(annotation.getImageUrls(imageSize), WebImageAdapter.OnImageItemClickListener { image, position ->
+            gridView.adapter = WebImageAdapter(annotation.getImageUrls(imageSize), WebImageAdapter.WebImageClickListener { image, position ->
                 showPhotoFragment(true, position)
             })
         }
