@@ -117,12 +117,12 @@ public class AccountLoginDialogFragment extends BaseDialogFragment implements Vo
     protected void showSignInDialog() {
         // Passes this fragment so the sign-in dialog can report back through onVowStateChanged.
         SignInDialogFragment signInDialogFragment = SignInDialogFragment.newInstance(this);
-        DialogFragmentUtils.show(getParentFragmentManager(), signInDialogFragment);
+        FragmentUtils.show(getParentFragmentManager(), signInDialogFragment);
     }
 
     protected void showRegisterDialog() {
         RegisterDialogFragment registerDialogFragment = RegisterDialogFragment.newInstance(this);
-        DialogFragmentUtils.show(getParentFragmentManager(), registerDialogFragment);
+        FragmentUtils.show(getParentFragmentManager(), registerDialogFragment);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class MlsLoginFragment extends BaseDialogFragment
                 // is still open.
                 if (authListener != null) authListener.onSucceeded();
 
-                closeDialog();
+                dismissDialog();
             }
             else
             {

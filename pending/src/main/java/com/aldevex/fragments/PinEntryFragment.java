@@ -238,7 +238,7 @@ public class PinEntryFragment extends BaseDialogFragment {
         // Attempts made so far are stored, so a later dialog picks them up in onCreate and the
         // limit of five still holds.
         MlsAuthenticationUtil.saveSecurityPinFailures(incorrectAttempts);
-        closeDialog();
+        dismissDialog();
     }
 
 
@@ -246,7 +246,7 @@ public class PinEntryFragment extends BaseDialogFragment {
         if(listener != null) {
             listener.onCancelled();
         }
-        closeDialog();
+        dismissDialog();
     }
 
     void completePinSuccess() {
@@ -255,7 +255,7 @@ public class PinEntryFragment extends BaseDialogFragment {
         }
         // A success resets the stored failure count.
         MlsAuthenticationUtil.saveSecurityPinFailures(0);
-        closeDialog();
+        dismissDialog();
     }
 
     boolean isPinCorrect() {
@@ -299,10 +299,10 @@ public class PinEntryFragment extends BaseDialogFragment {
         setViewVisible(android.R.id.text1,false);
         setViewVisible(android.R.id.text2,true);
         setViewVisible(R.id.error_text,false);
-        setTitle2(getString(R.string.confirm_your_pin));
+        setDialogTitle(getString(R.string.confirm_your_pin));
         clearPinFields();
         if(pinField1 != null) {
-            ViewUtils2.showKeyboard(pinField1);
+            ViewUtils.setKeyboardVisible(getActivity(), pinField1, true);
         }
     }
 
@@ -313,14 +313,14 @@ public class PinEntryFragment extends BaseDialogFragment {
         setViewVisible(android.R.id.text1,false);
         setViewVisible(android.R.id.text2,true);
         setViewVisible(R.id.error_text,false);
-        setTitle2(getString(R.string.create_pin_title));
+        setDialogTitle(getString(R.string.create_pin_title));
         // Any PIN from an earlier create pass is dropped, so the confirm step compares only
         // against the new entry.
         pinToMatch = null;
         setPinFieldsEnabled(true);
         clearPinFields();
         if(pinField1 != null) {
-            ViewUtils2.showKeyboard(pinField1);
+            ViewUtils.setKeyboardVisible(getActivity(), pinField1, true);
         }
     }
 
@@ -331,7 +331,7 @@ public class PinEntryFragment extends BaseDialogFragment {
         setViewVisible(android.R.id.text1,true);
         setViewVisible(android.R.id.text2,false);
         setViewVisible(R.id.error_text,false);
-        setTitle2(getString(R.string.create_pin_title));
+        setDialogTitle(getString(R.string.create_pin_title));
         setPinFieldsEnabled(false);
         clearPinFields();
     }
@@ -350,7 +350,7 @@ public class PinEntryFragment extends BaseDialogFragment {
         setViewVisible(R.id.failure_container,true);
         setViewVisible(R.id.create_pin_container,false);
         setViewVisible(R.id.pin_field_container,false);
-        setTitle2("");
+        setDialogTitle("");
     }
 
     void showRemainingAttempts() {
@@ -450,17 +450,17 @@ public class PinEntryFragment extends BaseDialogFragment {
         setViewVisible(R.id.success_container,true);
         setViewVisible(R.id.create_pin_container,false);
         setViewVisible(R.id.pin_field_container,false);
-        setTitle2("");
+        setDialogTitle("");
     }
 
 
     void showEnterPinState() {
         setViewVisible(R.id.create_pin_container,false);
         setViewVisible(R.id.forgot_password_button,true);
-        setTitle2(getString(R.string.enter_security_pin));
+        setDialogTitle(getString(R.string.enter_security_pin));
         setPinFieldsEnabled(true);
         if(pinField1 != null) {
-            ViewUtils2.showKeyboard(pinField1);
+            ViewUtils.setKeyboardVisible(getActivity(), pinField1, true);
         }
     }
 

@@ -107,7 +107,7 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onCancelled() {
                             dismissDialog();
                         }
                     });
