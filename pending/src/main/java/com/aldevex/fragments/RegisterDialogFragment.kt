@@ -306,7 +306,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
             dismissDialog()
         }
     }
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         fragmentView = inflater.inflate(R.layout.fragment_register, container, false)
 
         if (fragmentView != null) {
@@ -343,7 +343,7 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
             }
         }
 
-        return fragmentView
+        return fragmentView!!
     }
 
     protected fun saveRegistrationPrefs(registrationParams: Map<String, String>, shouldSkipAutoLogin: Boolean) {

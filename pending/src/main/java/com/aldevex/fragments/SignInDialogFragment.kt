@@ -257,7 +257,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
         signInTask!!.execute(null, null, token)
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_signin, container, false)
         if (rootView != null) {
             val config = BrandConfig.getInstance()
@@ -314,7 +314,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
                 }
             }
         }
-        return rootView
+        return rootView!!
     }
 
     fun setListener(listener: VowStateListener?) {

@@ -12,4 +12,8 @@ class Credentials constructor(val username: String?, val password: String?) {
         return !username.isNullOrEmpty() && !password.isNullOrEmpty()
     }
 
+    operator fun component1(): String? = username
+
+    operator fun component2(): String? = password
+
 }
