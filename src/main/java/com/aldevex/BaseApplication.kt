@@ -21,6 +21,7 @@ import com.aldevex.livedata.NotificationChannelGroupStatus
 import com.aldevex.livedata.NotificationChannelStatus
 import com.aldevex.livedata.NotificationStatus
 import app.brand.BrandConfig
+import com.aldevex.db.network.NetworkService
 import com.aldevex.di.AppComponent
 import com.apollographql.apollo3.ApolloClient
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -43,6 +44,16 @@ open class BaseApplication : Application() {
     lateinit var okHttpClient: OkHttpClient
 
     lateinit var apolloClient: ApolloClient
+
+    /** The Retrofit APIs of the listing server and of the activity feed, built once on first use. */
+    val networkService: NetworkService by lazy {
+        val service = NetworkService()
+        val chucker = service.createChuckerInterceptor(this)
+        val har = service.createHarInterceptor(this)
+        val api = service.createApi(service.createRetrofit(service.createGson(), service.createClient(chucker, har)))
+        val feedApi = service.createFeedApi(service.createJsonRetrofit(service.createFeedClient(chucker, har)))
+        service.configure(api, feedApi, har)
+    }
 
     /** `true` once the account's search context could not be verified. */
     val searchContextState = MutableLiveData<Boolean?>()
@@ -89,6 +100,7 @@ open class BaseApplication : Application() {
 
         appComponent.provide(OkHttpClient::class.java) { okHttpClient }
         appComponent.provide(ApolloClient::class.java) { apolloClient }
+        appComponent.provide(NetworkService::class.java) { networkService }
 
         notificationStatus.value = readNotificationStatus()
     }

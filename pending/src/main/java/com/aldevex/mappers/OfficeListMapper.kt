@@ -4,7 +4,7 @@ import com.aldevex.apis.MraApi
 import com.aldevex.http.ResponseParser
 import com.aldevex.models.ApiTypeResultList
 import com.aldevex.models.Office
-import com.aldevex.util.SessionManager2
+import com.aldevex.util.MlsSwitcher
 import logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class OfficeListMapper : ResponseParser<ApiTypeResultList<Office>?> {
      */
     override fun parse(inputStream: InputStream): ApiTypeResultList<Office>? {
         try {
-            val sessionManager = SessionManager2.getInstance()
+            val sessionManager = MlsSwitcher.getInstance()
             val resultList: ArrayList<Office> = ArrayList()
             val jsonString = MraApi.readStreamToString(inputStream)
             val json = JSONArray(jsonString)
@@ -36,16 +36,16 @@ class OfficeListMapper : ResponseParser<ApiTypeResultList<Office>?> {
                 // Each field is copied only when its key exists, so absent keys leave the Office
                 // defaults untouched.
                 if (agent.has("office_id")) {
-                    office.setOfficeId(agent.getString("office_id"))
+                    office.setId(agent.getString("office_id"))
                 }
                 if (agent.has("agent_id")) {
                     office.setAgentId(agent.getString("agent_id"))
                 }
                 if (agent.has("office_full_name")) {
-                    office.setOfficeFullName(agent.getString("office_full_name"))
+                    office.setName(agent.getString("office_full_name"))
                 }
                 if (agent.has("office_phone")) {
-                    office.setOfficePhone(agent.getString("office_phone"))
+                    office.setPhone(agent.getString("office_phone"))
                 }
                 if (agent.has("email_address")) {
                     office.setEmailAddress(agent.getString("email_address"))

@@ -77,7 +77,7 @@ public class MLS extends MlsInfo {
      * Concatenates directly, so a missing part shows as "null", e.g. "null, CA 90210".
      */
     public String getCityStateZip() {
-        return office.getLocality() + ", " + office.getState() + " " + office.getZip();
+        return office.getCity() + ", " + office.getState() + " " + office.getZip();
     }
 
     public String getOfficePhone() {

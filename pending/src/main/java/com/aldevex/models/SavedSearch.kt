@@ -71,7 +71,7 @@ class SavedSearch : MraCartInfo {
      */
     override fun toString(): String {
         // Returns an empty string, never null, when no value is set.
-        return mValue ?: ""
+        return value ?: ""
     }
 
     /**

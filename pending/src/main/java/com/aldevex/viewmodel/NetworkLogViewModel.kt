@@ -23,7 +23,7 @@ import com.aldevex.R
 import com.aldevex.db.network.NetworkLogResponse
 import com.aldevex.util.loading.UserMessage
 
-import dialogs.DialogBuilder
+import dialog.DialogBuilder
 
 import event.Event
 
@@ -147,7 +147,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
         // The file read, the blocking execute() and the upload all run off the main thread; each
         // uiState update switches back to Main before setting the value.
         viewModelScope.launch(Dispatchers.IO) {
-            val file = networkService.networkLogger.logFile
+            val file = networkService.harInterceptor.writeHarFile()
             // With no log file there is nothing to send, so a specific error is posted and no
             // request is made.
             if (file == null) {
@@ -167,7 +167,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
             // original file name.
             val body = MultipartBody.Part.createFormData("network_trace", file.name, logFileBody)
             try {
-                val response = networkService.networkLogApi.uploadLogs(
+                val response = networkService.api.uploadNetworkLog(
                     context.getString(R.string.SHORT_CODE), body
                 ).execute()
                 if (response.isSuccessful && response.body()?.status == "success") {
