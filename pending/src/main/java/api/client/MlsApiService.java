@@ -34,7 +34,6 @@ import com.aldevex.models.ResponseStatus;
 import com.aldevex.models.SavedSearch;
 import com.aldevex.security.util.Credentials;
 import com.aldevex.security.util.MlsAuthenticationUtil;
-import com.aldevex.util.Base64Utils;
 import com.aldevex.util.NetworkUtils;
 
 import app.agent2.ImageCache;
@@ -45,11 +44,10 @@ import contacts.ContactMapper;
 import parsers.AgentInfoMapper;
 import parsers.BrandedAgentMapper;
 import parsers.ImageUpdateMapper;
-import parsers.MraCartInfoMapper;
+import parsers.CartInfoParser;
 import parsers.MraSearchItemMapper;
 import parsers.PhotoOptionsMapper;
-import parsers.SavedSearchResultsMapper;
-import parsers.StringListMapper;
+import parsers.CartListingIdsParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -391,7 +389,7 @@ public class MlsApiService extends BaseHttpService {
         // For example, username "a" and password "b" give "a:b", which is encoded as "Basic YTpi".
         // The platform default charset is used for the bytes.
         String credentials = username + ":" + password;
-        String basicAuth = "Basic " + Base64Utils.encode(credentials.getBytes());
+        String basicAuth = "Basic " + android.util.Base64.encodeToString(credentials.getBytes(), android.util.Base64.NO_WRAP);
         return basicAuth;
     }
 
@@ -399,7 +397,7 @@ public class MlsApiService extends BaseHttpService {
         String path = "generalCarts/" + customerShortCode + "/contents";
         // A null result from the mapper is turned into an empty list, so callers never receive
         // null here.
-        ApiTypeResultList<String> result = getObject(mlsApiUrl + path, new StringListMapper());
+        ApiTypeResultList<String> result = getObject(mlsApiUrl + path, new CartListingIdsParser());
         if (result != null) {
             return result.getResultList();
         }
@@ -408,7 +406,7 @@ public class MlsApiService extends BaseHttpService {
 
     public List<MraCartInfo> getCartItems() throws AldeVexException, IOException {
         String path = "generalCarts/" + customerShortCode + "/contents";
-        ApiTypeResultList<MraCartInfo> result = getObject(mlsApiUrl + path, new MraCartInfoMapper());
+        ApiTypeResultList<MraCartInfo> result = getObject(mlsApiUrl + path, new CartInfoParser());
         if (result != null) {
             return result.getResultList();
         }
@@ -455,7 +453,7 @@ public class MlsApiService extends BaseHttpService {
 
     public List<String> getSavedSearchResults(String searchId) throws AldeVexException, IOException {
         String path = "savedSearches/" + customerShortCode + "/results/" + searchId;
-        ApiTypeResultList<String> result = getObject(mlsApiUrl + path, new SavedSearchResultsMapper());
+        ApiTypeResultList<String> result = getObject(mlsApiUrl + path, new CartListingIdsParser());
         if (result != null) {
             return result.getResultList();
         }
@@ -483,7 +481,7 @@ public class MlsApiService extends BaseHttpService {
         // The header is saved before the request runs, so it is stored even when the login then
         // fails.
         MlsAuthenticationUtil.saveAuthHeader(authString);
-        Response response = executeOkHttpRequest(builder.build());
+        InputStream response = executeOkHttpRequest(builder.build());
         return parseResponse(response, new AgentInfoMapper());
     }
 
@@ -515,7 +513,7 @@ public class MlsApiService extends BaseHttpService {
                 return null;
             }
 
-            Response response;
+            InputStream response;
             try {
                 response = sendRequest(suggestUrl, payload, HttpMethod.GET, null, null, null);
                 respObj = parseResponse(response, new MraSearchItemMapper());

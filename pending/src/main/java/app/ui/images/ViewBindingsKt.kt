@@ -104,8 +104,8 @@ fun MapView.bindMapPreview(map: MapPreview?, initialize: Boolean?) {
             settings.isZoomControlsEnabled = false // Don't add the "zoom in" and "zoom out" controls
 
             map.bounds?.also { bounds ->
-                val southwest = LatLng(bounds.southLat, bounds.westLng)
-                val northeast = LatLng(bounds.northLat, bounds.eastLng)
+                val southwest = LatLng(bounds.ltmn, bounds.lnmn)
+                val northeast = LatLng(bounds.ltmx, bounds.lnmx)
                 // A padding of 0 fits the bounds to the map's edges exactly, with no margin around
                 // them.
                 gMap.moveCamera(

@@ -13,7 +13,7 @@ import com.aldevex.models.AgentInfo
 import com.aldevex.models.SavedSearch
 import com.aldevex.search.HomeAnnotation
 import com.aldevex.security.util.MlsAuthenticationUtil
-import ires.IresApiService
+import app.api.IresHttpApi
 import logging.Logger
 import api.client.MlsApiService
 import paragon.ParagonApiService
@@ -98,7 +98,7 @@ class MraApi protected constructor() {
             agentInfo = ParagonApiService().login(username, password)
         }
         else if (iresEnabled) {
-            agentInfo = IresApiService.getInstance()?.login(username, password)
+            agentInfo = IresHttpApi.instance?.login(username, password)
         }
         else if (mraEnabled){
             agentInfo = MlsApiService.getInstance().login(username, password)
@@ -156,7 +156,7 @@ class MraApi protected constructor() {
             MlsApiService.getInstance().addListingToCart(mlsNumber)
         } else if (this.iresEnabled) {
             // IRES takes a non-null MLS number, so a null number is silently skipped.
-            if (mlsNumber != null)  IresApiService.getInstance()?.addListingToCart(mlsNumber)
+            if (mlsNumber != null)  IresHttpApi.instance?.addListingToCart(mlsNumber)
         }
     }
 
@@ -212,7 +212,7 @@ class MraApi protected constructor() {
             } else if (paragonEnabled) {
                 Logger.d("Paragon doesn't support editing contacts");
             } else if (iresEnabled) {
-                val ireService = IresApiService.getInstance()
+                val ireService = IresHttpApi.instance
                 // IRES needs every field non-null. If any one is missing, nothing is sent and null
                 // is returned.
                 if (firstName != null && lastName != null
@@ -253,7 +253,7 @@ class MraApi protected constructor() {
                 return MlsApiService.getInstance().getCartItems()
             }
             iresEnabled -> {
-                return IresApiService.getInstance()?.getCartItems()
+                return IresHttpApi.instance?.getCartItems()
             }
         }
         return null
@@ -286,7 +286,7 @@ class MraApi protected constructor() {
             } else if (mraEnabled) {
                 return MlsApiService.getInstance().getContacts()
             } else if (iresEnabled) {
-                return IresApiService.getInstance()?.getContacts()
+                return IresHttpApi.instance?.getContacts()
             }
         return null
     }
@@ -327,7 +327,7 @@ class MraApi protected constructor() {
                 }
 
             } else if (iresEnabled) {
-                val service = IresApiService.getInstance()
+                val service = IresHttpApi.instance
                 if (cartItem.cartType == MraCartInfo.CartType.SavedSearch) {
                     ret = service?.getSavedSearchResults(strSharedId)
                 } else {
@@ -340,7 +340,7 @@ class MraApi protected constructor() {
     @Throws(java.lang.Exception::class)
     fun getListingPhotos2(listingUrl: String?) : PhotoOptions {
         checkAuthorization(4)
-        return MlsApiService.getInstance().getListingPhotos(listingUrl)
+        return MlsApiService.getInstance().getPhotoOptions(listingUrl)
     }
 
     // Rejects the call once the login session is older than the given number of hours

@@ -22,7 +22,7 @@ import logging.info
 import logging.logError
 import logging.logException
 import logging.warn
-import preferences.getBooleanAsLiveData
+import prefs.booleanLiveData
 
 object RuntimeConfigUtil {
     /**
@@ -39,7 +39,7 @@ object RuntimeConfigUtil {
         withContext(Dispatchers.IO) {
             emitSource(
                 BaseApplication.sharedPrefsValue
-                    .getBooleanAsLiveData("debug_enable_runtime_config", false)
+                    .booleanLiveData("debug_enable_runtime_config", false)
                     .map { enabled ->
                         when {
                             // Runs on each toggle change; while disabled, strings emits null and
@@ -55,8 +55,8 @@ object RuntimeConfigUtil {
     @SuppressLint("CheckResult")
     fun observeDebugToggle() {
         BaseApplication.sharedPrefsValue
-            .getBooleanAsLiveData("debug_enable_runtime_config", false)
-            .subscribe { value ->
+            .booleanLiveData("debug_enable_runtime_config", false)
+            .observeForever { value ->
                 onDebugToggle(value)
             }
     }
@@ -107,7 +107,7 @@ object RuntimeConfigUtil {
     private fun downloadRuntimeFile(fileName: String): String {
         val url = BaseApplication.baseApiUrl + BRAND_RESOURCE_PATH + fileName
         val headers = HashMap<String, String>()
-        val service = BaseHttpService.forHeaders(headers)
+        val service = BaseHttpService.createWithHeaders(headers)
         val localFileName = "$fileName-runtime"
 
         // Opening the output truncates any earlier "-runtime" file before the download starts, so

@@ -58,18 +58,18 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
             // The cursor falls back from the paging key to the notification event, then to the
             // saved load info; null lets the server pick the starting point.
             val cursor = params.key ?: notificationEvent?.id ?: initialLoadInfo.value?.eventId
-            val request = FeedRequest(pageSize = params.loadSize, cursor = cursor, perspective = direction.key)
+            val request = FeedRequest(limit = params.loadSize, eventIdCursor = cursor, direction = direction.key)
 
             val response = withContext(Dispatchers.IO) {
-                networkService.feedApi.getFeed(request).execute()
+                networkService.feedApi.loadFeed(request).execute()
             }
 
             if (response.errorBody() != null) {
                 val errorString = response.errorBody()?.string()
                 if (errorString != null) {
                     Logger.d(errorString)
-                    Logger.log(response.raw().request().toString())
-                    Logger.log(response.raw().code().toString())
+                    Logger.log(response.raw().request.toString())
+                    Logger.log(response.raw().code.toString())
                 }
             }
 
@@ -98,7 +98,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
             }
             activityToExpand?.let {
                 if (it.action is FeedAction.Group) {
-                    (it.action as FeedAction.Group).isExpanded = true
+                    (it.action as FeedAction.Group).expanded = true
                 }
             }
 

@@ -40,12 +40,12 @@ private val savedSearches = listOf(
         OpenSavedSearch(FeedSavedSearch("3178732", "Huge Search"))
 )
 private val badges = listOf(
-        StatusBadge("Active", "#64B767", "#FFFFFF"),
-        StatusBadge("Contingent", "#F5A623", "#FFFFFF"),
-        StatusBadge("Pending", "#F48022", "#FFFFFF"),
-        StatusBadge("New", "#64B767", "#FFFFFF"),
-        StatusBadge("Sold", "#DC3131", "#FFFFFF"),
-        StatusBadge("Reduced", "#64B767", "#FFFFFF")
+        FeedBadge("Active", "#64B767", "#FFFFFF"),
+        FeedBadge("Contingent", "#F5A623", "#FFFFFF"),
+        FeedBadge("Pending", "#F48022", "#FFFFFF"),
+        FeedBadge("New", "#64B767", "#FFFFFF"),
+        FeedBadge("Sold", "#DC3131", "#FFFFFF"),
+        FeedBadge("Reduced", "#64B767", "#FFFFFF")
 )
 private val listingIds = listOf("16042481", "16034269", "15903656", "15901355", "15899135", "15897959", "15893310", "15888408", "15890809", "15884852", "15882706", "15858895", "15855707", "15848942", "15264744", "15252502", "15251335", "15249842", "15248224", "15245079", "15230744", "15208433", "15206622", "15165341", "15161281", "15080967", "15078282", "15056297", "15055604", "15054196", "15045999", "15037473", "15020025", "14836854", "14814942", "14762569", "14744578", "14731366", "14701710", "14694800", "14691308", "14396331", "14390039", "14382640", "14380586", "14367687", "14362881", "14342497", "14293403", "7715010", "7598238", "7574187", "7485608", "7332322", "5570952")
 /**
@@ -287,7 +287,7 @@ private fun favoritedListingEvent(time: Long, name: String = faker.name().firstN
     // one event.
     val address = randomAddress()
     return FeedEvent(
-            action = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311")),
+            action = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311")),
             eventType = "consumer_favorite",
             header = "Listing favorited",
             subHeader = "Based on your contacts",
@@ -331,7 +331,7 @@ private fun savedListingsGroupEvent(time: Long): FeedEvent {
  */
 private fun hiddenListingEvent(time: Long, name: String = faker.name().firstName()): FeedEvent {
     return FeedEvent(
-            action = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311")),
+            action = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311")),
             eventType = "consumer_favorite",
             header = "Listing hidden",
             subHeader = "Based on your contacts",
@@ -395,7 +395,7 @@ fun createListingPreview(address: String): FeedListingPreview {
 private fun priceReductionEvent(time: Long): FeedEvent {
     val address = randomAddress()
     return FeedEvent(
-            action = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311")),
+            action = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311")),
             eventType = "consumer_favorite",
             header = "Price reduction",
             subHeader = "Based on your saved listings",
@@ -413,7 +413,7 @@ private fun statusChangeEvent(time: Long): FeedEvent {
     // createListingPreview.
     val status = listOf("active", "sold", "pending", "contingent").random()
     return FeedEvent(
-            action = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311")),
+            action = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311")),
             eventType = "consumer_favorite",
             header = "Status changed to $status",
             subHeader = "Based on your saved listings",
@@ -436,10 +436,10 @@ private fun createMapPreview(qty: Int): MapPreview {
     // distance 0.008 give northLat 40.004 and southLat 39.996. The longitudes are offset the same
     // way.
     val bounds = FeedMapBounds(
-            northLat = lat + (distance / 2.0),
-            eastLong = long + (distance / 2.0),
-            southLat = lat - (distance / 2.0),
-            westLong = long - (distance / 2.0)
+            ltmx = lat + (distance / 2.0),
+            lnmx = long + (distance / 2.0),
+            ltmn = lat - (distance / 2.0),
+            lnmn = long - (distance / 2.0)
     )
     // The label carries the caller's qty, and the attached saved search is a new random pick.
     return MapPreview(bounds, "$qty LISTINGS", savedSearches.random())
@@ -490,7 +490,7 @@ private fun savedSearchCreatedEvent(time: Long, name: String = faker.name().firs
 private fun newListingAddedEvent(time: Long): FeedEvent {
     val address = randomAddress()
     return FeedEvent(
-            action = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311")),
+            action = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311")),
             eventType = "consumer_favorite",
             header = "New listing added",
             subHeader = "Based on your saved search",
@@ -534,7 +534,7 @@ private fun savedSearchNewListingsEvent(time: Long): FeedEvent {
  */
 private fun boostListingEvent(time: Long): FeedEvent {
     val address = randomAddress()
-    val listing = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311"))
+    val listing = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311"))
     return FeedEvent(
             action = listing,
             eventType = "consumer_favorite",
@@ -556,7 +556,7 @@ private fun boostListingEvent(time: Long): FeedEvent {
 private fun congratsNewListingEvent(time: Long): FeedEvent {
     val address = randomAddress()
     return FeedEvent(
-            action = ViewListing(FeedListing(address = "100 Sample Avenue, Lakeview, MN 55901", mlsDataSet = 1, mlsNumber = "5544311")),
+            action = ViewListing(FeedListing(addr = "100 Sample Avenue, Lakeview, MN 55901", mlsID = 1, mlsNumber = "5544311")),
             eventType = "consumer_favorite",
             header = "Congrats on your new listing",
             subHeader = "Based on your listings",
