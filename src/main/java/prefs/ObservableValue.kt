@@ -19,6 +19,9 @@ abstract class ObservableValue<T>(
 
     abstract fun storeValue(value: T)
 
+    /** The current value, read from the preferences while nothing observes it. */
+    fun valueOrDefault(): T = value ?: loadValue(key, defValue) ?: defValue
+
     // SharedPreferences keeps its listeners weakly, so the listener is held here.
     private val listener = PrefListener()
 

@@ -13,7 +13,7 @@ import com.aldevex.db.network.NetworkService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
-import app.feed.sample.SampleFeedEvents
+import app.feed.sample.generateEvents
 import state.ErrorState
 import state.LoadingFlagStatus
 import com.aldevex.viewmodel.ViewModelBase
@@ -104,7 +104,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
 
             if (debugMode) {
                 feedEvents.clear()
-                feedEvents.addAll(SampleFeedEvents.generateEvents(params.loadSize))
+                feedEvents.addAll(generateEvents(params.loadSize))
             }
 
             // Group actions are spliced in only on refresh, at their server-given positions; a

@@ -44,7 +44,7 @@ import com.aldevex.type.PushNotificationTarget
 import input.NotificationPreferenceInput
 import input.NotificationTokenInput
 import input.PushNotificationInput
-import app.feed.sample.SampleFeedEvents
+import app.feed.sample.generateEvents
 
 import java.util.Random
 import java.util.TimeZone
@@ -58,23 +58,21 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 
 import logging.Logger
-import observable.ObservableValue
-import observable.Observables
+import prefs.ObservableValue
+import prefs.booleanLiveData
+import prefs.intLiveData
 
 object ActivityFeedNotificationUtil {
-    private val notificationReminderCount = Observables.createInt(
-        BaseApplication.sharedPrefsValue, "ss_notification_reminder_count", 0
+    private val notificationReminderCount = BaseApplication.sharedPrefsValue.intLiveData("ss_notification_reminder_count", 0
     )
-    private val feedNotificationsReminded = Observables.createBoolean(
-        BaseApplication.sharedPrefsValue,
-        "feed_notifications_reminded",
+    private val feedNotificationsReminded = BaseApplication.sharedPrefsValue.booleanLiveData("feed_notifications_reminded",
         false
     )
 
     private var cachedToken: String? = null
     private var registerJob: Job? = null
     private val feedLaunchedCount: ObservableValue<Int> =
-        Observables.createInt(BaseApplication.sharedPrefsValue, "feed_launched_count", 0)
+        BaseApplication.sharedPrefsValue.intLiveData("feed_launched_count", 0)
 
     fun shouldRemindNotificationSettings(): Boolean {
         // The reminder is shown at most three times: counts 0, 1 and 2 allow it. A null count
@@ -246,7 +244,7 @@ object ActivityFeedNotificationUtil {
     fun pushTestNotification() {
         GlobalScope.launch {
             try {
-                var sampleEvent = SampleFeedEvents.generateEvents(1).first()
+                var sampleEvent = generateEvents(1).first()
                 sampleEvent = sampleEvent.copy(
                     title = "Congratulations on your new listing",
                     id = "89f82450-8b53-11ec-8080-80014b00eda3",
@@ -363,15 +361,11 @@ object ActivityFeedNotificationUtil {
      * Each call builds a new observable over the same preferences key, so writes through one are
      * visible through another read.
      */
-    fun getActivityNotificationPref(resources: Resources) = Observables.createBoolean(
-        BaseApplication.sharedPrefsValue,
-        resources.getString(R.string.settings_notifications_activity_key),
+    fun getActivityNotificationPref(resources: Resources) = BaseApplication.sharedPrefsValue.booleanLiveData(resources.getString(R.string.settings_notifications_activity_key),
         resources.getBoolean(R.bool.settings_notifications_activity_default)
     )
 
-    fun getNewAdNotificationPref(resources: Resources) = Observables.createBoolean(
-        BaseApplication.sharedPrefsValue,
-        resources.getString(R.string.settings_notifications_new_ad_key),
+    fun getNewAdNotificationPref(resources: Resources) = BaseApplication.sharedPrefsValue.booleanLiveData(resources.getString(R.string.settings_notifications_new_ad_key),
         resources.getBoolean(R.bool.settings_notifications_new_ad_default)
     )
 
@@ -391,7 +385,7 @@ object ActivityFeedNotificationUtil {
         // When the in-app activity preference is off, the in-app settings dialog is opened instead
         // of system settings, since the system toggles would not help on their own.
         if (!getActivityNotificationPref(resources).valueOrDefault()) {
-            SettingsDialogFragment().showSafely(
+            SettingsDialogFragment().show(
                 fragmentManager,
                 "settings_dialog"
             )
@@ -508,7 +502,7 @@ object ActivityFeedNotificationUtil {
                                 // observers are not notified for a value they already have. A null
                                 // enabled leaves the local setting as it is.
                                 if (enabled != null && activityNotificationPref.value != enabled) {
-                                    activityNotificationPref.value = enabled
+                                    activityNotificationPref.storeValue(enabled)
                                 }
                             }
                         }
@@ -531,15 +525,15 @@ object ActivityFeedNotificationUtil {
         val status = app.notificationStatus.value
         return when {
             // With no status yet, or with app notifications off, this returns false.
-            status == null || !status.isAppEnabled -> false
+            status == null || !status.appEnabled -> false
             else -> {
                 val group = status.findFeedGroup()
                 val allChannelsEnabled = when {
                     // A missing feed group counts as all channels enabled, for example before
                     // createNotificationChannel has run.
                     group == null -> true
-                    !group.isEnabled -> false
-                    else -> group.channelStatuses.all { it.isEnabled }
+                    !group.enabled -> false
+                    else -> group.channelStatuses.all { it.enabled }
                 }
 
                 allChannelsEnabled && getActivityNotificationPref(app.resources).valueOrDefault()
@@ -554,12 +548,12 @@ object ActivityFeedNotificationUtil {
     // First disabled channel of the feed group, if the group itself is not disabled
     private fun NotificationStatus.findChannelId(): String? {
         return when {
-            !isAppEnabled -> null
+            !appEnabled -> null
             else -> {
                 val group = findFeedGroup()
                 when {
-                    group?.isEnabled == false -> null
-                    else -> group?.channelStatuses?.firstOrNull { !it.isEnabled }?.let { c -> c.name }
+                    group?.enabled == false -> null
+                    else -> group?.channelStatuses?.firstOrNull { !it.enabled }?.let { c -> c.name }
                 }
             }
         }
