@@ -21,6 +21,7 @@ import com.aldevex.livedata.NotificationChannelGroupStatus
 import com.aldevex.livedata.NotificationChannelStatus
 import com.aldevex.livedata.NotificationStatus
 import app.brand.BrandConfig
+import com.aldevex.db.network.NetworkService
 import com.aldevex.di.AppComponent
 import com.aldevex.search.CoordinateRegion
 import com.aldevex.util.SearchContextLoader
@@ -49,6 +50,9 @@ open class BaseApplication : Application() {
     lateinit var okHttpClient: OkHttpClient
 
     lateinit var apolloClient: ApolloClient
+
+    /** The app's REST services (MRA and feed servers). */
+    lateinit var networkService: NetworkService
 
     /** `true` once the account's search context could not be verified. */
     val searchContextState = MutableLiveData<Boolean?>()
@@ -83,18 +87,20 @@ open class BaseApplication : Application() {
         current = this
         tablet = resources.configuration.smallestScreenWidthDp >= 600
 
-        okHttpClient = OkHttpClient.Builder()
-            .connectTimeout(20, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(20, TimeUnit.SECONDS)
-            .build()
-        apolloClient = ApolloClient.Builder()
-            .serverUrl("$baseApiUrl/graphql")
-            .okHttpClient(okHttpClient)
-            .build()
+        val network = NetworkService()
+        val harInterceptor = network.createHarInterceptor(this)
+        val chuckerInterceptor = network.createChuckerInterceptor(this)
+        networkService = network.configure(
+            network.createApi(network.createRetrofit(network.createGson(), network.createClient(chuckerInterceptor, harInterceptor))),
+            network.createFeedApi(network.createJsonRetrofit(network.createFeedClient(chuckerInterceptor, harInterceptor))),
+            harInterceptor
+        )
+        okHttpClient = network.createPlainClient(chuckerInterceptor, harInterceptor)
+        apolloClient = network.createApolloClient(okHttpClient)
 
         appComponent.provide(OkHttpClient::class.java) { okHttpClient }
         appComponent.provide(ApolloClient::class.java) { apolloClient }
+        appComponent.provide(NetworkService::class.java) { networkService }
 
         notificationStatus.value = readNotificationStatus()
     }
