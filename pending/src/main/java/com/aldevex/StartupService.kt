@@ -404,7 +404,7 @@ class StartupService : IntentService("StartupService") {
             // Skip registerDevice() unless there is a valid chat login
             val isChatEnabled: Boolean = ChatClient.newInstance().reauthenticate().result;
             if (isChatEnabled) {
-                FcmRegisterDeviceTask.registerDevice(callback = PushRegistrationListener())
+                FcmRegisterDeviceTask.registerFirebaseAsync(registrationHolder = PushRegistrationListener())
             } else {
                 Timber.d("Skipping register device for push notifications since there is not a valid chat login.")
             }
