@@ -68,7 +68,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                 finishActivity: Boolean = false, addHeaders: Boolean = false, sendHeaders: Boolean = addHeaders,
                 userAgent: String? = null) {
 
-        val (username, token) = MlsAuthenticationUtil.getCredentials()
+        val (username, token) = MlsAuthenticationUtil.getCredentials().let { it.username to it.password }
 
         val finalUrl = resolveUrlString(url.replace("http://", "https://"))
         if (addHeaders && needsAuthentication(username, token)) {
