@@ -51,15 +51,8 @@ open class BaseApplication : Application() {
 
     lateinit var apolloClient: ApolloClient
 
-    /** The Retrofit APIs of the listing server and of the activity feed, built once on first use. */
-    val networkService: NetworkService by lazy {
-        val service = NetworkService()
-        val chucker = service.createChuckerInterceptor(this)
-        val har = service.createHarInterceptor(this)
-        val api = service.createApi(service.createRetrofit(service.createGson(), service.createClient(chucker, har)))
-        val feedApi = service.createFeedApi(service.createJsonRetrofit(service.createFeedClient(chucker, har)))
-        service.configure(api, feedApi, har)
-    }
+    /** The app's REST services (MRA and feed servers). */
+    lateinit var networkService: NetworkService
 
     /** `true` once the account's search context could not be verified. */
     val searchContextState = MutableLiveData<Boolean?>()
@@ -94,15 +87,16 @@ open class BaseApplication : Application() {
         current = this
         tablet = resources.configuration.smallestScreenWidthDp >= 600
 
-        okHttpClient = OkHttpClient.Builder()
-            .connectTimeout(20, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(20, TimeUnit.SECONDS)
-            .build()
-        apolloClient = ApolloClient.Builder()
-            .serverUrl("$baseApiUrl/graphql")
-            .okHttpClient(okHttpClient)
-            .build()
+        val network = NetworkService()
+        val harInterceptor = network.createHarInterceptor(this)
+        val chuckerInterceptor = network.createChuckerInterceptor(this)
+        networkService = network.configure(
+            network.createApi(network.createRetrofit(network.createGson(), network.createClient(chuckerInterceptor, harInterceptor))),
+            network.createFeedApi(network.createJsonRetrofit(network.createFeedClient(chuckerInterceptor, harInterceptor))),
+            harInterceptor
+        )
+        okHttpClient = network.createPlainClient(chuckerInterceptor, harInterceptor)
+        apolloClient = network.createApolloClient(okHttpClient)
 
         appComponent.provide(OkHttpClient::class.java) { okHttpClient }
         appComponent.provide(ApolloClient::class.java) { apolloClient }
