@@ -23,7 +23,7 @@ import com.aldevex.search.RegionQueryItem
 import com.aldevex.search.SearchCriteriaFactory
 import com.aldevex.search.SearchFieldType
 import com.aldevex.search.SortField
-import com.aldevex.util.MetadataJson
+import com.aldevex.util.parseJsonMap
 import com.aldevex.util.MlsNumberUtils
 import com.aldevex.util.VowRestrictionUtils
 import com.aldevex.viewmodel.CheckboxListViewModel
@@ -149,10 +149,10 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
 
         // Put the search item into the criteria, as well as all the important parts.
         val searchItem = MraSearchItem(type)
-        searchItem.displayString = reader.readNestedString(SEARCH_ITEM_KEY, "display")
+        searchItem.setDisplayString(reader.readNestedString(SEARCH_ITEM_KEY, "display"))
         val metadata = reader.readNestedString(SEARCH_ITEM_KEY, METADATA_KEY)
         if (metadata!=null)
-            searchItem.metadata = MetadataJson.fromJson(metadata).toMap()
+            searchItem.metadata = metadata.parseJsonMap().toMutableMap()
 
         // Unknown types return early, so the criteria gets no search item or title for them.
         when(HomeOptions.SearchItem.fromString(type)) {
@@ -247,8 +247,8 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
         if (item==null || item.type==null)
             return
         writer.writeNestedString(SEARCH_ITEM_KEY, "type", item.type.jsonName)
-        if (!TextUtils.isEmpty(item.displayString))
-            writer.writeNestedString(SEARCH_ITEM_KEY, "display", item.displayString)
+        if (!TextUtils.isEmpty(item.getDisplayString()))
+            writer.writeNestedString(SEARCH_ITEM_KEY, "display", item.getDisplayString())
         if (!TextUtils.isEmpty(item.status))
             writer.writeNestedString(SEARCH_ITEM_KEY, "status", item.status)
         if (!TextUtils.isEmpty(item.query))
@@ -282,7 +282,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
         else if (item.isSchoolDistrict)
             writer.writeNestedString(SEARCH_ITEM_KEY, "icon", "SCHOOL")
         if (!item.metadata.isEmpty())
-            writer.writeNestedString(SEARCH_ITEM_KEY, METADATA_KEY, MetadataJson.toJson(item.metadata))
+            writer.writeNestedString(SEARCH_ITEM_KEY, METADATA_KEY, JSONObject(item.metadata).toString())
     }
 
     private fun writeSortBy(criteria: FilterCriteria, writer: ParameterWriter) {
@@ -637,7 +637,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
 
                 criteria.setOptionValues(PropertyField.PROPERTY_STATUS, defaultStatuses)
                 criteria.setOptionValues(PropertyField.PROPERTY_TYPE, null)
-                criteria.searchItem = MraSearchItem.fromSearchItem(HomeOptions.SearchItem.FILTER)
+                criteria.searchItem = MraSearchItem.createFromType(HomeOptions.SearchItem.FILTER)
             }
         }
     }
@@ -859,7 +859,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
         // criteria the search fields are always read.
         if (TextUtils.isEmpty(mlsNumber)) {
             readSearchFields(criteria, reader)
-        } else if (!MlsNumberUtils.isValid(mlsNumber)) {
+        } else if (!MlsNumberUtils.isMlsNumber(mlsNumber)) {
             // set the criteria as use all items
             criteria.setBooleanValue("all_with_search", true)
         }
@@ -946,7 +946,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
             criteria.propertyUids.addAllTo(uidList.filterIsInstance<String>())
             criteria.locationSearchType = HomeOptions.SearchType.LIST
             criteria.isMapSearchMode = false
-            criteria.searchItem = MraSearchItem.fromSearchItem(HomeOptions.SearchItem.LISTING)
+            criteria.searchItem = MraSearchItem.createFromType(HomeOptions.SearchItem.LISTING)
         }
     }
 
@@ -1136,7 +1136,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
      */
     val searchCriteriaVM:CheckboxListViewModel by lazy {
         val application = BaseApplication.app
-        ViewModelProvider(application, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(CheckboxListViewModel::class.java)
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(CheckboxListViewModel::class.java)
     }
 
 }

@@ -394,7 +394,7 @@ public class SearchCriteriaFactory
         return filterCriteria;
         }
     
-    public static FilterCriteria hiddenListingsCriteria()
+    public static FilterCriteria getHiddenListingsFilterCriteria()
         {
         // get hidden-search template from the search category config
         FilterCriteria filterCriteria = SearchCriteriaFactory.loadCategoryCriteria("Hidden Listings");
@@ -425,7 +425,7 @@ public class SearchCriteriaFactory
         return filterCriteria;
         }
     
-    public static FilterCriteria myListingsCriteria(String agentId)
+    public static FilterCriteria getMyListingsFilterCriteria(String agentId)
         {
         // get my-listings template from the search category config
         FilterCriteria filterCriteria = SearchCriteriaFactory.loadCategoryCriteria("My Listings");
@@ -443,7 +443,7 @@ public class SearchCriteriaFactory
         return filterCriteria;
         }
     
-    public static FilterCriteria savedListingsCriteria()
+    public static FilterCriteria getSavedListingsFilterCriteria()
         {
         // get saved-listings template from the search category config
         FilterCriteria filterCriteria = SearchCriteriaFactory.loadCategoryCriteria("Saved Listings");

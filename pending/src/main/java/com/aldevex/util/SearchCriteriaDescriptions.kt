@@ -16,7 +16,7 @@ object SearchCriteriaDescriptions {
      * A null value will be returned if no condition could be determined.
      */
     @JvmStatic
-    fun buildSavedSearchName(criteria: FilterCriteria, context: Context): String? {
+    fun describe(criteria: FilterCriteria, context: Context): String? {
         // build an easily understandable description of the search criteria being searched
         val list = mutableListOf<String>()
 
