@@ -115,7 +115,7 @@ public class PolygonDrawView extends View {
             polygonPaths.add(new Path(currentPath));
             polygonPoints.add(new ArrayList<Point>(currentPoints));
 
-            HsAnalytics.logEvent("draw tool", "draw on map");
+            HsAnalytics.trackSimpleEvent("draw tool", "draw on map");
         } else {
             currentPoints.clear();
             currentPath.reset();

@@ -258,7 +258,7 @@ public class ListingUtils extends ShareUtil {
             return shareIntent;
         }
 
-        HsAnalytics.trackAnnotatedEvent("ldp", "share property", null, null, null, annotation);
+        HsAnalytics.trackEventFull("ldp", "share property", null, null, null, annotation);
 
         String extraSubject = null;
         // The subject stays null when turned off. buildShareIntent then puts a null EXTRA_SUBJECT.
@@ -281,7 +281,7 @@ public class ListingUtils extends ShareUtil {
         // as listing shares.
         if (appendListingMetadata) {
             // Track that a share/email with the current home is in progress.
-            HsAnalytics.trackAnnotatedEvent("ldp", "share property", "email", "SentEmailWithListingDetails", null, annotation);
+            HsAnalytics.trackEventFull("ldp", "share property", "email", "SentEmailWithListingDetails", null, annotation);
 
             HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing("Connect LDP Shared", annotation,
                     "shared_via", "email"));
@@ -455,7 +455,7 @@ public class ListingUtils extends ShareUtil {
             String shareAction = null;
             String segmentName = "social";
 
-            switch (getShareAppType(packageName)) {
+            switch (classifyShareApp(packageName)) {
                 case FACEBOOK:
                     subchannel = "facebook";
                     shareAction = "SentFacebookPostWithListingDetails";
@@ -483,7 +483,7 @@ public class ListingUtils extends ShareUtil {
                     break;
             }
 
-            HsAnalytics.trackAnnotatedEvent("ldp", "share property", subchannel, shareAction, null, annotation);
+            HsAnalytics.trackEventFull("ldp", "share property", subchannel, shareAction, null, annotation);
 
             HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing("Connect LDP Shared", annotation,
                     "shared_via", segmentName));
