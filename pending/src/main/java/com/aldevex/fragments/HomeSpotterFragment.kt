@@ -514,10 +514,10 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         }
     }
 
-    override fun onStarted(filterCriteria: FilterCriteria) {
+    override fun onStarted(filterCriteria: FilterCriteria?) {
     }
 
-    override fun onFailed(filterCriteria: FilterCriteria, error: Exception) {
+    override fun onFailed(filterCriteria: FilterCriteria?, error: Exception) {
         if (getActivity() != null) {
             val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
 
@@ -551,7 +551,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
             val categoryCode: String? = config.getString("mraHomeSpotterCategory")
 
             if (categoryCode != null) {
-                filterCriteria = SearchCriteriaFactory.createForCategory(categoryCode)
+                filterCriteria = SearchCriteriaFactory.loadCategoryCriteria(categoryCode)
             }
 
             if (filterCriteria == null) {
