@@ -57,7 +57,7 @@ public class GeocodeTask extends AsyncTask<String, Void, List<Address>> {
         criteria.setMlsNumber(location);
         // Only the first matching listing is used.
         criteria.setSearchResultsSize(1);
-        PropertySearchWebService.Results results = webService.h(criteria);
+        PropertySearchWebService.Results results = webService.runSync(criteria);
         if (results.mTotalAvailable > 0) {
           HomeAnnotation annotation = results.mHomeAnnotations.get(0);
           // The returned address carries coordinates only, with no street or locality fields.
