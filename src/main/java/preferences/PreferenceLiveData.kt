@@ -13,8 +13,14 @@ class PreferenceLiveData private constructor(
     private val default: String?
 ) : LiveData<String?>(prefs.getString(key, default)), SharedPreferences.OnSharedPreferenceChangeListener {
 
+    /** Stores [value] under the key (null removes it). */
+    public override fun setValue(value: String?) {
+        prefs.edit().putString(key, value).apply()
+        super.setValue(value)
+    }
+
     override fun onActive() {
-        value = prefs.getString(key, default)
+        super.setValue(prefs.getString(key, default))
         prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -24,7 +30,7 @@ class PreferenceLiveData private constructor(
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, changedKey: String?) {
         if (changedKey == key) {
-            value = sharedPreferences.getString(key, default)
+            super.setValue(sharedPreferences.getString(key, default))
         }
     }
 

@@ -35,7 +35,7 @@ class SearchSuggestionsAdapter(
             if (actionModeCallback?.isActionModeActive() == true) {
                 // Only default items other than current location can be selected; others get a
                 // short snackbar.
-                if (searchItem.isDefaultSearchItem) {
+                if (searchItem.isDefault) {
                     actionModeCallback?.toggleSelection(
                         view.context,
                         position
@@ -64,7 +64,7 @@ class SearchSuggestionsAdapter(
             ?.run {
                 val safeCallback = this
                 holder.itemView.setOnLongClickListener { view ->
-                    if (searchItem.isDefaultSearchItem) {
+                    if (searchItem.isDefault) {
                         ViewUtils2.hideKeyboard(holder.itemView)
                         safeCallback.setActionModeActive(true)
                         safeCallback.toggleSelection(view.context, position)

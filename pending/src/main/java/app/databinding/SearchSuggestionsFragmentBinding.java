@@ -34,7 +34,7 @@ public abstract class SearchSuggestionsFragmentBinding extends ViewDataBinding {
 
   @NonNull
   public static SearchSuggestionsFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Uses the process-wide default DataBindingComponent.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -42,7 +42,7 @@ public abstract class SearchSuggestionsFragmentBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static SearchSuggestionsFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates the layout and casts the result to this binding type; component may be null.
     return ViewDataBinding.<SearchSuggestionsFragmentBinding>inflateInternal(inflater, R.layout.fragment_search_suggestions, root, attachToRoot, component);
   }

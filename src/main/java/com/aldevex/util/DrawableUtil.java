@@ -25,6 +25,9 @@ public class DrawableUtil {
         TOP_LEFT, TOP_RIGHT, BOTTOM_RIGHT, BOTTOM_LEFT
     }
 
+    // The alignments in the order of the badgeOverlayLocation and imageCountAlign attribute values
+    public static final Alignment[] ALIGNMENTS = Alignment.values();
+
     // A copy of the drawable resource tinted with the colour
     public static Drawable getTintedDrawable(Context context, int drawableResId, int color) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableResId);

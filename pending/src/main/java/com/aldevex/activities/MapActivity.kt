@@ -168,7 +168,7 @@ import androidx.fragment.app.FragmentManager
 import com.aldevex.events.AgentEvent
 import com.aldevex.events.SaveToEvent
 import com.aldevex.events.UserAccountEvent
-import com.aldevex.fragments.MapOverlayFragment
+import com.aldevex.fragments.MapLegendFragment
 import com.aldevex.fragments.OnboardingTutorialFragment
 import com.aldevex.listingdetails.events.WidgetActionEvent
 import com.aldevex.util.SortUtil
@@ -3287,7 +3287,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 } else {
                     // The overlay is told whether the list view is current so it can match that
                     // mode.
-                    val overlay = MapOverlayFragment.newInstance(viewType == MapViewType.LIST)
+                    val overlay = MapLegendFragment.create(viewType == MapViewType.LIST)
                     FragmentUtils.showFragment(supportFragmentManager, overlay)
                 }
             }

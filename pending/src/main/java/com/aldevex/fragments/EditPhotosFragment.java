@@ -30,7 +30,7 @@ import com.aldevex.widgets.ProgressTextView;
 
 import app.adapters.GridSpacingDecoration;
 import app.adapters.PhotoAdapter;
-import touch.ItemTouchCallback;
+import app.helpers.ItemTouchCallback;
 import logging.Logger;
 import tasks.ApiTask;
 import tasks.TaskUtils;

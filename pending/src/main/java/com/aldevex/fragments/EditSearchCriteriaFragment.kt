@@ -217,33 +217,29 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         return view
     }
 
-    override fun getAlertDialogId(): Int {
-        return FragmentUtils.CONTAINER_ID
-    }
+    override val alertDialogId: Int
+        get() = FragmentUtils.CONTAINER_ID
 
-    override fun getDialogId(): Int {
-        return -9999
-    }
+    override val dialogId: Int
+        get() = -9999
 
-    override fun getToolbarTitle(): Int {
-        return R.string.saved_search_edit_title
-    }
+    override val toolbarTitle: Int
+        get() = R.string.saved_search_edit_title
 
-    override fun isFullscreen(): Boolean {
-        return saveEnabled;
-    }
+    override var isFullscreen: Boolean
+        get() = saveEnabled
+        set(value) { saveEnabled = value }
 
-    override fun setTitle2(dialogTitle: String?) {
-        super.setTitle2(dialogTitle)
+    override fun setDialogTitle(dialogTitle: String?) {
+        super.setDialogTitle(dialogTitle)
     }
 
     override fun getSearchViewModel(): SearchSuggestionsViewModel {
         return searchSuggestionsVmLazy
     }
 
-    override fun isBackPressDismissible(): Boolean {
-        return true
-    }
+    override val isBackPressDismissible: Boolean
+        get() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -144,13 +144,11 @@ class MapLegendFragment: BaseDialogFragment() {
         return baseLayout
     }
 
-    override fun getScreenName(): String {
-        return MapLegendFragment::class.java.simpleName
-    }
+    override val screenName: String
+        get() = MapLegendFragment::class.java.simpleName
 
-    override fun getDialogId(): Int {
-        return -9999
-    }
+    override val dialogId: Int
+        get() = -9999
 
-    override fun getToolbarTitle() = R.string.more_info
+    override val toolbarTitle = R.string.more_info
 }

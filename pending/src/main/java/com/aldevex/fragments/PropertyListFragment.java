@@ -78,7 +78,6 @@ public class PropertyListFragment extends BaseListFragment {
         return fragment;
     }
 
-    @Override
     public boolean isGridCapable() {
         return true;
     }
@@ -342,12 +341,10 @@ public class PropertyListFragment extends BaseListFragment {
         sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().filterAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
     }
 
-    @Override
     public int getMapContainerId() {
         return R.id.map_fragment_container;
     }
 
-    @Override
     public int getListContainerId() {
         return R.id.property_list_fragment_container;
     }
@@ -399,7 +396,7 @@ public class PropertyListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarTitle() {
         return R.string.list;
     }
 

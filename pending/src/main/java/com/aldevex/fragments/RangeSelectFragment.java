@@ -15,7 +15,7 @@ import com.aldevex.search.OptionItem;
 import com.aldevex.search.OptionList;
 import com.aldevex.search.RangeValue;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog for choosing a min/max range with two spinners, or a single limit with one. Index 0 of
@@ -334,7 +334,7 @@ public class RangeSelectFragment extends BaseDialogFragment
     }
 
     @Override
-    protected void configureBuilder(DialogBuilder builder)
+    protected void configureBuilder(MaterialAlertDialogBuilder builder)
     {
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener()

@@ -19,7 +19,7 @@ import com.aldevex.R;
 import com.aldevex.apis.MraSearchItem;
 import com.aldevex.search.CoordinateRegionResponse;
 
-import tasks.SearchRegionDownloadTask;
+import app.tasks.BoundaryTask;
 
 /**
  * Dialog that downloads the region data for a saved search, merges it into the filter criteria,
@@ -31,7 +31,7 @@ public class SavedSearchDownloadDialog extends DialogFragment {
         void onFilterCriteria(FilterCriteria filterCriteria);
     }
 
-    private SearchRegionDownloadTask searchTask;
+    private BoundaryTask searchTask;
     private AlertDialog dialog;
     private FilterCriteria criteria;
     private boolean showError;
@@ -132,20 +132,20 @@ public class SavedSearchDownloadDialog extends DialogFragment {
             return;
         }
 
-        searchTask = new SearchRegionDownloadTask(new SearchRegionDownloadTask.Callback() {
+        searchTask = new BoundaryTask(new BoundaryTask.BoundaryListener() {
             @Override
-            public void onSuccess(CoordinateRegionResponse response) {
+            public void onBoundaryLoaded(CoordinateRegionResponse response) {
                 // Criteria are only replaced when polygon regions came back; otherwise the
                 // original criteria are still delivered unchanged.
-                if ((response != null) && (response.getMapPolygonRegions() != null)) {
+                if ((response != null) && (response.getPolygons() != null)) {
                     // Query items are cleared before adding, so old items never mix with
                     // downloaded ones; a null list leaves them empty.
                     criteria.getQueryItems().clear();
                     if (response.getQueryItems() != null) {
                         criteria.getQueryItems().addAll(response.getQueryItems());
                     }
-                    criteria.setGeoJsonData(response.getGeoJsonData());
-                    criteria.setMapPolygonRegions(response.getMapPolygonRegions());
+                    criteria.setGeoJsonData(response.getGeoJsonString());
+                    criteria.setMapPolygonRegions(response.getPolygons());
                 }
 
                 // see if we have a target fragment that implements FilterCriteriaListener
@@ -168,12 +168,12 @@ public class SavedSearchDownloadDialog extends DialogFragment {
             }
 
             @Override
-            public void onError(CharSequence error) {
+            public void onBoundaryError(CharSequence error) {
                 showLoadError();
             }
 
             @Override
-            public void onCancelled() { }
+            public void onBoundaryCancelled() { }
         });
         searchTask.execute(searchItem.getUrl());
     }

@@ -18,7 +18,7 @@ import ui.ActionModeController
 import ui.SearchSuggestionsAdapter
 
 class SearchSuggestionsFragment : Fragment() {
-	private val recyclerView by a<RecyclerView>(R.id.search_suggestions_recycler_view)
+	private val recyclerView by lazy { view?.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view) }
 
 	/**
 	 * Shared with the hosting activity, so other fragments there see the same suggestions.
@@ -35,16 +35,16 @@ class SearchSuggestionsFragment : Fragment() {
 					R.id.action_delete -> {
 						// Items are looked up before removal, while positions still match the
 						// adapter list.
-						val items = vm.selectedPositions.map { position -> adapter.items[position] }
+						val items = vm.getSelectedPositions().map { position -> adapter.getItems()[position] }
 						viewModel.removeFromPreviousItems(items)
 						// Positions are notified in selection order; each removal shifts the
 						// positions after it.
-						vm.selectedPositions.forEach { position -> adapter.notifyItemRemoved(position) }
-						vm.actionModeActive = false
+						vm.getSelectedPositions().forEach { position -> adapter.notifyItemRemoved(position) }
+						vm.setActionModeActive(false)
 					}
 				}
 				// Any menu action ends action mode; returning true marks the click as handled.
-				vm.actionModeActive = false
+				vm.setActionModeActive(false)
 				true
 			}, R.menu.multi_select_delete)
 		}
@@ -60,13 +60,13 @@ class SearchSuggestionsFragment : Fragment() {
 		}
 		// Null when the host is not an AppCompatActivity, leaving multi-select without a menu
 		// handler.
-		adapter.actionModeCallback = actionModeCallback
+		adapter.setActionModeCallback(actionModeCallback)
 		// Observing with viewLifecycleOwner stops updates once the view is destroyed.
 		viewModel.suggestions.observe(viewLifecycleOwner, { suggests -> applySuggestions(suggests) })
 	}
 
 	private fun applySuggestions(suggests: List<MraSearchItem>) {
-		val adapterItems = adapter.items
+		val adapterItems = adapter.getItems()
 		// The full list changes at once, so the whole data set is redrawn.
 		adapterItems.setAll(suggests)
 		adapter.notifyDataSetChanged()
@@ -75,7 +75,7 @@ class SearchSuggestionsFragment : Fragment() {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val binding = SearchSuggestionsFragmentBinding.inflate(inflater, container, false)
 		binding.apply {
-			viewModel = this@SearchSuggestionsFragment.viewModel
+			setViewModel(this@SearchSuggestionsFragment.viewModel)
 			lifecycleOwner = viewLifecycleOwner
 		}
 		return binding.root

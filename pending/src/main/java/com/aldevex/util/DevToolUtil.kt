@@ -12,7 +12,7 @@ import com.aldevex.R
 import com.aldevex.activities.BaseActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.analytics.HsAnalytics
-import com.aldevex.fragments.MapOverlayFragment
+import com.aldevex.fragments.MapLegendFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.qualevan.beagle.Beagle
 import com.qualevan.beagle.common.configuration.Appearance
@@ -130,7 +130,7 @@ object DevToolUtil {
                     } else {
                         val mapActivity = it as? MapActivity
                         val fragmentManager = mapActivity?.supportFragmentManager
-                        val existingFragment = fragmentManager?.findFragmentByTag(MapOverlayFragment::class.java.simpleName)
+                        val existingFragment = fragmentManager?.findFragmentByTag(MapLegendFragment::class.java.simpleName)
                         mapActivity != null && fragmentManager != null && existingFragment != null && existingFragment.isVisible
                     }
                 }

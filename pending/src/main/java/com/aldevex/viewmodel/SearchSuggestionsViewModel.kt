@@ -27,8 +27,8 @@ import dev.jaldalix.ktx.mutableLiveData
 import dev.jaldalix.ktx.mutableLiveDataOf
 import event.Event
 import logging.Logger
-import network.MraHttpApi
-import preference.StringPreferenceLiveData
+import api.client.MlsApiService
+import preferences.PreferenceLiveData
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class SearchSuggestionsViewModel(
     private val queryResults =
         queryText.switchMap { liveData(viewModelScope.coroutineContext + IO) { emit(getSearchSuggestions(it)) } }
 
-    private val previousItemsStore = StringPreferenceLiveData(
+    private val previousItemsStore = PreferenceLiveData.observe(
         BaseApplication.sharedPrefs,
         "previousSearchItems",
         ""
@@ -69,9 +69,9 @@ class SearchSuggestionsViewModel(
      */
     private val previousItems = previousItemsStore.map {
         (if (!it.isNullOrEmpty()) MraSearchItem.parseList(it) else null)
-            ?.filter { item -> !item.displayString.isNullOrEmpty() }
+            ?.filter { item -> !item.getDisplayString().isNullOrEmpty() }
             ?.map { item -> // Set flag to indicate item should be listed as a default suggestion
-                item.setDefault(true)
+                item.isDefault = true
                 // Every stored item is marked as a default suggestion once parsed, since the flag
                 // is not taken from the stored JSON.
                 item
@@ -87,7 +87,7 @@ class SearchSuggestionsViewModel(
         // each change rather than stored.
         mutableListOf<MraSearchItem>().apply {
             MraSearchItem.createFromType(HomeOptions.SearchItem.CURRENT_LOCATION).apply {
-                displayString = HomeOptions.SearchItem.CURRENT_LOCATION.fullName
+                setDisplayString(HomeOptions.SearchItem.CURRENT_LOCATION.fullName)
             }.also { add(it) }
             addAll(it)
         }
@@ -117,7 +117,7 @@ class SearchSuggestionsViewModel(
             val res = if (CountryRestrictions.isCanadianMarket()
                 && CountryRestrictions.validCountryCount == 1
             ) R.string.search_hint_ca else R.string.search_hint
-            val text = getString(res)
+            val text = application.getString(res)
             // An empty string resource leaves the hint with no value, so observers get no value
             // rather than an empty Spanned.
             if (!TextUtils.isEmpty(text)) value = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
@@ -306,7 +306,7 @@ class SearchSuggestionsViewModel(
                 } else {
                     null
                 }
-                MraHttpApi.getInstance().getSearchSuggestions(query, vowParams) ?: emptyList()
+                MlsApiService.getInstance().getSearchSuggestions(query, vowParams) ?: emptyList()
             }
         }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 
 import com.aldevex.search.OptionItem
@@ -53,7 +53,7 @@ class SearchOptionsViewModel : ViewModel() {
    * whose names appear in options.
    */
   private fun updateItems(options: ArrayList<OptionItem>) {
-    val states = Transformations.map(optionList) { optionList ->
+    val states = optionList.map { optionList ->
       mutableStateListOf(*(resetItems(optionList)?.map { optionItem ->
         if (options.any { optionItem.getName() == it.getName() }) {
           // A new item marked selected because its name matches one of the chosen options.

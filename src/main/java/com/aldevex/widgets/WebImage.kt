@@ -21,9 +21,9 @@ import com.aldevex.R
 import com.aldevex.util.DrawableUtil
 import logging.Logger
 import scaling.ScaleTransform
-import transform.CircleTransform
-import transform.ImageTransformation
-import transform.RoundedCornersTransform
+import coil.transform.CircleCropTransformation as CircleTransform
+import coil.transform.Transformation as ImageTransformation
+import coil.transform.RoundedCornersTransformation as RoundedCornersTransform
 import kotlin.math.max
 import kotlin.math.min
 
