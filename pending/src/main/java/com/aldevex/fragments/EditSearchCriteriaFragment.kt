@@ -63,9 +63,9 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         searchNameEdit = rootView?.findViewById(R.id.saved_search_name_edit)
         searchNameEdit?.setText(savedSearch?.name)
         searchNameEdit?.let { editText ->
-            val isAllowed = savedSearch?.isNotificationsEnabled == true
-            // TYPE_NULL blocks keyboard input, which makes the name read-only for searches without
-            // notifications.
+            val isAllowed = savedSearch?.canEditName == true
+            // TYPE_NULL blocks keyboard input, which makes the name read-only for searches whose
+            // name can't be edited.
             editText.inputType = if (isAllowed) InputType.TYPE_TEXT_FLAG_CAP_SENTENCES else InputType.TYPE_NULL
         }
     }
@@ -77,8 +77,8 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
             // Apply the saved changes to the local instance
             savedSearch?.name = getSearchName()
             savedSearch?.criteria = criteria
-            savedSearch?.frequency = NotificationFrequencyChips.getFrequency(frequencyGroup)
-            context?.let { savedSearch?.description = SearchCriteriaDescriptions.describe(criteria, it) }
+            savedSearch?.notificationFrequency = SaveSearchDialogFragment.getSelectedFrequency(frequencyGroup)
+            context?.let { savedSearch?.criteriaDescription = SearchCriteriaDescriptions.buildSavedSearchName(criteria, it) }
             // Posts the updated search so other screens can refresh. The dialog is dismissed only
             // after this.
             EventBus.post(SavedSearchHolder(savedSearch))
@@ -105,7 +105,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         // No request is sent for a search without an id.
         val searchId = savedSearch?.id ?: return
         val criteria = criteria
-        val frequency = NotificationFrequencyChips.getFrequency(frequencyGroup)
+        val frequency = SaveSearchDialogFragment.getSelectedFrequency(frequencyGroup)
         UpdateSearchTask(searchId, searchName, criteria, frequency, this).execute()
     }
 
@@ -114,7 +114,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
      */
     private fun promptForNotifications() {
         // Choosing never does not prompt and does not advance the reminder counter.
-        if (NotificationFrequencyChips.getFrequency(frequencyGroup) != NotificationFrequency.NEVER) {
+        if (SaveSearchDialogFragment.getSelectedFrequency(frequencyGroup) != NotificationFrequency.NEVER) {
             val activityFeedNotificationUtil = ActivityFeedNotificationUtil
             if (activityFeedNotificationUtil.shouldRemindNotificationSettings()) {
                 // Use the app theme for the dialog
@@ -124,7 +124,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
                 val themedContext =
                     ContextThemeWrapper(context, R.style.Material_AppTheme)
                 activityFeedNotificationUtil.createEnableDialog(themedContext, parentFragmentManager).show()
-                val reminderCount = activityFeedNotificationUtil.notificationReminderCount
+                val reminderCount = activityFeedNotificationUtil.getNotificationReminderCount()
                 // A missing count is treated as 0, so the first reminder stores 1.
                 reminderCount.setValue((reminderCount.value ?: 0) + 1)
             }
@@ -133,9 +133,9 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
 
     private fun getSearchName(): String {
         val editText = searchNameEdit
-        // The name is editable only when notifications are enabled. Otherwise the stored name is
+        // The name is editable only when the search allows it. Otherwise the stored name is
         // kept, or an empty string if the search has no name.
-        if (editText != null && savedSearch?.isNotificationsEnabled == true) {
+        if (editText != null && savedSearch?.canEditName == true) {
             return editText.text.toString()
         }
         return savedSearch?.name ?: ""
@@ -152,7 +152,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
         // When the activity feed is disabled the chips are hidden, but the group is still read for
         // the frequency sent in the update.
         frequencyContainer?.visibility = if (ActivityFeedViewModel.isEnabled()) View.VISIBLE else View.GONE
-        val intId: Int? = when (savedSearch?.frequency) {
+        val intId: Int? = when (savedSearch?.notificationFrequency) {
             NotificationFrequency.NEVER -> R.id.frequency_never
             NotificationFrequency.INSTANT -> R.id.frequency_instantly
             NotificationFrequency.DAILY -> R.id.frequency_daily

@@ -82,9 +82,9 @@ class MyAccountDialogFragment : BaseDialogFragment() {
     /** Loads the listings of [listType] again. */
     fun refresh() {
         val criteria = if (listType == PropertyListType.HIDDEN_HOMES) {
-            SearchCriteriaFactory.getHiddenListingsFilterCriteria()
+            SearchCriteriaFactory.hiddenListingsCriteria()
         } else {
-            SearchCriteriaFactory.getSavedListingsFilterCriteria()
+            SearchCriteriaFactory.savedListingsCriteria()
         }
         val controller = searchController ?: MapSearchController.createInstance().also {
             it.setClusteringEnabled(false)

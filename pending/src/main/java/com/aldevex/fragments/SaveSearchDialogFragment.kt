@@ -108,7 +108,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
                 val context = getContext()
                 if (context != null) {
                     notificationUtil.createEnableDialog(ContextThemeWrapper(context, R.style.Material_AppTheme), getParentFragmentManager()).show()
-                    val notificationReminderCount = notificationUtil.notificationReminderCount
+                    val notificationReminderCount = notificationUtil.getNotificationReminderCount()
                     // A missing count is treated as zero, so the first reminder stores 1.
                     val reminderCount = notificationReminderCount.value ?: 0
                     notificationReminderCount.value = Integer.valueOf(reminderCount + 1)
@@ -315,7 +315,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
             if (context != null) {
                 val criteria = searchCriteria
                 if (criteria != null) {
-                    searchName = SearchCriteriaDescriptions.describe(criteria, context)
+                    searchName = SearchCriteriaDescriptions.buildSavedSearchName(criteria, context)
                 }
                 if (searchName == null) {
                     searchName = getString(R.string.saved_search_name_default)

@@ -90,7 +90,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   private static boolean anyEditable(List<SavedSearch> searches) {
     if (searches != null) {
       for (SavedSearch search : searches) {
-        if (search.isEditable()) {
+        if (search.getCanEdit()) {
           return true;
         }
       }
@@ -183,10 +183,10 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   }
 
   private void onSearchClicked(View view, SavedSearch search) {
-    FilterCriteria filterCriteria = search.getFilterCriteria();
+    FilterCriteria filterCriteria = search.getCriteria();
     if (editMode) {
       selectedPosition = AdapterView.INVALID_POSITION;
-      if (search.isEditable() && filterCriteria != null) {
+      if (search.getCanEdit() && filterCriteria != null) {
         openEditCriteria(search);
         HashMap<String, String> params = new HashMap<>(1);
         params.put("identifier", search.getId());
@@ -787,17 +787,17 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
           String subText;
           // Non-editable searches always show brand text instead of their own description, and the
           // text differs between edit mode and normal mode.
-          if (!search.isEditable()) {
+          if (!search.getCanEdit()) {
             BrandConfig buildConfig = BrandConfig.getInstance();
             if (editMode) {
               subText = buildConfig.getString("mraSavedSearchUneditableText");
             } else {
               subText = buildConfig.getString("mraSavedSearchDetailsText");
             }
-          } else if (search.getDescription() != null && !search.getDescription().isEmpty()) {
-            subText = search.getDescription();
+          } else if (search.getCriteriaDescription() != null && !search.getCriteriaDescription().isEmpty()) {
+            subText = search.getCriteriaDescription();
           } else {
-            subText = SearchCriteriaDescriptions.describe(search.getFilterCriteria(),
+            subText = SearchCriteriaDescriptions.buildSavedSearchName(search.getCriteria(),
               SavedSearchesFragment.this.getContext());
           }
 
@@ -844,7 +844,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       // shown but disabled.
       if (editMode) {
         SavedSearch search = visibleSearches.get(position);
-        return search.isEditable() && search.getFilterCriteria() != null && super.isEnabled(position);
+        return search.getCanEdit() && search.getCriteria() != null && super.isEnabled(position);
       } else {
         return super.isEnabled(position);
       }
