@@ -270,7 +270,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_saved_searches, container, false);
     ListView listView;
     if (rootView != null) {
@@ -354,22 +354,21 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   }
 
   @Override
-  public String getTagName() {
+  public String getScreenName() {
     return TAG;
   }
 
-  @Override
   public void onSelectDefault() {
     EventBus.post(ContactMenuOption.SELECT_DEFAULT);
   }
 
   @Override
-  public int getContainerId() {
+  public int getDialogId() {
     return R.id.user_account_fragment_container;
   }
 
   @Override
-  public int getTitleResId() {
+  public int getToolbarTitle() {
     return R.string.saved_searches;
   }
 
@@ -378,7 +377,6 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     notifySearchSelected(filterCriteria);
   }
 
-  @Override
   public void onRefresh() {
     loadSavedSearches();
   }
