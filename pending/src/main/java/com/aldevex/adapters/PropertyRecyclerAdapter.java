@@ -208,12 +208,12 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
                 : mlsCtl.getResultCount(mlsId);
         String countString = String.format(Locale.getDefault(), "Tap to see %d listings", count);
 
-        TextView titleView = holder.titleView;
+        TextView titleView = holder.mlsNameText;
         if (titleView != null) {
             titleView.setText(mlsCtl.getMlsCodeById(mlsId));
             titleView.setTextSize(rowSize == PropertyRowSize.SMALL ? 14 : 18);
         }
-        TextView subtitleView = holder.subtitleView;
+        TextView subtitleView = holder.listingsCountText;
         if (subtitleView != null) {
             subtitleView.setText(countString);
             subtitleView.setTextSize(rowSize == PropertyRowSize.SMALL ? 14 : 18);
@@ -282,7 +282,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         } else {
             HomeAnnotation annotation = getItem(position);
 
-            WebImagePager pager = holder.imagePager;
+            WebImagePager pager = holder.thumbPager;
             if (pager != null) {
                 bindImagePager(pager, annotation, position);
             }
