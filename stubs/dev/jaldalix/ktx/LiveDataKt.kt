@@ -40,6 +40,11 @@ object LiveDataFactory {
 /** A MutableLiveData that always holds a value, so [getValue] is never null. */
 open class NonNullLiveData<T : Any>(value: T) : MutableLiveData<T>(value) {
     override fun getValue(): T = super.getValue()!!
+
+    /** Sets the current value again, so observers see changes made inside it. */
+    fun refresh() {
+        value = value
+    }
 }
 
 /** Recomputes [combiner] from the current values whenever either source changes. */

@@ -71,7 +71,7 @@ public class OnboardingTutorialFragment extends BaseDialogFragment {
                             if (pos<pagerAdapter.getCount()-1) {
                                 viewPager.setCurrentItem(pos+1);
                             } else {
-                                closeDialog();
+                                dismissDialog();
                             }
                         }
                     }
