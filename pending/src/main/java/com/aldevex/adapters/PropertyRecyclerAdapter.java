@@ -510,9 +510,9 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         }
 
         String from = BaseApplication.isTablet() ? "from gallery" : "from list";
-        HsAnalytics.trackAnnotatedEvent("account", analyticsAction, from, label, null, annotation);
+        HsAnalytics.trackEventFull("account", analyticsAction, from, label, null, annotation);
 
-        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null));
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null, null));
     }
 
     @Override
@@ -577,9 +577,9 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         }
 
         String from = BaseApplication.isTablet() ? "from gallery" : "from list";
-        HsAnalytics.trackAnnotatedEvent("account", analyticsAction, from, null, null, annotation);
+        HsAnalytics.trackEventFull("account", analyticsAction, from, null, null, annotation);
 
-        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null));
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null, null));
     }
 
     public List<HomeAnnotation> getDisplayedAnnotations() {

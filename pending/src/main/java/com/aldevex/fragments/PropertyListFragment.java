@@ -174,7 +174,7 @@ public class PropertyListFragment extends BaseListFragment {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() != null) {
-                            SortUtil.showSortOptions(getActivity(), v);
+                            SortUtil.showSortMenu(getActivity(), v);
                         }
                     }
                 });
@@ -290,7 +290,7 @@ public class PropertyListFragment extends BaseListFragment {
     }
 
     public void sortByDefault(List<HomeAnnotation> annotations, boolean keepScroll, OnSortFinishedListener callback) {
-        SortField field = SortUtil.getSortField();
+        SortField field = SortUtil.getDefaultSortField();
         startSort(annotations, field, keepScroll, callback);
     }
 
@@ -303,7 +303,7 @@ public class PropertyListFragment extends BaseListFragment {
             setItemAnimationEnabled(true);
         }
         layoutManager.setSpanCount(columnCount);
-        adapter.setColumnCounts(columnCount, maxColumnCount);
+        adapter.updateRowSize(getResources().getConfiguration().orientation, columnCount);
         adapter.notifyDataSetChanged();
         updateGridButtonIcon(columnCount);
 
@@ -338,7 +338,7 @@ public class PropertyListFragment extends BaseListFragment {
     public void sortBy(SortField field) {
         // With MLS switching on, the sort uses the filtered list of displayed annotations;
         // otherwise it uses every annotation in the adapter.
-        sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().filterAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
+        sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().distributeAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
     }
 
     public int getMapContainerId() {
@@ -385,7 +385,7 @@ public class PropertyListFragment extends BaseListFragment {
             TaskUtils.cancel(sortTask, true);
             sortTask = new SortTask(annotations, keepScroll, callback);
             sortTask.execute(field);
-            SortUtil.setSortField(field);
+            SortUtil.setDefaultSortField(field);
         }
     }
 
@@ -423,7 +423,7 @@ public class PropertyListFragment extends BaseListFragment {
             // then not called.
             if (getActivity() != null && isAdded()) {
                 replaceAnnotations(annotations, keepScroll);
-                updateSortLabel(SortUtil.getSortField());
+                updateSortLabel(SortUtil.getDefaultSortField());
                 if (callback != null) {
                     callback.onFinished();
                 }

@@ -203,7 +203,7 @@ class SearchSuggestionsViewModel(
 
     fun trackSearchRun(searchCriteria: FilterCriteria, type: String = "filtered") {
         HsAnalytics.trackSegmentEvent(
-            AnalyticsEvent.withListing(
+            AnalyticsEvent.withFilters(
                 "Connect Search Run",
                 searchCriteria,
                 "search_type",
