@@ -2692,7 +2692,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // The list selection follows a marker click only when both the list fragment and the
             // sliding pane exist.
             if (listFragment != null && pane != null) {
-                listFragment?.selectProperty(marker.data as? HomeAnnotation, false, true)
+                listFragment?.scrollToAnnotation(marker.data as? HomeAnnotation, false, true)
             }
         }
     }

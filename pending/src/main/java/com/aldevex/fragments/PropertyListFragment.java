@@ -100,6 +100,17 @@ public class PropertyListFragment extends BaseListFragment {
         setColumnCount(enable ? maxColumnCount : 1);
     }
 
+    /**
+     * The list's map button is shown only while the map itself is hidden.
+     */
+    public void setMapVisible(boolean visible) {
+        View view = getView();
+        View mapButton = view != null ? view.findViewById(R.id.btn_map) : null;
+        if (mapButton != null) {
+            mapButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+    }
+
     public void clearSelection() {
         if (adapter != null) {
             adapter.selectPosition(-1);
