@@ -217,7 +217,7 @@ class MapMlsSwitchingActivity : MapActivity() {
                     getSupportFragmentManager(),
                     AccountDetailFragment.TAG
                 ) as AccountDetailFragment?)?.run{
-                    this.refresh()
+                    this.refreshAnnotations()
                 }
                 (FragmentUtils.findFragment(
                     getSupportFragmentManager(),
