@@ -168,7 +168,7 @@ import androidx.fragment.app.FragmentManager
 import com.aldevex.events.AgentEvent
 import com.aldevex.events.SaveToEvent
 import com.aldevex.events.UserAccountEvent
-import com.aldevex.fragments.MapOverlayFragment
+import com.aldevex.fragments.MapLegendFragment
 import com.aldevex.fragments.OnboardingTutorialFragment
 import com.aldevex.listingdetails.events.WidgetActionEvent
 import com.aldevex.util.SortUtil
@@ -2692,7 +2692,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // The list selection follows a marker click only when both the list fragment and the
             // sliding pane exist.
             if (listFragment != null && pane != null) {
-                listFragment?.selectProperty(marker.data as? HomeAnnotation, false, true)
+                listFragment?.scrollToAnnotation(marker.data as? HomeAnnotation, false, true)
             }
         }
     }
@@ -3307,7 +3307,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 } else {
                     // The overlay is told whether the list view is current so it can match that
                     // mode.
-                    val overlay = MapOverlayFragment.newInstance(viewType == MapViewType.LIST)
+                    val overlay = MapLegendFragment.create(viewType == MapViewType.LIST)
                     FragmentUtils.showFragment(supportFragmentManager, overlay)
                 }
             }
