@@ -68,13 +68,13 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
                 params.put("Agent Name", agent.getName());
                 // The analytics event fires only if the user picks call or text, not when the
                 // chooser opens.
-                PhoneUtils.showPhoneOptions(getActivity(), fieldData.getActionValue(), new PhoneUtils.PhoneActionListener() {
+                PhoneUtils.showCallOrTextDialog(getActivity(), fieldData.getActionValue(), new PhoneUtils.PhoneActionListener() {
                     @Override
                     public void onCall(String phoneNumber) {
                         HsAnalytics.trackParamEvent("agent roster", "call agent", AgentBranding.formatAgentLabel(agent), "CallAgentViaDirectory", params);
                     }
                     @Override
-                    public void onText(String phoneNumber) {
+                    public void onSms(String phoneNumber) {
                         HsAnalytics.trackParamEvent("agent roster", "text agent", AgentBranding.formatAgentLabel(agent), "TextAgentViaDirectory", params);
                     }
                 });
@@ -152,7 +152,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
                     AgentBranding.saveAgentBranding(agent, true);
                     // When shown embedded rather than as a dialog, the screen stays open after
                     // branding is saved.
-                    if (isShownAsDialog()) {
+                    if (isAlertMode()) {
                         dismissAll();
                     }
                     HsAnalytics.trackLegacyEvent("agent branding", "set branded agent from directory", AgentBranding.formatAgentLabel(agent), "AgentBrandingViaDirectory");
@@ -160,7 +160,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             });
 
             //Hide set as agent button and show my listings
-            if (AgentBranding.isBrandingLocked() || AgentBranding.isCurrentAgent(agent) || !agent.isBrandingAllowed()) {
+            if (AgentBranding.isAgentRole() || AgentBranding.isCurrentAgent(agent) || !agent.isBrandingAllowed()) {
                 btn.setVisibility(View.GONE);
                 showExtras = false;
             }
@@ -189,15 +189,15 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
         final InlineMessageView agentInlineMessageView = rootView.findViewById(R.id.agent_inline_message);
         if (agentInlineMessageView != null) {
             final View inlineMessageTitle = rootView.findViewById(R.id.agent_inline_message_title);
-            agentInlineMessageView.loadAgent(agent.getHsAgentId(), agent.getMlsAgentId(), new InlineMessageView.StatusListener() {
+            agentInlineMessageView.lookupRecipient(agent.getHsAgentId(), agent.getMlsAgentId(), new InlineMessageView.StatusListener() {
                 @Override
-                public void onVisibilityResolved(boolean willShow) {
+                public void onRecipientResolved(boolean willShow) {
                     // inlineMessageTitle may be null here; the null check below covers only the
                     // initial sync, not this callback.
                     inlineMessageTitle.setVisibility(willShow ? View.VISIBLE : View.GONE);
                 }
                 @Override
-                public void onSendResult(boolean success) {}
+                public void onSent(boolean success) {}
             });
             agentInlineMessageView.setSendToHint(agent.getFirstName());
             agentInlineMessageView.setAnalyticsParams("chat", "send from agent roster", AgentBranding.formatAgentLabel(agent), "from agent roster");
@@ -221,7 +221,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             View agentFieldContainerView = rootView.findViewById(getViewId("agent_field_container_" + i));
             // Phone rows are clickable only on devices that can place calls, but still show their
             // value and icon.
-            if (agentFieldContainerView != null && (fieldData.getAction() != RosterAgentExtra.Action.PHONE || PhoneUtils.canMakeCalls())) {
+            if (agentFieldContainerView != null && (fieldData.getAction() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone())) {
                 agentFieldContainerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
