@@ -52,7 +52,7 @@ class HsMapActivity : MapActivity() {
         cancelPendingRequests()
         f.clearPolygonList()
         f.refreshMarkers()
-        f.refreshSearch(null)
+        f.setAnnotations(null)
       }
 
       listFragment?.replaceAnnotations(null, false)

@@ -15,7 +15,8 @@ import android.view.Menu
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import boundary.BoundaryTask
+import app.tasks.BoundaryTask
+import com.aldevex.search.CoordinateRegionResponse
 import com.aldevex.BaseApplication
 import com.aldevex.FilterCriteria
 import com.aldevex.R
@@ -137,9 +138,7 @@ import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.SaveSearchDialogFragment
 import com.aldevex.fragments.WebFragment
 import com.aldevex.maps.MapMarker
-import com.aldevex.util.KeyboardUtil
 import com.aldevex.util.ViewUtils
-import app.agent2.AnalyticsLabels
 import app.listings.FavoriteManager
 import com.aldevex.chat.ChatService
 import com.aldevex.contacts.ui.ContactsActivity
@@ -178,8 +177,8 @@ import events.NavigationButtonEvent
 import events.StartupStatusEvent
 import events.TitleChangeEvent
 import events.SessionResetEvent
-import actions.ChatActions
-import preferences.AppPreferences
+import app.cyvelia.ChatActions
+import prefs.AppPreferences
 import android.view.MenuItem
 import com.aldevex.search.SortField
 import com.aldevex.util.AnnotationSorter
@@ -274,7 +273,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * False when there is no location or when the brand defines no "mraMarketDefaultRegion".
      */
     private fun isWithinDefaultRegion(location: Location?): Boolean {
-        val region: CoordinateRegionMinMax? =
+        val region: CoordinateRegion? =
             brand.getMinMaxRegion("mraMarketDefaultRegion")
         return location != null && region != null && region.contains(
             location.latitude,
@@ -329,7 +328,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (chatLink != null) {
             DeepLinkUtils.handleDeepLink(chatLink)
         } else {
-            DeepLinkUtils.handleUri(intent.data)
+            DeepLinkUtils.handleDeepLink(intent.data)
         }
     }
 
@@ -423,7 +422,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             resetSearch(clearAnnotations)
             hideMapFooter()
             updateNavigationMenu()
-            FragmentUtils.clearBackStack(supportFragmentManager)
+            FragmentUtils.popAllFragments(supportFragmentManager)
             mapFragment?.clearSelection()
         }
     }
@@ -457,8 +456,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
         endDrawMode()
         if (contactMenuView != null) {
-            contactMenuView?.updateAccountState()
-            contactMenuView?.refreshMenu()
+            contactMenuView?.refreshBranding()
+            contactMenuView?.reselectButton()
         }
     }
 
@@ -579,7 +578,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         startLocationUpdates()
     }
 
-    private fun showAnnotations(annotations: List<HomeAnnotation>, clearMap: Boolean) {
+    private fun showAnnotations(annotations: List<HomeAnnotation>?, clearMap: Boolean) {
         updateResults(annotations, clearMap, null)
     }
 
@@ -599,9 +598,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val view = findViewById<UserAccountView?>(R.id.user_account_view)
         if (view != null) {
             if (UrlUtils.canEditSavedSearches()) {
-                view.selectOption(ContactMenuOption.EditableSavedSearches)
+                view.showOption(ContactMenuOption.EditableSavedSearches)
             } else {
-                view.selectOption(ContactMenuOption.SavedSearches)
+                view.showOption(ContactMenuOption.SavedSearches)
             }
         }
         // The saved searches screen opens even when the account view is absent.
@@ -617,7 +616,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * The back stack is cleared first so the nearby results are not hidden behind an open screen.
      */
     private fun searchNearby() {
-        FragmentUtils.clearBackStack(supportFragmentManager)
+        FragmentUtils.popAllFragments(supportFragmentManager)
         val searchNearbyCriteria =
             SearchCriteriaFactory.currentLocationCriteria(currentCriteria())
         submitFilterCriteria(searchNearbyCriteria)
@@ -668,7 +667,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     AccountEvent(5, 0),
                     getString(R.string.save_search_login_message)
                 )
-            FragmentUtils.addDialog(supportFragmentManager, login)
+            FragmentUtils.show(supportFragmentManager, login)
         } else {
             showSaveSearchDialog()
         }
@@ -681,8 +680,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private fun applyListingsFilter(showLoginOrFavorites: Boolean) {
         val filterCriteria: FilterCriteria
         if (showLoginOrFavorites) {
-            filterCriteria = SearchCriteriaFactory.getSavedListingsFilterCriteria()
-            HsAnalytics.logEvent(
+            filterCriteria = SearchCriteriaFactory.savedListingsCriteria()
+            HsAnalytics.trackEventFull(
                 "search",
                 "saved favorites",
                 "from menu"
@@ -692,7 +691,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 if (brand.getBoolean("mraMyListingsUseAgentId")) "mraAgentId" else "username"
             // Assumes the preferences are always available; a null here throws.
             val savedAgent: String? = BaseApplication.getPreferences()!!.getString(usernameKey, "")
-            filterCriteria = SearchCriteriaFactory.getMyListingsFilterCriteria(savedAgent)
+            filterCriteria = SearchCriteriaFactory.myListingsCriteria(savedAgent)
         }
         searchViewModel.criteria.setValue(filterCriteria)
     }
@@ -703,7 +702,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      */
     private fun showLoginOrMenu(isLoggedIn: Boolean, fromDeepLink: Boolean) {
         if (isLoggedIn) {
-            FragmentUtils.clearBackStack(supportFragmentManager)
+            FragmentUtils.popAllFragments(supportFragmentManager)
             if (fromDeepLink || brand.getBoolean("mraRequireManualLogin")) {
                 showLoginDialog(false)
             } else {
@@ -718,7 +717,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun showLoginDialog(showLogout: Boolean) {
         if (showLogout) {
-            FragmentUtils.clearBackStack(supportFragmentManager)
+            FragmentUtils.popAllFragments(supportFragmentManager)
             val navigationMenu: NavigationMenuView? =
                 findViewById<NavigationMenuView?>(R.id.navigation_menu)
             if (navigationMenu != null) {
@@ -727,8 +726,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 openFavorites()
             }
             if (contactMenuView != null) {
-                contactMenuView?.updateAccountState()
-                contactMenuView?.refreshMenu()
+                contactMenuView?.refreshBranding()
+                contactMenuView?.reselectButton()
             }
         } else {
             // An existing sign-in dialog is reused so a second copy is not stacked.
@@ -745,7 +744,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * Skipped when the share screen is already showing, to avoid duplicates.
      */
     private fun shareApp() {
-        if (!FragmentUtils.isFragmentShown(
+        if (!FragmentUtils.isShowing(
                 supportFragmentManager,
                 ShareAppFragment.TAG
             )
@@ -757,11 +756,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     // Re-applies the commute times that are active and have a result.
     private fun applyCommuteTimes() {
-        val commuteTimes: List<CommuteTime?>? = CommuteTimeManager.getInstance().getCommuteTimes()
+        val commuteTimes: List<CommuteTime?>? = CommuteTimeManager.getInstance().getCommuteTimesList()
         if (commuteTimes != null) {
             val activeTimes = ArrayList<CommuteTime>()
             for (commuteTime in commuteTimes) {
-                if (commuteTime != null && commuteTime.isActive() && commuteTime.hasResult()) {
+                if (commuteTime != null && commuteTime.isActive && commuteTime.hasPolygons()) {
                     activeTimes.add(commuteTime)
                 }
             }
@@ -866,7 +865,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             } else if (criteria.locationSearchRegion != null && mapFragment?.isMyLocationSelected == false) {
                 val searchRegion = criteria.locationSearchRegion
                 if (searchRegion != null) {
-                    mapFragment?.setMapRegion(searchRegion.latitude, searchRegion.longitude,
+                    mapFragment?.setMapRegion(searchRegion.centerLatitude, searchRegion.centerLongitude,
                             searchRegion.latitudeSpan, searchRegion.longitudeSpan
                     )
                 }
@@ -1067,7 +1066,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (it.getContentIfNotHandled() == true) {
                 val fragment = AppFeedbackFragment.newInstance()
                 FragmentUtils.show(supportFragmentManager, fragment)
-                HsAnalytics.trackEvent(AnalyticEvent.MENU___OPEN_APP_FEEDBACK)
+                HsAnalytics.trackEventInternal(AnalyticEvent.MENU___OPEN_APP_FEEDBACK)
             }
         }
         showSearchCriteriaFragment()
@@ -1200,10 +1199,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 }
             } else { // just search near me (GPS) or by region
                 when (searchType) {
-                    HomeOptions.SearchType.MAP,
-                    HomeOptions.SearchType.ZIP,
-                    HomeOptions.SearchType.MUNI,
-                    HomeOptions.SearchType.STREET -> {
+                    HomeOptions.SearchType.REGION_MAP,
+                    HomeOptions.SearchType.LAST_MAP,
+                    HomeOptions.SearchType.LIST,
+                    HomeOptions.SearchType.REGION_LIST -> {
                         // A live map region wins over the brand default; if both are null the
                         // coordinates stay at the earlier values.
                         searchRegion = BaseApplication.mapRegionValue ?: defaultRegion
@@ -1369,7 +1368,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (searchItem == null) {
             searchView.getSearchTextView()?.setText(null)
         } else {
-            searchItem.displayStringNoHtml?.let {
+            searchItem.getDisplayStringNoHtml()?.let {
                 searchView.setQuery(it, false)
             }
         }
@@ -1461,10 +1460,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // Only a true event shows the prompt; the prompt is recorded as shown before the dialog is
         // built, so it counts even if it is never answered.
         if (event.content == true) {
-            AppUsageStore.onPromptShown()
+            AppUsageStore.recordOpinionPrompt()
 
             val positiveButtonListener = DialogInterface.OnClickListener { d, i ->
-                activity.viewModel.userSentiment.value = UserLikesAppSentiment.TRUE.key
+                activity.askForReviewViewModel.sentiment.storeValue(UserLikesAppSentiment.TRUE.key)
             }
 
             val negativeButtonListener = DialogInterface.OnClickListener { d, i ->
@@ -1497,8 +1496,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun getTextColor(annotation: HomeAnnotation): Int {
-        val backgroundColor = annotation.getColor(ThemeItem.ColorType.BACKGROUND, false)
-        val textColor = annotation.getColor(ThemeItem.ColorType.TEXT, false)
+        val backgroundColor = annotation.getThemeColor(ThemeItem.ColorType.BACKGROUND, false)
+        val textColor = annotation.getThemeColor(ThemeItem.ColorType.TEXT, false)
         // use white when the text color would not stand out from the background
         return if (backgroundColor == textColor) -1 else textColor
     }
@@ -1541,11 +1540,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun onListFocusChanged(
-        adapter: RecyclerAdapterToListAdapterWrapper,
+        adapter: RecyclerAdapterToListAdapterWrapper<MraSearchItem>,
         view: View,
         hasFocus: Boolean
     ) {
-        if (hasFocus && adapter.count > 0) {
+        if (hasFocus && adapter.getCount() > 0) {
             // Re-post the current query to its observers
             val queryText = searchViewModel.queryText
             // Assigning the LiveData its own value re-dispatches the current query to observers;
@@ -1721,8 +1720,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun refreshAdapterList(
         adapter: SearchSuggestionsAdapter,
-        listAdapter: RecyclerAdapterToListAdapterWrapper,
-        items: List<Any>
+        listAdapter: RecyclerAdapterToListAdapterWrapper<MraSearchItem>,
+        items: List<MraSearchItem>
     ) {
         val adapterItems = adapter.getItems()
         replaceItems(adapterItems, items)
@@ -1788,7 +1787,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         FragmentUtils.showFragment(supportFragmentManager, fragment)
         HsAnalytics.trackEventFull(
             "agent branding",
-            if (AgentBranding.isAgentRole) "open my profile" else "open branded agent profile",
+            if (AgentBranding.isAgentRole()) "open my profile" else "open branded agent profile",
             AgentBranding.getAgentLabel()
         )
     }
@@ -1804,7 +1803,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun showFeedbackDialog(dialog: DialogInterface, which: Int) {
-        askForReviewViewModel.getSentiment().value = UserLikesAppSentiment.FALSE.key
+        askForReviewViewModel.sentiment.storeValue(UserLikesAppSentiment.FALSE.key)
         AlertDialog.Builder(this)
             .setTitle(R.string.feedback_dialog_title)
             .setMessage(R.string.feedback_dialog_message)
@@ -1873,10 +1872,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val raw = store.getStringSet("recentlyViewedPins", null)
         // The initial capacity is sized so 1000 entries fit without resizing: 1000 / 0.75 =
         // 1333.3, rounded up to 1334.
-        val markers = object : LinkedHashMap<String, AnnotationMarker>(
+        val markers = RecentlyViewedMarkersMap(
             ceil((1000.toDouble() / 0.75f.toDouble())).toInt(),
             0.75f
-        ) {}
+        )
         raw?.let {
             val builder = GsonBuilder().create()
             for (entry in it) {
@@ -1885,7 +1884,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     // Entries are keyed by listing number, so a duplicate in the stored set
                     // overwrites the earlier marker, keeping the later one at the first one's
                     // position.
-                    markers.put(pp.mlsNumber, pp)
+                    pp.mlsNumber?.let { markers.put(it, pp) }
                 } catch (error: Exception) {
                     Logger.error(
                         "Error reading recent marker data"
@@ -1901,7 +1900,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // minimum and maximum, lnmn and lnmx the longitude ones.
         val url =
             "${BaseApplication.getBaseMraUrl()}/listing/boundaries/${BrandConfig.getInstance().getString("mraCustomerShortCode")}?ltmn=${region.minLatitude}&ltmx=${region.maxLatitude}&lnmn=${region.minLongitude}&lnmx=${region.maxLongitude}"
-        val task = BoundaryTask { response ->
+        val onResponse = { response: CoordinateRegionResponse? ->
             mapFragment?.let {
                 val color = ContextCompat.getColor(this, R.color.map_parcel_boundary_stroke_color)
                 val width = BaseApplication.getAppResources().getDimensionPixelSize(
@@ -1919,6 +1918,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // already completed.
             boundaryTask = null
         }
+        // A failed load draws no boundaries.
+        val task = BoundaryTask(object : BoundaryTask.BoundaryListener {
+            override fun onBoundaryLoaded(result: CoordinateRegionResponse) = onResponse(result)
+            override fun onBoundaryError(message: CharSequence) = onResponse(null)
+            override fun onBoundaryCancelled() {}
+        })
         // Any boundary request still running is cancelled before the new one is recorded, so only
         // the latest region's response is expected to draw.
         boundaryTask?.cancel(true)
@@ -1933,7 +1938,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private var showFavoriteMarkers = false
     private val mapViewModel: MapActivityViewModel by viewModels()
     private fun openAgentWebsite(agent: Agent) {
-        KeyboardUtil.hideKeyboard(findViewById<View>(android.R.id.content))
+        ViewUtils2.hideKeyboard(findViewById<View>(android.R.id.content))
         val fragment = WebFragment.newInstance(agent.getUrl())
         FragmentUtils.showFragment(supportFragmentManager, fragment)
     }
@@ -2018,13 +2023,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 anchorView?.visibility = View.GONE
             }
         })
-        FragmentUtils.addFragment(supportFragmentManager, dialog)
+        FragmentUtils.show(supportFragmentManager, dialog)
     }
 
     private fun openCommuteTime() {
         // The dirty state is updated before the commute fragment is created, so the fragment sees
         // it.
-        CommuteTimeManager.getCurrentInstance().updateDirtyState()
+        CommuteTimeManager.getInstance().updateDirtyState()
 
         val commuteFragment = CommuteTimeFragment.newInstance()
         FragmentUtils.showFragment(supportFragmentManager, commuteFragment)
@@ -2083,7 +2088,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // second.
         val editProfile = EditProfileFragment.newInstance()
         FragmentUtils.showFragment(supportFragmentManager, editProfile)
-        HsAnalytics.trackEventFull("agent branding", "edit my profile", AnalyticsLabels.currentLabel())
+        HsAnalytics.trackEventFull("agent branding", "edit my profile", AgentBranding.getAgentLabel())
     }
 
     private fun showMapControls(show: Boolean) {
@@ -2251,7 +2256,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         mapFragment?.hideDrawOverlay()
         mapFragment?.hideMarkerInfoWindows()
         mapFragment?.redrawPolygons()
-        mapFragment?.openFavorites()
+        mapFragment?.showFavorites()
         stopLocationUpdates()
 
         // The criteria object is updated in place, so the polygons, GeoJSON and title set below
@@ -2273,7 +2278,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // repeated taps do not stack dialogs.
         if (!FragmentUtils.isShowing(
                 supportFragmentManager,
-                MlsCartsDialogFragment.getTag()
+                MlsCartsDialogFragment.fragmentTag
             )
         ) {
             MlsCartsDialogFragment.newInstance().let {
@@ -2309,7 +2314,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private fun showHomeDetails(annotation: HomeAnnotation?) {
         var fragment = FragmentUtils.findFragment(
             supportFragmentManager,
-            MortgageCalculatorFragment.getTag()
+            MortgageCalculatorFragment.tag
         ) as MortgageCalculatorFragment?
 
         if (fragment == null) {
@@ -2372,11 +2377,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val intent = Intent(this, ContactsActivity::class.java)
         startActivity(intent)
         HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact List Accessed"))
-        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___ACCESS_CONTACTS)
+        HsAnalytics.trackEventInternal(AnalyticEvent.MLS_INTEGRATION___ACCESS_CONTACTS)
     }
 
     private fun clearCommuteTimes() {
-        val list = CommuteTimeManager.getInstance().commuteTimesList
+        val list = CommuteTimeManager.getInstance().getCommuteTimesList()
         if (list != null) {
             val array = list.toTypedArray()
             onEvent(CommuteTimeEvent(CommuteTimeEvent.State.Clear, false, *array))
@@ -2411,7 +2416,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun applyHiddenListingsFilter() {
-        val criteria = SearchCriteriaFactory.getHiddenListingsFilterCriteria()
+        val criteria = SearchCriteriaFactory.hiddenListingsCriteria()
         searchViewModel.criteria.value = criteria
     }
 
@@ -2442,7 +2447,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if ((mapFragment?.isAdded == true) && (region != null)) {
             if (!annotations.isNullOrEmpty()) {
                 // The map is considered zoomed out when the latitude span is >= 0.085
-                val b = region.latitudeDelta >= 0.08500000089406967
+                val b = region.latitudeSpan >= 0.08500000089406967
 
                 // firstLoad here tracks whether the map was zoomed out on the previous pass, not
                 // whether this is the first load; a flip between zoomed in and zoomed out
@@ -2692,7 +2697,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // The list selection follows a marker click only when both the list fragment and the
             // sliding pane exist.
             if (listFragment != null && pane != null) {
-                listFragment?.selectProperty(marker.data as? HomeAnnotation, false, true)
+                listFragment?.scrollToAnnotation(marker.data as? HomeAnnotation, false, true)
             }
         }
     }
@@ -2700,7 +2705,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     override fun observeReviewRequests() {
         super.observeReviewRequests()
         val activity = this
-        askForReviewViewModel.reviewRequests.observe(this) { request ->
+        askForReviewViewModel.reviewEligible.observe(this) { request ->
             showOpinionDialog(activity, request)
         }
     }
@@ -2733,8 +2738,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // distLng is taken from the latitude difference and distLat from the longitude
                 // difference; both are only compared against the same 0.0005 limit, so the swap
                 // does not change the outcome.
-                distLng = (visibleRegion.centerLatitude - lastCoord.getCoordLat()).absoluteValue
-                distLat = (visibleRegion.centerLongitude - lastCoord.getCoordLng()).absoluteValue
+                distLng = (visibleRegion.centerLatitude - lastCoord.latitude).absoluteValue
+                distLat = (visibleRegion.centerLongitude - lastCoord.longitude).absoluteValue
             }
 
             // A center shift of more than 0.0005 degrees in either axis counts as movement; for
@@ -2894,7 +2899,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             // Once the back stack is empty, the status bar and navigation menu are restored to the
             // map state.
             if (supportFragmentManager.backStackEntryCount == 0) {
-                ViewUtils2.restoreStatusBar(statusBar)
+                statusBar?.visibility = View.VISIBLE
                 updateNavigationMenu()
             }
             return
@@ -2965,7 +2970,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             showFavoriteMarkers = mapSettings.getBoolean("showFavoriteIconOnMarker")
         }
 
-        searchEngine = BaseApplication.createSearchService()
+        searchEngine = MapSearchController.createInstance()
 
         annotationsById = loadRecentlyViewedMarkers()
 
@@ -3132,7 +3137,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     fm, AccountDetailFragment.TAG
                 ) as AccountDetailFragment?
                 if (detail != null) {
-                    if (detail.isAlertMode()) {
+                    if (detail.isAlertMode) {
                         detail.navigateToLogin()
                     }
                 }
@@ -3213,16 +3218,16 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                         return
                     }
 
-                    val time: Int = commuteTime.minutes
+                    val time: Int = commuteTime.position
                     when (event.state) {
                         CommuteTimeEvent.State.Apply -> {
-                            val drawableColor = CommuteTimeHelper.getDrawableColor(this, time)
-                            val rgbColor = CommuteTimeHelper.getRgbColor(this, time)
-                            mapFragment?.addCommutePolygon(commuteTime.polygonPoints ?: listOf(),
+                            val drawableColor = CommuteTimeHelper.getTypeColor(this, time)
+                            val rgbColor = CommuteTimeHelper.getTypeFillColor(this, time)
+                            mapFragment?.addPolygonGroup(commuteTime.polygons ?: listOf(),
                                 3f,
                                 drawableColor,
                                 rgbColor,
-                                commuteTime.id ?: return)
+                                commuteTime.getId() ?: return)
 
                             if (event.shouldZoomToRegion()) {
                                 val region = CommuteTimeManager.getInstance().computeBoundingRegion()
@@ -3243,8 +3248,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                             }
                         }
                         CommuteTimeEvent.State.Clear -> {
-                            mapFragment?.removeOverlay(commuteTime.id ?: return)
+                            mapFragment?.removeOverlay(commuteTime.getId() ?: return)
                         }
+                        null -> {}
                     }
                 }
             }
@@ -3256,7 +3262,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     // region Event Handlers
     fun onEvent(event: SaveToEvent) {
-        ChatActions.saveTo(this, supportFragmentManager, event)
+        ChatActions.handleSaveEvent(this, supportFragmentManager, event)
     }
 
     fun onEvent(event: UserAccountEvent.UserAccountAction) {
@@ -3353,10 +3359,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // against null.
         if (event.searchItem2 != null) {
             when (searchId) {
-                HomeOptions.SearchItem.MyLocation -> goToMyLocation()
-                HomeOptions.SearchItem.City -> autoOpenSingleResult = true
-                HomeOptions.SearchItem.Neighborhood -> autoOpenSingleResult = true
-                HomeOptions.SearchItem.Zip -> autoOpenSingleResult = true
+                HomeOptions.SearchItem.CURRENT_LOCATION -> goToMyLocation()
+                HomeOptions.SearchItem.CENTER_AT -> autoOpenSingleResult = true
+                HomeOptions.SearchItem.BOUNDED_SEARCH -> autoOpenSingleResult = true
+                HomeOptions.SearchItem.SERVER_AREA -> autoOpenSingleResult = true
                 else -> {}
             }
         }
@@ -3422,8 +3428,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         listFragment?.let {
             it.sortBy(event.sortField)
             val label = SortUtil.getSortLabel(this, event.sortField, false)
-            label.toLowerCase().let { sortLabel ->
-                HsAnalytics.trackLegacyEvent("list", "sort", sortLabel)
+            label.lowercase().let { sortLabel ->
+                HsAnalytics.trackLegacyEvent("list", "sort", sortLabel, null)
             }
         }
     }
@@ -3501,16 +3507,16 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     fun onEvent(event: MapFooterView.DrawAction) {
         val view = event.view
         when (event.drawType) {
-            MapFooterView.DrawType.Tool -> {
+            MapFooterView.DrawType.Clear -> {
                 clearDrawTools()
                 toggleMapSelected(view)
                 endDrawMode()
                 // Re-applying current criteria refreshes the filter after the tool change.
                 applyFilterCriteria(currentCriteria())
             }
-            MapFooterView.DrawType.Draw -> handleDrawToolFooter(view)
-            MapFooterView.DrawType.Clear -> {
-                // Clear with an empty, non-null polygon list behaves like the draw button;
+            MapFooterView.DrawType.Cancel -> handleDrawToolFooter(view)
+            MapFooterView.DrawType.Apply -> {
+                // Apply with an empty, non-null polygon list behaves like the cancel button;
                 // otherwise the map search is reset and draw mode ends.
                 val polygons = mapFragment?.polygons
                 if (polygons != null && polygons.isEmpty()) {
@@ -3533,7 +3539,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             resetSearch2(true)
             label = "reset search"
         }
-        HsAnalytics.trackLegacyEvent("search", label, "from sub header")
+        HsAnalytics.trackLegacyEvent("search", label, "from sub header", null)
     }
 
     fun onEvent(event: NavigationButtonEvent) {
@@ -3682,22 +3688,22 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (deepLink.pathType != null) {
             val menuView = findViewById<NavigationMenuView>(R.id.navigation_menu)
             when (deepLink.pathType) {
-                DeepLink.PathType.Chat -> openChat(deepLink.getParam("id"))
-                DeepLink.PathType.Feed -> {
+                DeepLink.PathType.ChatConversation -> openChat(deepLink.getParam("id"))
+                DeepLink.PathType.Menu -> {
                     if (menuView != null) {
                         menuView.selectMenuButton(NavigationMenuView.MenuButton.More)
                     } else {
                         toggleDrawer(GravityCompat.START)
                     }
                 }
-                DeepLink.PathType.Settings -> toggleDrawer(GravityCompat.END)
-                DeepLink.PathType.Share -> {
+                DeepLink.PathType.ListingSearch -> toggleDrawer(GravityCompat.END)
+                DeepLink.PathType.ShareApp -> {
                     if (menuView != null) {
                         menuView.selectMenuButton(NavigationMenuView.MenuButton.More)
                         val view = findViewById<UserAccountView>(R.id.user_account_view)
                         view?.setMenuOption(ContactMenuOption.ShareApp)
                     } else {
-                        contactMenuView?.selectOption(ContactMenuOption.ShareApp)
+                        contactMenuView?.selectOptionWithAction(ContactMenuOption.ShareApp)
                     }
                 }
                 DeepLink.PathType.Tutorial -> {
@@ -3802,7 +3808,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         stopLocationUpdates()
         // With the callback detached, search results that arrive while paused are not delivered to
         // this activity; onResume attaches it again.
-        searchEngine?.setCallback(null)
+        searchEngine?.setListener(null)
         getContentView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
     }
 
@@ -3819,7 +3825,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                         mapFragment?.setMyLocationEnabled(true)
                         val tracker = locationTracker
                         if (tracker != null) {
-                            val location: Location? = tracker.getLastLocation()
+                            val location: Location? = tracker.findBestLastKnownLocation()
                             if (isWithinDefaultRegion(location)) {
                                 if (location != null) {
                                     mapFragment?.moveToLocation(location.latitude, location.longitude)
@@ -3836,7 +3842,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                         mapFragment?.setMyLocationEnabled(true)
                         val tracker = locationTracker
                         if (tracker != null) {
-                            tracker.requestLocationUpdates()
+                            tracker.startLocationUpdates()
                             return
                         }
                     } catch (e: PermissionDeniedException) {
@@ -3855,7 +3861,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     public override fun onResume() {
         super.onResume()
         registerReceiver(connectivityReceiver, NetworkUtils.createConnectivityFilter())
-        searchEngine?.setCallback(this)
+        searchEngine?.setListener(this)
         if (hasLocationPermission) {
             startLocationUpdates()
         }
@@ -3948,7 +3954,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         updateFavoritesMode(filterCriteria)
         setStatusBarState(false)
         if (resultCount == 0) {
-            statusBar?.showMessage(getString(R.string.adjust_search_criteria), blinking = false, showProgress = false)
+            statusBar?.showMessage(getString(R.string.adjust_search_criteria), false, false)
         }
         // Set last, once results, zoom and status bar have all been updated.
         isMapReady = true
@@ -3972,7 +3978,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (processedList.size >= max
             && filterCriteria.getLocationSearchType() != HomeOptions.SearchType.REGION_LIST) {
             val sort = SortField(PropertyField.LISTING_DATE.getName(), SortField.SortOrder.DESCENDING)
-            val sorted = AnnotationSorter.getInstance().sortAnnotationList(processedList, sort)
+            val sorted = AnnotationSorter.create().sort(processedList, sort)
             processedList = sorted.subList(0, max)
         }
         return processedList
@@ -3982,7 +3988,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val currentRegion = mapFragment?.getCoordinateRegion()
         // When zoom enhancements are enabled and the visible area spans under 2 degrees of
         // longitude, the search is retried limited to that area instead of clearing the map.
-        if (currentRegion != null && brand.getBoolean2("mraEnableZoomLevelEnhancements") && currentRegion.getLongitudeSpan() < 2.0) {
+        if (currentRegion != null && brand.getBoolean2("mraEnableZoomLevelEnhancements") && currentRegion.longitudeSpan < 2.0) {
             performSearch(FilterCriteria.withRegion(currentCriteria(), currentRegion))
         } else {
             setStatusBarState(false)
@@ -3993,7 +3999,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             prepareAnnotations(emptyList)
             showAnnotations(emptyList, false)
             updateZoomLevel(-1, false)
-            statusBar?.showMessage(getString(R.string.too_many_results), blinking = false, showProgress = false)
+            statusBar?.showMessage(getString(R.string.too_many_results), false, false)
             selectedAnnotation = null
         }
         Logger.info("onTooManyPropertySearchResults()")
@@ -4004,11 +4010,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         pendingAnnotations?.clear()
     }
 
-    protected fun prepareAnnotations(annotationList: List<HomeAnnotation>): List<HomeAnnotation>? {
+    protected fun prepareAnnotations(annotationList: List<HomeAnnotation>?): List<HomeAnnotation>? {
         val region = mapFragment?.getCoordinateRegion()
         // Without a map region yet, the application's fallback value is used as the filtering
         // region.
-        return filterAnnotations(annotationList, region ?: BaseApplication.requestInstallReferrer())
+        return filterAnnotations(annotationList, region ?: BaseApplication.mapRegionValue)
     }
 
     companion object {
@@ -4142,11 +4148,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 val overlay = event.getContent() ?: continue
 
                 // Overlays already marked as seen are never shown again.
-                if (overlay.getSeen() == true) {
+                if (overlay.seen == true) {
                     continue
                 }
 
-                val targetView: View? = when (overlay.getTarget()) {
+                val targetView: View? = when (overlay.target) {
                     "activity_feed" -> {
                         activity.binding.bottomNavigation?.children?.firstOrNull()?.let { rootView ->
                             (rootView as? ViewGroup)?.children?.find { v ->
@@ -4160,7 +4166,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 if (targetView != null) {
                     TapTargetView.showFor(
                         activity,
-                        TapTarget.forView(targetView, overlay.getTitle(), overlay.getBody())
+                        TapTarget.forView(targetView, overlay.title, overlay.body)
                             .tintTarget(false)
                             .targetRadius(28),
                         object : TapTargetView.Listener() {
@@ -4169,7 +4175,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                                 // The seen time is recorded on both target click and dismissal.
                                 // Only a click also opens the activity feed.
                                 activity.mapViewModel.overlaySeenTimes[overlay] = System.currentTimeMillis()
-                                if (overlay.getTarget() == "activity_feed") {
+                                if (overlay.target == "activity_feed") {
                                     activity.handleActivityFeedEvent()
                                 }
                             }

@@ -20,7 +20,7 @@ import com.aldevex.fragments.PropertyListFragment
 import com.aldevex.maps.MapMarker
 import com.aldevex.models.MLS
 import com.aldevex.search.HomeAnnotation
-import com.aldevex.util.SessionManager2
+import com.aldevex.util.MlsSwitcher
 import com.aldevex.viewmodel.Logo
 import com.aldevex.views.MlsChangedView
 import events.MlsChangedEvent
@@ -36,11 +36,11 @@ class MapMlsSwitchingActivity : MapActivity() {
     private val mlsSwitchingEnabled: Boolean by lazy {
         brand.getBoolean("mraMlsSwitchingEnabled")
     }
-    private val mlsSwitcher : SessionManager2? by lazy {
+    private val mlsSwitcher : MlsSwitcher? by lazy {
         // Evaluated once on first access; the brand setting is not re-read afterwards, so changing
         // it needs a new activity instance.
         if (checkMlsSwitchingEnabled(this))
-            SessionManager2.getInstance()
+            MlsSwitcher.getInstance()
         else null
     }
 
@@ -67,7 +67,7 @@ class MapMlsSwitchingActivity : MapActivity() {
         val menu = pm.menu
 
         menu.clear()
-        for (mls in SessionManager2.getInstance().activeMlsList) {
+        for (mls in MlsSwitcher.getInstance().activeMlsList) {
             val item = menu.add(Menu.NONE, mls.id, Menu.NONE, mls.name)
             if (mls.id == currMls)
                 item.setChecked(true)
@@ -97,7 +97,7 @@ class MapMlsSwitchingActivity : MapActivity() {
         if (mlsSwitcher?.let { mlsId == it.currentMlsId } != true) {
             val oldMlsCode : String?
             currentMlsId = mlsId
-            mlsSwitcher?.currentMlsId =mlsId
+            mlsSwitcher?.setCurrentMls(mlsId)
             // Read after the switcher's id has been updated, so this holds the code of the newly
             // selected MLS and is what the notification receives.
             oldMlsCode = mlsSwitcher?.currentMlsCode
@@ -205,8 +205,8 @@ class MapMlsSwitchingActivity : MapActivity() {
     }
 
     public override fun onEvent(e: AnnotationEvent) {
-        if (e.getType() == AnnotationEvent.Type.Selected) {
-            val ha = e.getAnnotation()
+        if (e.type == AnnotationEvent.Type.Selected) {
+            val ha = e.annotation
             if (ha==null) return
             // Selecting an annotation from another MLS switches MLS, refreshes any open account
             // views and reloads the map, then returns without passing the event to the base
@@ -217,7 +217,7 @@ class MapMlsSwitchingActivity : MapActivity() {
                     getSupportFragmentManager(),
                     AccountDetailFragment.TAG
                 ) as AccountDetailFragment?)?.run{
-                    this.refresh()
+                    this.refreshAnnotations()
                 }
                 (FragmentUtils.findFragment(
                     getSupportFragmentManager(),
@@ -226,7 +226,7 @@ class MapMlsSwitchingActivity : MapActivity() {
                     this.refresh()
                 }
                 mapFragment?.run{
-                    this.reload()
+                    this.refreshMarkers()
                 }
                 return
             }

@@ -213,7 +213,7 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
                 newView = accountContainer;
                 if (contactMenu != null) {
                     contactMenu.clearSelection();
-                    contactMenu.selectOption(null);
+                    contactMenu.selectOptionWithAction(null);
                 }
 
                 break;
@@ -273,7 +273,7 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
 
     public void setMenuOption(ContactMenuOption option) {
         if (contactMenu != null) {
-            contactMenu.selectOption(option);
+            contactMenu.selectOptionWithAction(option);
         }
     }
 

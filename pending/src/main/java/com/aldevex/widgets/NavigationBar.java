@@ -219,11 +219,11 @@ public class NavigationBar extends RelativeLayout {
      */
     public void applyMls(MLS mls) {
         if (mls != null) {
-            setTitleLogoUrl(mls.getLogoUrl());
+            setTitleLogoUrl(mls.getOfficeUrl());
             setMlsPickerText(mls.getName());
-            updateTitleText(mls.getTitle(), mls.getSwitcherText());
-            updateTitleVisibility(!TextUtils.isEmpty(mls.getLogoUrl()));
-            title = mls.getTitle();
+            updateTitleText(mls.getOfficeCode(), mls.getOfficeCity());
+            updateTitleVisibility(!TextUtils.isEmpty(mls.getOfficeUrl()));
+            title = mls.getOfficeCode();
         }
     }
 
@@ -243,7 +243,7 @@ public class NavigationBar extends RelativeLayout {
         for (MLS mls : mlsList) {
             String title = String.format(
                     menuItemFormat,
-                    mls.getName(), mls.getDisplayNumber());
+                    mls.getName(), mls.getAnnotationCount());
             // The MLS id is used as the menu item id, which lets the click handler hand it
             // straight to onMlsSelected.
             MenuItem item = menu.add(Menu.NONE, mls.getId(), Menu.NONE, title);
