@@ -1,8 +1,8 @@
 package com.aldevex.events
 
 /**
- * Result of a sign-in or registration dialog. [shouldClearStack] is set when registering skipped
- * the automatic login, so the main screen clears its fragment stack and shows the sign-in dialog.
+ * Posted when the user signs in or registers (with the result), and, as a bare action, when a
+ * screen asks the main screen to show the login, the registration, or to reset after a logout.
  */
 class UserAccountEvent @JvmOverloads constructor(
     val action: UserAccountAction,
@@ -13,5 +13,6 @@ class UserAccountEvent @JvmOverloads constructor(
 
     enum class UserAccountResult { SUCCESSFUL }
 
+    /** The registration skipped the automatic login, so the user is sent to the login next. */
     fun shouldClearStack(): Boolean = clearStack
 }
