@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.aldevex.BaseApplication;
 import com.aldevex.search.CoordinateRegion;
+import com.aldevex.search.CoordinateRegionCenterSpan;
 import com.aldevex.search.CoordinateRegionMinMax;
 import com.aldevex.search.OptionList;
 import com.aldevex.search.SearchFieldType;
@@ -308,6 +309,19 @@ public class BrandConfig {
         JSONObject region = (JSONObject) value;
         return new CoordinateRegionMinMax(region.optDouble("minLatitude"), region.optDouble("minLongitude"),
                 region.optDouble("maxLatitude"), region.optDouble("maxLongitude"));
+    }
+
+    /**
+     * The region the setting gives as centerLatitude/centerLongitude/latitudeSpan/longitudeSpan; null when unset.
+     */
+    public CoordinateRegion getCenterSpan(String key) {
+        Object value = get(key);
+        if (!(value instanceof JSONObject)) {
+            return null;
+        }
+        JSONObject region = (JSONObject) value;
+        return new CoordinateRegionCenterSpan(region.optDouble("centerLatitude"), region.optDouble("centerLongitude"),
+                region.optDouble("latitudeSpan"), region.optDouble("longitudeSpan"));
     }
 
     /**

@@ -3086,13 +3086,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             ) as AccountDetailFragment?
             when (event.type) {
                 1 -> {
-                    detail?.updateAnnotation(event.annotation)
-                    listFragment?.addAnnotation(event.annotation)
+                    detail?.updateAnnotation(event.payload)
+                    listFragment?.addAnnotation(event.payload)
                 }
 
                 4 -> {
-                    detail?.removeAnnotation(event.annotation)
-                    listFragment?.removeAnnotation(event.annotation)
+                    detail?.removeAnnotation(event.payload)
+                    listFragment?.removeAnnotation(event.payload)
                 }
 
                 5 -> {

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.aldevex.search.HomeAnnotation;
 
 /**
-<<<<<<< HEAD
  * An action that needs a signed-in account. The type says what the user was doing (0 save from the
  * listing details, 1 favorite, 2 broker registration, 3 listing details request, 4 hide, 5 save
  * search); the status is 0 while the login is asked for, then the login's result (1 signed in,
@@ -98,89 +97,4 @@ public class AccountEvent implements Parcelable {
         dest.writeInt(resultFlag ? 1 : 0);
         dest.writeParcelable(annotation, 0);
     }
-=======
- * An account action that needs a signed-in user: type says what was asked for (0 save from
- * listing details, 1 favorite, 2 broker registration, 3 listing details login, 4 hide, 5 save
- * search), mode how the login dialog reports a cancel (2 posts result 2). status is 0 while the
- * login is still to be asked for; the login dialog sets it to 1 on success or 2 on cancel and posts
- * the event back.
- */
-public class AccountEvent implements Parcelable {
-	private int type;
-	private int mode;
-	private int status;
-	private boolean pending;
-	private HomeAnnotation annotation;
-
-	public AccountEvent(int type, int mode) {
-		this.type = type;
-		this.mode = mode;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public int getMode() {
-		return mode;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setResult(int status) {
-		this.status = status;
-	}
-
-	public boolean isPending() {
-		return pending;
-	}
-
-	public void setResultFlag(boolean pending) {
-		this.pending = pending;
-	}
-
-	public HomeAnnotation getAnnotation() {
-		return annotation;
-	}
-
-	public void setAnnotation(HomeAnnotation annotation) {
-		this.annotation = annotation;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(type);
-		dest.writeInt(mode);
-		dest.writeInt(status);
-		dest.writeInt(pending ? 1 : 0);
-		dest.writeParcelable(annotation, 0);
-	}
-
-	public static final Parcelable.Creator<AccountEvent> CREATOR = new Parcelable.Creator<AccountEvent>() {
-		@Override
-		public AccountEvent createFromParcel(Parcel in) {
-			return new AccountEvent(in);
-		}
-
-		@Override
-		public AccountEvent[] newArray(int size) {
-			return new AccountEvent[size];
-		}
-	};
-
-	public AccountEvent(Parcel in) {
-		type = in.readInt();
-		mode = in.readInt();
-		status = in.readInt();
-		pending = in.readInt() != 0;
-		annotation = in.readParcelable(HomeAnnotation.class.getClassLoader());
-	}
->>>>>>> mapact
 }
