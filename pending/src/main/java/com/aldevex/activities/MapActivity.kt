@@ -788,7 +788,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }.let {
         val url = it.first
         if (url != null) {
-            viewModel?.openUrl(this, this, url, titleRes = it.second, useFilename = false)
+            viewModel.openUrl(this, this, url, titleId = it.second)
         }
     }
 
@@ -1395,7 +1395,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val listButtonId = R.id.btn_list
         val listButton = findViewById<View>(listButtonId)
 
-        binding.bottomNavigation?.menu?.findItem(R.id.btn_footer_activity_feed)?.isVisible = ActivityFeedViewModel.enabled
+        binding.bottomNavigation?.menu?.findItem(R.id.btn_footer_activity_feed)?.isVisible = ActivityFeedViewModel.isEnabled()
 
         binding.bottomNavigation?.menu?.findItem(R.id.btn_footer_chat)?.isVisible = brand.getBoolean("mraEnableChat")
 
@@ -2017,7 +2017,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun showSaveSearchDialog() {
         val dialog = SaveSearchDialogFragment.newInstance(currentCriteria(), "from map")
-        dialog.setOnSearchSavedListener(object : SaveSearchDialogFragment.OnSearchSavedListener {
+        dialog.setListener(object : SaveSearchDialogFragment.OnSearchSavedListener {
             override fun onSearchSaved(searchId: String) {
                 // After a successful save, the anchor view is removed from layout.
                 anchorView?.visibility = View.GONE
@@ -2591,7 +2591,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         statusBar?.setPropertyCount(text)
     }
 
-    override fun onStarted(criteria: FilterCriteria) {
+    override fun onStarted(criteria: FilterCriteria?) {
         Logger.log("onPropertySearchCancelled()")
     }
 
@@ -2608,7 +2608,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         super.logout()
     }
 
-    override fun onFailed(criteria: FilterCriteria, e: Exception) {
+    override fun onFailed(criteria: FilterCriteria?, e: Exception) {
         setStatusBarState(false)
         Logger.log("onPropertySearchError()")
     }
@@ -3671,9 +3671,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     fun onEventMainThread(event: WidgetActionEvent) {
         // Action type 3 opens its URL in a custom tab
         if (event.action.type == 3) {
-            viewModel?.launchCustomTab(
+            viewModel.openUrl(
                 this, this, event.actionUrl,
-                isProtected = event.action?.isProtected ?: false,
+                addHeaders = event.action?.isProtected ?: false,
                 userAgent = event.action?.userAgent
             )
         } else {
@@ -3978,7 +3978,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (processedList.size >= max
             && filterCriteria.getLocationSearchType() != HomeOptions.SearchType.REGION_LIST) {
             val sort = SortField(PropertyField.LISTING_DATE.getName(), SortField.SortOrder.DESCENDING)
-            val sorted = AnnotationSorter.create().sort(processedList, sort)
+            val sorted = AnnotationSorter.getInstance().sort(processedList, sort)
             processedList = sorted.subList(0, max)
         }
         return processedList

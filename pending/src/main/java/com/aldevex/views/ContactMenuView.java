@@ -78,7 +78,7 @@ import logging.Logger;
 import app.brand.BrandConfig;
 import app.brand.FeatureFlags;
 
-import qa.ShareRequest;
+import tasks.ShareRequest;
 import tasks.TaskUtils;
 
 

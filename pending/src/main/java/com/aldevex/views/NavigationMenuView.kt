@@ -238,7 +238,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         val feedButton = feedButton
-        if (feedButton != null && ActivityFeedViewModel.isActivityFeedEnabled()) {
+        if (feedButton != null && ActivityFeedViewModel.isEnabled()) {
             feedButton.visibility = VISIBLE
             feedButton.setOnClickListener(this)
         }
