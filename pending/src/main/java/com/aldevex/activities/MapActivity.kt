@@ -772,7 +772,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private fun showSearchCriteriaFragment() {
         // Returns early when a fragment with this tag already exists, which avoids stacking a
         // duplicate.
-        val fragment = FragmentUtils.findFragment(supportFragmentManager, "SearchCriteriaFragment")
+        val fragment = FragmentUtils.findFragment<Fragment>(supportFragmentManager, "SearchCriteriaFragment")
         if (fragment != null) {
             return
         }
@@ -2305,7 +2305,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // Only targets listed among the activity-feed notification types are acted on; the feed
         // opens only when an "event" extra is also present.
         intent.getStringExtra("target").takeIf {
-            it != null && it.containsElement(ActivityFeedNotificationUtil.NotificationTypes.getNotificationTypes())
+            it != null && it.containsElement(ActivityFeedNotificationUtil.NotificationTypes.notificationTypes)
         }?.let { target ->
             intent.getStringExtra("event")?.let { handleActivityFeedEvent(it) }
         }
