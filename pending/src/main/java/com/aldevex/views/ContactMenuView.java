@@ -197,7 +197,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 				return;
 			}
 
-			if (buttonType == ContactMenuOption.CallAgency && !PhoneUtils.canMakeCalls()) {
+			if (buttonType == ContactMenuOption.CallAgency && !PhoneUtils.hasPhone()) {
 				// Device does not support phone calls, hide call agency button.
 				btn.setVisibility(View.GONE);
 				return;
@@ -299,7 +299,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 				if (buttonType == selectedOption) {
 					return;
 				}
-				ViewUtils2.onButtonSelected(btn);
+				ViewUtils2.hideKeyboard(btn);
 				setSelectedButton(btn);
 				selectedOption = buttonType;
 			}
@@ -443,7 +443,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 	}
 
 	protected boolean rateApp(Bundle buttonInfo) {
-		RateAppDialog.show(getContext());
+		RateAppDialog.showRateAppDialog(getContext());
 		return false;
 	}
 
@@ -490,7 +490,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		} else {
 			ShareUtil.shareApp(getContext(), null, agentId, agentName, "menu");
 		}
-		HsAnalytics.trackLabeledEvent("menu", "open share this app", AgentBranding.isAgent() ? "agent sharing" : "consumer sharing");
+		HsAnalytics.trackLabeledEvent("menu", "open share this app", AgentBranding.isAgentRole() ? "agent sharing" : "consumer sharing");
 		return false;
 	}
 
@@ -624,7 +624,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 	 * agent apps.
 	 */
 	protected void bindAgentInfo(SharedPreferences sharedPref, Bundle info) {
-		if (AgentBranding.isAgentBranded() || AgentBranding.isAgent()) {
+		if (AgentBranding.isAppBranded() || AgentBranding.isAgentRole()) {
 			// show agent info container
 			View container = findViewById(R.id.agent_info_container);
 			if (container != null) {
@@ -783,7 +783,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		}
 
 		// Hide hidden listings button for agent apps or when hidden listings are not supported.
-		boolean hideHiddenListings = AgentBranding.isAgent() || !BrandConfig.getInstance().supportsHiddenListings();
+		boolean hideHiddenListings = AgentBranding.isAgentRole() || !BrandConfig.getInstance().supportsHiddenListings();
 
 		for (int bpIndex = 0; bpIndex < buttonParameters.size(); bpIndex++) {
 			Bundle buttonInfo = buttonParameters.valueAt(bpIndex);
@@ -876,7 +876,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 					logoImgView.setImageDrawable(drawable);
 				}
 			}
-			if (AgentBranding.isAgentBranded() || AgentBranding.isAgent()) {
+			if (AgentBranding.isAppBranded() || AgentBranding.isAgentRole()) {
 				logoImgView.setVisibility(View.GONE);
 			} else {
 				logoImgView.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		int menuResId = menu.getInt("menuLayout");
 		// A missing layout id of 0 picks the default layout for agent-branded or standard apps.
 		if (menuResId == 0) {
-			menuResId = AgentBranding.isAgentBranded() ? R.layout.contact_menu_agent : R.layout.contact_menu;
+			menuResId = AgentBranding.isAppBranded() ? R.layout.contact_menu_agent : R.layout.contact_menu;
 		}
 		// Inflating with this view as root attaches the layout, and the returned group is this
 		// view.
@@ -996,7 +996,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 	 * other case uses the standard menu.
 	 */
 	protected Bundle getMenuBundle(BrandConfig brand) {
-		boolean skipBranded = (brand.isBrandedMenuDisabled() || !AgentBranding.isAgentBranded());
+		boolean skipBranded = (brand.isBrandedMenuDisabled() || !AgentBranding.isAppBranded());
 		if (skipBranded == false) {
 			Bundle menuBundle = brand.getBundle("mraContactMenuBranded");
 			if (menuBundle != null) {
@@ -1155,7 +1155,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 			phoneNumber = BrandConfig.getInstance().getString("AgencyPhoneNumber");
 		}
 		if (!TextUtils.isEmpty(phoneNumber)) {
-			PhoneUtils.callNumber(getContext(), phoneNumber);
+			PhoneUtils.dial(getContext(), phoneNumber);
 		} else {
 			Logger.warn("Could not find agency phone number");
 		}
@@ -1169,7 +1169,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Get the office phone number to call.
 		String phoneNumber = MlsSwitcher.getInstance().getCurrentOfficePhone();
 		if (!TextUtils.isEmpty(phoneNumber)) {
-			PhoneUtils.callNumber(getContext(), phoneNumber);
+			PhoneUtils.dial(getContext(), phoneNumber);
 		} else {
 			Logger.warn("Could not find agent phone number");
 		}
@@ -1225,11 +1225,11 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 				txtView.setVisibility(isSpinner ? View.GONE : View.VISIBLE);
 				txtView.setText(phone);
 				// The phone row is only clickable when there is a number and the device can call.
-				if (!TextUtils.isEmpty(phone) && PhoneUtils.canMakeCalls()) {
+				if (!TextUtils.isEmpty(phone) && PhoneUtils.hasPhone()) {
 					txtView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							PhoneUtils.callNumber(view.getContext(), phone);
+							PhoneUtils.dial(view.getContext(), phone);
 							Map<String,String> items = new HashMap<String, String>();
 							items.put("Agency Phone Number", phone);
 							HsAnalytics.trackParamEvent("menu", "call company", null, "CallCompany", items);
