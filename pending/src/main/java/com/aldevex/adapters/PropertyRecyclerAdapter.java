@@ -208,12 +208,12 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
                 : mlsCtl.getResultCount(mlsId);
         String countString = String.format(Locale.getDefault(), "Tap to see %d listings", count);
 
-        TextView titleView = holder.titleView;
+        TextView titleView = holder.mlsNameText;
         if (titleView != null) {
             titleView.setText(mlsCtl.getMlsCodeById(mlsId));
             titleView.setTextSize(rowSize == PropertyRowSize.SMALL ? 14 : 18);
         }
-        TextView subtitleView = holder.subtitleView;
+        TextView subtitleView = holder.listingsCountText;
         if (subtitleView != null) {
             subtitleView.setText(countString);
             subtitleView.setTextSize(rowSize == PropertyRowSize.SMALL ? 14 : 18);
@@ -282,7 +282,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         } else {
             HomeAnnotation annotation = getItem(position);
 
-            WebImagePager pager = holder.imagePager;
+            WebImagePager pager = holder.thumbPager;
             if (pager != null) {
                 bindImagePager(pager, annotation, position);
             }
@@ -510,9 +510,9 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         }
 
         String from = BaseApplication.isTablet() ? "from gallery" : "from list";
-        HsAnalytics.trackAnnotatedEvent("account", analyticsAction, from, label, null, annotation);
+        HsAnalytics.trackEventFull("account", analyticsAction, from, label, null, annotation);
 
-        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null));
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null, null));
     }
 
     @Override
@@ -577,9 +577,9 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         }
 
         String from = BaseApplication.isTablet() ? "from gallery" : "from list";
-        HsAnalytics.trackAnnotatedEvent("account", analyticsAction, from, null, null, annotation);
+        HsAnalytics.trackEventFull("account", analyticsAction, from, null, null, annotation);
 
-        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null));
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListing(segmentEvent, annotation, null, null));
     }
 
     public List<HomeAnnotation> getDisplayedAnnotations() {

@@ -8,8 +8,9 @@ import com.aldevex.search.HomeAnnotation;
 /**
  * An action that needs a signed-in account. The type says what the user was doing (0 save from the
  * listing details, 1 favorite, 2 broker registration, 3 listing details request, 4 hide, 5 save
- * search); the status is 0 while the login is asked for, then the login's result (1 signed in,
- * 2 cancelled). The same event is posted back once the login dialog is done.
+ * search) and is also the mode the login dialog reads (mode 2 reports a cancel); the status is 0
+ * while the login is asked for, then the login's result (1 signed in, 2 cancelled). The same event
+ * is posted back once the login dialog is done.
  */
 public class AccountEvent implements Parcelable {
     private int type;
@@ -34,10 +35,6 @@ public class AccountEvent implements Parcelable {
         return status;
     }
 
-    public int getAction() {
-        return status;
-    }
-
     public void setResult(int result) {
         this.status = result;
     }
@@ -54,15 +51,15 @@ public class AccountEvent implements Parcelable {
         return !resultFlag;
     }
 
+    public HomeAnnotation getAnnotation() {
+        return annotation;
+    }
+
     public void setAnnotation(HomeAnnotation annotation) {
         this.annotation = annotation;
     }
 
     /** The listing the action was for. */
-    public HomeAnnotation getPayload() {
-        return annotation;
-    }
-
     public HomeAnnotation getData() {
         return annotation;
     }
