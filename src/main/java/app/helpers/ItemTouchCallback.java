@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Drag-to-reorder for a grid or list: rows are dragged in any direction once the adapter starts a
- * drag, and each move is reported to the ReorderListener. Swiping is off.
+ * Drag-to-reorder for a list whose adapter is a {@link ReorderListener}. Drags are started by the
+ * adapter (long press on a row), and a swiped row is reported as removed.
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
@@ -24,7 +24,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END;
         return makeMovementFlags(dragFlags, 0);
     }
 
@@ -34,19 +34,14 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean isItemViewSwipeEnabled() {
-        return false;
-    }
-
-    @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
                           @NonNull RecyclerView.ViewHolder target) {
-        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        listener.onItemMoved(viewHolder.getBindingAdapterPosition(), target.getBindingAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onItemRemoved(viewHolder.getAdapterPosition());
+        listener.onItemRemoved(viewHolder.getBindingAdapterPosition());
     }
 }

@@ -150,6 +150,5 @@ class MapLegendFragment: BaseDialogFragment() {
     override val dialogId: Int
         get() = -9999
 
-    override val toolbarTitle: Int
-        get() = R.string.more_info
+    override val toolbarTitle = R.string.more_info
 }

@@ -90,7 +90,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   private static boolean anyEditable(List<SavedSearch> searches) {
     if (searches != null) {
       for (SavedSearch search : searches) {
-        if (search.isEditable()) {
+        if (search.getCanEdit()) {
           return true;
         }
       }
@@ -183,10 +183,10 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   }
 
   private void onSearchClicked(View view, SavedSearch search) {
-    FilterCriteria filterCriteria = search.getFilterCriteria();
+    FilterCriteria filterCriteria = search.getCriteria();
     if (editMode) {
       selectedPosition = AdapterView.INVALID_POSITION;
-      if (search.isEditable() && filterCriteria != null) {
+      if (search.getCanEdit() && filterCriteria != null) {
         openEditCriteria(search);
         HashMap<String, String> params = new HashMap<>(1);
         params.put("identifier", search.getId());
@@ -270,7 +270,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_saved_searches, container, false);
     ListView listView;
     if (rootView != null) {
@@ -354,22 +354,21 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   }
 
   @Override
-  public String getTagName() {
+  public String getScreenName() {
     return TAG;
   }
 
-  @Override
   public void onSelectDefault() {
     EventBus.post(ContactMenuOption.SELECT_DEFAULT);
   }
 
   @Override
-  public int getContainerId() {
+  public int getDialogId() {
     return R.id.user_account_fragment_container;
   }
 
   @Override
-  public int getTitleResId() {
+  public int getToolbarTitle() {
     return R.string.saved_searches;
   }
 
@@ -378,7 +377,6 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     notifySearchSelected(filterCriteria);
   }
 
-  @Override
   public void onRefresh() {
     loadSavedSearches();
   }
@@ -787,17 +785,17 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
           String subText;
           // Non-editable searches always show brand text instead of their own description, and the
           // text differs between edit mode and normal mode.
-          if (!search.isEditable()) {
+          if (!search.getCanEdit()) {
             BrandConfig buildConfig = BrandConfig.getInstance();
             if (editMode) {
               subText = buildConfig.getString("mraSavedSearchUneditableText");
             } else {
               subText = buildConfig.getString("mraSavedSearchDetailsText");
             }
-          } else if (search.getDescription() != null && !search.getDescription().isEmpty()) {
-            subText = search.getDescription();
+          } else if (search.getCriteriaDescription() != null && !search.getCriteriaDescription().isEmpty()) {
+            subText = search.getCriteriaDescription();
           } else {
-            subText = SearchCriteriaDescriptions.describe(search.getFilterCriteria(),
+            subText = SearchCriteriaDescriptions.buildSavedSearchName(search.getCriteria(),
               SavedSearchesFragment.this.getContext());
           }
 
@@ -844,7 +842,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       // shown but disabled.
       if (editMode) {
         SavedSearch search = visibleSearches.get(position);
-        return search.isEditable() && search.getFilterCriteria() != null && super.isEnabled(position);
+        return search.getCanEdit() && search.getCriteria() != null && super.isEnabled(position);
       } else {
         return super.isEnabled(position);
       }
