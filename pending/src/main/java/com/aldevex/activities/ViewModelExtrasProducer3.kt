@@ -12,5 +12,5 @@ public class ViewModelExtrasProducer3(
    * defaults are used.
    */
   override operator fun invoke(): CreationExtras = extrasProducer?.invoke() ?:
-      `$activity`.getDefaultViewModelCreationExtras()
+      `$activity`.defaultViewModelCreationExtras
 }

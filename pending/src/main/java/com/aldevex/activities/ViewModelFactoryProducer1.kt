@@ -8,5 +8,5 @@ public class ViewModelFactoryProducer1(private val `$activity`: ComponentActivit
   /**
    * Reads the activity's default factory each time it is invoked.
    */
-  override operator fun invoke(): ViewModelProvider.Factory = `$activity`.getDefaultViewModelProviderFactory()
+  override operator fun invoke(): ViewModelProvider.Factory = `$activity`.defaultViewModelProviderFactory
 }

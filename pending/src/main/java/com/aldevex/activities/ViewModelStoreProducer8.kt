@@ -8,5 +8,5 @@ public class ViewModelStoreProducer8(private val `$activity`: ComponentActivity)
   /**
    * Returns the activity's store each time it is invoked.
    */
-  override operator fun invoke(): ViewModelStore = `$activity`.getViewModelStore()
+  override operator fun invoke(): ViewModelStore = `$activity`.viewModelStore
 }

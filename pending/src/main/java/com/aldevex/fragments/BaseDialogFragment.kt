@@ -281,6 +281,14 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
         }
     }
 
+    /** Closes this fragment and every fragment on the back stack under it. */
+    protected fun dismissAll() {
+        if (alertMode) {
+            dismiss()
+        }
+        FragmentUtils.popAllFragments(parentFragmentManager)
+    }
+
     protected fun showDefaultErrorDialog(errorMessageResId: Int, shouldDismissFragment: Boolean) {
         showErrorDialog(R.string.error, errorMessageResId, shouldDismissFragment)
     }

@@ -45,9 +45,9 @@ abstract class BaseFragment<T : Parcelable?>: BaseDialogFragment(), AuthResult {
                     MlsAuthenticationUtil.clearSavedFingerprint()
                     MlsAuthenticationUtil.setSecurityPinInactive(false)
                 }
-                promptAuthentication(this)
+                promptAuthentication(authCallbacks)
             } else if(e is ServerException) {
-                showAlertDialog(e.title, e.message, true)
+                showAlertDialog(e.getTitle(), e.message, true)
             } else if(MraApi.getErrorCode(e) == -1) {
                 e.message?.let { showErrorMessage(it, true) }
             } else {
@@ -86,8 +86,19 @@ abstract class BaseFragment<T : Parcelable?>: BaseDialogFragment(), AuthResult {
         }
     }
 
+    /** The callbacks that hear how an authentication prompt ends; the fragment itself unless a subclass registers others. */
+    private var authCallbacks: AuthResult = this
+
+    /** Subclasses register their authentication callbacks here, once the fragment is created. */
+    open fun registerSelf() {}
+
+    protected fun registerCallbacks(callbacks: AuthResult) {
+        authCallbacks = callbacks
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        registerSelf()
         if(savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState. A list that was never
             // saved restores as null.

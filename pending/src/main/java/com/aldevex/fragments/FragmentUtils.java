@@ -29,7 +29,7 @@ public class FragmentUtils {
 	private static void showWithTitle(FragmentManager fm, BaseDialogFragment fragment, int breadCrumbTitleRes) {
 		if(fm != null && fragment != null) {
 			if(breadCrumbTitleRes != 0) {
-				fragment.setTitle2(BaseApplication.getAppResources().getString(breadCrumbTitleRes));
+				fragment.setDialogTitle(BaseApplication.getAppResources().getString(breadCrumbTitleRes));
 			}
 
 			// Alert mode makes the fragment show as a dialog rather than in a container.

@@ -21,7 +21,7 @@ fun <VM : ViewModel> Fragment.createViewModelLazy(
     // declaration.
     val factoryPromise = factoryProducer ?: { defaultViewModelProviderFactory }
     // With a null keyProducer, the provider's default key for the class is used.
-    return KeyedViewModelLazy(viewModelClass, storeProducer, factoryPromise, keyProducer)
+    return ViewModelDelegate(viewModelClass, storeProducer, factoryPromise, keyProducer)
 }
 
 /**

@@ -45,6 +45,5 @@ public class ViewModelDelegate<VM : ViewModel> internal constructor(
     /**
      * Only true after value has been read once.
      */
-    override val isInitialized: Boolean
-        get() = cached != null
+    override fun isInitialized(): Boolean = cached != null
 }
