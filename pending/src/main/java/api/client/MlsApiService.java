@@ -416,7 +416,7 @@ public class MlsApiService extends BaseHttpService {
     public List<IMraContact> getContacts() throws AldeVexException, IOException {
         String path = "contacts/" + customerShortCode + "/index";
         InputStream stream = executeRequest(mlsApiUrl + path);
-        ApiTypeResultList<IMraContact> result = new ContactMapper().parse(stream);
+        ApiTypeResultList<IMraContact> result = new ContactMapper().parseContacts(stream);
         if (result != null) {
             return result.getResultList();
         }

@@ -30,11 +30,11 @@ import java.util.Map;
 import logging.Logger;
 
 import matrixparsers.MatrixContactParser;
-import matrixparsers.SavedSearchListParser;
-import matrixparsers.StringListParser;
+import parsers.SavedSearchParser;
+import parsers.CartListingIdsParser;
 
-import mraparsers.AgentInfoParser;
-import mraparsers.CartInfoListParser;
+import parsers.AgentInfoMapper;
+import parsers.CartInfoParser;
 
 import okhttp3.Response;
 
@@ -127,7 +127,7 @@ public class MatrixHttpApi extends BaseHttpService {
     private ApiTypeResultList<String> fetchSearchStrings(SearchType searchType, String idNum1, String idNum2)
             throws AldeVexException, IOException {
         String searchUrl = buildSearchUrl(searchType, idNum1, idNum2);
-        return getObject(searchUrl, new StringListParser());
+        return getObject(searchUrl, new CartListingIdsParser());
     }
 
     private String buildContactsIndexUrl(String matrixId) {
@@ -208,7 +208,7 @@ public class MatrixHttpApi extends BaseHttpService {
 
             return new ApiTypeResultList<>(carts);
         } else {
-            return getObject(buildCartsIndexUrl(matrixId), new CartInfoListParser());
+            return getObject(buildCartsIndexUrl(matrixId), new CartInfoParser());
         }
     }
 
@@ -227,7 +227,7 @@ public class MatrixHttpApi extends BaseHttpService {
     }
 
     public ApiTypeResultList<SavedSearch> fetchSavedSearches(String matrixId) throws IOException, AldeVexException {
-        return getObject(buildSavedSearchesIndexUrl(matrixId), new SavedSearchListParser());
+        return getObject(buildSavedSearchesIndexUrl(matrixId), new SavedSearchParser());
     }
 
     /**
@@ -309,7 +309,7 @@ public class MatrixHttpApi extends BaseHttpService {
 
         String samlLoginUrl = buildLoginUrl(appId, appCode + datetime);
 
-        AgentInfo agentInfo = request(samlLoginUrl, params, HttpMethod.POST, new AgentInfoParser());
+        AgentInfo agentInfo = request(samlLoginUrl, params, HttpMethod.POST, new AgentInfoMapper());
 
         if (agentInfo != null) {
             // The agent id is saved for MatrixService to use later as the matrixId.
