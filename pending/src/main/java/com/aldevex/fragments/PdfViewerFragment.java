@@ -52,8 +52,8 @@ import java.util.Locale;
 
 import app.brand.BrandConfig;
 
-import listeners.LoadCompleteListener;
-import listeners.PageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import logging.Logger;
 
@@ -477,7 +477,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
         if (getArguments() != null) {
             annotation = getArguments().getParcelable("annotation");
         }
-        HsAnalytics.trackAnnotatedEvent(
+        HsAnalytics.trackEventFull(
                 "ldp",
                 "share attachment",
                 null,

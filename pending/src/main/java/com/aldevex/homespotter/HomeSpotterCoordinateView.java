@@ -60,7 +60,7 @@ public class HomeSpotterCoordinateView extends FrameLayout {
         this.coordinate = coordinate;
         // Counts the grouped annotations, with a floor of 1, so that the "(n properties)" suffix
         // appears only for groups of two or more.
-        this.annotationCount = Math.max(1, coordinate.getAnnotation().getGroupedAnnotations().size());
+        this.annotationCount = Math.max(1, coordinate.getAnnotation().getClusterMembers().size());
         updateContent();
     }
 
@@ -142,7 +142,7 @@ public class HomeSpotterCoordinateView extends FrameLayout {
                 photo = BitmapFactory.decodeResource(getResources(), R.drawable.loading_photo, options);
                 photo = Bitmap.createScaledBitmap(photo, width, height, false);
 
-                new PhotoLoadTask().execute(coordinate.getAnnotation().getPhotoUrl());
+                new PhotoLoadTask().execute(coordinate.getAnnotation().getImageUrl());
             }
         }
     }
