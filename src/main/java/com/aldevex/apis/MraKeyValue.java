@@ -18,6 +18,18 @@ public abstract class MraKeyValue implements Parcelable {
         value = in.readString();
     }
 
+    public String getId() {
+        return key;
+    }
+
+    public String getName() {
+        return value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(key);

@@ -92,7 +92,7 @@ class MraApi protected constructor() {
         // Returns null if none is enabled.
         if (matrixEnabled) {
             val matrixApi = MatrixHttpApi()
-            agentInfo = matrixApi.login2(username, password)
+            agentInfo = matrixApi.login(username, password)
         }
         else if (paragonEnabled){
             agentInfo = ParagonApiService().login(username, password)
@@ -267,7 +267,7 @@ class MraApi protected constructor() {
             return ParagonApiService.getInstance().getContactCarts(contact)
         }
         else if (matrixEnabled) {
-            return MatrixService.getInstance().getContactDetails(contact.id)
+            return MatrixService.getInstance().getContact(contact.id)
         }
         return contact
     }
@@ -280,7 +280,7 @@ class MraApi protected constructor() {
                 val service = MatrixService.getInstance()
                 // Returns a copy of the service's contact list, so callers can change it without
                 // touching the service's own list.
-                return  ArrayList(service.tempContacts)
+                return  ArrayList(service.getContacts())
             } else if (paragonEnabled) {
                 return ParagonApiService.getInstance().getContacts()
             } else if (mraEnabled) {

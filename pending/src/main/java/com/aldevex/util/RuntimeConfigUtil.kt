@@ -44,7 +44,7 @@ object RuntimeConfigUtil {
                         when {
                             // Runs on each toggle change; while disabled, strings emits null and
                             // callers fall back to bundled resources.
-                            enabled -> fetchRemoteStrings()?.toMap()
+                            enabled -> fetchRemoteStrings()?.strings
                             else -> null
                         }
                     }
