@@ -630,7 +630,7 @@ class SplashActivity : BaseActivity() {
             val target = getIntent().getStringExtra("target")
             // Extras from the launching intent are copied only for targets found in the supported
             // list, so an unknown or missing target reaches the main screen without them.
-            if (target!=null && ActivityFeedNotificationUtil.NotificationTypes.getNotificationTypes().contains(target)){
+            if (target!=null && ActivityFeedNotificationUtil.NotificationTypes.notificationTypes.contains(target)){
                 mainActivity.putExtras(getIntent())
             }
         }
