@@ -20,7 +20,7 @@ import app.adapters.AddressAdapter;
 import app.adapters.CommuteTimeAdapter;
 import app.adapters.DividerDecoration;
 import app.brand.BrandConfig;
-import geocoding.GeocodeTask;
+import app.tasks.GeocodeTask;
 
 import com.aldevex.R;
 import com.aldevex.activities.ListingDetailsActionActivity;
@@ -28,6 +28,7 @@ import com.aldevex.activities.MapActivity;
 import com.aldevex.adapters.WrapLinearLayoutManager;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.commute.CommuteTimeManager;
+import com.aldevex.commute.CommuteTimePreferences;
 import com.aldevex.commute.models.CommuteTime;
 import com.aldevex.search.CoordinateRegion;
 import com.aldevex.util.ViewUtils2;
@@ -278,8 +279,8 @@ public class CommuteTimeFragment extends BaseDialogFragment
 		super.onPause();
 		
 		if (!selectable) {
-			CommuteTimeManager.getInstance().saveTimes();
-			CommuteTimeManager.getInstance().syncTimes(LifecycleKt.getCoroutineScope(getActivity().getLifecycle()));
+			CommuteTimePreferences.Companion.getInstance().setCommuteTimes(CommuteTimeManager.getInstance().getCommuteTimesList());
+			CommuteTimeManager.getInstance().refreshAllTimes(LifecycleKt.getCoroutineScope(getActivity().getLifecycle()));
 		}
 	}
 
@@ -393,13 +394,13 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			setSearching(true);
 			
 			GeocodeTask gc = new GeocodeTask(getActivity(), false);
-			gc.setCallback(this);
+			gc.setListener(this);
 			gc.execute(new String [] { address });
 		}
 	}
 	
 	@Override
-	public void onLocationsFound(List<Address> locations) {
+	public void onGeocoded(List<Address> locations) {
 		setSearching(false);
 		
 		// Several results ask the user to choose; exactly one is taken directly; none shows an

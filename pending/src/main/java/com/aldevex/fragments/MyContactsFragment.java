@@ -26,7 +26,7 @@ import com.aldevex.views.ContactMenuOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import contacts.ContactListUtils;
+import app.cyvelia.ContactLastNameComparator;
 import events.EventBus;
 import tasks.TaskUtils;
 
@@ -200,7 +200,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 		if (fromMls)
 		{
 			HsAnalytics.trackLabeledEvent("mls integration", "view contact", "from mls menu");
-			HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsType("Connect MLS Contact Profile Opened"));
+			HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsTypeOnly("Connect MLS Contact Profile Opened"));
 		}
 	}
 
@@ -420,7 +420,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 			if (!contacts.contains(c))
 			{
 				contacts.add(c);
-				contacts = ContactListUtils.sort(contacts);
+				contacts = ContactLastNameComparator.sortByLastName(contacts);
 			}
 			else
 			{

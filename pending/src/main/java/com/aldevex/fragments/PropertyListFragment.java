@@ -78,7 +78,6 @@ public class PropertyListFragment extends BaseListFragment {
         return fragment;
     }
 
-    @Override
     public boolean isGridCapable() {
         return true;
     }
@@ -99,6 +98,17 @@ public class PropertyListFragment extends BaseListFragment {
 
     public void setGridEnabled(boolean enable) {
         setColumnCount(enable ? maxColumnCount : 1);
+    }
+
+    /**
+     * The list's map button is shown only while the map itself is hidden.
+     */
+    public void setMapVisible(boolean visible) {
+        View view = getView();
+        View mapButton = view != null ? view.findViewById(R.id.btn_map) : null;
+        if (mapButton != null) {
+            mapButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
     }
 
     public void clearSelection() {
@@ -175,7 +185,7 @@ public class PropertyListFragment extends BaseListFragment {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() != null) {
-                            SortUtil.showSortOptions(getActivity(), v);
+                            SortUtil.showSortMenu(getActivity(), v);
                         }
                     }
                 });
@@ -291,7 +301,7 @@ public class PropertyListFragment extends BaseListFragment {
     }
 
     public void sortByDefault(List<HomeAnnotation> annotations, boolean keepScroll, OnSortFinishedListener callback) {
-        SortField field = SortUtil.getSortField();
+        SortField field = SortUtil.getDefaultSortField();
         startSort(annotations, field, keepScroll, callback);
     }
 
@@ -304,7 +314,7 @@ public class PropertyListFragment extends BaseListFragment {
             setItemAnimationEnabled(true);
         }
         layoutManager.setSpanCount(columnCount);
-        adapter.setColumnCounts(columnCount, maxColumnCount);
+        adapter.updateRowSize(getResources().getConfiguration().orientation, columnCount);
         adapter.notifyDataSetChanged();
         updateGridButtonIcon(columnCount);
 
@@ -339,15 +349,13 @@ public class PropertyListFragment extends BaseListFragment {
     public void sortBy(SortField field) {
         // With MLS switching on, the sort uses the filtered list of displayed annotations;
         // otherwise it uses every annotation in the adapter.
-        sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().filterAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
+        sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().distributeAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
     }
 
-    @Override
     public int getMapContainerId() {
         return R.id.map_fragment_container;
     }
 
-    @Override
     public int getListContainerId() {
         return R.id.property_list_fragment_container;
     }
@@ -388,7 +396,7 @@ public class PropertyListFragment extends BaseListFragment {
             TaskUtils.cancel(sortTask, true);
             sortTask = new SortTask(annotations, keepScroll, callback);
             sortTask.execute(field);
-            SortUtil.setSortField(field);
+            SortUtil.setDefaultSortField(field);
         }
     }
 
@@ -399,7 +407,7 @@ public class PropertyListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarTitle() {
         return R.string.list;
     }
 
@@ -426,7 +434,7 @@ public class PropertyListFragment extends BaseListFragment {
             // then not called.
             if (getActivity() != null && isAdded()) {
                 replaceAnnotations(annotations, keepScroll);
-                updateSortLabel(SortUtil.getSortField());
+                updateSortLabel(SortUtil.getDefaultSortField());
                 if (callback != null) {
                     callback.onFinished();
                 }
