@@ -3138,7 +3138,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 ) as AccountDetailFragment?
                 if (detail != null) {
                     if (detail.isAlertMode) {
-                        detail.navigateToLogin()
+                        detail.openChatOrLogin()
                     }
                 }
 

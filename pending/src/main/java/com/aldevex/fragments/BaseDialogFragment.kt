@@ -359,7 +359,7 @@ abstract class BaseDialogFragment protected constructor() : DialogFragment(), Di
         }
     }
 
-    protected fun openChatOrLogin() {
+    fun openChatOrLogin() {
         if (activity != null) {
             // The "mraEnableChat" brand flag picks the chat onboarding screen; otherwise agent
             // login is opened.
