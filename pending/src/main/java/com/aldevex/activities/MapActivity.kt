@@ -680,7 +680,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private fun applyListingsFilter(showLoginOrFavorites: Boolean) {
         val filterCriteria: FilterCriteria
         if (showLoginOrFavorites) {
-            filterCriteria = SearchCriteriaFactory.savedListingsCriteria()
+            filterCriteria = SearchCriteriaFactory.getSavedListingsFilterCriteria()
             HsAnalytics.trackEventFull(
                 "search",
                 "saved favorites",
@@ -691,7 +691,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 if (brand.getBoolean("mraMyListingsUseAgentId")) "mraAgentId" else "username"
             // Assumes the preferences are always available; a null here throws.
             val savedAgent: String? = BaseApplication.getPreferences()!!.getString(usernameKey, "")
-            filterCriteria = SearchCriteriaFactory.myListingsCriteria(savedAgent)
+            filterCriteria = SearchCriteriaFactory.getMyListingsFilterCriteria(savedAgent)
         }
         searchViewModel.criteria.setValue(filterCriteria)
     }
@@ -2416,7 +2416,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun applyHiddenListingsFilter() {
-        val criteria = SearchCriteriaFactory.hiddenListingsCriteria()
+        val criteria = SearchCriteriaFactory.getHiddenListingsFilterCriteria()
         searchViewModel.criteria.value = criteria
     }
 
@@ -3086,13 +3086,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             ) as AccountDetailFragment?
             when (event.type) {
                 1 -> {
-                    detail?.updateAnnotation(event.payload)
-                    listFragment?.addAnnotation(event.payload)
+                    detail?.updateAnnotation(event.annotation)
+                    listFragment?.addAnnotation(event.annotation)
                 }
 
                 4 -> {
-                    detail?.removeAnnotation(event.payload)
-                    listFragment?.removeAnnotation(event.payload)
+                    detail?.removeAnnotation(event.annotation)
+                    listFragment?.removeAnnotation(event.annotation)
                 }
 
                 5 -> {
