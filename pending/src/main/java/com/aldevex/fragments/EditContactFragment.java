@@ -204,7 +204,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
     private boolean isValidPhone(String phone) {
         // Empty phone fields are always allowed here. Whether at least one number is needed is
         // checked on its own after all three fields.
-        return TextUtils.isEmpty(phone) || PhoneUtils.isValid(phone, true);
+        return TextUtils.isEmpty(phone) || PhoneUtils.isValidPhone(phone, true);
     }
 
     private boolean hasText(String s) {
@@ -237,7 +237,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                 public void onClick(DialogInterface dialog, int which) {
                     saveTask = new SaveContactTask(contactId, true);
                     saveTask.execute();
-                    HsAnalytics.logEvent("mls integration","delete contact");
+                    HsAnalytics.trackSimpleEvent("mls integration","delete contact");
                 }
             });
             builder.setNegativeButton("Cancel", null);
@@ -351,17 +351,17 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                     final String emailAddress = params[2];
                     // Only phone numbers are normalized before sending. Names and email go through
                     // as trimmed.
-                    final String phoneHome = PhoneUtils.normalize(params[3]);
-                    final String phoneWork = PhoneUtils.normalize(params[4]);
-                    final String phoneCell = PhoneUtils.normalize(params[5]);
+                    final String phoneHome = PhoneUtils.normalizePhone(params[3]);
+                    final String phoneWork = PhoneUtils.normalizePhone(params[4]);
+                    final String phoneCell = PhoneUtils.normalizePhone(params[5]);
                     // This reads the fragment's isAddMode when the task runs, not a value copied
                     // into the task.
                     if (isAddMode) {
                         savedContact = mra.addContact(firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
-                        HsAnalytics.logEvent("mls integration","add contact");
+                        HsAnalytics.trackSimpleEvent("mls integration","add contact");
                     } else {
                         savedContact = mra.updateContact(contactId, firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
-                        HsAnalytics.logEvent("mls integration","edit contact");
+                        HsAnalytics.trackSimpleEvent("mls integration","edit contact");
                     }
                 }
             } catch (Exception ex) {

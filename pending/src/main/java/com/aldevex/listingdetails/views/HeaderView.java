@@ -226,7 +226,7 @@ public class HeaderView extends FrameLayout {
     private void openDirections(HomeAnnotation annotation) {
         Intent intent = ListingUtils.createNavigationIntent(getContext(), annotation);
         getContext().startActivity(intent);
-        HsAnalytics.trackAnnotatedEvent("ldp", "open directions", "from ldp", null, null,
+        HsAnalytics.trackEventFull("ldp", "open directions", "from ldp", null, null,
                 annotation);
     }
 
@@ -263,10 +263,10 @@ public class HeaderView extends FrameLayout {
         commuteTime.setCommuteType(CommuteType.DRIVE);
         commuteTime.setLatitude(location.getLatitude());
         commuteTime.setLongitude(location.getLongitude());
-        final Job travelTimeJob = CommuteTimeManager.getInstance().requestTravelTime(commuteTime,
+        final Job travelTimeJob = CommuteTimeManager.getInstance().sendTravelTimeRequest(commuteTime,
                 destination, new CommuteTimeListener() {
                     @Override
-                    public void onTimeAvailable(int mins, CommuteType commuteType) {
+                    public void onTimeReceived(int mins, CommuteType commuteType) {
                         // A result of 0 minutes leaves the existing text unchanged.
                         if (mins > 0) {
                             String travelText = getResources().getString(R.string.details_header_travel_time_text);
@@ -275,7 +275,7 @@ public class HeaderView extends FrameLayout {
                     }
 
                     @Override
-                    public void onTimeUnavailable() {
+                    public void onRequestFailed() {
                         TextView commuteView = findViewById(R.id.header_travel_time);
                         if (commuteView != null) {
                             // Looks the view up again instead of using the passed view, so it
@@ -325,10 +325,10 @@ public class HeaderView extends FrameLayout {
             return ;
         }
 
-        int photoCount = annotation.getPhotoCount();
+        int photoCount = annotation.getImageCount();
         List<String> photos = new ArrayList<>();
         // The photo list has one entry even when photoCount is 0.
-        photos.add(annotation.getPhotoUrl());
+        photos.add(annotation.getImageUrl());
 
         WebImagePagerAdapter.PagerListener pagerListener = null;
         if (photoCount > 0) {
@@ -338,7 +338,7 @@ public class HeaderView extends FrameLayout {
                     Intent intent = new Intent(getContext(), ListingDetailsPhotosActivity.class);
                     intent.putExtra("com.aldevex.ANNOTATION", annotation);
                     getContext().startActivity(intent);
-                    HsAnalytics.trackAnnotatedEvent("ldp", "open photo viewer",
+                    HsAnalytics.trackEventFull("ldp", "open photo viewer",
                             null, null, null, annotation);
                     HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Listing Photos Opened"));
                 }
@@ -392,7 +392,7 @@ public class HeaderView extends FrameLayout {
     public void bindListing(HomeAnnotation annotation) {
         TextView priceTextView = findViewById(R.id.header_price);
         if (priceTextView != null) {
-            priceTextView.setText(annotation.getFormattedPrice());
+            priceTextView.setText(annotation.getPriceText());
         }
         TextView addressTextView = findViewById(R.id.header_address);
         if (addressTextView != null) {
@@ -428,7 +428,7 @@ public class HeaderView extends FrameLayout {
                 background.setColorFilter(new PorterDuffColorFilter(0xffe53935, PorterDuff.Mode.SRC_IN));
                 priceChangedView.setBackground(background);
                 priceChangedView.setCompoundDrawablesWithIntrinsicBounds(
-                    resources.DrawableResources.getDrawable(getContext(), R.drawable.icv_arrow_down_white), null, null, null);
+                    compat.DrawableResources.getDrawable(getContext(), R.drawable.icv_arrow_down_white), null, null, null);
                 priceChangedView.setText(priceDrop);
                 priceChangedView.setVisibility(VISIBLE);
             }
@@ -444,12 +444,12 @@ public class HeaderView extends FrameLayout {
         if (pager != null) {
             // Assumes setupImagePager() has already created pagerAdapter. Passing the current item
             // keeps the shown page when the images are replaced.
-            pagerAdapter.replaceImages(pager.getCurrentItem(), annotation.getPhotoUrls("l"));
+            pagerAdapter.replaceImages(pager.getCurrentItem(), annotation.getImageUrls("l"));
         }
         populateLabels(widget.getLabels());
 
         // Tap-for-directions and commute time both depend on directions being enabled.
-        if (annotation.isDirectionsEnabled()) {
+        if (annotation.canShowDirections()) {
             setupAddressTouch(annotation);
 
             // Commute time

@@ -109,8 +109,8 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
      * same way from either path.
      */
     @Override
-    public void onCallClicked(String numberDialed) {
-        HsAnalytics.trackAnnotatedEvent("ldp",
+    public void onCall(String numberDialed) {
+        HsAnalytics.trackEventFull("ldp",
                 "call " + analyticType,
                 analyticLabel,
                 "Call" + capitalizeWords(analyticType),
@@ -119,8 +119,8 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
     }
 
     @Override
-    public void onTextClicked(String numberDialed) {
-        HsAnalytics.trackAnnotatedEvent("ldp",
+    public void onSms(String numberDialed) {
+        HsAnalytics.trackEventFull("ldp",
                 "text " + analyticType,
                 analyticLabel,
                 "Text" + capitalizeWords(analyticType),
@@ -189,10 +189,10 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                         // the pick back through this listener; otherwise it dials straight away
                         // and tracks the call here.
                         if (phone1Sms) {
-                            PhoneUtils.showCallOrTextOptions(view.getContext(), phone1Action, AgentWidget.this);
+                            PhoneUtils.showCallOrTextDialog(view.getContext(), phone1Action, AgentWidget.this);
                         } else {
-                            PhoneUtils.callNumber(view.getContext(), phone1Action);
-                            onCallClicked(phone1Action);
+                            PhoneUtils.dial(view.getContext(), phone1Action);
+                            onCall(phone1Action);
                         }
                     }
                 });
@@ -216,10 +216,10 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                     @Override
                     public void onClick(View view) {
                         if (phone2Sms) {
-                            PhoneUtils.showCallOrTextOptions(view.getContext(), phone2Action, AgentWidget.this);
+                            PhoneUtils.showCallOrTextDialog(view.getContext(), phone2Action, AgentWidget.this);
                         } else {
-                            PhoneUtils.callNumber(view.getContext(), phone2Action);
-                            onCallClicked(phone2Action);
+                            PhoneUtils.dial(view.getContext(), phone2Action);
+                            onCall(phone2Action);
                         }
                     }
                 });
@@ -240,7 +240,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                                 AgentWidget.this.email,
                                 false);
                         view.getContext().startActivity(emailIntent);
-                        HsAnalytics.trackAnnotatedEvent("ldp",
+                        HsAnalytics.trackEventFull("ldp",
                                 "email " + analyticType,
                                 analyticLabel,
                                 "Email" + capitalizeWords(analyticType),
@@ -274,7 +274,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
                 @Override
                 public void onSent(boolean messageSent) {
                     AgentWidget.this.messageSent = messageSent;
-                    HsAnalytics.trackAnnotatedEvent("ldp",
+                    HsAnalytics.trackEventFull("ldp",
                             "message " + analyticType,
                             analyticLabel,
                             null,
