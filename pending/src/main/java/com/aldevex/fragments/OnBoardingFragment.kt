@@ -102,11 +102,11 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     }
 
     override fun createLayoutManager( context: Context  ): LinearLayoutManager {
-        return ChatMessageFragment.ScrollAwareLayoutManager(context, true)
+        return ScrollAwareLayoutManager(context, true)
     }
 
     override fun onMessageSent(messageText: CharSequence, fromButton: Boolean) {
-        mEditText.setText("")
+        editText.setText("")
         val message = ChatMessage(
             chatService.getUserId(), messageText.toString(),
             "", null, Date(), null
@@ -203,7 +203,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
         savedInstanceState: Bundle?,
     ): View {
         val view: View? = super.createContentView(inflater, container, savedInstanceState)
-        mBaseLayout = view
+        rootView = view
         if (view != null) {
             val activity: FragmentActivity? = activity
             // The controller needs an activity; without one actionSheet stays null and every later
@@ -214,10 +214,10 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
                 buttonContainer.setVisibility(View.VISIBLE)
             }
             contactBar.setVisibility(View.GONE)
-            mEditText.setVisibility(View.GONE)
+            editText.setVisibility(View.GONE)
             actionSheet?.showButtonContainer()
         }
-        return mBaseLayout
+        return rootView
     }
 
     override fun saveAction(action: OnBoardingAction, value: JsonElement) {
@@ -252,7 +252,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     override fun onItemClick2( view: View, position: Int) {
     }
 
-    override fun login(username: String?, password: String?) {
+    override fun showSessionEnd(username: String?, password: String?) {
         // When the user is already authenticated the task is skipped; result -1 means chat is
         // connected, 0 means it is not.
         if (SecurityManager.isAuthenticated()) {
@@ -290,9 +290,9 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     }
 
     override fun onSensorTriggered() {
-        val model: NetworkLogViewModel = getNetworkLogViewModel()
+        val model: NetworkLogViewModel = networkLogViewModel
         val context = context ?: return
-        model.openNetworkLog(context)
+        model.showSendPrompt(context)
     }
 
     override fun onAttach(context: Context) {
@@ -471,7 +471,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     }
 
     override fun getChatEditText(): ChatEditText {
-        return mEditText
+        return editText
     }
 
     class FcmRegisterCallback : FcmRegisterDeviceTask.RegistrationCallback {

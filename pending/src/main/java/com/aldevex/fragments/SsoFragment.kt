@@ -13,6 +13,7 @@ import com.aldevex.util.VowRestrictionUtils.VowStateListener
 import com.aldevex.viewmodel.CredentialsViewModel
 import com.aldevex.widgets.ProgressButton
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * Sign-in screen built from a JSON object whose "url" entry goes to the shared credentials view
@@ -57,7 +58,7 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
      */
     private val ssoIntegrationVM: CredentialsViewModel by lazy {
         val application = BaseApplication.getApp()
-        ViewModelProvider(application, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(CredentialsViewModel::class.java)
+        ViewModelProvider(application as ViewModelStoreOwner, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(CredentialsViewModel::class.java)
     }
 
 
@@ -101,30 +102,26 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
         MlsAuthenticationUtil.saveToken(token)
     }
 
-    public override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    public override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_sso, container, false)
         loginButton = rootView?.findViewById(R.id.btn_login)
         loginButton?.let {
             it.setText(getString(R.string.sign_in_or_sign_up))
         }
-        return rootView
+        return rootView!!
     }
 
-    override fun getScreenName(): String {
-        return fragmentTag
-    }
+    override val screenName: String
+        get() = fragmentTag
 
-    override fun getAlertDialogId(): Int {
-        return R.id.action_sheet_container
-    }
+    override val alertDialogId: Int
+        get() = R.id.action_sheet_container
 
-    override fun getDialogId(): Int {
-        return R.id.action_sheet_container
-    }
+    override val dialogId: Int
+        get() = R.id.action_sheet_container
 
-    override fun getToolbarTitle(): Int {
-        return R.string.sign_in_title
-    }
+    override val toolbarTitle: Int
+        get() = R.string.sign_in_title
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,7 +129,7 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
         // otherwise.
         val jsonObj = mJson.asJsonObject
         val url = jsonObj.get("url")
-        ssoIntegrationVM.setUnquotedValue(url.toString())
+        ssoIntegrationVM.unquotedValue = url.toString()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
