@@ -9,6 +9,9 @@ public class ResponseStatus extends BaseModel {
     private String message;
     private String error;
     private String errorTitle;
+    private String dialogMessage;
+    private boolean skipAutoLogin;
+    private String agentId;
 
     public String getStatus() {
         return status;
@@ -40,6 +43,30 @@ public class ResponseStatus extends BaseModel {
 
     public void setErrorTitle(String errorTitle) {
         this.errorTitle = errorTitle;
+    }
+
+    public String getDialogMessage() {
+        return dialogMessage;
+    }
+
+    public void setDialogMessage(String dialogMessage) {
+        this.dialogMessage = dialogMessage;
+    }
+
+    public boolean shouldSkipAutoLogin() {
+        return skipAutoLogin;
+    }
+
+    public void setSkipAutoLogin(boolean skipAutoLogin) {
+        this.skipAutoLogin = skipAutoLogin;
+    }
+
+    public String getAgentId() {
+        return agentId;
+    }
+
+    public void setAgentId(String agentId) {
+        this.agentId = agentId;
     }
 
     // The server reported an error, by status or by error text

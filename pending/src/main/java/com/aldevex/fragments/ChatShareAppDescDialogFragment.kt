@@ -54,7 +54,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
                 // For consumers the title comes from runtime config and updates on each new value
                 // while this fragment's lifecycle is active.
                 RuntimeConfigUtil.getStringLiveData(R.string.share_app_desc_title_consumer)
-                    .h(this) { updateTitle(title, it) }
+                    .observe(this) { updateTitle(title, it) }
                 message.setText(R.string.share_app_selector_desc_consumer)
             }
 
@@ -74,7 +74,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
                 setOnClickListener { onShareThisAppClicked(this@ChatShareAppDescDialogFragment, it) }
             }
             view.findViewById<ProgressButton>(R.id.btn_post_online).apply {
-                applyTypeface(null, 1)
+                setTextTypeface(null, 1)
                 setOnClickListener { onPostOnlineClicked(this@ChatShareAppDescDialogFragment, this, it) }
             }
         }
@@ -113,7 +113,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
                 fragmentContext,
                 fragment.agentId,
                 fragment.agentName,
-                task = fragment.shareRequest ?: return
+                shareAppTask = fragment.shareRequest ?: return
             )
         ) {
             postButton.setIsLoading(true)
@@ -142,7 +142,8 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
     }
 
     companion object {
-        private val TAG = ChatShareAppDescDialogFragment::class.java.simpleName
+        @JvmField
+        val TAG = ChatShareAppDescDialogFragment::class.java.simpleName
 
         fun getLogTag(): String {
             return TAG

@@ -93,7 +93,7 @@ public class FcmListenerService : FirebaseMessagingService() {
         // through to chat.
         val target = data["target"]
         if (target != null &&
-            target.containsElement(ActivityFeedNotificationUtil.NotificationTypes.getNotificationTypes()))
+            target.containsElement(ActivityFeedNotificationUtil.NotificationTypes.notificationTypes))
         {
             Logger.info("Activity Feed Notifications: Firebase message received from ${message.from}, data = ${data}")
             ActivityFeedNotificationUtil.onMessageReceived(this, message, data)
@@ -137,7 +137,7 @@ public class FcmListenerService : FirebaseMessagingService() {
                     ChatContainerTabletActivity::class.java
                 else ChatContainerActivity::class.java
             val intent = Intent(context, activityClass)
-            intent.putExtras(ChatContainerActivity.createArguments(conversationId, true))
+            intent.putExtras(ChatContainerActivity.createExtras(conversationId, true))
 
             // Setup the intent stack
             val stackBuilder = TaskStackBuilder.create(context)
@@ -162,7 +162,7 @@ public class FcmListenerService : FirebaseMessagingService() {
 
         private fun createReplyIntent(context: Context, conversationId: String?): PendingIntent? {
             val intent = MessageBroadcastReceiver.createReplyIntent(context, conversationId)
-            intent.putExtras(ChatContainerActivity.createArguments(conversationId, true))
+            intent.putExtras(ChatContainerActivity.createExtras(conversationId, true))
             // Offsetting by 999 keeps the reply broadcast's request code apart from the content
             // intent's for the same conversation; a null id gives 999.
             return PendingIntent.getBroadcast(context, (conversationId?.hashCode()?: 0) + 999, intent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
