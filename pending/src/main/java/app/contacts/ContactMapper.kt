@@ -49,7 +49,7 @@ fun AgentContactDetail.getSourceTypes() : Set<SourceType> {
 }
 
 fun AgentContactDetail.toContact(): AgentContact {
-    return AgentContact(this.id, this.firstName, this.lastName, this.hidden, this.sources?.map { AgentContact.AgentContactSource(it?.sourceType) })
+    return AgentContact(this.id, this.firstName, this.lastName, this.hidden, this.sources?.map { AgentContact.Source(it?.sourceType) })
 }
 
 /**

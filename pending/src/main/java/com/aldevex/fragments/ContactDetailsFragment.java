@@ -215,7 +215,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
             editButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ContactEditFragment fragment = ContactEditFragment.newInstance(contact);
+                    EditContactFragment fragment = EditContactFragment.newInstance(contact);
                     FragmentUtils.showFragment(getFragmentManager(), fragment);
                 }
             });

@@ -42,18 +42,18 @@ class ContactDetailCreateFragment: ContactDetailEditFragment() {
      */
     override fun confirmExit() {
         // nothing entered in the primary fields: leave without asking
-        if (viewModel.getPrimaryEmail().value.isNullOrBlank() &&
-                viewModel.getPrimaryPhone().value.isNullOrBlank()) {
+        if (viewModel.primaryEmail.value.isNullOrBlank() &&
+                viewModel.primaryPhone.value.isNullOrBlank()) {
             findNavController().popBackStack(R.id.contactListFragment, false)
             return
         }
 
         // only ask if any info was edited
-        val hasEdited = !viewModel.getPrimaryEmail().value.isNullOrBlank() ||
-                !viewModel.getPrimaryPhone().value.isNullOrBlank() ||
-                viewModel.getEmailItems().value?.any { !it.getEmail().value.isNullOrBlank() } == true ||
-                viewModel.getPhoneEntries().value?.any { !it.getPhoneNumber().value.isNullOrBlank() } == true ||
-                !viewModel.getUpdatingSource().value.isNullOrBlank()
+        val hasEdited = !viewModel.primaryEmail.value.isNullOrBlank() ||
+                !viewModel.primaryPhone.value.isNullOrBlank() ||
+                viewModel.emailItems.value?.any { !it.email.value.isNullOrBlank() } == true ||
+                viewModel.phoneEntries.value?.any { !it.phoneNumber.value.isNullOrBlank() } == true ||
+                !viewModel.updatingSource.value.isNullOrBlank()
         // Leaves the screen open without a prompt when nothing counts as edited.
         if (!hasEdited) {
             return

@@ -196,7 +196,7 @@ class ContactsListFragment : Fragment() {
                                     // its own message and never falls through to the plain denial
                                     // message.
                                     if (result.isPermanentlyDenied()) {
-                                        val message = UserMessage(messageRes = R.string.sync_contacts_permissions_denied_forever_error, duration = Snackbar.LENGTH_LONG)
+                                        val message = UserMessage(messageResId = R.string.sync_contacts_permissions_denied_forever_error, duration = Snackbar.LENGTH_LONG)
                                         // Errors are reported under "create_contacts", the same
                                         // key whose success shows the sync count snackbar.
                                         viewModel.loadingStatus.setStatus(
@@ -206,7 +206,7 @@ class ContactsListFragment : Fragment() {
                                     }
 
                                     if (result.isDenied()) {
-                                        val message = UserMessage(messageRes = R.string.sync_contacts_permissions_denied_error, duration = Snackbar.LENGTH_LONG)
+                                        val message = UserMessage(messageResId = R.string.sync_contacts_permissions_denied_error, duration = Snackbar.LENGTH_LONG)
                                         viewModel.loadingStatus.setStatus(
                                             key = "create_contacts",
                                             status = ErrorState(message = message))
@@ -331,7 +331,7 @@ class ContactsListFragment : Fragment() {
                             // the result list as the synced count; non-list data shows nothing.
                             if (key == "create_contacts")
                                 (status.data as? List<*>)?.size?.let { count ->
-                                val message = UserMessage(messageRes = R.string.sync_contacts_success_message, params = listOf(count.toString()))
+                                val message = UserMessage(messageResId = R.string.sync_contacts_success_message, params = listOf(count.toString()))
                                 message.toSnackbar(binding.root)?.show()
                             }
                         }

@@ -40,11 +40,11 @@ private suspend fun saveSavedSearch(
 
         // Any missing field returns without running the query.
         val query = MatrixContactSavedSearchByIDQuery(
-            id = contact.id ?: return,
+            contactId = contact.id ?: return,
             sourceType = savedSearch.sourceType ?: return,
             refId = savedSearch.refId ?: return,
-            username = fragment.viewModel.matrixUsername ?: return,
-            password = fragment.viewModel.matrixPassword ?: return
+            matrixUsername = fragment.viewModel.matrixUsername ?: return,
+            matrixPassword = fragment.viewModel.matrixPassword ?: return
         )
         val result = fragment.apolloClient.query(query).execute()
 

@@ -90,7 +90,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     data class PhoneNumber(val contactPhoneNumber: ContactPhoneNumber, val phoneNumber: MutableLiveData<String> = mutableLiveData(contactPhoneNumber.phoneNumber))
     data class Email(val contactEmailAddress: ContactEmailAddress, val email: MutableLiveData<String> = mutableLiveData(contactEmailAddress.emailAddress))
 
-    private enum class FabMode {
+    internal enum class FabMode {
         MESSAGE,
         INVITE,
         NONE
@@ -330,7 +330,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 val response = apolloClient.mutation(mutation).execute()
                 Logger.info("Update Contact Time: ${System.currentTimeMillis()-start}")
                 withContext(Dispatchers.Main){
-                    checkResult(null,response.data?.update_crm_agent_contact, response.errors)
+                    checkResult(response.data?.updateContact?.contact?.agentContactDetail, null, response.errors)
                 }
             } catch (e: Exception) {
                 Logger.exception(e)
@@ -361,7 +361,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, response.data?.update_paragon_contact, response.errors)
+                        checkResult(response.data?.updateContact?.contact?.agentContactDetail, response.data?.updateContact?.syncResult?.contactSyncResult, response.errors)
                     }
                 }catch (e: Exception) {
                     Logger.exception(e)
@@ -383,7 +383,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, response.data?.update_ires_contact, response.errors)
+                        checkResult(response.data?.updateContact?.contact?.agentContactDetail, response.data?.updateContact?.syncResult?.contactSyncResult, response.errors)
                     }
                 }catch (e: Exception) {
                     Logger.exception(e)
@@ -405,7 +405,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, response.data?.update_matrix_contact, response.errors)
+                        checkResult(response.data?.updateContact?.contact?.agentContactDetail, response.data?.updateContact?.syncResult?.contactSyncResult, response.errors)
                     }
                 }catch (e: Exception) {
                     Logger.exception(e)
@@ -419,10 +419,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
 
     /**
      * Must run on the main thread, because it sets refreshTrigger and mlsAdded through value.
-     * Every caller switches to Dispatchers.Main first. The contact argument is null from all shown
-     * callers, so those paths only publish state and do not save locally.
+     * Every caller switches to Dispatchers.Main first.
      */
-    private fun checkResult(contact: AgentContactDetail?, syncResult: ContactSyncResult?, errors: List<Error>?) {
+    internal fun checkResult(contact: AgentContactDetail?, syncResult: ContactSyncResult?, errors: List<Error>?) {
         when {
             // Have SyncResult
             syncResult != null -> {
@@ -496,7 +495,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 val result = apolloClient.mutate(mutation).execute()
                 Logger.info("Create Contact Time: ${System.currentTimeMillis()-start}")
                 withContext(Dispatchers.Main){
-                    checkResult(null,result.data?.create_crm_agent_contact, result.errors)
+                    checkResult(result.data?.createContact?.contact?.agentContactDetail, null, result.errors)
                 }
             }catch (e: Exception) {
                 Logger.exception(e)
@@ -521,7 +520,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val result = apolloClient.mutate(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, result.data?.create_paragon_contact, result.errors)
+                        checkResult(result.data?.createContact?.contact?.agentContactDetail, result.data?.createContact?.syncResult?.contactSyncResult, result.errors)
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
@@ -540,7 +539,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, result.data?.create_ires_contact, result.errors)
+                        checkResult(result.data?.createContact?.contact?.agentContactDetail, result.data?.createContact?.syncResult?.contactSyncResult, result.errors)
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
@@ -559,7 +558,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, result.data?.create_matrix_contact, result.errors)
+                        checkResult(result.data?.createContact?.contact?.agentContactDetail, result.data?.createContact?.syncResult?.contactSyncResult, result.errors)
                     }
                 }catch (e:Exception){
                     Logger.exception(e)

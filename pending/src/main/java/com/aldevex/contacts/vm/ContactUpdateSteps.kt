@@ -22,7 +22,7 @@ internal fun ContactDetailViewModel.applyHsContactResult(response: ApolloRespons
         if (inner != null) {
             val mergedAgentContactDetail = inner.contact?.agentContactDetail
             // This mutation carries no sync result, so null is forwarded in its place.
-            forwardCheckResult(mergedAgentContactDetail, null, response.errors)
+            checkResult(mergedAgentContactDetail, null, response.errors)
             true
         } else {
             false
@@ -45,7 +45,7 @@ internal fun ContactDetailViewModel.applyParagonContactResult(response: ApolloRe
     if (inner != null) {
         val mergedAgentContactDetail = inner.contact?.agentContactDetail
         val contactSyncResult = inner.syncResult?.contactSyncResult
-        forwardCheckResult(mergedAgentContactDetail, contactSyncResult, response.errors)
+        checkResult(mergedAgentContactDetail, contactSyncResult, response.errors)
     } else {
         eventBus.post("update_contact",
             LoadingFlagStatus(false)
@@ -59,7 +59,7 @@ internal fun ContactDetailViewModel.applyIresContactResult(response: ApolloRespo
     if (inner != null) {
         val mergedAgentContactDetail = inner.contact?.agentContactDetail
         val contactSyncResult = inner.syncResult?.contactSyncResult
-        forwardCheckResult(mergedAgentContactDetail, contactSyncResult, response.errors)
+        checkResult(mergedAgentContactDetail, contactSyncResult, response.errors)
     } else {
         eventBus.post("update_contact",
             LoadingFlagStatus(false)

@@ -19,7 +19,7 @@ internal fun createMlsContactOnMain(
         val syncResult = contact.syncResult?.contactSyncResult
         // Detail or sync result may still be null here; response errors are passed along with
         // them.
-        viewModel.forwardCheckResult(detail, syncResult, response.errors)
+        viewModel.checkResult(detail, syncResult, response.errors)
     } else {
         // Nothing was created, end the update loading state
         viewModel.eventBus.post("update_contact", LoadingFlagStatus(false))

@@ -5,5 +5,5 @@ import com.aldevex.util.loading.UserMessage
 
 internal fun ContactDetailViewModel.updateHsContactFailure(e: Exception) {
     // Failures post on the same "update_contact" channel as the loading flag and results.
-    eventBus().post("update_contact", ErrorState(e, UserMessage.defaultError))
+    eventBus.post("update_contact", ErrorState(e, UserMessage.defaultError))
 }

@@ -10,9 +10,9 @@ import state.LoadingFlagStatus
  */
 internal fun ContactDetailViewModel.updateHsContactSuccess(response: ApolloResponse<UpdateContactMutation.Data>) {
     response.data?.updateContact?.let { updateContact ->
-        forwardCheckResult(updateContact.contact?.agentContactDetail, null, response.errors)
+        checkResult(updateContact.contact?.agentContactDetail, null, response.errors)
     } ?: run {
         // With no updateContact, the loading flag is cleared here so the spinner does not stay on.
-        eventBus().post("update_contact", LoadingFlagStatus(false))
+        eventBus.post("update_contact", LoadingFlagStatus(false))
     }
 }

@@ -4,5 +4,5 @@ import state.LoadingFlagStatus
 
 internal fun ContactDetailViewModel.updateMlsFlagSet1() {
     // Raises the loading flag before the update; every result path posts again on this channel.
-    eventBus().post("update_contact", LoadingFlagStatus(true))
+    eventBus.post("update_contact", LoadingFlagStatus(true))
 }

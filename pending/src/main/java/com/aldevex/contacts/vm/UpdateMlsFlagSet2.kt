@@ -4,5 +4,5 @@ import state.LoadingFlagStatus
 
 internal fun ContactDetailViewModel.updateMlsFlagSet2() {
     // Raises the loading flag on "update_contact" before the Paragon update.
-    eventBus().post("update_contact", LoadingFlagStatus(true))
+    eventBus.post("update_contact", LoadingFlagStatus(true))
 }

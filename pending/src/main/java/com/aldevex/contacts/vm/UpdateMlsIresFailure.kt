@@ -5,5 +5,5 @@ import com.aldevex.util.loading.UserMessage
 
 internal fun ContactDetailViewModel.updateMlsIresFailure(e: Exception) {
     // Posts on "update_contact", where the earlier loading flag was raised.
-    eventBus().post("update_contact", ErrorState(e, UserMessage.defaultError))
+    eventBus.post("update_contact", ErrorState(e, UserMessage.defaultError))
 }

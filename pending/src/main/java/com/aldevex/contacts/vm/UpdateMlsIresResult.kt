@@ -10,13 +10,13 @@ import state.LoadingFlagStatus
 internal fun ContactDetailViewModel.updateMlsIresResult(response: ApolloResponse<UpdateContactForIresMutation.Data>) {
 
     response.data?.updateContact?.let { updateContactForIres ->
-        forwardCheckResult(
+        checkResult(
             updateContactForIres.contact?.agentContactDetail,
             updateContactForIres.syncResult?.contactSyncResult,
             response.errors
         )
     } ?: run {
         // Missing data or updateContact clears the loading flag; errors are not forwarded here.
-        eventBus().post("update_contact", LoadingFlagStatus(false))
+        eventBus.post("update_contact", LoadingFlagStatus(false))
     }
 }

@@ -10,7 +10,7 @@ import state.LoadingFlagStatus
 internal fun ContactDetailViewModel.updateMlsParagonResult(response: ApolloResponse<UpdateContactForParagonMutation.Data>) {
 
     response.data?.updateContact?.let { updateContactForParagon ->
-        forwardCheckResult(
+        checkResult(
             updateContactForParagon.contact?.agentContactDetail,
             updateContactForParagon.syncResult?.contactSyncResult,
             response.errors
@@ -18,6 +18,6 @@ internal fun ContactDetailViewModel.updateMlsParagonResult(response: ApolloRespo
     } ?: run {
         // Missing data or updateContact clears the loading flag, even when response.errors is
         // non-empty.
-        eventBus().post("update_contact", LoadingFlagStatus(false))
+        eventBus.post("update_contact", LoadingFlagStatus(false))
     }
 }
