@@ -34,6 +34,8 @@ import logging.Logger
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import androidx.room.Room
+import com.aldevex.db.local.AppDatabase
 import kotlin.concurrent.thread
 
 /**
@@ -49,6 +51,9 @@ open class BaseApplication : Application() {
     lateinit var okHttpClient: OkHttpClient
 
     lateinit var apolloClient: ApolloClient
+
+    /** The local database: the agent's contacts as last downloaded. */
+    val database: AppDatabase by lazy { Room.databaseBuilder(this, AppDatabase::class.java, "app_database").build() }
 
     /** `true` once the account's search context could not be verified. */
     val searchContextState = MutableLiveData<Boolean?>()

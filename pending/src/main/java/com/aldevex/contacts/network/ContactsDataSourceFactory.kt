@@ -35,10 +35,10 @@ class ContactsDataSourceFactory(
     private val isLoading: MutableLiveData<Boolean> = liveDataOf(true)
 
     fun createPagingSource(): PagingSource<Int, ContactEntity> {
-        val dao = BaseApplication.getInstance().database.contactDao()
+        val dao = BaseApplication.getInstance().database.contactDao
         // The query text is wrapped in % on both sides for a substring LIKE match; a null value is
         // interpolated as the text "null".
-        val pagingSource = dao.searchContacts("%${queryText.value}%")
+        val pagingSource = dao.pagingSourceByName("%${queryText.value}%")
         // Kept so observers can invalidate the latest source, which makes the pager request a
         // fresh one.
         this.pagingSource = pagingSource

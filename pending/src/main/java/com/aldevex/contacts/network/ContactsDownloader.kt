@@ -1,6 +1,6 @@
 package com.aldevex.contacts.network
 
-import storage.ContactEntity
+import entity.ContactEntity
 import androidx.lifecycle.MutableLiveData
 import androidx.room.withTransaction
 import app.agent.AgentContact

@@ -42,7 +42,7 @@ import com.aldevex.util.ktx.tintIcons
 import com.aldevex.util.loading.LoadingUIElement
 import com.aldevex.util.loading.UserMessage
 import app.agent.AgentContact
-import contacts.getDisplayName
+import app.contacts.getDisplayName
 import app.databinding.ContactsListFragmentBinding
 import app.databinding.DialogContactsSyncBinding
 import kotlinx.coroutines.Dispatchers
@@ -73,15 +73,15 @@ class ContactsListFragment : Fragment() {
             // (offset = -totalScrollRange); e.g. range 200, offset -50 gives 0.75. A
             // totalScrollRange of 0 divides by zero, giving NaN.
             val percentFactor = (it.totalScrollRange + verticalOffset).toFloat() / it.totalScrollRange.toFloat()
-            binding.constraintLayout.alpha = percentFactor
+            binding.contactListContainer.alpha = percentFactor
             // Left padding grows as the bar collapses: with maxMargin 42dp at factor 0.75 the
             // search container gets a quarter of it, so the search box moves in from the left
             // edge.
-            binding.toolbarSearchContainer.setPadding(
+            binding.searchToolbar.setPadding(
                 (maxMargin * (1 - percentFactor)).roundToInt(),
-                binding.toolbarSearchContainer.paddingTop,
-                binding.toolbarSearchContainer.paddingRight,
-                binding.toolbarSearchContainer.paddingBottom)
+                binding.searchToolbar.paddingTop,
+                binding.searchToolbar.paddingRight,
+                binding.searchToolbar.paddingBottom)
         }
     }
 
@@ -142,7 +142,7 @@ class ContactsListFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             viewModel.downloader.downloadContacts()
         }
-        binding.fab.attachShrinkOnScroll(binding.recyclerView)
+        binding.extendedFab.attachShrinkOnScroll(binding.recyclerView)
         context?.let { context ->
             val padding = R.dimen.large_padding
             binding.recyclerView.addItemDecoration(SpacingItemDecoration(
@@ -162,7 +162,7 @@ class ContactsListFragment : Fragment() {
                 viewModel.loadingStatus.setStatus(
                     key = "contacts_list",
                     status = LoadingFlagStatus(true),
-                    uiElement = LoadingUIElement.SWIPE_REFRESH)
+                    loadingUIElement = LoadingUIElement.SWIPE_REFRESH)
 
                 lifecycleScope.launch(Dispatchers.Main) {
                     viewModel.downloader.refresh()
@@ -244,13 +244,13 @@ class ContactsListFragment : Fragment() {
     private fun setupToolbar() {
         (activity as? AppCompatActivity)?.let {
             // The toolbar becomes the action bar only when the host is an AppCompatActivity.
-            it.setSupportActionBar(binding.nonClickableToolbar)
+            it.setSupportActionBar(binding.toolbar)
             it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         // Removed again in onDestroyView, since the listener touches binding.
         binding.appBarLayout.addOnOffsetChangedListener(offsetChangedListener)
 
-        binding.searchView.run {
+        binding.search.run {
             attachSearchableInfo(activity)
             setCloseIcon(R.drawable.ic_cancel_black_24dp)
             tintIcons(R.color.color_control_secondary)
@@ -268,13 +268,13 @@ class ContactsListFragment : Fragment() {
             })
         }
 
-        binding.chipGroup.run {
+        binding.filters.run {
             viewModel.filterGroups.observe(viewLifecycleOwner) {
                 // Only the first filter group becomes chips; an empty or null list adds none.
                 it?.firstOrNull()?.run {
                     filters.forEach { filter ->
                         Chip(context, null, R.style.Style_Chip_Choice)
-                        Chip(binding.chipScrollView.context, null, R.attr.chipStyle).run {
+                        Chip(binding.filterScroll.context, null, R.attr.chipStyle).run {
                             text = getString(filter.titleRes)
                             // Set before the listener so restoring the initial state does not
                             // write back to filter.checked.
@@ -295,7 +295,7 @@ class ContactsListFragment : Fragment() {
     }
 
     private fun setupFabClick() {
-        binding.fab.run {
+        binding.extendedFab.run {
             setOnClickListener {
                 findNavController().navigate(
                     ContactListFragmentDirections.actionContactListFragmentToContactDetailFragment(

@@ -69,8 +69,8 @@ import androidx.lifecycle.map
 import com.aldevex.chat.ChatClient
 import com.aldevex.db.local.AppDatabase
 import com.aldevex.util.TimeFormatter
-import contacts.isHomeSpotterSource
-import contacts.toContact
+import app.contacts.isHomeSpotterSource
+import app.contacts.toContact
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dev.jaldalix.ktx.mapWithUpdateAction
 import entity.ContactEntity
@@ -856,7 +856,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     /** Stores the contact in the local database */
     private suspend fun saveToLocalDB(database: AppDatabase, contact: AgentContactDetail) {
         val insert: suspend () -> Unit = {
-            database.contactDao().insert(ContactEntity(contact.toContact()))
+            database.contactDao.insert(ContactEntity(contact.toContact()))
         }
         insert()
     }

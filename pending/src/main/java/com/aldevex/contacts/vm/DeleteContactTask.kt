@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import app.agent.AgentContactDetail
 import com.aldevex.BaseApplication
-import contacts.toContact
+import app.contacts.toContact
 import entity.ContactEntity
 
 /**

@@ -4,7 +4,7 @@ import app.agent.AgentContactDetail
 import android.app.Application
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import contacts.displayName
+import app.contacts.displayName
 
 private class DisplayNameObserver(
     private val liveData: MediatorLiveData<String?>,

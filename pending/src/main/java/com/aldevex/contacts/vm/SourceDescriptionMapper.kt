@@ -4,7 +4,7 @@ import app.agent.AgentContactDetail
 import android.app.Application
 import androidx.arch.core.util.Function
 import com.aldevex.contacts.models.SourceType
-import contacts.getSourceTypes
+import app.contacts.getSourceTypes
 
 /**
  * Checks whether none of the given agent's source types is HomeSpotter. If so, this returns

@@ -17,13 +17,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.agent.AgentContact;
+import entity.ContactEntity;
 
-import dbutil.CursorHelper;
+import androidx.room.util.CursorUtil;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import sqlite.DbStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO over the contacts table. The suspending methods run through CoroutinesRoom.execute
@@ -53,7 +54,7 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public void bind(final DbStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ContactEntity entity) {
         // Bind indices are 1-based and follow the column list in the query; adding a column means
         // shifting every later index.
@@ -105,7 +106,7 @@ public final class ContactDaoImpl implements ContactDao {
       }
 
       @Override
-      public void bind(final DbStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ContactEntity entity) {
         // A null id binds NULL, and id = NULL matches no row, so deleting such an entity removes
         // nothing.
@@ -187,7 +188,7 @@ public final class ContactDaoImpl implements ContactDao {
       public Unit call() throws Exception {
         // The shared statement is released in finally, after the transaction ends, so it is
         // returned even when the delete throws.
-        final DbStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -227,12 +228,12 @@ public final class ContactDaoImpl implements ContactDao {
       protected List<ContactEntity> convertRows(final Cursor cursor) {
         // Columns are looked up by name because the query uses SELECT *, so their order in the
         // table does not matter.
-        final int _cursorIndexOfId = CursorHelper.columnIndex(cursor, "id");
-        final int _cursorIndexOfFirstName = CursorHelper.columnIndex(cursor, "firstName");
-        final int _cursorIndexOfLastName = CursorHelper.columnIndex(cursor, "lastName");
-        final int _cursorIndexOfSources = CursorHelper.columnIndex(cursor, "sources");
-        final int _cursorIndexOfDisplayName = CursorHelper.columnIndex(cursor, "displayName");
-        final int _cursorIndexOfHidden = CursorHelper.columnIndex(cursor, "hidden");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(cursor, "firstName");
+        final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(cursor, "lastName");
+        final int _cursorIndexOfSources = CursorUtil.getColumnIndexOrThrow(cursor, "sources");
+        final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+        final int _cursorIndexOfHidden = CursorUtil.getColumnIndexOrThrow(cursor, "hidden");
         final List<ContactEntity> _result = new ArrayList<ContactEntity>(cursor.getCount());
         while(cursor.moveToNext()) {
           final ContactEntity _item;
