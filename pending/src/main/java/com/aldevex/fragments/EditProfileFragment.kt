@@ -43,7 +43,7 @@ import com.aldevex.http.BaseHttpService
 import com.aldevex.http.ContentType
 import com.aldevex.mappers.EditProfileMapper
 import com.aldevex.models.EditProfileData
-import com.aldevex.util.KeyboardUtils
+import com.aldevex.util.ViewUtils2
 import com.aldevex.util.PermissionHelper
 import com.aldevex.util.ViewUtils
 import com.aldevex.widgets.WebImage
@@ -209,7 +209,7 @@ class EditProfileFragment : BaseDialogFragment() {
      * @param action The text of the analytics action to send.
      */
     fun sendAnalyticsAction(action: String) {
-        HsAnalytics.logEvent("agent branding", action, AgentBranding.getAgentLabel())
+        HsAnalytics.trackLabeledEvent("agent branding", action, AgentBranding.getAgentLabel())
     }
 
     /**
@@ -439,17 +439,14 @@ class EditProfileFragment : BaseDialogFragment() {
         return baseLayout
     }
 
-    override fun getDialogId(): Int {
-        return -9999
-    }
+    override val dialogId: Int
+        get() = -9999
 
-    override fun getScreenName(): String {
-        return "EditProfileFragment"
-    }
+    override val screenName: String
+        get() = "EditProfileFragment"
 
-    override fun getToolbarTitle(): Int {
-        return R.string.edit_profile
-    }
+    override val toolbarTitle: Int
+        get() = R.string.edit_profile
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -547,7 +544,7 @@ class EditProfileFragment : BaseDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        KeyboardUtils.hideKeyboard(baseLayout)
+        ViewUtils2.hideKeyboard(baseLayout)
         // Cancelling on stop keeps the task from touching the view after it is gone.
         TaskUtils.cancelTask(profileTask, true)
     }
@@ -766,7 +763,7 @@ class EditProfileFragment : BaseDialogFragment() {
         public override fun onPreExecute() {
             // Locks the form before the request so the values cannot change mid-save.
             setSavingState(true)
-            KeyboardUtils.hideKeyboard(baseLayout)
+            ViewUtils2.hideKeyboard(baseLayout)
             val context = BaseApplication.getAppContext()
             Toast.makeText(context, "Updating Profile...", Toast.LENGTH_LONG).show()
         }
