@@ -6,7 +6,6 @@ import androidx.databinding.ObservableList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
@@ -146,7 +145,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     /**
      * Uses an empty source name when no MLS system is configured.
      */
-    val mlsRequiredMessage = Transformations.map(contact){
+    val mlsRequiredMessage = contact.map {
         val source = when{
             MlsFeatures.isParagon() -> SourceType.Paragon
             MlsFeatures.isMatrix() -> SourceType.Matrix
@@ -157,13 +156,13 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         getString(R.string.contacts_detail_required_for_mls, sourceName)
     }
 
-    val avatar = Transformations.map(contact){
+    val avatar = contact.map {
         it?.photoUrl
     }
     val avatarPlaceholderRes = R.drawable.ic_avatar_placeholder
     val allowEdit = true
 
-    val activeSinceText = Transformations.map(contact){
+    val activeSinceText = contact.map {
         var out = ""
         // activeSince is read back through toString and must be an ISO date such as 2020-03-05,
         // which displays as "Mar 5, 2020". Anything unparsable is logged and shown as an empty
@@ -180,7 +179,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         }
         out
     }
-    private val subtitleSource = Transformations.map(contact){
+    private val subtitleSource = contact.map {
         // A null sources list becomes the text "null" here.
         it?.sources.toString()
     }
@@ -201,7 +200,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val conversation: LiveData<ChatConversation?> = contact.switchMap { current ->
         liveData { emit(current?.conversation) }
     }
-    val conversationList: LiveData<List<ListItem>> = Transformations.map(conversation){ listOfNotNull(it)}
+    val conversationList: LiveData<List<ListItem>> = conversation.map { listOfNotNull(it)}
     /**
      * Each contact emission builds new observable lists that wrap the current values. Unsaved
      * edits in the old rows are lost when contact changes.
@@ -237,21 +236,21 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             }
         }
     }
-    val fabIconRes =  Transformations.map(fabMode){
+    val fabIconRes =  fabMode.map {
         when (it) {
             FabMode.MESSAGE -> R.drawable.ic_message
             FabMode.INVITE -> R.drawable.ic_invite
             else -> 0
         }
     }
-    val fabTextRes =  Transformations.map(fabMode){
+    val fabTextRes =  fabMode.map {
         when (it) {
             FabMode.MESSAGE -> R.string.contacts_detail_message
             FabMode.INVITE -> R.string.contacts_detail_invite
             else -> 0
         }
     }
-    val fabContentDescRes =  Transformations.map(fabMode){
+    val fabContentDescRes =  fabMode.map {
         when (it) {
             FabMode.MESSAGE -> R.string.contacts_detail_message
             FabMode.INVITE -> R.string.contacts_detail_invite
@@ -287,7 +286,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             else -> ""
         }
     }
-    val updateStatus = Transformations.map(eventBus) { it is LoadingFlagStatus }
+    val updateStatus = eventBus.map { it is LoadingFlagStatus }
     /**
      * Reset to false whenever a new contact value arrives.
      */
@@ -599,7 +598,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 editContact(edited, saveToMLS)
             }
         }
-        return Transformations.map(eventBus) { Event(it) }
+        return eventBus.map { Event(it) }
     }
 
     fun addContact(contact: AgentContactDetail, saveToMLS: Boolean){
@@ -634,7 +633,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 BaseApplication.app.db.deleteContact(edited)
             }
         }
-        return Transformations.map(eventBus) { Event(it) }
+        return eventBus.map { Event(it) }
     }
 
     /**

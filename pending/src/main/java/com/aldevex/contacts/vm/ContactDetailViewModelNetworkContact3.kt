@@ -8,5 +8,5 @@ import state.SuccessState
  * Publishes the argument as the success state for the shared "contact_detail" key.
  */
 internal fun ContactDetailViewModel.networkContact3(onMain: LiveDataScope<*>) {
-    loadingManager().setState("contact_detail", SuccessState(onMain), LoadingUIElement.PROGRESS_BAR)
+    eventBus.setState("contact_detail", SuccessState(onMain), LoadingUIElement.PROGRESS_BAR)
 }

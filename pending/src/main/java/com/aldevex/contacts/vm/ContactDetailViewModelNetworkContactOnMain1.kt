@@ -8,5 +8,5 @@ import state.LoadingFlagStatus
  * Flags "contact_detail" as loading; the key must match the success and error calls.
  */
 internal fun ContactDetailViewModel.networkContactOnMain1(onMain: LiveDataScope<*>) {
-    loadingManager().setState("contact_detail", LoadingFlagStatus(true), LoadingUIElement.PROGRESS_BAR)
+    eventBus.setState("contact_detail", LoadingFlagStatus(true), LoadingUIElement.PROGRESS_BAR)
 }

@@ -5,12 +5,12 @@ import androidx.databinding.ObservableList
 import livedata.LiveDataFactory
 import app.observable.ObservableListWrapper
 
-class DistinctContactsMapper : Function<ObservableList<ContactDetailViewModel.EmailEntry>?, ObservableListWrapper<ContactDetailViewModel.EmailEntry>?> {
-    override fun apply(contacts: ObservableList<ContactDetailViewModel.EmailEntry>?): ObservableListWrapper<ContactDetailViewModel.EmailEntry>? {
-        val observableList = LiveDataFactory.observableListOf<ContactDetailViewModel.EmailEntry>()
-        val wrapped: MutableList<ContactDetailViewModel.EmailEntry> = observableList.value
+class DistinctContactsMapper : Function<ObservableList<ContactDetailViewModel.Email>?, ObservableListWrapper<ContactDetailViewModel.Email>?> {
+    override fun apply(contacts: ObservableList<ContactDetailViewModel.Email>?): ObservableListWrapper<ContactDetailViewModel.Email>? {
+        val observableList = LiveDataFactory.observableListOf<ContactDetailViewModel.Email>()
+        val wrapped: MutableList<ContactDetailViewModel.Email> = observableList.value
         // Keep only the first entry for each email address
-        contacts?.forEach { contact: ContactDetailViewModel.EmailEntry ->
+        contacts?.forEach { contact: ContactDetailViewModel.Email ->
             var dupe = false
 
             // Linear scan keeps insertion order; cost grows quadratically with the number of

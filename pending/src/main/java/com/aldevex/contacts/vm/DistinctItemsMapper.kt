@@ -2,14 +2,14 @@ package com.aldevex.contacts.vm
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
-import com.aldevex.contacts.vm.ContactDetailViewModel.PhoneEntry
+import com.aldevex.contacts.vm.ContactDetailViewModel.PhoneNumber
 import contacts.newPhone
 import livedata.LiveDataFactory
 
 private class DistinctItemsMapper :
-    Function<List<PhoneEntry>?,
-        LiveData<List<PhoneEntry>>> {
-    override fun apply(input: List<PhoneEntry>?): LiveData<List<PhoneEntry>> {
+    Function<List<PhoneNumber>?,
+        LiveData<List<PhoneNumber>>> {
+    override fun apply(input: List<PhoneNumber>?): LiveData<List<PhoneNumber>> {
         // Entries without a phone number are always kept
         val seen = mutableSetOf<String>()
         val nums = input?.mapNotNull { entry ->
@@ -21,7 +21,7 @@ private class DistinctItemsMapper :
             }
         }
             ?.takeIf { it.isNotEmpty() }
-            ?: listOf(PhoneEntry(newPhone()))
+            ?: listOf(PhoneNumber(newPhone()))
         return LiveDataFactory.just(nums)
     }
 }

@@ -6,8 +6,8 @@ import androidx.databinding.ObservableList
 /**
  * Wraps the phone list unchanged so observers can react to it becoming empty or not.
  */
-class ObservableListLiveDataMapper : Function<ObservableList<ContactDetailViewModel.PhoneEntry>, ContactDetailViewModel.PhoneEmptyLiveData> {
-    override fun apply(phones: ObservableList<ContactDetailViewModel.PhoneEntry>): ContactDetailViewModel.PhoneEmptyLiveData {
+class ObservableListLiveDataMapper : Function<ObservableList<ContactDetailViewModel.PhoneNumber>, ContactDetailViewModel.PhoneEmptyLiveData> {
+    override fun apply(phones: ObservableList<ContactDetailViewModel.PhoneNumber>): ContactDetailViewModel.PhoneEmptyLiveData {
         return ContactDetailViewModel.PhoneEmptyLiveData(phones)
     }
 }

@@ -2,9 +2,9 @@ package com.aldevex.contacts.vm
 
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
-import com.aldevex.contacts.vm.ContactDetailViewModel.EmailEntry
+import com.aldevex.contacts.vm.ContactDetailViewModel.Email
 
-private class PhoneEmptyLiveData(emails: List<EmailEntry>?) :
+private class PhoneEmptyLiveData(emails: List<Email>?) :
     MediatorLiveData<Boolean>() {
     private val observer = Observer<String> {
         // True when there are no emails or every email is non-blank, so a single blank entry

@@ -38,6 +38,24 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
+  // R8 dropped clearAllTables(); written as Room generates it for the one table.
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `contacts`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * Only the contacts table is tracked; the shadow-table and view maps are both empty.
    */
