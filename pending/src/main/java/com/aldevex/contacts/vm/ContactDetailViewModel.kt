@@ -36,9 +36,9 @@ import com.aldevex.util.loading.UserMessage
 import com.aldevex.viewmodel.ViewModelBase
 import input.CreateContactInput
 import input.UpdateContactInput
-import contactmapper.isMlsContact
-import contactmapper.toCreateContactInput
-import contactmapper.toUpdateContactInput
+import app.contacts.hasMlsSource
+import app.contacts.toSaveRequest
+import app.contacts.toContactInput
 import app.agent.AgentContactDetail
 import app.agent.AgentContactDetail.ContactEmailAddress
 import app.agent.AgentContactDetail.ContactPhoneNumber
@@ -281,7 +281,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         } ?: return@combine ""
         val sourceName = source.stringRes?.let { getString(it) } ?: "MLS"
         when{
-            current != null && !current.isMlsContact() && added != true -> getString(R.string.contacts_detail_add_contact_button, sourceName)
+            current != null && !current.hasMlsSource() && added != true -> getString(R.string.contacts_detail_add_contact_button, sourceName)
             added == true -> getString(R.string.contacts_detail_contact_added, sourceName)
             else -> ""
         }
@@ -449,7 +449,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     "success" -> {
                         eventBus.setState("update_contact", SuccessState(contact))
                         // Mark the contact as added to MLS
-                        if(contact != null && contact.isMlsContact()){
+                        if(contact != null && contact.hasMlsSource()){
                             mlsAdded.value = true
                         }
                         // Persist locally and refresh the displayed contact
@@ -607,10 +607,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         // Creation needs refId. Without it, or when the input cannot be built, the method returns
         // after the analytics events have already been logged.
         val referenceId = refId ?: return
-        val input = contact.toCreateContactInput(referenceId) ?: return
+        val input = contact.toSaveRequest(referenceId) ?: return
         when {
             // MLS contacts always go to the MLS system, even if saveToMLS is false.
-            saveToMLS || contact.isMlsContact() -> createMLSContact(input)
+            saveToMLS || contact.hasMlsSource() -> createMLSContact(input)
             else -> createHSContact(input)
         }
     }
@@ -622,11 +622,11 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     fun deleteContact() : LiveData<Event<LoadingStatus>> {
         val edited = buildEditedContact()
         if(edited != null){
-            if(edited.isMlsContact()) {
-                val updateInput = edited.toUpdateContactInput().copy(deleted = Optional.present(true))
+            if(edited.hasMlsSource()) {
+                val updateInput = edited.toContactInput().copy(deleted = Optional.present(true))
                 updateMLSContact(updateInput)
             }else{
-                val updateInput = edited.toUpdateContactInput().copy(deleted = Optional.present(true))
+                val updateInput = edited.toContactInput().copy(deleted = Optional.present(true))
                 updateHSContact(updateInput)
             }
             viewModelScope.launch(Dispatchers.IO) {
@@ -646,9 +646,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___EDIT_CONTACT)
         }
         when{
-            saveToMLS -> updateMLSContact(contact.toUpdateContactInput())
-            contact.isMlsContact() && MlsFeatures.isMlsOnly() -> updateMLSContact(contact.toUpdateContactInput())
-            else -> updateHSContact(contact.toUpdateContactInput())
+            saveToMLS -> updateMLSContact(contact.toContactInput())
+            contact.hasMlsSource() && MlsFeatures.isMlsOnly() -> updateMLSContact(contact.toContactInput())
+            else -> updateHSContact(contact.toContactInput())
         }
     }
 
