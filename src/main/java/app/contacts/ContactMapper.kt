@@ -15,7 +15,7 @@ fun AgentContactDetail.displayName(context: Context): String {
 }
 
 /**
- * Only Matrix, Paragon and Ires count as MLS sources here, while the SavedListing and SavedSearch2
+ * Only Matrix, Paragon and Ires count as MLS sources here, while the SavedListing and SavedSearch
  * checks leave out Ires.
  */
 fun AgentContactDetail.hasMlsSource(): Boolean {

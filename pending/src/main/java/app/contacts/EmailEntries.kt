@@ -10,9 +10,9 @@ fun newEmail(): AgentContactDetail.ContactEmailAddress {
     val uuid = UUID.randomUUID().toString()
     return AgentContactDetail.ContactEmailAddress(
         id = uuid,
+        editable = true,
         emailAddress = null,
-        fieldName = null,
-        name = "email",
+        fieldName = "email",
         sourceType = SourceType.Manual.key,
         refId = uuid
     )

@@ -6,12 +6,12 @@ import com.aldevex.contacts.models.SourceType
 import java.util.UUID
 
 fun newPhone(): AgentContactDetail.ContactPhoneNumber {
-    // One UUID serves as both id and refId, and new phones always start marked primary with a
-    // Manual source.
+    // One UUID serves as both id and refId, and new phones always start editable with a Manual
+    // source.
     val uuid = UUID.randomUUID().toString()
     return AgentContactDetail.ContactPhoneNumber(
         id = uuid,
-        primary = true,
+        editable = true,
         fieldName = "phone",
         phoneNumber = null,
         sourceType = SourceType.Manual.key,

@@ -91,7 +91,7 @@ class ContactDetailFragment : Fragment() {
      * same key share this instance. The fourth factory argument prefers contactId and falls back
      * to vmKey when no contact exists yet.
      */
-    private val viewModel: ContactDetailViewModel by activityViewModels(
+    val viewModel: ContactDetailViewModel by activityViewModels(
         {
             ContactDetailViewModelFactory(
                 BaseApplication.getInstance(),

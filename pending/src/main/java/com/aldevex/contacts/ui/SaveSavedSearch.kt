@@ -19,7 +19,7 @@ import logging.Logger
 private suspend fun saveSavedSearch(
     fragment: ContactDetailFragment,
     contact: AgentContactDetail,
-    savedSearch: AgentContactDetail.SavedSearch2
+    savedSearch: AgentContactDetail.SavedSearch
 ) {
     try {
         val context: Context = fragment.context ?: return
@@ -32,7 +32,7 @@ private suspend fun saveSavedSearch(
 
         // Loading flags are posted from the main thread.
         withContext(Dispatchers.Main) {
-            fragment.viewModel.loadingFlags.post(
+            fragment.viewModel.eventBus.post(
                 "contact_saved_search",
                 LoadingFlagStatus(true)
             )
@@ -43,10 +43,10 @@ private suspend fun saveSavedSearch(
             contactId = contact.id ?: return,
             sourceType = savedSearch.sourceType ?: return,
             refId = savedSearch.refId ?: return,
-            matrixUsername = fragment.viewModel.matrixUsername ?: return,
-            matrixPassword = fragment.viewModel.matrixPassword ?: return
+            matrixUsername = fragment.viewModel.credentials.username ?: return,
+            matrixPassword = fragment.viewModel.credentials.password ?: return
         )
-        val result = fragment.apolloClient.query(query).execute()
+        val result = fragment.client.query(query).execute()
 
         // Null entries and uids are dropped; a null result opens an empty list.
         val listingUids =
@@ -55,7 +55,7 @@ private suspend fun saveSavedSearch(
         withContext(Dispatchers.Main) {
 
             // The flag is cleared before navigating, under the same key it was set with.
-            fragment.viewModel.loadingFlags.post(
+            fragment.viewModel.eventBus.post(
                 "contact_saved_search",
                 LoadingFlagStatus(false)
             )
@@ -63,13 +63,13 @@ private suspend fun saveSavedSearch(
             AppNavigator.showList(
                 fragment,
                 listingUids.orEmpty(),
-                title = fragment.viewModel.contactName + "'s " + savedSearch.name
+                title = fragment.viewModel.getContactTitle() + "'s " + savedSearch.name
             )
         }
 
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            fragment.viewModel.loadingFlags.post(
+            fragment.viewModel.eventBus.post(
                 "contact_saved_search",
                 ErrorState(e, UserMessage.defaultError)
             )

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 private class SavedSearchHandler(
         val fragment: ContactDetailFragment,
         val contact: AgentContactDetail,
-        val savedSearch: AgentContactDetail.SavedSearch2) :
+        val savedSearch: AgentContactDetail.SavedSearch) :
         (View, TextIconItem) -> Unit {
     /**
      * The coroutine is tied to the fragment's lifecycleScope, so it is cancelled when the fragment

@@ -15,6 +15,6 @@ private class DisplayNameObserver(
     override fun onChanged(value: AgentContactDetail?) {
         // When the detail is null or has no display name, the name held by the view model is used
         // instead.
-        liveData.value = value?.displayName(application) ?: viewModel.contactName
+        liveData.value = value?.displayName(application) ?: viewModel.getContactTitle()
     }
 }

@@ -31,7 +31,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
      * emit nothing after onBeforeQuery.
      */
     suspend operator fun invoke(collector: LiveDataScope<AgentContactDetail?>) {
-        val id = model.contactId
+        val id = model.getContactId()
         // A missing id emits a detail with every field null or empty, so observers still get a
         // value without any network call.
         if (id == null) {

@@ -20,7 +20,7 @@ internal class UpdateMlsOnMainSuccess(
         } else {
             val agentContactDetail = updateContact.contact?.agentContactDetail
             val syncResult = updateContact.syncResult?.contactSyncResult
-            ContactDetailViewModel.checkResult(viewModel, agentContactDetail, syncResult, response.errors)
+            viewModel.checkResult(agentContactDetail, syncResult, response.errors)
         }
     }
 }
