@@ -70,7 +70,7 @@ import app.databinding.InviteToAppDialogBinding
 import dev.jaldalix.ktx.mutableLiveDataOf
 import event.EventObserver
 import ui.ItemClickHandler
-import invite.InviteAction
+import invite.InviteEvent
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.random.Random
@@ -279,7 +279,7 @@ class ContactDetailFragment : Fragment() {
         // Without a loaded contact, the chat screen still opens, but it has no participant and the
         // invite view model gets no selected contact.
         viewModel.contact.value?.let { contact ->
-            inviteToAppVM.onAction(InviteAction.ContactSelected(contact))
+            inviteToAppVM.onTriggerEvent(InviteEvent.SetContact(contact))
 
             val participant = ChatParticipant.newInstance()
             participant.setName(contact.name)
