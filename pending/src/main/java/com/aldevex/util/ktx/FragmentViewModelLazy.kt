@@ -48,10 +48,12 @@ inline fun <reified VM : ViewModel> Fragment.viewModels(
  * The store is the Activity's, and without [factoryProducer] the Activity's default factory is used.
  */
 inline fun <reified VM : ViewModel> Fragment.activityViewModels(
-    noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
+    noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null,
+    noinline keyProducer: (() -> String)? = null
 ): Lazy<VM> =
     createViewModelLazy(
         VM::class,
         { requireActivity().viewModelStore },
-        factoryProducer ?: { requireActivity().defaultViewModelProviderFactory }
+        factoryProducer ?: { requireActivity().defaultViewModelProviderFactory },
+        keyProducer
     )
