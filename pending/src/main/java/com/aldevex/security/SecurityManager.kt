@@ -116,7 +116,7 @@ class SecurityManager private constructor() {
         }
 
         GlobalScope.launch(Dispatchers.Main) { BaseApplication.getInstance().searchContextState.value = null }
-        GlobalScope.launch(Dispatchers.IO) { BaseApplication.getInstance().database.contactDao().clearContacts() }
+        GlobalScope.launch(Dispatchers.IO) { BaseApplication.getInstance().database.contactDao.deleteAll() }
         AppPreferences.clear()
         ActivityFeedNotificationUtil.clearStoredToken()
         ActivityFeedNotificationUtil.clearTokenSent()
