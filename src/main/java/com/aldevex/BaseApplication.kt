@@ -35,6 +35,8 @@ import logging.Logger
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import androidx.room.Room
+import com.aldevex.db.local.AppDatabase
 import kotlin.concurrent.thread
 
 /**
@@ -50,6 +52,9 @@ open class BaseApplication : Application() {
     lateinit var okHttpClient: OkHttpClient
 
     lateinit var apolloClient: ApolloClient
+
+    /** The local database: the agent's contacts as last downloaded. */
+    val database: AppDatabase by lazy { Room.databaseBuilder(this, AppDatabase::class.java, "app_database").build() }
 
     /** The app's REST services (MRA and feed servers). */
     lateinit var networkService: NetworkService

@@ -6,7 +6,6 @@ import androidx.databinding.ObservableList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
@@ -37,9 +36,9 @@ import com.aldevex.util.loading.UserMessage
 import com.aldevex.viewmodel.ViewModelBase
 import input.CreateContactInput
 import input.UpdateContactInput
-import contactmapper.isMlsContact
-import contactmapper.toCreateContactInput
-import contactmapper.toUpdateContactInput
+import app.contacts.hasMlsSource
+import app.contacts.toSaveRequest
+import app.contacts.toContactInput
 import app.agent.AgentContactDetail
 import app.agent.AgentContactDetail.ContactEmailAddress
 import app.agent.AgentContactDetail.ContactPhoneNumber
@@ -69,8 +68,8 @@ import androidx.lifecycle.map
 import com.aldevex.chat.ChatClient
 import com.aldevex.db.local.AppDatabase
 import com.aldevex.util.TimeFormatter
-import contacts.isHomeSpotterSource
-import contacts.toContact
+import app.contacts.isHomeSpotterSource
+import app.contacts.toContact
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dev.jaldalix.ktx.mapWithUpdateAction
 import entity.ContactEntity
@@ -90,7 +89,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     data class PhoneNumber(val contactPhoneNumber: ContactPhoneNumber, val phoneNumber: MutableLiveData<String> = mutableLiveData(contactPhoneNumber.phoneNumber))
     data class Email(val contactEmailAddress: ContactEmailAddress, val email: MutableLiveData<String> = mutableLiveData(contactEmailAddress.emailAddress))
 
-    private enum class FabMode {
+    internal enum class FabMode {
         MESSAGE,
         INVITE,
         NONE
@@ -146,7 +145,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     /**
      * Uses an empty source name when no MLS system is configured.
      */
-    val mlsRequiredMessage = Transformations.map(contact){
+    val mlsRequiredMessage = contact.map {
         val source = when{
             MlsFeatures.isParagon() -> SourceType.Paragon
             MlsFeatures.isMatrix() -> SourceType.Matrix
@@ -157,13 +156,13 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         getString(R.string.contacts_detail_required_for_mls, sourceName)
     }
 
-    val avatar = Transformations.map(contact){
+    val avatar = contact.map {
         it?.photoUrl
     }
     val avatarPlaceholderRes = R.drawable.ic_avatar_placeholder
     val allowEdit = true
 
-    val activeSinceText = Transformations.map(contact){
+    val activeSinceText = contact.map {
         var out = ""
         // activeSince is read back through toString and must be an ISO date such as 2020-03-05,
         // which displays as "Mar 5, 2020". Anything unparsable is logged and shown as an empty
@@ -180,7 +179,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         }
         out
     }
-    private val subtitleSource = Transformations.map(contact){
+    private val subtitleSource = contact.map {
         // A null sources list becomes the text "null" here.
         it?.sources.toString()
     }
@@ -201,7 +200,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val conversation: LiveData<ChatConversation?> = contact.switchMap { current ->
         liveData { emit(current?.conversation) }
     }
-    val conversationList: LiveData<List<ListItem>> = Transformations.map(conversation){ listOfNotNull(it)}
+    val conversationList: LiveData<List<ListItem>> = conversation.map { listOfNotNull(it)}
     /**
      * Each contact emission builds new observable lists that wrap the current values. Unsaved
      * edits in the old rows are lost when contact changes.
@@ -237,21 +236,21 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             }
         }
     }
-    val fabIconRes =  Transformations.map(fabMode){
+    val fabIconRes =  fabMode.map {
         when (it) {
             FabMode.MESSAGE -> R.drawable.ic_message
             FabMode.INVITE -> R.drawable.ic_invite
             else -> 0
         }
     }
-    val fabTextRes =  Transformations.map(fabMode){
+    val fabTextRes =  fabMode.map {
         when (it) {
             FabMode.MESSAGE -> R.string.contacts_detail_message
             FabMode.INVITE -> R.string.contacts_detail_invite
             else -> 0
         }
     }
-    val fabContentDescRes =  Transformations.map(fabMode){
+    val fabContentDescRes =  fabMode.map {
         when (it) {
             FabMode.MESSAGE -> R.string.contacts_detail_message
             FabMode.INVITE -> R.string.contacts_detail_invite
@@ -282,12 +281,12 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         } ?: return@combine ""
         val sourceName = source.stringRes?.let { getString(it) } ?: "MLS"
         when{
-            current != null && !current.isMlsContact() && added != true -> getString(R.string.contacts_detail_add_contact_button, sourceName)
+            current != null && !current.hasMlsSource() && added != true -> getString(R.string.contacts_detail_add_contact_button, sourceName)
             added == true -> getString(R.string.contacts_detail_contact_added, sourceName)
             else -> ""
         }
     }
-    val updateStatus = Transformations.map(eventBus) { it is LoadingFlagStatus }
+    val updateStatus = eventBus.map { it is LoadingFlagStatus }
     /**
      * Reset to false whenever a new contact value arrives.
      */
@@ -330,7 +329,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 val response = apolloClient.mutation(mutation).execute()
                 Logger.info("Update Contact Time: ${System.currentTimeMillis()-start}")
                 withContext(Dispatchers.Main){
-                    checkResult(null,response.data?.update_crm_agent_contact, response.errors)
+                    checkResult(response.data?.updateContact?.contact?.agentContactDetail, null, response.errors)
                 }
             } catch (e: Exception) {
                 Logger.exception(e)
@@ -361,7 +360,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, response.data?.update_paragon_contact, response.errors)
+                        checkResult(response.data?.updateContact?.contact?.agentContactDetail, response.data?.updateContact?.syncResult?.contactSyncResult, response.errors)
                     }
                 }catch (e: Exception) {
                     Logger.exception(e)
@@ -383,7 +382,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, response.data?.update_ires_contact, response.errors)
+                        checkResult(response.data?.updateContact?.contact?.agentContactDetail, response.data?.updateContact?.syncResult?.contactSyncResult, response.errors)
                     }
                 }catch (e: Exception) {
                     Logger.exception(e)
@@ -405,7 +404,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, response.data?.update_matrix_contact, response.errors)
+                        checkResult(response.data?.updateContact?.contact?.agentContactDetail, response.data?.updateContact?.syncResult?.contactSyncResult, response.errors)
                     }
                 }catch (e: Exception) {
                     Logger.exception(e)
@@ -419,10 +418,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
 
     /**
      * Must run on the main thread, because it sets refreshTrigger and mlsAdded through value.
-     * Every caller switches to Dispatchers.Main first. The contact argument is null from all shown
-     * callers, so those paths only publish state and do not save locally.
+     * Every caller switches to Dispatchers.Main first.
      */
-    private fun checkResult(contact: AgentContactDetail?, syncResult: ContactSyncResult?, errors: List<Error>?) {
+    internal fun checkResult(contact: AgentContactDetail?, syncResult: ContactSyncResult?, errors: List<Error>?) {
         when {
             // Have SyncResult
             syncResult != null -> {
@@ -451,7 +449,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     "success" -> {
                         eventBus.setState("update_contact", SuccessState(contact))
                         // Mark the contact as added to MLS
-                        if(contact != null && contact.isMlsContact()){
+                        if(contact != null && contact.hasMlsSource()){
                             mlsAdded.value = true
                         }
                         // Persist locally and refresh the displayed contact
@@ -496,7 +494,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 val result = apolloClient.mutate(mutation).execute()
                 Logger.info("Create Contact Time: ${System.currentTimeMillis()-start}")
                 withContext(Dispatchers.Main){
-                    checkResult(null,result.data?.create_crm_agent_contact, result.errors)
+                    checkResult(result.data?.createContact?.contact?.agentContactDetail, null, result.errors)
                 }
             }catch (e: Exception) {
                 Logger.exception(e)
@@ -521,7 +519,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val result = apolloClient.mutate(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, result.data?.create_paragon_contact, result.errors)
+                        checkResult(result.data?.createContact?.contact?.agentContactDetail, result.data?.createContact?.syncResult?.contactSyncResult, result.errors)
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
@@ -540,7 +538,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, result.data?.create_ires_contact, result.errors)
+                        checkResult(result.data?.createContact?.contact?.agentContactDetail, result.data?.createContact?.syncResult?.contactSyncResult, result.errors)
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
@@ -559,7 +557,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
                     withContext(Dispatchers.Main){
-                        checkResult(null, result.data?.create_matrix_contact, result.errors)
+                        checkResult(result.data?.createContact?.contact?.agentContactDetail, result.data?.createContact?.syncResult?.contactSyncResult, result.errors)
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
@@ -600,7 +598,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 editContact(edited, saveToMLS)
             }
         }
-        return Transformations.map(eventBus) { Event(it) }
+        return eventBus.map { Event(it) }
     }
 
     fun addContact(contact: AgentContactDetail, saveToMLS: Boolean){
@@ -609,10 +607,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         // Creation needs refId. Without it, or when the input cannot be built, the method returns
         // after the analytics events have already been logged.
         val referenceId = refId ?: return
-        val input = contact.toCreateContactInput(referenceId) ?: return
+        val input = contact.toSaveRequest(referenceId) ?: return
         when {
             // MLS contacts always go to the MLS system, even if saveToMLS is false.
-            saveToMLS || contact.isMlsContact() -> createMLSContact(input)
+            saveToMLS || contact.hasMlsSource() -> createMLSContact(input)
             else -> createHSContact(input)
         }
     }
@@ -624,18 +622,18 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     fun deleteContact() : LiveData<Event<LoadingStatus>> {
         val edited = buildEditedContact()
         if(edited != null){
-            if(edited.isMlsContact()) {
-                val updateInput = edited.toUpdateContactInput().copy(deleted = Optional.present(true))
+            if(edited.hasMlsSource()) {
+                val updateInput = edited.toContactInput().copy(deleted = Optional.present(true))
                 updateMLSContact(updateInput)
             }else{
-                val updateInput = edited.toUpdateContactInput().copy(deleted = Optional.present(true))
+                val updateInput = edited.toContactInput().copy(deleted = Optional.present(true))
                 updateHSContact(updateInput)
             }
             viewModelScope.launch(Dispatchers.IO) {
                 BaseApplication.app.db.deleteContact(edited)
             }
         }
-        return Transformations.map(eventBus) { Event(it) }
+        return eventBus.map { Event(it) }
     }
 
     /**
@@ -648,9 +646,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___EDIT_CONTACT)
         }
         when{
-            saveToMLS -> updateMLSContact(contact.toUpdateContactInput())
-            contact.isMlsContact() && MlsFeatures.isMlsOnly() -> updateMLSContact(contact.toUpdateContactInput())
-            else -> updateHSContact(contact.toUpdateContactInput())
+            saveToMLS -> updateMLSContact(contact.toContactInput())
+            contact.hasMlsSource() && MlsFeatures.isMlsOnly() -> updateMLSContact(contact.toContactInput())
+            else -> updateHSContact(contact.toContactInput())
         }
     }
 
@@ -857,7 +855,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     /** Stores the contact in the local database */
     private suspend fun saveToLocalDB(database: AppDatabase, contact: AgentContactDetail) {
         val insert: suspend () -> Unit = {
-            database.contactDao().insert(ContactEntity(contact.toContact()))
+            database.contactDao.insert(ContactEntity(contact.toContact()))
         }
         insert()
     }

@@ -15,7 +15,7 @@ fun AgentContactDetail.displayName(context: Context): String {
 }
 
 /**
- * Only Matrix, Paragon and Ires count as MLS sources here, while the SavedListing and SavedSearch2
+ * Only Matrix, Paragon and Ires count as MLS sources here, while the SavedListing and SavedSearch
  * checks leave out Ires.
  */
 fun AgentContactDetail.hasMlsSource(): Boolean {
@@ -49,7 +49,7 @@ fun AgentContactDetail.getSourceTypes() : Set<SourceType> {
 }
 
 fun AgentContactDetail.toContact(): AgentContact {
-    return AgentContact(this.id, this.firstName, this.lastName, this.hidden, this.sources?.map { AgentContact.AgentContactSource(it?.sourceType) })
+    return AgentContact(this.id, this.firstName, this.lastName, this.hidden, this.sources?.map { AgentContact.Source(it?.sourceType) })
 }
 
 /**
