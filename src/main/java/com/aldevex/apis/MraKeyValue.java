@@ -26,6 +26,10 @@ public abstract class MraKeyValue implements Parcelable {
         return value;
     }
 
+    public void setName(String name) {
+        value = name;
+    }
+
     public String getValue() {
         return value;
     }

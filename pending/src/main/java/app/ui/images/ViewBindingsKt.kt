@@ -235,7 +235,7 @@ fun TextInputLayout.bindTextInputIcons(
                 } catch (exr: Resources.NotFoundException) {
                     ContextCompat.getColor(context, it.resolveThemeAttrResId(context))
                 }
-                this.endIconTintList = ColorStateList.valueOf(tint)
+                this.setEndIconTintList(ColorStateList.valueOf(tint))
             }
             endIconVisible?.also {
                 this.isEndIconVisible = it
@@ -276,7 +276,7 @@ fun TextInputLayout.bindTextInputIcons(
                 } catch (exr: Resources.NotFoundException) {
                     ContextCompat.getColor(context, it.resolveThemeAttrResId(context))
                 }
-                this.startIconTintList = ColorStateList.valueOf(tint)
+                this.setStartIconTintList(ColorStateList.valueOf(tint))
             }
             startIconVisible?.also {
                 this.isStartIconVisible = it

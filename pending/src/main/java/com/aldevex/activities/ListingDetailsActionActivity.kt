@@ -117,7 +117,7 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
         } == true)
     }
 
-    companion object
+    companion object {}
 
     override fun onPageInfo(title: String, url: String) {
         setTitle(title)

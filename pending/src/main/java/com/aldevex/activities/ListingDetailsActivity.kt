@@ -348,7 +348,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             val eventName = if (action.type != 4) {
                 // Titles containing "matrix" in any case log a Matrix launch; every other case
                 // logs the attachment event.
-                if (action.title.toLowerCase(Locale.getDefault()).contains("matrix")) {
+                if (action.title.lowercase(Locale.getDefault()).contains("matrix")) {
                     "Connect Launched Matrix"
                 } else { "Connect Opened Attachment from Listing" }
             } else {
@@ -610,8 +610,8 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         // On agent-only sites favoriting also needs agent favorites enabled.
         favoritingAllowed = favoritingAllowed && !(isAgentOnly && !favoritingEnabled)
 
-        val api = MraApi.getInstance()
-        val matrixOrIres = api?.isMatrixOrIres
+        val api = MraApi.getShared()
+        val matrixOrIres = api?.isMatrixOrIres()
         val favoriteView = findViewById<View>(R.id.btn_save)
         // On agent-only Matrix or IRES sites the save button is shown even without favoriting and
         // opens chat instead.
@@ -1187,7 +1187,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            return tabs[position].title.toUpperCase(Locale.getDefault())
+            return tabs[position].title.uppercase(Locale.getDefault())
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {

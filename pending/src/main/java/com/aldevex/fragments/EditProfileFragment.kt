@@ -224,7 +224,7 @@ class EditProfileFragment : BaseDialogFragment() {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The file name carries the current time in milliseconds so each capture gets a
             // distinct file in the cache.
-            photoFile = ImageCache.createFile("image" + Date().time + ".png")
+            photoFile = ImageCache.instance.getCacheFile("image" + Date().time + ".png")
             val context = context
             // Built from the package name; it must match the FileProvider authority declared for
             // the app or getUriForFile throws.
@@ -253,7 +253,7 @@ class EditProfileFragment : BaseDialogFragment() {
         // Marks that a new photo is in progress; a later grant for request code 5 then reopens the
         // cropper instead of the picker.
         hasNewPhoto = true
-        val file = ImageCache.createFile("image" + Date().time + ".png")
+        val file = ImageCache.instance.getCacheFile("image" + Date().time + ".png")
         if (bitmap != null) {
             // A null bitmap still opens the cropper, but with a file that was never written.
             ImageCache.saveBitmap(file.path, bitmap)
@@ -317,7 +317,7 @@ class EditProfileFragment : BaseDialogFragment() {
      */
     private fun loadPickedImage(uri: Uri) {
         var bitmap: Bitmap? = null
-        val path = activity?.let { act -> ImageCache.resolveUri(act, uri) }
+        val path = activity?.let { act -> ImageCache.getPath(act, uri) }
 
         // A failed resolve shows the error but still falls through, so the cache is cleared and
         // nothing else is shown.
@@ -328,11 +328,11 @@ class EditProfileFragment : BaseDialogFragment() {
             )
         }
         if (path != null) {
-            bitmap = ImageCache.decodeBitmap(path)
+            bitmap = ImageCache.decodeOriented(path)
         }
 
         // Clear the image cache once the bitmap has been decoded.
-        ImageCache.clear()
+        ImageCache.instance.clearCache()
 
         if (bitmap != null) {
             // Both sides must be at least 100 pixels; for example 120x90 is rejected as too small.
@@ -510,7 +510,7 @@ class EditProfileFragment : BaseDialogFragment() {
                     5 -> if (hasNewPhoto) {
                         val webImage = baseLayout.findViewById<WebImage>(R.id.agent_photo)
                         if (webImage != null) {
-                            val photoUrl = webImage.getImageUrl()
+                            val photoUrl = webImage.imageUrl
                             val ctx = context ?: return
                             val request = ImageRequest.Builder(ctx)
                                 .data(photoUrl)
@@ -588,7 +588,7 @@ class EditProfileFragment : BaseDialogFragment() {
             // agent profile photo.
             val webImage = baseLayout.findViewById<WebImage>(R.id.agent_photo)
             if (webImage != null) {
-                val photoUrl = webImage.getImageUrl()
+                val photoUrl = webImage.imageUrl
                 context?.let { ctx ->
                     val request = ImageRequest.Builder(ctx)
                         .data(photoUrl)

@@ -78,7 +78,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
             savedSearch?.name = getSearchName()
             savedSearch?.criteria = criteria
             savedSearch?.notificationFrequency = SaveSearchDialogFragment.getSelectedFrequency(frequencyGroup)
-            context?.let { savedSearch?.criteriaDescription = SearchCriteriaDescriptions.buildSavedSearchName(criteria, it) }
+            context?.let { savedSearch?.criteriaDescription = SearchCriteriaDescriptions.describe(criteria, it) }
             // Posts the updated search so other screens can refresh. The dialog is dismissed only
             // after this.
             EventBus.post(SavedSearchHolder(savedSearch))
@@ -126,7 +126,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
                 activityFeedNotificationUtil.createEnableDialog(themedContext, parentFragmentManager).show()
                 val reminderCount = activityFeedNotificationUtil.getNotificationReminderCount()
                 // A missing count is treated as 0, so the first reminder stores 1.
-                reminderCount.setValue((reminderCount.value ?: 0) + 1)
+                reminderCount.storeValue((reminderCount.value ?: 0) + 1)
             }
         }
     }

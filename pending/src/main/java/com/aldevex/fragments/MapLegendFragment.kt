@@ -35,7 +35,7 @@ class MapLegendFragment: BaseDialogFragment() {
     }
 
     private var density = 0f
-    private var addedThemeIds: ArrayList<Int>? = null
+    private var addedThemeIds: ArrayList<String>? = null
 
     /**
      * Themes sharing an id produce one view whose label grows with ", " joins. Repeats and null

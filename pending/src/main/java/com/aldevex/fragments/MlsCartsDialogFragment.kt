@@ -97,7 +97,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
                     onCartSelected(view, parent.adapter.getItem(position) as MraCartInfo)
                 }
             }
-            if (MraApi.getInstance()?.isUnsupported == true) {
+            if (MraApi.getShared()?.isUnsupported() == true) {
                 // load more carts when the end of the list is near
                 setOnScrollListener(object : AbsListView.OnScrollListener {
                     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) = Unit
@@ -266,7 +266,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
             return try {
                 // A null result from the API, or a missing MraApi instance, becomes an empty list
                 // below, so onPostExecute always receives a list unless an exception was thrown.
-                carts = MraApi.getInstance()?.getCartItems(saveToEvent?.annotation) as ArrayList<MraCartInfo>?
+                carts = MraApi.getShared()?.getCartItems(saveToEvent?.annotation) as ArrayList<MraCartInfo>?
                 if (carts == null) {
                     carts = ArrayList()
                 }
@@ -309,7 +309,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
 
         override fun doInBackground(vararg params: MraCartInfo?): Exception? {
             return try {
-                val api: MraApi? = MraApi.getInstance()
+                val api: MraApi? = MraApi.getShared()
                 val info: MraCartInfo? = params[0]
                 uids = if (info != null && api != null) api.getCartItemIds(info) else null
                 null

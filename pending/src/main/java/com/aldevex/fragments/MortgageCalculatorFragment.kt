@@ -172,7 +172,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
                     // to a whole step.
                     val index = MortgageSettings.toTaxSliderIndex(value).toInt()
                     row.setSliderProgress(index)
-                    MortgageSettings.saveInterestRate(activity, value.toFloat())
+                    MortgageSettings.saveInterestRate(activity, value)
                     row.setPercentage(value, true)
                     // The cursor is restored only when it lies within the new text, because
                     // setSelection rejects a position past the end.
@@ -209,7 +209,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
                 if (!MortgageSettings.matchesTaxSlider(percent, progress)) {
                     row.setPercentage(value, true)
                 }
-                MortgageSettings.saveInterestRate(activity, value.toFloat())
+                MortgageSettings.saveInterestRate(activity, value)
             }
 
         // Bind listeners to the row.
@@ -1327,7 +1327,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
                 val value = MortgageSettings.fromPriceSliderIndex(progress)
                 // The typed dues are replaced only when they do not fall on the slider step.
                 if (!MortgageSettings.matchesPriceSlider(amount.toInt(), progress)) {
-                    row.setAmount(value, true)
+                    row.setAmount(value.toDouble(), true)
                 }
                 MortgageSettings.saveHoaDues(activity, value.toInt())
             }

@@ -82,9 +82,9 @@ class MyAccountDialogFragment : BaseDialogFragment() {
     /** Loads the listings of [listType] again. */
     fun refresh() {
         val criteria = if (listType == PropertyListType.HIDDEN_HOMES) {
-            SearchCriteriaFactory.hiddenListingsCriteria()
+            SearchCriteriaFactory.getHiddenListingsFilterCriteria()
         } else {
-            SearchCriteriaFactory.savedListingsCriteria()
+            SearchCriteriaFactory.getSavedListingsFilterCriteria()
         }
         val controller = searchController ?: MapSearchController.createInstance().also {
             it.setClusteringEnabled(false)
@@ -95,7 +95,7 @@ class MyAccountDialogFragment : BaseDialogFragment() {
     }
 
     private val searchCallback = object : HomeAnnotationSearchCallback {
-        override fun onStarted(filterCriteria: FilterCriteria) {
+        override fun onStarted(filterCriteria: FilterCriteria?) {
             showLoading(true)
         }
 
@@ -106,7 +106,7 @@ class MyAccountDialogFragment : BaseDialogFragment() {
             adapter?.setAnnotations(propertyList)
         }
 
-        override fun onFailed(filterCriteria: FilterCriteria, exception: Exception) {
+        override fun onFailed(filterCriteria: FilterCriteria?, exception: Exception) {
             showLoading(false)
             binding?.errorContainer?.visibility = View.VISIBLE
         }

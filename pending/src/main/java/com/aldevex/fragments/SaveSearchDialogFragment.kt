@@ -85,7 +85,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
                 // the error path.
                 if (status != null && "success" == status.status) {
                     fragment.onSaveSuccess(status.getSearchId())
-                    val payload = mapOf<String, String>("name" to searchName)
+                    val payload = mutableMapOf<String, String>("name" to searchName)
                     val analytics = HsAnalytics
                     analytics.trackEventFull("search", "add saved search", searchSource, null, payload)
                     analytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Search Saved"))
@@ -111,7 +111,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
                     val notificationReminderCount = notificationUtil.getNotificationReminderCount()
                     // A missing count is treated as zero, so the first reminder stores 1.
                     val reminderCount = notificationReminderCount.value ?: 0
-                    notificationReminderCount.value = Integer.valueOf(reminderCount + 1)
+                    notificationReminderCount.storeValue(reminderCount + 1)
                 }
             }
         }
@@ -315,7 +315,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
             if (context != null) {
                 val criteria = searchCriteria
                 if (criteria != null) {
-                    searchName = SearchCriteriaDescriptions.buildSavedSearchName(criteria, context)
+                    searchName = SearchCriteriaDescriptions.describe(criteria, context)
                 }
                 if (searchName == null) {
                     searchName = getString(R.string.saved_search_name_default)
@@ -330,7 +330,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
         frequencyGroup = rootView.findViewById(R.id.notification_frequency)
         // The frequency chips stay in the layout even when hidden, so a pre-checked chip could
         // still choose the frequency.
-        rootView.findViewById<View>(R.id.notification_frequency_container).setVisibility(if (ActivityFeedViewModel.isFeatureEnabled()) 0 else View.GONE)
+        rootView.findViewById<View>(R.id.notification_frequency_container).setVisibility(if (ActivityFeedViewModel.isEnabled()) 0 else View.GONE)
         saveButton = rootView.findViewById(R.id.btn_save)
         if (saveButton != null) {
             saveButton?.setOnClickListener { view -> onSaveClicked(view) }

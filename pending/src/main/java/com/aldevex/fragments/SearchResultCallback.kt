@@ -19,7 +19,7 @@ class SearchResultCallback internal constructor(internal val criteria: FilterCri
     override fun onSuccess(response: CoordinateRegionResponse?) {
         // Only apply the result when polygon regions came back
         response?.polygons?.let { polygons ->
-            criteria.geoJsonData = response.getGeoJsonString()
+            criteria.geoJsonData = response.geoJsonString
             criteria.setMapPolygonRegions(polygons)
             criteria.queryItems.setAll(response.queryItems ?: emptyList())
             criteria.setSearchTitle(item.searchTitle)

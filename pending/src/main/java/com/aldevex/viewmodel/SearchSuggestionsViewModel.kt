@@ -238,7 +238,7 @@ class SearchSuggestionsViewModel(
 
             // A silent selection still updates criteria; only the one-shot event for the UI is
             // skipped.
-            if (!silent) itemSelectedEvent.value = Event(item)
+            if (!silent) itemSelectedEvent.setValue(Event(item))
 
             item?.type?.also(::trackAutocompleteSelection)
         }

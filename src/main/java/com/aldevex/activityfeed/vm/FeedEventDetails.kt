@@ -6,8 +6,8 @@ import org.threeten.bp.OffsetDateTime
  * Display fields for one feed event, plus the time it occurred.
  */
 interface FeedEventDetails {
-    val timestamp: OffsetDateTime
-    val headline: String
-    val detail: String
-    val summary: String
+    val dateTime: OffsetDateTime?
+    val dateToolbarText: String
+    val dateHeaderText: String?
+    val dateHeaderSmallText: String?
 }

@@ -6,5 +6,5 @@ import com.aldevex.activityfeed.models.FeedEvent
  * Implemented by items that can hand back the feed event they were built from.
  */
 interface FeedEventSource {
-    fun getEvent(): FeedEvent
+    val event: FeedEvent
 }

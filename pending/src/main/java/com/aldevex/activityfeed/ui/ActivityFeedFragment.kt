@@ -244,7 +244,7 @@ class ActivityFeedFragment : Fragment() {
                     } else if (firstVisibleItem > 0) {
                         // Only items that implement FeedEventSource update firstEventId and the
                         // title. Any other item leaves both as they were.
-                        val event: Any? = (binding.recyclerView.adapter as? FeedAdapter)?.getItem(firstVisibleItem)
+                        val event: Any? = (binding.recyclerView.adapter as? FeedAdapter)?.getFeedItem(firstVisibleItem)
                         if (event != null) {
                             val currentFeedEvent = event as? FeedEventSource
                             if (currentFeedEvent != null) {
@@ -256,7 +256,7 @@ class ActivityFeedFragment : Fragment() {
 
                                 // Handle title for Feed Event with details
                                 if (currentFeedEvent is FeedEventDetails) {
-                                    if (binding.toolbar.title != currentFeedEvent.detail) {
+                                    if (binding.toolbar.title != currentFeedEvent.dateToolbarText) {
                                         // The animated title change is used only when moving
                                         // between two non-top rows. Coming down from the top
                                         // (previous null or 0) instead shrinks the title from the
@@ -267,7 +267,7 @@ class ActivityFeedFragment : Fragment() {
                                             val titleView = getTitleTextView(binding.toolbar)
                                             titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP ,20F) // set smaller text size
                                         }
-                                        binding.toolbar.title = currentFeedEvent.detail
+                                        binding.toolbar.title = currentFeedEvent.dateToolbarText
                                     }
                                 }
                             }

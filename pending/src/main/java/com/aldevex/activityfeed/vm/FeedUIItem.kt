@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import ui.ItemClickHandler
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneId
-import review.ReviewPrefs
+import com.aldevex.viewmodel.AppUsageStore
 
 sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
     abstract fun isSameItem(other: FeedUIItem): Boolean
@@ -163,7 +163,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
             if (event.listingPreview?.badge?.text.isNullOrEmpty()) View.GONE else View.VISIBLE
 
         fun makeImageClickListener(handler: ItemClickHandler<FeedUIItem>): (View) -> Unit = {
-            handler.onClick?.invoke(it, this)
+            handler.getOnClick()?.invoke(it, this)
         }
 
         fun onExpandClick(view: View) {
@@ -174,7 +174,7 @@ sealed class FeedUIItem(@LayoutRes val layoutRes: Int) {
             // tap; later taps only toggle the state. The flag is not a constructor property, so
             // equals and copy ignore it.
             if (!analyticsSent) {
-                ReviewPrefs.record(event)
+                AppUsageStore.markPositiveActionTaken()
                 analyticsSent = true
             }
         }
