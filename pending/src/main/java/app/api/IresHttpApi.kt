@@ -4,8 +4,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import api.client.MlsApiService
-import app.cart.CartInfoParser
-import app.parsing.CartContentsParser
+import app.parsing.CartInfoParser as CartContentsParser
 import app.parsing.ContactParser
 import com.aldevex.BaseApplication
 import com.aldevex.apis.IMraContact
@@ -14,6 +13,7 @@ import com.aldevex.exceptions.AldeVexException
 import com.aldevex.http.BaseHttpService
 import com.aldevex.models.ApiTypeResultList
 import com.aldevex.viewmodel.CredentialsViewModel
+import parsers.CartInfoParser
 import java.io.IOException
 
 open class IresHttpApi : MlsApiService() {
@@ -38,7 +38,7 @@ open class IresHttpApi : MlsApiService() {
         if (!tempHeaders.containsKey("X-MLS-Authorization") && mlsauthHeader != null) {
             tempHeaders.put("X-MLS-Authorization", mlsauthHeader)
         }
-        headers.putAll(tempHeaders)
+        additionalHeaders.putAll(tempHeaders)
     }
 
     /**
@@ -53,7 +53,7 @@ open class IresHttpApi : MlsApiService() {
     }
 
     @Throws(AldeVexException::class, IOException::class)
-    override fun getContacts(): List<IMraContact?> {
+    override fun getContacts(): List<IMraContact> {
         val temp: ApiTypeResultList<IMraContact>? = ContactParser().parseContacts(
             executeRequest(
                 "${mlsApiUrl}contacts/${customerShortCode}/index"))
@@ -84,7 +84,7 @@ open class IresHttpApi : MlsApiService() {
         params.put("PhoneMobile", cellPhone)
 
         return request(
-            url = "${mlsApiUrl}contacts/${customerShortCode}/update/${contactId}",
+            urlString = "${mlsApiUrl}contacts/${customerShortCode}/update/${contactId}",
             params,
             BaseHttpService.HttpMethod.POST,
             ContactParser()
@@ -111,7 +111,7 @@ open class IresHttpApi : MlsApiService() {
         // The fields are the same as in updateContact; only the URL differs, and it carries no
         // contact id.
         return request(
-            url = "${mlsApiUrl}contacts/${customerShortCode}/add",
+            urlString = "${mlsApiUrl}contacts/${customerShortCode}/add",
             params,
             BaseHttpService.HttpMethod.POST,
             ContactParser()
@@ -122,17 +122,17 @@ open class IresHttpApi : MlsApiService() {
     override fun addListingToCart(uid: String) {
         val params: MutableMap<String, String> = HashMap()
         // The cart id is read from the view model's live data, which getCartContents posts to.
-        val uuid: String? = getViewModel()?.getCartIdLiveData()?.getValue()
+        val uuid: String? = getViewModel()?.cartIdLiveData?.getValue()
         params.put("ListingKey", uid)
         executeRequest(
-            url = "${mlsApiUrl}generalCarts/${customerShortCode}/add/${uuid}",
+            urlString = "${mlsApiUrl}generalCarts/${customerShortCode}/add/${uuid}",
             params,
             BaseHttpService.HttpMethod.POST
         )
     }
 
     @Throws(AldeVexException::class, IOException::class)
-    override fun getCartItems(): List<MraCartInfo?> {
+    override fun getCartItems(): List<MraCartInfo> {
         // The list is empty when the parser yields null.
         return getObject(
             "${mlsApiUrl}generalCarts/${customerShortCode}/list",
@@ -141,7 +141,7 @@ open class IresHttpApi : MlsApiService() {
     }
 
     @Throws(AldeVexException::class, IOException::class)
-    fun getCartContents(cartId: String): List<String?> {
+    fun getCartContents(cartId: String): List<String> {
         // The id is posted before the request runs, so it stays recorded even if the fetch then
         // throws.
         getViewModel()?.postCartId(cartId);

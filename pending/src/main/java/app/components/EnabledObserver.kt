@@ -10,6 +10,6 @@ class EnabledObserver(private val handlerEnabled: MediatorLiveData<Boolean>, pri
 
     override fun onChanged(t: Boolean) {
         handlerEnabled.value =
-            t && item.handler?.onClick != null
+            t && item.handler?.getOnClick() != null
     }
 }

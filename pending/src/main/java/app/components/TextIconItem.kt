@@ -5,7 +5,7 @@ import androidx.annotation.StyleRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.aldevex.R
 import com.aldevex.ui.epoxy.Density
 import dev.jaldalix.ktx.liveData
@@ -28,7 +28,7 @@ data class TextIconItem(
     // True while the item is enabled and has a click action.
     val handlerEnabled: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         // Until enabled emits, only the presence of a click action decides this.
-        value = handler?.onClick != null
+        value = handler?.getOnClick() != null
         addSource(
             enabled,
             EnabledObserver(
@@ -41,7 +41,7 @@ data class TextIconItem(
      * Without a description, visibility is fixed at GONE and never changes.
      */
     val descriptionVisibility: LiveData<Int> =
-        description?.let { Transformations.map(description, TextVisibilityMapper()) } ?: MutableLiveData(View.GONE)
+        description?.let { description.map(TextVisibilityMapper()::apply) } ?: MutableLiveData(View.GONE)
     /**
      * Yields a dimension resource id, not pixels; callers must resolve it.
      */

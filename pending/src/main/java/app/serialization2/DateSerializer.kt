@@ -6,7 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 
 object DateSerializer : KSerializer<Date?> {
 
@@ -33,5 +33,5 @@ object DateSerializer : KSerializer<Date?> {
     /**
      * The descriptor is named java.util.Date and has no generated serializer and no elements.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("java.util.Date", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.util.Date")
 }

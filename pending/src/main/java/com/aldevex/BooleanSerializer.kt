@@ -1,20 +1,15 @@
 package com.aldevex
 
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import logging.Logger
 
 // Booleans are read and written as the integers 1 and 0
 object BooleanSerializer : KSerializer<Boolean> {
-    /**
-     * PluginGeneratedSerialDescriptor is internal API and needs this opt-in.
-     */
-    @OptIn(InternalSerializationApi::class)
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("kotlin.Boolean", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("kotlin.Boolean")
 
     override fun deserialize(decoder: Decoder): Boolean {
         return try {

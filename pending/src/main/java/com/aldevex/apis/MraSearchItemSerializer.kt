@@ -1,38 +1,37 @@
 package com.aldevex.apis
 
 import com.google.gson.Gson
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import typetoken.TypeCapture
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import typetoken.TypeToken
 
 // Stores a MraSearchItem as a single Gson JSON string
-@OptIn(InternalSerializationApi::class)
 object MraSearchItemSerializer : KSerializer<MraSearchItem> {
 
-    class MraSearchItemTypeToken : TypeCapture<MraSearchItem>() { }
+    class MraSearchItemTypeToken : TypeToken<MraSearchItem>() { }
 
     /**
      * The 13 element names describe the model for tooling only. The actual encoding is one string,
      * so the descriptor does not match the wire format.
      */
-    override val descriptor : SerialDescriptor = PluginGeneratedSerialDescriptor("com.aldevex.apis.MraSearchItem", null, 13).apply {
-        addElement("type", true)
-        addElement("status", true)
-        addElement("query", true)
-        addElement("listingUrl", true)
-        addElement("mlsNumber", true)
-        addElement("url", true)
-        addElement("mlsId", true)
-        addElement("isNeighborhood", true)
-        addElement("isSchoolDistrict", true)
-        addElement("isDismissItem", true)
-        addElement("isDefault", true)
-        addElement("isHiddenListings", true)
-        addElement("metadata", true)
+    override val descriptor : SerialDescriptor = buildClassSerialDescriptor("com.aldevex.apis.MraSearchItem") {
+        element<String?>("type", isOptional = true)
+        element<String?>("status", isOptional = true)
+        element<String>("query", isOptional = true)
+        element<String>("listingUrl", isOptional = true)
+        element<String>("mlsNumber", isOptional = true)
+        element<String?>("url", isOptional = true)
+        element<Int>("mlsId", isOptional = true)
+        element<Boolean>("isNeighborhood", isOptional = true)
+        element<Boolean>("isSchoolDistrict", isOptional = true)
+        element<Boolean>("isDismissItem", isOptional = true)
+        element<Boolean>("isDefault", isOptional = true)
+        element<Boolean>("isHiddenListings", isOptional = true)
+        element<Map<String, String>>("metadata", isOptional = true)
     }
 
     override fun serialize(encoder: Encoder, obj: MraSearchItem) {

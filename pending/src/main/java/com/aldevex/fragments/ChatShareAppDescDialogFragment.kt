@@ -113,7 +113,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
                 fragmentContext,
                 fragment.agentId,
                 fragment.agentName,
-                task = fragment.shareRequest ?: return
+                shareAppTask = fragment.shareRequest ?: return
             )
         ) {
             postButton.setIsLoading(true)

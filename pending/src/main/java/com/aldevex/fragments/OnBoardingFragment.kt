@@ -290,9 +290,9 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     }
 
     override fun onSensorTriggered() {
-        val model: NetworkLogViewModel = getNetworkLogViewModel()
+        val model: NetworkLogViewModel = networkLogViewModel
         val context = context ?: return
-        model.openNetworkLog(context)
+        model.showSendPrompt(context)
     }
 
     override fun onAttach(context: Context) {

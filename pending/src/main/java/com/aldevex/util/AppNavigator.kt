@@ -13,6 +13,7 @@ import com.aldevex.analytics.HsAnalytics
 import com.aldevex.maps.MapProvider
 import com.aldevex.search.HomeAnnotation
 import com.aldevex.search.HomeAnnotationSearchCallback
+import com.aldevex.search.MapSearchController
 import dev.jaldalix.ktx.addAll
 import logging.Logger
 
@@ -100,7 +101,7 @@ object AppNavigator {
         segmentSourceValue: String,
         feedEventId: String?
     ) {
-        val controller = BaseApplication.createSearchService()
+        val controller = MapSearchController.createInstance()
         // The listener is set before searchCriteria is called so that no callback arrives without
         // it.
         controller.listener = object : HomeAnnotationSearchCallback {
@@ -126,7 +127,7 @@ object AppNavigator {
                     // Added after the first tracking call, so only the Segment event is built with
                     // the source.
                     properties["source"] = segmentSourceValue
-                    HsAnalytics.trackSegmentEvent(AnalyticsEvent.withProperty(
+                    HsAnalytics.trackSegmentEvent(AnalyticsEvent.withListingProperties(
                         "Connect LDP Opened", annotation, properties))
 
                     val detailsIntent = Intent(fragment.context, ListingDetailsActivity::class.java)

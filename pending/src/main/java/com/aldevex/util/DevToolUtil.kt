@@ -157,7 +157,7 @@ object DevToolUtil {
         ) {
             Beagle.currentActivity?.let {
                 val baseActivity = it as? BaseActivity
-                baseActivity?.let { activity -> activity.getNetworkLogViewModel().sendReport(activity) }
+                baseActivity?.let { activity -> activity.networkLogViewModel.uploadNetworkLogs(activity) }
             }
             Beagle.hide()
         }
@@ -288,7 +288,7 @@ object DevToolUtil {
         BaseApplication.getSharedPrefsValue().getString("mlsAgentId", null)?.let {
             userDataLines += "MLS Agent ID: $it"
         }
-        HsAnalytics.getUserType()?.let {
+        BaseApplication.getApp().hsAnalytics.userType?.let {
             userDataLines += "User type: $it"
         }
 

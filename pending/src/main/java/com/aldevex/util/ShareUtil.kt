@@ -18,7 +18,7 @@ import com.aldevex.analytics.AnalyticsEvent
 import com.aldevex.analytics.HsAnalytics
 import com.aldevex.models.ShareOptions
 import logging.Logger
-import sharing.ShareRequest
+import tasks.ShareRequest
 
 /**
  * Share helpers; all entry points live in the companion object and build intents for the system
@@ -428,7 +428,7 @@ open class ShareUtil {
             // Sent on every share, with "shared_via" fixed to "other" whatever app is picked
             // later.
             HsAnalytics.trackSegmentEvent(
-                AnalyticsEvent.create(
+                AnalyticsEvent.withProperties(
                     "Connect App Shared",
                     mapOf(
                         "source" to analyticSource,

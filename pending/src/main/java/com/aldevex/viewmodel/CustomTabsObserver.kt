@@ -6,12 +6,14 @@ import kotlin.jvm.internal.Ref.BooleanRef
 
 /**
  * Passes each observed value, cast to Boolean?, and the fixed settings it was built with to
- * CustomTabsViewModel.forwardValidationResult.
+ * CustomTabsViewModel.onValidationFinished.
  */
 class CustomTabsObserver(val sharedFlag: BooleanRef?, val flagValue: Boolean, val viewModel: CustomTabsViewModel?,
                          val context: Context?, val url: String?, val enabled: Boolean, val label: String?, val packageName: String?, val resId: Int?) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         // A value that is not a Boolean or null throws ClassCastException here.
-        CustomTabsViewModel.forwardValidationResult(sharedFlag, flagValue, viewModel, context, url, enabled, label, packageName, resId, t as Boolean?)
+        with(CustomTabsViewModel) {
+            sharedFlag!!.onValidationFinished(flagValue, viewModel!!, context!!, url!!, enabled, label, packageName, resId, t as Boolean?)
+        }
     }
 }

@@ -238,7 +238,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
 
     companion object {
 
-        private fun Ref.BooleanRef.onValidationFinished(
+        internal fun Ref.BooleanRef.onValidationFinished(
             sendHeaders: Boolean,
             viewModel: CustomTabsViewModel, context: Context,
             url: String, finishActivity: Boolean, userAgent: String?, title: String?,

@@ -33,7 +33,7 @@ class MyAccountFragmentViewModel(application: Application) : NetworkAwareViewMod
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val serviceUrl = BrandConfig.getInstance().getString("mraTerminateAccountUrl").resolveUrlString()
+                val serviceUrl = resolveUrlString(BrandConfig.getInstance().getString("mraTerminateAccountUrl"))
                 // execute() blocks, which is why this runs on Dispatchers.IO.
                 val response = networkService.api.deleteAccount(serviceUrl).execute()
 

@@ -23,7 +23,7 @@ import com.aldevex.R
 import com.aldevex.db.network.NetworkLogResponse
 import com.aldevex.util.loading.UserMessage
 
-import dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import event.Event
 
@@ -126,7 +126,7 @@ class NetworkLogViewModel(application: Application) : NetworkAwareViewModel(appl
         // Showing the prompt again while it is already open is a no-op, which prevents stacked
         // dialogs and duplicate uploads.
         if (dialog?.isShowing != true) {
-            dialog = DialogBuilder(context).setTitle("Something wrong?")
+            dialog = MaterialAlertDialogBuilder(context).setTitle("Something wrong?")
                 .setMessage("Would you like to send diagnostic information to the support team?")
                 .setPositiveButton("Send") { di, _ ->
                     uploadNetworkLogs(context)

@@ -480,9 +480,9 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 				return false;
 			}
 			// Request new share options.
-			shareRequest = new ShareRequest(agentId, new ShareRequest.ShareCallback() {
+			shareRequest = new ShareRequest(agentId, new ShareRequest.Callback() {
 				@Override
-				public void onShareOptions(ShareOptions shareOptions) {
+				public void onOptionsReceived(ShareOptions shareOptions) {
 					ShareUtil.shareApp(getContext(), shareOptions, agentId, agentName, "menu");
 				}
 			});
