@@ -13,6 +13,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import logging.Logger;
+
 /**
  * Reads the "listing_ids" array into a list of strings; on error it returns the IDs collected so
  * far.
@@ -24,7 +26,7 @@ public class CartInfoParser implements ResponseParser<ApiTypeResultList<String>>
         List<String> list = new ArrayList<>();
         try {
             String jsonStr = MraApi.readStreamToString(in);
-            li.a_2.a("IRES Cart Info JSON: %s", jsonStr);
+            Logger.log("IRES Cart Info JSON: %s", jsonStr);
 
             JSONObject jsonObj = new JSONObject(jsonStr);
             JSONArray idArray = jsonObj.getJSONArray("listing_ids");
@@ -34,7 +36,7 @@ public class CartInfoParser implements ResponseParser<ApiTypeResultList<String>>
                 list.add(idArray.optString(i));
             }
         } catch (Exception e) {
-            li.a_2.d("Error converting JSON to CartInfo", e);
+            Logger.logError("Error converting JSON to CartInfo", e);
         }
 
         ApiTypeResultList<String> result = new ApiTypeResultList<>(list);

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import logging.Logger;
+
 /**
  * Turns IRES contact JSON into contact models; on any parse failure it logs the error and returns
  * whatever was built so far.
@@ -137,7 +139,7 @@ public class ContactParser implements ResponseParser<IresContact> {
 
         try {
             String jsonStr = MraApi.readStreamToString(in);
-            li.a_2.a("Json: %s", jsonStr);
+            Logger.log("Json: %s", jsonStr);
 
             // A missing "Contacts" key or a non-object root throws here, leaving the list empty.
             JsonArray jArray = new JsonParser().parse(jsonStr).getAsJsonObject().get("Contacts").getAsJsonArray();
@@ -145,7 +147,7 @@ public class ContactParser implements ResponseParser<IresContact> {
             Gson gson = new GsonBuilder().create();
             for (int i = 0; i < jArray.size(); ++i) {
                 // log json output
-                li.a_2.a("Json " + i + ": " + jArray.get(i).toString());
+                Logger.log("Json " + i + ": " + jArray.get(i).toString());
 
                 // A failure on one element ends the loop, so contacts parsed before it are kept
                 // and later ones are lost.
@@ -153,7 +155,7 @@ public class ContactParser implements ResponseParser<IresContact> {
                 contacts.add(con);
             }
         } catch (Exception e) {
-            li.a_2.d("Error converting JSON to contact %s", e);
+            Logger.logError("Error converting JSON to contact %s", e);
         }
 
         // Sorting runs even after a parse error, so the result is never null, only possibly empty.
@@ -170,7 +172,7 @@ public class ContactParser implements ResponseParser<IresContact> {
         IresContact contact = null;
         try {
             String jsonStr = MraApi.readStreamToString(in);
-            li.a_2.a("Json: %s", jsonStr);
+            Logger.log("Json: %s", jsonStr);
 
             JsonParser jParser = new JsonParser();
             JsonObject jobj = jParser.parse(jsonStr).getAsJsonObject();
@@ -184,7 +186,7 @@ public class ContactParser implements ResponseParser<IresContact> {
             contact.setAutoEmails(parseAutoEmails(jobj));
             contact.setSavedSearches(parseSavedSearches(jobj));
         } catch (Exception e) {
-            li.a_2.d("Error converting JSON to contact %s", e);
+            Logger.logError("Error converting JSON to contact %s", e);
         }
 
         return contact;
