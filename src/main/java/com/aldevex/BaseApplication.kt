@@ -17,6 +17,8 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import com.aldevex.livedata.NotificationChannelGroupStatus
 import com.aldevex.livedata.NotificationChannelStatus
 import com.aldevex.livedata.NotificationStatus
@@ -42,10 +44,13 @@ import kotlin.concurrent.thread
  * base URLs (the developer overrides `debug_base_{mra,api,chat,feed}_url_override` win over the
  * brand settings) and the services it creates for the rest of the app (`appComponent`).
  */
-open class BaseApplication : Application() {
+open class BaseApplication : Application(), ViewModelStoreOwner {
 
     @JvmField
     val appComponent = AppComponent()
+
+    /** Holds the view models shared across the whole app. */
+    override val viewModelStore = ViewModelStore()
 
     lateinit var okHttpClient: OkHttpClient
 

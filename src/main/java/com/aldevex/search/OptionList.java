@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An ordered list of OptionItems for one search field (statuses, types, prices, sorts, MLSes...),
@@ -14,6 +16,9 @@ import java.util.List;
 public class OptionList implements Parcelable {
 
     public ArrayList<OptionItem> items = new ArrayList<OptionItem>();
+
+    // Whether selections in a sectioned list may only come from one section
+    private boolean mutuallyExclusive;
 
     public OptionList() {
     }
@@ -129,6 +134,21 @@ public class OptionList implements Parcelable {
     public List<OptionItem> findItemsByGroup(String group) {
         List<OptionItem> result = getItemsForGroup(group);
         return (result.isEmpty() ? null : result);
+    }
+
+    public boolean getMutuallyExclusive() {
+        return mutuallyExclusive;
+    }
+
+    // The sections of a sectioned selection dialog in item order, or null when no item has one
+    public Set<String> getSectionNames() {
+        Set<String> names = new LinkedHashSet<String>();
+        for (OptionItem item : items) {
+            if (item.getSection() != null) {
+                names.add(item.getSection());
+            }
+        }
+        return names.isEmpty() ? null : names;
     }
 
     public List<OptionItem> getSelectedItems() {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 import logging.Logger
 
-class SearchOptionsViewModel : ViewModel() {
+class SearchOptionsViewModel : ViewModel(), OptionSelectViewModel {
   private var title: String? = null
   private var subTitle: String? = null
   private val bundle = Bundle()
@@ -79,7 +79,11 @@ class SearchOptionsViewModel : ViewModel() {
     return title
   }
 
-  fun getOptionList(): MutableLiveData<OptionList> {
+  override fun getDialogTitle(): String? {
+    return title
+  }
+
+  override fun getOptionList(): MutableLiveData<OptionList> {
     return optionList
   }
 
@@ -113,7 +117,11 @@ class SearchOptionsViewModel : ViewModel() {
     }
   }
 
-  fun isMultiSelect(): Boolean {
+  override fun getOptionItems(): LiveData<SnapshotStateList<OptionItem>> {
+    return optionItemStates
+  }
+
+  override fun isMultiSelect(): Boolean {
     return multiSelect
   }
 
@@ -127,6 +135,18 @@ class SearchOptionsViewModel : ViewModel() {
 
   fun hideApply() {
     visibleState.value = false
+  }
+
+  override fun dismiss() {
+    hideApply()
+  }
+
+  fun onDialogConfirm() {
+    apply()
+  }
+
+  fun onDialogDismiss() {
+    hideApply()
   }
 
   fun showApply() {

@@ -403,7 +403,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         }
 
         val multipleSelections: Boolean = selector.getBoolean("multipleSelections")
-        var selectedValues: List<OptionItem?>? = null
+        var selectedValues: List<OptionItem>? = null
 
         if (filterCriteria != null) {
             selectedValues = filterCriteria!!.getOptionValues(fieldName)
@@ -411,15 +411,15 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
         if (selectedValues == null || selectedValues!!.isEmpty()) {
             selectedValues = optionList?.getSelectedItems()
-            model.setSelectedItems(selectedValues)
+            model.setOptionItems(selectedValues)
         }
 
         if (selectedValues != null && !selectedValues!!.isEmpty()) {
-            model.setSelectedItems(selectedValues)
+            model.setOptionItems(selectedValues)
         }
 
-        model.setSelectionListener(object : SearchOptionsViewModel.SelectionListener{
-            override fun onSelectionChanged(k: SearchOptionsViewModel, list: List<OptionItem>?) {
+        model.setListener(object : SearchOptionsViewModel.SelectionListener{
+            override fun onSelectionChanged(k: SearchOptionsViewModel?, list: List<OptionItem>) {
                 if (list != null) {
                     applyStatusOptions(list)
                 }
@@ -427,13 +427,12 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         })
 
         model.setTitle(pickerTitle)
-        model.setFieldName(fieldName)
-        model.setMultipleSelections(multipleSelections)
-        model.getOptionListState().set(optionList)
-        model.show()
+        model.setMultiSelect(multipleSelections)
+        model.getOptionList().value = optionList
+        model.showApply()
         view?.findViewById<ComposeView>(R.id.map_fragment_container_composeview)?.apply {
             setContent {
-                val showDialogState = model.applyEnabled.collectAsState()
+                val showDialogState = model.getApplyEnabled().collectAsState()
 
                 MdcTheme {
                     OptionSelectComposeDialog(

@@ -17,7 +17,7 @@ internal object MyAccountDialogContent {
      * The delete label takes its colour from resolveContentColor, unlike the cancel label.
      */
     val deleteAccountButtonContent: @Composable RowScope.() -> Unit = {
-        Text(stringResource(R.string.delete_account_button), color = resolveContentColor(MaterialTheme.colors))
+        Text(stringResource(R.string.delete_account_button), color = MaterialTheme.colors.resolveContentColor())
     }
 
     val cancelButtonContent: @Composable RowScope.() -> Unit = {

@@ -8,7 +8,7 @@ import com.aldevex.viewmodel.SearchOptionsViewModel
 @Composable
 internal fun ThemedDialogContent(dialog: SearchOptionsViewModel) {
     // The dialog is shown while applyEnabled is true and hidden when it turns false.
-    val showDialogState = dialog.applyEnabled.collectAsState()
+    val showDialogState = dialog.getApplyEnabled().collectAsState()
     MdcTheme {
         DialogContent(dialog, showDialogState)
     }

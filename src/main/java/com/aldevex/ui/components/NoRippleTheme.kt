@@ -5,7 +5,7 @@ import androidx.compose.material.ripple.RippleTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-private object NoRippleTheme : RippleTheme {
+internal object NoRippleTheme : RippleTheme {
 
     @Composable
     override fun defaultColor(): Color = Color.Unspecified
