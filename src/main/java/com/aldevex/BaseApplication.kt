@@ -37,6 +37,8 @@ import logging.Logger
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import androidx.room.Room
+import com.aldevex.db.local.AppDatabase
 import kotlin.concurrent.thread
 
 /**
@@ -55,6 +57,9 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
     lateinit var okHttpClient: OkHttpClient
 
     lateinit var apolloClient: ApolloClient
+
+    /** The local database: the agent's contacts as last downloaded. */
+    val database: AppDatabase by lazy { Room.databaseBuilder(this, AppDatabase::class.java, "app_database").build() }
 
     /** The app's REST services (MRA and feed servers). */
     lateinit var networkService: NetworkService
