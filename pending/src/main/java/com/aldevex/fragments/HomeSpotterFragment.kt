@@ -155,7 +155,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         val selectedOptions: MutableList<OptionItem> = ArrayList()
         if (options == null) {
             if (propertyStatusOptions != null) {
-                val item: OptionItem? = propertyStatusOptions!!.getOptionItemByDisplayName(HomeOptions.PropertyStatus.ACTIVE.getDisplayName())
+                val item: OptionItem? = propertyStatusOptions!!.getOptionItemByDisplayName(HomeOptions.PropertyStatus.ACTIVE.displayName)
                 if (item != null) {
                     selectedOptions.add(item)
                 }
@@ -258,7 +258,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         registerSensors()
 
         try {
-            val loc: Location? = activity?.let { LocationHelper(it).getLastKnownLocation() }
+            val loc: Location? = activity?.let { LocationHelper(it).findBestLastKnownLocation() }
 
             if (loc != null) {
                 onEvent(LocationHelper.LocationUpdate(loc))
@@ -273,7 +273,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
         overlayThread?.startRefreshing()
 
-        if (filterCriteria != null && filterCriteria!!.requiresVowAgreement() && !VowRestrictionUtils.hasAcceptedAgreement()) {
+        if (filterCriteria != null && filterCriteria!!.requiresVowAgreement() && !VowRestrictionUtils.isVowRegistered()) {
             filterCriteria?.clearVowRestrictedFields()
             updateFilterLabel(null)
         }
@@ -396,7 +396,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         var optionList: OptionList? = selector.getParcelable<OptionList?>("optionList")
         if (optionList == null) {
             optionList = if (BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") && "MlsId" == fieldName) {
-                MlsSwitcher.getInstance().getMlsOptionList(false, true)
+                MlsSwitcher.getInstance().buildMlsOptions(false, true)
             } else {
                 HomeOptions.getOptionList(fieldName)
             }
@@ -470,8 +470,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     }
 
     protected fun checkVowAgreement(filterCriteria: FilterCriteria): Boolean {
-        if (filterCriteria.requiresVowAgreement() && !VowRestrictionUtils.hasAcceptedAgreement()) {
-            VowRestrictionUtils.showAgreementDialog(fragmentManager, filterCriteria)
+        if (filterCriteria.requiresVowAgreement() && !VowRestrictionUtils.isVowRegistered()) {
+            VowRestrictionUtils.showVowAccountDialog(fragmentManager, filterCriteria)
             return false
         }
         return true
@@ -480,7 +480,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     private val findPropertyStatusField: Bundle?
         get() {
             val fields = BrandConfig.getInstance().getBundleList("mraSearchFieldList") ?: return null
-            val allFields: java.util.Iterator<Bundle?> = fields.iterator()
+            val allFields: Iterator<Bundle?> = fields.iterator()
             while (allFields.hasNext()) {
                 val next: Bundle? = allFields.next()
                 val fieldName = next!!.getString("fieldName")
@@ -559,7 +559,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
             this.removeUnselectedStatuses()
 
-            if (!VowRestrictionUtils.hasAcceptedAgreement()) {
+            if (!VowRestrictionUtils.isVowRegistered()) {
                 filterCriteria?.clearVowRestrictedFields()
             }
 
@@ -676,12 +676,12 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
      */
     fun onEvent(event: AnnotationEvent) {
         if (getActivity() != null) {
-            val annotation: HomeAnnotation? = event.getAnnotation()
+            val annotation: HomeAnnotation? = event.annotation
             if (annotation == null) {
                 return
             }
 
-            when (event.getType()) {
+            when (event.type) {
                 AnnotationEvent.Type.Selected -> {
                     if (BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") && !this.isCurrentMlsListing(annotation)) {
                         switchMlsId(annotation.getMlsId())
@@ -704,7 +704,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     protected fun switchMlsId(mlsId: Int) {
         val switcher: MlsSwitcher = MlsSwitcher.getInstance()
         if (mlsId != -1 && mlsId != switcher.getCurrentMlsId()) {
-            switcher.setCurrentMlsId(mlsId)
+            switcher.setCurrentMls(mlsId)
         }
     }
 
@@ -743,7 +743,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
     private fun clusterAnnotations(annotations: MutableList<AnnotationLocation>) {
         val removeAnnotations: MutableList<AnnotationLocation> = ArrayList<AnnotationLocation>()
-        val clusterName = HomeOptions.PropertyType.GENERIC_CLUSTER.getDisplayName()
+        val clusterName = HomeOptions.PropertyType.GENERIC_CLUSTER.displayName
         val optionItem: OptionItem? = OptionItem(clusterName, clusterName)
 
         run {
