@@ -239,7 +239,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         var label = ""
         if (selected!!.size == 1 && selected!![0] != null) {
             val statusTemplate: String = getString(R.string.status_filter_label)
-            label = String.format(statusTemplate, selected!![0]!!.getDisplayName())
+            label = String.format(statusTemplate, selected!![0]!!.getDisplayText())
         } else {
             val statusTemplate: String = getString(R.string.status_filter_label)
             label = String.format(statusTemplate, getString(R.string.selected, selected!!.size))
@@ -343,7 +343,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
      */
     private fun releasePreview() {
         if (previewView != null) {
-            previewView!!.release()
+            previewView!!.releaseCamera()
         }
     }
 
@@ -376,8 +376,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
     fun restartPreview() {
         if (previewView != null) {
-            previewView!!.stop()
-            previewView!!.start()
+            previewView!!.releaseCamera()
+            previewView!!.openCamera()
         }
     }
 
