@@ -613,7 +613,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
             FragmentUtils.showFragment(fragmentManager, dialog)
         }
 
-        val fragment: AccountDetailFragment? = FragmentUtils.findFragmentByTag(fragmentManager, AccountDetailFragment.TAG) as AccountDetailFragment?
+        val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
         if (fragment != null) {
             when(event.getType()){
                 1 -> fragment.onAccountInfoLoaded(event.getData())
@@ -685,7 +685,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
                 AnnotationEvent.Type.Selected -> {
                     if (BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") && !this.isCurrentMlsListing(annotation)) {
                         switchMlsId(annotation.getMlsId())
-                        val fragment: AccountDetailFragment? = FragmentUtils.findFragmentByTag(fragmentManager, AccountDetailFragment.TAG) as AccountDetailFragment?
+                        val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
                         if (fragment != null) {
                             fragment.refresh()
                         }
