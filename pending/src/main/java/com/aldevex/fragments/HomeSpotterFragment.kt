@@ -110,7 +110,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         searchRadius = 1200
-        searchService = MapSearchController.getInstance()
+        searchService = MapSearchController.createInstance()
         searchService?.setActive(true)
         sensorManager = BaseApplication.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val config: BrandConfig = BrandConfig.getInstance()
@@ -584,7 +584,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
                 maxRadius = searchRadius
             }
 
-            val queryId: Int? = searchService?.search(filterCriteria)
+            val queryId: Int? = searchService?.searchCriteria(filterCriteria)
             if (queryId == null || queryId != 0) {
                 updatingView?.setVisibility(View.VISIBLE)
             }
