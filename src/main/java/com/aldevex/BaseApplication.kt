@@ -48,11 +48,11 @@ import kotlin.concurrent.thread
  */
 open class BaseApplication : Application(), ViewModelStoreOwner {
 
-    /** View models that live as long as the app, shared by every screen that asks the app for them. */
-    override val viewModelStore = ViewModelStore()
-
     @JvmField
     val appComponent = AppComponent()
+
+    /** Holds the view models shared across the whole app. */
+    override val viewModelStore = ViewModelStore()
 
     lateinit var okHttpClient: OkHttpClient
 

@@ -110,7 +110,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         searchRadius = 1200
-        searchService = MapSearchController.getInstance()
+        searchService = MapSearchController.createInstance()
         searchService?.setActive(true)
         sensorManager = BaseApplication.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val config: BrandConfig = BrandConfig.getInstance()
@@ -155,7 +155,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         val selectedOptions: MutableList<OptionItem> = ArrayList()
         if (options == null) {
             if (propertyStatusOptions != null) {
-                val item: OptionItem? = propertyStatusOptions!!.getOptionItemByDisplayName(HomeOptions.PropertyStatus.ACTIVE.getDisplayName())
+                val item: OptionItem? = propertyStatusOptions!!.getOptionItemByDisplayName(HomeOptions.PropertyStatus.ACTIVE.displayName)
                 if (item != null) {
                     selectedOptions.add(item)
                 }
@@ -239,7 +239,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         var label = ""
         if (selected!!.size == 1 && selected!![0] != null) {
             val statusTemplate: String = getString(R.string.status_filter_label)
-            label = String.format(statusTemplate, selected!![0]!!.getDisplayName())
+            label = String.format(statusTemplate, selected!![0]!!.getDisplayText())
         } else {
             val statusTemplate: String = getString(R.string.status_filter_label)
             label = String.format(statusTemplate, getString(R.string.selected, selected!!.size))
@@ -258,7 +258,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         registerSensors()
 
         try {
-            val loc: Location? = activity?.let { LocationHelper(it).getLastKnownLocation() }
+            val loc: Location? = activity?.let { LocationHelper(it).findBestLastKnownLocation() }
 
             if (loc != null) {
                 onEvent(LocationHelper.LocationUpdate(loc))
@@ -273,7 +273,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
         overlayThread?.startRefreshing()
 
-        if (filterCriteria != null && filterCriteria!!.requiresVowAgreement() && !VowRestrictionUtils.hasAcceptedAgreement()) {
+        if (filterCriteria != null && filterCriteria!!.requiresVowAgreement() && !VowRestrictionUtils.isVowRegistered()) {
             filterCriteria?.clearVowRestrictedFields()
             updateFilterLabel(null)
         }
@@ -343,7 +343,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
      */
     private fun releasePreview() {
         if (previewView != null) {
-            previewView!!.release()
+            previewView!!.releaseCamera()
         }
     }
 
@@ -376,8 +376,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
     fun restartPreview() {
         if (previewView != null) {
-            previewView!!.stop()
-            previewView!!.start()
+            previewView!!.releaseCamera()
+            previewView!!.openCamera()
         }
     }
 
@@ -396,14 +396,14 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         var optionList: OptionList? = selector.getParcelable<OptionList?>("optionList")
         if (optionList == null) {
             optionList = if (BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") && "MlsId" == fieldName) {
-                MlsSwitcher.getInstance().getMlsOptionList(false, true)
+                MlsSwitcher.getInstance().buildMlsOptions(false, true)
             } else {
                 HomeOptions.getOptionList(fieldName)
             }
         }
 
         val multipleSelections: Boolean = selector.getBoolean("multipleSelections")
-        var selectedValues: List<OptionItem?>? = null
+        var selectedValues: List<OptionItem>? = null
 
         if (filterCriteria != null) {
             selectedValues = filterCriteria!!.getOptionValues(fieldName)
@@ -411,15 +411,15 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
         if (selectedValues == null || selectedValues!!.isEmpty()) {
             selectedValues = optionList?.getSelectedItems()
-            model.setSelectedItems(selectedValues)
+            model.setOptionItems(selectedValues)
         }
 
         if (selectedValues != null && !selectedValues!!.isEmpty()) {
-            model.setSelectedItems(selectedValues)
+            model.setOptionItems(selectedValues)
         }
 
-        model.setSelectionListener(object : SearchOptionsViewModel.SelectionListener{
-            override fun onSelectionChanged(k: SearchOptionsViewModel, list: List<OptionItem>?) {
+        model.setListener(object : SearchOptionsViewModel.SelectionListener{
+            override fun onSelectionChanged(k: SearchOptionsViewModel?, list: List<OptionItem>) {
                 if (list != null) {
                     applyStatusOptions(list)
                 }
@@ -427,13 +427,12 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         })
 
         model.setTitle(pickerTitle)
-        model.setFieldName(fieldName)
-        model.setMultipleSelections(multipleSelections)
-        model.getOptionListState().set(optionList)
-        model.show()
+        model.setMultiSelect(multipleSelections)
+        model.getOptionList().value = optionList
+        model.showApply()
         view?.findViewById<ComposeView>(R.id.map_fragment_container_composeview)?.apply {
             setContent {
-                val showDialogState = model.applyEnabled.collectAsState()
+                val showDialogState = model.getApplyEnabled().collectAsState()
 
                 MdcTheme {
                     OptionSelectComposeDialog(
@@ -471,8 +470,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     }
 
     protected fun checkVowAgreement(filterCriteria: FilterCriteria): Boolean {
-        if (filterCriteria.requiresVowAgreement() && !VowRestrictionUtils.hasAcceptedAgreement()) {
-            VowRestrictionUtils.showAgreementDialog(fragmentManager, filterCriteria)
+        if (filterCriteria.requiresVowAgreement() && !VowRestrictionUtils.isVowRegistered()) {
+            VowRestrictionUtils.showVowAccountDialog(fragmentManager, filterCriteria)
             return false
         }
         return true
@@ -481,7 +480,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     private val findPropertyStatusField: Bundle?
         get() {
             val fields = BrandConfig.getInstance().getBundleList("mraSearchFieldList") ?: return null
-            val allFields: java.util.Iterator<Bundle?> = fields.iterator()
+            val allFields: Iterator<Bundle?> = fields.iterator()
             while (allFields.hasNext()) {
                 val next: Bundle? = allFields.next()
                 val fieldName = next!!.getString("fieldName")
@@ -560,7 +559,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
             this.removeUnselectedStatuses()
 
-            if (!VowRestrictionUtils.hasAcceptedAgreement()) {
+            if (!VowRestrictionUtils.isVowRegistered()) {
                 filterCriteria?.clearVowRestrictedFields()
             }
 
@@ -585,7 +584,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
                 maxRadius = searchRadius
             }
 
-            val queryId: Int? = searchService?.search(filterCriteria)
+            val queryId: Int? = searchService?.searchCriteria(filterCriteria)
             if (queryId == null || queryId != 0) {
                 updatingView?.setVisibility(View.VISIBLE)
             }
@@ -614,7 +613,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
             FragmentUtils.showFragment(fragmentManager, dialog)
         }
 
-        val fragment: AccountDetailFragment? = FragmentUtils.findFragmentByTag(fragmentManager, AccountDetailFragment.TAG) as AccountDetailFragment?
+        val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
         if (fragment != null) {
             when(event.getType()){
                 1 -> fragment.onAccountInfoLoaded(event.getData())
@@ -677,16 +676,16 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
      */
     fun onEvent(event: AnnotationEvent) {
         if (getActivity() != null) {
-            val annotation: HomeAnnotation? = event.getAnnotation()
+            val annotation: HomeAnnotation? = event.annotation
             if (annotation == null) {
                 return
             }
 
-            when (event.getType()) {
+            when (event.type) {
                 AnnotationEvent.Type.Selected -> {
                     if (BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") && !this.isCurrentMlsListing(annotation)) {
                         switchMlsId(annotation.getMlsId())
-                        val fragment: AccountDetailFragment? = FragmentUtils.findFragmentByTag(fragmentManager, AccountDetailFragment.TAG) as AccountDetailFragment?
+                        val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
                         if (fragment != null) {
                             fragment.refresh()
                         }
@@ -705,7 +704,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
     protected fun switchMlsId(mlsId: Int) {
         val switcher: MlsSwitcher = MlsSwitcher.getInstance()
         if (mlsId != -1 && mlsId != switcher.getCurrentMlsId()) {
-            switcher.setCurrentMlsId(mlsId)
+            switcher.setCurrentMls(mlsId)
         }
     }
 
@@ -744,7 +743,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
     private fun clusterAnnotations(annotations: MutableList<AnnotationLocation>) {
         val removeAnnotations: MutableList<AnnotationLocation> = ArrayList<AnnotationLocation>()
-        val clusterName = HomeOptions.PropertyType.GENERIC_CLUSTER.getDisplayName()
+        val clusterName = HomeOptions.PropertyType.GENERIC_CLUSTER.displayName
         val optionItem: OptionItem? = OptionItem(clusterName, clusterName)
 
         run {
