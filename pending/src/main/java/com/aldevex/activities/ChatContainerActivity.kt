@@ -2,7 +2,7 @@ package com.aldevex.activities
 
 import android.os.Bundle
 import android.widget.FrameLayout
-import com.aldevex.fragments.ChatListFragment
+import com.aldevex.BaseApplication
 import com.aldevex.fragments.ChatMessageFragment
 import com.aldevex.fragments.FragmentUtils
 
@@ -19,7 +19,9 @@ open class ChatContainerActivity : BaseActivity() {
             val fragment = if (intent.getBooleanExtra(EXTRA_SHARE_THIS_APP, false)) {
                 ChatMessageFragment.newInstanceWithOptions(null, true, false, true, intent.getStringExtra(EXTRA_SHARE_APP_SOURCE), null)
             } else {
-                ChatListFragment.newInstance(intent.getStringExtra(EXTRA_CONVERSATION))
+                BaseApplication.getInstance().createFragment("ChatListFragment").apply {
+                    arguments = Bundle().apply { putString("conversationId", intent.getStringExtra(EXTRA_CONVERSATION)) }
+                }
             }
             supportFragmentManager.beginTransaction().add(FragmentUtils.CONTAINER_ID, fragment).commit()
         }

@@ -448,7 +448,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             supportFragmentManager, "new_search"
         ) as SearchSuggestionsFragment?
         if (suggestionsFragment != null) {
-            suggestionsFragment.clearQuery()
+            suggestionsFragment.refresh()
         }
         cancelPendingRequests()
         if (annotationsById != null) {
@@ -1582,9 +1582,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
     private fun onSearchFocusChanged(searchView: SearchView, hasFocus: Boolean) {
         // Focus opens the full search UI unless the bar is in the main view and the new-search
-        // screen is already showing; blocked suggestions drop focus instead.
+        // screen is already showing; suggestions still loading drop focus instead.
         if (hasFocus && (!BrandConfig.getInstance().isSearchBarInMainView || !isNewSearchVisible())) {
-            if (searchViewModel.getSuggestionsState().isBlocked()) {
+            if (searchViewModel.loading.value == true) {
                 searchView.clearFocus()
             } else {
                 enterSearchUi(null, true)

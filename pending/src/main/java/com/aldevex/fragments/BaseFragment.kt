@@ -48,7 +48,7 @@ abstract class BaseFragment<T : Parcelable?>: BaseDialogFragment(), AuthResult {
                 promptAuthentication(authCallbacks)
             } else if(e is ServerException) {
                 showAlertDialog(e.getTitle(), e.message, true)
-            } else if(MraApi.getErrorCode(e) == -1) {
+            } else if(MraApi.getErrorMessageResId(e) == -1) {
                 e.message?.let { showErrorMessage(it, true) }
             } else {
                 showDialogWithMessageRes(R.string.auth_error_title, R.string.inactivity_login_message)
