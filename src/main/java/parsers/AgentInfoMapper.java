@@ -1,12 +1,12 @@
 package parsers;
 
+import com.aldevex.http.HttpUtils;
 import com.aldevex.http.ResponseParser;
 import com.aldevex.models.AgentInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,12 +19,7 @@ import java.io.InputStream;
 public class AgentInfoMapper implements ResponseParser<AgentInfo> {
     @Override
     public AgentInfo parse(InputStream stream) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = stream.read(buffer)) != -1)
-            bytes.write(buffer, 0, count);
-        return parse(bytes.toString("UTF-8"));
+        return parse(HttpUtils.readStream(stream));
     }
 
     public AgentInfo parse(String text) {

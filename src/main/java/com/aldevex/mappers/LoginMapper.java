@@ -1,5 +1,6 @@
 package com.aldevex.mappers;
 
+import com.aldevex.http.HttpUtils;
 import com.aldevex.http.ResponseParser;
 import com.aldevex.models.Favorite;
 import com.aldevex.models.HiddenListing;
@@ -9,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -24,12 +24,7 @@ import java.util.List;
 public class LoginMapper implements ResponseParser<Login> {
     @Override
     public Login parse(InputStream stream) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = stream.read(buffer)) != -1)
-            bytes.write(buffer, 0, count);
-        return parse(bytes.toString("UTF-8"));
+        return parse(HttpUtils.readStream(stream));
     }
 
     public Login parse(String text) {
