@@ -8,7 +8,7 @@ import com.aldevex.search.HomeAnnotation;
 /**
  * An action that needs a signed-in account. The type says what the user was doing (0 save from the
  * listing details, 1 favorite, 2 broker registration, 3 listing details request, 4 hide, 5 save
- * search) and is also the mode the login dialog reads (mode 2 reports a cancel); the status is 0
+ * search) and also tells the login dialog how to behave (type 2 reports a cancel); the status is 0
  * while the login is asked for, then the login's result (1 signed in, 2 cancelled). The same event
  * is posted back once the login dialog is done.
  */
@@ -24,10 +24,6 @@ public class AccountEvent implements Parcelable {
     }
 
     public int getType() {
-        return type;
-    }
-
-    public int getMode() {
         return type;
     }
 
@@ -57,11 +53,6 @@ public class AccountEvent implements Parcelable {
 
     public void setAnnotation(HomeAnnotation annotation) {
         this.annotation = annotation;
-    }
-
-    /** The listing the action was for. */
-    public HomeAnnotation getData() {
-        return annotation;
     }
 
     public static final Parcelable.Creator<AccountEvent> CREATOR = new Parcelable.Creator<AccountEvent>() {

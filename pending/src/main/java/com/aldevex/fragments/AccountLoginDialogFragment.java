@@ -62,7 +62,7 @@ public class AccountLoginDialogFragment extends BaseDialogFragment implements Vo
     public void onLoginCancelled() {
         // Only mode 2 events expect a cancel result; other modes are dismissed without posting
         // anything.
-        if (accountEvent.getMode() == 2) {
+        if (accountEvent.getType() == 2) {
             accountEvent.setResult(2);
             EventBus.post(accountEvent);
         }
@@ -169,7 +169,7 @@ public class AccountLoginDialogFragment extends BaseDialogFragment implements Vo
         super.onCancel(dialog);
         // Back press or outside tap reaches here rather than onLoginCancelled, so mode 2 events
         // get the same result 2 from both paths.
-        if (accountEvent.getMode() == 2) {
+        if (accountEvent.getType() == 2) {
             accountEvent.setResult(2);
             EventBus.post(accountEvent);
         }

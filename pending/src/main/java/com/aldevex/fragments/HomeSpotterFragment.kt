@@ -616,8 +616,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
         if (fragment != null) {
             when(event.getType()){
-                1 -> fragment.onAccountInfoLoaded(event.getData())
-                4 -> fragment.onFavoritesLoaded(event.getData())
+                1 -> fragment.onAccountInfoLoaded(event.annotation)
+                4 -> fragment.onFavoritesLoaded(event.annotation)
             }
         }
     }
