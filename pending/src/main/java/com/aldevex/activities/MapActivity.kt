@@ -3908,7 +3908,6 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         saveRecentlyViewedPins()
         // Commute times are cleared here and applied again in onStart.
         clearCommuteTimes()
-        BaseApplication.onActivityStopped()
     }
 
     override fun onSearchClicked() {

@@ -104,7 +104,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 			};
 			BrandPromptDialogFragment f = BrandPromptDialogFragment.newInstance(null, cb);
 			f.setAlertMode(true);
-			f.showDialog(getChildFragmentManager(), BrandPromptDialogFragment.class.getSimpleName());
+			f.show(getChildFragmentManager(), BrandPromptDialogFragment.class.getSimpleName());
 		}
 	}
 

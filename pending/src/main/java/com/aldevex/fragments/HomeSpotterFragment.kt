@@ -111,7 +111,6 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         super.onCreate(savedInstanceState)
         searchRadius = 1200
         searchService = MapSearchController.createInstance()
-        searchService?.setActive(true)
         sensorManager = BaseApplication.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val config: BrandConfig = BrandConfig.getInstance()
         propertyStatusOptions = config.getOptionList("mraFilterPropertyStatusList")
@@ -334,7 +333,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
     fun updateMenu() {
         if (navigationMenu != null) {
-            navigationMenu!!.refresh()
+            navigationMenu!!.updateButtonVisibility()
         }
     }
 
@@ -616,8 +615,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
         val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
         if (fragment != null) {
             when(event.getType()){
-                1 -> fragment.onAccountInfoLoaded(event.annotation)
-                4 -> fragment.onFavoritesLoaded(event.annotation)
+                1 -> fragment.updateAnnotation(event.annotation)
+                4 -> fragment.removeAnnotation(event.annotation)
             }
         }
     }
@@ -628,9 +627,9 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
     fun showShareDialog(activeConversation: ChatConversation?, displayTabs: Boolean = false) {
         val dialog: ChatMessageFragment = ChatMessageFragment.newInstance(activeConversation, false)
-        dialog.setModal(true)
+        dialog.setAlertMode(true)
         dialog.setDialogTitle("Share Property...")
-        dialog.showDialog(requireFragmentManager(), ChatMessageFragment.TAG)
+        dialog.show(requireFragmentManager(), ChatMessageFragment.TAG)
     }
     /**
      * Chat Events
@@ -687,7 +686,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
                         switchMlsId(annotation.getMlsId())
                         val fragment: AccountDetailFragment? = FragmentUtils.findFragment<AccountDetailFragment>(fragmentManager, AccountDetailFragment.TAG)
                         if (fragment != null) {
-                            fragment.refresh()
+                            fragment.refreshAnnotations()
                         }
                     } else if (annotation.getClusterSize() > 1) {
                         val dialog: AccountDetailFragment = AccountDetailFragment.newInstance(annotation)
@@ -846,8 +845,8 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
             requireActivity().startActivityForResult(intent, 7)
 
             val analytics = HsAnalytics.Companion
-            analytics.trackEvent("ldp", "open ldp", "from homespotter", "ViewListingDetails", null, annotation)
-            analytics.logEvent(AnalyticsEvent.Companion.create("Connect LDP Opened", annotation, "source", "ar"))
+            analytics.trackEventFull("ldp", "open ldp", "from homespotter", "ViewListingDetails", null, annotation)
+            analytics.trackSegmentEvent(AnalyticsEvent.Companion.withListing("Connect LDP Opened", annotation, "source", "ar"))
         }
     }
 
@@ -1024,7 +1023,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
             while (running) {
                 try {
                     if (getOverlayView() != null) {
-                        getOverlayView()!!.updateOrientation(getViewingAngles(), getScreenRotation())
+                        getOverlayView()!!.setOrientation(getViewingAngles(), getScreenRotation())
                     }
                     sleep(16)
                 } catch (e: InterruptedException) {

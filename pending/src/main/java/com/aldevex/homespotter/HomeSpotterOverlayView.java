@@ -111,6 +111,14 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
         if (selectedView != null) selectedView.setSelected(true);
     }
     
+    /**
+     * Ready once the first measure has created the compass, which setAnnotations needs.
+     */
+    public boolean isReady()
+    {
+        return compass != null;
+    }
+    
     public boolean canPage()
     {
         return true;
