@@ -17,16 +17,26 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.MutableLiveData
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import com.aldevex.livedata.NotificationChannelGroupStatus
 import com.aldevex.livedata.NotificationChannelStatus
 import com.aldevex.livedata.NotificationStatus
 import app.brand.BrandConfig
+import com.aldevex.analytics.AnalyticsFactory
+import com.aldevex.analytics.HsAnalytics
 import com.aldevex.db.network.NetworkService
 import com.aldevex.di.AppComponent
 import com.aldevex.search.CoordinateRegion
+import com.aldevex.search.MapSearchController
 import com.aldevex.util.SearchContextLoader
+import com.aldevex.workers.VerifyLoginWorker
 import com.apollographql.apollo3.ApolloClient
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.firebase.messaging.FirebaseMessaging
@@ -46,7 +56,7 @@ import kotlin.concurrent.thread
  * base URLs (the developer overrides `debug_base_{mra,api,chat,feed}_url_override` win over the
  * brand settings) and the services it creates for the rest of the app (`appComponent`).
  */
-open class BaseApplication : Application(), ViewModelStoreOwner {
+open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfiguration.Provider {
 
     @JvmField
     val appComponent = AppComponent()
@@ -63,6 +73,9 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
 
     /** The app's REST services (MRA and feed servers). */
     lateinit var networkService: NetworkService
+
+    /** The app's analytics (Firebase and Segment, where each is set up). */
+    lateinit var hsAnalytics: HsAnalytics
 
     /** `true` once the account's search context could not be verified. */
     val searchContextState = MutableLiveData<Boolean?>()
@@ -108,9 +121,16 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
         okHttpClient = network.createPlainClient(chuckerInterceptor, harInterceptor)
         apolloClient = network.createApolloClient(okHttpClient)
 
+        val analyticsFactory = AnalyticsFactory()
+        hsAnalytics = analyticsFactory.createHsAnalytics(
+            analyticsFactory.createFirebaseAnalytics(this),
+            analyticsFactory.createSegmentAnalytics(this)
+        )
+
         appComponent.provide(OkHttpClient::class.java) { okHttpClient }
         appComponent.provide(ApolloClient::class.java) { apolloClient }
         appComponent.provide(NetworkService::class.java) { networkService }
+        appComponent.provide(HsAnalytics::class.java) { hsAnalytics }
 
         notificationStatus.value = readNotificationStatus()
     }
@@ -120,6 +140,35 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
      */
     fun createFragment(name: String): Fragment {
         return FragmentFactory().instantiate(classLoader, "$packageName.fragments.$name")
+    }
+
+    override fun getWorkManagerConfiguration(): WorkConfiguration = WorkConfiguration.Builder().build()
+
+    /**
+     * Has the stored login checked with the server once a day while there is a network
+     * (VerifyLoginWorker); a login the server no longer accepts sets [searchContextState].
+     */
+    fun scheduleVerifyLogin() {
+        val request = PeriodicWorkRequestBuilder<VerifyLoginWorker>(1, TimeUnit.DAYS)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .build()
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(VERIFY_LOGIN_WORK, ExistingPeriodicWorkPolicy.KEEP, request)
+    }
+
+    fun cancelVerifyLogin() {
+        WorkManager.getInstance(this).cancelUniqueWork(VERIFY_LOGIN_WORK)
+    }
+
+    /** The search criteria the map last used, where later searches start from; null after [resetFilters]. */
+    var filterCriteria: FilterCriteria? = null
+
+    fun setLastFilterCriteria(criteria: FilterCriteria?) {
+        filterCriteria = criteria
+    }
+
+    /** Forgets the last search criteria, so the next search starts from the brand's defaults. */
+    fun resetFilters() {
+        filterCriteria = null
     }
 
     /** Remembers the region the map last showed, for the map screen to open on again. */
@@ -169,6 +218,8 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
     }
 
     companion object {
+        private const val VERIFY_LOGIN_WORK = "verifyLogin"
+
         private var current: BaseApplication? = null
 
         @Volatile
@@ -190,6 +241,14 @@ open class BaseApplication : Application(), ViewModelStoreOwner {
 
         @JvmStatic
         fun getInstance(): BaseApplication = app
+
+        /** The results list works without a map, so the app runs where map services are missing. */
+        @JvmStatic
+        fun canRunWithoutMaps(): Boolean = true
+
+        /** A new controller for the map's listing searches. */
+        @JvmStatic
+        fun createSearchService(): MapSearchController = MapSearchController.createInstance()
 
         @JvmStatic
         fun getInstance2(): BaseApplication = app
