@@ -5,6 +5,8 @@ import com.aldevex.apis.mra.model.PhotoField;
 import com.aldevex.apis.mra.model.PhotoOptions;
 import com.aldevex.http.ResponseParser;
 
+import android.util.Pair;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +17,8 @@ import java.util.List;
 
 /**
  * Reads a listing's photo options: {can_add, can_edit, can_delete, can_rearrange, add_action,
- * edit_action, delete_action, title_field: {label, required}, desc_field: {label, required},
+ * edit_action, delete_action, title_field and desc_field: {label, required, max_length, type,
+ * options: [{key, value}]},
  * confirmation_dialog: {title, message, button_title_1, button_value_1, button_title_2,
  * button_value_2}, photos: [{id, title, description, url, thumbnail_url}]}.
  */
@@ -53,7 +56,21 @@ public class PhotoOptionsMapper implements ResponseParser<PhotoOptions> {
     }
 
     private static PhotoField field(JSONObject json) {
-        return json == null ? null : new PhotoField(string(json, "label"), json.optBoolean("required"));
+        if (json == null) {
+            return null;
+        }
+        List<Pair<String, String>> options = new ArrayList<>();
+        JSONArray array = json.optJSONArray("options");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject option = array.optJSONObject(i);
+                if (option != null) {
+                    options.add(new Pair<>(string(option, "key"), string(option, "value")));
+                }
+            }
+        }
+        return new PhotoField(string(json, "label"), json.optBoolean("required"), json.optInt("max_length"),
+                json.optInt("type"), options);
     }
 
     private static String string(JSONObject json, String key) {

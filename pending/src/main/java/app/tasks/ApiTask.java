@@ -76,7 +76,7 @@ public class ApiTask extends AsyncTask<String, Void, Exception> {
       MraApi api = MraApi.getShared();
       switch (editType) {
         case 0:
-          api.submitRequest(requestUrl, filePath, params);
+          api.postImage(filePath, requestUrl, params);
           break;
         case 3:
           // Type 3 reads args[0]. Executing without an argument throws, and that failure is
@@ -84,7 +84,7 @@ public class ApiTask extends AsyncTask<String, Void, Exception> {
           api.validateSession(requestUrl, args[0]);
           break;
         case 1:
-          api.updateSettings(requestUrl, params);
+          api.saveUserSettings(requestUrl, params);
           break;
         case 2:
           api.submitPreferences(requestUrl, params);

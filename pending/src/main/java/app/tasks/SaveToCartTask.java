@@ -72,7 +72,7 @@ public class SaveToCartTask extends AsyncTask<String, Void, Exception> {
   public void onPostExecute(Exception result) {
     if (result == null) {
       // Analytics are tracked only on success, and the label depends on whether a contact is set.
-      HsAnalytics.trackAnnotatedEvent("mls integration", !TextUtils.isEmpty(contactId) ? "add listing to contact cart" : "add listing to cart", null, null, null, annotation);
+      HsAnalytics.trackEventFull("mls integration", !TextUtils.isEmpty(contactId) ? "add listing to contact cart" : "add listing to cart", null, null, null, annotation);
     }
     // The event is posted on both success and failure. A null result means success.
     EventBus.post(new SaveToEvent(result, contactId, annotation, 1));

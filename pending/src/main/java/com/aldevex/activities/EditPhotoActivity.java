@@ -77,7 +77,7 @@ public class EditPhotoActivity extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             // we always want to show the up arrow and title
-            int titleRes = photoEditFragment != null ? photoEditFragment.getTitleResId() : R.string.edit_photo;
+            int titleRes = photoEditFragment != null ? photoEditFragment.getToolbarTitle() : R.string.edit_photo;
             getSupportActionBar().setTitle(titleRes);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -545,7 +545,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
     }
 
     @Override
-    public void onGalleryClick(View view, int position) {
+    public void onMlsInfoClick(View view, int position) {
         EventBus.post(new MlsChangedEvent(true));
     }
 

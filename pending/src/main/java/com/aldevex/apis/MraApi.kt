@@ -57,6 +57,11 @@ class MraApi protected constructor() {
         return false
     }
 
+    // No backend's getSavedSearches takes a page, so each call returns the whole list.
+    fun isPagingEnabled(): Boolean {
+        return false
+    }
+
     fun isAnyApiEnabled(): Boolean {
         return matrixEnabled || mraEnabled || paragonEnabled || iresEnabled
     }

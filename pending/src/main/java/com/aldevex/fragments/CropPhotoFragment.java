@@ -194,7 +194,7 @@ public class CropPhotoFragment extends BaseDialogFragment
                 String photoPath = getArguments().getString("photoBitmapFile");
                 if (photoPath != null)
                 {
-                    photoBitmap = ImageCache.loadBitmap(photoPath);
+                    photoBitmap = ImageCache.decodeOriented(photoPath);
                 }
             }
 
@@ -267,7 +267,7 @@ public class CropPhotoFragment extends BaseDialogFragment
         if (getActivity() != null)
         {
             // Cached copies of the same URL are dropped, so the new image is fetched again.
-            WebImage.clearCache(getActivity(), photoUrl);
+            WebImage.evictFromMemory(getActivity(), photoUrl);
         }
 
         final SharedPreferences prefs = BaseApplication.getSharedPrefs();

@@ -320,32 +320,30 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
     }
 
     @Override
-    public void onProgressStart(int titleId, int messageId) {
+    public void onEditStarted(int titleId, int messageId) {
         progressDialog = ProgressDialog.show(getActivity(),
                 getStringOrNull(titleId), getStringOrNull(messageId), true, false);
     }
 
     @Override
-    public void onProgressEnd() {
+    public void onEditCancelled() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
-    @Override
     public void finishScreen() {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
-    @Override
     public void onTaskStart() {
         registerTaskCallback(this);
     }
 
     @Override
-    public void onTaskComplete(int requestCode, int photoPosition) {
+    public void onEditSucceeded(int requestCode, int photoPosition) {
         // Request code 1 is treated as a finished delete, and the adapter drops the photo at the
         // position that was handed to the task.
         if (requestCode == 1) {
@@ -358,7 +356,7 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
     }
 
     @Override
-    public void onTaskError(Exception e) {
+    public void onEditFailed(Exception e) {
         // Errors that handleError does not consume trigger a full reload, which brings the grid
         // back in line with the server.
         if (!handleError(e)) {
@@ -384,7 +382,7 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
                 String url = photoOptions.getDeleteAction();
                 Map<String, String> inputs = new HashMap<>();
                 inputs.put("id", photo.getId());
-                deleteTask = ApiTask.create(url, position, inputs, EditPhotosFragment.this);
+                deleteTask = ApiTask.createUpdate(url, position, inputs, EditPhotosFragment.this);
                 deleteTask.execute();
 
             }

@@ -104,7 +104,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
 
     private void showLoadError(Throwable throwable) {
         Logger.error(throwable);
-        new dialogs.AlertDialogBuilder(getActivity())
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
                 .setTitle("Error")
                 .setMessage("An error occurred while loading this pdf: \n\n" + org.apache.commons.lang3.StringUtils.defaultString(throwable.getLocalizedMessage()))
                 .setNegativeButton("Cancel", (dialog, which) -> {
@@ -234,7 +234,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
                     // URLs containing "realist" get their own wording. Both branches offer the
                     // same Cancel and Retry actions.
                     if (url.contains("realist")) {
-                        new dialogs.AlertDialogBuilder(getActivity())
+                        new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity())
                                 .setTitle("Error")
                                 .setMessage("Unable to locate a Realist PDF for this listing")
                                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -94,7 +94,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	}
 	
 	@Override
-	public String getScreenTag() {
+	public String getScreenName() {
 		return TAG;
 	}
 	
@@ -115,7 +115,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 			if(taskBundle != null) {
 				// A task saved in onSaveInstanceState is rebuilt with this fragment as its
 				// listener and started again, so a save survives recreation.
-				editTask = ApiTask.restore(taskBundle, this);
+				editTask = ApiTask.fromBundle(taskBundle, this);
 				
 				if(editTask != null) {
 					editTask.execute();
@@ -134,12 +134,12 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 		
 		// If there is an edittask running, save it's state also
 		if(editTask != null) {
-			outState.putBundle("editTask", editTask.saveState());
+			outState.putBundle("editTask", editTask.toBundle());
 		}
 	}
 	
 	@Override
-	public int getTitleResId() {
+	public int getToolbarTitle() {
         int titleRes = R.string.photo_details;
 		
 		Bundle b = getArguments();
@@ -156,7 +156,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	}
 	
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_edit_listing_photo, container, false);
 		
 		if(rootView != null) {
@@ -218,7 +218,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 					new AsyncTask<Void, Void, String>() {
 						@Override
 						public void onPreExecute() {
-							webImage.showLoading();
+							webImage.showLoadingAnimation();
 							// The save button stays hidden until the image is ready, so a photo
 							// that failed to load cannot be submitted.
 							saveButton.hide();
@@ -228,7 +228,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 						protected String doInBackground(Void... params) {
 							// The scaled bitmap is saved over the original path, so later loads
 							// and the upload use the scaled file.
-							Bitmap img = ImageCache.loadScaledBitmap(photoPath);
+							Bitmap img = ImageCache.decodeOriented(photoPath);
 							if(img != null) {
 								ImageCache.saveBitmap(photoPath, img);
 								return photoPath;
@@ -254,7 +254,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 										setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-											    cleanUp();
+											    ImageCache.instance.clearCache();
 												getActivity().finish();
 											}
 										}).create();
@@ -294,11 +294,11 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 		
 		if(options.isTitleRequired() && TextUtils.isEmpty(photoTitle)) {
 			String field = options.getTitleField().getLabel();
-			showMessage("A photo " + field + " is required. Please enter a " + field + " for this image.", false);
+			showErrorMessage("A photo " + field + " is required. Please enter a " + field + " for this image.", false);
 			
 		} else if(options.isDescriptionRequired() && TextUtils.isEmpty(photoDesc)) {
 			String field = options.getDescField().getLabel();
-			showMessage("A photo " + field + " is required. Please enter a " + field + " for this image.", false);
+			showErrorMessage("A photo " + field + " is required. Please enter a " + field + " for this image.", false);
 			
 		} else if(options.isConfirmationDialogRequired() && TextUtils.isEmpty(dialogRsp)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -334,7 +334,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 				if(!TextUtils.isEmpty(dialogRsp)) {
 					kv.put("dialog-rsp", dialogRsp);
 				}
-				editTask = ApiTask.createAddTask(options.getAddAction(), photoPath, kv, this);
+				editTask = ApiTask.createUpload(options.getAddAction(), photoPath, kv, this);
 				editTask.execute();
 				
 			} else if(this.options.canEdit()) {
@@ -351,13 +351,12 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 				kv.put("id", photo.getId());
 				kv.put("title", photoTitle);
 				kv.put("description", desc);
-				editTask = ApiTask.createEditTask(options.getEditAction(), kv, this);
+				editTask = ApiTask.createDelete(options.getEditAction(), kv, this);
 				editTask.execute();
 			}
 		}
 	}
 	
-	@Override
 	public void submitPhoto() {
 		if(rootView != null) {
 			View btn = rootView.findViewById(R.id.btn_save_photo);
@@ -370,12 +369,12 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	}
 	
 	@Override
-	public void showProgress(int messageRes, int messageBodyRes) {
-		progressDialog = ProgressDialog.show(getActivity(), resolveString(messageRes), resolveString(messageBodyRes), true, false);
+	public void onEditStarted(int messageRes, int messageBodyRes) {
+		progressDialog = ProgressDialog.show(getActivity(), getStringOrNull(messageRes), getStringOrNull(messageBodyRes), true, false);
 	}
 	
 	@Override
-	public void dismissProgress() {
+	public void onEditCancelled() {
 		// Only dismisses the last dialog shown; an earlier dialog is no longer referenced.
 		if(progressDialog != null) {
 			progressDialog.dismiss();
@@ -383,7 +382,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	}
 	
 	@Override
-	public void onPhotoSaved(int status, int response) {
+	public void onEditSucceeded(int status, int response) {
 		if(getActivity() != null) {
 			if(photo == null) {
 				HsAnalytics.trackLabeledEvent("mls integration", "add photo", "from ldp");
@@ -394,12 +393,10 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 		}
 	}
 	
-	@Override
 	public void onBack() {
 		cancel();
 	}
 	
-	@Override
 	public void cancel() {
 		if(getActivity() != null) {
 			// A distinct result code separates a cancel from a successful save, which sets
@@ -410,12 +407,12 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	}
 
 	@Override
-	public void onError(Exception e) {
+	public void onEditFailed(Exception e) {
 		if(progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if(!handleError(e)) {
-			showMessage("There was an unknown error. Please try again.", false);
+		if(!checkException(e)) {
+			showErrorMessage("There was an unknown error. Please try again.", false);
 		}
 	}
 	

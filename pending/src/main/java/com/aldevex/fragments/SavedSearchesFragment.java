@@ -45,7 +45,7 @@ import com.aldevex.mappers.SavedSearchMapper;
 import com.aldevex.models.SavedSearch;
 import com.aldevex.search.HomeOptions;
 import com.aldevex.search.SearchCriteriaFactory;
-import com.aldevex.util.BrandUtil;
+import com.aldevex.util.BrandUtilKt;
 import com.aldevex.util.SearchCriteriaDescriptions;
 import com.aldevex.util.UrlUtils;
 import com.aldevex.viewmodel.SearchSuggestionsViewModel;
@@ -81,7 +81,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       newFragment.show(fm, SavedSearchDownloadDialog.class.getSimpleName());
     }
     // Resets the tap guard so the same row can be opened again after the dialog.
-    this.selectedPosition = -1;
+    this.selectedIndex = -1;
   }
 
   /**
@@ -103,7 +103,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
    * criteria to the activity-scoped view model.
    */
   private void applySearch(List<String> propertyUids, SavedSearch search) {
-    setLoading(false);
+    setLoadingVisible(false);
     Logger.debug("Loaded " + propertyUids.size() + " properties");
     Logger.debug("PropertyUids: " + propertyUids.toString());
     FilterCriteria criteria = SearchCriteriaFactory.savedSearchCriteria(search.getName(), propertyUids, search);
@@ -111,7 +111,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     if (getActivity() != null) {
       ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
       SearchSuggestionsViewModel svm = viewModelProvider.get(SearchSuggestionsViewModel.class);
-      svm.getSearchCriteria().setValue(criteria);
+      svm.getCriteria().setValue(criteria);
     }
   }
 
@@ -132,9 +132,9 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     // The help dialog is shown only once, only when entering edit mode, only when the user is
     // connected to an MLS, and only when the brand allows help dialogs. Edit mode turns on only
     // after the user confirms. Dismissing the dialog leaves edit mode off and the flag unset.
-    if (!editMode && MraApi.getInstance().isMlsConnected() && sharedPrefs != null
+    if (!editMode && MraApi.getShared().isAnyApiEnabled() && sharedPrefs != null
       && !sharedPrefs.getBoolean("seenSavedSearchEditHelp", false) &&
-      getContext() != null && !BrandUtil.shouldSkipHelpDialogs(getContext())) {
+      getContext() != null && !BrandUtilKt.isStandardBrand(getContext())) {
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setTitle(R.string.saved_search_edit_help_title);
       builder.setMessage(R.string.saved_search_edit_help_message);
@@ -185,7 +185,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   private void onSearchClicked(View view, SavedSearch search) {
     FilterCriteria filterCriteria = search.getCriteria();
     if (editMode) {
-      selectedPosition = AdapterView.INVALID_POSITION;
+      selectedIndex = AdapterView.INVALID_POSITION;
       if (search.getCanEdit() && filterCriteria != null) {
         openEditCriteria(search);
         HashMap<String, String> params = new HashMap<>(1);
@@ -205,21 +205,21 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       } else {
         notifySearchSelected(filterCriteria);
       }
-    } else if (MraApi.getInstance().isMlsConnected()) {
+    } else if (MraApi.getShared().isAnyApiEnabled()) {
       // Cancels any earlier cart lookup so only the latest tapped search gets applied.
       TaskUtils.checkRunning(cartTask, true);
       cartTask = new LoadPropertyUidsTask(this, view, search);
       cartTask.execute(search);
 
       HsAnalytics.trackLabeledEvent("mls integration", "view saved search", "from mls menu");
-      HsAnalytics.trackSegmentEvent(AnalyticsEvent.create("Connect MLS Saved Search Run"));
+      HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect MLS Saved Search Run"));
     } else {
       FilterCriteria criteria = SearchCriteriaFactory.savedSearchCriteria(
         search.getName(), null, search);
       if (getActivity() != null) {
         ViewModelProvider viewModelProvider = new ViewModelProvider(getActivity());
         SearchSuggestionsViewModel svm = viewModelProvider.get(SearchSuggestionsViewModel.class);
-        svm.getSearchCriteria().setValue(criteria);
+        svm.getCriteria().setValue(criteria);
       }
       HsAnalytics.trackLabeledEvent("search", "saved search", "from menu");
     }
@@ -274,7 +274,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     rootView = inflater.inflate(R.layout.fragment_saved_searches, container, false);
     ListView listView;
     if (rootView != null) {
-      hasEditableSearches = anyEditable(getItems());
+      hasEditableSearches = anyEditable(getRetrievedList());
       editButton = rootView.findViewById(R.id.btn_edit);
       if (editButton != null) {
         editButton.setVisibility(hasEditableSearches ? View.VISIBLE : View.GONE);
@@ -293,14 +293,14 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
           // Repeated taps on the same row are ignored until selectedPosition is reset, so a
           // running load is not started twice. Edit mode and showSaveDialog reset it so the row
           // can be tapped again.
-          if (selectedPosition != position) {
-            selectedPosition = position;
+          if (selectedIndex != position) {
+            selectedIndex = position;
             onSearchClicked(view, (SavedSearch) parent.getAdapter().getItem(position));
           }
         }
       });
 
-      if (MraApi.getInstance().isPagingEnabled()) {
+      if (MraApi.getShared().isPagingEnabled()) {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
           @Override
           public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -347,7 +347,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
 
       // Show progress again while a load is still running
       if (TaskUtils.checkRunning(loadTask, false)) {
-        setLoading(true);
+        setLoadingVisible(true);
       }
     }
     return rootView;
@@ -402,10 +402,10 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     // there are no items and no earlier load can be resumed.
     if (savedInstanceState != null) {
 
-      List<SavedSearch> searches = getItems();
+      List<SavedSearch> searches = getRetrievedList();
       if (searches != null) {
         adapter.addSearches(searches);
-      } else if (!resumeLoading(true)) {
+      } else if (!checkLastException(true)) {
         loadSavedSearches();
       }
       // Edit mode is saved as an int, where 1 means on.
@@ -492,10 +492,10 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     public Exception doInBackground(Void... params) {
       try {
         String url = UrlUtils.getSavedSearchesUrl();
-        boolean connectedToMls = MraApi.getInstance().isMlsConnected();
+        boolean connectedToMls = MraApi.getShared().isAnyApiEnabled();
         boolean executeHttpRequest = UrlUtils.shouldLoadRemoteSearches();
         if (connectedToMls) {
-          List<SavedSearch> searches = MraApi.getInstance().getSavedSearches();
+          List<SavedSearch> searches = MraApi.getShared().getSavedSearches();
           if (searches != null) {
             results.addAll(searches);
           }
@@ -531,21 +531,21 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     public void onPostExecute(Exception ex) {
       SavedSearchesFragment fragment = fragmentRef.get();
       if (fragment != null) {
-        fragment.setLoading(false);
+        fragment.setLoadingVisible(false);
         if (ex != null) {
-          fragment.logError(ex);
+          Logger.error(ex);
         }
         if (ex == null) {
           fragment.adapter.addSearches(results);
           // results is final and never null, so this only checks for zero items.
           boolean listEmpty = results == null || results.size() == 0;
-          fragment.setEmpty(listEmpty);
+          fragment.setEmptyViewVisible(listEmpty);
         }
         // Items are stored even after a failure. They then hold whatever was collected before the
         // exception, possibly an empty list.
-        fragment.setItems(results);
+        fragment.setRetrievedList(results);
         if (ex != null) {
-          fragment.showError(ex);
+          fragment.checkException(ex);
         }
         // The edit control is shown only when at least one loaded search can be edited. On failure
         // this uses the partial results.
@@ -557,7 +557,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     public void onPreExecute() {
       SavedSearchesFragment fragment = fragmentRef.get();
       if (fragment != null) {
-        fragment.setLoading(true);
+        fragment.setLoadingVisible(true);
       }
     }
   }
@@ -581,7 +581,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     @Override
     protected Exception doInBackground(MraCartInfo... params) {
       try {
-        MraApi api = MraApi.getInstance();
+        MraApi api = MraApi.getShared();
         if (api != null) {
           // params[0] is the SavedSearch passed to execute, used as the cart to look up. A null
           // api leaves the list empty rather than failing.
@@ -598,7 +598,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       SavedSearchesFragment fragment = fragmentRef.get();
       if (fragment != null) {
         if (ex != null) {
-          fragment.logError(ex);
+          Logger.error(ex);
         }
 
         // A null id list from the API is treated like no result, and no search is applied.
@@ -607,7 +607,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
         }
 
         if (ex != null) {
-          fragment.showError(ex);
+          fragment.checkException(ex);
         }
       }
 
@@ -622,7 +622,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       SavedSearchesFragment fragment = fragmentRef.get();
       View view = viewRef.get();
       if (fragment != null && view != null) {
-        fragment.setItemProgress(view, false);
+        fragment.setProgressVisible(view, false);
       }
     }
 
@@ -631,7 +631,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
       SavedSearchesFragment fragment = fragmentRef.get();
       View view = viewRef.get();
       if (fragment != null && view != null) {
-        fragment.setItemProgress(view, true);
+        fragment.setProgressVisible(view, true);
       }
     }
   }
@@ -668,7 +668,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
         // On success, the search is also removed from the stored items so a later rebuild from
         // getItems does not bring it back.
         if (status != null && status.isSuccessful()) {
-          List<SavedSearch> list = fragment.getItems();
+          List<SavedSearch> list = fragment.getRetrievedList();
           if (list != null) {
             list.remove(search);
           }
@@ -766,7 +766,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
         }
         View deleteView = view.findViewById(R.id.delete);
         if (deleteView != null) {
-          if (editMode && search.isDeletable()) {
+          if (editMode && search.getCanDelete()) {
             deleteView.setTag(search);
             deleteView.setVisibility(View.VISIBLE);
             deleteView.setOnClickListener(clickListener);
@@ -795,7 +795,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
           } else if (search.getCriteriaDescription() != null && !search.getCriteriaDescription().isEmpty()) {
             subText = search.getCriteriaDescription();
           } else {
-            subText = SearchCriteriaDescriptions.buildSavedSearchName(search.getCriteria(),
+            subText = SearchCriteriaDescriptions.describe(search.getCriteria(),
               SavedSearchesFragment.this.getContext());
           }
 

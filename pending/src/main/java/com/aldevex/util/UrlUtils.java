@@ -4,6 +4,12 @@ import android.text.TextUtils;
 
 import com.aldevex.BaseApplication;
 import com.aldevex.FilterCriteria;
+import com.aldevex.models.SavedSearch;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import app.brand.BrandConfig;
 import app.listings.SessionHelper;
@@ -46,5 +52,20 @@ public class UrlUtils {
      */
     public static boolean isSavedSearch(FilterCriteria criteria) {
         return criteria != null && !TextUtils.isEmpty(criteria.getSavedSearchId());
+    }
+
+    /**
+     * Drops the searches listed twice (the same id from the MLS and from the listing server),
+     * keeping the first; searches without an id are all kept.
+     */
+    public static void processSavedSearches(List<SavedSearch> searches) {
+        Set<String> ids = new HashSet<>();
+        Iterator<SavedSearch> iterator = searches.iterator();
+        while (iterator.hasNext()) {
+            String id = iterator.next().getId();
+            if (id != null && !ids.add(id)) {
+                iterator.remove();
+            }
+        }
     }
 }
