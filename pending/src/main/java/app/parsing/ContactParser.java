@@ -16,7 +16,7 @@ import com.aldevex.apis.ires.model.IresContact;
 import com.aldevex.http.ResponseParser;
 import com.aldevex.models.ApiTypeResultList;
 
-import app.sorting.ContactComparator;
+import app.cyvelia.ContactLastNameComparator;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class ContactParser implements ResponseParser<IresContact> {
         }
 
         // Sorting runs even after a parse error, so the result is never null, only possibly empty.
-        Collections.sort(contacts, new ContactComparator());
+        Collections.sort(contacts, new ContactLastNameComparator());
 
         ApiTypeResultList<IMraContact> result = new ApiTypeResultList<>(contacts);
         return result;

@@ -129,6 +129,21 @@ class MraApi protected constructor() {
         return (matrixEnabled || iresEnabled)
     }
 
+    /** No backend deletes contacts: deleteContact only logs for each of them. */
+    fun canDeleteContacts(): Boolean {
+        return false
+    }
+
+    /** IRES takes a contact only with every field set (see saveContact). */
+    fun isEmailRequired(): Boolean {
+        return iresEnabled
+    }
+
+    /** IRES takes a contact only with every field set (see saveContact). */
+    fun isPhoneRequired(): Boolean {
+        return iresEnabled
+    }
+
     @Throws(Exception::class)
     fun createContact(firstName: String?, lastName: String?,
                       email: String?, primary: String?,

@@ -149,9 +149,9 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 		View v = inflater.inflate(R.layout.fragment_confirm_phone_number, container, false);
 		
 		Context context = v.getContext();
-		ViewUtils.setupView(context, v, true);
+		ViewUtils.setKeyboardVisible(context, v, true);
 		
-		ViewUtils2.styleView(v);
+		ViewUtils2.blockTouch(v);
 		
 		CountryAdapter adapter = new CountryAdapter(v.getContext(), getCountryCodes());
 		Spinner list = (Spinner) v.findViewById(R.id.country_list);
@@ -198,7 +198,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				// The submit button follows the validity of the field on every change.
-				if (PhoneUtils.isValidPhoneNumber(s.toString(), false))
+				if (PhoneUtils.isValidPhone(s.toString(), false))
 				{
 					submitButton.setEnabled(true);
 				}
@@ -211,7 +211,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 		
 		phoneNumberField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		// The formatting watcher is added before setText so the initial number is formatted too.
-		phoneNumberField.setText(PhoneUtils.formatPhoneNumber(phone));
+		phoneNumberField.setText(PhoneUtils.formatPhone(phone));
 		phoneNumberField.setFilters(new InputFilter[]
 		{
 			new InputFilter()
@@ -314,7 +314,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 	{
 		super.onViewCreated(view, bundle);
 		
-		ViewUtils.setKeyboardVisible(getActivity(), phoneNumberField, true, 0L);
+		ViewUtils.setKeyboardVisibleDelayed(getActivity(), phoneNumberField, true, 0L);
 	}
 
 	public void resetSubmitState()
@@ -340,7 +340,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 	 */
 	protected void submitPhone(final String phone, final String country_code)
 	{
-		ViewUtils.setKeyboardVisible(getActivity(), phoneNumberField, false, 0L);
+		ViewUtils.setKeyboardVisibleDelayed(getActivity(), phoneNumberField, false, 0L);
 		
 		if (resultListener != null) 
 		{

@@ -114,8 +114,8 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
     }
 
     @Override
-    public void onRegisterListener() {
-        registerListener(this);
+    public void registerSelf() {
+        registerCallbacks(this);
     }
 
     /**
@@ -127,8 +127,12 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
                 MraApi.getShared().isMatrixOrMraApi();
     }
 
+    private boolean isReadOnly() {
+        return getArguments() != null && getArguments().getBoolean("is_read_only", false);
+    }
+
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 
         rootView = inflater.inflate(R.layout.fragment_contact_details, container, false);
 
@@ -221,7 +225,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
             });
         }
 
-        // addCartButtons appends without clearing, so each refreshContent call adds the carts
+        // addCartButtons appends without clearing, so each onSucceeded call adds the carts
         // again.
         boolean hasCarts = addCartButtons(contact.getCarts(), R.id.dynamic_carts_container);
 
@@ -352,7 +356,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return TAG;
     }
 
@@ -401,22 +405,23 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
     }
 
     @Override
-    public void onDefaultMenuSelected() {
+    public boolean onBackPressed() {
         EventBus.post(ContactMenuOption.SELECT_DEFAULT);
+        return false;
     }
 
     @Override
-    public int getContainerId() {
+    public int getDialogId() {
         return R.id.user_account_fragment_container;
     }
 
     @Override
-    public int getTitleResId() {
+    public int getToolbarTitle() {
         return R.string.contact;
     }
 
     @Override
-    public void refreshContent() {
+    public void onSucceeded() {
         bindContact(contact);
     }
 
@@ -424,17 +429,17 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation the saved contact wins; if restoreContact returns null the field stays as
+        // On recreation the saved contact wins; if getRetrievedData returns null the field stays as
         // it was.
         if (savedInstanceState != null) {
-            IMraContact savedContact = restoreContact();
+            IMraContact savedContact = getRetrievedData();
 
             if (savedContact != null) {
                 contact = savedContact;
             }
         } else if (getArguments() != null) {
             contact = getArguments().getParcelable("contact");
-            attachContact(contact);
+            setRetrievedData(contact);
         }
     }
 
@@ -477,9 +482,9 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
 
         @Override
         public void onPostExecute(Exception exception) {
-            // handleError runs for both outcomes; results are shown only when no exception was
+            // checkException runs for both outcomes; results are shown only when no exception was
             // returned.
-            handleError(exception);
+            checkException(exception, false);
 
             if (exception == null) {
                 if (results != null) {
@@ -489,8 +494,8 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
 
             // The contact is attached again and the result reported whether or not the search
             // succeeded.
-            attachContact(contact);
-            reportResult(exception);
+            setRetrievedData(contact);
+            setLastException(exception);
         }
     }
 }

@@ -204,14 +204,14 @@ public class ContactVerificationFragment extends BaseDialogFragment
      */
     void animateDismiss()
     {
-        if (getAlertDialog() == null)
+        if (getDialog() == null)
         {
             return;
         }
 
-        if (getAlertDialog().getWindow() != null)
+        if (getDialog().getWindow() != null)
         {
-            View root = getAlertDialog().getWindow().getDecorView();
+            View root = getDialog().getWindow().getDecorView();
             AnimatorSet set = new AnimatorSet();
             ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(root, "alpha", 1.0f, 0.0f).setDuration(100);
             alphaAnim.addListener(new Animator.AnimatorListener()

@@ -94,7 +94,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
 
         // Delete is offered only for existing contacts and only when the API allows it. Otherwise
         // the button keeps its layout visibility.
-        if (!isAddMode && MraApi.getInstance().canDeleteContacts()) {
+        if (!isAddMode && MraApi.getShared().canDeleteContacts()) {
             View deleteContactBtn = rootView.findViewById(R.id.btn_delete_contact);
             if (deleteContactBtn != null) {
                 deleteContactBtn.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
     }
 
     private boolean isValidEmail(String email) {
-        if (MraApi.getInstance().isEmailRequired()) {
+        if (MraApi.getShared().isEmailRequired()) {
             return EmailValidator.isValid(email);
         } else {
             // When email is optional, an empty value passes. Anything typed must still be a valid
@@ -298,7 +298,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
             clearFieldError(R.id.phone_cell_wrapper);
         }
 
-        if (!hasPhoneNumber && MraApi.getInstance().isPhoneRequired()) {
+        if (!hasPhoneNumber && MraApi.getShared().isPhoneRequired()) {
             hasErrors = true;
 
             // This rule has no field error of its own, so a message is shown instead. The same
@@ -341,7 +341,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
         @Override
         protected Exception doInBackground(String... params) {
             try {
-                MraApi mra = MraApi.getInstance();
+                MraApi mra = MraApi.getShared();
 
                 if (isDelete) {
                     mra.deleteContact(contactId);
@@ -357,10 +357,10 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                     // This reads the fragment's isAddMode when the task runs, not a value copied
                     // into the task.
                     if (isAddMode) {
-                        savedContact = mra.addContact(firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
+                        savedContact = mra.createContact(firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
                         HsAnalytics.trackSimpleEvent("mls integration","add contact");
                     } else {
-                        savedContact = mra.updateContact(contactId, firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
+                        savedContact = mra.saveContact(contactId, firstName, lastName, emailAddress, phoneHome, phoneWork, phoneCell);
                         HsAnalytics.trackSimpleEvent("mls integration","edit contact");
                     }
                 }
@@ -388,11 +388,11 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                 if (isAddMode) {
                     dismissDialog();
                 } else if (!isDelete) {
-                    FragmentUtils.popBackStackTo(fm, ContactDetailsFragment.TAG);
+                    FragmentUtils.popToTag(fm, ContactDetailsFragment.TAG);
                 }
 
                 // update contact in parent's adapter
-                MyContactsFragment fragment = (MyContactsFragment) FragmentUtils.findByTag(fm, MyContactsFragment.TAG);
+                MyContactsFragment fragment = (MyContactsFragment) FragmentUtils.findFragment(fm, MyContactsFragment.TAG);
                 if (fragment != null) {
                     fragment.updateContactInAdapter(savedContact);
                 }

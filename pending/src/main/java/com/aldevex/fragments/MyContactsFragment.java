@@ -87,9 +87,9 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 	}
 
 	@Override
-	public void registerForUpdates()
+	public void registerSelf()
 	{
-		setRefreshListener(this);
+		registerCallbacks(this);
 	}
 
 	/**
@@ -117,8 +117,8 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		contentView = inflater.inflate(R.layout.fragment_my_contacts, container, false);
-		if (contentView != null)
+		rootView = inflater.inflate(R.layout.fragment_my_contacts, container, false);
+		if (rootView != null)
 		{
 			boolean hideHeader = false;
 			Bundle args = getArguments();
@@ -129,13 +129,13 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 				saveToEvent = args.getParcelable("save_to_event");
 			}
 
-			View title = contentView.findViewById(R.id.my_contacts_title);
+			View title = rootView.findViewById(R.id.my_contacts_title);
 			if (title != null)
 			{
 				title.setVisibility(hideHeader ? View.GONE : View.VISIBLE);
 			}
 
-			addButton = contentView.findViewById(R.id.btn_add_contact);
+			addButton = rootView.findViewById(R.id.btn_add_contact);
 			if (addButton != null && canEditContacts())
 			{
 				addButton.setOnClickListener(new View.OnClickListener()
@@ -149,7 +149,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 				});
 			}
 
-			ListView listView = contentView.findViewById(android.R.id.list);
+			ListView listView = rootView.findViewById(android.R.id.list);
 			listView.setAdapter(contactsAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -158,9 +158,9 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 				{
 					// A second tap on the row that is already selected is ignored, so one row
 					// cannot start two loads in a row.
-					if (selectedPosition != position)
+					if (selectedIndex != position)
 					{
-						selectedPosition = position;
+						selectedIndex = position;
 						onContactClicked(view, (IMraContact) parent.getAdapter().getItem(position));
 					}
 				}
@@ -172,15 +172,15 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 			if (TaskUtils.isRunning(loadTask, false))
 			{
 				setAddButtonVisible(false);
-				setLoading(true);
+				setLoadingVisible(true);
 			}
-			else if (getCachedItems() != null)
+			else if (getRetrievedList() != null)
 			{
 				setAddButtonVisible(true);
 			}
 		}
 
-		return contentView;
+		return rootView;
 	}
 
 	/**
@@ -231,27 +231,28 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 	}
 
 	@Override
-	public void onNavigateBack()
+	public boolean onBackPressed()
 	{
 		EventBus.post(ContactMenuOption.SELECT_DEFAULT);
 		if (isAlertMode())
 			dismissDialog();
+		return false;
 	}
 
 	@Override
-	public int getContainerId()
+	public int getDialogId()
 	{
 		return R.id.user_account_fragment_container;
 	}
 
 	@Override
-	public int getTitleResId()
+	public int getToolbarTitle()
 	{
 		return R.string.my_contacts;
 	}
 
 	@Override
-	public void onRefresh()
+	public void onSucceeded()
 	{
 		loadContacts();
 	}
@@ -270,14 +271,14 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 	{
 		super.onCreate(savedInstanceState);
 		contactsAdapter = new ContactsAdapter();
-		// On restore the cached list is used first, then restoreCachedItems(true); the network is
+		// On restore the cached list is used first, then checkLastException(true); the network is
 		// only hit when both come up empty.
 		if (savedInstanceState != null)
 		{
-			List<IMraContact> contactList = getCachedItems();
+			List<IMraContact> contactList = getRetrievedList();
 			if (contactList != null)
 				contactsAdapter.setContacts(contactList);
-			else if (!restoreCachedItems(true))
+			else if (!checkLastException(true))
 				loadContacts();
 		}
 		else
@@ -317,15 +318,15 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 		@Override
 		protected void onPostExecute(Exception result)
 		{
-			setLoading(false);
+			setLoadingVisible(false);
 			if (result != null)
-				showError(result);
+				checkException(result);
 
 			if (result == null)
 			{
 				contactsAdapter.setContacts(contacts);
 				// A null list or a list of size 0 both show the empty state.
-				setEmpty(contacts == null || contacts.size() == 0);
+				setEmptyViewVisible(contacts == null || contacts.size() == 0);
 				setAddButtonVisible(true);
 
 				// If there is a deferred "contact" selected, show that now
@@ -336,10 +337,10 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 			// The deferred contact is cleared whether or not the load worked, so it opens at most
 			// once. It is also dropped unseen if the fragment is not visible.
 			MraApi.getShared().setCurrentContact(null);
-			setCachedError(result);
+			setLastException(result);
 			// When the load fails, contacts is still null, so the cached error and null items are
 			// stored together.
-			setCachedItems(contacts);
+			setRetrievedList(contacts);
 			loadTask = null;
 		}
 
@@ -347,7 +348,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 		protected void onPreExecute()
 		{
 			setAddButtonVisible(false);
-			setLoading(true);
+			setLoadingVisible(true);
 		}
 	}
 
@@ -381,16 +382,16 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 		public void onCancelled(Exception result)
 		{
 			// Cancelling only clears the row spinner; no profile is opened.
-			setItemLoading(anchorView, false);
+			setProgressVisible(anchorView, false);
 		}
 
 		@Override
 		public void onPostExecute(Exception result)
 		{
-			setItemLoading(anchorView, false);
-			// showError is called even when result is null. The profile still opens on error, with
-			// contact left null.
-			showError(result);
+			setProgressVisible(anchorView, false);
+			// checkException is called even when result is null. The profile still opens on error,
+			// with contact left null.
+			checkException(result, false);
 
 			showContactProfile(contact, true);
 		}
@@ -398,7 +399,7 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 		@Override
 		public void onPreExecute()
 		{
-			setItemLoading(anchorView, true);
+			setProgressVisible(anchorView, true);
 		}
 	}
 

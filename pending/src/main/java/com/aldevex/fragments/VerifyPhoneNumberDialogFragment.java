@@ -139,7 +139,7 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
 
 		View content = inflater.inflate(R.layout.fragment_verify_phone_number, container, false);
 		ViewUtils.setKeyboardVisible(content.getContext(), content, true);
-		ViewUtils2.setupView(content);
+		ViewUtils2.blockTouch(content);
 
 		CustomFontTextView instructions = (CustomFontTextView)content.findViewById(R.id.instructions);
 		instructions.setText(String.format(getString(R.string.enter_code), phoneNumber));

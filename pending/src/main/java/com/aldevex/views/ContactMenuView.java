@@ -207,7 +207,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 			// When an agent is already set and agent selection is off, find-an-agent is removed,
 			// and a stale selection of it is cleared so nothing stays highlighted for a missing
 			// button.
-			if (buttonType == findAnAgentOption && !TextUtils.isEmpty(agentId) && !AgentBranding.isAgentSelectionEnabled()) {
+			if (buttonType == findAnAgentOption && !TextUtils.isEmpty(agentId) && !AgentBranding.isOfficeAgent()) {
 				// Hide find-an-agent button when an agent is already set.
 				btn.setVisibility(View.GONE);
 				if (selectedOption == findAnAgentOption) {
@@ -452,7 +452,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// The analytics path depends on whether any MLS integration API is enabled.
 		if (MraApi.getShared().isAnyApiEnabled()) {
 			HsAnalytics.trackLabeledEvent("mls integration", "access saved searches", "from mls menu");
-			HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsType("Connect MLS Saved Search List Accessed"));
+			HsAnalytics.trackSegmentEvent(AnalyticsEvent.withMlsTypeOnly("Connect MLS Saved Search List Accessed"));
 		} else {
 			HsAnalytics.trackLabeledEvent("account", "access saved searches", "from menu");
 		}
@@ -593,7 +593,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 			}
 			// agent header
 			if (brand.getBoolean("mraOfficeBrandingEnabled") && agentId != null) {
-				updateAgentHeader(!AgentBranding.isAgentSelectionEnabled());
+				updateAgentHeader(!AgentBranding.isOfficeAgent());
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
             chip.setText(participant.getPhoneNumber());
         }
         FlowLayout.LayoutParams params = chipContainer.generateDefaultLayoutParams();
-        params.horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.x_small_padding);
+        params.rightMargin = getResources().getDimensionPixelSize(R.dimen.x_small_padding);
 
         chipContainer.addView(chip, params);
         // Called after every add so the container becomes visible once it holds its first chip.

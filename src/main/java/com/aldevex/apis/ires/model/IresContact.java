@@ -1,5 +1,7 @@
 package com.aldevex.apis.ires.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.aldevex.apis.IMraContact;
@@ -33,6 +35,54 @@ public class IresContact extends BaseModel implements IMraContact {
     private transient List<MraCartInfo> carts = new ArrayList<>();
     private transient List<MraCartInfo> autoEmails = new ArrayList<>();
     private transient List<MraCartInfo> savedSearches = new ArrayList<>();
+
+    public IresContact() {
+    }
+
+    /** Read order must match writeToParcel. */
+    protected IresContact(Parcel in) {
+        id = in.readString();
+        firstName = in.readString();
+        lastName = in.readString();
+        email = in.readString();
+        cellPhone = in.readString();
+        officePhone = in.readString();
+        homePhone = in.readString();
+        carts = in.createTypedArrayList(MraCartInfo.CREATOR);
+        autoEmails = in.createTypedArrayList(MraCartInfo.CREATOR);
+        savedSearches = in.createTypedArrayList(MraCartInfo.CREATOR);
+    }
+
+    public static final Parcelable.Creator<IresContact> CREATOR = new Parcelable.Creator<IresContact>() {
+        @Override
+        public IresContact createFromParcel(Parcel parcel) {
+            return new IresContact(parcel);
+        }
+
+        @Override
+        public IresContact[] newArray(int size) {
+            return new IresContact[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(id);
+        parcel.writeString(firstName);
+        parcel.writeString(lastName);
+        parcel.writeString(email);
+        parcel.writeString(cellPhone);
+        parcel.writeString(officePhone);
+        parcel.writeString(homePhone);
+        parcel.writeTypedList(carts);
+        parcel.writeTypedList(autoEmails);
+        parcel.writeTypedList(savedSearches);
+    }
 
     public void setCarts(List<MraCartInfo> carts) { this.carts = carts != null ? carts : new ArrayList<>(); }
 

@@ -1,5 +1,7 @@
 package com.aldevex.apis.matrix.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.aldevex.apis.IMraContact;
@@ -33,6 +35,41 @@ public class MatrixContact extends BaseModel implements IMraContact {
         this.officePhone = officePhone;
         this.cellPhone = cellPhone;
         this.carts = carts != null ? carts : new ArrayList<>();
+    }
+
+    /** Read order must match writeToParcel. */
+    protected MatrixContact(Parcel in) {
+        this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
+                in.readString(), in.createTypedArrayList(MraCartInfo.CREATOR));
+    }
+
+    public static final Parcelable.Creator<MatrixContact> CREATOR = new Parcelable.Creator<MatrixContact>() {
+        @Override
+        public MatrixContact createFromParcel(Parcel parcel) {
+            return new MatrixContact(parcel);
+        }
+
+        @Override
+        public MatrixContact[] newArray(int size) {
+            return new MatrixContact[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(id);
+        parcel.writeString(firstName);
+        parcel.writeString(lastName);
+        parcel.writeString(emailAddress);
+        parcel.writeString(homePhone);
+        parcel.writeString(officePhone);
+        parcel.writeString(cellPhone);
+        parcel.writeTypedList(carts);
     }
 
     @Override

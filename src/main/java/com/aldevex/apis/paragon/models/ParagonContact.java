@@ -1,5 +1,7 @@
 package com.aldevex.apis.paragon.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.aldevex.apis.IMraContact;
@@ -24,6 +26,41 @@ public class ParagonContact extends BaseModel implements IMraContact {
         this.id = id;
         this.firstName = firstName;
         this.lastName = lastName;
+    }
+
+    /** Read order must match writeToParcel. */
+    protected ParagonContact(Parcel in) {
+        this(in.readInt(), in.readString(), in.readString());
+        email = in.readString();
+        primaryPhone = in.readString();
+        carts = in.createTypedArrayList(MraCartInfo.CREATOR);
+    }
+
+    public static final Parcelable.Creator<ParagonContact> CREATOR = new Parcelable.Creator<ParagonContact>() {
+        @Override
+        public ParagonContact createFromParcel(Parcel parcel) {
+            return new ParagonContact(parcel);
+        }
+
+        @Override
+        public ParagonContact[] newArray(int size) {
+            return new ParagonContact[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(id);
+        parcel.writeString(firstName);
+        parcel.writeString(lastName);
+        parcel.writeString(email);
+        parcel.writeString(primaryPhone);
+        parcel.writeTypedList(carts);
     }
 
     public void setEmail(String email) { this.email = email; }
