@@ -478,20 +478,20 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
             fragment = SsoFragment.newInstance(null, value);
         }
 
-        fragment.setListener(new SsoFragment.SsoListener()
+        fragment.setAccountListener(new SsoFragment.MlsAccountListener()
         {
             @Override
-            public void onSubmit(String username, String password)
+            public void onCredentialsReady(String username, String password)
             {
                 SsoFragment fragment = findFragment("SsoFragment");
                 if(fragment != null)
                 {
-                    fragment.resetLoadingState();
+                    fragment.resetButtonState();
                 }
                 // The order matters: the last login and password are stored before the token and
                 // auth header are restored from them.
                 MlsAuthenticationUtil.updateLastLogin();
-                MlsAuthenticationUtil.updateMlsPassword(password);
+                MlsAuthenticationUtil.setMlsPassword(password);
                 MlsAuthenticationUtil.restoreToken();
                 MlsAuthenticationUtil.restoreAuthHeader();
                 // The password is saved for fingerprint login only when fingerprint use is
@@ -599,7 +599,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
             public void onPropertyRemoveRequested() {}
         };
         inputField.setChatEditTextListener(wrappedListener);
-        ViewUtils2.focusAndShowKeyboard(inputField);
+        ViewUtils2.showKeyboard(inputField);
         ViewUtils.setKeyboardVisibleDelayed(inputField.getContext(), inputField, true, 0);
     }
 
@@ -1210,13 +1210,13 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
             }
         };
         fragment.setLoginCallback(new LoginListener(this, action, resultListener));
-        fragment.setNavigationListener(new LoginFragment.LoginNavigationListener()
+        fragment.setListener(new LoginFragment.LoginListener()
         {
             @Override
-            public void onLoginAction(OnBoardingAction action) {}
+            public void onNoChat(OnBoardingAction action) {}
 
             @Override
-            public void onCancel() {}
+            public void onSuccess() {}
 
             @Override
             public void onForgotPassword()
@@ -1255,7 +1255,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
                         fragment.resetPasswordField();
                     }
                     MlsAuthenticationUtil.updateLastLogin();
-                    MlsAuthenticationUtil.updateMlsPassword(password);
+                    MlsAuthenticationUtil.setMlsPassword(password);
                     if(FingerprintCipherUtil.isEnabled())
                     {
                         MlsAuthenticationUtil.enableFingerprintAuth();

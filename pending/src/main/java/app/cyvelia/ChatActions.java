@@ -37,12 +37,12 @@ public class ChatActions
 
                 // Pickers close on success and on every other error. A cross-cart error leaves
                 // them showing while the mismatch dialog appears.
-                boolean crossCartError = SaveToCartTask.isCrossCartError(event.getError());
+                boolean crossCartError = SaveToCartTask.isCrossCartException(event.getError());
 
                 if(!crossCartError)
                 {
                     // Clear any listing cart fragments showing
-                    FragmentUtils.removeByTag(fm, MlsCartsDialogFragment.Companion.getTag());
+                    FragmentUtils.removeByTag(fm, MlsCartsDialogFragment.Companion.getFragmentTag());
 
                     // Clear any contact fragments showing
                     FragmentUtils.removeByTag(fm, MyContactsFragment.TAG);
@@ -88,7 +88,7 @@ public class ChatActions
                 {
                     // Either identifier is enough to attempt the save. Having neither shows an
                     // error instead.
-                    if(!TextUtils.isEmpty(annotation.getListingId()) || !TextUtils.isEmpty(annotation.getMlsNumber()))
+                    if(!TextUtils.isEmpty(annotation.getPropertyUid()) || !TextUtils.isEmpty(annotation.getMls()))
                     {
                         Toast.makeText(context, "Saving listing...", Toast.LENGTH_SHORT).show();
                         SaveToCartTask task = new SaveToCartTask(event.getQuery(), annotation);
@@ -136,9 +136,9 @@ public class ChatActions
         Menu menu = popup.getMenu();
         menu.clear();
 
-        // The contacts entry exists only when usesMatrix is true. Without it, every click is a
+        // The contacts entry exists only when isMatrix is true. Without it, every click is a
         // cart save.
-        if(MraApi.getShared().usesMatrix())
+        if(MraApi.getShared().isMatrix())
             menu.add(1, 0, 0, com.aldevex.R.string.my_contacts);
 
         menu.add(1, 1, 0, context.getResources().getString(com.aldevex.R.string.save_to_my_carts));

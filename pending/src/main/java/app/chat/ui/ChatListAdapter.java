@@ -115,6 +115,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
         return newConversationPending;
     }
 
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
     /**
      * Only sends the move notification. The list order is not changed here.
      */

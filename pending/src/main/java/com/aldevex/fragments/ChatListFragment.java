@@ -40,7 +40,7 @@ import com.aldevex.util.ViewUtils2;
 
 import app.brand.BrandConfig;
 import events.EventBus;
-import chatlist.ConversationListAdapter;
+import app.chat.ui.ChatListAdapter;
 import logging.Logger;
 import events.MessageSentEvent;
 import prefs.AppPreferences;
@@ -50,7 +50,7 @@ import tasks.TaskUtils;
 import java.util.HashMap;
 import java.util.List;
 
-public class ChatListFragment extends BaseDialogFragment implements ConversationListAdapter.SelectionListener {
+public class ChatListFragment extends BaseDialogFragment implements ChatListAdapter.SelectionListener {
 
 	public static final String TAG = ChatListFragment.class.getSimpleName();
 
@@ -58,7 +58,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 	protected RecyclerView recyclerView;
 
-	protected ConversationListAdapter adapter;
+	protected ChatListAdapter adapter;
 
 	protected ConversationLoadTask loadTask;
 
@@ -120,12 +120,12 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 			if(requiresServerUpdate) {
 				ChatResult<List<ChatConversation>> result = ChatClient.newInstance().fetchConversations();
-				if (!result.hasError() && result.getData() != null) {
+				if (!result.hasError() && result.getResult() != null) {
 					// Clearing the flag only on a successful fetch with data means the next load
 					// reads the local ChatService cache; on an error or a null result the flag
 					// stays true, so the next load retries the server.
 					requiresServerUpdate = false;
-					return result.getData();
+					return result.getResult();
 				} else if (result.hasError()) {
 					loadError = result.getError();
 				}
@@ -187,7 +187,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 				// rebuilds the rows and asks for a sync, so the open conversation is kept rather
 				// than reopened from the arguments.
 				if(shouldRefreshSelected()) {
-					adapter.rebuildItems();
+					adapter.refreshSelectedConversation();
 					SyncScheduler.getInstance().requestSync(false);
 					Logger.debug("Updating the currently selected conversation in list");
 				} else if (!TextUtils.isEmpty(conversationId)) {
@@ -318,7 +318,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 	{
 		if( adapter != null )
 		{
-			adapter.resetSelection();
+			adapter.setSelectedConversation(null);
 			recyclerView.smoothScrollToPosition(0);
 		}
 	}
@@ -430,7 +430,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 					// action could still reach the delete branch.
 					snackBar.setCallback(null); // remove this listener so that the delete hook doesn't fire
 					if (adapter != null) {
-						adapter.restoreConversation(conversationToDelete, position);
+						adapter.insertConversation(conversationToDelete, position);
 					}
 					showConversation(conversationToDelete);
 					// Scrolling back to index 0 brings the restored row into view when it was
@@ -453,8 +453,8 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 	public void exitSelectionMode() {
 
-		if (adapter != null && adapter.hasTemporaryConversation()) {
-			adapter.removeTemporaryConversation();
+		if (adapter != null && adapter.isNewConversationPending()) {
+			adapter.removePlaceholderConversations();
 			setEmptyVisible(!hasConversations());
 			setListVisible(hasConversations());
 		}
@@ -468,7 +468,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 	public void selectConversation(ChatConversation conversation) {
 
 		if (!isPortrait && adapter != null) {
-			adapter.selectConversation(conversation);
+			adapter.setSelectedConversation(conversation);
 		}
 	}
 
@@ -574,7 +574,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 					public void onClick(View v) {
 
 						if (adapter != null) {
-							adapter.setSelectionMode(false);
+							adapter.toggleSelectionMode(false);
 						}
 					}
 				});
@@ -588,9 +588,9 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 						if (adapter != null) {
 							deleteConversationsOnServer(adapter.getSelectedConversations());
-							// After the delete request starts, the adapter's selection mode is set
-							// again through its own setter.
-							adapter.setSelectionMode(true);
+							// Ending selection mode with delete removes the ticked rows and reports
+							// their count.
+							adapter.toggleSelectionMode(true);
 							updateEmptyState();
 						}
 					}
@@ -811,7 +811,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 			// message.
 			onSelectionChanged(false, 0);
 			if (adapter != null) {
-				adapter.setSelectionMode(false);
+				adapter.toggleSelectionMode(false);
 			}
 			return true;
 		} else {
@@ -851,9 +851,9 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 		// initialize the adapter
-		adapter = new ConversationListAdapter(getActivity(), (!isPortrait && !isAlertMode()), this);
-		adapter.setSelectedConversationId(selectedConversationId);
-		adapter.setTemporaryConversation(isTemporaryConversation);
+		adapter = new ChatListAdapter(getActivity(), (!isPortrait && !isAlertMode()), this);
+		adapter.selectConversationById(selectedConversationId);
+		adapter.setNewConversationPending(isTemporaryConversation);
 	}
 
 	@Override
@@ -878,7 +878,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		Logger.debug("ChatMessageEvent: " + messageEvent.isSuccess() + " " + messageEvent.isNewConversation() + " " + messageEvent.isConversationChanged());
 
 		// ignore events while a temporary conversation is shown
-		if (adapter != null && adapter.hasTemporaryConversation()) {
+		if (adapter != null && adapter.isNewConversationPending()) {
 			// Message events are ignored while a temporary conversation is shown, so the later
 			// check for a temporary conversation in the update branch is never reached from here.
 			return;
@@ -897,13 +897,13 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 			if(messageEvent.isMarkedRead()) {
 				Logger.debug("Updating conversation after it was marked as read");
-				adapter.rebuildItems();
-			} else if (adapter.hasTemporaryConversation()) {
-				adapter.removeTemporaryConversation();
+				adapter.refreshSelectedConversation();
+			} else if (adapter.isNewConversationPending()) {
+				adapter.removePlaceholderConversations();
 				adapter.notifyDataSetChanged();
 			} else if (messageEvent.getConversation() != null) {
-				adapter.rebuildItems();
-				adapter.updateConversation(messageEvent.getConversation());
+				adapter.refreshSelectedConversation();
+				adapter.moveSelectedConversation(messageEvent.getConversation());
 				recyclerView.getLayoutManager().scrollToPosition(0);
 			}
 		}
@@ -942,7 +942,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 		Logger.debug("onSaveInstanceState() was called");
 
 		// save the selected conversation if there is one
-		ConversationListAdapter currentAdapter = adapter;
+		ChatListAdapter currentAdapter = adapter;
 		// The adapter is used here before the null checks below; in practice it is set in
 		// onCreate.
 		ChatConversation selectedConversation = currentAdapter.getSelectedConversation();
@@ -952,7 +952,7 @@ public class ChatListFragment extends BaseDialogFragment implements Conversation
 
 		// save the conversation list status
 		outState.putBoolean("hasConversationList", (currentAdapter != null && currentAdapter.getItemCount() > 0));
-		outState.putBoolean("hasTemporaryConversation", (currentAdapter != null && currentAdapter.hasTemporaryConversation()));
+		outState.putBoolean("hasTemporaryConversation", (currentAdapter != null && currentAdapter.isNewConversationPending()));
 		if (!hasConversations()) {
 			// When the list is empty, this records whether a load was still running so
 			// createContentView can start it again.

@@ -74,8 +74,8 @@ import app.brand.BrandConfig;
 import logging.Logger;
 import app.chat.ui.ChatMessageAdapter;
 import app.chat.ui.ChatMessageViewHolder;
+import app.tasks.AgentDetailsTask;
 import prefs.AppPreferences;
-import tasks.AgentLoadTask;
 import tasks.TaskUtils;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class ChatMessageFragment extends BaseDialogFragment
     protected LinearLayoutManager layoutManager;
     protected boolean shareThisApp;
     protected String shareAppSource;
-    protected AgentLoadTask agentLoadTask;
+    protected AgentDetailsTask agentLoadTask;
 
     protected boolean featureEnabled;
 
@@ -135,9 +135,9 @@ public class ChatMessageFragment extends BaseDialogFragment
         // only the latest result can show the banner.
         TaskUtils.isRunning(agentLoadTask, true);
 
-        agentLoadTask = new AgentLoadTask(new AgentLoadTask.Callback() {
+        agentLoadTask = new AgentDetailsTask(new AgentDetailsTask.AgentLoadListener() {
             @Override
-            public void onError() {
+            public void onAgentLoadFailed() {
                 Toast.makeText(getActivity(), "ERROR FINDING AGENT", Toast.LENGTH_SHORT).show();
             }
 
@@ -649,7 +649,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             // Without force, a verification lookup runs. Auto-scroll stays on until results
             // arrive, and stays on afterwards if a property draft is still pending.
             layoutManager.setStackFromEnd(true);
-            onLoadStart(getLabel(R.string.verifying_names));
+            onLoadStart(getString(R.string.verifying_names));
             contactVerifyTask = new ContactVerificationTask(participants,
                     new ContactVerificationTask.ContactVerificationCallback() {
                         @Override
@@ -978,7 +978,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             // reset the contact bar input for a new conversation
             if (showRecentContacts
                     && conversation != null && conversation.getId() == null) {
-                contactBar.resetInput();
+                contactBar.focusInput();
             }
 
             // show the contact bar for a placeholder conversation in alert mode
@@ -1075,7 +1075,7 @@ public class ChatMessageFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onMessageClick(View view, int position) {
+    public void onItemClick2(View view, int position) {
         if (this.messageAdapter != null && position >= 0) {
             ChatMessage message = this.messageAdapter.getMessage(position);
             if (message != null) {
@@ -1099,7 +1099,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                     DeepLink deepLink =
                             DeepLink.fromChatProperty(
                                     message.getProperty());
-                    DeepLinkUtils.open(deepLink);
+                    DeepLinkUtils.handleDeepLink(deepLink);
                     Toast.makeText(BaseApplication.getAppContext(),
                             "Loading property data...", Toast.LENGTH_LONG).show();
                 }
@@ -1314,7 +1314,7 @@ public class ChatMessageFragment extends BaseDialogFragment
 
         } else {
             List<ChatParticipant> contacts = ContactResolver
-                    .searchContacts(getActivity(), String.valueOf(input), false);
+                    .searchParticipants(getActivity(), String.valueOf(input), false);
 
             if (contacts != null) {
                 if (contacts.size() > 0) {

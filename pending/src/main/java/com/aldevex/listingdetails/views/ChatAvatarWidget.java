@@ -216,7 +216,7 @@ public class ChatAvatarWidget extends FrameLayout
         //Will not update the placeholder if we are doing a silent update in progress
         if(silentUpdate)
         {
-            avatar.showLoading();
+            avatar.showLoadingAnimation();
         }
         else if(conversation.isPlaceholderConversation())
         {
