@@ -415,6 +415,8 @@ class StartupService : IntentService("StartupService") {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Queues the startup work for onHandleIntent on the worker thread.
+        super.onStartCommand(intent, flags, startId)
         // Without location permission the service is not restarted by the system and never enters
         // the foreground here.
         if (!hasLocationPermission()) {
