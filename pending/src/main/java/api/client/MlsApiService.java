@@ -148,9 +148,9 @@ public class MlsApiService extends BaseHttpService {
         // Scales the image to the 1280 by 960 bounds and saves it back over the same path before
         // reading it. The File built below therefore reads the scaled copy, and the original is
         // not kept.
-        ImageCache.saveImage(imagePath
-                , ImageCache.scaleImage(
-                        ImageCache.loadImage(imagePath)
+        ImageCache.saveBitmap(imagePath
+                , ImageCache.resizeBitmap(
+                        ImageCache.decodeOriented(imagePath)
                         , 1280
                         , 960
                 )

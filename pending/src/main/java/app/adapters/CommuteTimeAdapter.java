@@ -113,7 +113,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
 
     private void bindSlider(CommuteItemViewHolder holder, CommuteTime time) {
         // Every type but DRIVE uses a rush-hour toggle in place of an arrival-time slider.
-        boolean isRushHour = time.getType() != CommuteType.DRIVE;
+        boolean isRushHour = time.getCommuteType() != CommuteType.DRIVE;
         if (holder.arrivalTimeSlider != null) {
             holder.arrivalTimeSlider.setProgress(time.getArrivalTime());
         }
@@ -128,7 +128,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
 
     private void bindIcon(CommuteItemViewHolder holder, CommuteTime time) {
         if (holder.commuteTypeIcon != null) {
-            int icon = iconForType(time.getType());
+            int icon = iconForType(time.getCommuteType());
             if (icon != -1) {
                 holder.commuteTypeIcon.setImageResource(icon);
             }
@@ -218,7 +218,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
                 bindSlider(holder, time);
             }
             if (holder.transportContainer != null) {
-                checkTypeButton(holder, time.getType());
+                checkTypeButton(holder, time.getCommuteType());
             }
         }
     }
@@ -284,11 +284,12 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
                 duration -= 5;
             }
 
-            int max = time.getType() == CommuteType.DRIVE ? 90 : 60;
+            int max = time.getCommuteType() == CommuteType.DRIVE ? 90 : 60;
             if (duration <= max && duration >= 5) {
                 time.setDuration(duration);
                 // Clears the cached result so it is fetched again for the new duration.
-                time.setCommuteResult(null);
+                time.setPolygons(null);
+                time.setDirty(true);
                 bindDurationText(holder, time);
                 bindArriveText(holder, time);
             }
@@ -355,7 +356,8 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
                 commuteTime.setArrivalTime(time);
                 commuteTime.setRushHour(false);
             }
-            commuteTime.setCommuteResult(null);
+            commuteTime.setPolygons(null);
+            commuteTime.setDirty(true);
             bindArriveText(holder, commuteTime);
         }
     }
@@ -392,8 +394,9 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
             return;
         }
 
-        time.setType(type);
-        time.setCommuteResult(null);
+        time.setCommuteType(type);
+        time.setPolygons(null);
+        time.setDirty(true);
         boolean isRushHour = type != CommuteType.DRIVE;
         // Switching to a non-drive type turns rush hour on; switching back to DRIVE turns it off.
         time.setRushHour(isRushHour);
@@ -433,7 +436,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
         if (canAddTime()) {
             int position = commuteTimes.size();
             // The new time takes the next index and is expanded at once for editing.
-            time.setIndex(position);
+            time.setPosition(position);
             commuteManager.addCommuteTime(time);
             selectedPosition = position;
             notifyDataSetChanged();

@@ -425,14 +425,14 @@ public class AgentProfileFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public int getContainerId()
+	public int getDialogId()
 	{
 		// This screen has no container of its own; -9999 matches no view id.
 		return -9999;
 	}
 
 	@Override
-	public int getTitleResId()
+	public int getToolbarTitle()
 	{
 		return AgentBranding.isAgentRole() ? R.string.agent_profile_self_title : R.string.agent_profile_branded_title;
 	}

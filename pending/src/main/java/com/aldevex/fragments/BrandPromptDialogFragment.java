@@ -132,7 +132,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			try {
-				String agentId = MlsApiService.getInstance().updateAccountBranding(agent);
+				String agentId = MlsApiService.getInstance().fetchSearchContext(agent);
 				return agentId;
 			} catch (JSONException e) {
 				e.printStackTrace();

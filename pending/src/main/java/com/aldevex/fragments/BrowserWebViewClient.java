@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.aldevex.R;
 import com.aldevex.activities.ListingDetailsActionActivity;
-import com.aldevex.http.HttpConnectionHelper;
+import com.aldevex.http.HttpUtils2Kt;
 import com.aldevex.listingdetails.events.WidgetActionEvent;
 import com.aldevex.listingdetails.models.Action;
 import com.aldevex.security.util.MlsAuthenticationUtil;
@@ -50,16 +50,16 @@ public class BrowserWebViewClient extends WebViewClient {
     private void dialPhone(String phone, boolean smsAvailable) {
         if (fragment.getActivity()!=null && !TextUtils.isEmpty(phone)) {
             if(smsAvailable) {
-                PhoneUtils.showContactOptions(fragment.getActivity(), phone, null);
+                PhoneUtils.showCallOrTextDialog(fragment.getActivity(), phone, null);
             } else {
-                PhoneUtils.call(fragment.getActivity(), phone);
+                PhoneUtils.dial(fragment.getActivity(), phone);
             }
         }
     }
 
     private void sendSms(String smsNumber) {
         if (fragment.getActivity()!=null && !TextUtils.isEmpty(smsNumber)) {
-            PhoneUtils.call(fragment.getActivity(), smsNumber);
+            PhoneUtils.sendSms(fragment.getActivity(), smsNumber);
         }
     }
 
@@ -161,7 +161,7 @@ public class BrowserWebViewClient extends WebViewClient {
                     fragment.loadUrl(upgradeToHttps(uri).toString());
                     return true;
                 }
-                } else if (fragment.config.isEnabled("mraOpenAgentSiteInBrowser")) {
+                } else if (fragment.config.getBoolean("mraOpenAgentSiteInBrowser")) {
                     // Open links in the external browser
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(upgradeToHttps(uri));
@@ -202,14 +202,14 @@ public class BrowserWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         String username = MlsAuthenticationUtil.getUsername();
-        if (needsAuthentication(username, MlsAuthenticationUtil.getPassword())) {
+        if (needsAuthentication(username, MlsAuthenticationUtil.getMlsPassword())) {
             // Stored credentials are present in the else branch, so a new challenge means the
             // server refused them.
             fragment.promptAuthentication(fragment);
         } else if (username != null) {
             // Stored credentials were not accepted, so drop them before asking again
             MlsAuthenticationUtil.clearCredentials();
-            MlsAuthenticationUtil.setAuthenticated(false);
+            MlsAuthenticationUtil.setMlsPassword(null);
             fragment.promptAuthentication(fragment);
         }
     }
@@ -225,7 +225,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 url = url.replace("http://", "https://");
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url)
                         .openConnection());
-                HttpConnectionHelper.configure(connection);
+                HttpUtils2Kt.applyHostnameVerifier(connection);
                 return new WebResourceResponse(connection.getContentType(),
                         connection.getContentEncoding(),
                         connection.getInputStream());
@@ -245,7 +245,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 url = url.replace("http://", "https://");
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url)
                         .openConnection());
-                HttpConnectionHelper.configure(connection);
+                HttpUtils2Kt.applyHostnameVerifier(connection);
                 return new WebResourceResponse(connection.getContentType(),
                         connection.getContentEncoding(),
                         connection.getInputStream());

@@ -119,7 +119,7 @@ public class ChooseAuthTypeFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public int getTitleResId()
+	public int getToolbarTitle()
 	{
 		// 0 means no title resource for this dialog.
 		return 0;

@@ -209,7 +209,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			time.setAddress(location);
 			time.setLatitude(latitude);
 			time.setLongitude(longitude);
-			time.setEnabled(!selectable);
+			time.setActive(!selectable);
 			
 			commuteAdapter.addTime(time);
 			
@@ -327,8 +327,8 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			ProgressButton progressButton = (ProgressButton) addLocationContainer.findViewById(R.id.btn_save_location);
 			if (progressButton != null) {
 				if (searching) {
-					progressButton.showLoading(true, "Finding location now...");
-					ViewUtils2.refreshView(progressButton);
+					progressButton.setLoadingState(true, "Finding location now...");
+					ViewUtils2.hideKeyboard(progressButton);
 				} else {
 					progressButton.setIsLoading(false);
 				}
@@ -348,7 +348,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 		}
 		
 		if (commuteListContainer != null) {
-			ViewUtils2.refreshView(commuteListContainer);
+			ViewUtils2.hideKeyboard(commuteListContainer);
 			commuteListContainer.setVisibility((state == State.List && !listEmpty) ? View.VISIBLE : View.GONE);
 		}
 		

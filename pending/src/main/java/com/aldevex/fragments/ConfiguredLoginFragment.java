@@ -19,7 +19,7 @@ public class ConfiguredLoginFragment extends LoginFragment {
     protected void performLogin(CharSequence email, CharSequence password) {
         ViewUtils2.hideKeyboard(getView());
 
-        getLoginButton().setLoading(true, getString(R.string.checking_your_credentials));
+        getLoginButton().setLoadingState(true, getString(R.string.checking_your_credentials));
 
         // With no callback the button stays in its loading state and nothing is sent.
         if (callback != null) {
@@ -50,7 +50,7 @@ public class ConfiguredLoginFragment extends LoginFragment {
     }
 
     public void resetLoginButton() {
-        getLoginButton().setLoading(false, getString(R.string.login));
+        getLoginButton().setLoadingState(false, getString(R.string.login));
     }
 
     public static ConfiguredLoginFragment newInstance(JsonElement params) {

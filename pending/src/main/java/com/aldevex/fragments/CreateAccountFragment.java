@@ -148,7 +148,7 @@ public class CreateAccountFragment extends BaseDialogFragment
 	
 	public void showError(String message)
 	{
-		showErrorMessage(getString(R.string.error), message, false);
+		showErrorMessage(message, false);
     }
 
     // hides the progress view and re-enables the submit button

@@ -167,7 +167,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 			}
 
 			// Only the first vararg is used; execute always passes exactly one value.
-			return MlsApiService.getInstance().requestPasswordReset(String.valueOf(email[0]));
+			return MlsApiService.getInstance().responseResetPassword(String.valueOf(email[0]));
 		}
 
 		@Override

@@ -85,8 +85,8 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
         // cancel submit task
         TaskUtils.cancelTask(submitTask, true);
 
-        // unbind views in form container
-        ViewUtils2.unbindViews(formContainer);
+        // take the focus off the form, hiding its keyboard
+        ViewUtils2.clearFocus(formContainer);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
 
     // =============== MortgageRequestView.SubmitListener implementation ================= //
     @Override
-    public void onSubmit(ProgressTextView progressBtn, Map<String, String> fieldValues, HomeAnnotation annotation) {
+    public void onSubmitButtonClicked(ProgressTextView progressBtn, Map<String, String> fieldValues, HomeAnnotation annotation) {
         // The annotation passed in by the view is ignored in favour of the one this fragment was
         // created with.
         submitTask = new MortgageRequestTask(getActivity(), progressBtn, fieldValues, this.annotation);

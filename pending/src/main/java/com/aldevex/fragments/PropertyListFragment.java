@@ -338,7 +338,7 @@ public class PropertyListFragment extends BaseListFragment {
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null && itemAnimator instanceof PropertyItemAnimator) {
             PropertyItemAnimator propertyAnimator = (PropertyItemAnimator) itemAnimator;
-            propertyAnimator.setAnimationsEnabled(enable);
+            propertyAnimator.setSupportsChangeAnimations(enable);
         }
     }
 

@@ -343,7 +343,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				}
 			}
 			
-			TextView title = (TextView) ViewUtils3.findViewSafe(v, android.R.id.text1);
+			TextView title = (TextView) ViewUtils3.findViewCached(v, android.R.id.text1);
 			if (title != null) {
 				switch (viewType) {
 				case 0:

@@ -112,7 +112,7 @@ public class HomeSpotterCoordinateView extends FrameLayout {
 
             addressText = coordinate.getAnnotation().getAddress();
 
-            nameText = coordinate.getAnnotation().getName();
+            nameText = coordinate.getAnnotation().getBrokerName();
 
             if (TextUtils.isEmpty(nameText)) {
                 nameText = "";

@@ -24,6 +24,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import events.EventBus;
+
 /**
  * Overlay that places one HomeSpotterCoordinateView per annotation on screen from the device
  * heading and pitch, and draws the compass along the bottom-left corner. On phones it also hosts a
@@ -497,7 +499,7 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
             else
             {
                 HomeAnnotation annotation = selectedView.getCoordinate().getAnnotation();
-                ga.b_2.e(new AnnotationEvent(AnnotationEvent.Type.Selected, annotation, 0));
+                EventBus.post(new AnnotationEvent(AnnotationEvent.Type.Selected, annotation, 0));
             }
         }
         else

@@ -840,6 +840,10 @@ public class HomeAnnotation implements Parcelable {
         return ((city != null) && (city.length() > 0) && (address != null) && (address.length() > 0));
     }
 
+    public boolean canShowDirections() {
+        return !addressHidden && hasFullAddress();
+    }
+
 	public int getImageWidth() {
 		return imageWidth;
 	}

@@ -418,7 +418,7 @@ public final class MortgageSettings
 
 	public static int getRoundedAnnotationValue(HomeAnnotation annotation)
 	{
-		double actualValue = annotation.getHoaDues();
+		double actualValue = annotation.getAssociationDues();
 		return (int)Math.round(actualValue);
 	}
 

@@ -370,7 +370,7 @@ abstract class BaseRequestView extends SlideLinearLayout
         if(agent != null && "LISTING_INFO".equals(prefKey))
         {
             //This is the special case where we will use prefill information from the agent directly
-            prefill = agent.getListingInfo();
+            prefill = agent.buildInterestMessage();
         }
         else
         {

@@ -381,7 +381,7 @@ public class HeaderView extends FrameLayout {
     public void bindPriceAddress(HeaderWidget widget, HomeAnnotation annotation) {
         TextView priceTextView = findViewById(R.id.header_price);
         if (priceTextView != null) {
-            priceTextView.setText(widget.getPrice());
+            priceTextView.setText(widget.getPriceWithSuffix());
         }
         TextView addressTextView = findViewById(R.id.header_address);
         if (addressTextView != null) {
@@ -421,7 +421,7 @@ public class HeaderView extends FrameLayout {
     public void bindWidget(HeaderWidget widget, HomeAnnotation annotation) {
         TextView priceChangedView = findViewById(R.id.header_price_changed);
         if (priceChangedView != null) {
-            String priceDrop = widget.getPriceChange();
+            String priceDrop = widget.getPriceDrop();
             if (priceDrop != null) {
                 Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.bg_price_change);
                 // SRC_IN replaces the drawable's colour with this tint while keeping its shape.
@@ -436,7 +436,7 @@ public class HeaderView extends FrameLayout {
 
 
         // Without a widget price, the price and address keep what bindListing() set.
-        if (widget.getPrice() != null) {
+        if (widget.getPriceWithSuffix() != null) {
             bindPriceAddress(widget, annotation);
         }
 
