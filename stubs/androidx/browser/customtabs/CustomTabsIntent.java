@@ -13,6 +13,7 @@ public final class CustomTabsIntent {
     public static final String EXTRA_SESSION = "android.support.customtabs.extra.SESSION";
     public static final String EXTRA_TOOLBAR_COLOR = "android.support.customtabs.extra.TOOLBAR_COLOR";
     public static final String EXTRA_TITLE_VISIBILITY_STATE = "android.support.customtabs.extra.TITLE_VISIBILITY";
+    public static final String EXTRA_DEFAULT_SHARE_MENU_ITEM = "android.support.customtabs.extra.SHARE_MENU_ITEM";
     public static final int NO_TITLE = 0;
     public static final int SHOW_PAGE_TITLE = 1;
 
@@ -52,6 +53,11 @@ public final class CustomTabsIntent {
 
         public Builder setShowTitle(boolean showTitle) {
             intent.putExtra(EXTRA_TITLE_VISIBILITY_STATE, showTitle ? SHOW_PAGE_TITLE : NO_TITLE);
+            return this;
+        }
+
+        public Builder addDefaultShareMenuItem() {
+            intent.putExtra(EXTRA_DEFAULT_SHARE_MENU_ITEM, true);
             return this;
         }
 

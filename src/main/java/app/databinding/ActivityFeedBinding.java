@@ -94,6 +94,11 @@ public abstract class ActivityFeedBinding extends ViewDataBinding {
 
   public abstract void setViewModel(@Nullable ActivityFeedViewModel viewModel);
 
+  @Nullable
+  public ActivityFeedViewModel getViewModel() {
+    return viewModel;
+  }
+
   @NonNull
   public static ActivityFeedBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {

@@ -34,7 +34,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.activityfeed.vm.ActivityFeedViewModel2
 import com.aldevex.http.BaseHttpService
-import com.aldevex.util.ktx.getTitleTextView
+import com.aldevex.util.ktx.titleTextView
 import com.aldevex.util.ktx.viewModels
 import com.aldevex.util.loading.LoadingUIElement
 import logging.Logger
@@ -56,7 +56,7 @@ class WebAppFragment : Fragment() {
             binding.toolbar.setNavigationOnClickListener {
                 findNavController().navigateUp()
             }
-            binding.toolbar.getTitleTextView()?.visibility = View.GONE
+            binding.toolbar.titleTextView?.visibility = View.GONE
             binding.toolbar.setNavigationIcon(R.drawable.ic_baseline_close_24)
         }
     }
@@ -179,7 +179,7 @@ class WebAppFragment : Fragment() {
         binding = FragmentWebAppBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
-        binding.viewModel?.message?.value = "Preview your ad"
+        binding.viewModel?.messageData?.value = "Preview your ad"
         setupToolbar()
         viewModel.loadingStatus.setStatus("web_app", LoadingFlagStatus(true), LoadingUIElement.PROGRESS_BAR)
         binding.webView.run {
@@ -202,7 +202,7 @@ class WebAppFragment : Fragment() {
 
                     // Add API cookies from latest session
                     val apiCookies =
-                        BaseHttpService.getInstance().getCookieHeader(uri)
+                        BaseHttpService.create().getCookieHeader(uri)
                     Logger.debug("Existing BaseHttpService cookies for url ${args.url}: ${apiCookies?.second?.split("; ")?.map { it.substringBefore('=') }}")
                     apiCookies?.let { headers[it.first] = it.second }
 
@@ -286,7 +286,7 @@ class WebAppFragment : Fragment() {
                 this.settings.allowFileAccess = true
                 this.settings.allowContentAccess = true
                 this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-                this.settings.supportMultipleWindows = true
+                this.settings.setSupportMultipleWindows(true)
                 this.setBackgroundColor(android.graphics.Color.TRANSPARENT)
 
                 Logger.debug("Webview Open Url: ${args.url}")

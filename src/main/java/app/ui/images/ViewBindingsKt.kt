@@ -37,7 +37,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.activityfeed.models.MapPreview
 import com.aldevex.ui.components.IndefinitePagerIndicator
-import app.components.IconItem
+import app.components.Icon
 import logging.Logger
 
 @BindingAdapter("animateVisibility")
@@ -208,9 +208,9 @@ fun View.setViewVisibility(visibility: Int) {
     requireAll = false
 )
 fun TextInputLayout.bindTextInputIcons(
-    startIcon: IconItem?,
+    startIcon: Icon?,
     startIconVisible: Boolean?,
-    endIcon: IconItem?,
+    endIcon: Icon?,
     endIconVisible: Boolean?
 ) {
     when {
@@ -242,11 +242,11 @@ fun TextInputLayout.bindTextInputIcons(
             }
             endIcon.handler?.also { action ->
                 this.setEndIconOnClickListener { view: View ->
-                    action.onClick?.invoke(view, endIcon)
+                    action.getOnClick()?.invoke(view, endIcon)
                 }
                 // Returning true consumes the long click even when no onLongClick handler is set.
                 this.setEndIconOnLongClickListener { view: View ->
-                    action.onLongClick?.invoke(view, endIcon)
+                    action.getOnLongClick()?.invoke(view, endIcon)
                     true
                 }
             }
@@ -283,10 +283,10 @@ fun TextInputLayout.bindTextInputIcons(
             }
             startIcon.handler?.also { action ->
                 this.setStartIconOnClickListener { view: View ->
-                    action.onClick?.invoke(view, startIcon)
+                    action.getOnClick()?.invoke(view, startIcon)
                 }
                 this.setStartIconOnLongClickListener { view: View ->
-                    action.onLongClick?.invoke(view, startIcon)
+                    action.getOnLongClick()?.invoke(view, startIcon)
                     true
                 }
             }
