@@ -36,6 +36,7 @@ import com.aldevex.UpdateAccountNotificationPreferencesMutation
 import com.aldevex.activityfeed.models.FeedAction
 import com.aldevex.activityfeed.models.FeedEvent
 import com.aldevex.activityfeed.ui.ActivityFeedActivity
+import com.aldevex.activityfeed.vm.ActivityFeedViewModel
 import com.aldevex.db.network.NetworkService
 import com.aldevex.fragments.SettingsDialogFragment
 import com.aldevex.livedata.NotificationChannelGroupStatus
@@ -157,6 +158,7 @@ object ActivityFeedNotificationUtil {
             Logger.debug("Activity Feed Notifications: RawEvent: $rawEvent")
             val event = parseFeedEvent(rawEvent)
             Logger.debug("Activity Feed Notifications: Event: $event")
+            ActivityFeedViewModel.receivedEvents.postValue(event)
             val notification = remoteMessage.notification
             // The channel is created before every notification. Creating an existing channel again
             // updates only its name and description and keeps the user's settings.
