@@ -27,7 +27,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
         // Index 0 (the root) contains the view_empty_feed include, which is stored at binding slot
         // 7.
         sIncludes.setIncludes(0, new String[] { "view_empty_feed" }, new int[] { 7 }, new int[] { R.layout.view_empty_feed });
-        // Index 5 (frameTop) contains the progress bar include, which is stored at binding slot 6.
+        // Index 5 (frameLayout) contains the progress bar include, which is stored at binding slot 6.
         sIncludes.setIncludes(5, new String[] { "component_progress_bar" }, new int[] { 6 }, new int[] { R.layout.component_progress_bar });
         // Views with ids but no expressions get slots 8 to 12 so they can still be exposed as
         // fields.
@@ -60,16 +60,16 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
                 , (android.widget.FrameLayout) bindings[5]
                 , (android.widget.FrameLayout) bindings[4]
         );
-        this.appBar.setTag(null);
+        this.appBarLayout.setTag(null);
         // Included bindings are registered as children so that they rebind and pick up the
         // lifecycle owner together with this binding.
-        setContainedBinding(this.loadingIndicator);
-        this.root.setTag(null);
+        setContainedBinding(this.progressLayout);
+        this.coordinatorLayout.setTag(null);
         setContainedBinding(this.emptyView);
         this.recyclerView.setTag(null);
         this.swipeRefreshLayout.setTag(null);
-        this.frameTop.setTag(null);
-        this.frameBottom.setTag(null);
+        this.frameLayout.setTag(null);
+        this.secondFrameLayout.setTag(null);
         setRootTag(root);
         // Marks everything dirty so the first executeBindings applies every expression.
         invalidateAll();
@@ -83,7 +83,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
             mDirtyFlags = 0x40L;
         }
         // Child bindings keep their own dirty state, so they must be invalidated explicitly.
-        this.loadingIndicator.invalidateAll();
+        this.progressLayout.invalidateAll();
         this.emptyView.invalidateAll();
         requestRebind();
     }
@@ -97,7 +97,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
         }
         // Pending work in either child counts as pending here, because executeBindings also
         // flushes the children.
-        if (this.loadingIndicator.hasPendingBindings()) {
+        if (this.progressLayout.hasPendingBindings()) {
             return true;
         }
         if (this.emptyView.hasPendingBindings()) {
@@ -110,7 +110,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         // The children get the same owner, so LiveData they observe follows the same lifecycle.
         super.setLifecycleOwner(lifecycleOwner);
-        this.loadingIndicator.setLifecycleOwner(lifecycleOwner);
+        this.progressLayout.setLifecycleOwner(lifecycleOwner);
         this.emptyView.setLifecycleOwner(lifecycleOwner);
     }
 
@@ -279,15 +279,15 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
         }
         // The inset setup only runs on a full rebind, not on every data change.
         if ((dirtyFlags & 0x40L) != 0) {
-            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar, false, true, false, false, false, false, false, false, false, false, false,
+            dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBarLayout, false, true, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false);
             ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            ViewInsetsKt2.applyInsetsToMargin(this.frameBottom, false, false, false, true);
+            ViewInsetsKt2.applyInsetsToMargin(this.secondFrameLayout, false, false, false, true);
         }
         if ((dirtyFlags & 0x62L) != 0) {
             // The LiveData itself is passed, not its current value, so the progress include
             // observes it directly.
-            this.loadingIndicator.setLoading(viewModelLoading);
+            this.progressLayout.setLoading(viewModelLoading);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             this.emptyView.getRoot().setVisibility(viewModelCountViewVISIBLEViewGONE);
@@ -296,7 +296,7 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
             app.ui.images.ViewBindingsKt.setRefreshing(this.swipeRefreshLayout, viewModelEmptySafeUnbox);
         }
         // Children bind last, after this binding has pushed values into them.
-        ViewDataBinding.executeBindingsOn(this.loadingIndicator);
+        ViewDataBinding.executeBindingsOn(this.progressLayout);
         ViewDataBinding.executeBindingsOn(this.emptyView);
     }
     // dirty flag

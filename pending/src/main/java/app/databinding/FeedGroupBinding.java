@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.legacy.widget.Space;
+import android.widget.Space;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.LifecycleOwner;
 

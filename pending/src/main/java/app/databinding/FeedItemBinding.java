@@ -126,7 +126,7 @@ public class FeedItemBinding extends FeedCardBindingBase implements ClickHandler
     @SuppressWarnings("unchecked")
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field ids follow the updateRegistration slots in executeBindings: 0 title, 1
+        // Local field ids follow the updateLiveDataRegistration slots in executeBindings: 0 title, 1
         // button text, 2 visibility, 3 description.
         switch (localFieldId) {
             case 0:
@@ -257,7 +257,7 @@ public class FeedItemBinding extends FeedCardBindingBase implements ClickHandler
                 }
                 // Registering null drops any earlier observer, so a cleared item stops feeding
                 // this view.
-                updateRegistration(0, instance);
+                updateLiveDataRegistration(0, instance);
                 if (instance != null) {
                     badgeValue = instance.getValue();
                 }
@@ -269,7 +269,7 @@ public class FeedItemBinding extends FeedCardBindingBase implements ClickHandler
                 } else {
                     instance = null;
                 }
-                updateRegistration(1, instance);
+                updateLiveDataRegistration(1, instance);
                 if (instance != null) {
                     titleValue = instance.getValue();
                 }
@@ -281,7 +281,7 @@ public class FeedItemBinding extends FeedCardBindingBase implements ClickHandler
                 } else {
                     instance1 = null;
                 }
-                updateRegistration(2, instance1);
+                updateLiveDataRegistration(2, instance1);
                 // A null or unset LiveData unboxes to 0, which is applied as a visibility value.
                 visibilityValue = ViewDataBinding.safeUnbox(instance1 != null ? instance1.getValue() : null);
             }
@@ -292,7 +292,7 @@ public class FeedItemBinding extends FeedCardBindingBase implements ClickHandler
                 } else {
                     instance = null;
                 }
-                updateRegistration(3, instance);
+                updateLiveDataRegistration(3, instance);
                 if (instance != null) {
                     subtitleValue = instance.getValue();
                 }

@@ -179,7 +179,7 @@ public class WebAppFragmentBinding extends WebAppBottomSheetBinding {
 
                         if (viewModel != null) {
                             // read viewModel.message
-                            viewModelMessageJavaLangObjectNullMessage = viewModel.getMessage();
+                            viewModelMessageJavaLangObjectNullMessage = viewModel.getMessageData();
                         }
                         updateLiveDataRegistration(1, viewModelMessageJavaLangObjectNullMessage);
 

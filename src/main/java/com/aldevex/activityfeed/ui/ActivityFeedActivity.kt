@@ -3,12 +3,14 @@ package com.aldevex.activityfeed.ui
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.aldevex.R
 
 /**
  * Shows the activity feed on its own screen, e.g. from a feed notification or the main screen's
- * feed button. The intent's extras ("eventJson": the event to open the feed at) are handed to the
- * feed fragment as its arguments.
+ * feed button. The feed and the screens it opens (web application, contact, share dialog) are the
+ * destinations of activity_feed_nav_graph; the intent's "eventJson" (the event to open the feed
+ * at) becomes the feed fragment's notificationJson argument.
  */
 class ActivityFeedActivity : AppCompatActivity() {
 
@@ -18,9 +20,12 @@ class ActivityFeedActivity : AppCompatActivity() {
         container.id = R.id.fragment_container
         setContentView(container)
         if (savedInstanceState == null) {
-            val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, "com.aldevex.activityfeed.ui.ActivityFeedFragment")
-            fragment.arguments = intent.extras
-            supportFragmentManager.beginTransaction().replace(container.id, fragment).commit()
+            val args = ActivityFeedFragmentArgs(intent.getStringExtra("eventJson")).toBundle()
+            val navHost = NavHostFragment.create(R.navigation.activity_feed_nav_graph, args)
+            supportFragmentManager.beginTransaction()
+                .replace(container.id, navHost)
+                .setPrimaryNavigationFragment(navHost)
+                .commit()
         }
     }
 }

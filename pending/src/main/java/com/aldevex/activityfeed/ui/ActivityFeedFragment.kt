@@ -16,7 +16,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
-import browser.TabIntent
+import androidx.browser.customtabs.CustomTabsIntent
 import com.aldevex.BaseApplication
 import com.aldevex.FilterCriteria
 import com.aldevex.R
@@ -40,7 +40,7 @@ import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.SavedSearchDownloadDialog
 import com.aldevex.util.AppNavigator
 import com.aldevex.util.ktx.activityViewModels
-import com.aldevex.util.ktx.getTitleTextView
+import com.aldevex.util.ktx.titleTextView
 import com.aldevex.util.loading.LoadingStatusMap
 import com.aldevex.util.loading.LoadingUIElement
 import app.databinding.ActivityFeedBinding
@@ -136,7 +136,7 @@ class ActivityFeedFragment : Fragment() {
         val eventProps = mutableMapOf<String, Any?>(
             "feed_event_id" to contact.feedEventId
         )
-        HsAnalytics.trackEventInternal(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from activity feed", properties = eventProps)
+        HsAnalytics.trackEventInternal(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from activity feed", parameters = eventProps.filterValues { it != null }.mapValues { it.value.toString() }.toMutableMap())
 
         eventProps["source"] = "activity_feed"
         val segmentEvent = AnalyticsEvent.withProperties("Connect Contact Detail Accessed", eventProps)
@@ -152,10 +152,10 @@ class ActivityFeedFragment : Fragment() {
 
     private fun openUrlInCustomTab(url: String) {
         val ctx = context ?: return
-        val builder = TabIntent.Builder()
+        val builder = CustomTabsIntent.Builder()
         builder.setToolbarColor(ContextCompat.getColor(ctx, R.color.listing_details_default_color))
         builder.setShowTitle(true)
-        builder.addDefaultOptions()
+        builder.addDefaultShareMenuItem()
 
         // Launching can throw, for example when no app can handle the URL. The error is logged and
         // the tap does nothing.
@@ -173,7 +173,7 @@ class ActivityFeedFragment : Fragment() {
     }
 
     private fun setupContactButton() {
-        binding.emptyView.contactButton.setOnClickListener { onContactButtonClicked(this, it) }
+        binding.emptyView.emptyViewFeedButton.setOnClickListener { onContactButtonClicked(this, it) }
     }
 
     private fun setupServerToggle() {
@@ -187,7 +187,7 @@ class ActivityFeedFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        binding.retryButton.setOnClickListener { onChatShareClicked(this, it) }
+        binding.button.setOnClickListener { onChatShareClicked(this, it) }
         viewModel.feedPager.observeNotifications(viewLifecycleOwner)
 
         binding.recyclerView.setHasFixedSize(true)
@@ -195,6 +195,7 @@ class ActivityFeedFragment : Fragment() {
             when (item) {
                 is FeedUIItem.FeedEventItem -> this.handleItemClick(view, item.event, item)
                 is FeedUIItem.FeedTutorialItem -> this.handleItemClick(view, item.event, item)
+                else -> {}
             }
         })
         val feedAdapter = FeedAdapter(clickHandler, viewLifecycleOwner)
@@ -233,7 +234,7 @@ class ActivityFeedFragment : Fragment() {
                 // scrolling within one row does no adapter lookups.
                 if (firstVisibleItem != null && firstVisibleItem != previousFirstVisibleItem) {
                     if (firstVisibleItem == 0) { // handle the reset when scrolling to top
-                        val titleView = getTitleTextView(binding.toolbar)
+                        val titleView = binding.toolbar.titleTextView
                         titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP ,24F)
                         // A null toolbar title returns from the whole scroll callback, so
                         // firstEventId is not cleared and previousFirstVisibleItem is not updated
@@ -249,7 +250,7 @@ class ActivityFeedFragment : Fragment() {
                             val currentFeedEvent = event as? FeedEventSource
                             if (currentFeedEvent != null) {
                                 val fe = currentFeedEvent.event
-                                Logger.logInfo("FirstVisibleItem: Event: ${fe.id}. Title: ${fe.title}. Caption: ${fe.caption}. Action: ${fe.action}")
+                                Logger.logInfo("FirstVisibleItem: Event: ${fe.id}. Title: ${fe.title}. Caption: ${fe.text}. Action: ${fe.action}")
                                 currentFeedEvent.event.id?.let {
                                     viewModel.firstEventId.value = it
                                 }
@@ -262,9 +263,9 @@ class ActivityFeedFragment : Fragment() {
                                         // (previous null or 0) instead shrinks the title from the
                                         // 24sp top size to 20sp without animation.
                                         if ((previousFirstVisibleItem ?: 0) > 0 && firstVisibleItem > 0) {
-                                            TransitionManager.beginDelayedTransition(binding.rootLayout, TitleTransition().setMode(3))
+                                            TransitionManager.beginDelayedTransition(binding.coordinatorLayout, TitleTransition().setMode(3))
                                         } else {
-                                            val titleView = getTitleTextView(binding.toolbar)
+                                            val titleView = binding.toolbar.titleTextView
                                             titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP ,20F) // set smaller text size
                                         }
                                         binding.toolbar.title = currentFeedEvent.dateToolbarText
@@ -274,6 +275,7 @@ class ActivityFeedFragment : Fragment() {
                         }
                     }
                     previousFirstVisibleItem = firstVisibleItem
+                    viewModel.firstVisibleItem.value = firstVisibleItem
                 }
             }
         })
@@ -324,7 +326,7 @@ class ActivityFeedFragment : Fragment() {
 
         // Observe ViewModel
         observeViewModel()
-        viewModel.loadingStatuses.observe(viewLifecycleOwner, Observer { showLoadingMessages(this, it) })
+        viewModel.loadingStatus.observe(viewLifecycleOwner, Observer { showLoadingMessages(this, it) })
         // The feed is reset and the web-app flag cleared only on the view model's initial load.
         // This view model is shared with the activity, so returning to this screen keeps the
         // existing feed.
@@ -350,7 +352,7 @@ class ActivityFeedFragment : Fragment() {
         if (shouldPrompt) {
             context?.let {
                 ActivityFeedNotificationUtil.createEnableDialog(it, childFragmentManager).show()
-                ActivityFeedNotificationUtil.feedNotificationsReminded.value = true
+                ActivityFeedNotificationUtil.getFeedNotificationsReminded().storeValue(true)
             }
         }
     }
@@ -372,16 +374,16 @@ class ActivityFeedFragment : Fragment() {
         private fun onShareRequested(activity: ActivityFeedFragment, shareRequest: Event<ShareRequest>) {
             val shareRequest = shareRequest.contentIfNotHandled
             if (shareRequest != null) {
-                AppNavigator.shareRequest(activity, shareRequest.listingId, shareRequest.listingType, "from activity feed", "activity_feed", shareRequest.shareSource)
+                AppNavigator.openListingByMls(activity, shareRequest.listingId, shareRequest.listingType, "from activity feed", "activity_feed", shareRequest.shareSource)
             }
         }
 
         private fun onListingsShared(activity: ActivityFeedFragment, listings: Event<FeedListingsList>) {
             val listings = listings.contentIfNotHandled
             if (listings != null) {
-                AppNavigator.shareListings(
+                AppNavigator.showPropertiesOnMap(
                     activity,
-                    listings.listings,
+                    listings.ids,
                     null,
                     listings.title,
                     false
@@ -407,7 +409,7 @@ class ActivityFeedFragment : Fragment() {
             val savedSearch = savedSearch.contentIfNotHandled
             if (savedSearch != null) {
                 savedSearch.url?.let {
-                    AppNavigator.openSavedSearch(activity, it, savedSearch.name)
+                    AppNavigator.openSavedSearchOnMap(activity, it, savedSearch.name)
                 }
             }
         }
@@ -415,7 +417,7 @@ class ActivityFeedFragment : Fragment() {
         private fun onFilterCriteriaShared(activity: ActivityFeedFragment, filterCriteria: Event<FilterCriteria>) {
             val filterCriteria = filterCriteria.contentIfNotHandled
             if (filterCriteria != null) {
-                AppNavigator.applyFilterCriteria(activity, filterCriteria)
+                AppNavigator.openMapWithCriteria(activity, filterCriteria)
             }
         }
 
@@ -503,7 +505,7 @@ class ActivityFeedFragment : Fragment() {
         private fun onRefreshRequested(activityFeedFragment: ActivityFeedFragment) {
             // The loading flag is set first so the swipe indicator stays in step with the status
             // map. Then the refresh state is cleared, and the adapter reloads from the first page.
-            activityFeedFragment.viewModel.loadingStatuses.setStatus(
+            activityFeedFragment.viewModel.loadingStatus.setStatus(
                 "feed", LoadingFlagStatus(true), LoadingUIElement.SWIPE_REFRESH)
             activityFeedFragment.viewModel.refreshState.value = null
 
