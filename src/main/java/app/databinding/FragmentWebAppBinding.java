@@ -13,7 +13,7 @@ public abstract class FragmentWebAppBinding extends androidx.databinding.ViewDat
     public final com.google.android.material.appbar.AppBarLayout appBar;
 
     @androidx.annotation.NonNull
-    public final ProgressBarBinding progressBarBinding;
+    public final ProgressBindingBase progressBarBinding;
 
     @androidx.annotation.NonNull
     public final androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout;
@@ -40,7 +40,7 @@ public abstract class FragmentWebAppBinding extends androidx.databinding.ViewDat
      * _localFieldCount is the number of observed slots the subclass registers. The view arguments
      * are stored as given.
      */
-    protected FragmentWebAppBinding(Object _bindingComponent, android.view.View _root, int _localFieldCount, com.google.android.material.appbar.AppBarLayout appBar, ProgressBarBinding progressBarBinding, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayoutTop, androidx.cardview.widget.CardView cardView, com.aldevex.ui.custom.MaterialSwipeRefreshLayout swipeRefresh, androidx.appcompat.widget.Toolbar toolbar, android.webkit.WebView webView) {
+    protected FragmentWebAppBinding(Object _bindingComponent, android.view.View _root, int _localFieldCount, com.google.android.material.appbar.AppBarLayout appBar, ProgressBindingBase progressBarBinding, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayoutTop, androidx.cardview.widget.CardView cardView, com.aldevex.ui.custom.MaterialSwipeRefreshLayout swipeRefresh, androidx.appcompat.widget.Toolbar toolbar, android.webkit.WebView webView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.appBar = appBar;
         this.progressBarBinding = progressBarBinding;

@@ -51,7 +51,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
     private WebAppBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 4 observed slots: 0 is the progress bar binding, 1 message, 2 progressBarVisible, 3
         // swipeRefreshing.
-        super(bindingComponent, root, 4, ((com.google.android.material.appbar.AppBarLayout) (bindings[1])), ((ProgressBarBinding) (bindings[7])), ((androidx.coordinatorlayout.widget.CoordinatorLayout) (bindings[8])), ((androidx.coordinatorlayout.widget.CoordinatorLayout) (bindings[10])), ((androidx.cardview.widget.CardView) (bindings[6])), ((com.aldevex.ui.custom.MaterialSwipeRefreshLayout) (bindings[5])), ((androidx.appcompat.widget.Toolbar) (bindings[9])), ((android.webkit.WebView) (bindings[11])));
+        super(bindingComponent, root, 4, ((com.google.android.material.appbar.AppBarLayout) (bindings[1])), ((ProgressBindingBase) (bindings[7])), ((androidx.coordinatorlayout.widget.CoordinatorLayout) (bindings[8])), ((androidx.coordinatorlayout.widget.CoordinatorLayout) (bindings[10])), ((androidx.cardview.widget.CardView) (bindings[6])), ((com.aldevex.ui.custom.MaterialSwipeRefreshLayout) (bindings[5])), ((androidx.appcompat.widget.Toolbar) (bindings[9])), ((android.webkit.WebView) (bindings[11])));
         this.appBar.setTag(null);
         // Registers the included binding, so its changes arrive as slot 0 and set 0x1.
         setContainedBinding(this.progressBarBinding);
@@ -93,7 +93,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
         return false;
     }
 
-    private boolean onProgressBarChanged(ProgressBarBinding ProgressBar, int fieldId) {
+    private boolean onProgressBarChanged(ProgressBindingBase ProgressBar, int fieldId) {
         if (fieldId == BR.all) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
@@ -137,7 +137,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onProgressBarChanged(((ProgressBarBinding) (object)), fieldId);
+                return onProgressBarChanged(((ProgressBindingBase) (object)), fieldId);
             case 1 :
                 return onTitleChanged(((androidx.lifecycle.MutableLiveData<java.lang.String>) (object)), fieldId);
             case 2 :
@@ -199,7 +199,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
             if ((dirtyFlags & 0x32L) != 0) {
                 androidx.lifecycle.LiveData<java.lang.String> viewModelItemsTitle1 = null;
                 if (viewModel != null) {
-                    viewModelItemsTitle1 = viewModel.getMessage();
+                    viewModelItemsTitle1 = viewModel.getMessageData();
                 }
                 // Slot 1 observes the model's message. It ends up as the header text.
                 updateLiveDataRegistration(1, viewModelItemsTitle1);

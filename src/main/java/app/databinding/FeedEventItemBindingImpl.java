@@ -535,8 +535,8 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                     eventItemListingTitle = eventItemEventListingPreview.getTitle();
                     // read eventItem.event.listingPreview.subtitle
                     eventItemListingSubtitle = eventItemEventListingPreview.getSubtitle();
-                    // read eventItem.event.listingPreview.relativeTimestampSpanned
-                    eventItemListingRelativeTimestamp = eventItemEventListingPreview.getRelativeTimestampSpanned(getRoot().getContext());
+                    // read eventItem.event.listingPreview.formatDetails(context)
+                    eventItemListingRelativeTimestamp = eventItemEventListingPreview.formatDetails(getRoot().getContext());
                 } else {
                     eventItemListingRelativeTimestamp = null;
                     eventItemBadge = null;
@@ -544,12 +544,12 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
                     eventItemListingSubtitle = null;
                 }
                 if (eventItemBadge != null) {
-                    // read eventItem.event.listingPreview.badge.badgeColor
-                    eventItemBadgeColor = eventItemBadge.getBadgeColor();
-                    // read eventItem.event.listingPreview.badge.badgeText
-                    eventItemBadgeText = eventItemBadge.getBadgeText();
+                    // read eventItem.event.listingPreview.badge.backgroundColor
+                    eventItemBadgeColor = eventItemBadge.getBackgroundColor() != null ? android.graphics.Color.parseColor(eventItemBadge.getBackgroundColor()) : 0;
+                    // read eventItem.event.listingPreview.badge.text
+                    eventItemBadgeText = eventItemBadge.getText();
                     // read eventItem.event.listingPreview.badge.textColor
-                    eventItemBadgeTextColor = eventItemBadge.getTextColor();
+                    eventItemBadgeTextColor = eventItemBadge.getTextColor() != null ? android.graphics.Color.parseColor(eventItemBadge.getTextColor()) : 0;
                 } else {
                     // With no badge, the colors fall back to 0 and the text to null; they are
                     // still applied to chip2 below.
@@ -617,8 +617,8 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
             if ((dirtyFlags & 0x6080L) != 0) {
                 LiveData<String> eventItemTimestamp2 = null;
                 if (eventItem != null) {
-                    // read eventItem.timestamp2
-                    eventItemTimestamp2 = eventItem.getTimestamp2();
+                    // read eventItem.timestamp
+                    eventItemTimestamp2 = eventItem.getTimestamp();
                 }
                 updateLiveDataRegistration(7, eventItemTimestamp2);
                 if (eventItemTimestamp2 != null) {
@@ -777,7 +777,7 @@ public class FeedEventItemBindingImpl extends FeedEventBinding implements ClickH
     }
     // callback impls
     @Override
-    public final void onCallbackClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // feedItems
         ItemClickHandler<FeedUIItem> feedItems = mFeedItems;
