@@ -15,7 +15,7 @@ abstract class PagingDataAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     private val diffCallback: DiffUtil.ItemCallback<T>
 ) : RecyclerView.Adapter<VH>() {
     private var items: List<T> = emptyList()
-    private var fetcher: PageFetcher<*, T>? = null
+    private var fetcher: Fetcher<T>? = null
     private var hints: Channel<Int>? = null
 
     /** Suspends while this PagingData is shown, loading pages as they are read, until another is submitted. */

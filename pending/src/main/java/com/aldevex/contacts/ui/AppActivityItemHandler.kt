@@ -10,9 +10,9 @@ private class AppActivityItemHandler(
         private val listing: AgentContactDetail.SavedListing?,
         private val name: String) : (View, TextCountItem) -> Unit {
     override operator fun invoke(view: View, textCountItem: TextCountItem) {
-        AppNavigator.showListings(
+        AppNavigator.showPropertiesOnMap(
                 fragment,
                 listing?.listings?.mapNotNull { it?.uid } ?: emptyList(),
-                title = fragment.viewModel.contactName + "'s " + name.toLowerCase())
+                title = fragment.viewModel.getContactTitle() + "'s " + name.lowercase())
     }
 }

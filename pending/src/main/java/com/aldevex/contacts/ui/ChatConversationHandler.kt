@@ -1,7 +1,7 @@
 package com.aldevex.contacts.ui
 
 import android.view.View
-import ba.ContactItem
+import items.ContactItem
 import com.aldevex.chat.models.ChatConversation
 import event.Event
 
@@ -15,6 +15,6 @@ private class ChatConversationHandler(
      * wrapped in an Event.
      */
     override fun invoke(view: View, contactItem: ContactItem) {
-        fragment.viewModel.chatEvents.value = Event(conversation)
+        fragment.viewModel.messageEvents.value = Event(conversation)
     }
 }

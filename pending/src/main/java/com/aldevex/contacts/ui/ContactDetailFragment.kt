@@ -58,12 +58,11 @@ import app.components.TextCountItem
 import app.components.TextEditItem
 import app.components.TextIconItem
 import config.MlsUtils
-import contactext.hasMlsIntegration
-import contactext.isHiddenListings
-import contactext.isHsSavedSearch
-import contactext.isMlsSavedListings
-import contactext.isMlsSavedSearch
-import contactext.isSavedListings
+import app.contacts.hasMlsSource
+import app.contacts.isHidden
+import app.contacts.isHomeSpotter
+import app.contacts.isMls
+import app.contacts.isFavorites
 import app.agent.AgentContactDetail
 import app.databinding.ContactDetailBinding
 import app.databinding.InviteToAppDialogBinding
@@ -525,11 +524,11 @@ class ContactDetailFragment : Fragment() {
 
             // App Activity (HS listings & searches)
             val hsListing = contact.listingCollections?.filterNotNull()?.firstOrNull { item ->
-                item.isSavedListings()
+                item.isFavorites()
             }
 
             val hsSearch = contact.listingCollections?.filterNotNull()?.firstOrNull { item ->
-                item.isHiddenListings()
+                item.isHidden()
             }
 
             // When only one of the two collections exists, both rows are still added, and the
@@ -545,7 +544,7 @@ class ContactDetailFragment : Fragment() {
             }
 
             // Saved Listings (MLS)
-            contact.listingCollections?.filterNotNull()?.filter { it.isMlsSavedListings() }
+            contact.listingCollections?.filterNotNull()?.filter { it.isMls() }
                 ?.takeIf { it.isNotEmpty() }?.let { collections ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_listing_header")
@@ -574,7 +573,7 @@ class ContactDetailFragment : Fragment() {
                 }
 
             // Saved Searches (HS)
-            contact.savedSearches?.filterNotNull()?.filter { it.isHsSavedSearch() }
+            contact.savedSearches?.filterNotNull()?.filter { it.isHomeSpotter() }
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("hs_saved_search_header")
@@ -618,7 +617,7 @@ class ContactDetailFragment : Fragment() {
                 }
 
             // Saved Searches (MLS)
-            contact.savedSearches?.filterNotNull()?.filter { it.isMlsSavedSearch() }
+            contact.savedSearches?.filterNotNull()?.filter { it.isMls() }
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_search_header")
@@ -659,7 +658,7 @@ class ContactDetailFragment : Fragment() {
                 }
 
             // MLS integration button
-            if (!contact.hasMlsIntegration()) {
+            if (!contact.hasMlsSource()) {
                 val buttonHandler = ItemClickHandler<ButtonItem>({ _, _ ->
                     viewModel.onMlsIntegrationClicked(contact)
                 })

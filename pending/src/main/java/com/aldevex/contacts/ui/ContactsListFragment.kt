@@ -34,7 +34,7 @@ import com.aldevex.contacts.vm.ContactsListViewModel
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.util.ktx.activityViewModels
 import com.aldevex.util.ktx.attachSearchableInfo
-import com.aldevex.util.ktx.attachShrinkOnScroll
+import com.aldevex.util.ktx.shrinkOnRecyclerViewScroll
 import com.aldevex.util.ktx.clearInnerMargins
 import com.aldevex.util.ktx.dpToPx
 import com.aldevex.util.ktx.setCloseIcon
@@ -105,8 +105,8 @@ class ContactsListFragment : Fragment() {
                         HsAnalytics.trackSegmentEvent(
                             AnalyticsEvent.withProperty(
                                 eventName = "Connect Contact Detail Accessed",
-                                key = "source", value = "contact_list"))
-                        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from contact list")
+                                optionName = "source", optionValue = "contact_list"))
+                        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___VIEW_CONTACT, "from contact list", null, null)
 
                         // The contact id is passed both as the contact argument and as the last
                         // argument; the FAB path passes null for the first two and a fresh random
@@ -142,7 +142,7 @@ class ContactsListFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             viewModel.downloader.downloadContacts()
         }
-        binding.extendedFab.attachShrinkOnScroll(binding.recyclerView)
+        binding.extendedFab.shrinkOnRecyclerViewScroll(binding.recyclerView)
         context?.let { context ->
             val padding = R.dimen.large_padding
             binding.recyclerView.addItemDecoration(SpacingItemDecoration(
@@ -229,7 +229,7 @@ class ContactsListFragment : Fragment() {
                                                 this@ContactsListFragment.context?.startActivity(intent)
                                             }
                                             .show()
-                                        Logger.logException(ex = e)
+                                        Logger.logException(e)
                                     }
                                 }
                             }
@@ -310,7 +310,7 @@ class ContactsListFragment : Fragment() {
         binding = ContactsListFragmentBinding.inflate(inflater, container, false)
         // The fragment itself, not viewLifecycleOwner, is the binding's lifecycle owner.
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         // setupToolbar runs first, so the sync dialog observer is registered before the list
         // starts loading.
@@ -351,7 +351,7 @@ class ContactsListFragment : Fragment() {
             if (it.content == true) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     context?.let { ctx ->
-                        val authenticated = MlsAuthenticationUtil.ensureAuthenticated(
+                        val authenticated = MlsAuthenticationUtil.checkMLSAuthentication(
                             ctx,
                             childFragmentManager)
                         if (authenticated) {

@@ -14,6 +14,6 @@ private class InviteToAppAction(
         dialog.dismiss()
         // A detached fragment has no context, so sharing is skipped after dismissal.
         val context = fragment.context ?: return
-        ShareUtil.shareOrRunTask(context = context, feedback = "contact_list")
+        ShareUtil.shareOrRunTask(context = context, analyticSource = "contact_list")
     }
 }

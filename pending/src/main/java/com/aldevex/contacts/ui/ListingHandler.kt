@@ -15,10 +15,10 @@ private class ListingHandler(
         // so the list screen still opens. Title example: "Ann's Favorites".
         val listingUids = listing.listings?.mapNotNull { it?.uid }
 
-        AppNavigator.showList(
+        AppNavigator.showPropertiesOnMap(
             fragment,
             listingUids.orEmpty(),
-            title = fragment.viewModel.contactName + "'s "+ listing.name
+            title = fragment.viewModel.getContactTitle() + "'s "+ listing.name
         )
 
     }

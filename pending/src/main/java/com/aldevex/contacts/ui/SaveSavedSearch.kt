@@ -16,7 +16,7 @@ import logging.Logger
  * Authenticates, fetches the saved search's listings, then opens them as a list. Any exception
  * posts an ErrorState under the same "contact_saved_search" key and is logged.
  */
-private suspend fun saveSavedSearch(
+internal suspend fun saveSavedSearch(
     fragment: ContactDetailFragment,
     contact: AgentContactDetail,
     savedSearch: AgentContactDetail.SavedSearch
@@ -25,7 +25,7 @@ private suspend fun saveSavedSearch(
         val context: Context = fragment.context ?: return
 
         // A failed or declined authentication ends here, before any loading state is posted.
-        val authed = MlsAuthenticationUtil.authenticate(context, fragment.childFragmentManager)
+        val authed = MlsAuthenticationUtil.checkMLSAuthentication(context, fragment.childFragmentManager)
         if (!authed) {
             return
         }
@@ -60,7 +60,7 @@ private suspend fun saveSavedSearch(
                 LoadingFlagStatus(false)
             )
 
-            AppNavigator.showList(
+            AppNavigator.showPropertiesOnMap(
                 fragment,
                 listingUids.orEmpty(),
                 title = fragment.viewModel.getContactTitle() + "'s " + savedSearch.name

@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.agent.AgentContactDetail
 import app.components.TextIconItem
 import com.aldevex.util.AppNavigator
-import contactext.isMlsSavedSearch
+import app.contacts.isMls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -22,14 +22,14 @@ private class SavedSearchHandler(
      * is destroyed; Dispatchers.IO keeps the action off the main thread.
      */
     override operator fun invoke(view: View, listing: TextIconItem) {
-        if (savedSearch.isMlsSavedSearch()) {
+        if (savedSearch.isMls()) {
             fragment.lifecycleScope.launch(Dispatchers.IO) {
-                savedSearchAction(fragment, contact, savedSearch)
+                saveSavedSearch(fragment, contact, savedSearch)
             }
             return
         }
         // Without a refId the click does nothing.
         val refId = savedSearch.refId ?: return
-        AppNavigator.showSavedSearch(fragment, refId, savedSearch.name)
+        AppNavigator.openSavedSearchOnMap(fragment, refId, savedSearch.name)
     }
 }

@@ -739,10 +739,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 val senderName: String? = message.senderName
                 val time: String = TimeFormatter.format(message.sentTime)
                 ContactItem(
-                    titleText = time,
-                    subtitleText = participant?.name,
-                    subtitleTextVisibility = if (participant?.name?.isNotBlank() == true) View.VISIBLE else View.GONE,
-                    contentText = message.text,
+                    title = time,
+                    subtitle = participant?.name,
+                    visibility = if (participant?.name?.isNotBlank() == true) View.VISIBLE else View.GONE,
+                    detail = message.text,
                     message = message
                 )
             } ?: listOf()

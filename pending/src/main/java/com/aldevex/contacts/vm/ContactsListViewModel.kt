@@ -15,6 +15,8 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
+import androidx.paging.filter
+import androidx.paging.map
 import app.agent.AgentContact
 import app.contacts.getSourceTypes
 import com.aldevex.BaseApplication

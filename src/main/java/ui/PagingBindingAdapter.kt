@@ -7,6 +7,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
+import com.aldevex.BR
 import viewholder.BindingViewHolder
 
 /**
@@ -16,7 +17,7 @@ abstract class PagingBindingAdapter<T : Any>(
     private val handler: ItemClickHandler<T>,
     private val lifecycleOwner: LifecycleOwner?,
     diffCallback: DiffUtil.ItemCallback<T>
-) : PagingDataAdapter<T, BindingViewHolder<T>>(diffCallback), SelectionAdapter {
+) : PagingDataAdapter<T, BindingViewHolder<T?>>(diffCallback), SelectionAdapter {
 
     protected abstract fun getItemLayoutRes(position: Int): Int
 
@@ -24,14 +25,16 @@ abstract class PagingBindingAdapter<T : Any>(
      * getItem may return null for placeholders that are not loaded yet, and the holder receives
      * that null.
      */
-    override fun onBindViewHolder(holder: BindingViewHolder<T>, position: Int) {
-        holder.bind(getItem(position), handler, lifecycleOwner)
+    override fun onBindViewHolder(holder: BindingViewHolder<T?>, position: Int) {
+        holder.binding.setVariable(BR.listener, handler)
+        holder.binding.lifecycleOwner = lifecycleOwner
+        holder.bind(getItem(position))
     }
 
     /**
      * attachToRoot is false because RecyclerView attaches the item view itself.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<T> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<T?> {
         return BindingViewHolder(
             DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(parent.context), viewType, parent, false)
         )
