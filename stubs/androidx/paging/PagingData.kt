@@ -31,14 +31,14 @@ fun <T : Any> PagingData<T>.filter(predicate: suspend (T) -> Boolean): PagingDat
 /** What PagingDataAdapter reads the items of one PagingData through. */
 internal interface Fetcher<Value : Any> {
     val source: PagingSource<*, *>?
-    override val items: List<Value>
-    override val prefetchDistance: Int
+    val items: List<Value>
+    val prefetchDistance: Int
     var lastAccessed: Int?
-    override suspend fun refresh(): Boolean
-    override suspend fun append(): Boolean
-    override suspend fun prepend(): Boolean
-    override fun canAppend(): Boolean
-    override fun canPrepend(): Boolean
+    suspend fun refresh(): Boolean
+    suspend fun append(): Boolean
+    suspend fun prepend(): Boolean
+    fun canAppend(): Boolean
+    fun canPrepend(): Boolean
 }
 
 /** Fixed items, shown once on refresh. */

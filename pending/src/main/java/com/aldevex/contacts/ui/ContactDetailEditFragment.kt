@@ -64,7 +64,7 @@ open class ContactDetailEditFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ContactDetailEditBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         (activity as? AppCompatActivity)?.apply {
             setSupportActionBar(binding.toolbar)
@@ -99,32 +99,32 @@ open class ContactDetailEditFragment : Fragment() {
         binding.recyclerView.withModels {
             add(ComponentTextEditOutlinedBoxModel().apply {
                 id("first_name")
-                item(TextEditItem(text = viewModel.primaryEmail, hint = mutableLiveDataOf(getString(R.string.first_name))))
+                setHandler(TextEditItem(text = viewModel.primaryEmail, hint = mutableLiveDataOf(getString(R.string.first_name))))
             })
             add(ComponentTextEditOutlinedBoxModel().apply {
                 id("last_name")
-                item(TextEditItem(text = viewModel.primaryPhone, hint = mutableLiveDataOf(getString(R.string.last_name))))
+                setHandler(TextEditItem(text = viewModel.primaryPhone, hint = mutableLiveDataOf(getString(R.string.last_name))))
             })
 
             add(ComponentSectionHeaderModel().apply {
                 id("email_header")
-                item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
+                setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
             })
             viewModel.emailItems.value?.forEachIndexed { index, entry ->
                 add(ComponentTextEditOutlinedBoxModel().apply {
                     id("email", index.toLong())
-                    item(TextEditItem(text = entry.email))
+                    setHandler(TextEditItem(text = entry.email))
                 })
             }
 
             add(ComponentSectionHeaderModel().apply {
                 id("phone_header")
-                item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
+                setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
             })
             viewModel.phoneEntries.value?.forEachIndexed { index, entry ->
                 add(ComponentTextEditOutlinedBoxModel().apply {
                     id("phone", index.toLong())
-                    item(TextEditItem(text = entry.phoneNumber))
+                    setHandler(TextEditItem(text = entry.phoneNumber))
                 })
             }
         }

@@ -43,7 +43,7 @@ import com.aldevex.contacts.vm.InviteToAppViewModel
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.util.AgentContactFormatter
 import com.aldevex.util.ktx.activityViewModels
-import com.aldevex.util.ktx.collapseOnScroll
+import com.aldevex.util.ktx.shrinkOnRecyclerViewScroll
 import com.aldevex.util.loading.LoadingStatusMap
 import app.components.ButtonItem
 import app.components.ComponentButtonOutlinedModel
@@ -78,7 +78,7 @@ import kotlinx.coroutines.launch
 import state.ErrorState
 import state.toSnackbar
 import messages.ComponentMessageModel
-import messages.MessageItem
+import items.ContactItem
 import timber.log.Timber
 
 class ContactDetailFragment : Fragment() {
@@ -119,7 +119,7 @@ class ContactDetailFragment : Fragment() {
         // With no contactId there is no contact to show, so the user is sent straight to the
         // contact cart with the same vmKey. The rest of creation still runs for this fragment.
         if (args.contactId == null) {
-            findNavController().navigate(ContactDetailFragmentDirections.toContactCart(args.vmKey))
+            findNavController().navigate(ContactDetailFragmentDirections.actionContactDetailFragmentToContactDetailCreateFragment(args.vmKey))
         }
     }
 
@@ -132,7 +132,7 @@ class ContactDetailFragment : Fragment() {
         // Data binding needs a lifecycle owner to follow the LiveData exposed through viewModel.
         binding.lifecycleOwner = this
 
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         // setupToolbar registers offsetListener, and onDestroyView removes it. Both must stay
         // paired because the listener reads binding.
@@ -153,14 +153,14 @@ class ContactDetailFragment : Fragment() {
 
         // The listener captures binding. If it were left registered, a collapsed app bar would
         // keep writing to a view that has been destroyed.
-        binding.appBarLayout.removeOnOffsetChangedListener(offsetListener)
+        binding.appBar.removeOnOffsetChangedListener(offsetListener)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.btn_edit -> {
                 findNavController().navigate(
-                    ContactDetailFragmentDirections.actionEditContactDetail(
+                    ContactDetailFragmentDirections.actionContactDetailFragmentToContactDetailEditFragment(
                         args.contactId,
                         args.name,
                         args.vmKey
@@ -178,24 +178,24 @@ class ContactDetailFragment : Fragment() {
 
         // EventObserver hands each event over only once, so re-observing after a view rebuild does
         // not reopen the invite dialog or start the chat again.
-        viewModel.fabContentDesc.observe(viewLifecycleOwner, EventObserver<Boolean> { onInviteRequested() })
+        viewModel.inviteEvents.observe(viewLifecycleOwner, EventObserver<Boolean> { onInviteRequested() })
         viewModel.messageEvents.observe(viewLifecycleOwner, EventObserver<ChatConversation> { startChat(it) })
 
         // The MLS connection flow starts only when the contact has an email but no phone and MLS
         // integration is switched on. If the fragment has detached before the coroutine runs,
         // nothing happens.
-        if (viewModel.primaryEmail() != null && viewModel.primaryPhone() == null && MlsUtils.showMlsIntegration) {
+        if (viewModel.primaryEmail.value != null && viewModel.primaryPhone.value == null && MlsUtils.showMlsIntegration) {
             lifecycleScope.launch {
                 context?.let {
-                    MlsAuthenticationUtil.connectMls(it, childFragmentManager)
+                    MlsAuthenticationUtil.checkMLSAuthentication(it, childFragmentManager)
                 }
             }
         }
     }
 
     private fun startChat(conversation: ChatConversation) {
-        HsAnalytics.logEvent(AnalyticsEvent.of("Connect Contact Messaged from Contact Detail"))
-        HsAnalytics.track(AnalyticEvent.MLS_INTEGRATION___CONTACT_MESSAGE)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact Messaged from Contact Detail"))
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_MESSAGE, null, null, null)
 
         val chatIntent =
             if (BaseApplication.isTablet())
@@ -209,8 +209,8 @@ class ContactDetailFragment : Fragment() {
     }
 
     private fun onInviteRequested() {
-        HsAnalytics.logEvent(AnalyticsEvent.of("Connect Contact Invited from Contact Detail"))
-        HsAnalytics.track(AnalyticEvent.MLS_INTEGRATION___CONTACT_INVITE)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact Invited from Contact Detail"))
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_INVITE, null, null, null)
 
         val inviteDialog = InviteToAppDialogBinding.inflate(layoutInflater)
 
@@ -223,7 +223,7 @@ class ContactDetailFragment : Fragment() {
         inviteContact = inviteToAppVM.contact.value
 
         inviteDialog.lifecycleOwner = viewLifecycleOwner
-        inviteDialog.viewModel = inviteToAppVM
+        inviteDialog.setViewModel(inviteToAppVM)
 
         // If the fragment is detached, no dialog is shown. The analytics above have already been
         // logged.
@@ -332,7 +332,7 @@ class ContactDetailFragment : Fragment() {
             // 200, an offset of -50 gives progress 0.25, and -200 gives 1.0.
             val ratio = -offset.toFloat() / appBarLayout.totalScrollRange
 
-            binding.collapsingLayout.progress = ratio
+            binding.motionLayout.progress = ratio
         }
     }
 
@@ -354,16 +354,16 @@ class ContactDetailFragment : Fragment() {
             }
         }
 
-        binding.appBarLayout.addOnOffsetChangedListener(offsetListener)
+        binding.appBar.addOnOffsetChangedListener(offsetListener)
     }
 
     @SuppressLint("DefaultLocale")
     private fun observeViewModel() {
-        binding.fab.collapseOnScroll(binding.recyclerView)
+        binding.fab.shrinkOnRecyclerViewScroll(binding.recyclerView)
         // Contact updates and message updates both rebuild the whole list from the current view
         // model state.
-        viewModel.contactUpdates.observe(viewLifecycleOwner, ::onContactChanged)
-        viewModel.messages.observe(viewLifecycleOwner, ::onContactListChanged)
+        viewModel.contact.observe(viewLifecycleOwner, ::onContactChanged)
+        viewModel.messageItems.observe(viewLifecycleOwner, ::onContactListChanged)
         viewModel.loadingStatus.observe(viewLifecycleOwner, ::showLoadingMessages)
     }
 
@@ -373,7 +373,7 @@ class ContactDetailFragment : Fragment() {
         buildRecyclerView(contact)
     }
 
-    private fun onContactListChanged(list: List<MessageItem>?) {
+    private fun onContactListChanged(list: List<ContactItem>?) {
         val contact = viewModel.contact.value ?: return
 
         buildRecyclerView(contact)
@@ -473,7 +473,7 @@ class ContactDetailFragment : Fragment() {
 
             // Messages
 
-            val messages = viewModel.messages.value
+            val messages = viewModel.messageItems.value
 
             if (!messages.isNullOrEmpty()) {
                 val conversation = viewModel.conversation.value
@@ -487,7 +487,7 @@ class ContactDetailFragment : Fragment() {
                         lifecycleOwner(owner)
                     })
 
-                    val chatHandler = ItemClickHandler<MessageItem>({ _, _ -> startChat(conversation) })
+                    val chatHandler = ItemClickHandler<ContactItem>({ _, _ -> startChat(conversation) })
 
                     messages.forEach { message ->
                         add(ComponentMessageModel().apply {

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
+import androidx.annotation.StringRes
 import androidx.room.withTransaction
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.Error
@@ -56,7 +57,7 @@ import state.LoadingStatus
 import loading.LoadingStateLiveData
 import state.SuccessState
 import logging.Logger
-import mlsconfig.MlsFeatures
+import app.brand.FeatureFlags
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import java.util.Collections
@@ -70,7 +71,6 @@ import com.aldevex.db.local.AppDatabase
 import com.aldevex.util.TimeFormatter
 import app.contacts.isHomeSpotterSource
 import app.contacts.toContact
-import dagger.hilt.android.lifecycle.HiltViewModel
 import dev.jaldalix.ktx.mapWithUpdateAction
 import entity.ContactEntity
 import items.ContactItem
@@ -86,8 +86,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      * phoneNumber holds the editable text. contactPhoneNumber keeps the original entry so its
      * other fields survive the copy in buildEditedContact.
      */
-    data class PhoneNumber(val contactPhoneNumber: ContactPhoneNumber, val phoneNumber: MutableLiveData<String> = mutableLiveData(contactPhoneNumber.phoneNumber))
-    data class Email(val contactEmailAddress: ContactEmailAddress, val email: MutableLiveData<String> = mutableLiveData(contactEmailAddress.emailAddress))
+    data class PhoneNumber(val contactPhoneNumber: ContactPhoneNumber, val phoneNumber: MutableLiveData<String> = mutableLiveData(contactPhoneNumber.phoneNumber.orEmpty()))
+    data class Email(val contactEmailAddress: ContactEmailAddress, val email: MutableLiveData<String> = mutableLiveData(contactEmailAddress.emailAddress.orEmpty()))
 
     internal enum class FabMode {
         MESSAGE,
@@ -108,12 +108,12 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     //Events
     val eventBus = LoadingStateLiveData(LoadingUIElement.PROGRESS_BAR)
     /**
-     * Reloads the contact from the local database whenever MLS credentials change. A null
-     * contactId is passed through to loadContact as-is.
+     * Reloads the contact from the network whenever MLS credentials change; without a contactId
+     * an empty detail is emitted.
      */
-    private val networkContact: LiveData<AgentContactDetail?> = MlsAuthenticationUtil.credentialsLiveData().switchMap { credentials ->
+    private val networkContact: LiveData<AgentContactDetail?> = MlsAuthenticationUtil.getMlsCredentialsLiveData().switchMap { credentials ->
         liveData(Dispatchers.IO) {
-            emit(BaseApplication.app.db.loadContact(contactId))
+            NetworkContactCollector(this@ContactDetailViewModel, credentials)(this)
         }
     }
     /**
@@ -147,9 +147,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      */
     val mlsRequiredMessage = contact.map {
         val source = when{
-            MlsFeatures.isParagon() -> SourceType.Paragon
-            MlsFeatures.isMatrix() -> SourceType.Matrix
-            MlsFeatures.isIres() -> SourceType.Ires
+            FeatureFlags.isParagonEnabled() -> SourceType.Paragon
+            FeatureFlags.isMatrixEnabled() -> SourceType.Matrix
+            FeatureFlags.isIresEnabled() -> SourceType.Ires
             else -> null
         }
         val sourceName = source?.stringRes?.let { getString(it) } ?: ""
@@ -207,14 +207,14 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      */
     val emailItems: LiveData<ObservableList<Email>?> = contact.switchMap { current ->
         MutableLiveData<ObservableList<Email>?>(ObservableArrayList<Email>().apply {
-            current?.contactEmailAddresses?.forEach { add(Email(it)) }
+            current?.contactEmailAddresses?.filterNotNull()?.forEach { add(Email(it)) }
         })
     }
     val emailEntriesDisplay: LiveData<ObservableList<Email>?> = emailItems.switchMap { MutableLiveData(it) }
     val hasEmailEntries = emailItems.switchMap { MutableLiveData(!it.isNullOrEmpty()) }
     val phoneEntries: LiveData<ObservableList<PhoneNumber>?> = contact.switchMap { current ->
         MutableLiveData<ObservableList<PhoneNumber>?>(ObservableArrayList<PhoneNumber>().apply {
-            current?.contactPhoneNumbers?.forEach { add(PhoneNumber(it)) }
+            current?.contactPhoneNumbers?.filterNotNull()?.forEach { add(PhoneNumber(it)) }
         })
     }
     val phoneEntryStates: LiveData<ObservableList<PhoneNumber>?> = phoneEntries.switchMap { MutableLiveData(it) }
@@ -229,9 +229,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         addSource(contact){
             value = when {
                 it == null -> FabMode.NONE
-                // Registered contacts can be messaged. All other loaded contacts are offered an
-                // invite.
-                it.isRegistered == true -> FabMode.MESSAGE
+                // Registered (HomeSpotter) contacts can be messaged. All other loaded contacts are
+                // offered an invite.
+                it.isHomeSpotterSource() -> FabMode.MESSAGE
                 else -> FabMode.INVITE
             }
         }
@@ -265,7 +265,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      * when observed, so it becomes true regardless of the flag.
      */
     val mlsEnabled = MediatorLiveData<Boolean>().apply {
-        value = MlsFeatures.isMlsEnabled()
+        value = FeatureFlags.isMlsEnabled()
         addSource(mlsAdded) { value = it != true }
     }
     /**
@@ -274,9 +274,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      */
     val addToMLSButtonText = combine(contact, mlsAdded) { current: AgentContactDetail?, added: Boolean? ->
         val source = when{
-            MlsFeatures.isParagon() -> SourceType.Paragon
-            MlsFeatures.isMatrix() -> SourceType.Matrix
-            MlsFeatures.isIres() -> SourceType.Ires
+            FeatureFlags.isParagonEnabled() -> SourceType.Paragon
+            FeatureFlags.isMatrixEnabled() -> SourceType.Matrix
+            FeatureFlags.isIresEnabled() -> SourceType.Ires
             else -> null
         } ?: return@combine ""
         val sourceName = source.stringRes?.let { getString(it) } ?: "MLS"
@@ -296,7 +296,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     }
 
     val credentials: Credentials
-        get() = MlsAuthenticationUtil.currentCredentials()
+        get() = MlsAuthenticationUtil.getCredentials()
 
     val mlsToken: String?
         get() = credentials.token
@@ -307,10 +307,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     //Helper Functions
     //Saves the contact to the local database
     private suspend fun saveToLocalDB(contact: AgentContactDetail) {
-        val db = BaseApplication.app.db
+        val db = BaseApplication.app.database
         // The save runs inside a Room transaction, so a partial write is rolled back.
         db.withTransaction {
-            db.save(contact)
+            db.contactDao.insertAll(listOf(ContactEntity(contact.toContact())))
         }
     }
 
@@ -345,7 +345,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         // Only one MLS system is used, checked in the order Paragon, Iris, Matrix. If none is
         // enabled, nothing is sent and no state changes.
         when {
-            MlsFeatures.isParagon() -> viewModelScope.launch(Dispatchers.IO) {
+            FeatureFlags.isParagonEnabled() -> viewModelScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main){
                     eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
@@ -369,7 +369,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                 }
             }
-            MlsFeatures.isIres() -> viewModelScope.launch(Dispatchers.IO) {
+            FeatureFlags.isIresEnabled() -> viewModelScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main){
                     eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
@@ -391,7 +391,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                 }
             }
-            MlsFeatures.isMatrix() -> viewModelScope.launch(Dispatchers.IO) {
+            FeatureFlags.isMatrixEnabled() -> viewModelScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main){
                     eventBus.setState("update_contact", LoadingFlagStatus(true))
                 }
@@ -506,7 +506,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         // Same order and silent return as updateMLSContact. A missing token or account leaves the
         // progress indicator showing.
         when{
-            MlsFeatures.isParagon() -> viewModelScope.launch(Dispatchers.IO) {
+            FeatureFlags.isParagonEnabled() -> viewModelScope.launch(Dispatchers.IO) {
                 try{
                     withContext(Dispatchers.Main){
                         eventBus.setState("update_contact", LoadingFlagStatus(true))
@@ -525,7 +525,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     Logger.exception(e)
                 }
             }
-            MlsFeatures.isIres() -> viewModelScope.launch(Dispatchers.IO){
+            FeatureFlags.isIresEnabled() -> viewModelScope.launch(Dispatchers.IO){
                 try {
                     withContext(Dispatchers.Main){
                         eventBus.setState("update_contact", LoadingFlagStatus(true))
@@ -544,7 +544,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     Logger.exception(e)
                 }
             }
-            MlsFeatures.isMatrix() -> viewModelScope.launch(Dispatchers.IO) {
+            FeatureFlags.isMatrixEnabled() -> viewModelScope.launch(Dispatchers.IO) {
                 try {
                     withContext(Dispatchers.Main){
                         eventBus.setState("update_contact", LoadingFlagStatus(true))
@@ -602,8 +602,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     }
 
     fun addContact(contact: AgentContactDetail, saveToMLS: Boolean){
-        HsAnalytics.logEvent(AnalyticsEvent.fromName("Connect Contact Added"))
-        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___ADD_CONTACT)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact Added"))
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___ADD_CONTACT, null, null, null)
         // Creation needs refId. Without it, or when the input cannot be built, the method returns
         // after the analytics events have already been logged.
         val referenceId = refId ?: return
@@ -630,7 +630,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 updateHSContact(updateInput)
             }
             viewModelScope.launch(Dispatchers.IO) {
-                BaseApplication.app.db.deleteContact(edited)
+                BaseApplication.app.database.contactDao.delete(ContactEntity(edited.toContact()))
             }
         }
         return eventBus.map { Event(it) }
@@ -642,8 +642,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
      */
     fun editContact(contact: AgentContactDetail, saveToMLS: Boolean = false, saveToHS: Boolean = true){
         if(saveToHS){
-            HsAnalytics.logEvent(AnalyticsEvent.fromName("Connect Contact Edited"))
-            HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___EDIT_CONTACT)
+            HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact Edited"))
+            HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___EDIT_CONTACT, null, null, null)
         }
         when{
             saveToMLS -> updateMLSContact(contact.toContactInput())
@@ -651,6 +651,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             else -> updateHSContact(contact.toContactInput())
         }
     }
+
+    private fun getString(@StringRes resId: Int, vararg formatArgs: Any): String =
+        getApplication<Application>().getString(resId, *formatArgs)
 
     fun getContactTitle(): String? {
         return name
@@ -716,7 +719,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             target.value = when {
                 // A HomeSpotter source wins over phone numbers, so such a contact always gets
                 // MESSAGE even when it has numbers.
-                detail?.isHomeSpotterSource == true -> {
+                detail?.isHomeSpotterSource() == true -> {
                     FabMode.MESSAGE
                 }
                 // Without a HomeSpotter source, at least one phone number is needed to offer an
@@ -798,7 +801,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
 
     /** List of recent message items */
     val messageItems: LiveData<List<ContactItem>> =
-        recentConversation.map(MessageItemsMapper())
+        recentConversation.map(MessageItemsMapper()::apply)
 
     /** Uses the first text when it isn't empty, else the second one, else an empty text */
     private val pickSubtitle: (String?, String?) -> String = { first, second ->

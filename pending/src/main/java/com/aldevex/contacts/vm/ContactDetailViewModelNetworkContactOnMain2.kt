@@ -8,5 +8,5 @@ import state.ErrorState
  * Reports the default user error under "contact_detail", the key the loading flag uses.
  */
 internal fun ContactDetailViewModel.networkContactOnMain2(onMain: LiveDataScope<*>) {
-    eventBus.setError("contact_detail", ErrorState(message = UserMessage.defaultError))
+    eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

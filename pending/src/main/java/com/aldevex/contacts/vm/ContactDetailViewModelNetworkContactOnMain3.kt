@@ -8,5 +8,5 @@ import state.ErrorState
  * Sets the generic default error for "contact_detail", the key shared with the success state.
  */
 internal fun ContactDetailViewModel.networkContactOnMain3(onMain: LiveDataScope<*>) {
-    eventBus.setError("contact_detail", ErrorState(message = UserMessage.defaultError))
+    eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

@@ -9,5 +9,5 @@ import state.ErrorState
  * bar up.
  */
 internal fun ContactDetailViewModel.networkContactOnMain4(onMain: LiveDataScope<*>) {
-    eventBus.setError("contact_detail", ErrorState(message = UserMessage.defaultError))
+    eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

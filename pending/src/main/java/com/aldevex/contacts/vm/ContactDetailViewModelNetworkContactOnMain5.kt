@@ -8,5 +8,5 @@ import state.ErrorState
  * Reports the default error on "contact_detail", the key shared by the other loading calls.
  */
 internal fun ContactDetailViewModel.networkContactOnMain5(onMain: LiveDataScope<*>) {
-    eventBus.setError("contact_detail", ErrorState(message = UserMessage.defaultError))
+    eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

@@ -4,7 +4,7 @@ import app.agent.AgentContactDetail
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import com.aldevex.contacts.vm.ContactDetailViewModel.PhoneNumber
-import contacts.newPhone
+import app.contacts.newPhone
 import livedata.LiveDataFactory
 
 private class ContactItemsMapper :

@@ -3,7 +3,7 @@ package com.aldevex.contacts.vm
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import com.aldevex.contacts.vm.ContactDetailViewModel.PhoneNumber
-import contacts.newPhone
+import app.contacts.newPhone
 import livedata.LiveDataFactory
 
 private class DistinctItemsMapper :

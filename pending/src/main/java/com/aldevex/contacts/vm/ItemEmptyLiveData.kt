@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import com.aldevex.contacts.vm.ContactDetailViewModel.PhoneNumber
 
-private class ItemEmptyLiveData(phones: List<PhoneNumber>?) :
+internal class ItemEmptyLiveData(phones: List<PhoneNumber>?) :
     MediatorLiveData<Boolean>() {
     private val observer = Observer<String> {
         // True when there are no phones or every number is non-blank, so a single blank entry

@@ -28,7 +28,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
 
     /**
      * Any exception from the query or the callbacks is logged and swallowed, so the collector may
-     * emit nothing after onBeforeQuery.
+     * emit nothing after the loading flag is set.
      */
     suspend operator fun invoke(collector: LiveDataScope<AgentContactDetail?>) {
         val id = model.getContactId()
@@ -45,17 +45,17 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
         }
         // The model callbacks run on the main thread; emitting to the LiveDataScope does not need
         // the switch.
-        withContext(Dispatchers.Main) { model.onBeforeQuery(collector) }
+        withContext(Dispatchers.Main) { model.networkContactOnMain1(collector) }
         try {
             when {
                 // Branches are tried in this order and only the first match runs, so with several
                 // flags on, Paragon wins over MLS and MLS over Matrix.
-                FeatureFlags.isParagonEnabled() && credentials.isEmpty() -> {
-                    val result = model.apolloClient
+                FeatureFlags.isParagonEnabled() && credentials.isComplete() -> {
+                    val result = model.client
                             .query(DetailForParagonContactIdQuery(id, Optional.present(credentials.username), Optional.present(credentials.password)))
                             .execute()
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.onParagonError(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactOnMain2(collector) }
                     }
                     else {
                         // A response without errors can still carry a null contact, and that null
@@ -63,46 +63,46 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                         collector.emit(result.data?.contact?.agentContactDetail)
                         // The detail is emitted before the loaded callback, so the callback runs
                         // after observers have the new value.
-                        withContext(Dispatchers.Main) { model.onParagonLoaded(collector) }
+                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
                     }
                 }
 
-                FeatureFlags.isMlsEnabled() && credentials.isEmpty() -> {
-                    val result = model.apolloClient
+                FeatureFlags.isMlsEnabled() && credentials.isComplete() -> {
+                    val result = model.client
                             .query(DetailForIresContactIdQuery(id, Optional.present(credentials.username), Optional.present(credentials.password)))
                             .execute()
 
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.onMlsError(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactOnMain3(collector) }
                     }
                     else {
                         collector.emit(result.data?.contact?.agentContactDetail)
-                        withContext(Dispatchers.Main) { model.onMlsLoaded(collector) }
+                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
                     }
                 }
 
-                FeatureFlags.isMatrixEnabled() && credentials.isEmpty() -> {
+                FeatureFlags.isMatrixEnabled() && credentials.isComplete() -> {
                     val query = DetailForMatrixContactIdQuery(id, Optional.present(credentials.username), Optional.present(credentials.password))
-                    val result = model.apolloClient.query(query).execute()
+                    val result = model.client.query(query).execute()
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.onMatrixError(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactOnMain4(collector) }
                     }
                     else {
                         collector.emit(result.data?.contact?.agentContactDetail)
-                        withContext(Dispatchers.Main) { model.onMatrixLoaded(collector) }
+                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
                     }
                 }
 
                 else -> {
                     // The standard query takes only the id and sends no credentials.
-                    val result = model.apolloClient.query(DetailForContactIdQuery(id)).execute()
+                    val result = model.client.query(DetailForContactIdQuery(id)).execute()
                     // On error nothing is emitted, so the last emitted value stays in place.
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.onDefaultError(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactOnMain5(collector) }
                     }
                     else {
                         collector.emit(result.data?.contact?.agentContactDetail)
-                        withContext(Dispatchers.Main) { model.onDefaultLoaded(collector) }
+                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
                     }
                 }
             }
