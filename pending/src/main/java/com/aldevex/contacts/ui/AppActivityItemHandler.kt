@@ -5,7 +5,7 @@ import app.agent.AgentContactDetail
 import app.components.TextCountItem
 import com.aldevex.util.AppNavigator
 
-private class AppActivityItemHandler(
+internal class AppActivityItemHandler(
         private val fragment: ContactDetailFragment,
         private val listing: AgentContactDetail.SavedListing?,
         private val name: String) : (View, TextCountItem) -> Unit {

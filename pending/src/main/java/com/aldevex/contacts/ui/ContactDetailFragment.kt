@@ -53,11 +53,11 @@ import app.components.ComponentTextEditOutlinedBoxModel
 import app.components.ComponentTextIconModel
 import app.components.ComponentTextModel
 import app.components.HeaderItem
-import app.components.IconItem
+import app.components.Icon
 import app.components.TextCountItem
 import app.components.TextEditItem
 import app.components.TextIconItem
-import config.MlsUtils
+import app.brand.FeatureFlags
 import app.contacts.hasMlsSource
 import app.contacts.isHidden
 import app.contacts.isHomeSpotter
@@ -184,7 +184,7 @@ class ContactDetailFragment : Fragment() {
         // The MLS connection flow starts only when the contact has an email but no phone and MLS
         // integration is switched on. If the fragment has detached before the coroutine runs,
         // nothing happens.
-        if (viewModel.primaryEmail.value != null && viewModel.primaryPhone.value == null && MlsUtils.showMlsIntegration) {
+        if (viewModel.primaryEmail.value != null && viewModel.primaryPhone.value == null && FeatureFlags.isEnabled()) {
             lifecycleScope.launch {
                 context?.let {
                     MlsAuthenticationUtil.checkMLSAuthentication(it, childFragmentManager)
@@ -281,9 +281,9 @@ class ContactDetailFragment : Fragment() {
             inviteToAppVM.onTriggerEvent(InviteEvent.SetContact(contact))
 
             val participant = ChatParticipant.newInstance()
-            participant.setName(contact.name)
+            participant.setName(AgentContactFormatter.getFullName(contact))
             // Only the first phone of the contact is used for the SMS invite.
-            val phone = contact.phones?.firstOrNull()
+            val phone = contact.contactPhoneNumbers?.filterNotNull()?.firstOrNull()
             phone?.let {
                 val manager = context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                 // The SIM country is upper-cased into a region code for PhoneNumberUtil. When
@@ -293,16 +293,16 @@ class ContactDetailFragment : Fragment() {
                 val number =
                     try {
                         val phoneUtil = PhoneNumberUtil.getInstance()
-                        val parsed = phoneUtil.parse(it.number, country)
+                        val parsed = phoneUtil.parse(it.phoneNumber, country)
                         // For example, "4155552671" with region "US" is formatted as "(415)
                         // 555-2671". Any number that fails to parse is kept as entered.
                         phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
                     } catch (e: Exception) {
-                        it.number
+                        it.phoneNumber
                     }
                 // The phone is added only when it has a type. The participant is marked as invited
                 // by SMS whenever any phone exists.
-                it.type?.let { type -> participant.addPhoneNumber(type, number) }
+                it.fieldName?.let { type -> participant.addPhoneNumber(type, number) }
                 participant.setInvitedBySms(true)
             }
 
@@ -386,33 +386,31 @@ class ContactDetailFragment : Fragment() {
         val owner = viewLifecycleOwnerLiveData.value ?: return
 
         binding.recyclerView.withModels {
-            fun makeAppActivityItem(nameRes: Int, collection: AgentContactDetail.ListingCollection?) {
+            fun makeAppActivityItem(nameRes: Int, collection: AgentContactDetail.SavedListing?) {
                 val name = getString(nameRes)
                 add(ComponentTextCountModel().apply {
                     // A random id changes on every rebuild, so these rows are always replaced
                     // instead of being matched to the previous build.
                     id(Random.nextLong())
                     // A missing collection or listing list is shown as a count of "0".
-                    item(TextCountItem(mutableLiveDataOf(name), mutableLiveDataOf(collection?.listings?.size?.toString() ?: "0")))
-                    handler(ItemClickHandler<TextCountItem>({ _, _ ->
-                        viewModel.openAppActivityListings(collection, name)
-                    }))
-                    lifecycleOwner(owner)
+                    setHandler(TextCountItem(mutableLiveDataOf(name), mutableLiveDataOf(collection?.listings?.size?.toString() ?: "0")))
+                    setClickListener(ItemClickHandler<TextCountItem>(AppActivityItemHandler(this@ContactDetailFragment, collection, name)))
+                    setLifecycleOwner(owner)
                 })
             }
 
             // Emails
 
-            val emails = viewModel.emailItems.value?.map { it.email }
+            val emails = viewModel.emailItems.value?.map { it.contactEmailAddress }
             // Blank or null addresses are dropped. The header appears only if at least one address
             // remains.
-            val emailsNotEmpty = emails?.filter { !it.address.isNullOrBlank() }
+            val emailsNotEmpty = emails?.filter { !it.emailAddress.isNullOrBlank() }
 
             if (emailsNotEmpty?.isNotEmpty() == true) {
                 add(ComponentSectionHeaderModel().apply {
                     id("email_header")
-                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
-                    lifecycleOwner(owner)
+                    setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
+                    setLifecycleOwner(owner)
                 })
 
                 // Tapping an address opens an email app through a mailto: URI addressed to it.
@@ -423,25 +421,25 @@ class ContactDetailFragment : Fragment() {
                 for (email in emailsNotEmpty) {
                     add(ComponentTextModel().apply {
                         id(email.id)
-                        text(mutableLiveDataOf(email.address))
-                        handler(emailHandler)
-                        lifecycleOwner(owner)
+                        setTextSource(mutableLiveDataOf(email.emailAddress))
+                        setHandler(emailHandler)
+                        setLifecycleOwner(owner)
                     })
                 }
             }
 
             // Phones
 
-            val phones = viewModel.phoneEntryStates.value?.map { it.phone }
+            val phones = viewModel.phoneEntryStates.value?.map { it.contactPhoneNumber }
             // Blank or null numbers are dropped. The header appears only if at least one number
             // remains.
-            val phonesNotNull = phones?.filter { !it.number.isNullOrBlank() }
+            val phonesNotNull = phones?.filter { !it.phoneNumber.isNullOrBlank() }
 
             if (phonesNotNull?.isNotEmpty() == true) {
                 add(ComponentSectionHeaderModel().apply {
                     id("phone_header")
-                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
-                    lifecycleOwner(owner)
+                    setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
+                    setLifecycleOwner(owner)
                 })
 
                 // Tapping a number opens the dialer prefilled with it. Nothing is dialed
@@ -459,14 +457,14 @@ class ContactDetailFragment : Fragment() {
                         // unparseable number is shown exactly as stored.
                         val number = try {
                             val phoneUtil = PhoneNumberUtil.getInstance()
-                            val parsed = phoneUtil.parse(phone.number, country)
+                            val parsed = phoneUtil.parse(phone.phoneNumber, country)
                             phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
                         } catch (e: Exception) {
-                            phone.number
+                            phone.phoneNumber
                         }
-                        text(mutableLiveDataOf(number))
-                        handler(phoneHandler)
-                        lifecycleOwner(owner)
+                        setTextSource(mutableLiveDataOf(number))
+                        setHandler(phoneHandler)
+                        setLifecycleOwner(owner)
                     })
                 }
             }
@@ -483,8 +481,8 @@ class ContactDetailFragment : Fragment() {
                 if (conversation != null) {
                     add(ComponentSectionHeaderModel().apply {
                         id("messages_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_messages_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_messages_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     val chatHandler = ItemClickHandler<ContactItem>({ _, _ -> startChat(conversation) })
@@ -493,7 +491,7 @@ class ContactDetailFragment : Fragment() {
                         add(ComponentMessageModel().apply {
                             id(message.message.messageId)
                             item(message)
-                            lifecycleOwner(owner)
+                            setLifecycleOwner(owner)
                             handler(chatHandler)
                         })
                     }
@@ -505,29 +503,28 @@ class ContactDetailFragment : Fragment() {
                 // The notes header and editor are always added, even when every other section is
                 // empty.
                 id("notes_header")
-                item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_notes_header))))
-                lifecycleOwner(owner)
+                setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_notes_header))))
+                setLifecycleOwner(owner)
             })
 
             add(ComponentTextEditOutlinedBoxModel().apply {
                 id("notes")
-                item(
+                setHandler(
                     TextEditItem(
                         text = viewModel.notes,
                         hint = mutableLiveDataOf(getString(R.string.contacts_detail_note_hint)),
-                        singleLine = false,
                         minLines = 4
                     )
                 )
-                lifecycleOwner(owner)
+                setLifecycleOwner(owner)
             })
 
             // App Activity (HS listings & searches)
-            val hsListing = contact.listingCollections?.filterNotNull()?.firstOrNull { item ->
+            val hsListing = contact.savedListings?.filterNotNull()?.firstOrNull { item ->
                 item.isFavorites()
             }
 
-            val hsSearch = contact.listingCollections?.filterNotNull()?.firstOrNull { item ->
+            val hsSearch = contact.savedListings?.filterNotNull()?.firstOrNull { item ->
                 item.isHidden()
             }
 
@@ -536,38 +533,36 @@ class ContactDetailFragment : Fragment() {
             if (hsListing != null || hsSearch != null) {
                 add(ComponentSectionHeaderModel().apply {
                     id("app_activity_listing_header")
-                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_app_activity_header))))
-                    lifecycleOwner(owner)
+                    setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_app_activity_header))))
+                    setLifecycleOwner(owner)
                 })
                 makeAppActivityItem(R.string.contacts_detail_app_activity_saved, hsListing)
                 makeAppActivityItem(R.string.contacts_detail_app_activity_hidden, hsSearch)
             }
 
             // Saved Listings (MLS)
-            contact.listingCollections?.filterNotNull()?.filter { it.isMls() }
+            contact.savedListings?.filterNotNull()?.filter { it.isMls() }
                 ?.takeIf { it.isNotEmpty() }?.let { collections ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_listing_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_listings_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_listings_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     // Collections without a name are skipped, but the header is already added once
                     // any MLS collection exists.
                     for (collection in collections.filter { it.name != null }) {
-                        val listingHandler = ItemClickHandler<TextCountItem>({ _, _ ->
-                            viewModel.openListingCollection(collection)
-                        })
+                        val listingHandler = ItemClickHandler<TextCountItem>(ListingHandler(this@ContactDetailFragment, collection))
                         add(ComponentTextCountModel().apply {
                             id(Random.nextLong())
-                            item(
+                            setHandler(
                                 TextCountItem(
                                     mutableLiveDataOf(collection.name),
                                     mutableLiveDataOf(collection.listings?.size?.toString() ?: "0")
                                 )
                             )
-                            handler(listingHandler)
-                            lifecycleOwner(owner)
+                            setClickListener(listingHandler)
+                            setLifecycleOwner(owner)
                         })
                     }
                 }
@@ -577,41 +572,38 @@ class ContactDetailFragment : Fragment() {
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("hs_saved_search_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_searches_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_searches_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     // Unnamed searches are skipped. As with the listings above, the header can
                     // appear with no rows beneath it.
                     for (search in searches.filter { it.name != null }) {
-                        val savedSearchHandler = ItemClickHandler<TextIconItem>({ _, _ ->
-                            viewModel.openSavedSearch(search)
-                        })
+                        val savedSearchHandler = ItemClickHandler<TextIconItem>(SavedSearchHandler(this@ContactDetailFragment, contact, search))
                         add(ComponentTextIconModel().apply {
                             id(Random.nextLong())
-                            item(
+                            setHandler(
                                 TextIconItem(
-                                    title = mutableLiveDataOf(search.name),
-                                    titleAppearance = R.style.TextAppearance_Text_Small_Bold,
-                                    subtitle = mutableLiveDataOf(search.summary),
-                                    count = mutableLiveDataOf(0),
-                                    startIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    text = mutableLiveDataOf(search.name),
+                                    textAppearance = R.style.TextAppearance_Text_Small_Bold,
+                                    description = mutableLiveDataOf(search.criteriaDescription),
+                                    iconStart = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_search_favorite,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
-                                    endIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    iconEnd = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_arrow_right_black_24dp,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
                                     handler = savedSearchHandler
                                 )
                             )
-                            handler(savedSearchHandler)
-                            lifecycleOwner(owner)
+                            setClickListener(savedSearchHandler)
+                            setLifecycleOwner(owner)
                         })
                     }
                 }
@@ -621,38 +613,35 @@ class ContactDetailFragment : Fragment() {
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_search_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_mls_saved_searches_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_mls_saved_searches_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     for (search in searches.filter { it.name != null }) {
-                        val savedSearchHandler = ItemClickHandler<TextIconItem>({ _, _ ->
-                            viewModel.openMlsSavedSearch(contact, search)
-                        })
+                        val savedSearchHandler = ItemClickHandler<TextIconItem>(SavedSearchHandler(this@ContactDetailFragment, contact, search))
                         add(ComponentTextIconModel().apply {
                             id(Random.nextLong())
-                            item(
+                            setHandler(
                                 TextIconItem(
-                                    title = mutableLiveDataOf(search.name),
-                                    titleAppearance = R.style.TextAppearance_Text_Small_Bold,
-                                    count = mutableLiveDataOf(0),
-                                    startIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    text = mutableLiveDataOf(search.name),
+                                    textAppearance = R.style.TextAppearance_Text_Small_Bold,
+                                    iconStart = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_search_favorite,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
-                                    endIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    iconEnd = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_arrow_right_black_24dp,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
                                     handler = savedSearchHandler
                                 )
                             )
-                            handler(savedSearchHandler)
-                            lifecycleOwner(owner)
+                            setClickListener(savedSearchHandler)
+                            setLifecycleOwner(owner)
                         })
                     }
                 }
@@ -660,20 +649,19 @@ class ContactDetailFragment : Fragment() {
             // MLS integration button
             if (!contact.hasMlsSource()) {
                 val buttonHandler = ItemClickHandler<ButtonItem>({ _, _ ->
-                    viewModel.onMlsIntegrationClicked(contact)
+                    viewModel.editContact(contact, saveToMLS = true)
                 })
                 add(ComponentButtonOutlinedModel().apply {
                     id("add_contact_cart_mls_integration")
-                    item(
+                    setHandler(
                         ButtonItem(
-                            text = viewModel.mlsIntegrationButtonText,
-                            paddingRes = R.dimen.normal_padding,
-                            marginBottomRes = R.dimen.contact_detail_margin_bottom,
-                            enabled = viewModel.mlsIntegrationButtonEnabled
+                            text = viewModel.addToMLSButtonText,
+                            marginBottom = R.dimen.contact_detail_margin_bottom,
+                            enabled = viewModel.mlsEnabled
                         )
                     )
-                    lifecycleOwner(owner)
-                    handler(buttonHandler)
+                    setLifecycleOwner2(owner)
+                    setClickListener(buttonHandler)
                 })
             }
         }

@@ -5,7 +5,7 @@ import app.agent.AgentContactDetail
 import app.components.TextCountItem
 import com.aldevex.util.AppNavigator
 
-private class ListingHandler(
+internal class ListingHandler(
     private val fragment: ContactDetailFragment,
     private val listing: AgentContactDetail.SavedListing
 ) : (View, TextCountItem) -> Unit {

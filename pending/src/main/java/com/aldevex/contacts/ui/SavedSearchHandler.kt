@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /*
  * Click handler that runs the saved search action for a contact in a background coroutine.
  * */
-private class SavedSearchHandler(
+internal class SavedSearchHandler(
         val fragment: ContactDetailFragment,
         val contact: AgentContactDetail,
         val savedSearch: AgentContactDetail.SavedSearch) :

@@ -738,7 +738,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             // Keeps the two newest messages by sent time; a null conversation or message
             // list yields an empty list rather than null.
             return input?.messages?.sortedWith(compareByDescending { it.sentTime })?.take(2)?.map { message ->
-                val participant = input.participants.find { it.uuid == message.senderUuid }
+                val participant = input.participants.find { it.userId == message.senderUuid }
                 val senderName: String? = message.senderName
                 val time: String = TimeFormatter.format(message.sentTime)
                 ContactItem(
