@@ -491,7 +491,7 @@ class ContactDetailFragment : Fragment() {
                         add(ComponentMessageModel().apply {
                             id(message.message.messageId)
                             item(message)
-                            setLifecycleOwner(owner)
+                            lifecycleOwner(owner)
                             handler(chatHandler)
                         })
                     }

@@ -131,6 +131,9 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val primaryPhone = MediatorLiveData<String>().apply {
         addSource(contact) { value = it?.lastName }
     }
+    val notes = MediatorLiveData<String>().apply {
+        addSource(contact) { value = it?.notes }
+    }
 
     val title = MediatorLiveData<String>().also { med ->
         med.value = name
@@ -683,6 +686,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         val firstName = primaryEmail.value?.takeIf { it.isNotBlank() }
         val lastName = primaryPhone.value?.takeIf { it.isNotBlank() }
         val photoUrl = updatingSource.value?.takeIf { it.isNotBlank() }
+        val notes = notes.value?.takeIf { it.isNotBlank() }
         val emailAddresses = emailItems.value
             ?.mapNotNull { entry ->
                 val email = entry.email.value?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
@@ -701,6 +705,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             firstName = firstName,
             lastName = lastName,
             photoUrl = photoUrl,
+            notes = notes,
             contactEmailAddresses = emailAddresses,
             contactPhoneNumbers = phoneNumbers,
         )
