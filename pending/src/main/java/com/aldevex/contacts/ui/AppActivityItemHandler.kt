@@ -5,14 +5,14 @@ import app.agent.AgentContactDetail
 import app.components.TextCountItem
 import com.aldevex.util.AppNavigator
 
-private class AppActivityItemHandler(
+internal class AppActivityItemHandler(
         private val fragment: ContactDetailFragment,
         private val listing: AgentContactDetail.SavedListing?,
         private val name: String) : (View, TextCountItem) -> Unit {
     override operator fun invoke(view: View, textCountItem: TextCountItem) {
-        AppNavigator.showListings(
+        AppNavigator.showPropertiesOnMap(
                 fragment,
                 listing?.listings?.mapNotNull { it?.uid } ?: emptyList(),
-                title = fragment.viewModel.contactName + "'s " + name.toLowerCase())
+                title = fragment.viewModel.getContactTitle() + "'s " + name.lowercase())
     }
 }

@@ -43,7 +43,7 @@ import com.aldevex.contacts.vm.InviteToAppViewModel
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.util.AgentContactFormatter
 import com.aldevex.util.ktx.activityViewModels
-import com.aldevex.util.ktx.collapseOnScroll
+import com.aldevex.util.ktx.shrinkOnRecyclerViewScroll
 import com.aldevex.util.loading.LoadingStatusMap
 import app.components.ButtonItem
 import app.components.ComponentButtonOutlinedModel
@@ -53,17 +53,16 @@ import app.components.ComponentTextEditOutlinedBoxModel
 import app.components.ComponentTextIconModel
 import app.components.ComponentTextModel
 import app.components.HeaderItem
-import app.components.IconItem
+import app.components.Icon
 import app.components.TextCountItem
 import app.components.TextEditItem
 import app.components.TextIconItem
-import config.MlsUtils
-import contactext.hasMlsIntegration
-import contactext.isHiddenListings
-import contactext.isHsSavedSearch
-import contactext.isMlsSavedListings
-import contactext.isMlsSavedSearch
-import contactext.isSavedListings
+import app.brand.FeatureFlags
+import app.contacts.hasMlsSource
+import app.contacts.isHidden
+import app.contacts.isHomeSpotter
+import app.contacts.isMls
+import app.contacts.isFavorites
 import app.agent.AgentContactDetail
 import app.databinding.ContactDetailBinding
 import app.databinding.InviteToAppDialogBinding
@@ -79,7 +78,7 @@ import kotlinx.coroutines.launch
 import state.ErrorState
 import state.toSnackbar
 import messages.ComponentMessageModel
-import messages.MessageItem
+import items.ContactItem
 import timber.log.Timber
 
 class ContactDetailFragment : Fragment() {
@@ -120,7 +119,7 @@ class ContactDetailFragment : Fragment() {
         // With no contactId there is no contact to show, so the user is sent straight to the
         // contact cart with the same vmKey. The rest of creation still runs for this fragment.
         if (args.contactId == null) {
-            findNavController().navigate(ContactDetailFragmentDirections.toContactCart(args.vmKey))
+            findNavController().navigate(ContactDetailFragmentDirections.actionContactDetailFragmentToContactDetailCreateFragment(args.vmKey))
         }
     }
 
@@ -133,7 +132,7 @@ class ContactDetailFragment : Fragment() {
         // Data binding needs a lifecycle owner to follow the LiveData exposed through viewModel.
         binding.lifecycleOwner = this
 
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         // setupToolbar registers offsetListener, and onDestroyView removes it. Both must stay
         // paired because the listener reads binding.
@@ -154,14 +153,14 @@ class ContactDetailFragment : Fragment() {
 
         // The listener captures binding. If it were left registered, a collapsed app bar would
         // keep writing to a view that has been destroyed.
-        binding.appBarLayout.removeOnOffsetChangedListener(offsetListener)
+        binding.appBar.removeOnOffsetChangedListener(offsetListener)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.btn_edit -> {
                 findNavController().navigate(
-                    ContactDetailFragmentDirections.actionEditContactDetail(
+                    ContactDetailFragmentDirections.actionContactDetailFragmentToContactDetailEditFragment(
                         args.contactId,
                         args.name,
                         args.vmKey
@@ -179,24 +178,24 @@ class ContactDetailFragment : Fragment() {
 
         // EventObserver hands each event over only once, so re-observing after a view rebuild does
         // not reopen the invite dialog or start the chat again.
-        viewModel.fabContentDesc.observe(viewLifecycleOwner, EventObserver<Boolean> { onInviteRequested() })
+        viewModel.inviteEvents.observe(viewLifecycleOwner, EventObserver<Boolean> { onInviteRequested() })
         viewModel.messageEvents.observe(viewLifecycleOwner, EventObserver<ChatConversation> { startChat(it) })
 
         // The MLS connection flow starts only when the contact has an email but no phone and MLS
         // integration is switched on. If the fragment has detached before the coroutine runs,
         // nothing happens.
-        if (viewModel.primaryEmail() != null && viewModel.primaryPhone() == null && MlsUtils.showMlsIntegration) {
+        if (viewModel.primaryEmail.value != null && viewModel.primaryPhone.value == null && FeatureFlags.isEnabled()) {
             lifecycleScope.launch {
                 context?.let {
-                    MlsAuthenticationUtil.connectMls(it, childFragmentManager)
+                    MlsAuthenticationUtil.checkMLSAuthentication(it, childFragmentManager)
                 }
             }
         }
     }
 
     private fun startChat(conversation: ChatConversation) {
-        HsAnalytics.logEvent(AnalyticsEvent.of("Connect Contact Messaged from Contact Detail"))
-        HsAnalytics.track(AnalyticEvent.MLS_INTEGRATION___CONTACT_MESSAGE)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact Messaged from Contact Detail"))
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_MESSAGE, null, null, null)
 
         val chatIntent =
             if (BaseApplication.isTablet())
@@ -210,8 +209,8 @@ class ContactDetailFragment : Fragment() {
     }
 
     private fun onInviteRequested() {
-        HsAnalytics.logEvent(AnalyticsEvent.of("Connect Contact Invited from Contact Detail"))
-        HsAnalytics.track(AnalyticEvent.MLS_INTEGRATION___CONTACT_INVITE)
+        HsAnalytics.trackSegmentEvent(AnalyticsEvent.ofName("Connect Contact Invited from Contact Detail"))
+        HsAnalytics.trackEvent(AnalyticEvent.MLS_INTEGRATION___CONTACT_INVITE, null, null, null)
 
         val inviteDialog = InviteToAppDialogBinding.inflate(layoutInflater)
 
@@ -224,7 +223,7 @@ class ContactDetailFragment : Fragment() {
         inviteContact = inviteToAppVM.contact.value
 
         inviteDialog.lifecycleOwner = viewLifecycleOwner
-        inviteDialog.viewModel = inviteToAppVM
+        inviteDialog.setViewModel(inviteToAppVM)
 
         // If the fragment is detached, no dialog is shown. The analytics above have already been
         // logged.
@@ -282,9 +281,9 @@ class ContactDetailFragment : Fragment() {
             inviteToAppVM.onTriggerEvent(InviteEvent.SetContact(contact))
 
             val participant = ChatParticipant.newInstance()
-            participant.setName(contact.name)
+            participant.setName(AgentContactFormatter.getFullName(contact))
             // Only the first phone of the contact is used for the SMS invite.
-            val phone = contact.phones?.firstOrNull()
+            val phone = contact.contactPhoneNumbers?.filterNotNull()?.firstOrNull()
             phone?.let {
                 val manager = context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
                 // The SIM country is upper-cased into a region code for PhoneNumberUtil. When
@@ -294,16 +293,16 @@ class ContactDetailFragment : Fragment() {
                 val number =
                     try {
                         val phoneUtil = PhoneNumberUtil.getInstance()
-                        val parsed = phoneUtil.parse(it.number, country)
+                        val parsed = phoneUtil.parse(it.phoneNumber, country)
                         // For example, "4155552671" with region "US" is formatted as "(415)
                         // 555-2671". Any number that fails to parse is kept as entered.
                         phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
                     } catch (e: Exception) {
-                        it.number
+                        it.phoneNumber
                     }
                 // The phone is added only when it has a type. The participant is marked as invited
                 // by SMS whenever any phone exists.
-                it.type?.let { type -> participant.addPhoneNumber(type, number) }
+                it.fieldName?.let { type -> participant.addPhoneNumber(type, number) }
                 participant.setInvitedBySms(true)
             }
 
@@ -333,7 +332,7 @@ class ContactDetailFragment : Fragment() {
             // 200, an offset of -50 gives progress 0.25, and -200 gives 1.0.
             val ratio = -offset.toFloat() / appBarLayout.totalScrollRange
 
-            binding.collapsingLayout.progress = ratio
+            binding.motionLayout.progress = ratio
         }
     }
 
@@ -355,16 +354,16 @@ class ContactDetailFragment : Fragment() {
             }
         }
 
-        binding.appBarLayout.addOnOffsetChangedListener(offsetListener)
+        binding.appBar.addOnOffsetChangedListener(offsetListener)
     }
 
     @SuppressLint("DefaultLocale")
     private fun observeViewModel() {
-        binding.fab.collapseOnScroll(binding.recyclerView)
+        binding.fab.shrinkOnRecyclerViewScroll(binding.recyclerView)
         // Contact updates and message updates both rebuild the whole list from the current view
         // model state.
-        viewModel.contactUpdates.observe(viewLifecycleOwner, ::onContactChanged)
-        viewModel.messages.observe(viewLifecycleOwner, ::onContactListChanged)
+        viewModel.contact.observe(viewLifecycleOwner, ::onContactChanged)
+        viewModel.messageItems.observe(viewLifecycleOwner, ::onContactListChanged)
         viewModel.loadingStatus.observe(viewLifecycleOwner, ::showLoadingMessages)
     }
 
@@ -374,7 +373,7 @@ class ContactDetailFragment : Fragment() {
         buildRecyclerView(contact)
     }
 
-    private fun onContactListChanged(list: List<MessageItem>?) {
+    private fun onContactListChanged(list: List<ContactItem>?) {
         val contact = viewModel.contact.value ?: return
 
         buildRecyclerView(contact)
@@ -387,33 +386,31 @@ class ContactDetailFragment : Fragment() {
         val owner = viewLifecycleOwnerLiveData.value ?: return
 
         binding.recyclerView.withModels {
-            fun makeAppActivityItem(nameRes: Int, collection: AgentContactDetail.ListingCollection?) {
+            fun makeAppActivityItem(nameRes: Int, collection: AgentContactDetail.SavedListing?) {
                 val name = getString(nameRes)
                 add(ComponentTextCountModel().apply {
                     // A random id changes on every rebuild, so these rows are always replaced
                     // instead of being matched to the previous build.
                     id(Random.nextLong())
                     // A missing collection or listing list is shown as a count of "0".
-                    item(TextCountItem(mutableLiveDataOf(name), mutableLiveDataOf(collection?.listings?.size?.toString() ?: "0")))
-                    handler(ItemClickHandler<TextCountItem>({ _, _ ->
-                        viewModel.openAppActivityListings(collection, name)
-                    }))
-                    lifecycleOwner(owner)
+                    setHandler(TextCountItem(mutableLiveDataOf(name), mutableLiveDataOf(collection?.listings?.size?.toString() ?: "0")))
+                    setClickListener(ItemClickHandler<TextCountItem>(AppActivityItemHandler(this@ContactDetailFragment, collection, name)))
+                    setLifecycleOwner(owner)
                 })
             }
 
             // Emails
 
-            val emails = viewModel.emailItems.value?.map { it.email }
+            val emails = viewModel.emailItems.value?.map { it.contactEmailAddress }
             // Blank or null addresses are dropped. The header appears only if at least one address
             // remains.
-            val emailsNotEmpty = emails?.filter { !it.address.isNullOrBlank() }
+            val emailsNotEmpty = emails?.filter { !it.emailAddress.isNullOrBlank() }
 
             if (emailsNotEmpty?.isNotEmpty() == true) {
                 add(ComponentSectionHeaderModel().apply {
                     id("email_header")
-                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
-                    lifecycleOwner(owner)
+                    setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
+                    setLifecycleOwner(owner)
                 })
 
                 // Tapping an address opens an email app through a mailto: URI addressed to it.
@@ -424,25 +421,25 @@ class ContactDetailFragment : Fragment() {
                 for (email in emailsNotEmpty) {
                     add(ComponentTextModel().apply {
                         id(email.id)
-                        text(mutableLiveDataOf(email.address))
-                        handler(emailHandler)
-                        lifecycleOwner(owner)
+                        setTextSource(mutableLiveDataOf(email.emailAddress))
+                        setHandler(emailHandler)
+                        setLifecycleOwner(owner)
                     })
                 }
             }
 
             // Phones
 
-            val phones = viewModel.phoneEntryStates.value?.map { it.phone }
+            val phones = viewModel.phoneEntryStates.value?.map { it.contactPhoneNumber }
             // Blank or null numbers are dropped. The header appears only if at least one number
             // remains.
-            val phonesNotNull = phones?.filter { !it.number.isNullOrBlank() }
+            val phonesNotNull = phones?.filter { !it.phoneNumber.isNullOrBlank() }
 
             if (phonesNotNull?.isNotEmpty() == true) {
                 add(ComponentSectionHeaderModel().apply {
                     id("phone_header")
-                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
-                    lifecycleOwner(owner)
+                    setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
+                    setLifecycleOwner(owner)
                 })
 
                 // Tapping a number opens the dialer prefilled with it. Nothing is dialed
@@ -460,21 +457,21 @@ class ContactDetailFragment : Fragment() {
                         // unparseable number is shown exactly as stored.
                         val number = try {
                             val phoneUtil = PhoneNumberUtil.getInstance()
-                            val parsed = phoneUtil.parse(phone.number, country)
+                            val parsed = phoneUtil.parse(phone.phoneNumber, country)
                             phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
                         } catch (e: Exception) {
-                            phone.number
+                            phone.phoneNumber
                         }
-                        text(mutableLiveDataOf(number))
-                        handler(phoneHandler)
-                        lifecycleOwner(owner)
+                        setTextSource(mutableLiveDataOf(number))
+                        setHandler(phoneHandler)
+                        setLifecycleOwner(owner)
                     })
                 }
             }
 
             // Messages
 
-            val messages = viewModel.messages.value
+            val messages = viewModel.messageItems.value
 
             if (!messages.isNullOrEmpty()) {
                 val conversation = viewModel.conversation.value
@@ -484,11 +481,11 @@ class ContactDetailFragment : Fragment() {
                 if (conversation != null) {
                     add(ComponentSectionHeaderModel().apply {
                         id("messages_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_messages_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_messages_header))))
+                        setLifecycleOwner(owner)
                     })
 
-                    val chatHandler = ItemClickHandler<MessageItem>({ _, _ -> startChat(conversation) })
+                    val chatHandler = ItemClickHandler<ContactItem>({ _, _ -> startChat(conversation) })
 
                     messages.forEach { message ->
                         add(ComponentMessageModel().apply {
@@ -506,30 +503,29 @@ class ContactDetailFragment : Fragment() {
                 // The notes header and editor are always added, even when every other section is
                 // empty.
                 id("notes_header")
-                item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_notes_header))))
-                lifecycleOwner(owner)
+                setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_notes_header))))
+                setLifecycleOwner(owner)
             })
 
             add(ComponentTextEditOutlinedBoxModel().apply {
                 id("notes")
-                item(
+                setHandler(
                     TextEditItem(
                         text = viewModel.notes,
                         hint = mutableLiveDataOf(getString(R.string.contacts_detail_note_hint)),
-                        singleLine = false,
                         minLines = 4
                     )
                 )
-                lifecycleOwner(owner)
+                setLifecycleOwner(owner)
             })
 
             // App Activity (HS listings & searches)
-            val hsListing = contact.listingCollections?.filterNotNull()?.firstOrNull { item ->
-                item.isSavedListings()
+            val hsListing = contact.savedListings?.filterNotNull()?.firstOrNull { item ->
+                item.isFavorites()
             }
 
-            val hsSearch = contact.listingCollections?.filterNotNull()?.firstOrNull { item ->
-                item.isHiddenListings()
+            val hsSearch = contact.savedListings?.filterNotNull()?.firstOrNull { item ->
+                item.isHidden()
             }
 
             // When only one of the two collections exists, both rows are still added, and the
@@ -537,144 +533,135 @@ class ContactDetailFragment : Fragment() {
             if (hsListing != null || hsSearch != null) {
                 add(ComponentSectionHeaderModel().apply {
                     id("app_activity_listing_header")
-                    item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_app_activity_header))))
-                    lifecycleOwner(owner)
+                    setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_app_activity_header))))
+                    setLifecycleOwner(owner)
                 })
                 makeAppActivityItem(R.string.contacts_detail_app_activity_saved, hsListing)
                 makeAppActivityItem(R.string.contacts_detail_app_activity_hidden, hsSearch)
             }
 
             // Saved Listings (MLS)
-            contact.listingCollections?.filterNotNull()?.filter { it.isMlsSavedListings() }
+            contact.savedListings?.filterNotNull()?.filter { it.isMls() }
                 ?.takeIf { it.isNotEmpty() }?.let { collections ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_listing_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_listings_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_listings_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     // Collections without a name are skipped, but the header is already added once
                     // any MLS collection exists.
                     for (collection in collections.filter { it.name != null }) {
-                        val listingHandler = ItemClickHandler<TextCountItem>({ _, _ ->
-                            viewModel.openListingCollection(collection)
-                        })
+                        val listingHandler = ItemClickHandler<TextCountItem>(ListingHandler(this@ContactDetailFragment, collection))
                         add(ComponentTextCountModel().apply {
                             id(Random.nextLong())
-                            item(
+                            setHandler(
                                 TextCountItem(
                                     mutableLiveDataOf(collection.name),
                                     mutableLiveDataOf(collection.listings?.size?.toString() ?: "0")
                                 )
                             )
-                            handler(listingHandler)
-                            lifecycleOwner(owner)
+                            setClickListener(listingHandler)
+                            setLifecycleOwner(owner)
                         })
                     }
                 }
 
             // Saved Searches (HS)
-            contact.savedSearches?.filterNotNull()?.filter { it.isHsSavedSearch() }
+            contact.savedSearches?.filterNotNull()?.filter { it.isHomeSpotter() }
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("hs_saved_search_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_searches_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_saved_searches_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     // Unnamed searches are skipped. As with the listings above, the header can
                     // appear with no rows beneath it.
                     for (search in searches.filter { it.name != null }) {
-                        val savedSearchHandler = ItemClickHandler<TextIconItem>({ _, _ ->
-                            viewModel.openSavedSearch(search)
-                        })
+                        val savedSearchHandler = ItemClickHandler<TextIconItem>(SavedSearchHandler(this@ContactDetailFragment, contact, search))
                         add(ComponentTextIconModel().apply {
                             id(Random.nextLong())
-                            item(
+                            setHandler(
                                 TextIconItem(
-                                    title = mutableLiveDataOf(search.name),
-                                    titleAppearance = R.style.TextAppearance_Text_Small_Bold,
-                                    subtitle = mutableLiveDataOf(search.summary),
-                                    count = mutableLiveDataOf(0),
-                                    startIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    text = mutableLiveDataOf(search.name),
+                                    textAppearance = R.style.TextAppearance_Text_Small_Bold,
+                                    description = mutableLiveDataOf(search.criteriaDescription),
+                                    iconStart = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_search_favorite,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
-                                    endIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    iconEnd = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_arrow_right_black_24dp,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
                                     handler = savedSearchHandler
                                 )
                             )
-                            handler(savedSearchHandler)
-                            lifecycleOwner(owner)
+                            setClickListener(savedSearchHandler)
+                            setLifecycleOwner(owner)
                         })
                     }
                 }
 
             // Saved Searches (MLS)
-            contact.savedSearches?.filterNotNull()?.filter { it.isMlsSavedSearch() }
+            contact.savedSearches?.filterNotNull()?.filter { it.isMls() }
                 ?.takeIf { it.isNotEmpty() }?.let { searches ->
                     add(ComponentSectionHeaderModel().apply {
                         id("mls_saved_search_header")
-                        item(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_mls_saved_searches_header))))
-                        lifecycleOwner(owner)
+                        setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_mls_saved_searches_header))))
+                        setLifecycleOwner(owner)
                     })
 
                     for (search in searches.filter { it.name != null }) {
-                        val savedSearchHandler = ItemClickHandler<TextIconItem>({ _, _ ->
-                            viewModel.openMlsSavedSearch(contact, search)
-                        })
+                        val savedSearchHandler = ItemClickHandler<TextIconItem>(SavedSearchHandler(this@ContactDetailFragment, contact, search))
                         add(ComponentTextIconModel().apply {
                             id(Random.nextLong())
-                            item(
+                            setHandler(
                                 TextIconItem(
-                                    title = mutableLiveDataOf(search.name),
-                                    titleAppearance = R.style.TextAppearance_Text_Small_Bold,
-                                    count = mutableLiveDataOf(0),
-                                    startIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    text = mutableLiveDataOf(search.name),
+                                    textAppearance = R.style.TextAppearance_Text_Small_Bold,
+                                    iconStart = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_search_favorite,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
-                                    endIcon = mutableLiveDataOf(
-                                        IconItem(
+                                    iconEnd = mutableLiveDataOf(
+                                        Icon(
                                             drawableRes = R.drawable.ic_arrow_right_black_24dp,
-                                            tintAttr = R.attr.colorControlNormal
+                                            tintRes = R.color.color_control_secondary
                                         )
                                     ),
                                     handler = savedSearchHandler
                                 )
                             )
-                            handler(savedSearchHandler)
-                            lifecycleOwner(owner)
+                            setClickListener(savedSearchHandler)
+                            setLifecycleOwner(owner)
                         })
                     }
                 }
 
             // MLS integration button
-            if (!contact.hasMlsIntegration()) {
+            if (!contact.hasMlsSource()) {
                 val buttonHandler = ItemClickHandler<ButtonItem>({ _, _ ->
-                    viewModel.onMlsIntegrationClicked(contact)
+                    viewModel.editContact(contact, saveToMLS = true)
                 })
                 add(ComponentButtonOutlinedModel().apply {
                     id("add_contact_cart_mls_integration")
-                    item(
+                    setHandler(
                         ButtonItem(
-                            text = viewModel.mlsIntegrationButtonText,
-                            paddingRes = R.dimen.normal_padding,
-                            marginBottomRes = R.dimen.contact_detail_margin_bottom,
-                            enabled = viewModel.mlsIntegrationButtonEnabled
+                            text = viewModel.addToMLSButtonText,
+                            marginBottom = R.dimen.contact_detail_margin_bottom,
+                            enabled = viewModel.mlsEnabled
                         )
                     )
-                    lifecycleOwner(owner)
-                    handler(buttonHandler)
+                    setLifecycleOwner2(owner)
+                    setClickListener(buttonHandler)
                 })
             }
         }

@@ -5,7 +5,7 @@ import app.agent.AgentContactDetail
 import app.components.TextCountItem
 import com.aldevex.util.AppNavigator
 
-private class ListingHandler(
+internal class ListingHandler(
     private val fragment: ContactDetailFragment,
     private val listing: AgentContactDetail.SavedListing
 ) : (View, TextCountItem) -> Unit {
@@ -15,10 +15,10 @@ private class ListingHandler(
         // so the list screen still opens. Title example: "Ann's Favorites".
         val listingUids = listing.listings?.mapNotNull { it?.uid }
 
-        AppNavigator.showList(
+        AppNavigator.showPropertiesOnMap(
             fragment,
             listingUids.orEmpty(),
-            title = fragment.viewModel.contactName + "'s "+ listing.name
+            title = fragment.viewModel.getContactTitle() + "'s "+ listing.name
         )
 
     }
