@@ -15,6 +15,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import app.brand.BrandConfig
+import com.aldevex.FilterCriteria
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.activityfeed.models.FeedAction
@@ -75,6 +76,8 @@ class ActivityFeedViewModel(application: Application) : ViewModelBase(applicatio
     val contactDetailRequests = MutableLiveData<Event<ContactDetail>>()
     val urlRequests = MutableLiveData<Event<String>>()
     val savedSearchShares = MutableLiveData<Event<FeedSavedSearch>>()
+    val filterCriteriaShares = MutableLiveData<Event<FilterCriteria>>()
+    val savedSearchDownloadRequests = MutableLiveData<Event<FilterCriteria>>()
     val applicationOpened = MutableLiveData<Event<FeedApplication>>()
 
     /** Debug builds only: true loads web applications from the emulator's host instead of the server. */
