@@ -12,6 +12,7 @@ import com.aldevex.activities.MapActivity
 import com.aldevex.activities.SplashActivity
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,7 +43,7 @@ class AppStartTest {
     fun stopServer() = server.stop()
 
     @Test
-    fun startsAtTheLauncherAndReachesTheMainScreen() {
+    fun startsAtTheLauncherAndReachesTheMainScreenWithDataFromTheServer() {
         val app: Application = RuntimeEnvironment.getApplication()
         BaseApplication.getSharedPrefsValue().edit()
             .putString("debug_base_mra_url_override", "http://localhost:${StandInServer.DEFAULT_PORT}").commit()
@@ -63,6 +64,8 @@ class AppStartTest {
         }
         assertTrue(reached.first() is SplashActivity)
         assertTrue(reached.last() is MapActivity)
+        // the start-up checks stored the mortgage rate that the stand-in server serves (0.0625)
+        assertEquals(6.25f, BaseApplication.getSharedPrefsValue().getFloat("currentInterestRate", 0f), 0.001f)
     }
 
     private fun startService(intent: Intent) {
