@@ -63,6 +63,12 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
     override val toolbarTitle: Int
         get() = R.string.search_criteria_title
 
+    /** Lives in the map screen's right drawer, whose closing applies the criteria (NavDrawerListener). */
+    override val alertDialogId: Int = R.id.right_drawer_container
+    override val dialogId: Int = R.id.right_drawer_container
+    override val isBackPressDismissible: Boolean
+        get() = false
+
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_search_criteria, container, false)
         onViewCreated(view, savedInstanceState)
