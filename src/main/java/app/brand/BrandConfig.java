@@ -342,12 +342,16 @@ public class BrandConfig {
         return field == null ? null : SearchFieldType.fromString(field.getString("fieldType"));
     }
 
-    /** A list of options: entries with "label", "value" and optionally "shortName", "group", "subLabel". */
+    /**
+     * A list of options: entries with "label", "value" and optionally "shortName", "group", "subLabel" and "tag"
+     * (a sort option's order).
+     */
     public OptionList getOptionList(String key) {
         OptionList list = new OptionList();
         for (Bundle item : getBundleList(key)) {
             list.addOption(item.getString("label"), item.getString("value"), list.size(),
-                    item.getString("shortName"), item.getString("group"), item.getString("subLabel"));
+                    item.getString("shortName"), item.getString("group"), item.getString("subLabel"))
+                    .setTag(item.getString("tag"));
         }
         return list;
     }

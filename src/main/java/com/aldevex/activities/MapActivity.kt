@@ -2104,15 +2104,15 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             fragment.setPolygonRegions(criteria.mapPolygonRegions ?: emptyList())
         }
         mapFragment?.redrawPolygons()
-        // The zoom to the polygon regions happens only the first time. After that,
+        // The zoom to the polygon regions happens only the first time there are regions. After that,
         // mapLocationInitialized stays true and later criteria keep the current viewport.
-        if (!mapLocationInitialized) {
+        if (!mapLocationInitialized && criteria.hasMapPolygonRegions()) {
             mapFragment?.zoomToRegions()
             // Location updates stop here, which also disables the my-location layer and clears
             // hasLocationPermission.
             stopLocationUpdates()
+            mapLocationInitialized = true
         }
-        mapLocationInitialized = true
     }
 
     private fun openFavorites() {

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,7 +94,6 @@ public abstract class MraMapFragment extends BaseListFragment {
     private boolean followingLocation;
     private boolean userInteracting;
     private boolean ignoreRegionChange;
-    private boolean mapInteractive = true;
     private boolean searchPending;
     private boolean refreshButtonVisible;
     private boolean gettingAnnotations;
@@ -165,6 +165,15 @@ public abstract class MraMapFragment extends BaseListFragment {
         View map = getMapContainer();
         if (map != null && map.getParent() instanceof ViewGroup) {
             ((ViewGroup) map.getParent()).removeView(map);
+        }
+        if (map != null) {
+            // A finger on the map makes the camera moves that follow (drag, pinch) the user's own.
+            map.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    userInteracting = true;
+                }
+                return false;
+            });
         }
         setupMapView();
         return map;
@@ -343,8 +352,9 @@ public abstract class MraMapFragment extends BaseListFragment {
         clearAnnotations();
     }
 
+    /** Draws the markers as they now stand, the selected one in its selected look; the markers stay. */
     public void refreshMarkers() {
-        resetMarkers();
+        setSelectedAnnotation(selectedMarker);
     }
 
     public void showFavorites() {
@@ -419,21 +429,26 @@ public abstract class MraMapFragment extends BaseListFragment {
         ignoreRegionChange = ignore;
     }
 
+    /**
+     * A map that is not interactive takes the next camera moves as the app's, until the user touches it;
+     * its scroll gestures follow the draw mode.
+     */
     public void setMapInteractive(boolean interactive) {
-        mapInteractive = interactive;
-        setScrollGesturesEnabled(interactive && !drawEnabled);
+        userInteracting = interactive;
+        updateMapView();
     }
 
     public void updateMapView() {
-        setScrollGesturesEnabled(mapInteractive && !drawEnabled);
+        setScrollGesturesEnabled(!drawEnabled);
     }
 
     public boolean isMyLocationSelected() {
         return myLocationSelected;
     }
 
+    /** Whether the map is laid out and takes the user's gestures, so that it can be placed. */
     public boolean isUserInteracting() {
-        return userInteracting;
+        return layoutReady;
     }
 
     // ---- drawn polygons and overlays ----
@@ -511,7 +526,7 @@ public abstract class MraMapFragment extends BaseListFragment {
         if (!enabled) {
             drawToolSelected = false;
         }
-        setScrollGesturesEnabled(mapInteractive && !enabled);
+        setScrollGesturesEnabled(!enabled);
     }
 
     public boolean isDrawToolSelected() {

@@ -29,6 +29,11 @@ public final class CameraUpdateFactory {
                 new CameraPosition(current.target, Projection.clampZoom(zoom), current.tilt, current.bearing));
     }
 
+    public static CameraUpdate zoomBy(final float amount) {
+        return new CameraUpdate((current, width, height) ->
+                new CameraPosition(current.target, Projection.clampZoom(current.zoom + amount), current.tilt, current.bearing));
+    }
+
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
         return new CameraUpdate((current, width, height) -> fit(current, bounds, width, height, padding));
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps, not served here): no renderer; the
 // markers, polygons, polylines, camera position, settings and listeners are kept in memory, camera moves are
-// applied at once and reported to the camera listener.
+// applied at once and reported to the camera listener (a gesture's when it ends).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -107,7 +107,16 @@ public class GoogleMap {
     }
 
     public final void moveCamera(CameraUpdate update) {
+        follow(update);
+        cameraSettled();
+    }
+
+    /** Moves the camera with a finger; the camera listener hears of it once the gesture ends. */
+    final void follow(CameraUpdate update) {
         cameraPosition = update.move.apply(cameraPosition, view.getWidth(), view.getHeight());
+    }
+
+    final void cameraSettled() {
         if (onCameraChangeListener != null) {
             onCameraChangeListener.onCameraChange(cameraPosition);
         }
@@ -175,6 +184,29 @@ public class GoogleMap {
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    /**
+     * A tap on the map view: the topmost visible marker whose pin (a 32dp square above its point) is under the
+     * finger gets the click, else the map gets it at the tapped coordinate.
+     */
+    final void tap(float x, float y) {
+        float size = 32 * view.getResources().getDisplayMetrics().density;
+        Projection projection = getProjection();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            android.graphics.Point p = projection.toScreenLocation(marker.getPosition());
+            if (marker.isVisible() && Math.abs(x - p.x) <= size / 2 && y <= p.y && y >= p.y - size) {
+                if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
+                    return;
+                }
+                marker.showInfoWindow();
+                return;
+            }
+        }
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(projection.fromScreenLocation(new android.graphics.Point((int) x, (int) y)));
+        }
     }
 
     /** Nothing is drawn, so the map counts as loaded as soon as the main thread is free. */

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.MapView (play-services-maps, not served here): an empty frame whose
-// GoogleMap keeps its state in memory; getMapAsync answers on the main thread.
+// GoogleMap keeps its state in memory; getMapAsync answers on the main thread. A drag scrolls the camera and a
+// pinch zooms it (while the map's gestures are enabled); a tap goes to the marker under it, else to the map.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,21 +8,78 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private GoogleMap map;
+    private GestureDetector gestures;
+    private ScaleGestureDetector pinch;
+    private boolean moved;
 
     public MapView(Context context) {
         super(context);
+        init(context);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public MapView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (map != null && !pinch.isInProgress() && map.getUiSettings().isScrollGesturesEnabled()) {
+                    map.follow(CameraUpdateFactory.scrollBy(dx, dy));
+                    moved = true;
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (map != null) {
+                    map.tap(e.getX(), e.getY());
+                }
+                return true;
+            }
+        });
+        pinch = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                if (map != null) {
+                    map.follow(CameraUpdateFactory.zoomBy((float) (Math.log(detector.getScaleFactor()) / Math.log(2))));
+                    moved = true;
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        pinch.onTouchEvent(event);
+        gestures.onTouchEvent(event);
+        int action = event.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && moved) {
+            moved = false;
+            map.cameraSettled();
+        }
+        return true;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {

@@ -5,7 +5,7 @@ import com.google.gson.stream.JsonToken;
 import com.aldevex.search.Coordinate;
 import com.aldevex.search.HomeAnnotation;
 import com.aldevex.search.PropertyField;
-import com.aldevex.util.NumberUtils;
+import com.aldevex.util.JsonValues;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,10 +104,10 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
                     case LATITUDE:
                         // Latitude and longitude are gathered first and set as one Coordinate
                         // after the loop; a missing one stays 0.
-                        latitude = NumberUtils.toDouble(val);
+                        latitude = JsonValues.toDouble(val);
                         break;
                     case LONGITUDE:
-                        longitude = NumberUtils.toDouble(val);
+                        longitude = JsonValues.toDouble(val);
                         break;
                     case OPEN_HOUSE_DATES:
                         // Date lists are only accepted as arrays; a scalar value for these keys is
