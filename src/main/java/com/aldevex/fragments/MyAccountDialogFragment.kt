@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import app.adapters.FavoriteAdapter
 import app.databinding.MyAccountBinding
 import app.listings.SessionHelper
 import com.aldevex.BaseApplication
@@ -69,7 +70,8 @@ class MyAccountDialogFragment : BaseDialogFragment() {
         binding.btnDeleteAccount.visibility = if (canBeDeleted) View.VISIBLE else View.GONE
         binding.btnDeleteAccount.setOnClickListener { confirmDeleteAccount() }
         binding.propertyRecyclerView?.let { recyclerView ->
-            val adapter = PropertyRecyclerAdapter(requireActivity(), false, true)
+            // The favorites list drops a home once it is unsaved and posts its pick as SelectedFavorite.
+            val adapter = if (listType == PropertyListType.FAVORITES) FavoriteAdapter(requireActivity()) else PropertyRecyclerAdapter(requireActivity(), false, true)
             this.adapter = adapter
             recyclerView.adapter = adapter
             recyclerView.layoutManager = WrapLinearLayoutManager(requireActivity())

@@ -5,8 +5,6 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.util.Property;
 
-import compat.IntPropertyCompat;
-
 /**
  * A {@link Property} for fields of type <code>int</code>.
  * {@link #set(Object, Integer) set()} forwards to {@link #setValue(Object, int) setValue()}.
@@ -47,7 +45,7 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
     public android.util.Property<T, Integer> toProperty() {
         // The wrapper keeps no state of its own and forwards get and set to this instance on every
         // call.
-        return new IntPropertyCompat<T>(null) {
+        return new android.util.IntProperty<T>(null) {
             @Override
             public void setValue(T object, int value) {
                 IntProperty.this.setValue(object, value);

@@ -1,7 +1,7 @@
 package descriptors
 
 import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
-import url.HttpUrl
+import okhttp3.HttpUrl
 
 public interface Descriptor : SourceElement{
     /**

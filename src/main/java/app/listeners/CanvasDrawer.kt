@@ -1,13 +1,13 @@
 package app.listeners
 
 import android.graphics.Canvas
-import com.qualevan.beagle.common.configuration.a_2
+import com.qualevan.beagle.common.configuration.Insets
 
 interface CanvasDrawer {
 
     /**
      * The configuration arrives with every draw call, together with the canvas.
      */
-    fun draw(canvas: Canvas, configuration: a_2)
+    fun draw(canvas: Canvas, configuration: Insets)
 
 }

@@ -7,8 +7,8 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 
-import colors.ThemeColorUtils;
-import themes.ThemeAttributes;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * A util class dedicated to calculating elevation overlays.
@@ -43,10 +43,10 @@ public class ElevationOverlayProvider {
      */
     public ElevationOverlayProvider(Context context) {
         this(
-                ThemeAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
-                ThemeColorUtils.getColor(context, R.attr.elevationOverlayColor, 0),
-                ThemeColorUtils.getColor(context, R.attr.elevationOverlayAccentColor, 0),
-                ThemeColorUtils.getColor(context, R.attr.colorSurface, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -81,10 +81,10 @@ public class ElevationOverlayProvider {
         float alpha = calculateOverlayAlpha(elevation);
         int alphaSurface = Color.alpha(color);
         color = ColorUtils.setAlphaComponent(color, 255);
-        int colorSurface = ThemeColorUtils.blend(color, overlayColor, alpha);
+        int colorSurface = MaterialColors.layer(color, overlayColor, alpha);
 
         if (alpha > 0 && accentColor != Color.TRANSPARENT) {
-            colorSurface = ThemeColorUtils.composite(
+            colorSurface = MaterialColors.layer(
                             colorSurface, ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA));
         }
         return ColorUtils.setAlphaComponent(colorSurface, alphaSurface);

@@ -83,7 +83,7 @@ public class FavoriteAdapter extends PropertyRecyclerAdapter {
     public void onFavoriteClick(View v, int position) {
         final HomeAnnotation annotation = getItem(position);
         // Read before super handles the click, because super may change the saved state.
-        final boolean isFavorite = savedManager.isSaved(annotation.getMls());
+        final boolean isFavorite = savedManager.isFavorite(annotation.getMls());
 
         super.onFavoriteClick(v, position);
 

@@ -1,8 +1,8 @@
 package keyed;
 
-import sources.Source;
+import io.reactivex.rxjava3.core.Observable;
 
-public abstract class KeyedValue<K,T> extends Source<T> {
+public abstract class KeyedValue<K,T> extends Observable<T> {
     /**
      * Final and package-private: set once, readable only within this package.
      */

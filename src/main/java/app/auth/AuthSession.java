@@ -1,6 +1,6 @@
 package app.auth;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 
