@@ -17,6 +17,7 @@ abstract class HeaderItemModelBase : DataBindingEpoxyModel() {
     var item: HeaderItem? = null
 
     @EpoxyAttribute
+    @set:JvmName("setLifecycleOwner3")
     var lifecycleOwner: LifecycleOwner? = null
 
     /**

@@ -21,6 +21,7 @@ abstract class ListenerItemModelBase : DataBindingEpoxyModel() {
     var listener: ItemClickHandler<TextCountItem?>? = null
 
     @EpoxyAttribute
+    @set:JvmName("setLifecycleOwner4")
     var lifecycleOwner: LifecycleOwner? = null
 
     /**

@@ -22,6 +22,7 @@ abstract class LiveTextItemModelBase : DataBindingEpoxyModel() {
     var listener: ItemClickHandler<String?>? = null
 
     @EpoxyAttribute
+    @set:JvmName("assignLifecycleOwner")
     var lifecycleOwner: LifecycleOwner? = null
 
     /**

@@ -21,6 +21,7 @@ abstract class ObjectItemModelBase : DataBindingEpoxyModel() {
     var listener: ItemClickHandler<TextIconItem?>? = null
 
     @EpoxyAttribute
+    @set:JvmName("assignLifecycleOwner")
     var lifecycleOwner: LifecycleOwner? = null
 
     /**

@@ -156,11 +156,11 @@ public class TextViewBinding extends TextBindingBase implements callback.ClickHa
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // action
         ui.ItemClickHandler<java.lang.String> action = textAction;
         // action.getOnClick()
-        app.functions.BiViewAction<android.view.View, java.lang.String, kotlin.Unit> actionOnClick = null;
+        kotlin.jvm.functions.Function2<android.view.View, java.lang.String, kotlin.Unit> actionOnClick = null;
         // action != null
         boolean actionJavaLangObjectNull = false;
         // action.getOnClick() != null && item != null

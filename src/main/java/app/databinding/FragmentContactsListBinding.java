@@ -78,9 +78,9 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
         this.appBarLayout.setTag(null);
         // Registering the header as a contained binding lets its changes and lifecycle follow this
         // binding.
-        setContainedBinding(this.contactsHeader);
+        setContainedBinding(this.progress);
         this.coordinatorLayout.setTag(null);
-        this.actionButton.setTag(null);
+        this.actionButtonView.setTag(null);
         this.mboundView6 = (android.widget.FrameLayout) bindings[6];
         this.mboundView6.setTag(null);
         this.mboundView7 = (android.widget.FrameLayout) bindings[7];
@@ -88,7 +88,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
         this.recyclerView.setTag(null);
         this.swipeRefresh.setTag(null);
         this.statusText.setTag(null);
-        this.frameLayout.setTag(null);
+        this.headerView.setTag(null);
         setRootTag(root);
         // listeners
         mCallback = new ClickHandler(this, 1);
@@ -103,7 +103,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
             mDirtyFlags = 0x40L;
         }
         // The nested binding is invalidated too, so a full refresh reaches the header views.
-        contactsHeader.invalidateAll();
+        progress.invalidateAll();
         requestRebind();
     }
 
@@ -112,7 +112,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
         super.setLifecycleOwner(lifecycleOwner);
         // The header needs the same owner to observe the LiveData that it receives through
         // setLoading.
-        contactsHeader.setLifecycleOwner(lifecycleOwner);
+        progress.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
             }
         }
         // Pending work in the nested header counts as pending for this binding as well.
-        if (contactsHeader.hasPendingBindings()) {
+        if (progress.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -212,7 +212,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
 
     @Override
     public void setViewModel(com.aldevex.contacts.vm.ContactsListViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized (this) {
             // 0x20 marks a new view model. It is part of each group mask except 0x40, so every
             // LiveData is read again.
@@ -239,7 +239,7 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
         java.lang.Boolean viewModelLoadingFlagGetValue = null;
         androidx.lifecycle.LiveData<java.lang.Boolean> viewModelRefresh = null;
         java.lang.Boolean viewModelRefreshGetValue = null;
-        com.aldevex.contacts.vm.ContactsListViewModel viewModel = this.viewModel;
+        com.aldevex.contacts.vm.ContactsListViewModel viewModel = this.mViewModel;
 
         // 0x7d covers every group except the bit for the nested progress binding (0x2). A change
         // there rebinds only the header, through executeBindingsOn.
@@ -321,14 +321,14 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
             // The sixteen booleans are passed positionally, and only the second is true.
             dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBarLayout, false, true, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false);
-            this.actionButton.setOnClickListener(mCallback);
+            this.actionButtonView.setOnClickListener(mCallback);
             com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.frameLayout, false, false, false, true);
+            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.headerView, false, false, false, true);
         }
         if ((dirtyFlags & 0x61L) != 0) {
             // The LiveData itself is handed over, not its value, so the header observes it
             // directly.
-            this.contactsHeader.setLoading(viewModelLoadingFlag);
+            this.progress.setLoading(viewModelLoadingFlag);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             app.ui.images.ViewBindingsKt.setVisibilityAnimated(this.mboundView7, viewModelEmptyVisibilityGetValue, false);
@@ -341,16 +341,16 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
         }
         // This always runs last, so the nested header flushes after this binding's views are
         // updated.
-        executeBindingsOn(contactsHeader);
+        executeBindingsOn(progress);
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
-        com.aldevex.contacts.vm.ContactsListViewModel viewModel = this.viewModel;
+        com.aldevex.contacts.vm.ContactsListViewModel viewModel = this.mViewModel;
 
 
 

@@ -243,7 +243,7 @@ public class ItemButtonBinding extends ItemBindingBase implements callback.Click
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // action
         ui.ItemClickHandler<app.components.ButtonItem> action = itemAction;
         // item
@@ -251,7 +251,7 @@ public class ItemButtonBinding extends ItemBindingBase implements callback.Click
         // action != null
         boolean actionJavaLangObjectNull = false;
         // action.getOnClick()
-        app.functions.BiViewAction<android.view.View, app.components.ButtonItem, kotlin.Unit> actionOnClick = null;
+        kotlin.jvm.functions.Function2<android.view.View, app.components.ButtonItem, kotlin.Unit> actionOnClick = null;
         // action.getOnClick() != null
         boolean actionOnClickJavaLangObjectNull = false;
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 import com.aldevex.BR;
 import app.ui.images.ViewBindingsKt;
 import callback.ClickHandler;
-import app.components.IconItem;
+import app.components.Icon;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import ui.ItemClickHandler;
@@ -99,7 +99,7 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
         boolean variableSet = true;
         // Uses BR.iconItem, not BR.item, so setVariable with BR.item returns false.
         if (BR.iconItem == variableId) {
-            setItem((IconItem) variable);
+            setItem((Icon) variable);
         } else {
             variableSet = false;
         }
@@ -109,11 +109,11 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
     @Override
     public final void onClick(int sourceId, View view) {
         // Clicks are ignored unless the item, its handler and its action are all present.
-        IconItem iconItem = item;
+        Icon iconItem = item;
         if (iconItem != null) {
-            final ItemClickHandler<IconItem> handler = iconItem.getHandler();
+            final ItemClickHandler<Icon> handler = iconItem.getHandler();
             if (handler != null) {
-                Function2<View, IconItem, Unit> action = handler.getOnClick();
+                Function2<View, Icon, Unit> action = handler.getOnClick();
                 if (action != null) {
                     final Unit unit = action.invoke(view, iconItem);
                 }
@@ -122,7 +122,7 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
     }
 
     @Override
-    public void setItem(@Nullable IconItem item) {
+    public void setItem(@Nullable Icon item) {
         this.item = item;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
@@ -139,7 +139,7 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
             mDirtyFlags = 0;
         }
 
-        final IconItem item = this.item;
+        final Icon item = this.item;
         int height = 0;
         int width = 0;
         String stringDescription = null;
@@ -153,7 +153,7 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
             if ((dirtyFlags & 0x6L) != 0) {
                 Integer heightValue = null;
                 Integer widthValue = null;
-                ItemClickHandler<IconItem> handler = null;
+                ItemClickHandler<Icon> handler = null;
                 Integer drawableValue = null;
                 Integer tintValue = null;
                 if (item != null) {
@@ -161,8 +161,8 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
                     heightValue = item.getHeight();
                     widthValue = item.getWidth();
                     handler = item.getHandler();
-                    drawableValue = item.getDrawable();
-                    tintValue = item.getTint();
+                    drawableValue = item.getDrawableRes();
+                    tintValue = item.getTintRes();
                 }
                 // Null values from the item unbox to 0 for size, drawable and tint.
                 height = ViewDataBinding.safeUnbox(heightValue);
@@ -179,7 +179,7 @@ public class ImageBinding extends ImageBindingBase implements ClickHandler.Click
                 enabled = null;
             }
             // Registers the enabled LiveData in slot 0 so changes set bit 0x1 via onChangeEnabled.
-            updateRegistration(0, enabled);
+            updateLiveDataRegistration(0, enabled);
             isEnabled = enabled != null ? enabled.getValue() : null;
         }
         if ((dirtyFlags & 0x6L) != 0) {

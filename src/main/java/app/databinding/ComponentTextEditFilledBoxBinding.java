@@ -11,7 +11,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.components.IconItem;
+import app.components.Icon;
 import app.components.TextEditItem;
 import app.ui.images.ViewBindingsKt;
 import com.aldevex.BR;
@@ -172,7 +172,7 @@ public class ComponentTextEditFilledBoxBinding extends EmptyStateBinding   {
     }
 
     public void setViewModel(TextEditItem ViewModel) {
-        this.itemState = ViewModel;
+        this.mItem = ViewModel;
         synchronized (this) {
             // 0x40 marks the item itself as replaced. Every group mask includes it, so a new item
             // re-reads every property and re-registers every LiveData.
@@ -193,10 +193,10 @@ public class ComponentTextEditFilledBoxBinding extends EmptyStateBinding   {
         }
         java.lang.Boolean viewModelEndIconVisibilityGetValue = null;
         int viewModelMaxLines = 0;
-        IconItem viewModelEndIcon = null;
-        TextEditItem viewModel = itemState;
+        Icon viewModelEndIcon = null;
+        TextEditItem viewModel = mItem;
         java.lang.String viewModelText = null;
-        IconItem viewModelStartIcon = null;
+        Icon viewModelStartIcon = null;
         androidx.lifecycle.LiveData<java.lang.String> viewModelHelperText = null;
         java.lang.Boolean viewModelStartIconVisibilityGetValue = null;
         boolean viewModelHintVisibleGetValue = false;
@@ -441,7 +441,7 @@ public class ComponentTextEditFilledBoxBinding extends EmptyStateBinding   {
             // writes the edited text back into item.text
             java.lang.String callbackArg = TextViewBindingAdapter.getTextString(inputEditText);
             // localize variables for thread safety
-            TextEditItem item = itemState;
+            TextEditItem item = mItem;
             if (item != null) {
                 androidx.lifecycle.MutableLiveData<java.lang.String> itemText = item.getText();
                 if (itemText != null) {

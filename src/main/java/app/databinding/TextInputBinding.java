@@ -226,9 +226,9 @@ public class TextInputBinding extends SearchFieldBinding {
         }
         app.components.TextEditItem item = viewModel;
         // read item.endIcon
-        app.components.IconItem itemEndIcon = null;
+        app.components.Icon itemEndIcon = null;
         // read item.startIcon
-        app.components.IconItem itemStartIcon = null;
+        app.components.Icon itemStartIcon = null;
         // read item.endIcon.visibility.getValue()
         java.lang.Boolean itemEndIconVisibilityGetValue = null;
         // read item.startIcon.visibility.getValue()

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import app.components.IconItem;
+import app.components.Icon;
 
 /**
  * Base for a single icon bound from an IconItem; setItem is left to the subclass.
@@ -15,7 +15,7 @@ import app.components.IconItem;
 public abstract class ImageBindingBase extends ViewDataBinding {
 
     // variables
-    protected IconItem item;
+    protected Icon item;
 
     // views
     @NonNull
@@ -28,6 +28,6 @@ public abstract class ImageBindingBase extends ViewDataBinding {
         this.icon = icon;
     }
 
-    public abstract void setItem(@Nullable IconItem item);
+    public abstract void setItem(@Nullable Icon item);
 
 }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import app.components.IconItem;
+import app.components.Icon;
 import app.components.TextIconItem;
 import callback.ClickHandler;
 import app.ui.images.ViewBindingsKt;
@@ -123,9 +123,9 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
             case 3 :
                 return onSecondIconChanged((ImageBindingBase) object, fieldId);
             case 4 :
-                return onPrimaryInfoChanged((LiveData<IconItem>) object, fieldId);
+                return onPrimaryInfoChanged((LiveData<Icon>) object, fieldId);
             case 5 :
-                return onSecondaryInfoChanged((LiveData<IconItem>) object, fieldId);
+                return onSecondaryInfoChanged((LiveData<Icon>) object, fieldId);
             case 6 :
                 return onEnabledChanged((LiveData<Boolean>) object, fieldId);
             case 7 :
@@ -175,7 +175,7 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
         }
         return false;
     }
-    private boolean onPrimaryInfoChanged(LiveData<IconItem> PrimaryInfo, int fieldId) {
+    private boolean onPrimaryInfoChanged(LiveData<Icon> PrimaryInfo, int fieldId) {
         if (fieldId == BR._all) {
                 synchronized(this) {
                     mDirtyFlags |= 0x10L;
@@ -184,7 +184,7 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
         }
         return false;
     }
-    private boolean onSecondaryInfoChanged(LiveData<IconItem> SecondaryInfo, int fieldId) {
+    private boolean onSecondaryInfoChanged(LiveData<Icon> SecondaryInfo, int fieldId) {
         if (fieldId == BR._all) {
                 synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -283,9 +283,9 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
         int viewModelListItemHeight = 0;
         boolean viewModelHandlerEnabled = false;
         String viewModelText = null;
-        IconItem viewModelIconEnd = null;
+        Icon viewModelIconEnd = null;
         boolean viewModelEnabled = false;
-        IconItem viewModelIconStart = null;
+        Icon viewModelIconStart = null;
         int viewModelDividerVisibility = 0;
         String viewModelDescription = null;
         int viewModelDescriptionVisibility = 0;
@@ -342,7 +342,7 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
                     viewModelText = viewModelTextLiveData != null ? viewModelTextLiveData.getValue() : null;
             }
             if ((dirtyFlags & 0x1810L) != 0) {
-                    LiveData<IconItem> viewModelIconEndLiveData = null;
+                    LiveData<Icon> viewModelIconEndLiveData = null;
                     if (viewModel != null) {
                         // read viewModel.iconEnd
                         viewModelIconEndLiveData = viewModel.getIconEnd();
@@ -351,7 +351,7 @@ public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHan
                     viewModelIconEnd = viewModelIconEndLiveData != null ? viewModelIconEndLiveData.getValue() : null;
             }
             if ((dirtyFlags & 0x1820L) != 0) {
-                    LiveData<IconItem> viewModelIconStartLiveData = null;
+                    LiveData<Icon> viewModelIconStartLiveData = null;
                     if (viewModel != null) {
                         // read viewModel.iconStart
                         viewModelIconStartLiveData = viewModel.getIconStart();

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.components.ButtonItem;
 import callback.ClickHandler;
-import functions.BiViewAction;
+import kotlin.jvm.functions.Function2;
 import ui.ItemClickHandler;
 import com.aldevex.BR;
 
@@ -128,7 +128,7 @@ public class ActionButtonBinding extends ActionItemBindingBase implements ClickH
     ItemClickHandler<ButtonItem> clickHandler = mClickHandler;
     androidx.lifecycle.LiveData<java.lang.String> modelText = null;
     java.lang.String modelTextGetValue = null;
-    BiViewAction<View, ButtonItem, ?> clickHandlerGetOnClick = null;
+    Function2<View, ButtonItem, ?> clickHandlerGetOnClick = null;
     boolean clickHandlerGetOnClickItemNull = false;
     int itemHeightRes = 0;
     ButtonItem item = mItem;
@@ -198,7 +198,7 @@ public class ActionButtonBinding extends ActionItemBindingBase implements ClickH
     // between bind and click does nothing.
     clickHandlerJavaLangObjectNull = (clickHandler) != (null);
     if (clickHandlerJavaLangObjectNull) {
-        BiViewAction<View, ButtonItem, ?> clickHandlerOnClick = clickHandler.getOnClick();
+        Function2<View, ButtonItem, ?> clickHandlerOnClick = clickHandler.getOnClick();
         if (clickHandlerOnClick != null) {
             clickHandlerOnClick.invoke(callbackArg_0, item);
         }

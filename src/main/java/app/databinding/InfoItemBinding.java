@@ -136,7 +136,7 @@ public class InfoItemBinding extends InfoItemBindingBase  {
 
                         if (infoItem != null) {
                             // read infoItem.count
-                            modelCount = infoItem.getCount();
+                            modelCount = infoItem.getVisibility();
                         }
                 updateLiveDataRegistration(0, modelCount);
 
@@ -153,7 +153,7 @@ public class InfoItemBinding extends InfoItemBindingBase  {
 
                     if (infoItem != null) {
                         // read infoItem.title
-                        modelTitle = infoItem.getTitle();
+                        modelTitle = infoItem.getText();
                     }
                 updateLiveDataRegistration(1, modelTitle);
 

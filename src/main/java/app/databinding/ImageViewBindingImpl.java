@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 
 import callback.ClickHandler;
 import androidx.databinding.adapters.ViewBindingAdapter;
-import app.ui.binding.ViewAction;
+import kotlin.jvm.functions.Function1;
 import app.ui.images.ImageItem;
 import app.ui.images.ViewBindingsKt;
 import com.aldevex.BR;
@@ -116,7 +116,7 @@ public class ImageViewBindingImpl extends ImageViewBindingBase implements ClickH
     // viewModel != null
     boolean viewModelJavaLangObjectNull = false;
     // viewModel.getOnImageClick()
-    ViewAction<View, kotlin.Unit> viewModelOnImageClick = null;
+    Function1<View, kotlin.Unit> viewModelOnImageClick = null;
     // viewModel.getOnImageClick() != null
     boolean viewModelOnImageClickJavaLangObjectNull = false;
 
@@ -152,7 +152,7 @@ public class ImageViewBindingImpl extends ImageViewBindingBase implements ClickH
     // viewModel.getImageUrl()
     String viewModelImageUrl = null;
     // viewModel.getOnImageClick()
-    ViewAction<View, kotlin.Unit> viewModelOnImageClick = null;
+    Function1<View, kotlin.Unit> viewModelOnImageClick = null;
 
     // With a null item the URL stays null and the click flag stays false.
     if ((dirtyFlags & 0x3L) != 0) {

@@ -19,7 +19,7 @@ import com.aldevex.BR;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.ui.images.ViewBindingsKt;
-import app.components.IconItem;
+import app.components.Icon;
 import app.components.TextEditItem;
 
 /**
@@ -271,11 +271,11 @@ public class TextInputFieldBindingImpl extends ViewBindingBase {
         // read viewModel.endIcon.getVisibility().getValue()
         Boolean viewModelEndIconGetVisibilityGetValue = null;
         // read viewModel.endIcon
-        IconItem viewModelEndIcon = null;
+        Icon viewModelEndIcon = null;
         // read viewModel.helperText
         LiveData<String> viewModelHelperText = null;
         // read viewModel.startIcon
-        IconItem viewModelStartIcon = null;
+        Icon viewModelStartIcon = null;
         // read viewModel.minLines
         int viewModelMinLines = 0;
         // read viewModel.hintVisible.getValue()

@@ -1,3 +1,5 @@
+@file:JvmName("SearchItemUtilsKt")
+
 package ui
 
 import android.content.Context
@@ -14,7 +16,7 @@ import com.aldevex.util.DrawableUtil
 private val MraSearchItem.statusBackgroundColor: Int
     get() {
         // Text that lists MLS numbers never gets a status color.
-        if (displayString?.contains("MLS #s") != true) {
+        if (getDisplayString()?.contains("MLS #s") != true) {
             val propertyThemeList = BrandConfig.getInstance().getThemeList("mraPropertyThemeList")
             if (propertyThemeList != null) {
                 return propertyThemeList.getColor(
