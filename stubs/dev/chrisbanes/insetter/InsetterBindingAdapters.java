@@ -49,8 +49,13 @@ public final class InsetterBindingAdapters {
         }).applyToView(v);
     }
 
-    /** app:layout_edgeToEdge: lays the view out behind the system bars. */
+    /**
+     * app:layout_edgeToEdge: lays the view out behind the system bars, through the system UI flags that
+     * Insetter's setEdgeToEdgeSystemUiFlags set (the served Insetter 0.6.1 keeps that method only to throw).
+     */
+    @SuppressWarnings("deprecation")
     public static void setEdgeToEdgeFlags(View view, boolean enabled) {
-        Insetter.Companion.setEdgeToEdgeSystemUiFlags(view, enabled);
+        final int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+        view.setSystemUiVisibility((view.getSystemUiVisibility() & ~flags) | (enabled ? flags : 0));
     }
 }
