@@ -1,52 +1,38 @@
 package com.aldevex
 
-import android.Manifest
-import android.app.Activity
-import android.app.Application
-import android.app.Service
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
 import android.graphics.Point
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.start
+import com.aldevex.AppHost.touch
 import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
+import com.aldevex.activities.SplashActivity
 import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.MraMapFragment
 import com.aldevex.fragments.PropertyListFragment
 import com.aldevex.search.HomeAnnotation
-import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import map.GoogleMapFragment
-import org.junit.Assert.assertFalse
-import org.robolectric.shadows.ShadowPopupMenu
-import com.aldevex.activities.SplashActivity
-import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPopupMenu
 import standin.StandInServer
 
 /**
  * The program's start as its host runs it: the manifest's launcher (SplashActivity) with the stand-in
- * server up, then each service and screen it starts, to the main screen. Each screen reached is saved as a
- * PNG under target/screens/.
+ * server up, then each service and screen it starts, to the main screen and its listing search.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,76 +108,4 @@ class AppStartTest {
     /** The MLS numbers of the result list's rows, in their order. */
     private fun rows(main: MapActivity) =
         (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    /** Runs the host's clock for two seconds, while the app's background work (searches, sorts) finishes. */
-    private fun idle() {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-    }
-
-    /**
-     * Starts the app as a phone would: the permissions granted and a location fix in the brand's market (Boulder),
-     * then the launcher and each screen it opens. Returns the screens reached, the last being the main screen.
-     */
-    private fun start(): List<Activity> {
-        val app: Application = RuntimeEnvironment.getApplication()
-        BaseApplication.getSharedPrefsValue().edit()
-            .putString("debug_base_mra_url_override", "http://localhost:${StandInServer.DEFAULT_PORT}").commit()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
-        )
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 40.02
-            longitude = -105.27
-            accuracy = 10f
-            time = System.currentTimeMillis()
-        })
-
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        var next: Intent? = launcher.setClassName(app, app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name)
-        val reached = mutableListOf<Activity>()
-        while (next != null && reached.size < 5) {
-            @Suppress("UNCHECKED_CAST")
-            val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            reached += screen
-            shadowOf(app).nextStartedService?.let { startService(it) }
-            next = waitForNextScreen(screen)
-            save(screen, reached.size)
-        }
-        return reached
-    }
-
-    private fun startService(intent: Intent) {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
-    }
-
-    /** Runs the main looper until the screen starts another of the app's screens (its services work on their own threads). */
-    private fun waitForNextScreen(screen: Activity): Intent? {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            // the host's clock runs with the wait, so that frames (layout) and delayed tasks come as on a phone
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            // screens of other apps (the system's settings) are not followed
-            shadowOf(screen).nextStartedActivity?.let { if (it.component?.packageName == screen.packageName) return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
-
-    private fun save(screen: Activity, number: Int) {
-        val view = screen.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val dir = File("target/screens").apply { mkdirs() }
-        File(dir, "$number-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 }

@@ -1,0 +1,107 @@
+package com.aldevex
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/**
+ * The app on its host as a phone runs it, for the tests: the start from the launcher, the screens it opens, the
+ * host's clock. Each screen reached is saved as a PNG under target/screens/.
+ */
+object AppHost {
+    private var saved = 0
+
+    /**
+     * Starts the app as a phone would: the permissions granted and a location fix in the brand's market (Boulder),
+     * then the launcher and each screen it opens. Returns the screens reached, the last being the main screen.
+     */
+    fun start(): List<Activity> {
+        val app: Application = RuntimeEnvironment.getApplication()
+        BaseApplication.getSharedPrefsValue().edit()
+            .putString("debug_base_mra_url_override", "http://localhost:${StandInServer.DEFAULT_PORT}").commit()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
+        )
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.02
+            longitude = -105.27
+            accuracy = 10f
+            time = System.currentTimeMillis()
+        })
+
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        var next: Intent? = launcher.setClassName(app, app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name)
+        val reached = mutableListOf<Activity>()
+        while (next != null && reached.size < 5) {
+            val screen = open(next)
+            reached += screen
+            shadowOf(app).nextStartedService?.let { startService(it) }
+            next = waitForNextScreen(screen)
+            save(screen)
+        }
+        return reached
+    }
+
+    /** Opens the screen that an intent names (one the app started), as the host would. */
+    fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    fun startService(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+    }
+
+    /** Runs the main looper until the screen starts another of the app's screens (its services work on their own threads). */
+    fun waitForNextScreen(screen: Activity, millis: Long = 10_000): Intent? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            // the host's clock runs with the wait, so that frames (layout) and delayed tasks come as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // screens of other apps (the system's settings) are not followed
+            shadowOf(screen).nextStartedActivity?.let { if (it.component?.packageName == screen.packageName) return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    /** Runs the host's clock for two seconds, while the app's background work (searches, sorts) finishes. */
+    fun idle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    /** One touch event of a finger on the view, at (x, y) in the view. */
+    fun touch(view: View, action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    fun save(screen: Activity) {
+        val view = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val dir = File("target/screens").apply { mkdirs() }
+        File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
