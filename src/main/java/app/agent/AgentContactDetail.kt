@@ -17,6 +17,10 @@ data class AgentContactDetail(
     val savedListings: List<SavedListing?>?,
     val savedSearches: List<SavedSearch?>?
 ) {
+    /** The contact's first email address, null when it has none. */
+    val email: String?
+        get() = contactEmailAddresses?.firstOrNull()?.emailAddress
+
     /**
      * This is a separate type from AgentContact.Source and is not interchangeable with it.
      */

@@ -10,10 +10,9 @@ import androidx.databinding.ViewDataBinding;
 import app.databinding.ActionButtonBinding;
 import app.databinding.ActivityFeedBinding2;
 import app.databinding.ComponentTextEditFilledBoxBinding;
-// The contact detail bindings wait in pending/ with ContactDetailViewModel, whose type they name.
-//import app.databinding.ContactDetailBindingImpl;
-//import app.databinding.ContactDetailEditAltBindingImpl;
-//import app.databinding.ContactDetailEditBindingImpl;
+import app.databinding.ContactDetailBindingImpl;
+import app.databinding.ContactDetailEditAltBindingImpl;
+import app.databinding.ContactDetailEditBindingImpl;
 import app.databinding.ContactItemBinding;
 import app.databinding.ContactsSyncHeaderBinding;
 import app.databinding.DialogBindingImpl;
@@ -405,19 +404,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTCONTACTDETAIL: {
           if ("layout/fragment_contact_detail_0".equals(tag)) {
-//            return new ContactDetailBindingImpl(component, view);
+            return new ContactDetailBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_contact_detail is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTCONTACTDETAILCREATE: {
           if ("layout/fragment_contact_detail_create_0".equals(tag)) {
-//            return new ContactDetailEditAltBindingImpl(component, view);
+            return new ContactDetailEditAltBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_contact_detail_create is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTCONTACTDETAILEDIT: {
           if ("layout/fragment_contact_detail_edit_0".equals(tag)) {
-//            return new ContactDetailEditBindingImpl(component, view);
+            return new ContactDetailEditBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_contact_detail_edit is invalid. Received: " + tag);
         }

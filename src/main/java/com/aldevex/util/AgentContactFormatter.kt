@@ -14,6 +14,12 @@ object AgentContactFormatter {
         return joinName(firstName, lastName)
     }
 
+    /** The contact's email address as a chat participant's address, without surrounding spaces. */
+    @JvmStatic
+    fun format(agentContactDetail: AgentContactDetail): String? {
+        return agentContactDetail.email?.trim()
+    }
+
     @JvmStatic
     fun getFirstName(agentContactDetail: AgentContactDetail): String {
         val firstName = agentContactDetail.firstName.orEmpty()

@@ -7,6 +7,6 @@ public final class ContactDetailFragmentInjector {
    * Writes the client into the fragment field; nothing here checks for null.
    */
   public static void injectApolloClient(ContactDetailFragment instance, ApolloClient apolloClient) {
-    instance.apolloClient = apolloClient;
+    instance.client = apolloClient;
   }
 }

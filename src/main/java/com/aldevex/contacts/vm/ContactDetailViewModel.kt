@@ -16,6 +16,7 @@ import com.apollographql.apollo3.api.Error
 import com.apollographql.apollo3.api.Optional
 import com.aldevex.BaseApplication
 import com.aldevex.CreateContactMutation
+import com.aldevex.DetailForContactIdQuery
 import com.aldevex.CreateContactForIresMutation
 import com.aldevex.CreateContactForMatrixMutation
 import com.aldevex.CreateContactForParagonMutation
@@ -50,7 +51,6 @@ import event.Event
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listitem.ListItem
 import state.ErrorState
 import state.LoadingFlagStatus
 import state.LoadingStatus
@@ -200,10 +200,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val updatingSource = MediatorLiveData<String>().apply {
         addSource(contact) { value = it?.photoUrl }
     }
-    val conversation: LiveData<ChatConversation?> = contact.switchMap { current ->
-        liveData { emit(current?.conversation) }
-    }
-    val conversationList: LiveData<List<ListItem>> = conversation.map { listOfNotNull(it)}
+    val conversation: LiveData<ChatConversation?> = contact.switchMap(RecentConversationMapper()::apply)
+    val conversationList: LiveData<List<ChatConversation>> = conversation.map { listOfNotNull(it)}
     /**
      * Each contact emission builds new observable lists that wrap the current values. Unsaved
      * edits in the old rows are lost when contact changes.
@@ -302,10 +300,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         get() = MlsAuthenticationUtil.getCredentials()
 
     val mlsToken: String?
-        get() = credentials.token
+        get() = credentials.password
 
     val mlsAccountId: String?
-        get() = credentials.accountId
+        get() = credentials.username
 
     //Helper Functions
     //Saves the contact to the local database
@@ -650,13 +648,18 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         }
         when{
             saveToMLS -> updateMLSContact(contact.toContactInput())
-            contact.hasMlsSource() && MlsFeatures.isMlsOnly() -> updateMLSContact(contact.toContactInput())
+            contact.hasMlsSource() && !contact.isHomeSpotterSource() -> updateMLSContact(contact.toContactInput())
             else -> updateHSContact(contact.toContactInput())
         }
     }
 
     private fun getString(@StringRes resId: Int, vararg formatArgs: Any): String =
         getApplication<Application>().getString(resId, *formatArgs)
+
+    /** The first email address as entered on the form, for a chat participant; null when there is none. */
+    fun participantEmail(): String? {
+        return emailItems.value?.firstOrNull()?.email?.value
+    }
 
     fun getContactTitle(): String? {
         return name
@@ -780,13 +783,13 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             liveData<ChatConversation?> {
                 try {
                     detail?.contactPhoneNumbers
-                        ?.mapNotNull { phoneNumber -> phoneNumber?.userId }
+                        ?.mapNotNull { phoneNumber -> phoneNumber?.phoneNumber }
                         ?.mapNotNull { userId ->
                             try {
                                 // Fetches up to five messages and blocks this coroutine until the
                                 // call finishes; a failure for one user is logged and skipped so
                                 // the other users are still tried.
-                                ChatClient.getInstance().getConversation(userId, 5, true).blockingGet()
+                                ChatClient.newInstance().fetchNewConversation(userId, 5, true).result
                             } catch (e: Exception) {
                                 Logger.e(e)
                                 null
@@ -833,19 +836,13 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         viewModelScope.launch(Dispatchers.Default) {
             // A blank id means the contact was never stored, so there is nothing to write back and
             // the update is dropped.
-            if (contact.id.isNotBlank()) {
+            if (!contact.id.isNullOrBlank()) {
                 // Waits out the configured update delay before writing, so rapid edits are spaced
                 // out instead of each reaching the repository at once.
                 viewModelScope.launch(Dispatchers.Default) {
-                    delay(props.contactUpdateDelay)
+                    delay(CONTACT_UPDATE_DELAY)
                 }.join()
-                repository.update(
-                    id = contact.id,
-                    updatePhoneNumbers = updatePhoneNumbers,
-                    updateContactData = updateNotes,
-                    name = contact.name,
-                    notes = contact.notes.orEmpty()
-                )
+                withContext(Dispatchers.Main) { editContact(contact) }
             }
         }
     }
@@ -853,7 +850,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     /** Notifies listeners on the main thread that the contact was updated */
     private fun updateHSContact() {
         viewModelScope.launch {
-            onMain {
+            withContext(Dispatchers.Main) {
                 // The event is posted on the main thread, where its listeners are expected to run.
                 eventBus.post("update_contact", LoadingFlagStatus(true))
             }
@@ -870,13 +867,18 @@ class ContactDetailViewModel(application: Application, private val contactId: St
 
     /** Prefetch the details record from the data layer and present the empty model if no hit in cache */
     private fun fetchById(id: String): LiveData<AgentContactDetail> = liveData(Dispatchers.Main) {
-        // An id ending in an asterisk is looked up by name in the local database with the asterisk
-        // removed; any other id goes to the repository.
+        // An id ending in an asterisk is a name; the local database keeps no details, so it has no
+        // hit and gets the empty model. Any other id is fetched from GraphQL.
         val contact: AgentContactDetail? = if (id.endsWith("*")) {
-            db.contactDao().getContactDetailByName(id.removeSuffix("*"))
+            null
         } else {
-            repository.getAgentDetailById(id)
+            withContext(Dispatchers.IO) { client.query(DetailForContactIdQuery(id)).execute().data?.contact?.agentContactDetail }
         }
-        emit(detailFactory.create(contact))
+        emit(contact ?: AgentContactDetail(null, null, null, null, null, null, null, emptyList(), emptyList(), emptyList(), emptyList(), emptyList()))
+    }
+
+    private companion object {
+        /** How long an update waits, so quick edits are spaced out (the list's search debounce). */
+        const val CONTACT_UPDATE_DELAY = 250L
     }
 }

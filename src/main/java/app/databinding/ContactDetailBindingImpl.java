@@ -64,12 +64,12 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ca
         this.titleText.setTag(null);
         this.subtitleText.setTag(null);
         this.avatarImage.setTag(null);
-        this.coordinator.setTag(null);
+        this.coordinatorLayout.setTag(null);
         this.fab.setTag(null);
         this.mboundView0 = (android.widget.FrameLayout) bindings[6];
         this.mboundView0.setTag(null);
         this.recyclerView.setTag(null);
-        this.root.setTag(null);
+        this.contentFrame.setTag(null);
         setRootTag(root);
         // listeners
         mCallback24 = new callback.ClickHandler(this, 1);
@@ -295,7 +295,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ca
                         // read viewModel.getAvatarPlaceholderRes()
                         viewModelGetAvatarPlaceholderRes = viewModel.getAvatarPlaceholderRes();
                         // read viewModel.allowEdit
-                        viewModelAllowEdit = viewModel.isAllowEdit();
+                        viewModelAllowEdit = viewModel.getAllowEdit();
                     }
 
 
@@ -364,7 +364,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ca
 
                     if (viewModel != null) {
                         // read viewModel.contactTitle
-                        viewModelContactTitle = viewModel.getContactTitle();
+                        viewModelContactTitle = viewModel.getTitle();
                     }
 
 
@@ -440,7 +440,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ca
                 this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
             this.fab.setOnClickListener(mCallback24);
             com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.root, false, false, false, true);
+            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.contentFrame, false, false, false, true);
         }
         if ((dirtyFlags & 0x610L) != 0) {
 
@@ -482,7 +482,7 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ca
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // The field is copied to a local so the null check and the call use the same instance.
         com.aldevex.contacts.vm.ContactDetailViewModel viewModel = mViewModel;
         // viewModel != null
