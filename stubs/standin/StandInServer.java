@@ -30,6 +30,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** The agent whose contacts were last listed: the signed-in agent, who owns the contacts it creates. */
+    private String sessionAgent;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -163,6 +165,9 @@ public final class StandInServer {
                 }
             }
             result.add("setOverlaySeen", seen);
+        } else if (operation.matches("ContactsFor(Matrix|Ires|Paragon)?AgentId|DetailFor(Matrix|Ires|Paragon)?ContactId|(Create|Update)Contacts?(For(Matrix|Ires|Paragon))?")) {
+            JsonObject vars = request.has("variables") && request.get("variables").isJsonObject() ? request.getAsJsonObject("variables") : new JsonObject();
+            return field("data", select(contacts(operation, vars), request.get("query").getAsString()));
         } else {
             JsonObject error = new JsonObject();
             error.addProperty("message", "unknown operation " + operation);
@@ -171,6 +176,176 @@ public final class StandInServer {
             return field("errors", errors);
         }
         return field("data", result);
+    }
+
+    /**
+     * The agent contact operations on the run's contacts (data.json's contactAgents and agentContacts, kept in memory):
+     * an agent's list (50 a page, by last name, after the cursor), one contact's detail, and creating, updating and
+     * deleting (an update with deleted) contacts. The reply holds every stored field; select() keeps what the
+     * document asks for.
+     */
+    private JsonObject contacts(String operation, JsonObject vars) {
+        JsonArray contacts = data.getAsJsonArray("agentContacts");
+        JsonObject result = new JsonObject();
+        if (operation.startsWith("ContactsFor")) {
+            String agentId = text(vars, "agentId");
+            sessionAgent = agentId;
+            JsonObject agent = null;
+            for (JsonElement a : data.getAsJsonArray("contactAgents"))
+                if (text(a.getAsJsonObject(), "id").equals(agentId)) agent = a.getAsJsonObject().deepCopy();
+            if (agent != null) {
+                List<JsonObject> own = new ArrayList<>();
+                for (JsonElement c : contacts) if (text(c.getAsJsonObject(), "agentId").equals(agentId)) own.add(c.getAsJsonObject());
+                own.sort(Comparator.comparing((JsonObject c) -> text(c, "lastName").toLowerCase()).thenComparing(c -> text(c, "firstName").toLowerCase()));
+                int start = parseInt(text(vars, "cursor").isEmpty() ? null : text(vars, "cursor"), 0);
+                int end = Math.min(own.size(), start + 50);
+                JsonArray list = new JsonArray();
+                for (int i = start; i < end; i++) list.add(own.get(i));
+                JsonObject pageInfo = new JsonObject();
+                pageInfo.addProperty("hasNextPage", end < own.size());
+                pageInfo.addProperty("endCursor", end < own.size() ? String.valueOf(end) : null);
+                JsonObject page = field("pageInfo", pageInfo);
+                page.add("list", list);
+                agent.addProperty("__typename", "Agent");
+                agent.add("contacts", page);
+            }
+            result.add("agent", agent);
+        } else if (operation.startsWith("DetailFor")) {
+            result.add("contact", findContact(text(vars, "contactId")));
+        } else if (operation.startsWith("CreateContacts")) {
+            JsonArray created = new JsonArray();
+            for (JsonElement input : vars.getAsJsonArray("input")) created.add(updateContact(new JsonObject(), input.getAsJsonObject()));
+            result.add("createContacts", field("contacts", created));
+        } else {
+            JsonObject input = vars.getAsJsonObject("input");
+            boolean create = operation.startsWith("Create");
+            JsonObject contact = create ? new JsonObject() : findContact(text(input, "id"));
+            if (contact != null) updateContact(contact, input);
+            JsonObject sync = new JsonObject();
+            sync.addProperty("__typename", "SyncResult");
+            sync.addProperty("status", contact != null ? "success" : "error");
+            sync.addProperty("message", contact != null ? null : "no contact " + text(input, "id"));
+            JsonObject reply = field("contact", contact);
+            reply.add("syncResult", sync);
+            result.add(create ? "createContact" : "updateContact", reply);
+        }
+        return result;
+    }
+
+    private JsonObject findContact(String id) {
+        for (JsonElement c : data.getAsJsonArray("agentContacts"))
+            if (text(c.getAsJsonObject(), "id").equals(id)) return c.getAsJsonObject();
+        return null;
+    }
+
+    /** Writes a create or update input's fields into the contact (a new one is stored); deleted removes it. */
+    private JsonObject updateContact(JsonObject contact, JsonObject input) {
+        JsonArray contacts = data.getAsJsonArray("agentContacts");
+        if (!contact.has("id")) {
+            contact.addProperty("__typename", "Contact");
+            contact.addProperty("id", "c" + (contacts.size() + 1) + "-" + System.nanoTime() % 100000);
+            contact.addProperty("agentId", input.has("agentId") ? text(input, "agentId") : sessionAgent);
+            contact.addProperty("hidden", false);
+            contact.addProperty("activeSince", java.time.LocalDate.now().toString());
+            JsonArray sources = new JsonArray();
+            sources.add(field("sourceType", input.get("sourceType")));
+            contact.add("sources", sources);
+            contact.add("savedListings", new JsonArray());
+            contact.add("savedSearches", new JsonArray());
+            contacts.add(contact);
+        }
+        for (String key : new String[] {"firstName", "lastName", "notes", "photoUrl", "hidden"})
+            if (input.has(key)) contact.add(key, input.get(key));
+        for (String key : new String[] {"phoneNumbers", "emailAddresses"}) {
+            if (!input.has(key) && contact.has(key)) continue;
+            JsonArray entries = new JsonArray();
+            if (input.has(key) && input.get(key).isJsonArray()) {
+                for (JsonElement e : input.getAsJsonArray(key)) {
+                    JsonObject entry = e.getAsJsonObject().deepCopy();
+                    entry.addProperty("id", contact.get("id").getAsString() + "-" + key.charAt(0) + entries.size());
+                    entry.addProperty("editable", true);
+                    entries.add(entry);
+                }
+            }
+            contact.add(key, entries);
+        }
+        if (input.has("deleted") && !input.get("deleted").isJsonNull() && input.get("deleted").getAsBoolean()) contacts.remove(contact);
+        return contact;
+    }
+
+    /** One entry of a selection set: a field (response key, field name, its own selection) or a fragment's spread. */
+    private static final class Selected {
+        String key, name, fragment;
+        List<Selected> selection;
+    }
+
+    /** The reply's data as the operation's document selects it: its fields (by alias), its fragments' fields. */
+    private static JsonObject select(JsonObject value, String document) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\.\\.\\.|\"(?:[^\"\\\\]|\\\\.)*\"|[_A-Za-z][_0-9A-Za-z]*|[{}():]").matcher(document);
+        List<String> tokens = new ArrayList<>();
+        while (m.find()) tokens.add(m.group());
+        Map<String, List<Selected>> fragments = new HashMap<>();
+        List<Selected> operation = null;
+        int[] at = {0};
+        while (at[0] < tokens.size()) {
+            String name = tokens.get(at[0]).equals("fragment") ? tokens.get(at[0] + 1) : null;
+            while (!tokens.get(at[0]).equals("{")) {
+                if (tokens.get(at[0]).equals("(")) skipParens(tokens, at); else at[0]++;
+            }
+            if (name != null) fragments.put(name, selection(tokens, at)); else operation = selection(tokens, at);
+        }
+        return (JsonObject) project(value, operation, fragments);
+    }
+
+    /** The selection set that starts at the token "{". */
+    private static List<Selected> selection(List<String> tokens, int[] at) {
+        List<Selected> fields = new ArrayList<>();
+        at[0]++;
+        while (!tokens.get(at[0]).equals("}")) {
+            Selected f = new Selected();
+            f.key = f.name = tokens.get(at[0]++);
+            if (f.key.equals("...")) {
+                f.fragment = tokens.get(at[0]++);
+            } else {
+                if (tokens.get(at[0]).equals(":")) {
+                    f.name = tokens.get(at[0] + 1);
+                    at[0] += 2;
+                }
+                if (tokens.get(at[0]).equals("(")) skipParens(tokens, at);
+                if (tokens.get(at[0]).equals("{")) f.selection = selection(tokens, at);
+            }
+            fields.add(f);
+        }
+        at[0]++;
+        return fields;
+    }
+
+    private static void skipParens(List<String> tokens, int[] at) {
+        int depth = 0;
+        do {
+            String t = tokens.get(at[0]++);
+            if (t.equals("(")) depth++;
+            else if (t.equals(")")) depth--;
+        } while (depth > 0);
+    }
+
+    private static JsonElement project(JsonElement value, List<Selected> fields, Map<String, List<Selected>> fragments) {
+        if (value == null || value.isJsonNull()) return com.google.gson.JsonNull.INSTANCE;
+        if (value.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : value.getAsJsonArray()) out.add(project(e, fields, fragments));
+            return out;
+        }
+        if (fields == null || !value.isJsonObject()) return value;
+        JsonObject out = new JsonObject();
+        for (Selected f : fields) {
+            if (f.fragment != null) {
+                for (Map.Entry<String, JsonElement> e : ((JsonObject) project(value, fragments.get(f.fragment), fragments)).entrySet()) out.add(e.getKey(), e.getValue());
+            } else {
+                out.add(f.key, project(value.getAsJsonObject().get(f.name), f.selection, fragments));
+            }
+        }
+        return out;
     }
 
     private static boolean within(JsonObject l, String key, String min, String max) {

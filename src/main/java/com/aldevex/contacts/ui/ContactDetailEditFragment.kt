@@ -24,6 +24,7 @@ import com.aldevex.contacts.vm.ContactDetailViewModelFactory
 import com.aldevex.util.ktx.activityViewModels
 import com.apollographql.apollo3.ApolloClient
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.snackbar.Snackbar
 import dev.jaldalix.ktx.mutableLiveDataOf
 import event.EventObserver
 import javax.inject.Inject
@@ -132,9 +133,14 @@ open class ContactDetailEditFragment : Fragment() {
 
     /**
      * Saves the edits (to the MLS as well where the contact can go there) and leaves the screen
-     * once the save succeeded; a failure is shown and the screen stays open.
+     * once the save succeeded; a failure is shown and the screen stays open. A contact needs a
+     * first or last name (the primary fields): without one nothing is saved.
      */
     fun saveContact() {
+        if (viewModel.primaryEmail.value.isNullOrBlank() && viewModel.primaryPhone.value.isNullOrBlank()) {
+            Snackbar.make(binding.root, R.string.contacts_detail_name_required, Snackbar.LENGTH_LONG).show()
+            return
+        }
         viewModel.saveContact(viewModel.mlsEnabled.value == true)
             .observe(viewLifecycleOwner, EventObserver<LoadingStatus> { status ->
                 when (status) {

@@ -71,6 +71,8 @@ import com.aldevex.db.local.AppDatabase
 import com.aldevex.util.TimeFormatter
 import app.contacts.isHomeSpotterSource
 import app.contacts.toContact
+import app.contacts.newEmail
+import app.contacts.newPhone
 import dev.jaldalix.ktx.mapWithUpdateAction
 import entity.ContactEntity
 import items.ContactItem
@@ -209,6 +211,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val emailItems: LiveData<ObservableList<Email>?> = contact.switchMap { current ->
         MutableLiveData<ObservableList<Email>?>(ObservableArrayList<Email>().apply {
             current?.contactEmailAddresses?.filterNotNull()?.forEach { add(Email(it)) }
+            // Without any email address, the form offers a single blank entry (ContactListMapper)
+            if (isEmpty()) add(Email(newEmail()))
         })
     }
     val emailEntriesDisplay: LiveData<ObservableList<Email>?> = emailItems.switchMap { MutableLiveData(it) }
@@ -216,6 +220,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val phoneEntries: LiveData<ObservableList<PhoneNumber>?> = contact.switchMap { current ->
         MutableLiveData<ObservableList<PhoneNumber>?>(ObservableArrayList<PhoneNumber>().apply {
             current?.contactPhoneNumbers?.filterNotNull()?.forEach { add(PhoneNumber(it)) }
+            // Without any phone number, the form offers a single blank entry (ContactItemsMapper)
+            if (isEmpty()) add(PhoneNumber(newPhone()))
         })
     }
     val phoneEntryStates: LiveData<ObservableList<PhoneNumber>?> = phoneEntries.switchMap { MutableLiveData(it) }
@@ -262,12 +268,12 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     val inviteEvents = mutableLiveData<Event<Boolean>>()
     private val mlsAdded = mutableLiveData(false)
     /**
-     * Starts from the MLS feature flag, but addSource delivers mlsAdded's initial false right away
-     * when observed, so it becomes true regardless of the flag.
+     * The MLS feature flag, until the contact has been added to the MLS. addSource delivers
+     * mlsAdded's initial false right away when observed, so the flag is read there as well.
      */
     val mlsEnabled = MediatorLiveData<Boolean>().apply {
         value = FeatureFlags.isMlsEnabled()
-        addSource(mlsAdded) { value = it != true }
+        addSource(mlsAdded) { value = FeatureFlags.isMlsEnabled() && it != true }
     }
     /**
      * Empty when no MLS system is configured. Shows "add" for a loaded non-MLS contact not yet

@@ -1,0 +1,122 @@
+package com.aldevex
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
+import com.aldevex.contacts.ui.ContactDetailCreateFragment
+import com.aldevex.contacts.ui.ContactDetailEditFragment
+import com.aldevex.contacts.ui.ContactDetailFragment
+import com.aldevex.contacts.ui.ContactsActivity
+import com.aldevex.contacts.ui.ContactsListFragment
+import com.aldevex.views.ContactMenuOption
+import events.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+
+/**
+ * Job 15: an agent's contacts over GraphQL, from the main screen's drawer (My Contacts) to the list, a contact's
+ * detail, and the create and edit forms, against the stand-in server's contacts.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AgentContactsTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** From the main screen, signed in as the agent a100 (the id and role its sign-in keeps), the drawer's My Contacts. */
+    private fun openContacts(): ContactsActivity {
+        val map = AppHost.start().last()
+        BaseApplication.getSharedPrefs().edit().putString("agentId", "a100").putString("role", "agent").commit()
+        EventBus.post(ContactMenuOption.MyContacts)
+        val contacts = AppHost.open(AppHost.waitForNextScreen(map)!!) as ContactsActivity
+        idle()
+        return contacts
+    }
+
+    private fun ContactsActivity.screen(): Fragment =
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun edits(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun ContactsActivity.save() {
+        shadowOf(this).clickMenuItem(R.id.btn_save)
+        idle()
+    }
+
+    @Test
+    fun aCreatedContactIsInTheList() {
+        val contacts = openContacts()
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Ben Carter"))
+
+        contacts.findViewById<View>(R.id.fab).performClick()
+        idle()
+        val form = contacts.screen()
+        assertTrue(form.toString(), form is ContactDetailCreateFragment)
+        val (first, last) = edits(form.requireView())
+        first.setText("Cora")
+        last.setText("Lane")
+        contacts.save()
+
+        assertTrue(contacts.screen() is ContactsListFragment)
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Cora Lane"))
+    }
+
+    @Test
+    fun anEditedPhoneShowsOnItsDetail() {
+        val contacts = openContacts()
+        val list = recycler(contacts.screen().requireView())!!
+        list.findContainingItemView(textView(list, "Ben Carter"))!!.performClick()
+        idle()
+        assertTrue(contacts.screen() is ContactDetailFragment)
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.contains("555-0142") })
+
+        shadowOf(contacts).clickMenuItem(R.id.btn_edit)
+        idle()
+        assertTrue(contacts.screen() is ContactDetailEditFragment)
+        edits(contacts.screen().requireView()).single { it.text.contains("3035550142") }.setText("3035550177")
+        contacts.save()
+
+        assertTrue(contacts.screen() is ContactDetailFragment)
+        val shown = texts(contacts.screen().requireView())
+        assertTrue(shown.toString(), shown.any { it.contains("555-0177") })
+        assertFalse(shown.toString(), shown.any { it.contains("555-0142") })
+    }
+
+    private fun recycler(view: View): RecyclerView? = view as? RecyclerView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { recycler(g.getChildAt(it)) } }
+
+    private fun textView(view: View, text: String): View = (view as? ViewGroup)?.let { group ->
+        (0 until group.childCount).firstNotNullOfOrNull { runCatching { textView(group.getChildAt(it), text) }.getOrNull() }
+    } ?: view.takeIf { it is TextView && it.text.toString() == text } ?: throw NoSuchElementException(text)
+}
