@@ -1,5 +1,6 @@
 // Stand-in for the app's own back-ends (the listing/account server behind the brand's URLs and
-// getBaseMraUrl(), and GraphQL at baseApiUrl/graphql), which can't be had here. It runs on this
+// getBaseMraUrl(), GraphQL at baseApiUrl/graphql, and the activity feed's POST baseFeedUrl/load),
+// which can't be had here. It runs on this
 // machine and answers only the calls the app makes, from standin/data.json and the request's values.
 package standin;
 
@@ -30,6 +31,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** The notification tokens registered in this run (token -> its registration input). */
+    private final Map<String, JsonObject> notificationTokens = new HashMap<>();
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -71,6 +74,7 @@ public final class StandInServer {
             case "info/askforreview": reply = field("askforreview", new Gson().toJsonTree("true".equals(params.get("user_likes_app")))); break;
             case "account/verifyLogin": reply = verifyLogin(params, ex); break;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "load": reply = feedPage(JsonParser.parseString(body).getAsJsonObject()); break;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -163,6 +167,9 @@ public final class StandInServer {
                 }
             }
             result.add("setOverlaySeen", seen);
+        } else if (operation.equals("RegisterNotificationToken") || operation.equals("DeleteNotificationToken")
+                || operation.equals("GetNotificationPreferences") || operation.equals("UpdateAccountNotificationPreferences")) {
+            return field("data", notifications(operation, request.getAsJsonObject("variables")));
         } else {
             JsonObject error = new JsonObject();
             error.addProperty("message", "unknown operation " + operation);
@@ -171,6 +178,76 @@ public final class StandInServer {
             return field("errors", errors);
         }
         return field("data", result);
+    }
+
+    /**
+     * A page of the feed's events (data.json "feedEvents", newest first) from the request's cursor:
+     * "older" the events after the cursor's event (from the newest without a cursor), "newer" the
+     * events before it, ending with the cursor's own event (which the app drops), each at most limit.
+     */
+    private JsonObject feedPage(JsonObject request) {
+        JsonArray events = data.getAsJsonArray("feedEvents");
+        String cursor = text(request, "eventIdCursor");
+        int limit = request.has("limit") ? request.get("limit").getAsInt() : events.size();
+        int at = -1;
+        for (int i = 0; i < events.size(); i++) if (text(events.get(i).getAsJsonObject(), "id").equals(cursor)) at = i;
+        boolean newer = "newer".equals(text(request, "direction"));
+        int from = newer ? Math.max(0, at + 1 - limit) : at + 1;
+        int to = newer ? at + 1 : Math.min(events.size(), from + limit);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < to; i++) page.add(events.get(i));
+        JsonObject result = new JsonObject();
+        result.add("events", page);
+        result.add("groupActions", new JsonArray());
+        result.addProperty("hasMore", newer ? from > 0 : to < events.size());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.add("data", result);
+        return reply;
+    }
+
+    /**
+     * The notification operations: a device's token registered or deleted, and the account's
+     * notification preferences (data.json "notificationPreferences") read or set, kept for the run.
+     */
+    private JsonObject notifications(String operation, JsonObject vars) {
+        JsonArray preferences = data.getAsJsonArray("notificationPreferences");
+        switch (operation) {
+            case "RegisterNotificationToken": {
+                JsonObject input = vars.getAsJsonObject("input");
+                notificationTokens.put(text(input, "token"), input);
+                return field("setNotificationTokenDetails", field("notificationToken", field("token", input.get("token"))));
+            }
+            case "DeleteNotificationToken": {
+                JsonObject removed = notificationTokens.remove(text(vars, "token"));
+                return field("deleteNotificationToken", removed == null ? null : field("notificationToken", field("token", vars.get("token"))));
+            }
+            case "GetNotificationPreferences": {
+                JsonArray read = new JsonArray();
+                for (JsonElement e : preferences) {
+                    JsonObject preference = field("enabled", e.getAsJsonObject().get("enabled"));
+                    preference.add("notificationType", e.getAsJsonObject().get("notificationType"));
+                    read.add(preference);
+                }
+                return field("agent", field("account", field("notificationPreferences", read)));
+            }
+            default: {
+                JsonObject input = vars.getAsJsonObject("input");
+                List<String> types = new ArrayList<>();
+                if (input.has("notificationTypes") && !input.get("notificationTypes").isJsonNull())
+                    for (JsonElement t : input.getAsJsonArray("notificationTypes")) types.add(t.getAsString());
+                if (input.has("notificationType") && !input.get("notificationType").isJsonNull())
+                    types.add(input.get("notificationType").getAsString());
+                JsonArray updated = new JsonArray();
+                for (JsonElement e : preferences) {
+                    JsonObject preference = e.getAsJsonObject();
+                    if (!types.contains(text(preference, "notificationType"))) continue;
+                    preference.add("enabled", input.get("enabled"));
+                    updated.add(preference);
+                }
+                return field("updateAccountNotificationPreferences", updated);
+            }
+        }
     }
 
     private static boolean within(JsonObject l, String key, String min, String max) {

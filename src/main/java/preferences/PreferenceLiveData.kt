@@ -39,3 +39,6 @@ class PreferenceLiveData private constructor(
         fun observe(prefs: SharedPreferences, key: String, default: String?) = PreferenceLiveData(prefs, key, default)
     }
 }
+
+/** The string stored under [key] in these preferences ([default] when there is none), as live data. */
+fun SharedPreferences.observePreference(key: String, default: String?) = PreferenceLiveData.observe(this, key, default)

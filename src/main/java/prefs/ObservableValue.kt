@@ -19,6 +19,12 @@ abstract class ObservableValue<T>(
 
     abstract fun storeValue(value: T)
 
+    /**
+     * While observed, the value last published; otherwise the stored one, so that readers of
+     * value (the feed's launch count, its reminded flag) see the preferences without observing.
+     */
+    override fun getValue(): T? = if (hasActiveObservers()) super.getValue() else loadValue(key, defValue)
+
     /** The current value, read from the preferences while nothing observes it. */
     fun valueOrDefault(): T = value ?: loadValue(key, defValue) ?: defValue
 

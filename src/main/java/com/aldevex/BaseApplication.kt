@@ -11,7 +11,6 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
-import android.preference.PreferenceManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.Fragment
@@ -273,8 +272,9 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
 
         // Shared preferences
 
+        /** The app's settings file, APP_PREFS, which the settings screen (SettingsFragment) edits too. */
         val sharedPrefsValue: SharedPreferences
-            @JvmName("sharedPrefsProperty") get() = PreferenceManager.getDefaultSharedPreferences(app)
+            @JvmName("sharedPrefsProperty") get() = app.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE)
 
         val sharedPrefs: SharedPreferences
             @JvmName("sharedPrefsAlias") get() = sharedPrefsValue

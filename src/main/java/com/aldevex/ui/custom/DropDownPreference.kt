@@ -15,7 +15,7 @@ import com.aldevex.R
  * Drop Down menu for preferences
  */
 class DropDownPreference @JvmOverloads constructor(
-    private val context: Context,
+    context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.dropdownPreferenceStyle,
     defStyleRes: Int = 0

@@ -14,7 +14,7 @@ import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.activityfeed.network.ActivityFeedNotificationUtil
 import com.aldevex.activityfeed.vm.ActivityFeedViewModel
-import observable.observePreference
+import preferences.observePreference
 
 class SettingsFragment : PreferenceFragmentCompat() {
 
