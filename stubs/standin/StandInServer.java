@@ -30,10 +30,15 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** The brand settings the app reads (its search field list names each field's parameter and JSON name). */
+    private final JsonObject brand;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/brand.json")) {
+            brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -57,14 +62,18 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+        Map<String, List<String>> all = parseForm(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) params.putAll(parseForm(body));
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) all.putAll(parseForm(body));
+        Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, List<String>> e : all.entrySet()) params.put(e.getKey(), e.getValue().get(e.getValue().size() - 1));
         String[] path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         String route = path.length >= 2 ? path[0] + "/" + path[1] : path[0];
         JsonElement reply;
         switch (route) {
-            case "listing/search": reply = search(params); break;
+            case "listing/search": reply = search(params, all); break;
+            case "listing/suggest": reply = suggest(params.getOrDefault("q", "")); break;
+            case "listing/boundaries": reply = boundaries(params); break;
             case "customers/mlses": reply = customer(path).get("mlses"); break;
             case "mortgage/current_rate": reply = field("interest_rate", customer(path).get("interest_rate")); break;
             case "info/messages": reply = field("messages", customer(path).get("messages")); break;
@@ -86,19 +95,25 @@ public final class StandInServer {
         return customers.entrySet().iterator().next().getValue().getAsJsonObject();
     }
 
-    /** Listings inside the requested bounds and ranges, sorted and paged as asked. */
-    private JsonObject search(Map<String, String> p) {
+    /**
+     * Listings inside the requested bounds, drawn area (geo_bounds) and the brand's search fields (min_/max_ of a
+     * range, the values of an option list), sorted and paged as asked. "mls" is an MLS number or a suggested
+     * area's query (a city or ZIP).
+     */
+    private JsonObject search(Map<String, String> p, Map<String, List<String>> all) {
+        List<double[][]> area = p.containsKey("geo_bounds") ? polygons(JsonParser.parseString(p.get("geo_bounds")).getAsJsonObject()) : null;
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("listings")) {
             JsonObject l = e.getAsJsonObject();
             if (!within(l, "lt", p.get("ltmn"), p.get("ltmx")) || !within(l, "ln", p.get("lnmn"), p.get("lnmx"))) continue;
-            boolean keep = true;
-            for (Map.Entry<String, String> param : p.entrySet()) {
-                String k = param.getKey();
-                if (k.startsWith("min_")) keep &= within(l, k.substring(4), param.getValue(), null);
-                else if (k.startsWith("max_")) keep &= within(l, k.substring(4), null, param.getValue());
+            boolean keep = area == null || inside(area, l.get("lt").getAsDouble(), l.get("ln").getAsDouble());
+            for (JsonElement f : brand.getAsJsonArray("mraSearchFieldList")) {
+                String param = text(f.getAsJsonObject(), "listingUrlParam"), json = text(f.getAsJsonObject(), "listingJsonName");
+                keep &= within(l, json, p.get("min_" + param), p.get("max_" + param));
+                if (all.containsKey(param)) keep &= all.get(param).contains(text(l, json));
             }
-            if (p.containsKey("mls") && !p.get("mls").isEmpty()) keep &= p.get("mls").equals(text(l, "mls"));
+            String mls = p.getOrDefault("mls", "");
+            if (!mls.isEmpty()) keep &= mls.equals(text(l, "mls")) || mls.equalsIgnoreCase(text(l, "c")) || mls.equals(text(l, "z"));
             if (p.containsKey("city")) keep &= p.get("city").equalsIgnoreCase(text(l, "c"));
             if (p.containsKey("zip_code")) keep &= p.get("zip_code").equals(text(l, "z"));
             if (p.containsKey("address")) keep &= text(l, "a").toLowerCase().contains(p.get("address").toLowerCase());
@@ -117,6 +132,100 @@ public final class StandInServer {
         reply.addProperty("tot", found.size());
         reply.add("results", results);
         return reply;
+    }
+
+    /**
+     * Suggestions for the typed text from the listings: a listing whose MLS number or address holds it, and a
+     * city or ZIP that starts with it (a search of that area); the matched text is bold in the display.
+     */
+    private JsonArray suggest(String q) {
+        JsonArray items = new JsonArray();
+        String query = q.trim().toLowerCase();
+        if (query.isEmpty()) return items;
+        List<String> areas = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("listings")) {
+            JsonObject l = e.getAsJsonObject();
+            for (String key : new String[] {"c", "z"}) {
+                String area = text(l, key);
+                if (area.toLowerCase().startsWith(query) && !areas.contains(area)) {
+                    areas.add(area);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", "SERVER_AREA");
+                    item.addProperty("display", bold(area, query) + (key.equals("z") ? "" : ", " + text(l, "s")));
+                    item.addProperty("query", area);
+                    items.add(item);
+                }
+            }
+            String address = text(l, "a") + ", " + text(l, "c") + ", " + text(l, "s");
+            if (text(l, "mls").toLowerCase().startsWith(query) || text(l, "a").toLowerCase().contains(query)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", "LISTING");
+                item.addProperty("display", text(l, "mls").toLowerCase().startsWith(query)
+                        ? bold(text(l, "mls"), query) + " " + address : bold(address, query));
+                item.addProperty("query", text(l, "mls"));
+                item.addProperty("listingUrl", text(l, "ldp"));
+                item.addProperty("mlsNumber", text(l, "mls"));
+                item.addProperty("mlsId", l.get("mlsId").getAsInt());
+                item.addProperty("latitude", Math.round(l.get("lt").getAsDouble() * 1e6));
+                item.addProperty("longitude", Math.round(l.get("ln").getAsDouble() * 1e6));
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    private static String bold(String text, String query) {
+        int at = text.toLowerCase().indexOf(query);
+        return text.substring(0, at) + "<b>" + text.substring(at, at + query.length()) + "</b>" + text.substring(at + query.length());
+    }
+
+    /** The parcel boundaries of data.json that meet the requested box, as one GeoJSON feature. */
+    private JsonObject boundaries(Map<String, String> p) {
+        double ltmn = Double.parseDouble(p.get("ltmn")), ltmx = Double.parseDouble(p.get("ltmx"));
+        double lnmn = Double.parseDouble(p.get("lnmn")), lnmx = Double.parseDouble(p.get("lnmx"));
+        JsonArray coordinates = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boundaries")) {
+            JsonArray polygon = e.getAsJsonObject().getAsJsonArray("coordinates");
+            double minLt = 90, maxLt = -90, minLn = 180, maxLn = -180;
+            for (JsonElement point : polygon.get(0).getAsJsonArray()) {
+                double ln = point.getAsJsonArray().get(0).getAsDouble(), lt = point.getAsJsonArray().get(1).getAsDouble();
+                minLt = Math.min(minLt, lt); maxLt = Math.max(maxLt, lt); minLn = Math.min(minLn, ln); maxLn = Math.max(maxLn, ln);
+            }
+            if (minLt <= ltmx && maxLt >= ltmn && minLn <= lnmx && maxLn >= lnmn) coordinates.add(polygon);
+        }
+        JsonObject geometry = new JsonObject();
+        geometry.addProperty("type", "MultiPolygon");
+        geometry.add("coordinates", coordinates);
+        JsonObject feature = field("geometry", geometry);
+        feature.addProperty("type", "Feature");
+        JsonObject reply = field("geojson", feature);
+        reply.add("queryItems", new JsonArray());
+        return reply;
+    }
+
+    /** The outer rings of a GeoJSON Polygon or MultiPolygon feature, as [longitude, latitude] points. */
+    private static List<double[][]> polygons(JsonObject feature) {
+        JsonObject geometry = feature.getAsJsonObject("geometry");
+        JsonArray coordinates = geometry.getAsJsonArray("coordinates");
+        List<JsonArray> polygons = new ArrayList<>();
+        if (text(geometry, "type").equals("Polygon")) polygons.add(coordinates);
+        else for (JsonElement polygon : coordinates) polygons.add(polygon.getAsJsonArray());
+        List<double[][]> rings = new ArrayList<>();
+        for (JsonArray polygon : polygons) rings.add(new Gson().fromJson(polygon.get(0), double[][].class));
+        return rings;
+    }
+
+    /** Whether the point lies inside one of the rings (even-odd rule). */
+    private static boolean inside(List<double[][]> rings, double lt, double ln) {
+        for (double[][] ring : rings) {
+            boolean in = false;
+            for (int i = 0, j = ring.length - 1; i < ring.length; j = i++) {
+                if ((ring[i][1] > lt) != (ring[j][1] > lt)
+                        && ln < (ring[j][0] - ring[i][0]) * (lt - ring[i][1]) / (ring[j][1] - ring[i][1]) + ring[i][0]) in = !in;
+            }
+            if (in) return true;
+        }
+        return false;
     }
 
     /** Checks the stored account named by the request's credentials (parameters or X-Auth headers). */
@@ -198,13 +307,14 @@ public final class StandInServer {
         return o;
     }
 
-    private static Map<String, String> parseForm(String raw) {
-        Map<String, String> map = new HashMap<>();
+    /** Each parameter's values, in their order (an option list repeats its parameter). */
+    private static Map<String, List<String>> parseForm(String raw) {
+        Map<String, List<String>> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) return map;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            map.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            map.computeIfAbsent(k, x -> new ArrayList<>()).add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return map;
     }

@@ -366,8 +366,23 @@ public class FilterCriteria extends BaseModel implements Parcelable {
         return searchItem;
     }
 
+    /**
+     * Sets the chosen search item. A listing item searches its MLS number, a filter or server-area
+     * item its query (carried in the MLS number), as a list search off the map area, as the
+     * converter reads them back from saved parameters.
+     */
     public void setSearchItem(MraSearchItem searchItem) {
         this.searchItem = searchItem;
+        HomeOptions.SearchItem type = searchItem != null ? searchItem.getType() : null;
+        String query = type == HomeOptions.SearchItem.LISTING ? searchItem.getMlsNumber()
+                : type == HomeOptions.SearchItem.FILTER || type == HomeOptions.SearchItem.SERVER_AREA ? searchItem.getQuery() : null;
+        if (query != null && !query.isEmpty()) {
+            mlsNumber = query;
+            if (type == HomeOptions.SearchItem.LISTING && searchItem.getMlsId() > 0)
+                mlsId = searchItem.getMlsId();
+            locationSearchType = HomeOptions.SearchType.LIST;
+            mapSearchMode = false;
+        }
     }
 
     public String getSearchTitle() {

@@ -13,6 +13,13 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import com.aldevex.R;
+import com.aldevex.maps.PolygonDrawView;
+import events.EventBus;
 
 import com.aldevex.maps.MapMarker;
 import com.aldevex.search.Coordinate;
@@ -97,6 +104,7 @@ public abstract class MraMapFragment extends BaseListFragment {
     private boolean searchPending;
     private boolean refreshButtonVisible;
     private boolean gettingAnnotations;
+    private PolygonDrawView drawView;
 
     // ---- drawing on the map, done by the provider's fragment ----
 
@@ -176,7 +184,47 @@ public abstract class MraMapFragment extends BaseListFragment {
             });
         }
         setupMapView();
-        return map;
+        return map != null ? addDrawTools(map) : null;
+    }
+
+    /**
+     * Lays the draw tool over the map: a button that picks or drops the tool (posted as a
+     * {@link MapEvent} of type DrawTool, with the button selected while the tool is picked) and the
+     * {@link PolygonDrawView} that a finger draws the search area on while drawing is enabled.
+     */
+    private View addDrawTools(View map) {
+        FrameLayout frame = new FrameLayout(map.getContext());
+        frame.addView(map, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        drawView = new PolygonDrawView(map.getContext(), null);
+        drawView.setVisibility(drawEnabled ? View.VISIBLE : View.GONE);
+        drawView.setOnPolygonDrawnListener(this::onPolygonDrawn);
+        frame.addView(drawView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ImageButton drawButton = new ImageButton(map.getContext());
+        drawButton.setId(R.id.map_draw_tool_button);
+        drawButton.setImageResource(R.drawable.ic_list_area_search);
+        drawButton.setOnClickListener(button -> {
+            button.setSelected(!button.isSelected());
+            EventBus.post(new MapEvent(button, EventType.DrawTool));
+        });
+        frame.addView(drawButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        return frame;
+    }
+
+    /** A shape drawn on the map, in the map's screen points, becomes a search polygon. */
+    private void onPolygonDrawn(List<Point> drawnPath) {
+        List<Coordinate> points = new ArrayList<>();
+        for (Point point : drawnPath) {
+            Coordinate coordinate = screenToCoordinate(point);
+            if (coordinate != null) {
+                points.add(coordinate);
+            }
+        }
+        if (!drawView.getAllowMultiplePolygons()) {
+            polygons.clear();
+        }
+        CoordinateRegionPolygon polygon = new CoordinateRegionPolygon(points.size());
+        polygon.addPoints(points);
+        addDrawnPolygon(polygon);
     }
 
     // ---- told by the provider's fragment ----
@@ -526,6 +574,10 @@ public abstract class MraMapFragment extends BaseListFragment {
         if (!enabled) {
             drawToolSelected = false;
         }
+        if (drawView != null) {
+            drawView.clearPolygons();
+            drawView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
         setScrollGesturesEnabled(!enabled);
     }
 
@@ -533,9 +585,13 @@ public abstract class MraMapFragment extends BaseListFragment {
         return drawToolSelected;
     }
 
+    /** Showing the draw tools picks the tool, so that a finger on the map draws; hiding them drops it. */
     public void setDrawToolsVisible(boolean visible) {
         drawToolsVisible = visible;
-        if (!visible) {
+        if (visible) {
+            setDrawEnabled(true);
+            drawToolSelected = true;
+        } else {
             cancelDrawing();
         }
     }

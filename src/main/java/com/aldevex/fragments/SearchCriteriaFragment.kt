@@ -10,15 +10,21 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.activityViewModels
+import app.brand.BrandConfig
 import com.aldevex.FilterCriteria
 import com.aldevex.R
+import com.aldevex.adapters.SearchCriteriaAdapter
+import com.aldevex.models.SearchCriteriaItem
 import com.aldevex.search.HomeOptions
 import com.aldevex.search.OptionItem
 import com.aldevex.search.RangeValue
+import com.aldevex.search.SearchCriteriaRowType
+import com.aldevex.search.SearchFieldType
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import com.aldevex.viewmodel.SearchSuggestionsViewModelFactory
 import com.aldevex.widgets.ProgressButton
 import events.EventBus
+import java.text.DateFormat
 
 /**
  * The search filters of the main screen. It edits the draft criteria of the shared
@@ -146,45 +152,59 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
         bindFields()
     }
 
-    /** One row per field of the draft criteria: yes/no fields, then ranges, then option lists. */
+    /**
+     * One row per field of the brand's search field list ("mraSearchFieldList"), drawn by the
+     * [SearchCriteriaAdapter] with the draft criteria's value: a switch per yes/no field, a date row,
+     * a range row or a choice row; a tap on a row opens its picker.
+     */
     private fun bindFields() {
         val container = filterContainer ?: return
         container.removeAllViews()
-        val criteria = criteria
-        val inflater = LayoutInflater.from(container.context)
-        for (fieldName in criteria.booleanFieldNames.sorted()) {
-            val row = inflater.inflate(R.layout.searchcriteria_togglerow, container, false)
-            row.findViewById<TextView>(R.id.search_criteria_toggle_text)?.text = fieldLabel(fieldName)
-            row.findViewById<SwitchCompat>(R.id.search_criteria_toggle_button)?.apply {
-                isChecked = criteria.getBooleanValue(fieldName)
-                setOnCheckedChangeListener { _, checked -> criteria.setBooleanValue(fieldName, checked) }
+        val items = criteriaItems()
+        val adapter = SearchCriteriaAdapter(container.context, items, null)
+        for ((index, item) in items.withIndex()) {
+            val field = item.extras ?: continue
+            val fieldName = field.getString("fieldName") ?: continue
+            val row = adapter.getView(index, null, container)
+            when (item.rowType) {
+                SearchCriteriaRowType.ToggleRow -> row.findViewById<SwitchCompat>(R.id.search_criteria_toggle_button)
+                    ?.setOnCheckedChangeListener { _, checked -> criteria.setBooleanValue(fieldName, checked) }
+                SearchCriteriaRowType.DateRow -> row.setOnClickListener { showDateSelect(fieldName, item.text) }
+                SearchCriteriaRowType.SpinnerRow -> row.setOnClickListener { showRangeSelect(field, item.text) }
+                else -> row.setOnClickListener { showOptionSelect(fieldName, item.text) }
             }
-            container.addView(row)
-        }
-        for (fieldName in criteria.rangeFieldNames.sorted()) {
-            val row = inflater.inflate(R.layout.searchcriteria_defaultrow, container, false)
-            row.findViewById<TextView>(R.id.search_criteria_default_text)?.text = fieldLabel(fieldName)
-            row.findViewById<TextView>(R.id.search_criteria_selected_option_text)?.text =
-                describeRange(criteria.getRangeValue(fieldName))
-            row.setOnClickListener { showRangeSelect(fieldName) }
-            container.addView(row)
-        }
-        for (fieldName in criteria.optionFieldNames.sorted()) {
-            val row = inflater.inflate(R.layout.searchcriteria_defaultrow, container, false)
-            row.findViewById<TextView>(R.id.search_criteria_default_text)?.text = fieldLabel(fieldName)
-            row.findViewById<TextView>(R.id.search_criteria_selected_option_text)?.text =
-                describeOptions(criteria.getOptionValues(fieldName))
-            row.setOnClickListener { showOptionSelect(fieldName) }
             container.addView(row)
         }
     }
 
-    private fun showRangeSelect(fieldName: String) {
+    private fun criteriaItems(): List<SearchCriteriaItem> {
+        val criteria = criteria
+        return BrandConfig.getInstance().getBundleList("mraSearchFieldList").orEmpty().mapNotNull { field ->
+            val fieldName = field.getString("fieldName") ?: return@mapNotNull null
+            val label = field.getString("label") ?: fieldLabel(fieldName)
+            when (SearchFieldType.fromString(field.getString("fieldType"))) {
+                SearchFieldType.CHECKBOX -> SearchCriteriaItem(label, null, SearchCriteriaRowType.ToggleRow, criteria.getBooleanValue(fieldName))
+                SearchFieldType.DATE -> SearchCriteriaItem(label, criteria.getDateValue(fieldName)?.let { DateFormat.getDateInstance().format(it) }
+                    ?: getString(R.string.search_criteria_any), SearchCriteriaRowType.DateRow)
+                SearchFieldType.MIN_RANGE, SearchFieldType.MAX_RANGE, SearchFieldType.MIN_MAX_RANGE ->
+                    SearchCriteriaItem(label, describeRange(criteria.getRangeValue(fieldName)), SearchCriteriaRowType.SpinnerRow)
+                SearchFieldType.OPTION_LIST ->
+                    SearchCriteriaItem(label, describeOptions(criteria.getOptionValues(fieldName)), SearchCriteriaRowType.MultiSelectRow)
+                else -> null
+            }?.apply { extras = field }
+        }
+    }
+
+    /** A min and max picker, or a single one for a field that has only a minimum or a maximum. */
+    private fun showRangeSelect(field: Bundle, label: String) {
+        val fieldName = field.getString("fieldName") ?: return
         val options = HomeOptions.getOptionList(fieldName) ?: return
+        val type = SearchFieldType.fromString(field.getString("fieldType"))
         val dialog = RangeSelectFragment()
-        dialog.setLabel(fieldLabel(fieldName))
-        dialog.setMinValues(options)
-        dialog.setMaxValues(options)
+        dialog.setAlertMode(true)
+        dialog.setLabel(label)
+        if (type != SearchFieldType.MAX_RANGE) dialog.setMinValues(options)
+        if (type != SearchFieldType.MIN_RANGE) dialog.setMaxValues(options)
         dialog.setSelectedRange(criteria.getRangeValue(fieldName))
         dialog.setListener { _, range ->
             criteria.setRangeValue(fieldName, range)
@@ -193,13 +213,25 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
         dialog.show(parentFragmentManager, RangeSelectFragment.TAG)
     }
 
-    private fun showOptionSelect(fieldName: String) {
+    private fun showDateSelect(fieldName: String, label: String) {
+        val dialog = DatePickerDialogFragment()
+        dialog.setAlertMode(true)
+        dialog.setTitle(label)
+        criteria.getDateValue(fieldName)?.let { dialog.setSelectedDate(it) }
+        dialog.setDateSetListener { _, date ->
+            criteria.setDateValue(fieldName, date.time)
+            bindFields()
+        }
+        dialog.show(parentFragmentManager, DatePickerDialogFragment.TAG)
+    }
+
+    private fun showOptionSelect(fieldName: String, label: String) {
         val context = context ?: return
         val options = HomeOptions.getOptionList(fieldName)?.items ?: return
         val selected = criteria.getOptionValues(fieldName).orEmpty()
         val checked = BooleanArray(options.size) { index -> selected.any { it.value == options[index].value } }
         AlertDialog.Builder(context)
-            .setTitle(fieldLabel(fieldName))
+            .setTitle(label)
             .setMultiChoiceItems(options.map { it.displayText }.toTypedArray(), checked) { _, which, isChecked ->
                 checked[which] = isChecked
             }

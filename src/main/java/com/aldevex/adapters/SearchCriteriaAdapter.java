@@ -88,7 +88,7 @@ public class SearchCriteriaAdapter extends BaseAdapter {
                 TextView toggleTextView = (TextView) view.findViewById(R.id.search_criteria_toggle_text);
                 toggleTextView.setText(item.getText());
                 SwitchCompat toggleSwitch = (SwitchCompat) view.findViewById(R.id.search_criteria_toggle_button);
-                toggleSwitch.setChecked(item.isToggled());
+                toggleSwitch.setChecked(item.getToggled());
                 break;
             }
             case ToggleSwitch: {

@@ -1,0 +1,104 @@
+package com.aldevex
+
+import android.content.DialogInterface
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.start
+import com.aldevex.AppHost.touch
+import com.aldevex.activities.MapActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
+import com.aldevex.fragments.MraMapFragment
+import com.aldevex.maps.PolygonDrawView
+import com.google.android.gms.maps.model.LatLng
+import map.GoogleMapFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/**
+ * Jobs 3-5 from the main screen: a typed search's suggestion, the filter drawer's fields, and an area drawn
+ * with the map's draw tool, each narrowing the listings that the map and list show.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SearchFiltersTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun aTypedQuerysSuggestionRunsItsSearch() {
+        val main = start().last() as MapActivity
+        val search = main.findViewById<SearchView>(R.id.toolbarSearch)
+        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        search.setQuery("boul", false)
+        idle()
+        val suggestions = main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view)
+        assertEquals(1, suggestions.adapter!!.itemCount) // the city Boulder
+        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        // the Boulder listings, priciest first: not the Louisville one that the map's region held
+        assertEquals(listOf("1002", "1001", "1004", "1003"), rows(main))
+    }
+
+    @Test
+    fun aPriceRangeFromTheFilterDrawerNarrowsTheResult() {
+        val main = start().last() as MapActivity
+        shadowOf(main).clickMenuItem(R.id.filter)
+        idle()
+        val fields = main.findViewById<LinearLayout>(R.id.search_criteria_fields)
+        fields.getChildAt(0).performClick() // Price
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val max = dialog.findViewById<Spinner>(R.id.second_range_value_spinner)!!
+        max.setSelection((0 until max.count).first { max.getItemAtPosition(it).toString() == "$700,000" })
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        main.findViewById<View>(R.id.btn_search).performClick()
+        idle()
+        assertEquals(listOf("1004", "1003"), rows(main))
+    }
+
+    @Test
+    fun aShapeDrawnOnTheMapLimitsTheResultToIt() {
+        val main = start().last() as MapActivity
+        val map = (main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as GoogleMapFragment).mMapView
+        main.findViewById<View>(R.id.map_draw_tool_button).performClick()
+        idle()
+        var center: android.graphics.Point? = null
+        map.getMapAsync { center = it.projection.toScreenLocation(LatLng(39.978, -105.132)) } // 17 Mountain View Rd
+        idle()
+        // a finger draws a small square around the listing
+        val draw = (map.parent as ViewGroup).let { frame -> (0 until frame.childCount).map(frame::getChildAt).first { it is PolygonDrawView } }
+        val (x, y) = center!!.x.toFloat() to center!!.y.toFloat()
+        touch(draw, MotionEvent.ACTION_DOWN, x - 6, y - 6)
+        for ((dx, dy) in listOf(0 to -6, 6 to -6, 6 to 0, 6 to 6, 0 to 6, -6 to 6, -6 to 0, -6 to -6))
+            touch(draw, MotionEvent.ACTION_MOVE, x + dx, y + dy)
+        touch(draw, MotionEvent.ACTION_UP, x - 6, y - 6)
+        main.findViewById<View>(R.id.btn_draw_tool_apply).performClick()
+        idle()
+        assertEquals(listOf("1005"), rows(main))
+    }
+
+    private fun rows(main: MapActivity) =
+        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
+}
