@@ -30,6 +30,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    private final List<String> feedback = new ArrayList<>();
+    private final List<String> traces = new ArrayList<>();
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -61,7 +63,7 @@ public final class StandInServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) params.putAll(parseForm(body));
         String[] path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-        String route = path.length >= 2 ? path[0] + "/" + path[1] : path[0];
+        String route = path.length >= 2 && !path[0].equals("pages") ? path[0] + "/" + path[1] : path[0];
         JsonElement reply;
         switch (route) {
             case "listing/search": reply = search(params); break;
@@ -71,6 +73,10 @@ public final class StandInServer {
             case "info/askforreview": reply = field("askforreview", new Gson().toJsonTree("true".equals(params.get("user_likes_app")))); break;
             case "account/verifyLogin": reply = verifyLogin(params, ex); break;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "info/feedback": reply = feedback(params); break;
+            case "account/share": reply = share(path, params); break;
+            case "pages": page(ex, path); return;
+            case "trace/network": reply = trace(body); break;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -171,6 +177,67 @@ public final class StandInServer {
             return field("errors", errors);
         }
         return field("data", result);
+    }
+
+    /** App feedback (the "feedback" form field): kept for the run; empty feedback is refused. */
+    private JsonObject feedback(Map<String, String> p) {
+        String text = p.get("feedback");
+        if (text == null || text.trim().isEmpty()) {
+            JsonObject refused = field("status", new Gson().toJsonTree("error"));
+            refused.addProperty("error", "no feedback given");
+            return refused;
+        }
+        synchronized (feedback) {
+            feedback.add(text);
+        }
+        return field("status", new Gson().toJsonTree("success"));
+    }
+
+    /** The feedback received in this run, oldest first. */
+    public List<String> feedback() {
+        synchronized (feedback) {
+            return new ArrayList<>(feedback);
+        }
+    }
+
+    /** A network log (HAR) uploaded from the developer tools: kept for the run; its token numbers the upload. */
+    private JsonObject trace(String body) {
+        if (body.isEmpty()) return field("status", new Gson().toJsonTree("error"));
+        synchronized (traces) {
+            traces.add(body);
+            JsonObject reply = field("status", new Gson().toJsonTree("success"));
+            reply.addProperty("token", traces.size());
+            return reply;
+        }
+    }
+
+    /** The brand's share-this-app texts; "{agent}" names the branded agent (data.json's "agents") where agent_id gives one. */
+    private JsonObject share(String[] path, Map<String, String> p) {
+        JsonObject share = customer(path).getAsJsonObject("share").deepCopy();
+        JsonObject agents = data.has("agents") ? data.getAsJsonObject("agents") : new JsonObject();
+        String id = p.get("agent_id");
+        JsonObject agent = id != null && agents.has(id) ? agents.getAsJsonObject(id) : null;
+        String name = agent == null ? "us" : text(agent, "firstName") + " " + text(agent, "lastName");
+        for (String key : new ArrayList<>(share.keySet())) share.addProperty(key, text(share, key).replace("{agent}", name));
+        return share;
+    }
+
+    /** A web page of the brand (terms, privacy, disclosure, EULA, app, support) from data.json's "pages", as HTML. */
+    private void page(HttpExchange ex, String[] path) throws IOException {
+        JsonObject pages = data.getAsJsonObject("pages");
+        String name = path.length > 1 ? path[1] : "";
+        if (!pages.has(name)) {
+            send(ex, 404, field("error", new Gson().toJsonTree("no page " + name)));
+            return;
+        }
+        JsonObject pg = pages.getAsJsonObject(name);
+        byte[] bytes = ("<html><head><title>" + text(pg, "title") + "</title></head><body><h1>" + text(pg, "title")
+                + "</h1><p>" + text(pg, "body") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static boolean within(JsonObject l, String key, String min, String max) {

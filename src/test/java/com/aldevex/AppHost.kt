@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,11 +14,16 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandInServer
 
 /**
@@ -27,12 +33,16 @@ import standin.StandInServer
 object AppHost {
     private var saved = 0
 
+    /** The intents of other apps that the screens started (a browser for a URL, a dialer, a share sheet), oldest first. */
+    val opened = mutableListOf<Intent>()
+
     /**
      * Starts the app as a phone would: the permissions granted and a location fix in the brand's market (Boulder),
      * then the launcher and each screen it opens. Returns the screens reached, the last being the main screen.
      */
     fun start(): List<Activity> {
         val app: Application = RuntimeEnvironment.getApplication()
+        opened.clear()
         BaseApplication.getSharedPrefsValue().edit()
             .putString("debug_base_mra_url_override", "http://localhost:${StandInServer.DEFAULT_PORT}").commit()
         shadowOf(app).grantPermissions(
@@ -52,7 +62,7 @@ object AppHost {
             val screen = open(next)
             reached += screen
             shadowOf(app).nextStartedService?.let { startService(it) }
-            next = waitForNextScreen(screen)
+            next = waitForNextScreen(screen, answer = reached.size == 1) // the launcher's server messages are answered
             save(screen)
         }
         return reached
@@ -70,16 +80,34 @@ object AppHost {
     }
 
     /** Runs the main looper until the screen starts another of the app's screens (its services work on their own threads). */
-    fun waitForNextScreen(screen: Activity, millis: Long = 10_000): Intent? {
+    fun waitForNextScreen(screen: Activity, millis: Long = 10_000, answer: Boolean = false): Intent? {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             // the host's clock runs with the wait, so that frames (layout) and delayed tasks come as on a phone
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            // screens of other apps (the system's settings) are not followed
-            shadowOf(screen).nextStartedActivity?.let { if (it.component?.packageName == screen.packageName) return it }
+            if (answer) answerDialog(screen)
+            // screens of other apps (the system's settings, a browser) are not followed
+            shadowOf(screen).nextStartedActivity?.let { if (it.component?.packageName == screen.packageName) return it else opened += it }
             Thread.sleep(50)
         }
         return null
+    }
+
+    /** Answers a dialog that the screen shows (a server message at the start) with its OK, as a user would, and runs the service that the answer starts. */
+    private fun answerDialog(screen: Activity) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } ?: return
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(screen.application).nextStartedService?.let { startService(it) }
+    }
+
+    /** Opens the main screen's drawer (the contact menu) with the toolbar's navigation button and returns its button with the text. */
+    fun drawerButton(main: Activity, text: String): Button {
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
+        idle()
+        val menu = main.findViewById<ViewGroup>(R.id.contact_info_view)
+        return menu.touchables.filterIsInstance<Button>().single { it.text == text }
     }
 
     /** Runs the host's clock for two seconds, while the app's background work (searches, sorts) finishes. */
