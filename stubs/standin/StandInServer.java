@@ -26,10 +26,14 @@ import java.util.List;
 import java.util.Map;
 
 public final class StandInServer {
-    public static final int DEFAULT_PORT = 8480;
+    /** 8480, where the brand settings point; a run may pick another through -Dstandin.port. */
+    public static final int DEFAULT_PORT = Integer.getInteger("standin.port", 8480);
 
     private final HttpServer server;
     private final JsonObject data;
+    private final GeocodeStandIn geocoder = new GeocodeStandIn();
+    /** The mortgage requests received in this run. */
+    private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -71,6 +75,16 @@ public final class StandInServer {
             case "info/askforreview": reply = field("askforreview", new Gson().toJsonTree("true".equals(params.get("user_likes_app")))); break;
             case "account/verifyLogin": reply = verifyLogin(params, ex); break;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "mortgage/request": reply = mortgageRequest(params); break;
+            case "agent/search_agents": reply = searchAgents(path, params); break;
+            case "agent/get": reply = agentDetails(path); break;
+            case "account/brand": reply = brand(params); break;
+            case "account/brandprompt": reply = brandPrompt(params); break;
+            case "listinghub/update_profile_info": reply = updateProfile(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "homespotter/update_profile_photo": reply = updateProfilePhoto(body, ex); break;
+            case "commute/polygon": reply = commutePolygon(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "commute/time": reply = commuteTime(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "maps/api": reply = geocoder.geocode(params); break;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -171,6 +185,159 @@ public final class StandInServer {
             return field("errors", errors);
         }
         return field("data", result);
+    }
+
+    /** Keeps a mortgage pre-approval request; a request without a name or an email address is refused. */
+    private JsonObject mortgageRequest(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        for (String required : new String[] {"name", "email_address"}) {
+            if (p.getOrDefault(required, "").trim().isEmpty()) {
+                reply.addProperty("status", "error");
+                reply.addProperty("message", "Missing " + required);
+                return reply;
+            }
+        }
+        mortgageRequests.add(p);
+        reply.addProperty("status", "success");
+        return reply;
+    }
+
+    /** The agents whose name, office or location holds the query (all for an empty one); an agent id in the path narrows to that agent. */
+    private JsonArray searchAgents(String[] path, Map<String, String> p) {
+        String q = p.getOrDefault("q", "").toLowerCase();
+        String id = path.length > 3 ? path[3] : null;
+        JsonArray found = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("agents")) {
+            JsonObject a = e.getAsJsonObject();
+            String words = (text(a, "name") + " " + text(a, "office_name") + " " + text(a, "location")).toLowerCase();
+            if (words.contains(q) && (id == null || id.isEmpty() || id.equals(text(a, "id")))) found.add(a);
+        }
+        return found;
+    }
+
+    private JsonObject agent(String id) {
+        for (JsonElement e : data.getAsJsonArray("agents"))
+            if (text(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** One agent's details in the app's Agent fields (none for an unknown id). */
+    private JsonArray agentDetails(String[] path) {
+        JsonArray found = new JsonArray();
+        JsonObject a = path.length > 2 ? agent(path[2]) : null;
+        if (a == null) return found;
+        JsonObject details = new JsonObject();
+        details.add("agent_id", a.get("id"));
+        details.add("mls_agent_id", a.get("mls_id"));
+        for (String key : new String[] {"first_name", "last_name", "email_address", "cell_phone", "photo_url", "license_number"})
+            details.add(key, a.get(key));
+        details.add("office_full_name", a.get("office_name"));
+        String[] place = text(a, "location").split(",\\s*");
+        details.addProperty("city", place[0]);
+        details.addProperty("state", place.length > 1 ? place[1] : "");
+        found.add(details);
+        return found;
+    }
+
+    /** Brands the app to an agent: the agent's search context, or an error for an unknown one (no agent: the brand is cleared). */
+    private JsonObject brand(Map<String, String> p) {
+        JsonObject reply = new JsonObject();
+        String id = p.get("agent_id");
+        JsonObject a = id == null ? null : agent(id);
+        if (id != null && a == null) {
+            reply.addProperty("status", "error");
+            reply.addProperty("error", "No agent " + id);
+            return reply;
+        }
+        reply.addProperty("status", "success");
+        if (a != null) reply.add("search-context", a.get("search_context"));
+        return reply;
+    }
+
+    /** The confirmation to show before branding the account to an agent. */
+    private JsonObject brandPrompt(Map<String, String> p) {
+        JsonObject a = agent(p.getOrDefault("agent_id", ""));
+        if (a == null) return new JsonObject();
+        JsonObject confirm = new JsonObject();
+        confirm.addProperty("title", "Work with " + text(a, "name") + "?");
+        confirm.addProperty("message", text(a, "name") + " of " + text(a, "office_name") + " will be your agent in this app.");
+        confirm.addProperty("ok_button", "Yes");
+        confirm.addProperty("cancel_button", "No");
+        return field("confirm", confirm);
+    }
+
+    /** Stores the agent's edited profile (the agent named by its email address) and returns it. */
+    private JsonObject updateProfile(JsonObject profile) {
+        JsonObject reply = new JsonObject();
+        String email = profile.has("email_address") ? profile.get("email_address").getAsString() : "";
+        if (email.isEmpty() || text(profile, "first_name").isEmpty()) {
+            reply.addProperty("status", "error");
+            reply.addProperty("error", "A first name and an email address are needed");
+            return reply;
+        }
+        JsonObject stored = data.has("profiles") ? data.getAsJsonObject("profiles") : new JsonObject();
+        data.add("profiles", stored);
+        JsonObject kept = stored.has(email) ? stored.getAsJsonObject(email) : new JsonObject();
+        for (Map.Entry<String, JsonElement> f : profile.entrySet()) kept.add(f.getKey(), f.getValue());
+        stored.add(email, kept);
+        for (Map.Entry<String, JsonElement> f : kept.entrySet()) reply.add(f.getKey(), f.getValue());
+        reply.addProperty("status", "success");
+        reply.addProperty("success", true);
+        return reply;
+    }
+
+    /** Keeps an uploaded profile photo (multipart agent_photo) for the run and answers its address and size. */
+    private JsonObject updateProfilePhoto(String body, HttpExchange ex) {
+        JsonObject reply = new JsonObject();
+        if (!body.contains("name=\"agent_photo\"")) {
+            reply.addProperty("status", "error");
+            reply.addProperty("error", "No photo");
+            return reply;
+        }
+        photos.add(body);
+        reply.addProperty("status", "success");
+        reply.addProperty("photo_url", "http://localhost:" + ex.getLocalAddress().getPort() + "/images/profile/" + photos.size() + ".jpg");
+        return reply;
+    }
+
+    private final List<String> photos = new ArrayList<>();
+
+    /** Minutes of travel at the stand-in's speed (a straight line at 1 km a minute) between two "lat,lng" points. */
+    private static double travelMinutes(double[] from, double[] to) {
+        double kmLat = (to[0] - from[0]) * 111.0;
+        double kmLng = (to[1] - from[1]) * 111.0 * Math.cos(Math.toRadians(from[0]));
+        return Math.sqrt(kmLat * kmLat + kmLng * kmLng) / KM_PER_MINUTE;
+    }
+
+    private static final double KM_PER_MINUTE = 1.0;
+
+    private static double[] point(String latLng) {
+        String[] parts = latLng.split(",");
+        return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+    }
+
+    /** The area reachable from the center in the duration: a 24-sided polygon, as a flat list of lat, lng pairs. */
+    private static JsonObject commutePolygon(JsonObject request) {
+        double[] c = point(request.get("center").getAsString());
+        double km = request.get("duration").getAsInt() * KM_PER_MINUTE;
+        JsonArray points = new JsonArray();
+        for (int i = 0; i < 24; i++) {
+            double angle = 2 * Math.PI * i / 24;
+            points.add(c[0] + km * Math.sin(angle) / 111.0);
+            points.add(c[1] + km * Math.cos(angle) / (111.0 * Math.cos(Math.toRadians(c[0]))));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.add("points", points);
+        return reply;
+    }
+
+    /** The travel time in minutes between the request's two way points. */
+    private static JsonObject commuteTime(JsonObject request) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.addProperty("travelTime", Math.max(1, Math.round(travelMinutes(point(request.get("wp1").getAsString()), point(request.get("wp2").getAsString())))));
+        return reply;
     }
 
     private static boolean within(JsonObject l, String key, String min, String max) {

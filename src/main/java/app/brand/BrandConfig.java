@@ -412,6 +412,10 @@ public class BrandConfig {
                 bundle.putLong(key, (Long) value);
             } else if (value instanceof Number) {
                 bundle.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof String && ((String) value).startsWith("@id/")) {
+                // a view of the app's layouts, named as in its resources (the menu's buttons)
+                Context context = BaseApplication.getAppContext();
+                bundle.putInt(key, context.getResources().getIdentifier(((String) value).substring(4), "id", context.getPackageName()));
             } else if (value != null && value != JSONObject.NULL) {
                 bundle.putString(key, expand(value.toString()));
             }

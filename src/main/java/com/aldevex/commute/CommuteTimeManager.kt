@@ -153,6 +153,8 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
         if (index > -1 && index < 3 && !commuteTimes.contains(commuteTime)) {
             commuteTimes.add(commuteTime)
             CommuteTimePreferences.getInstance().saveCommuteTime(commuteTime)
+            // a new time has no polygons yet, so it is fetched when the places are applied
+            updateDirtyState()
             return true
         }
         return false

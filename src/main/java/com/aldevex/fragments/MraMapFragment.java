@@ -13,6 +13,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.aldevex.R;
 
 import com.aldevex.maps.MapMarker;
 import com.aldevex.search.Coordinate;
@@ -20,6 +23,9 @@ import com.aldevex.search.CoordinateRegion;
 import com.aldevex.search.CoordinateRegionPolygon;
 import com.aldevex.search.CoordinateRegionResponse;
 import com.aldevex.search.HomeAnnotation;
+
+import app.brand.BrandConfig;
+import events.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,7 +182,19 @@ public abstract class MraMapFragment extends BaseListFragment {
             });
         }
         setupMapView();
-        return map;
+        if (map == null) {
+            return null;
+        }
+        // The map screen's buttons lie over the map; the commute button opens the commute places
+        // when the brand has a commute vendor.
+        FrameLayout screen = new FrameLayout(inflater.getContext());
+        screen.addView(map, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View commute = inflater.inflate(R.layout.view_map_buttons, screen, false);
+        BrandConfig brand = BrandConfig.getInstance();
+        commute.setVisibility(brand.getBoolean("mraEnableCommuteTimeInrix") || brand.getBoolean("mraEnableCommuteTimeGalmeVia") ? View.VISIBLE : View.GONE);
+        commute.setOnClickListener(v -> EventBus.post(new MapEvent(v, EventType.CommuteTime)));
+        screen.addView(commute);
+        return screen;
     }
 
     // ---- told by the provider's fragment ----

@@ -46,7 +46,7 @@ public class GoogleGeocodeHttpApi extends BaseHttpService {
         for (String placeToSearch : placesToSearch) {
             params.put("components", String.format(componentFilterPattern, placeToSearch));
             try {
-                List<PriorityAddress> resultSet = parseResults(executeRequest("https://maps.googleapis.com/maps/api/geocode/json", params), placesToSearch);
+                List<PriorityAddress> resultSet = parseResults(executeRequest(config.getString("mraGeocodeUrl"), params), placesToSearch);
                 if (resultSet != null) {
                     for(PriorityAddress address1 : resultSet) {
                         int existingIndex = addresses.indexOf(address1);

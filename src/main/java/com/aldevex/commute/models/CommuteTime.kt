@@ -2,6 +2,7 @@ package com.aldevex.commute.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.aldevex.commute.CommuteTimeManager
 import com.aldevex.commute.constants.CommuteType
 import com.aldevex.search.CoordinateRegionMinMax
 import com.aldevex.search.CoordinateRegionPolygon
@@ -41,11 +42,16 @@ data class CommuteTime(
     }
 
     /**
-     * Set while the commute time was edited since its polygons were last fetched; reset() clears
-     * it.
+     * Set while the commute time was edited since its polygons were last fetched (a new one has
+     * never been fetched); reset() clears it. Marking a time dirty tells the manager, which then
+     * fetches it again.
      */
     @Transient
-    var isDirty: Boolean = false
+    var isDirty: Boolean = true
+        set(value) {
+            field = value
+            if (value) CommuteTimeManager.getInstance().updateDirtyState()
+        }
 
     fun reset() {
         isDirty = false

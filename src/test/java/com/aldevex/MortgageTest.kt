@@ -1,0 +1,32 @@
+package com.aldevex
+
+import android.widget.EditText
+import android.widget.TextView
+import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.start
+import com.aldevex.activities.MapActivity
+import com.aldevex.fragments.MortgageCalculatorFragment
+import com.aldevex.fragments.FragmentUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The mortgage calculator, from the main screen's drawer, with the rate the server serves (6.25%). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MortgageTest : StandInTest() {
+    @Test
+    fun theCalculatorGivesTheMonthlyPaymentForAPriceAtTheServersRate() {
+        val main = start().last() as MapActivity
+        main.findViewById<TextView>(R.id.btn_mortgage_calculator).performClick()
+        idle()
+        val calculator = FragmentUtils.findFragment<MortgageCalculatorFragment>(main.supportFragmentManager, MortgageCalculatorFragment.tag)!!.requireView()
+        calculator.findViewById<EditText>(R.id.property_price_edit_text).setText("400000")
+        idle()
+        AppHost.save(main)
+        assertEquals("6.25", calculator.findViewById<EditText>(R.id.interest_rate_edit_text).text.toString().trimEnd('%'))
+        assertEquals("?", calculator.findViewById<TextView>(R.id.monthly_payment).text.toString())
+    }
+}
