@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 
 import com.aldevex.R;
 import com.aldevex.maps.PolygonDrawView;
-import events.EventBus;
 
 import com.aldevex.maps.MapMarker;
 import com.aldevex.search.Coordinate;
@@ -27,6 +26,9 @@ import com.aldevex.search.CoordinateRegion;
 import com.aldevex.search.CoordinateRegionPolygon;
 import com.aldevex.search.CoordinateRegionResponse;
 import com.aldevex.search.HomeAnnotation;
+
+import app.brand.BrandConfig;
+import events.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,7 +186,18 @@ public abstract class MraMapFragment extends BaseListFragment {
             });
         }
         setupMapView();
-        return map != null ? addDrawTools(map) : null;
+        if (map == null) {
+            return null;
+        }
+        FrameLayout screen = addDrawTools(map);
+        // The map screen's buttons lie over the map; the commute button opens the commute places
+        // when the brand has a commute vendor.
+        View commute = inflater.inflate(R.layout.view_map_buttons, screen, false);
+        BrandConfig brand = BrandConfig.getInstance();
+        commute.setVisibility(brand.getBoolean("mraEnableCommuteTimeInrix") || brand.getBoolean("mraEnableCommuteTimeGalmeVia") ? View.VISIBLE : View.GONE);
+        commute.setOnClickListener(v -> EventBus.post(new MapEvent(v, EventType.CommuteTime)));
+        screen.addView(commute);
+        return screen;
     }
 
     /**
@@ -192,7 +205,7 @@ public abstract class MraMapFragment extends BaseListFragment {
      * {@link MapEvent} of type DrawTool, with the button selected while the tool is picked) and the
      * {@link PolygonDrawView} that a finger draws the search area on while drawing is enabled.
      */
-    private View addDrawTools(View map) {
+    private FrameLayout addDrawTools(View map) {
         FrameLayout frame = new FrameLayout(map.getContext());
         frame.addView(map, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         drawView = new PolygonDrawView(map.getContext(), null);
