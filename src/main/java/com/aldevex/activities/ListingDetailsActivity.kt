@@ -94,6 +94,7 @@ import app.listings.HiddenListingManager
 import app.listings.SessionHelper
 
 import events.CalendarEvent
+import events.EventBus
 import events.NavigationButtonEvent
 
 import loaders.ConversationsLoader
@@ -322,6 +323,9 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEventMainThread(event: WidgetActionEvent) {
+        // The bus keeps each posted event for later subscribers; once handled here it must not
+        // replay when this screen (or the one under it) resumes.
+        EventBus.removeSticky(event)
         val action = event.action
         // Check for native URL actions
         if (action != null && action.type == 3) {
@@ -367,6 +371,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEventMainThread(event: OpenHouseDateEvent) {
+        EventBus.removeSticky(event)
         animateRequestInfo(true, event)
         setShadowVisible(true, false)
     }
@@ -401,6 +406,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEvent(event: AccountEvent) {
+        EventBus.removeSticky(event)
         // Type 0 is the event sent by the login prompt from toggleFavorite, so after login the
         // pending save is retried.
         if (event.type == 0) {
@@ -411,6 +417,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEvent(event: NavigationButtonEvent) {
+        EventBus.removeSticky(event)
         // Tapping the current screen's own menu entry does nothing; any other entry is returned to
         // the caller, which handles the navigation after this activity closes.
         if (event.button != MenuButton.ListingDetails && event.button != MenuButton.ListingDetailsHomeSpotter) {
@@ -423,6 +430,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEvent(event: CalendarEvent) {
+        EventBus.removeSticky(event)
         val intent: Intent = Intent(Intent.ACTION_INSERT).setData(Events.CONTENT_URI)
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.begin.time)
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, event.end.time)
@@ -436,6 +444,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEventMainThread(event: ChatListEvent) {
+        EventBus.removeSticky(event)
         // make sure activity is not being torn down
         if (isFinishing) {
             return
@@ -465,6 +474,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     fun onEventMainThread(event: SaveToEvent) {
+        EventBus.removeSticky(event)
         ChatActions.handleSaveEvent(this, supportFragmentManager, event)
     }
 

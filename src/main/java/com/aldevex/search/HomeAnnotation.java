@@ -787,13 +787,13 @@ public class HomeAnnotation implements Parcelable {
 
                     // For "/listing/image/" hosts, the customer short code forms part of the path.
                     // The listing's own code is preferred over the configured
-                    // "mraCustomerShortCode".
+                    // "mraCustomerShortCode". The host keeps its port (the authority).
                     if (this.imageUrl.contains("/listing/image/")) {
                         String shortCode = (this.customerShortCode != null) ? this.customerShortCode : BrandConfig.getInstance().getString("mraCustomerShortCode");
-                        baseUrl = String.format("%s://%s/listing/image/%s/", url.getProtocol(), url.getHost(), shortCode);
+                        baseUrl = String.format("%s://%s/listing/image/%s/", url.getProtocol(), url.getAuthority(), shortCode);
                     }
                     else
-                        baseUrl = String.format("%s://%s/", url.getProtocol(), url.getHost());
+                        baseUrl = String.format("%s://%s/", url.getProtocol(), url.getAuthority());
 
                     query = url.getQuery();
                 }
