@@ -1,0 +1,126 @@
+package com.aldevex
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.core.view.children
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.start
+import com.aldevex.activities.ListingDetailsActivity
+import com.aldevex.activities.MapActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
+import com.aldevex.fragments.AccountLoginDialogFragment
+import com.aldevex.http.LoginService
+import com.aldevex.listingdetails.views.FormUserInputField
+import com.aldevex.models.Login
+import com.aldevex.widgets.ProgressTextView
+import app.listings.SessionHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+
+/**
+ * A listing's details page (jobs 6 to 9), opened from the main screen's result list: the page the stand-in builds
+ * from the listing, its request forms, its favourite button.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ListingDetailsTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun aListingOpenedFromTheSearchShowsItsPriceAndAddress() {
+        val details = openListing("1001")
+        assertEquals("$875,000", details.findViewById<TextView>(R.id.header_price).text.toString())
+        assertEquals("1200 Pine St", details.findViewById<TextView>(R.id.header_address).text.toString())
+    }
+
+    @Test
+    fun requestInfoIsRefusedWithAnEmptyEmailAndSentWithOne() {
+        val details = openListing("1001")
+        val form = details.findViewById<ViewGroup>(R.id.request_more_info_container)
+        val fields = form.children.filterIsInstance<FormUserInputField>().toList() // name, email, phone, message
+        val email = fields[1].findViewById<EditText>(android.R.id.input)
+        val submit = form.children.filterIsInstance<ProgressTextView>().single()
+
+        submit.performClick()
+        idle()
+        assertTrue(server.requests().isEmpty())
+        assertEquals(View.VISIBLE, fields[1].findViewById<View>(android.R.id.text1).visibility)
+
+        email.setText("buyer@example.com")
+        submit.performClick()
+        idle()
+        val request = server.requests().single()
+        assertEquals(listOf("buyer@example.com", "1001", "request_info"), listOf(request["email_address"], request["mls"], request["request_type"]).map { it.asString })
+        assertNotNull(details.findViewById(R.id.submission_successful_text))
+    }
+
+    @Test
+    fun aFavouriteAsksForALoginThenIsStoredForTheAccount() {
+        val details = openListing("1002")
+        val save = details.findViewById<View>(R.id.btn_save)
+        save.performClick()
+        idle()
+        assertTrue(details.supportFragmentManager.fragments.any { it is AccountLoginDialogFragment })
+
+        // the stored account logs in as the sign-in screen does
+        var login: Login? = null
+        Thread { login = LoginService().verifyLogin("ann@example.com", "secret") }.apply { start(); join() }
+        SessionHelper.saveSession("ann@example.com", "secret", null, login!!, false)
+        save.performClick()
+        idle()
+        assertTrue(save.isSelected)
+        Thread { login = LoginService().verifyLogin("ann@example.com", "secret") }.apply { start(); join() }
+        assertTrue("1002" in login!!.favorites)
+    }
+
+    @Test
+    fun shareSendsTheListingsLinkWithTheBrandsSubject() {
+        val details = openListing("1001")
+        details.findViewById<View>(R.id.btn_share).performClick()
+        val started = shadowOf(details).nextStartedActivity
+        @Suppress("DEPRECATION")
+        val share = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: started
+        assertEquals("A home you may like (MLS#: 1001)", share.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://localhost:8480/listing/page/1001"))
+    }
+
+    /** Opens the listing from the main screen's result list, as a user taps its row, and waits for its details. */
+    private fun openListing(mls: String): ListingDetailsActivity {
+        val main = start().last() as MapActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)
+        val adapter = list.adapter as PropertyRecyclerAdapter
+        val position = adapter.annotations.indexOfFirst { it.mls == mls } + adapter.itemCount - adapter.annotations.size // after the sort header
+        list.scrollToPosition(position)
+        idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        val details = AppHost.open(shadowOf(main).nextStartedActivity) as ListingDetailsActivity
+        idle()
+        AppHost.save(details)
+        return details
+    }
+}
