@@ -70,6 +70,11 @@ public final class StandInServer {
             case "info/messages": reply = field("messages", customer(path).get("messages")); break;
             case "info/askforreview": reply = field("askforreview", new Gson().toJsonTree("true".equals(params.get("user_likes_app")))); break;
             case "account/verifyLogin": reply = verifyLogin(params, ex); break;
+            case "account/register": reply = register(params); break;
+            case "account/forgotPassword": reply = forgotPassword(params); break;
+            case "account/vowRequest": reply = vowRequest(ex); break;
+            case "account/terminate": reply = terminate(ex); break;
+            case "account/webLogin": webLogin(params, ex); return;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
@@ -119,23 +124,123 @@ public final class StandInServer {
         return reply;
     }
 
-    /** Checks the stored account named by the request's credentials (parameters or X-Auth headers). */
+    /** The devices' signed-in accounts (by the X-Udid header) and the web login's tokens, for this run. */
+    private final Map<String, JsonObject> deviceSessions = new HashMap<>();
+    private final Map<String, JsonObject> webTokens = new HashMap<>();
+
+    /**
+     * Checks the account named by the request's credentials (parameters or X-Auth headers, or a web login's
+     * token); a known account without a password is asked for one (error_type 1). A device signed in is
+     * remembered for the calls that name no account (delete account).
+     */
     private JsonObject verifyLogin(Map<String, String> p, HttpExchange ex) {
         String user = p.getOrDefault("username", ex.getRequestHeaders().getFirst("X-Auth-Username"));
         String pass = p.getOrDefault("password", ex.getRequestHeaders().getFirst("X-Auth-Password"));
+        String token = ex.getRequestHeaders().getFirst("X-Auth-Token");
+        JsonObject a = token != null && webTokens.containsKey(token) ? webTokens.get(token) : account(user);
         JsonObject reply = new JsonObject();
-        for (JsonElement e : data.getAsJsonArray("accounts")) {
-            JsonObject a = e.getAsJsonObject();
-            if (text(a, "username").equalsIgnoreCase(user == null ? "" : user) && text(a, "password").equals(pass)) {
-                for (Map.Entry<String, JsonElement> f : a.entrySet())
-                    if (!f.getKey().equals("password")) reply.add(f.getKey(), f.getValue());
-                reply.addProperty("status", "success");
-                return reply;
-            }
+        if (a != null && (webTokens.get(token) == a || text(a, "password").equals(pass))) {
+            for (Map.Entry<String, JsonElement> f : a.entrySet())
+                if (!f.getKey().equals("password")) reply.add(f.getKey(), f.getValue());
+            reply.addProperty("status", "success");
+            deviceSessions.put(String.valueOf(ex.getRequestHeaders().getFirst("X-Udid")), a);
+            return reply;
         }
         reply.addProperty("status", "error");
         reply.addProperty("error_message", "Invalid username or password");
-        reply.addProperty("error_type", 1);
+        reply.addProperty("error_type", a != null && (pass == null || pass.isEmpty()) ? 1 : 0);
+        return reply;
+    }
+
+    /** The stored account of that email address (any case), or null. */
+    private JsonObject account(String user) {
+        for (JsonElement e : data.getAsJsonArray("accounts"))
+            if (text(e.getAsJsonObject(), "username").equalsIgnoreCase(user == null ? "" : user)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A new account from the registration form's fields, refused when the email is taken or a field is missing. */
+    private JsonObject register(Map<String, String> p) {
+        String email = p.getOrDefault("email_address", "");
+        if (email.isEmpty() || p.getOrDefault("password", "").isEmpty()) return error("Email and password are required");
+        if (account(email) != null) return error("An account with this email already exists");
+        JsonObject a = new JsonObject();
+        a.addProperty("username", email);
+        a.addProperty("password", p.get("password"));
+        a.addProperty("first_name", p.getOrDefault("first_name", ""));
+        a.addProperty("last_name", p.getOrDefault("last_name", ""));
+        if (!p.getOrDefault("agent_id", "").isEmpty()) a.addProperty("agent_id", p.get("agent_id"));
+        a.addProperty("account_type", "consumer");
+        a.addProperty("can_be_deleted", true);
+        a.add("favorites", new JsonArray());
+        a.add("hidden_listings", new JsonArray());
+        data.getAsJsonArray("accounts").add(a);
+        JsonObject reply = field("status", new Gson().toJsonTree("success"));
+        if (a.has("agent_id")) reply.add("agent_id", a.get("agent_id"));
+        return reply;
+    }
+
+    /** A password reset for a stored account: the account gets a new password (which the reset mail would carry). */
+    private JsonObject forgotPassword(Map<String, String> p) {
+        JsonObject a = account(p.get("email_address"));
+        if (a == null) return error("No account with that email address");
+        a.addProperty("password", Long.toString(System.nanoTime(), 36));
+        JsonObject reply = field("status", new Gson().toJsonTree("success"));
+        reply.addProperty("message", "A new password was sent to " + text(a, "username"));
+        return reply;
+    }
+
+    /** A VOW request of the account in the X-Auth headers: the account is VOW-registered from then on. */
+    private JsonObject vowRequest(HttpExchange ex) {
+        JsonObject a = account(ex.getRequestHeaders().getFirst("X-Auth-Username"));
+        if (a == null || !text(a, "password").equals(ex.getRequestHeaders().getFirst("X-Auth-Password")))
+            return error("Invalid username or password");
+        a.addProperty("vow_registered", true);
+        return field("status", new Gson().toJsonTree("success"));
+    }
+
+    /** Deletes the account signed in on the calling device (X-Udid), if the account may be deleted. */
+    private JsonObject terminate(HttpExchange ex) {
+        JsonObject a = deviceSessions.remove(String.valueOf(ex.getRequestHeaders().getFirst("X-Udid")));
+        if (a == null) return error("Not signed in");
+        if (!a.has("can_be_deleted") || !a.get("can_be_deleted").getAsBoolean()) return error("This account can't be deleted");
+        data.getAsJsonArray("accounts").remove(a);
+        JsonObject reply = field("status", new Gson().toJsonTree("success"));
+        reply.addProperty("message", "Account deleted");
+        return reply;
+    }
+
+    /**
+     * The web login page: a form for email and password; a right pair is sent on to this page's address with a
+     * token that verifyLogin then accepts (the app reads the token from that address).
+     */
+    private void webLogin(Map<String, String> p, HttpExchange ex) throws IOException {
+        JsonObject a = account(p.get("email_address"));
+        String html;
+        if (a != null && text(a, "password").equals(p.get("password"))) {
+            String token = Long.toString(System.nanoTime(), 36);
+            webTokens.put(token, a);
+            ex.getResponseHeaders().set("Location", "/account/webLogin?token=" + token);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
+        html = "<html><body><form method=\"post\" action=\"/account/webLogin\">"
+                + (p.containsKey("email_address") ? "<p>Invalid username or password</p>" : "")
+                + "<input name=\"email_address\" type=\"email\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject reply = field("status", new Gson().toJsonTree("error"));
+        reply.addProperty("error", message);
+        reply.addProperty("error_message", message);
         return reply;
     }
 

@@ -412,6 +412,10 @@ public class BrandConfig {
                 bundle.putLong(key, (Long) value);
             } else if (value instanceof Number) {
                 bundle.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof String && ((String) value).startsWith("@id/")) {
+                // a view named by its id (the contact menu's buttons), as the layouts give it
+                Context context = BaseApplication.getAppContext();
+                bundle.putInt(key, context.getResources().getIdentifier(((String) value).substring(1), null, context.getPackageName()));
             } else if (value != null && value != JSONObject.NULL) {
                 bundle.putString(key, expand(value.toString()));
             }
