@@ -1,6 +1,7 @@
 // Stand-in for the app's own back-ends (the listing/account server behind the brand's URLs and
-// getBaseMraUrl(), and GraphQL at baseApiUrl/graphql), which can't be had here. It runs on this
-// machine and answers only the calls the app makes, from standin/data.json and the request's values.
+// getBaseMraUrl(), GraphQL at baseApiUrl/graphql, and the chat server under /chat through ChatStandIn), which
+// can't be had here. It runs on this machine and answers only the calls the app makes, from standin/data.json and
+// the request's values.
 package standin;
 
 import com.google.gson.Gson;
@@ -30,11 +31,13 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    private final ChatStandIn chat;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        chat = new ChatStandIn(data);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -71,6 +74,8 @@ public final class StandInServer {
             case "info/askforreview": reply = field("askforreview", new Gson().toJsonTree("true".equals(params.get("user_likes_app")))); break;
             case "account/verifyLogin": reply = verifyLogin(params, ex); break;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
+            case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
+            case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -209,7 +214,7 @@ public final class StandInServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int status, JsonElement reply) throws IOException {
+    static void send(HttpExchange ex, int status, JsonElement reply) throws IOException {
         byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);

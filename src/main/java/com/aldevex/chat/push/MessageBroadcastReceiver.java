@@ -32,7 +32,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver
     void showReplyError(Context context, String conversationId)
     {
         Toast.makeText(context, "An error occurred. Please try replying from app", Toast.LENGTH_LONG).show();
-        FcmListenerService.showChatNotification(context, conversationId);
+        FcmListenerService.postNotification(context, conversationId);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver
                     {
                         // The notification is cancelled only once the reply was sent, so a failed
                         // reply leaves it in place.
-                        FcmListenerService.cancelNotification(context, conversationId);
+                        FcmListenerService.cancelConversationNotification(context, conversationId);
                     }
 
                     @Override
