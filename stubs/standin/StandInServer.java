@@ -1,7 +1,6 @@
 // Stand-in for the app's own back-ends (the listing/account server behind the brand's URLs and
-// getBaseMraUrl(), GraphQL at baseApiUrl/graphql, and the chat server under /chat through ChatStandIn), which
-// can't be had here. It runs on this machine and answers only the calls the app makes, from standin/data.json and
-// the request's values.
+// getBaseMraUrl(), and GraphQL at baseApiUrl/graphql), which can't be had here. It runs on this
+// machine and answers only the calls the app makes, from standin/data.json and the request's values.
 package standin;
 
 import com.google.gson.Gson;
