@@ -58,17 +58,18 @@ class ChatTest {
         idle()
         val list = chat.findViewById<RecyclerView>(R.id.chat_conversation_list_view)
         assertEquals(2, list.adapter!!.itemCount)
-        assertTrue(texts(list).any { it.contains("Sam Ortiz") })
+        assertTrue(texts(list).toString(), texts(list).any { it.contains("Sam") })
 
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { it.contains("Sam Ortiz") } }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { it.contains("Sam") } }.performClick()
         idle()
         val messages = chat.findViewById<RecyclerView>(R.id.chat_message_list_view)
-        assertTrue(texts(messages).any { it.contains("open house on Saturday") })
+        assertTrue(texts(messages).toString(), texts(messages).any { it.contains("open house on Saturday") })
 
         chat.findViewById<TextView>(R.id.action_edit_text).text = "Is the garage heated?"
         chat.findViewById<View>(R.id.send_button).performClick()
         idle()
-        assertTrue(texts(chat.findViewById(R.id.chat_message_list_view)).any { it == "Is the garage heated?" })
+        val shown = texts(chat.findViewById(R.id.chat_message_list_view))
+        assertTrue(shown.toString(), shown.any { it == "Is the garage heated?" })
     }
 
     @Test

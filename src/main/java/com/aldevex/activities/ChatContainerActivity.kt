@@ -11,6 +11,7 @@ import com.aldevex.chat.events.ChatListEvent
 import com.aldevex.chat.models.ChatConversation
 import com.aldevex.chat.models.ChatParticipant
 import com.aldevex.fragments.ChatContactsFragment
+import com.aldevex.fragments.ChatListFragment
 import com.aldevex.fragments.ChatMessageFragment
 import com.aldevex.fragments.FragmentUtils
 import events.EventBus
@@ -40,6 +41,12 @@ open class ChatContainerActivity : BaseActivity() {
             }
             supportFragmentManager.beginTransaction().add(FragmentUtils.CONTAINER_ID, fragment).commit()
         }
+    }
+
+    /** The list asks the chat server for the conversations each time the chat screens come up. */
+    override fun onResume() {
+        super.onResume()
+        (supportFragmentManager.findFragmentById(FragmentUtils.CONTAINER_ID) as? ChatListFragment)?.reloadConversations()
     }
 
     /** A conversation picked in the list opens; none (the list's new button) starts with the contacts. */
