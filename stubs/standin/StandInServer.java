@@ -44,6 +44,7 @@ public final class StandInServer {
     private final GeocodeStandIn geocoder = new GeocodeStandIn();
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
+    private final ChatStandIn chat;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -52,6 +53,7 @@ public final class StandInServer {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/brand.json")) {
             brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        chat = new ChatStandIn(data);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -122,6 +124,8 @@ public final class StandInServer {
             case "commute/polygon": reply = commutePolygon(JsonParser.parseString(body).getAsJsonObject()); break;
             case "commute/time": reply = commuteTime(JsonParser.parseString(body).getAsJsonObject()); break;
             case "maps/api": reply = geocoder.geocode(params); break;
+            case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
+            case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -1208,7 +1212,7 @@ public final class StandInServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int status, JsonElement reply) throws IOException {
+    static void send(HttpExchange ex, int status, JsonElement reply) throws IOException {
         byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
