@@ -26,7 +26,9 @@ abstract class PagingBindingAdapter<T : Any>(
      * that null.
      */
     override fun onBindViewHolder(holder: BindingViewHolder<T?>, position: Int) {
+        // Rows name their click handler `listener` (contacts) or `handler` (feed events); each takes its own.
         holder.binding.setVariable(BR.listener, handler)
+        holder.binding.setVariable(BR.handler, handler)
         holder.binding.lifecycleOwner = lifecycleOwner
         holder.bind(getItem(position))
     }

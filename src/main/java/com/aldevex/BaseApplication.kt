@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
@@ -132,6 +133,10 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         appComponent.provide(HsAnalytics::class.java) { hsAnalytics }
 
         notificationStatus.value = readNotificationStatus()
+        // The night mode chosen in the settings (SettingsFragment, which leaves the screen and applies a choice
+        // that differs from the default) is the default from the start.
+        val nightMode = sharedPrefsValue.getString(getString(R.string.settings_appearance_dark_mode_key), null)
+        AppCompatDelegate.setDefaultNightMode((nightMode ?: getString(R.string.settings_appearance_dark_mode_default_value)).toInt())
     }
 
     /**

@@ -1,0 +1,107 @@
+package com.aldevex
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.SwitchPreferenceCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.open
+import com.aldevex.AppHost.start
+import com.aldevex.activities.ListingDetailsActivity
+import com.aldevex.activities.MapActivity
+import com.aldevex.activityfeed.ui.ActivityFeedActivity
+import com.aldevex.activityfeed.ui.ActivityFeedFragment
+import com.aldevex.activityfeed.vm.FeedUIItem
+import com.aldevex.fragments.SettingsDialogFragment
+import com.aldevex.fragments.SettingsFragment
+import com.aldevex.search.HomeAnnotation
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.card.MaterialCardView
+import app.feed.FeedAdapter
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/**
+ * The activity feed (job 18): the main screen's footer opens it with the stand-in's events; an event opens
+ * what it names; the feed's notification prompt leads to the settings, whose toggles are saved through GraphQL.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ActivityFeedTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun theFooterOpensTheFeedWithTheServersEventsAndAnEventOpensItsListing() {
+        val feed = openFeed(start().last() as MapActivity)
+        val list = descendants(feed.window.decorView).filterIsInstance<RecyclerView>().first()
+        val adapter = list.adapter as FeedAdapter
+        val titles = (0 until adapter.itemCount).mapNotNull { (adapter.getFeedItem(it) as? FeedUIItem.FeedEventItem)?.title?.value }
+        assertEquals(listOf("Listing favorited", "New listings for Homes in Boulder", "New Contact", "Boost your listing",
+            "Market report", "Price reduced"), titles)
+
+        // a tap on the first event's card (1200 Pine St, favorited)
+        descendants(list.findViewHolderForAdapterPosition(0)!!.itemView).filterIsInstance<MaterialCardView>().first().performClick()
+        idle()
+        val details = shadowOf(feed).nextStartedActivity
+        assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
+        @Suppress("DEPRECATION")
+        assertEquals("1001", details.getParcelableExtra<HomeAnnotation>("com.aldevex.ANNOTATION")!!.mls)
+    }
+
+    @Test
+    fun theThirdOpeningOffersNotificationsWhoseSettingIsSavedOnTheServer() {
+        val main = start().last() as MapActivity
+        // from its third opening the feed offers its notifications (once: earlier tests in this process may have counted)
+        val feed = generateSequence { openFeed(main) }.take(3).first { ShadowDialog.getLatestDialog() != null } as ActivityFeedActivity
+        // the in-app setting is off, so the offer opens the settings
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val feedFragment = feed.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<ActivityFeedFragment>().single()
+        val sheet = feedFragment.childFragmentManager.findFragmentByTag("settings_dialog") as SettingsDialogFragment
+        val settings = sheet.childFragmentManager.findFragmentById(R.id.settings_fragment) as SettingsFragment
+        val key = settings.getString(R.string.settings_notifications_activity_key)
+        val switch = settings.findPreference<SwitchPreferenceCompat>(key)!!
+        val row = (0 until settings.listView.childCount).map { settings.listView.getChildAt(it) }
+            .first { it.findViewById<TextView>(android.R.id.title)?.text == switch.title }
+        row.performClick()
+        idle()
+        assertTrue(switch.isChecked)
+        val saved = runBlocking { BaseApplication.app.apolloClient.query(GetNotificationPreferencesQuery()).execute() }
+        assertTrue(saved.data!!.agent!!.account!!.notificationPreferences!!.all { it!!.enabled == true })
+    }
+
+    /** The views under a view, level by level. */
+    private fun descendants(view: View) = generateSequence(listOf(view)) { level -> level.flatMap { (it as? ViewGroup)?.children ?: emptySequence() } }
+        .takeWhile { it.isNotEmpty() }.flatten()
+
+    /** Taps the footer's Activity button and opens the screen it starts. */
+    private fun openFeed(main: MapActivity): Activity {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_footer_activity_feed
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ActivityFeedActivity::class.java.name, intent.component!!.className)
+        return open(intent).also { idle() }
+    }
+}
