@@ -26,7 +26,9 @@ class MortgageTest : StandInTest() {
         calculator.findViewById<EditText>(R.id.property_price_edit_text).setText("400000")
         idle()
         AppHost.save(main)
-        assertEquals("6.25", calculator.findViewById<EditText>(R.id.interest_rate_edit_text).text.toString().trimEnd('%'))
-        assertEquals("?", calculator.findViewById<TextView>(R.id.monthly_payment).text.toString())
+        assertEquals("6.250", calculator.findViewById<EditText>(R.id.interest_rate_edit_text).text.toString().trimEnd('%'))
+        // 20% down, 30 years at 6.25%: $1,970.30 a month on $320,000, plus taxes (1.15% a year, $383.33) and
+        // home insurance (0.35% a year, $116.67)
+        assertEquals("$2,470", calculator.findViewById<TextView>(R.id.monthly_payment).text.toString())
     }
 }
