@@ -167,8 +167,8 @@ public class ContactItemBinding extends ItemTextBindingBase implements ClickHand
         }
         if ((dirty & 0x6L) != 0) {
             // Mask 0x6 is a model change or a full rebind; the display name needs the root's
-            // context.
-            labelTextViewText = ContactNamesKt.getDisplayName(model, getRoot().getContext());
+            // context. A full rebind before the row has its contact (a paging placeholder) shows no name.
+            labelTextViewText = model != null ? ContactNamesKt.getDisplayName(model, getRoot().getContext()) : null;
         }
         if ((dirty & 0x5L) != 0) {
             this.mRoot.setFocusable(hasOnClick);

@@ -418,7 +418,8 @@ fun setRefreshing(view: SwipeRefreshLayout, refreshing: Boolean) {
 //////////// TextView functions //////////////
 @BindingAdapter("bindTextResId", requireAll = true)
 fun TextView.setTextResId(resId: Int?) {
-    if (resId != null) {
+    // A null id or 0 (no resource, as a view model maps "no text") clears the text.
+    if (resId != null && resId != 0) {
         this.setText(resId)
     } else {
         this.text = null
