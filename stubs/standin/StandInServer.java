@@ -103,6 +103,7 @@ public final class StandInServer {
                 else if (k.startsWith("max_")) keep &= within(l, k.substring(4), null, param.getValue());
             }
             if (p.containsKey("mls") && !p.get("mls").isEmpty()) keep &= p.get("mls").equals(text(l, "mls"));
+            if (p.containsKey("mls[]")) keep &= List.of(p.get("mls[]").split(",")).contains(text(l, "mls"));
             if (p.containsKey("city")) keep &= p.get("city").equalsIgnoreCase(text(l, "c"));
             if (p.containsKey("zip_code")) keep &= p.get("zip_code").equals(text(l, "z"));
             if (p.containsKey("address")) keep &= text(l, "a").toLowerCase().contains(p.get("address").toLowerCase());
@@ -281,7 +282,9 @@ public final class StandInServer {
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            map.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            // a list parameter (name[]) repeats: its values are kept together, comma-separated
+            map.merge(k, v, (a, b) -> k.endsWith("[]") ? a + "," + b : b);
         }
         return map;
     }
