@@ -160,6 +160,7 @@ public final class StandInServer {
             }
             String mls = p.getOrDefault("mls", "");
             if (!mls.isEmpty()) keep &= mls.equals(text(l, "mls")) || mls.equalsIgnoreCase(text(l, "c")) || mls.equals(text(l, "z"));
+            if (all.containsKey("mls[]")) keep &= all.get("mls[]").contains(text(l, "mls"));
             if (p.containsKey("city")) keep &= p.get("city").equalsIgnoreCase(text(l, "c"));
             if (p.containsKey("zip_code")) keep &= p.get("zip_code").equals(text(l, "z"));
             if (p.containsKey("address")) keep &= text(l, "a").toLowerCase().contains(p.get("address").toLowerCase());
