@@ -1,17 +1,24 @@
 package com.aldevex
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.fragments.MortgageCalculatorFragment
+import com.aldevex.listingdetails.views.FormRowView
+import com.aldevex.widgets.ProgressTextView
 import com.aldevex.fragments.FragmentUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The mortgage calculator, from the main screen's drawer, with the rate the server serves (6.25%). */
 @RunWith(RobolectricTestRunner::class)
@@ -30,5 +37,31 @@ class MortgageTest : StandInTest() {
         // 20% down, 30 years at 6.25%: $1,970.30 a month on $320,000, plus taxes (1.15% a year, $383.33) and
         // home insurance (0.35% a year, $116.67)
         assertEquals("$2,470", calculator.findViewById<TextView>(R.id.monthly_payment).text.toString())
+    }
+
+    @Test
+    fun thePreApprovalRequestIsRefusedWithoutANameAndSentWithOne() {
+        val main = start().last() as MapActivity
+        main.findViewById<TextView>(R.id.btn_mortgage_calculator).performClick()
+        idle()
+        main.findViewById<View>(R.id.btn_pre_approved).performClick()
+        val request = AppHost.open(shadowOf(main).nextStartedActivity)
+        idle()
+        val form = request.findViewById<ViewGroup>(R.id.form_container).getChildAt(0) as ViewGroup
+        val views = (0 until form.childCount).map { form.getChildAt(it) }
+        val rows = views.filterIsInstance<FormRowView>().associateBy { it.urlParamAndValue.first }
+        val submit = views.filterIsInstance<ProgressTextView>().single()
+
+        rows.getValue("email_address").setText("ann@example.com")
+        val shown = ShadowAlertDialog.getLatestAlertDialog()
+        submit.performClick()
+        idle()
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog())
+
+        rows.getValue("name").setText("Ann Lee")
+        submit.performClick()
+        idle()
+        AppHost.save(request)
+        assertEquals(request.getString(R.string.mortgage_request_success_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 }
