@@ -413,9 +413,9 @@ public class BrandConfig {
             } else if (value instanceof Number) {
                 bundle.putDouble(key, ((Number) value).doubleValue());
             } else if (value instanceof String && ((String) value).startsWith("@id/")) {
-                // a view of the app's layouts, named as in its resources (the menu's buttons)
-                Context context = BaseApplication.getAppContext();
-                bundle.putInt(key, context.getResources().getIdentifier(((String) value).substring(4), "id", context.getPackageName()));
+                // a view of the app's layouts, named as in them (a menu button's "buttonId")
+                Context app = BaseApplication.getAppContext();
+                bundle.putInt(key, app.getResources().getIdentifier(((String) value).substring(4), "id", app.getPackageName()));
             } else if (value != null && value != JSONObject.NULL) {
                 bundle.putString(key, expand(value.toString()));
             }
