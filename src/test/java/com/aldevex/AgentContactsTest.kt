@@ -88,6 +88,11 @@ class AgentContactsTest {
         last.setText("Lane")
         contacts.save()
 
+        // the saved contact shows on its detail; back at the list, it is listed
+        assertTrue(contacts.screen().toString(), contacts.screen() is ContactDetailFragment)
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Cora Lane"))
+        contacts.onBackPressedDispatcher.onBackPressed()
+        idle()
         assertTrue(contacts.screen() is ContactsListFragment)
         assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Cora Lane"))
     }
