@@ -104,7 +104,7 @@ class AgentContactsTest {
         list.findContainingItemView(textView(list, "Ben Carter"))!!.performClick()
         idle()
         assertTrue(contacts.screen() is ContactDetailFragment)
-        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.contains("555-0142") })
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.filter(Char::isDigit) == "3035550142" })
 
         shadowOf(contacts).clickMenuItem(R.id.btn_edit)
         idle()
@@ -114,8 +114,8 @@ class AgentContactsTest {
 
         assertTrue(contacts.screen() is ContactDetailFragment)
         val shown = texts(contacts.screen().requireView())
-        assertTrue(shown.toString(), shown.any { it.contains("555-0177") })
-        assertFalse(shown.toString(), shown.any { it.contains("555-0142") })
+        assertTrue(shown.toString(), shown.any { it.filter(Char::isDigit) == "3035550177" })
+        assertFalse(shown.toString(), shown.any { it.filter(Char::isDigit) == "3035550142" })
     }
 
     private fun recycler(view: View): RecyclerView? = view as? RecyclerView

@@ -361,8 +361,8 @@ class ContactDetailFragment : Fragment() {
     private fun observeViewModel() {
         binding.fab.shrinkOnRecyclerViewScroll(binding.recyclerView)
         // Contact updates and message updates both rebuild the whole list from the current view
-        // model state.
-        viewModel.contact.observe(viewLifecycleOwner, ::onContactChanged)
+        // model state; a contact comes once its phone and email entries are built for it.
+        viewModel.contactReadyForView.observe(viewLifecycleOwner, ::onContactChanged)
         viewModel.messageItems.observe(viewLifecycleOwner, ::onContactListChanged)
         viewModel.loadingStatus.observe(viewLifecycleOwner, ::showLoadingMessages)
     }
