@@ -88,6 +88,11 @@ class AgentContactsTest {
         last.setText("Lane")
         contacts.save()
 
+        // the saved contact shows on its detail; back at the list, it is listed
+        assertTrue(contacts.screen().toString(), contacts.screen() is ContactDetailFragment)
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Cora Lane"))
+        contacts.onBackPressedDispatcher.onBackPressed()
+        idle()
         assertTrue(contacts.screen() is ContactsListFragment)
         assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Cora Lane"))
     }
@@ -99,7 +104,7 @@ class AgentContactsTest {
         list.findContainingItemView(textView(list, "Ben Carter"))!!.performClick()
         idle()
         assertTrue(contacts.screen() is ContactDetailFragment)
-        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.contains("555-0142") })
+        assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.filter(Char::isDigit) == "3035550142" })
 
         shadowOf(contacts).clickMenuItem(R.id.btn_edit)
         idle()
@@ -109,8 +114,8 @@ class AgentContactsTest {
 
         assertTrue(contacts.screen() is ContactDetailFragment)
         val shown = texts(contacts.screen().requireView())
-        assertTrue(shown.toString(), shown.any { it.contains("555-0177") })
-        assertFalse(shown.toString(), shown.any { it.contains("555-0142") })
+        assertTrue(shown.toString(), shown.any { it.filter(Char::isDigit) == "3035550177" })
+        assertFalse(shown.toString(), shown.any { it.filter(Char::isDigit) == "3035550142" })
     }
 
     private fun recycler(view: View): RecyclerView? = view as? RecyclerView
