@@ -112,7 +112,7 @@ class AgentContactsTest {
         edits(contacts.screen().requireView()).single { it.text.contains("3035550142") }.setText("3035550177")
         contacts.save()
 
-        assertTrue(contacts.screen() is ContactDetailFragment)
+        assertTrue(contacts.screen().toString() + texts(contacts.screen().requireView()), contacts.screen() is ContactDetailFragment)
         val shown = texts(contacts.screen().requireView())
         assertTrue(shown.toString(), shown.any { it.filter(Char::isDigit) == "3035550177" })
         assertFalse(shown.toString(), shown.any { it.filter(Char::isDigit) == "3035550142" })

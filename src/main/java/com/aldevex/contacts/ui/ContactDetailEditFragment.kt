@@ -101,31 +101,37 @@ open class ContactDetailEditFragment : Fragment() {
             add(ComponentTextEditOutlinedBoxModel().apply {
                 id("first_name")
                 setHandler(TextEditItem(text = viewModel.primaryEmail, hint = mutableLiveDataOf(getString(R.string.first_name))))
+                setLifecycleOwner(viewLifecycleOwner)
             })
             add(ComponentTextEditOutlinedBoxModel().apply {
                 id("last_name")
                 setHandler(TextEditItem(text = viewModel.primaryPhone, hint = mutableLiveDataOf(getString(R.string.last_name))))
+                setLifecycleOwner(viewLifecycleOwner)
             })
 
             add(ComponentSectionHeaderModel().apply {
                 id("email_header")
                 setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_email_header))))
+                setLifecycleOwner(viewLifecycleOwner)
             })
             viewModel.emailItems.value?.forEachIndexed { index, entry ->
                 add(ComponentTextEditOutlinedBoxModel().apply {
                     id("email", index.toLong())
                     setHandler(TextEditItem(text = entry.email))
+                    setLifecycleOwner(viewLifecycleOwner)
                 })
             }
 
             add(ComponentSectionHeaderModel().apply {
                 id("phone_header")
                 setHandler(HeaderItem(mutableLiveDataOf(getString(R.string.contacts_detail_phone_header))))
+                setLifecycleOwner(viewLifecycleOwner)
             })
             viewModel.phoneEntries.value?.forEachIndexed { index, entry ->
                 add(ComponentTextEditOutlinedBoxModel().apply {
                     id("phone", index.toLong())
                     setHandler(TextEditItem(text = entry.phoneNumber))
+                    setLifecycleOwner(viewLifecycleOwner)
                 })
             }
         }
