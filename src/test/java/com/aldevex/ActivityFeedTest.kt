@@ -75,7 +75,7 @@ class ActivityFeedTest {
     fun theThirdOpeningOffersNotificationsWhoseSettingIsSavedOnTheServer() {
         val main = start().last() as MapActivity
         // from its third opening the feed offers its notifications (once: earlier tests in this process may have counted)
-        val feed = generateSequence { openFeed(main) }.take(3).first { ShadowDialog.getLatestDialog() != null } as ActivityFeedActivity
+        val feed = generateSequence { openFeed(main) }.take(3).first { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true } as ActivityFeedActivity
         // the in-app setting is off, so the offer opens the settings
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
