@@ -16,7 +16,10 @@ import com.aldevex.activities.MapActivity
 import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.MraMapFragment
 import com.aldevex.maps.PolygonDrawView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Polygon
 import map.GoogleMapFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,11 +30,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 
 /**
  * Jobs 3-5 from the main screen: a typed search's suggestion, the filter drawer's fields, and an area drawn
- * with the map's draw tool, each narrowing the listings that the map and list show.
+ * with the map's draw tool, each narrowing the listings that the map and list show; zoomed in, the parcel boundaries.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +66,24 @@ class SearchFiltersTest {
     }
 
     @Test
+    fun aPriceRangeFromTheFilterDrawerNarrowsTheResult() {
+        val main = start().last() as MapActivity
+        shadowOf(main).clickMenuItem(R.id.filter)
+        idle()
+        val fields = main.findViewById<LinearLayout>(R.id.search_criteria_fields)
+        fields.getChildAt(0).performClick() // Price
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val max = dialog.findViewById<Spinner>(R.id.second_range_value_spinner)!!
+        max.setSelection((0 until max.count).first { max.getItemAtPosition(it).toString() == "$700,000" })
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        main.findViewById<View>(R.id.btn_search).findViewById<View>(R.id.button).performClick()
+        idle()
+        assertEquals(listOf("1003", "1004"), rows(main).sorted())
+    }
+
+    @Test
     fun aShapeDrawnOnTheMapLimitsTheResultToIt() {
         val main = start().last() as MapActivity
         val map = (main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as GoogleMapFragment).mMapView
@@ -80,6 +102,19 @@ class SearchFiltersTest {
         main.findViewById<View>(R.id.btn_draw_tool_apply).performClick()
         idle()
         assertEquals(listOf("1005"), rows(main))
+    }
+
+    @Test
+    fun zoomedInTheMapDrawsTheParcelBoundaries() {
+        val main = start().last() as MapActivity
+        var map: GoogleMap? = null
+        (main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as GoogleMapFragment).mMapView.getMapAsync { map = it }
+        idle()
+        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(40.019, -105.279), 18f)) // a span under 0.005 degrees
+        idle()
+        // the stand-in's parcel of 1001, the one in that view
+        val drawn = ReflectionHelpers.getField<List<Polygon>>(map, "polygons").single()
+        assertEquals(LatLng(40.0187, -105.2794), drawn.points.first())
     }
 
     private fun rows(main: MapActivity) =
