@@ -36,6 +36,7 @@ import com.aldevex.di.AppComponent
 import com.aldevex.search.CoordinateRegion
 import com.aldevex.search.MapSearchController
 import com.aldevex.util.SearchContextLoader
+import com.aldevex.util.DevToolUtil
 import com.aldevex.workers.VerifyLoginWorker
 import com.apollographql.apollo3.ApolloClient
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -137,6 +138,8 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         // that differs from the default) is the default from the start.
         val nightMode = sharedPrefsValue.getString(getString(R.string.settings_appearance_dark_mode_key), null)
         AppCompatDelegate.setDefaultNightMode((nightMode ?: getString(R.string.settings_appearance_dark_mode_default_value)).toInt())
+        // The debug menu: a shake shows it on the map legend, or on any screen once the legend's multi-tap enables it.
+        DevToolUtil.initializeBeagle(this)
     }
 
     /**
