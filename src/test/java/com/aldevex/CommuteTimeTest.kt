@@ -2,38 +2,37 @@ package com.aldevex
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
+import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.commute.CommuteTimeManager
 import com.aldevex.fragments.CommuteTimeFragment
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.MraMapFragment
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import map.GoogleMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Commute time, from the map's commute button: a place added by its address, its reachable area on the map. */
+/** Commute time, from the map's commute button: a place added by its address, its reachable area on the map, its travel time on a listing of the results. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommuteTimeTest : StandInTest() {
     @Test
     fun aPlaceAddedByAddressShowsItsReachableAreaOnTheMap() {
         val main = start().last() as MapActivity
-        main.findViewById<View>(R.id.btn_commute_time).performClick()
-        idle()
-        val commute = FragmentUtils.findFragment<CommuteTimeFragment>(main.supportFragmentManager, CommuteTimeFragment.TAG)!!.requireView()
-        commute.findViewById<View>(R.id.btn_add_new_location).performClick()
-        commute.findViewById<EditText>(R.id.commute_address_name_edit_text).setText("Office")
-        commute.findViewById<EditText>(R.id.commute_location_edit_text).setText("1777 Broadway, Boulder")
-        commute.findViewById<View>(R.id.btn_save_location).findViewById<View>(R.id.button).performClick()
-        idle()
-        val place = CommuteTimeManager.getInstance().getCommuteTimesList().single()
+        val commute = addPlace(main, "Office", "1777 Broadway, Boulder")
+        val place = CommuteTimeManager.getInstance().getCommuteTimesList().last() // the manager outlives a test
         assertEquals("1777 Broadway, Boulder", place.address)
         assertEquals(40.0176, place.latitude, 1e-6)
 
@@ -48,5 +47,40 @@ class CommuteTimeTest : StandInTest() {
         idle()
         assertEquals(40.0176, camera!!.target.latitude, 0.01)
         assertTrue(place.hasPolygons())
+    }
+
+    @Test
+    fun aPlaceShowsItsTravelTimeOnAListingOfTheResults() {
+        val main = start().last() as MapActivity
+        addPlace(main, "Work", "500 Main St, Longmont").findViewById<View>(R.id.btn_apply_commutes).performClick()
+        idle()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)
+        val adapter = list.adapter as PropertyRecyclerAdapter
+        val row = adapter.annotations.indexOfFirst { it.mls == "1001" } + adapter.itemCount - adapter.annotations.size
+        list.scrollToPosition(row)
+        idle()
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        idle()
+        val details = AppHost.open(shadowOf(main).nextStartedActivity) as ListingDetailsActivity
+        idle()
+        AppHost.save(details)
+        // the stand-in's drive from Longmont to the listing at a kilometre a minute
+        val widget = details.findViewById<View>(R.id.widget_commute_time).findViewById<TextView>(R.id.text)
+        assertTrue(widget.text.toString(), widget.text.lines().contains("Work: 22 min"))
+    }
+
+    /** Adds a place on the commute screen that the map's commute button opens; returns the screen. */
+    private fun addPlace(main: MapActivity, name: String, address: String): View {
+        main.findViewById<View>(R.id.btn_commute_time).performClick()
+        idle()
+        val commute = FragmentUtils.findFragment<CommuteTimeFragment>(main.supportFragmentManager, CommuteTimeFragment.TAG)!!.requireView()
+        commute.findViewById<View>(R.id.btn_add_new_location).performClick()
+        commute.findViewById<EditText>(R.id.commute_address_name_edit_text).setText(name)
+        commute.findViewById<EditText>(R.id.commute_location_edit_text).setText(address)
+        commute.findViewById<View>(R.id.btn_save_location).findViewById<View>(R.id.button).performClick()
+        idle()
+        return commute
     }
 }
