@@ -45,6 +45,7 @@ public final class StandInServer {
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
+    private final AccountsStandIn accounts;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -54,6 +55,7 @@ public final class StandInServer {
             brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         chat = new ChatStandIn(data);
+        accounts = new AccountsStandIn();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -98,6 +100,7 @@ public final class StandInServer {
             case "account/vowRequest": reply = vowRequest(ex); break;
             case "account/terminate": reply = terminate(ex); break;
             case "account/webLogin": webLogin(params, ex); return;
+            case "mlsapi/Login": accounts.mlsLogin(ex); return;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
             case "listing/detail": reply = listingDetail(listing(path)); break;
             case "listing/amenities": reply = amenities(listing(path)); break;

@@ -125,8 +125,9 @@ class MyAccountDialogFragment : BaseDialogFragment() {
     }
 
     private fun postAndDismiss(event: MyAccountEvent) {
-        EventBus.post(event)
+        // Closed first: closing pops the back stack, which would otherwise take the screen the event opens.
         dismissDialog()
+        EventBus.post(event)
     }
 
     private fun confirmDeleteAccount() {
