@@ -42,10 +42,10 @@ public final class StandInServer {
     private final List<String> feedback = new ArrayList<>();
     private final List<String> traces = new ArrayList<>();
     private final GeocodeStandIn geocoder = new GeocodeStandIn();
+    private final AccountsStandIn accounts = new AccountsStandIn();
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
-    private final AccountsStandIn accounts;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -55,7 +55,6 @@ public final class StandInServer {
             brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         chat = new ChatStandIn(data);
-        accounts = new AccountsStandIn();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
