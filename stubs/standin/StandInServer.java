@@ -42,6 +42,7 @@ public final class StandInServer {
     private final List<String> feedback = new ArrayList<>();
     private final List<String> traces = new ArrayList<>();
     private final GeocodeStandIn geocoder = new GeocodeStandIn();
+    private final AccountsStandIn accounts = new AccountsStandIn();
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
@@ -98,6 +99,7 @@ public final class StandInServer {
             case "account/vowRequest": reply = vowRequest(ex); break;
             case "account/terminate": reply = terminate(ex); break;
             case "account/webLogin": webLogin(params, ex); return;
+            case "mlsapi/Login": accounts.mlsLogin(ex); return;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
             case "listing/detail": reply = listingDetail(listing(path)); break;
             case "listing/amenities": reply = amenities(listing(path)); break;
