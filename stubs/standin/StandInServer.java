@@ -45,6 +45,7 @@ public final class StandInServer {
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
+    private final PhotoStandIn listingPhotos;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -54,6 +55,7 @@ public final class StandInServer {
             brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         chat = new ChatStandIn(data);
+        listingPhotos = new PhotoStandIn(data);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -85,7 +87,7 @@ public final class StandInServer {
         String route = path.length >= 2 && !path[0].equals("pages") ? path[0] + "/" + path[1] : path[0];
         JsonElement reply;
         switch (route) {
-            case "listing/search": reply = search(params, all); break;
+            case "listing/search": reply = listingPhotos.forAgent(search(params, all), ex.getRequestHeaders().getFirst("X-Auth-Username")); break;
             case "listing/suggest": reply = suggest(params.getOrDefault("q", "")); break;
             case "listing/boundaries": reply = boundaries(params); break;
             case "customers/mlses": reply = customer(path).get("mlses"); break;
@@ -99,7 +101,7 @@ public final class StandInServer {
             case "account/terminate": reply = terminate(ex); break;
             case "account/webLogin": webLogin(params, ex); return;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
-            case "listing/detail": reply = listingDetail(listing(path)); break;
+            case "listing/detail": reply = listingPhotos.withEditAction(listingDetail(listing(path)), text(listing(path), "mls"), params); break;
             case "listing/amenities": reply = amenities(listing(path)); break;
             case "listing/parcel": reply = parcel(listing(path)); break;
             case "listing/image": sendBytes(ex, "image/jpeg", listingImage(path)); return;
@@ -126,6 +128,8 @@ public final class StandInServer {
             case "maps/api": reply = geocoder.geocode(params); break;
             case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
             case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
+            case "mls-update/images": listingPhotos.handle(ex, path, body); return;
+            case "customers/offices": reply = listingPhotos.offices(params); break;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;

@@ -183,7 +183,7 @@ class MraApi protected constructor() {
     @Throws(Exception::class)
     fun postImage(fileName: String?, url: String?, parameters: Map<String, String>?) {
         checkAuthorization(4)
-        MlsApiService.getInstance().postImage(url, fileName, parameters)
+        MlsApiService.getInstance().postImage(fileName, url, parameters)
     }
 
     @Throws(java.lang.Exception::class)

@@ -1,0 +1,66 @@
+package com.aldevex
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.brand.BrandConfig
+import com.aldevex.AppHost.idle
+import com.aldevex.activities.MapMlsSwitchingActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
+import com.aldevex.util.MlsSwitcher
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPopupMenu
+
+/**
+ * Job 25: with MLS switching on (brand mraMlsSwitchingEnabled, office branding on), the main screen is
+ * MapMlsSwitchingActivity; on a tablet its toolbar's MLS chooser lists the MLSes of the search's results and a
+ * choice makes that MLS the current one, whose listings the result list shows first.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "sw600dp-w960dp-h600dp")
+class MlsSwitchingTest : StandInTest() {
+
+    @Test
+    fun choosingAnMlsInTheToolbarMakesItTheCurrentMlsOfTheSearch() {
+        turnOnMlsSwitching()
+        val main = AppHost.start().last() as MapMlsSwitchingActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
+        idle()
+        // the search's results are of both MLSes; the one with most results is the current one
+        assertEquals(1, MlsSwitcher.getInstance().currentMlsId)
+
+        shadowOf(main).clickMenuItem(R.id.mls_chooser)
+        val chooser = ShadowPopupMenu.getLatestPopupMenu()
+        val menu = chooser.menu
+        assertEquals(listOf("Front Range MLS", "Boulder Area MLS"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        shadowOf(chooser).onMenuItemClickListener.onMenuItemClick(menu.findItem(2))
+        idle()
+
+        assertEquals(2, MlsSwitcher.getInstance().currentMlsId)
+        assertEquals("Demo Realty Boulder Area", MlsSwitcher.getInstance().currentOfficeAddress)
+        // the Boulder Area MLS's listings (Mesa Homes), priciest first, lead the list
+        assertEquals(listOf("1004", "1003"), rows(main).take(2))
+    }
+
+    /** The brand settings as a runtime brand file (files/brand.xml) sets them over the shipped ones. */
+    private fun turnOnMlsSwitching() {
+        val app = RuntimeEnvironment.getApplication()
+        BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") // the shipped settings are read first
+        val file = File(app.filesDir, "brand.xml")
+        file.writeText("""{"mraMlsSwitchingEnabled": true, "mraOfficeBrandingEnabled": true}""")
+        BrandConfig.getInstance().loadSearchConfig(app, app.resources, BrandConfig.SETTINGS_NAME)
+        file.delete()
+    }
+
+    private fun rows(main: MapMlsSwitchingActivity) =
+        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
+}

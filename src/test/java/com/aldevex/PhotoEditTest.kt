@@ -1,0 +1,98 @@
+package com.aldevex
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
+import com.aldevex.activities.EditListingPhotosActivity
+import com.aldevex.activities.EditPhotoActivity
+import com.aldevex.activities.ListingDetailsActivity
+import com.aldevex.activities.MapActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
+import com.aldevex.security.util.MlsAuthenticationUtil
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputLayout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Job 23: an agent with edit rights (brand mraHasEditSupport) edits a listing's photos from the listing's Edit Photos
+ * action, against the stand-in's photo API.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoEditTest : StandInTest() {
+
+    @Test
+    fun anEditedPhotosCaptionIsSavedAndShownInTheGrid() {
+        val photos = openPhotoEditor("1001")
+        val grid = photos.findViewById<RecyclerView>(android.R.id.list)
+        assertEquals(4, grid.adapter!!.itemCount)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val editIntent = shadowOf(photos).nextStartedActivity
+        val edit = AppHost.open(editIntent) as EditPhotoActivity
+        idle()
+        edit.findViewById<TextInputLayout>(R.id.desc_view_container).editText!!.setText("Sunny front porch")
+        edit.findViewById<View>(R.id.btn_save_photo).performClick()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+
+        // the editor's result reloads the grid from the server
+        shadowOf(photos).receiveResult(editIntent, Activity.RESULT_OK, null)
+        idle()
+        val first = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Sunny front porch", first.findViewById<TextView>(R.id.photo_desc).text.toString())
+    }
+
+    /** Signed in as the listing's agent, searches its MLS number, opens it from the result list and taps Edit Photos. */
+    private fun openPhotoEditor(mls: String): EditListingPhotosActivity {
+        val main = AppHost.start().last() as MapActivity
+        // the prefs an agent's sign-in keeps (SecurityManager) and its MLS login time; a1 is the listing's agent
+        BaseApplication.getSharedPrefs().edit().putBoolean("agentLoggedIn", true).putString("username", "a1")
+            .putString("password", "secret").putString("role", "agent").commit()
+        MlsAuthenticationUtil.updateLastLogin()
+        val search = main.findViewById<SearchView>(R.id.toolbarSearch)
+        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        search.setQuery(mls, false)
+        idle()
+        main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)
+        val adapter = list.adapter as PropertyRecyclerAdapter
+        assertEquals(listOf(mls), adapter.annotations.map { it.mls })
+        list.findViewHolderForAdapterPosition(adapter.itemCount - 1)!!.itemView.performClick()
+        idle()
+        val details = AppHost.open(shadowOf(main).nextStartedActivity) as ListingDetailsActivity
+        idle()
+        clickable(details.window.decorView, "Edit Photos").performClick()
+        idle()
+        val action = AppHost.open(shadowOf(details).nextStartedActivity)
+        val photos = AppHost.open(shadowOf(action).nextStartedActivity) as EditListingPhotosActivity
+        idle()
+        AppHost.save(photos)
+        return photos
+    }
+
+    private fun clickable(view: View, text: String): View {
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> v.children.flatMap { texts(it) }.toList()
+            else -> emptyList()
+        }
+        fun find(v: View): View? {
+            if (v.isClickable && texts(v).any { it.startsWith(text) }) return v
+            return (v as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        }
+        return find(view)!!
+    }
+}
