@@ -1,6 +1,14 @@
 package com.aldevex
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,9 +27,13 @@ import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
 
 /**
  * Job 23: an agent with edit rights (brand mraHasEditSupport) edits a listing's photos from the listing's Edit Photos
@@ -50,6 +62,55 @@ class PhotoEditTest : StandInTest() {
         idle()
         val first = grid.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Sunny front porch", first.findViewById<TextView>(R.id.photo_desc).text.toString())
+    }
+
+    @Test
+    fun aPhotoPickedFromTheGalleryIsUploadedWithItsTitle() {
+        // the gallery's photo, as the device's media provider lists it (its file in the _data column)
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "porch.jpg")
+        file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        GalleryProvider.file = file.path
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "media.gallery")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        val photos = openPhotoEditor("1001")
+        photos.findViewById<View>(R.id.btn_add_photo).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2)) // From Gallery
+        val pick = shadowOf(photos).nextStartedActivity
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media.gallery/images/1")))
+        val addIntent = shadowOf(photos).nextStartedActivity
+        val add = AppHost.open(addIntent) as EditPhotoActivity
+        idle()
+        add.findViewById<TextInputLayout>(R.id.title_view_container).editText!!.setText("Front Porch")
+        add.findViewById<View>(R.id.btn_save_photo).performClick()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+
+        shadowOf(photos).receiveResult(addIntent, Activity.RESULT_OK, null)
+        idle()
+        val grid = photos.findViewById<RecyclerView>(android.R.id.list)
+        assertEquals(5, grid.adapter!!.itemCount)
+        grid.scrollToPosition(4)
+        idle()
+        assertEquals("Front Porch", grid.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<TextView>(R.id.photo_name).text.toString())
+    }
+
+    /** The device's gallery: one photo, whose file is in the _data column as the media provider gives it. */
+    class GalleryProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(file)) }
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            var file: String? = null
+        }
     }
 
     /** Signed in as the listing's agent, searches its MLS number, opens it from the result list and taps Edit Photos. */
