@@ -49,17 +49,7 @@ class PhotoEditTest : StandInTest() {
         val grid = photos.findViewById<RecyclerView>(android.R.id.list)
         assertEquals(4, grid.adapter!!.itemCount)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val editIntent = shadowOf(photos).nextStartedActivity
-        val edit = AppHost.open(editIntent) as EditPhotoActivity
-        idle()
-        edit.findViewById<TextInputLayout>(R.id.desc_view_container).editText!!.setText("Sunny front porch")
-        edit.findViewById<View>(R.id.btn_save_photo).performClick()
-        idle()
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
-
-        // the editor's result reloads the grid from the server
-        shadowOf(photos).receiveResult(editIntent, Activity.RESULT_OK, null)
-        idle()
+        saveInEditor(photos, R.id.desc_view_container, "Sunny front porch")
         val first = grid.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Sunny front porch", first.findViewById<TextView>(R.id.photo_desc).text.toString())
     }
@@ -81,21 +71,25 @@ class PhotoEditTest : StandInTest() {
         val pick = shadowOf(photos).nextStartedActivity
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
         shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media.gallery/images/1")))
-        val addIntent = shadowOf(photos).nextStartedActivity
-        val add = AppHost.open(addIntent) as EditPhotoActivity
-        idle()
-        add.findViewById<TextInputLayout>(R.id.title_view_container).editText!!.setText("Front Porch")
-        add.findViewById<View>(R.id.btn_save_photo).performClick()
-        idle()
-        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
-
-        shadowOf(photos).receiveResult(addIntent, Activity.RESULT_OK, null)
-        idle()
+        saveInEditor(photos, R.id.title_view_container, "Front Porch")
         val grid = photos.findViewById<RecyclerView>(android.R.id.list)
         assertEquals(5, grid.adapter!!.itemCount)
         grid.scrollToPosition(4)
         idle()
         assertEquals("Front Porch", grid.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<TextView>(R.id.photo_name).text.toString())
+    }
+
+    /** In the photo editor that the grid opened: types the text into the field and saves; the result reloads the grid from the server. */
+    private fun saveInEditor(photos: EditListingPhotosActivity, field: Int, text: String) {
+        val intent = shadowOf(photos).nextStartedActivity
+        val editor = AppHost.open(intent) as EditPhotoActivity
+        idle()
+        editor.findViewById<TextInputLayout>(field).editText!!.setText(text)
+        editor.findViewById<View>(R.id.btn_save_photo).performClick()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        shadowOf(photos).receiveResult(intent, Activity.RESULT_OK, null)
+        idle()
     }
 
     /** The device's gallery: one photo, whose file is in the _data column as the media provider gives it. */
