@@ -333,8 +333,8 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun updateFavoritesMode(criteria: FilterCriteria?) {
-        // Without editing rights the anchor is always hidden; with them it shows only for a saved
-        // search.
+        // Without editing rights the anchor is always hidden; with them it shows only for a search
+        // that can still be saved.
         if (anchorView != null) {
             if (UrlUtils.canEditSavedSearches()) {
                 val anchor = anchorView

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.aldevex.BaseApplication;
 import com.aldevex.FilterCriteria;
+import com.aldevex.apis.MraApi;
 import com.aldevex.models.SavedSearch;
 
 import java.util.HashSet;
@@ -43,15 +44,21 @@ public class UrlUtils {
         return SessionHelper.isLoggedIn();
     }
 
+    /**
+     * Whether the user's searches are saved to the listing server, where they can be changed: always
+     * without an MLS connection (a save asks a signed-out user to sign in first), else for a signed-in
+     * account (an MLS's own saved searches can't be edited).
+     */
     public static boolean canEditSavedSearches() {
-        return SessionHelper.isLoggedIn();
+        return !MraApi.getShared().isAnyApiEnabled() || SessionHelper.isLoggedIn();
     }
 
     /**
-     * True when the criteria were opened from a saved search.
+     * True when the criteria are a search the user can still save: not read from a saved search and
+     * not saved yet (a save marks them, as FilterCriteriaConverter marks criteria read from one).
      */
     public static boolean isSavedSearch(FilterCriteria criteria) {
-        return criteria != null && !TextUtils.isEmpty(criteria.getSavedSearchId());
+        return criteria != null && !criteria.isHomeSpotterSavedSearch() && TextUtils.isEmpty(criteria.getSavedSearchId());
     }
 
     /**
