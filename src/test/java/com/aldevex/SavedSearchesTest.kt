@@ -17,6 +17,8 @@ import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.AccountLoginDialogFragment
+import com.aldevex.fragments.EditSearchCriteriaFragment
+import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.SaveSearchDialogFragment
 import com.aldevex.fragments.SavedSearchesFragment
 import com.aldevex.fragments.SignInDialogFragment
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * Saved searches (job 11) from the main screen: its Save Search button saves the current search (asking to sign
- * in first), and the drawer's Saved searches lists, opens and deletes them.
+ * in first), and the drawer's Saved searches lists, opens, edits and deletes them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +72,24 @@ class SavedSearchesTest : StandInTest() {
         // the map's search is the saved one again (the list screen over it holds no rows meanwhile)
         val criteria = ViewModelProvider(main)[SearchSuggestionsViewModel::class.java].criteria.value
         assertEquals("Boulder", criteria.searchItem.query)
+    }
+
+    @Test
+    fun anEditedSearchIsListedUnderItsNewName() {
+        val main = start().last() as MapActivity
+        saveSearch(main, "boul", "Boulder homes")
+        val list = openSavedSearches(main)
+        shown<SavedSearchesFragment>(main).requireView().findViewById<View>(R.id.btn_edit).performClick()
+        idle()
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        idle()
+        val edit = shown<EditSearchCriteriaFragment>(main).content()
+        edit.findViewById<TextView>(R.id.saved_search_name_edit).text = "Boulder, daily"
+        edit.findViewById<ProgressButton>(R.id.btn_save).findViewById<View>(R.id.button).performClick()
+        idle()
+
+        FragmentUtils.popAllFragments(main.supportFragmentManager)
+        assertEquals(listOf("Boulder, daily"), names(openSavedSearches(main)))
     }
 
     /**

@@ -132,9 +132,13 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
         EventBus.post(SearchCriteriaEvent(searchCriteria, item, isReset, isClear, !newSearch))
     }
 
-    /** Back closes the filters without a search. */
+    /**
+     * Back closes the filters without a search. One on the back stack (a saved search's criteria) is left to the
+     * stack to pop: its dismissDialog comes back here.
+     */
     override fun onBackPressed(): Boolean {
         postSearchCriteriaEvent(criteria, criteria.searchItem?.type, false)
+        if (isBackPressDismissible) return false
         dismissDialog()
         return true
     }
