@@ -47,6 +47,7 @@ public final class StandInServer {
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
     private final PhotoStandIn listingPhotos;
+    private final SavedSearchStandIn savedSearches;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -57,6 +58,7 @@ public final class StandInServer {
         }
         chat = new ChatStandIn(data);
         listingPhotos = new PhotoStandIn(data);
+        savedSearches = new SavedSearchStandIn(this::account);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -132,6 +134,7 @@ public final class StandInServer {
             case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
             case "mls-update/images": listingPhotos.handle(ex, path, body); return;
             case "customers/offices": reply = listingPhotos.offices(params); break;
+            case "account/savedSearches": savedSearches.handle(ex, path, body); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
