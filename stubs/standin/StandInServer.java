@@ -45,6 +45,7 @@ public final class StandInServer {
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
+    private final MlsStandIn mls;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -54,6 +55,7 @@ public final class StandInServer {
             brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         chat = new ChatStandIn(data);
+        mls = new MlsStandIn(data, brand);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -126,6 +128,8 @@ public final class StandInServer {
             case "maps/api": reply = geocoder.geocode(params); break;
             case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
             case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
+            case "matrix/saml": case "matrix/v2": case "mlsapi/Login": case "mlsapi/contacts": case "mlsapi/generalCarts":
+            case "mlsapi/savedSearches": mls.handle(ex, path, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -161,6 +165,7 @@ public final class StandInServer {
             String mls = p.getOrDefault("mls", "");
             if (!mls.isEmpty()) keep &= mls.equals(text(l, "mls")) || mls.equalsIgnoreCase(text(l, "c")) || mls.equals(text(l, "z"));
             if (all.containsKey("mls[]")) keep &= all.get("mls[]").contains(text(l, "mls"));
+            if (all.containsKey("uid[]")) keep &= all.get("uid[]").contains(text(l, "iu"));
             if (p.containsKey("city")) keep &= p.get("city").equalsIgnoreCase(text(l, "c"));
             if (p.containsKey("zip_code")) keep &= p.get("zip_code").equals(text(l, "z"));
             if (p.containsKey("address")) keep &= text(l, "a").toLowerCase().contains(p.get("address").toLowerCase());

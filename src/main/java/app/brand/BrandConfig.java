@@ -344,9 +344,12 @@ public class BrandConfig {
 
     /**
      * A list of options: entries with "label", "value" and optionally "shortName", "group", "subLabel" and "tag"
-     * (a sort option's order).
+     * (a sort option's order). Null when the brand has no such setting (Matrix then asks the server for its carts).
      */
     public OptionList getOptionList(String key) {
+        if (!hasKey(key)) {
+            return null;
+        }
         OptionList list = new OptionList();
         for (Bundle item : getBundleList(key)) {
             list.addOption(item.getString("label"), item.getString("value"), list.size(),

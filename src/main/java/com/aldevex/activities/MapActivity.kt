@@ -3058,6 +3058,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
+        // Listings that another screen publishes by their ids (an MLS cart's) are searched on the map.
+        searchViewModel.criteria.observe(this) { criteria ->
+            if (criteria.propertyUids.isNotEmpty()) performSearch(criteria)
+        }
+
         mapViewModel.overlays.observe(this) { k ->
             showTapTargets(this, k)
         }

@@ -5,6 +5,9 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
+import com.aldevex.http.exceptions.UnauthorizedException
+import com.aldevex.security.AuthResult
+import com.aldevex.security.util.MlsAuthenticationUtil
 
 /**
  * Dialog fragment built around items loaded in the background (carts, photos, contacts).
@@ -167,10 +170,19 @@ abstract class BaseListDialogFragment<T> : BaseDialogFragment() {
         (listener as? Listener<T>)?.onResult(result)
     }
 
-    /** Shows the error; false when there is none or no screen to show it on. */
+    /**
+     * Shows the error; false when there is none or no screen to show it on. An MLS session that
+     * is refused asks for the MLS login, and a login loads the items again.
+     */
     protected fun handleError(error: Exception?): Boolean {
         if (error == null || activity == null) {
             return false
+        }
+        if (error is UnauthorizedException) {
+            MlsAuthenticationUtil.showAuthenticationPrompt(requireActivity(), parentFragmentManager, object : AuthResult {
+                override fun onSucceeded() = onReloadRequested()
+            })
+            return true
         }
         showErrorMessage(error.message ?: error.toString(), false)
         return true
