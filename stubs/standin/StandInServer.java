@@ -42,12 +42,12 @@ public final class StandInServer {
     private final List<String> feedback = new ArrayList<>();
     private final List<String> traces = new ArrayList<>();
     private final GeocodeStandIn geocoder = new GeocodeStandIn();
-    private final AccountsStandIn accounts = new AccountsStandIn();
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
     private final PhotoStandIn listingPhotos;
     private final SavedSearchStandIn savedSearches;
+    private final MlsStandIn mls;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -59,6 +59,7 @@ public final class StandInServer {
         chat = new ChatStandIn(data);
         listingPhotos = new PhotoStandIn(data);
         savedSearches = new SavedSearchStandIn(this::account);
+        mls = new MlsStandIn(data, brand);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -103,7 +104,6 @@ public final class StandInServer {
             case "account/vowRequest": reply = vowRequest(ex); break;
             case "account/terminate": reply = terminate(ex); break;
             case "account/webLogin": webLogin(params, ex); return;
-            case "mlsapi/Login": accounts.mlsLogin(ex); return;
             case "graphql": reply = graphql(JsonParser.parseString(body).getAsJsonObject()); break;
             case "listing/detail": reply = listingPhotos.withEditAction(listingDetail(listing(path)), text(listing(path), "mls"), params); break;
             case "listing/amenities": reply = amenities(listing(path)); break;
@@ -135,6 +135,8 @@ public final class StandInServer {
             case "mls-update/images": listingPhotos.handle(ex, path, body); return;
             case "customers/offices": reply = listingPhotos.offices(params); break;
             case "account/savedSearches": savedSearches.handle(ex, path, body); return;
+            case "matrix/saml": case "matrix/v2": case "mlsapi/Login": case "mlsapi/contacts": case "mlsapi/generalCarts":
+            case "mlsapi/savedSearches": mls.handle(ex, path, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;
@@ -170,6 +172,7 @@ public final class StandInServer {
             String mls = p.getOrDefault("mls", "");
             if (!mls.isEmpty()) keep &= mls.equals(text(l, "mls")) || mls.equalsIgnoreCase(text(l, "c")) || mls.equals(text(l, "z"));
             if (all.containsKey("mls[]")) keep &= all.get("mls[]").contains(text(l, "mls"));
+            if (all.containsKey("uid[]")) keep &= all.get("uid[]").contains(text(l, "iu"));
             if (p.containsKey("city")) keep &= p.get("city").equalsIgnoreCase(text(l, "c"));
             if (p.containsKey("zip_code")) keep &= p.get("zip_code").equals(text(l, "z"));
             if (p.containsKey("address")) keep &= text(l, "a").toLowerCase().contains(p.get("address").toLowerCase());
