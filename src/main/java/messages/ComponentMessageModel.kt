@@ -12,10 +12,11 @@ import ui.ItemClickHandler
  * One recent chat message row (component_chat_message) on the contact detail list; a click goes to
  * [handler] with the row's item.
  */
-class ComponentMessageModel : DataBindingEpoxyModel() {
+open class ComponentMessageModel : DataBindingEpoxyModel() {
 
-    private var item: ContactItem? = null
-    private var lifecycleOwner: LifecycleOwner? = null
+    var item: ContactItem? = null
+    var lifecycleOwner: LifecycleOwner? = null
+        private set
     private var handler: ItemClickHandler<ContactItem>? = null
 
     fun item(item: ContactItem?) = apply {
@@ -32,6 +33,13 @@ class ComponentMessageModel : DataBindingEpoxyModel() {
         onMutation()
         this.handler = handler
     }
+
+    // The accessors that the generated app.chat.ChatMessageModel2 calls.
+    fun updateLifecycleOwner(lifecycleOwner: LifecycleOwner?) = lifecycleOwner(lifecycleOwner)
+
+    fun getItems() = handler
+
+    fun setItems(handler: ItemClickHandler<ContactItem>?) = handler(handler)
 
     override fun getDefaultLayout(): Int = R.layout.component_chat_message
 

@@ -2,6 +2,7 @@ package app.chat;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import items.ContactItem;
 import ui.ItemClickHandler;
 
 /**

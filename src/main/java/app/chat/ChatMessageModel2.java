@@ -12,12 +12,13 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.aldevex.R;
 
+import items.ContactItem;
 import ui.ItemClickHandler;
 
 /**
  * Epoxy uses equals and hashCode to diff models, so both must cover the same fields.
  */
-public class ChatMessageModel2 extends app.chat.ChatMessageModel implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, app.chat.ChatMessageModelBuilder {
+public class ChatMessageModel2 extends messages.ComponentMessageModel implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, app.chat.ChatMessageModelBuilder {
     private OnModelBoundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> bindListener;
     private OnModelUnboundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
     private OnModelVisibilityStateChangedListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
