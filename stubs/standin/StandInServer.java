@@ -45,6 +45,7 @@ public final class StandInServer {
     /** The mortgage requests received in this run. */
     private final List<Map<String, String>> mortgageRequests = new ArrayList<>();
     private final ChatStandIn chat;
+    private final OnboardingStandIn onboarding;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -54,6 +55,7 @@ public final class StandInServer {
             brand = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         chat = new ChatStandIn(data);
+        onboarding = new OnboardingStandIn(data, chat);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -125,7 +127,9 @@ public final class StandInServer {
             case "commute/time": reply = commuteTime(JsonParser.parseString(body).getAsJsonObject()); break;
             case "maps/api": reply = geocoder.geocode(params); break;
             case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
-            case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
+            case "chat/contacts": chat.handle(ex, path, body, params); return;
+            case "chat/profile": case "chat/onboarding": case "brandedagentcheck": case "realtyhub/mlsCheckList":
+                onboarding.handle(ex, path, body, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;

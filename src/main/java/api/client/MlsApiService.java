@@ -256,10 +256,10 @@ public class MlsApiService extends BaseHttpService {
             String urlStr;
             // Without a branded agent URL, the h query parameter is left out completely.
             if (baUrl != null) {
-                urlStr = String.format("https://app.realtyhub.example/brandedagentcheck?h=%s&device_type=Android&os=%s", baUrl, os);
+                urlStr = String.format("%s/brandedagentcheck?h=%s&device_type=Android&os=%s", baseUrl, baUrl, os);
                 url = new URL(urlStr);
             } else {
-                urlStr = String.format("https://app.realtyhub.example/brandedagentcheck?device_type=Android&os=%s", os);
+                urlStr = String.format("%s/brandedagentcheck?device_type=Android&os=%s", baseUrl, os);
                 url = new URL(urlStr);
             }
 

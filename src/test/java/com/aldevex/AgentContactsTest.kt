@@ -13,8 +13,6 @@ import com.aldevex.contacts.ui.ContactDetailEditFragment
 import com.aldevex.contacts.ui.ContactDetailFragment
 import com.aldevex.contacts.ui.ContactsActivity
 import com.aldevex.contacts.ui.ContactsListFragment
-import com.aldevex.views.ContactMenuOption
-import events.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +46,7 @@ class AgentContactsTest {
     private fun openContacts(): ContactsActivity {
         val map = AppHost.start().last()
         BaseApplication.getSharedPrefs().edit().putString("agentId", "a100").putString("role", "agent").commit()
-        EventBus.post(ContactMenuOption.MyContacts)
+        AppHost.drawerButton(map, "My Contacts").performClick()
         val contacts = AppHost.open(AppHost.waitForNextScreen(map)!!) as ContactsActivity
         idle()
         return contacts

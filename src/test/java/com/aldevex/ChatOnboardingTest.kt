@@ -1,0 +1,123 @@
+package com.aldevex
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.brand.BrandConfig
+import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.start
+import com.aldevex.activities.ChatOnBoardingActivity
+import com.aldevex.activities.MapActivity
+import com.aldevex.fragments.CreateAccountFragment
+import com.aldevex.fragments.VerifyPhoneNumberDialogFragment
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Agent onboarding by chat (job 13): with the brand setting mraChatOnBoardingRequired on, the start opens
+ * ChatOnBoardingActivity, whose sheets the stand-in's script drives: auth type, phone, code, MLS, MLS login, account.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatOnboardingTest : StandInTest() {
+
+    /** The start with onboarding required (a settings file laid over the brand's, as the app's loadSearchConfig reads). */
+    private fun startOnboarding(): Pair<Activity, ChatOnBoardingActivity> {
+        // a spinner reports its selection after layout, as on a phone (the phone sheet reads its views after selecting)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        val app = RuntimeEnvironment.getApplication()
+        File(app.filesDir, "onboarding.xml").writeText("""{"mraChatOnBoardingRequired": true}""")
+        BrandConfig.getInstance().loadSearchConfig(app, app.resources, "onboarding")
+        val screens = start()
+        return screens.first() to screens.last() as ChatOnBoardingActivity
+    }
+
+    private fun ChatOnBoardingActivity.sheet(tag: String): View {
+        val sheet: Fragment? = supportFragmentManager.findFragmentByTag(tag)
+        assertTrue("$tag in " + supportFragmentManager.fragments, sheet != null && sheet.isAdded)
+        return sheet!!.requireView()
+    }
+
+    private fun click(view: View, id: Int) {
+        view.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Auth type by phone, the agent's number, then the code typed into the code sheet. */
+    private fun phoneAndCode(onboarding: ChatOnBoardingActivity, code: String) {
+        click(onboarding.sheet("ChooseAuthTypeFragment"), R.id.btn_phone_number)
+        val phone = onboarding.sheet("ConfirmPhoneNumberFragment")
+        phone.findViewById<TextView>(R.id.phone_number).text = "3035550188"
+        click(phone, R.id.submit_button)
+        val verify = onboarding.sheet("VerifyPhoneNumberFragment")
+        listOf(R.id.confirmation_number_1, R.id.confirmation_number_2, R.id.confirmation_number_3, R.id.confirmation_number_4)
+            .forEachIndexed { i, id -> verify.findViewById<TextView>(id).text = code[i].toString() }
+        click(verify, R.id.submit_button)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    @Test
+    fun aWrongVerificationCodeIsRefused() {
+        val (_, onboarding) = startOnboarding()
+        val codeSheet = { onboarding.supportFragmentManager.findFragmentByTag("VerifyPhoneNumberFragment") }
+        phoneAndCode(onboarding, "0000")
+
+        val chat = texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view))
+        assertTrue(chat.toString(), chat.any { it.startsWith("That code doesn't match") })
+        // asked for the code again, still on the onboarding, not signed in
+        assertTrue(codeSheet() is VerifyPhoneNumberDialogFragment && codeSheet()!!.isAdded)
+        assertFalse(onboarding.isFinishing)
+        assertFalse(BaseApplication.getSharedPrefs().getBoolean("agentLoggedIn", false))
+    }
+
+    @Test
+    fun anAgentSignsUpByPhoneAndMlsAndReachesTheMainScreen() {
+        val (splash, onboarding) = startOnboarding()
+        phoneAndCode(onboarding, "4821")
+
+        val mls = onboarding.sheet("SelectMlsFragment").findViewById<ListView>(android.R.id.list)
+        val boulder = (0 until mls.adapter.count).first { mls.adapter.getItemViewType(it) == 2 }
+        mls.performItemClick(mls.adapter.getView(boulder, null, mls), boulder, 0)
+        idle()
+        val login = onboarding.sheet("MlsAccountFragment")
+        login.findViewById<TextView>(R.id.mls_id_field).text = "DR100"
+        login.findViewById<TextView>(R.id.password_field).text = "boulder1"
+        click(login.findViewById(R.id.login_button), R.id.button)
+        idle()
+
+        val chat = { texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view)).toString() }
+        assertTrue(chat(), onboarding.supportFragmentManager.findFragmentByTag("MlsAccountFragment") is CreateAccountFragment)
+        val account = onboarding.sheet("MlsAccountFragment")
+        assertEquals("Dana", account.findViewById<TextView>(R.id.first_name).text.toString())
+        account.findViewById<TextView>(R.id.password).text = "secret1"
+        account.findViewById<TextView>(R.id.confirm_password).text = "secret1"
+        click(account, R.id.submit_button)
+        idle()
+
+        assertTrue(chat(), onboarding.isFinishing)
+        // the onboarding signed the agent in and ends; the start goes on to the main screen
+        val prefs = BaseApplication.getSharedPrefs()
+        assertEquals("a100", prefs.getString("agentId", null))
+        assertEquals("agent", prefs.getString("role", null))
+        shadowOf(splash).receiveResult(shadowOf(splash).nextStartedActivityForResult.intent, shadowOf(onboarding).resultCode, null)
+        val started = generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), MapActivity::class.java.name in started)
+    }
+}
