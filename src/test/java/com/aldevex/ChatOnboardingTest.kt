@@ -41,7 +41,10 @@ class ChatOnboardingTest : StandInTest() {
         File(app.filesDir, "onboarding.xml").writeText("""{"mraChatOnBoardingRequired": true}""")
         BrandConfig.getInstance().loadSearchConfig(app, app.resources, "onboarding")
         val screens = start()
-        return screens.first() to screens.last() as ChatOnBoardingActivity
+        // on a busy host the start's status can come after the start's own wait for the next screen
+        val onboarding = screens.last() as? ChatOnBoardingActivity
+            ?: AppHost.open(AppHost.waitForNextScreen(screens.last(), 30_000)!!).also { AppHost.waitForNextScreen(it) }
+        return screens.first() to onboarding as ChatOnBoardingActivity
     }
 
     private fun ChatOnBoardingActivity.sheet(tag: String): View {
