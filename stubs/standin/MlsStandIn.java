@@ -29,7 +29,6 @@ final class MlsStandIn {
 
     private final JsonObject mls;
     private final JsonArray listings;
-    private final JsonObject brand;
     /** session cookie -> the agent's Matrix id */
     private final Map<String, String> sessions = new HashMap<>();
     /** SAML response handed out -> the agent's Matrix id */
@@ -38,12 +37,11 @@ final class MlsStandIn {
     private String lastAgent;
     private int nextId = 100;
 
-    MlsStandIn(JsonObject data, JsonObject brand) throws IOException {
+    MlsStandIn(JsonObject data) throws IOException {
         try (InputStream in = MlsStandIn.class.getResourceAsStream("/standin/mls.json")) {
             mls = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         this.listings = data.getAsJsonArray("listings");
-        this.brand = brand;
     }
 
     /** Answers one request under /matrix or /mlsapi; path is the request's path split at "/". */
@@ -85,8 +83,8 @@ final class MlsStandIn {
     private void matrixLogin(HttpExchange ex, String[] path, Map<String, String> params) throws IOException {
         String appId = path[4], code = path.length > 5 ? path[5] : "";
         String agentId = samlResponses.remove(params.getOrDefault("SAMLResponse", ""));
-        boolean signed = code.length() > 32 && appId.equals(str(brand, "mraMatrixApiAppId"))
-                && code.substring(0, 32).equals(md5(appId + code.substring(32) + str(brand, "mraMatrixApiSalt")));
+        boolean signed = code.length() > 32 && appId.equals(str(mls, "matrixAppId"))
+                && code.substring(0, 32).equals(md5(appId + code.substring(32) + str(mls, "matrixSalt")));
         if (agentId == null || !signed) {
             StandInServer.send(ex, 403, error(403, "Login refused"));
             return;

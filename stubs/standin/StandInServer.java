@@ -48,6 +48,7 @@ public final class StandInServer {
     private final PhotoStandIn listingPhotos;
     private final SavedSearchStandIn savedSearches;
     private final MlsStandIn mls;
+    private final OnboardingStandIn onboarding;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -59,7 +60,8 @@ public final class StandInServer {
         chat = new ChatStandIn(data);
         listingPhotos = new PhotoStandIn(data);
         savedSearches = new SavedSearchStandIn(this::account);
-        mls = new MlsStandIn(data, brand);
+        mls = new MlsStandIn(data);
+        onboarding = new OnboardingStandIn(data, chat);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -130,13 +132,15 @@ public final class StandInServer {
             case "commute/polygon": reply = commutePolygon(JsonParser.parseString(body).getAsJsonObject()); break;
             case "commute/time": reply = commuteTime(JsonParser.parseString(body).getAsJsonObject()); break;
             case "maps/api": reply = geocoder.geocode(params); break;
-            case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
-            case "chat/contacts": case "chat/profile": chat.handle(ex, path, body, params); return;
             case "mls-update/images": listingPhotos.handle(ex, path, body); return;
             case "customers/offices": reply = listingPhotos.offices(params); break;
             case "account/savedSearches": savedSearches.handle(ex, path, body); return;
             case "matrix/saml": case "matrix/v2": case "mlsapi/Login": case "mlsapi/contacts": case "mlsapi/generalCarts":
             case "mlsapi/savedSearches": mls.handle(ex, path, params); return;
+            case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
+            case "chat/contacts": chat.handle(ex, path, body, params); return;
+            case "chat/profile": case "chat/onboarding": case "brandedagentcheck": case "realtyhub/mlsCheckList":
+                onboarding.handle(ex, path, body, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));
                 return;

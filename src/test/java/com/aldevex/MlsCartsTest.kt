@@ -1,6 +1,9 @@
 package com.aldevex
 
 import android.view.ViewGroup
+import app.brand.BrandConfig
+import com.aldevex.apis.MraApi
+import java.io.File
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * MLS carts (brand mraMatrixApiRoot: Matrix, here the stand-in), from the main screen's drawer: the MLS login that the
+ * MLS carts (with the brand's mraMatrixApiRoot set: Matrix, here the stand-in), from the main screen's drawer: the MLS login that the
  * carts ask for, the agent's carts, and a cart's listings searched on the map.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +32,12 @@ class MlsCartsTest : StandInTest() {
     @Test
     fun theDrawersCartsAskForTheMlsLoginThenShowTheCartsAndACartsListingsOnTheMap() {
         val main = start().last() as MapActivity
+        // the brand's Matrix settings, merged as the app merges a settings file it keeps
+        File(main.filesDir, "matrix.xml").writeText("""{"mraMatrixApiRoot": "${'$'}{mraServerRoot}/matrix",
+            "mraMatrixApiPathSamlResponse": "${'$'}{mraServerRoot}/matrix/saml", "mraMatrixApiAppId": "demo-app",
+            "mraMatrixApiSalt": "demo-salt", "mraMatrixCrossPropertyCartId": "1"}""")
+        BrandConfig.getInstance().loadSearchConfig(main, main.resources, "matrix")
+        MraApi.resetInstance()
         val carts = openCarts(main)
         assertEquals(listOf("Buyer tour", "Condos to check", "View Contact Carts"), cartNames(carts))
 
