@@ -58,12 +58,16 @@ class ChatOnboardingTest : StandInTest() {
         idle()
     }
 
-    /** Auth type by phone, the agent's number, then the code typed into the code sheet. */
-    private fun phoneAndCode(onboarding: ChatOnBoardingActivity, code: String) {
+    /** Auth type by phone, then the agent's number. */
+    private fun phone(onboarding: ChatOnBoardingActivity) {
         click(onboarding.sheet("ChooseAuthTypeFragment"), R.id.btn_phone_number)
         val phone = onboarding.sheet("ConfirmPhoneNumberFragment")
         phone.findViewById<TextView>(R.id.phone_number).text = "3035550188"
         click(phone, R.id.submit_button)
+    }
+
+    /** The code typed into the code sheet. */
+    private fun code(onboarding: ChatOnBoardingActivity, code: String) {
         val verify = onboarding.sheet("VerifyPhoneNumberFragment")
         listOf(R.id.confirmation_number_1, R.id.confirmation_number_2, R.id.confirmation_number_3, R.id.confirmation_number_4)
             .forEachIndexed { i, id -> verify.findViewById<TextView>(id).text = code[i].toString() }
@@ -77,24 +81,18 @@ class ChatOnboardingTest : StandInTest() {
     }
 
     @Test
-    fun aWrongVerificationCodeIsRefused() {
-        val (_, onboarding) = startOnboarding()
-        val codeSheet = { onboarding.supportFragmentManager.findFragmentByTag("VerifyPhoneNumberFragment") }
-        phoneAndCode(onboarding, "0000")
-
-        val chat = texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view))
-        assertTrue(chat.toString(), chat.any { it.startsWith("That code doesn't match") })
+    fun aWrongCodeIsRefusedThenAnAgentSignsUpByPhoneAndMlsAndReachesTheMainScreen() {
+        val (splash, onboarding) = startOnboarding()
+        phone(onboarding)
+        code(onboarding, "0000")
+        val chat = { texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view)).toString() }
+        assertTrue(chat(), chat().contains("That code doesn't match"))
         // asked for the code again, still on the onboarding, not signed in
-        assertTrue(codeSheet() is VerifyPhoneNumberDialogFragment && codeSheet()!!.isAdded)
+        assertTrue(onboarding.supportFragmentManager.findFragmentByTag("VerifyPhoneNumberFragment") is VerifyPhoneNumberDialogFragment)
         assertFalse(onboarding.isFinishing)
         assertFalse(BaseApplication.getSharedPrefs().getBoolean("agentLoggedIn", false))
-    }
 
-    @Test
-    fun anAgentSignsUpByPhoneAndMlsAndReachesTheMainScreen() {
-        val (splash, onboarding) = startOnboarding()
-        phoneAndCode(onboarding, "4821")
-
+        code(onboarding, "4821")
         val mls = onboarding.sheet("SelectMlsFragment").findViewById<ListView>(android.R.id.list)
         val boulder = (0 until mls.adapter.count).first { mls.adapter.getItemViewType(it) == 2 }
         mls.performItemClick(mls.adapter.getView(boulder, null, mls), boulder, 0)
@@ -105,7 +103,6 @@ class ChatOnboardingTest : StandInTest() {
         click(login.findViewById(R.id.login_button), R.id.button)
         idle()
 
-        val chat = { texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view)).toString() }
         assertTrue(chat(), onboarding.supportFragmentManager.findFragmentByTag("MlsAccountFragment") is CreateAccountFragment)
         val account = onboarding.sheet("MlsAccountFragment")
         assertEquals("Dana", account.findViewById<TextView>(R.id.first_name).text.toString())

@@ -3,25 +3,20 @@ package com.aldevex
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
-import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
-import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.commute.CommuteTimeManager
 import com.aldevex.fragments.CommuteTimeFragment
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.MraMapFragment
 import com.google.android.gms.maps.model.CameraPosition
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import map.GoogleMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Commute time, from the map's commute button: a place added by its address, its reachable area on the map, its travel time on a listing of the results. */
@@ -54,18 +49,7 @@ class CommuteTimeTest : StandInTest() {
         val main = start().last() as MapActivity
         addPlace(main, "Work", "500 Main St, Longmont").findViewById<View>(R.id.btn_apply_commutes).performClick()
         idle()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
-        idle()
-        val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)
-        val adapter = list.adapter as PropertyRecyclerAdapter
-        val row = adapter.annotations.indexOfFirst { it.mls == "1001" } + adapter.itemCount - adapter.annotations.size
-        list.scrollToPosition(row)
-        idle()
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        idle()
-        val details = AppHost.open(shadowOf(main).nextStartedActivity) as ListingDetailsActivity
-        idle()
-        AppHost.save(details)
+        val details = ListingDetailsTest.openListing(main, "1001")
         // the stand-in's drive from Longmont to the listing at a kilometre a minute
         val widget = details.findViewById<View>(R.id.widget_commute_time).findViewById<TextView>(R.id.text)
         assertTrue(widget.text.toString(), widget.text.lines().contains("Work: 22 min"))

@@ -106,21 +106,25 @@ class ListingDetailsTest {
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://localhost:8480/listing/page/1001"))
     }
 
-    /** Opens the listing from the main screen's result list, as a user taps its row, and waits for its details. */
-    private fun openListing(mls: String): ListingDetailsActivity {
-        val main = start().last() as MapActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
-        idle()
-        val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)
-        val adapter = list.adapter as PropertyRecyclerAdapter
-        val position = adapter.annotations.indexOfFirst { it.mls == mls } + adapter.itemCount - adapter.annotations.size // after the sort header
-        list.scrollToPosition(position)
-        idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
-        val details = AppHost.open(shadowOf(main).nextStartedActivity) as ListingDetailsActivity
-        idle()
-        AppHost.save(details)
-        return details
+    /** The start, then the listing opened from the result list. */
+    private fun openListing(mls: String): ListingDetailsActivity = openListing(start().last() as MapActivity, mls)
+
+    companion object {
+        /** Opens the listing from the main screen's result list, as a user taps its row, and waits for its details. */
+        fun openListing(main: MapActivity, mls: String): ListingDetailsActivity {
+            main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
+            idle()
+            val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)
+            val adapter = list.adapter as PropertyRecyclerAdapter
+            val position = adapter.annotations.indexOfFirst { it.mls == mls } + adapter.itemCount - adapter.annotations.size // after the sort header
+            list.scrollToPosition(position)
+            idle()
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            idle()
+            val details = AppHost.open(shadowOf(main).nextStartedActivity) as ListingDetailsActivity
+            idle()
+            AppHost.save(details)
+            return details
+        }
     }
 }

@@ -1,21 +1,21 @@
 package com.aldevex
 
 import android.view.ViewGroup
-import app.brand.BrandConfig
-import com.aldevex.apis.MraApi
-import java.io.File
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.brand.BrandConfig
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
+import com.aldevex.apis.MraApi
 import com.aldevex.apis.MraCartInfo
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.MlsCartsDialogFragment
 import com.aldevex.fragments.MlsLoginFragment
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
