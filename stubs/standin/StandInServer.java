@@ -122,6 +122,7 @@ public final class StandInServer {
             case "account/share": reply = share(path, params); break;
             case "pages": page(ex, path); return;
             case "trace/network": reply = trace(body); break;
+            case "index.php/intranet": runtimeResource(ex, path[path.length - 1]); return;
             case "mortgage/request": reply = mortgageRequest(params); break;
             case "agent/search_agents": reply = searchAgents(path, params); break;
             case "agent/get": reply = agentDetails(path); break;
@@ -996,6 +997,20 @@ public final class StandInServer {
     public List<String> feedback() {
         synchronized (feedback) {
             return new ArrayList<>(feedback);
+        }
+    }
+
+    /**
+     * The runtime configuration that the debug menu's switch asks for (/index.php/intranet/requirements/resource/
+     * {code}/android/{file}): "brand", the brand settings; "strings", the data file's runtimeStrings.
+     */
+    private void runtimeResource(HttpExchange ex, String file) throws IOException {
+        if (file.equals("brand")) {
+            send(ex, 200, brand);
+        } else if (file.equals("strings")) {
+            send(ex, 200, field("strings", data.get("runtimeStrings")));
+        } else {
+            send(ex, 404, field("error", new Gson().toJsonTree("no runtime file " + file)));
         }
     }
 
