@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,6 +19,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
+import app.brand.BrandConfig
+import com.aldevex.apis.MraApi
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -123,6 +126,16 @@ object AppHost {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    /**
+     * Lays brand settings (JSON) over the brand's, as the app lays a settings file that it keeps (files/[name].xml,
+     * read by BrandConfig.loadSearchConfig), and has the MLS client read them again.
+     */
+    fun layOverBrand(context: Context, name: String, settings: String) {
+        File(context.filesDir, "$name.xml").writeText(settings)
+        BrandConfig.getInstance().loadSearchConfig(context, context.resources, name)
+        MraApi.resetInstance()
     }
 
     fun save(screen: Activity) {

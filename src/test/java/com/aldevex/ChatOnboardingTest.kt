@@ -7,14 +7,12 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.brand.BrandConfig
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.ChatOnBoardingActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.fragments.CreateAccountFragment
 import com.aldevex.fragments.VerifyPhoneNumberDialogFragment
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,8 +36,7 @@ class ChatOnboardingTest : StandInTest() {
         // a spinner reports its selection after layout, as on a phone (the phone sheet reads its views after selecting)
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val app = RuntimeEnvironment.getApplication()
-        File(app.filesDir, "onboarding.xml").writeText("""{"mraChatOnBoardingRequired": true}""")
-        BrandConfig.getInstance().loadSearchConfig(app, app.resources, "onboarding")
+        AppHost.layOverBrand(app, "onboarding", """{"mraChatOnBoardingRequired": true}""")
         val screens = start()
         // on a busy host the start's status can come after the start's own wait for the next screen
         val onboarding = screens.last() as? ChatOnBoardingActivity

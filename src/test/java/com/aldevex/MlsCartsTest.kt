@@ -6,16 +6,13 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.brand.BrandConfig
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
-import com.aldevex.apis.MraApi
 import com.aldevex.apis.MraCartInfo
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.MlsCartsDialogFragment
 import com.aldevex.fragments.MlsLoginFragment
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,12 +29,7 @@ class MlsCartsTest : StandInTest() {
     @Test
     fun theDrawersCartsAskForTheMlsLoginThenShowTheCartsAndACartsListingsOnTheMap() {
         val main = start().last() as MapActivity
-        // the brand's Matrix settings, merged as the app merges a settings file it keeps
-        File(main.filesDir, "matrix.xml").writeText("""{"mraMatrixApiRoot": "${'$'}{mraServerRoot}/matrix",
-            "mraMatrixApiPathSamlResponse": "${'$'}{mraServerRoot}/matrix/saml", "mraMatrixApiAppId": "demo-app",
-            "mraMatrixApiSalt": "demo-salt", "mraMatrixCrossPropertyCartId": "1"}""")
-        BrandConfig.getInstance().loadSearchConfig(main, main.resources, "matrix")
-        MraApi.resetInstance()
+        AppHost.layOverBrand(main, "matrix", MATRIX)
         val carts = openCarts(main)
         assertEquals(listOf("Buyer tour", "Condos to check", "View Contact Carts"), cartNames(carts))
 
@@ -51,16 +43,26 @@ class MlsCartsTest : StandInTest() {
     }
 
     companion object {
+        /** The brand's Matrix settings, for the stand-in's Matrix. */
+        const val MATRIX = """{"mraMatrixApiRoot": "${'$'}{mraServerRoot}/matrix",
+            "mraMatrixApiPathSamlResponse": "${'$'}{mraServerRoot}/matrix/saml", "mraMatrixApiAppId": "demo-app",
+            "mraMatrixApiSalt": "demo-salt", "mraMatrixCrossPropertyCartId": "1"}"""
+
         /** Opens the drawer's My carts and signs in to the MLS (agent1 / mlspass) in the login it asks for. */
         fun openCarts(main: FragmentActivity): MlsCartsDialogFragment {
             AppHost.drawerButton(main, main.getString(R.string.my_carts)).performClick()
             idle()
-            val login = FragmentUtils.findFragment<MlsLoginFragment>(main.supportFragmentManager, MlsLoginFragment.TAG)!!.requireDialog()
+            signInToMls(main)
+            return FragmentUtils.findFragment(main.supportFragmentManager, MlsCartsDialogFragment.fragmentTag)!!
+        }
+
+        /** Signs in to the MLS (agent1 / mlspass) in the login that the screen shows. */
+        fun signInToMls(screen: FragmentActivity) {
+            val login = FragmentUtils.findFragment<MlsLoginFragment>(screen.supportFragmentManager, MlsLoginFragment.TAG)!!.requireDialog()
             login.findViewById<EditText>(R.id.username).setText("agent1")
             login.findViewById<EditText>(R.id.password).setText("mlspass")
             login.findViewById<ViewGroup>(R.id.login_button).touchables.filterIsInstance<Button>().single().performClick()
             idle()
-            return FragmentUtils.findFragment(main.supportFragmentManager, MlsCartsDialogFragment.fragmentTag)!!
         }
 
         fun cartNames(carts: MlsCartsDialogFragment): List<String> {

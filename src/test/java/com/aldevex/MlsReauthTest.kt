@@ -6,18 +6,15 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
-import app.brand.BrandConfig
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
-import com.aldevex.apis.MraApi
 import com.aldevex.fragments.MlsLoginFragment
 import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.PinEntryFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.widgets.ProgressButton
-import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,10 +39,7 @@ class MlsReauthTest : StandInTest() {
     @Test
     fun theMlsLoginRefusesAWrongPasswordThenThePinAnswersTheNextPrompt() {
         val map = start().last() as MapActivity
-        // the brand setting, merged as the app merges a settings file it keeps
-        File(map.filesDir, "mls.xml").writeText("{\"mraApiEnabled\": true}")
-        BrandConfig.getInstance().loadSearchConfig(map, map.resources, "mls")
-        MraApi.resetInstance()
+        AppHost.layOverBrand(map, "mls", "{\"mraApiEnabled\": true}")
 
         openSavedSearches(map, signIn = true)
         val login = map.shown<MlsLoginFragment>()!!.content()

@@ -6,7 +6,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.brand.BrandConfig
 import app.listings.SessionHelper
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
@@ -14,7 +13,6 @@ import com.aldevex.activities.MapActivity
 import com.aldevex.fragments.LoginWebFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.widgets.ProgressButton
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -37,9 +35,7 @@ class WebLoginTest : StandInTest() {
     @Test
     fun theLoginPagesTokenSignsTheUserIn() {
         val map = start().last() as MapActivity
-        // the brand setting, merged as the app merges a settings file it keeps
-        File(map.filesDir, "weblogin.xml").writeText("{\"mraWebUserLoginUrl\": \"\${mraServerRoot}/account/webLogin\"}")
-        BrandConfig.getInstance().loadSearchConfig(map, map.resources, "weblogin")
+        AppHost.layOverBrand(map, "weblogin", "{\"mraWebUserLoginUrl\": \"\${mraServerRoot}/account/webLogin\"}")
 
         map.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
         idle()
