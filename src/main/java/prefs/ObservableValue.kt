@@ -28,17 +28,20 @@ abstract class ObservableValue<T>(
     /** The current value, read from the preferences while nothing observes it. */
     fun valueOrDefault(): T = value ?: loadValue(key, defValue) ?: defValue
 
-    // SharedPreferences keeps its listeners weakly, so the listener is held here.
+    // SharedPreferences keeps its listeners weakly, so the listener is held here, and the value itself while it is
+    // observed (an observer kept forever may hold no other reference to it).
     private val listener = PrefListener()
 
     override fun onActive() {
         super.onActive()
         loadValue(key, defValue)?.takeIf { it != value }?.let { value = it }
         sharedPrefs.registerOnSharedPreferenceChangeListener(listener)
+        observed += this
     }
 
     override fun onInactive() {
         sharedPrefs.unregisterOnSharedPreferenceChangeListener(listener)
+        observed -= this
         super.onInactive()
     }
 
@@ -70,5 +73,9 @@ abstract class ObservableValue<T>(
         override fun run() {
             this@ObservableValue.value = value
         }
+    }
+
+    private companion object {
+        val observed = mutableSetOf<ObservableValue<*>>()
     }
 }

@@ -37,6 +37,7 @@ import com.aldevex.search.CoordinateRegion
 import com.aldevex.search.MapSearchController
 import com.aldevex.util.SearchContextLoader
 import com.aldevex.util.DevToolUtil
+import com.aldevex.util.RuntimeConfigUtil
 import com.aldevex.workers.VerifyLoginWorker
 import com.apollographql.apollo3.ApolloClient
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -140,6 +141,8 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         AppCompatDelegate.setDefaultNightMode((nightMode ?: getString(R.string.settings_appearance_dark_mode_default_value)).toInt())
         // The debug menu: a shake shows it on the map legend, or on any screen once the legend's multi-tap enables it.
         DevToolUtil.initializeBeagle(this)
+        // The menu's runtime-config switch: on, the brand's runtime settings are downloaded now and at each start.
+        RuntimeConfigUtil.observeDebugToggle()
     }
 
     /**
