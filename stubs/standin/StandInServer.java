@@ -49,6 +49,7 @@ public final class StandInServer {
     private final SavedSearchStandIn savedSearches;
     private final MlsStandIn mls;
     private final OnboardingStandIn onboarding;
+    private final BoundaryStandIn areas = new BoundaryStandIn();
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/data.json")) {
@@ -94,7 +95,7 @@ public final class StandInServer {
         JsonElement reply;
         switch (route) {
             case "listing/search": reply = listingPhotos.forAgent(search(params, all), ex.getRequestHeaders().getFirst("X-Auth-Username")); break;
-            case "listing/suggest": reply = suggest(params.getOrDefault("q", "")); break;
+            case "listing/suggest": reply = areas.suggest(suggest(params.getOrDefault("q", "")), params.getOrDefault("q", ""), ex); break;
             case "listing/boundaries": reply = boundaries(params); break;
             case "customers/mlses": reply = customer(path).get("mlses"); break;
             case "mortgage/current_rate": reply = field("interest_rate", customer(path).get("interest_rate")); break;
@@ -140,6 +141,7 @@ public final class StandInServer {
             case "mlsapi/savedSearches": mls.handle(ex, path, params); return;
             case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
             case "chat/contacts": chat.handle(ex, path, body, params); return;
+            case "boundaries/hood": case "boundaries/school": areas.outline(ex, path); return;
             case "chat/profile": case "chat/onboarding": case "brandedagentcheck": case "realtyhub/mlsCheckList":
                 onboarding.handle(ex, path, body, params); return;
             default:

@@ -3,6 +3,7 @@ package com.aldevex
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -90,6 +91,20 @@ class SavedSearchesTest : StandInTest() {
 
         FragmentUtils.popAllFragments(main.supportFragmentManager)
         assertEquals(listOf("Boulder, daily"), names(openSavedSearches(main)))
+    }
+
+    @Test
+    fun aSavedNeighbourhoodSearchLoadsItsOutlineThenSearchesInsideIt() {
+        val main = start().last() as MapActivity
+        // the neighbourhood suggestion is saved with its outline's URL, not the outline
+        saveSearch(main, "downtown", "Downtown homes")
+        val list = openSavedSearches(main)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        idle()
+        AppHost.save(main)
+        // the download dialog loaded the outline, which holds two of Boulder's listings (1001, 1003)
+        val count = main.findViewById<ViewGroup>(R.id.status_bar_header).findViewById<TextView>(R.id.left_text).text.toString()
+        assertEquals(main.resources.getQuantityString(R.plurals.properties_found, 2, 2), count)
     }
 
     /**
