@@ -18,7 +18,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import app.brand.BrandConfig
 import com.aldevex.apis.MraApi
 import java.io.File
@@ -111,6 +113,16 @@ object AppHost {
         idle()
         val menu = main.findViewById<ViewGroup>(R.id.contact_info_view)
         return menu.touchables.filterIsInstance<Button>().single { it.text == text }
+    }
+
+    /** Types the text in the main screen's search and picks its first suggestion, as a user does. */
+    fun searchFirstSuggestion(main: Activity, query: String) {
+        val search = main.findViewById<SearchView>(R.id.toolbarSearch)
+        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        search.setQuery(query, false)
+        idle()
+        main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
     }
 
     /** Runs the host's clock for two seconds, while the app's background work (searches, sorts) finishes. */

@@ -12,7 +12,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
@@ -114,12 +113,7 @@ class PhotoEditTest : StandInTest() {
         BaseApplication.getSharedPrefs().edit().putBoolean("agentLoggedIn", true).putString("username", "a1")
             .putString("password", "secret").putString("role", "agent").commit()
         MlsAuthenticationUtil.updateLastLogin()
-        val search = main.findViewById<SearchView>(R.id.toolbarSearch)
-        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
-        search.setQuery(mls, false)
-        idle()
-        main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
+        AppHost.searchFirstSuggestion(main, mls)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
         idle()
         val list = main.findViewById<RecyclerView>(R.id.property_recycler_view)

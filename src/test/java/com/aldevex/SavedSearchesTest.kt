@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -64,7 +63,7 @@ class SavedSearchesTest : StandInTest() {
     fun openingASavedSearchRunsItOnTheMap() {
         val main = start().last() as MapActivity
         saveSearch(main, "boul", "Boulder homes")
-        typeSearch(main, "louis")
+        AppHost.searchFirstSuggestion(main, "louis")
         assertEquals(listOf("1005"), rows(main))
 
         val list = openSavedSearches(main)
@@ -112,7 +111,7 @@ class SavedSearchesTest : StandInTest() {
      * the first save asks to sign in (ann@example.com).
      */
     private fun saveSearch(main: MapActivity, query: String, name: String) {
-        typeSearch(main, query)
+        AppHost.searchFirstSuggestion(main, query)
         main.findViewById<View>(R.id.save_search_button).performClick()
         idle()
         if (!SessionHelper.isLoggedIn()) {
@@ -130,15 +129,6 @@ class SavedSearchesTest : StandInTest() {
         dialog.findViewById<ProgressButton>(R.id.btn_save).findViewById<View>(R.id.button).performClick()
         idle()
         dialog.findViewById<View>(R.id.btn_done).performClick()
-        idle()
-    }
-
-    private fun typeSearch(main: MapActivity, query: String) {
-        val search = main.findViewById<SearchView>(R.id.toolbarSearch)
-        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
-        search.setQuery(query, false)
-        idle()
-        main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
     }
 
