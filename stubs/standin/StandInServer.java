@@ -174,7 +174,7 @@ public final class StandInServer {
             for (JsonElement f : brand.getAsJsonArray("mraSearchFieldList")) {
                 String param = text(f.getAsJsonObject(), "listingUrlParam"), json = text(f.getAsJsonObject(), "listingJsonName");
                 keep &= within(l, json, p.get("min_" + param), p.get("max_" + param));
-                if (all.containsKey(param)) keep &= all.get(param).contains(text(l, json));
+                if (all.containsKey(param)) keep &= all.get(param).contains(json.equals("pt") ? propertyType(l, "value") : text(l, json));
             }
             String mls = p.getOrDefault("mls", "");
             if (!mls.isEmpty()) keep &= mls.equals(text(l, "mls")) || mls.equalsIgnoreCase(text(l, "c")) || mls.equals(text(l, "z"));
@@ -507,7 +507,7 @@ public final class StandInServer {
             overview.add(remarks);
         }
         JsonObject facts = widget("Paragraph", "Property Facts");
-        facts.addProperty("value", text(l, "pt") + ", built " + text(l, "yb") + ". " + text(l, "st") + " since "
+        facts.addProperty("value", propertyType(l, "label") + ", built " + text(l, "yb") + ". " + text(l, "st") + " since "
                 + text(l, "ld") + ". MLS# " + mls + ", listed by " + text(l, "b") + ".");
         overview.add(facts);
         JsonObject request = widget("Request", "Request Info");
@@ -1214,6 +1214,11 @@ public final class StandInServer {
         if (!l.has(key)) return false;
         double v = l.get(key).getAsDouble();
         return (min == null || v >= Double.parseDouble(min)) && (max == null || v <= Double.parseDouble(max));
+    }
+
+    /** The label or value of the brand's property type that a listing's pt indexes, as the app reads pt. */
+    private String propertyType(JsonObject l, String key) {
+        return text(brand.getAsJsonArray("mraPropertyTypeList").get(l.get("pt").getAsInt()).getAsJsonObject(), key);
     }
 
     private static String text(JsonObject o, String key) {

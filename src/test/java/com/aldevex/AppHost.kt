@@ -157,4 +157,8 @@ object AppHost {
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** Whether a view under the view (or the view) shows the text on screen, as a user sees it. */
+    fun shows(view: View, text: String) =
+        ArrayList<View>().also { view.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.any { it.isShown }
 }

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.shows
 import com.aldevex.AppHost.start
 import com.aldevex.AppHost.touch
 import com.aldevex.activities.ListingDetailsActivity
@@ -96,6 +97,9 @@ class AppStartTest {
         touch(map, MotionEvent.ACTION_UP, point!!.x.toFloat(), point!!.y - 4f)
         idle()
         val balloon = map.getChildAt(map.childCount - 1)
+        // the balloon shows the brand's fields (mraMapOverlayFieldList): price and address
+        assertTrue(shows(balloon, "$980,000"))
+        assertTrue(shows(balloon, "17 Mountain View Rd"))
         assertTrue(balloon.performClick())
         val details = shadowOf(main).nextStartedActivity
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)

@@ -1,6 +1,9 @@
 package com.aldevex
 
 import android.content.Intent
+import android.graphics.Typeface
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -50,9 +53,14 @@ class ListingDetailsTest {
 
     @Test
     fun aListingOpenedFromTheSearchShowsItsPriceAndAddress() {
-        val details = openListing("1001")
-        assertEquals("$875,000", details.findViewById<TextView>(R.id.header_price).text.toString())
-        assertEquals("1200 Pine St", details.findViewById<TextView>(R.id.header_address).text.toString())
+        val details = openListing("1003")
+        assertEquals("$435,000", details.findViewById<TextView>(R.id.header_price).text.toString())
+        assertEquals("88 Canyon Blvd #4", details.findViewById<TextView>(R.id.header_address).text.toString())
+        // titled by its property type (the brand's type that the listing's pt indexes), its status in bold
+        val title = details.findViewById<TextView>(R.id.title).text as Spanned
+        assertEquals("Condo Active", title.toString())
+        val bold = title.getSpans(0, title.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
+        assertEquals("Active", title.subSequence(title.getSpanStart(bold), title.getSpanEnd(bold)).toString())
     }
 
     @Test

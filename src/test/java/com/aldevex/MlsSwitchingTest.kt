@@ -1,6 +1,8 @@
 package com.aldevex
 
 import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.brand.BrandConfig
 import com.aldevex.AppHost.idle
@@ -10,6 +12,7 @@ import com.aldevex.util.MlsSwitcher
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,7 +25,8 @@ import org.robolectric.shadows.ShadowPopupMenu
 /**
  * Job 25: with MLS switching on (brand mraMlsSwitchingEnabled, office branding on), the main screen is
  * MapMlsSwitchingActivity; on a tablet its toolbar's MLS chooser lists the MLSes of the search's results and a
- * choice makes that MLS the current one, whose listings the result list shows first.
+ * choice makes that MLS the current one, whose listings the result list shows first and whose office the drawer's
+ * office block shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +51,16 @@ class MlsSwitchingTest : StandInTest() {
 
         assertEquals(2, MlsSwitcher.getInstance().currentMlsId)
         assertEquals("Demo Realty Boulder Area", MlsSwitcher.getInstance().currentOfficeAddress)
+        // the drawer's office block shows the chosen MLS's office (the host runs no drawer slide, so the block's
+        // own views are checked visible inside the drawer)
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
+        idle()
+        val menu = main.findViewById<View>(R.id.contact_info_view)
+        for (text in listOf("Demo Realty Boulder Area", "303-555-0200")) {
+            val line = ArrayList<View>().also { menu.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
+            assertTrue(generateSequence(line) { it.parent as? View }.takeWhile { it !== menu }.all { it.visibility == View.VISIBLE })
+        }
         // the Boulder Area MLS's listings (Mesa Homes), priciest first, lead the list
         assertEquals(listOf("1004", "1003"), rows(main).take(2))
     }

@@ -1,8 +1,16 @@
 package com.aldevex
 
+import android.graphics.Typeface
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.aldevex.AppHost.idle
 import androidx.databinding.DataBindingUtil
 import app.databinding.SearchItemBinding
 import app.databinding.SearchSuggestionsFragmentBinding
@@ -14,13 +22,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Typing a search: the suggestions screen and its rows get their binding objects through DataBindingUtil
- * (the app's DataBinderMapperImpl), and a row shows the suggestion it is bound to.
+ * (the app's DataBinderMapperImpl), and a row shows the suggestion it is bound to: typed in the main screen's
+ * search, the stand-in's suggestion (its match in <b> markup) shows formatted, the match in bold.
  */
 @RunWith(RobolectricTestRunner::class)
-class SearchSuggestionsBindingTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SearchSuggestionsBindingTest : StandInTest() {
     @Test
     fun suggestionsLayoutAndRowAreBoundThroughTheAppMapper() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Material_AppTheme)
@@ -33,5 +44,21 @@ class SearchSuggestionsBindingTest {
         row.setItem(MraSearchItem(display = "Main St, Springfield"))
         row.executePendingBindings()
         assertEquals("Main St, Springfield", row.label.text.toString())
+    }
+
+    @Test
+    fun aSuggestionRowShowsItsTextWithTheTypedPartInBold() {
+        val main = AppHost.start().last()
+        val search = main.findViewById<SearchView>(R.id.toolbarSearch)
+        search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        search.setQuery("pine", false)
+        idle()
+        val rows = main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view)
+        val label = ArrayList<View>().also { rows.findViewsWithText(it, "1200 Pine St, Boulder, CO", View.FIND_VIEWS_WITH_TEXT) }
+            .single { it.isShown } as TextView
+        val text = label.text as Spanned
+        assertEquals("1200 Pine St, Boulder, CO", text.toString())
+        val bold = text.getSpans(0, text.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
+        assertEquals("Pine", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString())
     }
 }

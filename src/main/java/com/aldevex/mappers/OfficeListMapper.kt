@@ -43,6 +43,7 @@ class OfficeListMapper : ResponseParser<ApiTypeResultList<Office>?> {
                 }
                 if (agent.has("office_full_name")) {
                     office.setName(agent.getString("office_full_name"))
+                    office.setCode(agent.getString("office_full_name"))
                 }
                 if (agent.has("office_phone")) {
                     office.setPhone(agent.getString("office_phone"))

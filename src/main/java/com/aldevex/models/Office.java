@@ -91,6 +91,7 @@ public class Office implements Parcelable {
     public String getFax() { return fax; }
 
     public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
 
     public void setEmailAddress(String emailAddress) { this.emailAddress = emailAddress; }
 
