@@ -56,10 +56,10 @@ class MlsSwitchingTest : StandInTest() {
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
         idle()
-        val menu = main.findViewById<View>(R.id.contact_info_view)
+        val drawer = main.findViewById<View>(R.id.contact_info_view)
         for (text in listOf("Demo Realty Boulder Area", "303-555-0200")) {
-            val line = ArrayList<View>().also { menu.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
-            assertTrue(generateSequence(line) { it.parent as? View }.takeWhile { it !== menu }.all { it.visibility == View.VISIBLE })
+            val line = ArrayList<View>().also { drawer.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
+            assertTrue(generateSequence(line) { it.parent as? View }.takeWhile { it !== drawer }.all { it.visibility == View.VISIBLE })
         }
         // the Boulder Area MLS's listings (Mesa Homes), priciest first, lead the list
         assertEquals(listOf("1004", "1003"), rows(main).take(2))
