@@ -94,7 +94,7 @@ public final class StandInServer {
         String route = path.length >= 2 && !path[0].equals("pages") ? path[0] + "/" + path[1] : path[0];
         JsonElement reply;
         switch (route) {
-            case "listing/search": reply = listingPhotos.forAgent(search(params, all), ex.getRequestHeaders().getFirst("X-Auth-Username")); break;
+            case "listing/search": reply = listingPhotos.forAgent(search(params, all, account(ex)), ex.getRequestHeaders().getFirst("X-Auth-Username")); break;
             case "listing/suggest": reply = areas.suggest(suggest(params.getOrDefault("q", "")), params.getOrDefault("q", ""), ex); break;
             case "listing/boundaries": reply = boundaries(params); break;
             case "customers/mlses": reply = customer(path).get("mlses"); break;
@@ -161,10 +161,10 @@ public final class StandInServer {
 
     /**
      * Listings inside the requested bounds, drawn area (geo_bounds) and the brand's search fields (min_/max_ of a
-     * range, the values of an option list), sorted and paged as asked. "mls" is an MLS number or a suggested
-     * area's query (a city or ZIP).
+     * range, the values of an option list, a checked yes/no field's list of the account in the X-Auth headers),
+     * sorted and paged as asked. "mls" is an MLS number or a suggested area's query (a city or ZIP).
      */
-    private JsonObject search(Map<String, String> p, Map<String, List<String>> all) {
+    private JsonObject search(Map<String, String> p, Map<String, List<String>> all, JsonObject account) {
         List<double[][]> area = p.containsKey("geo_bounds") ? polygons(JsonParser.parseString(p.get("geo_bounds")).getAsJsonObject()) : null;
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("listings")) {
@@ -173,6 +173,11 @@ public final class StandInServer {
             boolean keep = area == null || inside(area, l.get("lt").getAsDouble(), l.get("ln").getAsDouble());
             for (JsonElement f : brand.getAsJsonArray("mraSearchFieldList")) {
                 String param = text(f.getAsJsonObject(), "listingUrlParam"), json = text(f.getAsJsonObject(), "listingJsonName");
+                // a checked yes/no field names the signed-in account's stored list (favorites, hidden_listings)
+                if (text(f.getAsJsonObject(), "fieldType").equals("Checkbox")) {
+                    if ("1".equals(p.get(param))) keep &= account != null && account.getAsJsonArray(param).contains(l.get("mls"));
+                    continue;
+                }
                 keep &= within(l, json, p.get("min_" + param), p.get("max_" + param));
                 if (all.containsKey(param)) keep &= all.get(param).contains(text(l, json));
             }

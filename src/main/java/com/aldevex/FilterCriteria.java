@@ -383,6 +383,8 @@ public class FilterCriteria extends BaseModel implements Parcelable {
             locationSearchType = HomeOptions.SearchType.LIST;
             mapSearchMode = false;
         }
+        // a newly chosen search item is a new search, not yet saved
+        homeSpotterSavedSearch = false;
     }
 
     public String getSearchTitle() {
@@ -413,8 +415,10 @@ public class FilterCriteria extends BaseModel implements Parcelable {
         return getBooleanValue(ALL_WITH_SEARCH);
     }
 
+    // A server area search carries its query in mlsNumber (as the converter tells apart), so it is no MLS lookup
     public boolean isMlsNumberSearch() {
-        return !TextUtils.isEmpty(mlsNumber) || !mlsNumbers.isEmpty();
+        return (!TextUtils.isEmpty(mlsNumber) && (searchItem == null || searchItem.getType() != HomeOptions.SearchItem.SERVER_AREA))
+                || !mlsNumbers.isEmpty();
     }
 
     /**

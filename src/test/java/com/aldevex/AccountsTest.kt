@@ -9,10 +9,12 @@ import androidx.compose.ui.platform.AbstractComposeView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.listings.SessionHelper
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.RegisterDialogFragment
 import com.aldevex.fragments.SignInDialogFragment
@@ -102,6 +104,15 @@ class AccountsTest {
         openFavorites(map)
         signIn(map, "ann@example.com", "secret")
         assertFalse(SessionHelper.isLoggedIn())
+    }
+
+    @Test
+    fun myAccountsFavoritesAreTheAccountsOwn() {
+        val map = openSignIn()
+        signIn(map, "ann@example.com", "secret")
+        idle()
+        val list = map.shown<MyAccountDialogFragment>(MyAccountDialogFragment.TAG)!!.requireView().findViewById<RecyclerView>(R.id.property_recycler_view)
+        assertEquals(listOf("1001"), (list.adapter as PropertyRecyclerAdapter).annotations.map { it.mls })
     }
 
     /** The main screen, its drawer opened and its favourites chosen: a signed-out user is asked to sign in. */

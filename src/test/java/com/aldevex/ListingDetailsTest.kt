@@ -13,14 +13,17 @@ import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.AccountLoginDialogFragment
+import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.http.LoginService
 import com.aldevex.listingdetails.views.FormUserInputField
 import com.aldevex.models.Login
+import com.aldevex.widgets.ProgressButton
 import com.aldevex.widgets.ProgressTextView
 import app.listings.SessionHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,6 +99,36 @@ class ListingDetailsTest {
     }
 
     @Test
+    fun aHiddenListingLeavesTheListAndACitySearch() {
+        val main = start().last() as MapActivity
+        val details = openListing(main, "1002")
+        val hide = details.findViewById<View>(R.id.btn_hide_listing)
+        assertEquals(View.VISIBLE, hide.visibility)
+        hide.performClick()
+        idle()
+        // hiding asks for a login: the stored account signs in
+        val login = details.supportFragmentManager.fragments.filterIsInstance<AccountLoginDialogFragment>().single()
+        (login.view ?: login.dialog!!.window!!.decorView).findViewById<View>(R.id.btn_account_login).performClick()
+        idle()
+        val signIn = details.supportFragmentManager.fragments.filterIsInstance<SignInDialogFragment>().single().let { it.view ?: it.dialog!!.window!!.decorView }
+        signIn.findViewById<TextView>(R.id.email_address).text = "ann@example.com"
+        signIn.findViewById<TextView>(R.id.password).text = "secret"
+        signIn.findViewById<ProgressButton>(R.id.btn_login).findViewById<View>(R.id.button).performClick()
+        idle()
+        hide.performClick()
+        idle()
+        assertTrue(hide.isSelected)
+
+        // back on the main screen the list drops it, and a search of its city leaves it out
+        details.onBackPressedDispatcher.onBackPressed()
+        shadowOf(main).receiveResult(details.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        idle()
+        assertFalse("1002" in rows(main))
+        AppHost.searchFirstSuggestion(main, "boul")
+        assertEquals(listOf("1001", "1003", "1004"), rows(main).sorted())
+    }
+
+    @Test
     fun shareSendsTheListingsLinkWithTheBrandsSubject() {
         val details = openListing("1001")
         details.findViewById<View>(R.id.btn_share).performClick()
@@ -105,6 +138,9 @@ class ListingDetailsTest {
         assertEquals("A home you may like (MLS#: 1001)", share.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://localhost:8480/listing/page/1001"))
     }
+
+    private fun rows(main: MapActivity) =
+        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 
     /** The start, then the listing opened from the result list. */
     private fun openListing(mls: String): ListingDetailsActivity = openListing(start().last() as MapActivity, mls)

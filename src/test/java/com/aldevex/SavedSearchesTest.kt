@@ -75,6 +75,16 @@ class SavedSearchesTest : StandInTest() {
     }
 
     @Test
+    fun aNewSearchAfterASavedOneCanBeSaved() {
+        val main = start().last() as MapActivity
+        saveSearch(main, "boul", "Boulder homes")
+        val save = main.findViewById<View>(R.id.save_search_button)
+        assertEquals(View.GONE, save.visibility)
+        AppHost.searchFirstSuggestion(main, "louis")
+        assertEquals(View.VISIBLE, save.visibility)
+    }
+
+    @Test
     fun anEditedSearchIsListedUnderItsNewName() {
         val main = start().last() as MapActivity
         saveSearch(main, "boul", "Boulder homes")

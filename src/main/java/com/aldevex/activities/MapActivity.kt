@@ -2826,6 +2826,13 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                             if (mapFragment != null) {
                                 selectAnnotation(listing, true)
                             }
+                            // a listing just hidden leaves the results, as the search drops hidden listings
+                            val crit = searchEngine?.getLastCriteria()
+                            if (HiddenListingManager.getInstance().isHidden(listing.mls) && crit != null
+                                && !crit.isHiddenListingsOnly && !crit.isFavoritesOnly && !crit.isMlsNumberSearch) {
+                                annotations?.removeAll { it.mls == listing.mls }
+                                updateResults(annotations, false, null)
+                            }
                             listFragment?.refresh()
                         }
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.material.Button
 import androidx.fragment.app.viewModels
 import app.adapters.FavoriteAdapter
 import app.databinding.MyAccountBinding
@@ -19,6 +20,7 @@ import com.aldevex.search.HomeAnnotationSearchCallback
 import com.aldevex.search.MapSearchController
 import com.aldevex.search.SearchCriteriaFactory
 import com.aldevex.viewmodel.MyAccountFragmentViewModel
+import com.google.android.material.composethemeadapter.MdcTheme
 import events.EventBus
 import events.SessionResetEvent
 import state.ErrorState
@@ -69,6 +71,9 @@ class MyAccountDialogFragment : BaseDialogFragment() {
         val canBeDeleted = BaseApplication.sharedPrefs.getBoolean("canBeDeleted", false)
         binding.btnDeleteAccount.visibility = if (canBeDeleted) View.VISIBLE else View.GONE
         binding.btnDeleteAccount.setOnClickListener { confirmDeleteAccount() }
+        binding.btnDeleteAccount.setContent {
+            MdcTheme { Button(onClick = { confirmDeleteAccount() }, content = MyAccountDialogContent.deleteAccountButtonContent) }
+        }
         binding.propertyRecyclerView?.let { recyclerView ->
             // The favorites list drops a home once it is unsaved and posts its pick as SelectedFavorite.
             val adapter = if (listType == PropertyListType.FAVORITES) FavoriteAdapter(requireActivity()) else PropertyRecyclerAdapter(requireActivity(), false, true)
