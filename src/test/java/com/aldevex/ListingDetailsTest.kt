@@ -1,11 +1,14 @@
 package com.aldevex
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageButton
 import androidx.core.view.children
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
@@ -19,6 +22,7 @@ import com.aldevex.listingdetails.views.FormUserInputField
 import com.aldevex.models.Login
 import com.aldevex.widgets.ProgressButton
 import com.aldevex.widgets.ProgressTextView
+import app.listings.HiddenListingManager
 import app.listings.SessionHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -49,7 +53,10 @@ class ListingDetailsTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        HiddenListingManager.getInstance().clear() // the next test starts the app anew: no hidden listing is kept
+    }
 
     @Test
     fun aListingOpenedFromTheSearchShowsItsPriceAndAddress() {
@@ -119,8 +126,11 @@ class ListingDetailsTest {
         idle()
         assertTrue(hide.isSelected)
 
-        // back on the main screen the list drops it, and a search of its city leaves it out
-        details.onBackPressedDispatcher.onBackPressed()
+        // back on the main screen (the toolbar's up button) the list drops it, and a search of its city leaves it out
+        val toolbar = details.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
+        assertTrue(details.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
         shadowOf(main).receiveResult(details.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
         idle()
         assertFalse("1002" in rows(main))
