@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -16,8 +17,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -156,5 +159,34 @@ object AppHost {
         view.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The shown text view under root that reads the text (one on the screen first), or null. */
+    fun shownWithText(root: View, text: String): TextView? {
+        fun all(v: View): List<TextView> = when {
+            v is TextView && v.text.toString() == text && v.isShown -> listOf(v)
+            v is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return all(root).let { found -> found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull() }
+    }
+
+    /** Taps the shown view under root that reads the text: the clickable view that holds it is clicked (a list's row through its list). */
+    fun tap(root: View, text: String) {
+        var view: View = shownWithText(root, text) ?: throw AssertionError("nothing shows \"$text\"")
+        while (true) {
+            val parent = view.parent
+            if (view.isClickable) {
+                view.performClick()
+                break
+            }
+            if (parent is AbsListView) {
+                val position = parent.getPositionForView(view)
+                parent.performItemClick(view, position, parent.getItemIdAtPosition(position))
+                break
+            }
+            view = parent as? View ?: throw AssertionError("nothing clickable holds \"$text\"")
+        }
+        idle()
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPopupMenu
 import standin.StandInServer
 
 /**
@@ -74,6 +75,41 @@ class ListingDetailsTest {
         val request = server.requests().single()
         assertEquals(listOf("buyer@example.com", "1001", "request_info"), listOf(request["email_address"], request["mls"], request["request_type"]).map { it.asString })
         assertNotNull(details.findViewById(R.id.submission_successful_text))
+    }
+
+    @Test
+    fun aShowingIsRefusedWithoutADayAndSentForTheDayPicked() {
+        val details = openListing("1001")
+        val showingTab = details.findViewById<View>(R.id.btn_request_showing) // the Request widget's second tab
+        assertTrue(showingTab.isShown)
+        showingTab.performClick()
+        idle()
+        val form = details.findViewById<ViewGroup>(R.id.request_a_showing_container)
+        form.children.filterIsInstance<FormUserInputField>().map { it.findViewById<EditText>(android.R.id.input) }
+            .single { it.hint?.toString() == "Email" }.setText("buyer@example.com")
+
+        // the submit button's label is its text switcher's text (the host's shadow TextSwitcher shows another child than a phone's)
+        val submit = form.children.filterIsInstance<ProgressTextView>()
+            .single { button -> button.findViewById<ViewGroup>(R.id.text_switcher).children.any { (it as TextView).text.toString() == "Request a Showing" } }
+        assertTrue(submit.isShown)
+        submit.performClick()
+        idle()
+        assertTrue(server.requests().isEmpty())
+        assertNotNull(AppHost.shownWithText(form, "Please pick a day"))
+
+        AppHost.tap(form, "Preferred day")
+        val days = ShadowPopupMenu.getLatestPopupMenu().menu
+        val day = days.getItem(1).title.toString() // tomorrow
+        days.performIdentifierAction(days.getItem(1).itemId, 0)
+        idle()
+        assertNotNull(AppHost.shownWithText(form, day))
+        submit.performClick()
+        idle()
+        val request = server.requests().single()
+        assertEquals(listOf("request_showing", "1001", day, "Best Available", "buyer@example.com"),
+            listOf("request_type", "mls", "date", "time", "email_address").map { request[it].asString })
+        assertNotNull(AppHost.shownWithText(form, "Thank you! The listing agent will be in touch soon."))
+        AppHost.save(details)
     }
 
     @Test
