@@ -1,10 +1,19 @@
 package com.aldevex
 
+import android.Manifest
 import android.app.NotificationManager
 import android.app.RemoteInput
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Bundle
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
@@ -16,6 +25,7 @@ import com.aldevex.chat.ChatClient
 import com.aldevex.chat.ChatService
 import com.aldevex.chat.push.FcmListenerService
 import com.aldevex.chat.push.MessageBroadcastReceiver
+import com.aldevex.fragments.ContactVerificationFragment
 import com.google.firebase.messaging.RemoteMessage
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -73,6 +83,38 @@ class ChatTest {
     }
 
     @Test
+    fun aNewConversationWithAPhoneContactAsksWhoTheyAreThenIsCreated() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        val main = start().last() as MapActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_footer_chat
+        val chat = open(shadowOf(main).nextStartedActivity) as ChatContainerActivity
+        idle()
+        val newConversation = chat.findViewById<View>(R.id.btn_new_conversation)
+        assertTrue(newConversation.isShown)
+        newConversation.performClick()
+        idle()
+        AppHost.tap(chat.window.decorView, "Kim Diaz")
+
+        chat.findViewById<TextView>(R.id.action_edit_text).text = "Hi Kim, here is the house I told you about."
+        chat.findViewById<View>(R.id.send_button).performClick()
+        idle()
+        val sheet = chat.supportFragmentManager.fragments.filterIsInstance<ContactVerificationFragment>().single().requireDialog().window!!.decorView
+        assertTrue(sheet.isShown)
+        assertTrue(texts(sheet).toString(), texts(sheet).any { it.contains("3035550199") })
+        sheet.findViewById<EditText>(R.id.contact_full_name).setText("Kim Diaz")
+        val ok = sheet.findViewById<ViewGroup>(R.id.btn_submit) // its label lies over its button
+        assertTrue(ok.isShown && "OK" in texts(ok))
+        ok.findViewById<View>(R.id.button).performClick()
+        idle()
+        assertTrue(chat.supportFragmentManager.fragments.none { it is ContactVerificationFragment })
+        // the chat server holds the new conversation with the message
+        assertEquals(3, ChatClient.newInstance().fetchConversations().result.size)
+        ChatClient.newInstance().fetchConversations().result.single { it.lastMessageText == "Hi Kim, here is the house I told you about." }
+    }
+
+    @Test
     fun aChatPushShowsANotificationWhoseInlineReplySendsTheReply() {
         start()
         val app = RuntimeEnvironment.getApplication()
@@ -87,6 +129,20 @@ class ChatTest {
         idle()
         val conversation = ChatClient.newInstance().fetchConversation(ChatService.getInstance().getConversation("c-2"), 0).result
         assertEquals("Not yet", conversation.messages.last().text)
+    }
+
+    /** The phone's address book (the host has no contacts provider): one contact with a mobile number. */
+    class PhoneBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val columns = projection ?: arrayOf(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.HAS_PHONE_NUMBER, Phone.NUMBER, Phone.TYPE)
+            val kim = mapOf(Phone.CONTACT_ID to "7", Phone.DISPLAY_NAME to "Kim Diaz", Phone.HAS_PHONE_NUMBER to "1", Phone.NUMBER to "303-555-0199", Phone.TYPE to Phone.TYPE_MOBILE)
+            return MatrixCursor(columns).apply { if (uri == Phone.CONTENT_URI) addRow(columns.map { kim[it] }) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     private fun texts(view: View): List<String> = when (view) {
