@@ -104,8 +104,7 @@ class AgentContactsTest {
         assertTrue(contacts.screen() is ContactDetailFragment)
         assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.filter(Char::isDigit) == "3035550142" })
 
-        shadowOf(contacts).clickMenuItem(R.id.btn_edit)
-        idle()
+        AppHost.tapToolbarAction(contacts, "Edit") // the detail's Edit in its toolbar
         assertTrue(contacts.screen() is ContactDetailEditFragment)
         edits(contacts.screen().requireView()).single { it.text.contains("3035550142") }.setText("3035550177")
         contacts.save()

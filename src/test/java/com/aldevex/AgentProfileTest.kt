@@ -10,7 +10,9 @@ import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.activities.SplashActivity
 import com.aldevex.fragments.AgentProfileFragment
+import com.aldevex.fragments.EditProfileFragment
 import com.aldevex.fragments.FragmentUtils
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,4 +39,30 @@ class AgentProfileTest : StandInTest() {
         AppHost.save(main)
         assertEquals("Maria Lopez", profile.findViewById<TextView>(R.id.agent_name).text.toString())
     }
+
+    @Test
+    fun anAgentEditsTheirProfileFromTheProfilesEditButton() {
+        val main = start().last() as MapActivity
+        // signed in as an agent (the role its sign-in keeps), branded to the agent a101
+        BaseApplication.getSharedPrefs().edit().putString("role", "agent").commit()
+        val app = RuntimeEnvironment.getApplication()
+        AppHost.open(Intent(Intent.ACTION_VIEW, Uri.parse("aldevex://launch?agent_id=a101")).setClassName(app, SplashActivity::class.java.name))
+        idle()
+        main.findViewById<View>(R.id.agent_info_container).performClick()
+        idle()
+        val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
+        val edit = profile.findViewById<View>(R.id.btn_edit_profile)
+        assertTrue(edit.isShown)
+        edit.performClick()
+        idle()
+        val form = FragmentUtils.findFragment<EditProfileFragment>(main.supportFragmentManager, "EditProfileFragment")!!.requireView()
+        AppHost.save(main)
+        val lastName = form.findViewById<TextInputLayout>(R.id.last_name_wrapper).editText!!
+        assertEquals("Lopez", lastName.text.toString())
+        lastName.setText("Lopez-Reyes")
+        form.findViewById<View>(R.id.btn_edit_profile).performClick() // save
+        idle()
+        assertEquals("Maria Lopez-Reyes", profile.findViewById<TextView>(R.id.agent_name).text.toString())
+    }
+
 }

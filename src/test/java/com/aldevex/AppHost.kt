@@ -18,6 +18,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -156,5 +158,18 @@ object AppHost {
         view.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Taps the action with the title (its label, or an icon's description) on the screen's toolbar, as a user does. */
+    fun tapToolbarAction(screen: Activity, title: String) {
+        fun actions(v: View): List<TextView> = when (v) {
+            is ActionMenuView -> (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<TextView>()
+            is ViewGroup -> (0 until v.childCount).flatMap { actions(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val action = actions(screen.window.decorView).single { it.text.toString() == title || it.contentDescription?.toString() == title }
+        check(action.isShown && action.height > 0) { "$title is not shown" }
+        action.performClick()
+        idle()
     }
 }

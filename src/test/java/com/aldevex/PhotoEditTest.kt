@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -24,6 +25,8 @@ import com.aldevex.security.util.MlsAuthenticationUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
@@ -51,6 +55,25 @@ class PhotoEditTest : StandInTest() {
         saveInEditor(photos, R.id.desc_view_container, "Sunny front porch")
         val first = grid.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Sunny front porch", first.findViewById<TextView>(R.id.photo_desc).text.toString())
+    }
+
+    @Test
+    fun aLongPressedPhotoIsDeletedInEditMode() {
+        val photos = openPhotoEditor("1001")
+        val grid = photos.findViewById<RecyclerView>(android.R.id.list)
+        assertEquals(4, grid.adapter!!.itemCount)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idle()
+        // edit mode: each photo's Delete is shown (and the toolbar's Cancel)
+        val delete = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photo_delete_icon)
+        assertEquals("Delete", delete.contentDescription)
+        assertTrue(delete.isShown && delete.height > 0)
+        delete.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(3, grid.adapter!!.itemCount)
+        AppHost.tapToolbarAction(photos, "Cancel") // leaves edit mode
+        assertFalse(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photo_delete_icon).isShown)
     }
 
     @Test

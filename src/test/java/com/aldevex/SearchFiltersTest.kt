@@ -6,8 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
@@ -23,11 +25,12 @@ import com.google.android.gms.maps.model.Polygon
 import map.GoogleMapFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
@@ -59,7 +62,9 @@ class SearchFiltersTest {
         idle()
         val suggestions = main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view)
         assertEquals(1, suggestions.adapter!!.itemCount) // the city Boulder
-        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val row = suggestions.findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(row.height in 1 until suggestions.height) // a row, not the whole list
+        row.performClick()
         idle()
         // the Boulder listings: not the Louisville one that the map's region held
         assertEquals(listOf("1001", "1002", "1003", "1004"), rows(main).sorted())
@@ -68,17 +73,24 @@ class SearchFiltersTest {
     @Test
     fun aPriceRangeFromTheFilterDrawerNarrowsTheResult() {
         val main = start().last() as MapActivity
-        shadowOf(main).clickMenuItem(R.id.filter)
-        idle()
+        AppHost.tapToolbarAction(main, "Filter")
+        // the drawer shows its criteria rows and, below them, its search button
         val fields = main.findViewById<LinearLayout>(R.id.search_criteria_fields)
-        fields.getChildAt(0).performClick() // Price
+        val price = fields.children.first { texts(it).contains("Price") }
+        assertTrue(price.isShown && price.height > 0)
+        val search = main.findViewById<View>(R.id.btn_search)
+        assertTrue(texts(search).contains("Search homes") && search.isShown && search.height > 0)
+        AppHost.save(main)
+        price.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val max = dialog.findViewById<Spinner>(R.id.second_range_value_spinner)!!
         max.setSelection((0 until max.count).first { max.getItemAtPosition(it).toString() == "$700,000" })
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        main.findViewById<View>(R.id.btn_search).findViewById<View>(R.id.button).performClick()
+        // a finger on the search button's label
+        touch(search, MotionEvent.ACTION_DOWN, search.width / 2f, search.height / 2f)
+        touch(search, MotionEvent.ACTION_UP, search.width / 2f, search.height / 2f)
         idle()
         assertEquals(listOf("1003", "1004"), rows(main).sorted())
     }
@@ -87,8 +99,11 @@ class SearchFiltersTest {
     fun aShapeDrawnOnTheMapLimitsTheResultToIt() {
         val main = start().last() as MapActivity
         val map = (main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as GoogleMapFragment).mMapView
+        val apply = main.findViewById<View>(R.id.btn_draw_tool_apply)
+        assertFalse(apply.isShown) // the draw bar shows only once drawing starts
         main.findViewById<View>(R.id.map_draw_tool_button).performClick()
         idle()
+        assertTrue(apply.isShown)
         var center: android.graphics.Point? = null
         map.getMapAsync { center = it.projection.toScreenLocation(LatLng(39.978, -105.132)) } // 17 Mountain View Rd
         idle()
@@ -99,7 +114,7 @@ class SearchFiltersTest {
         for ((dx, dy) in listOf(0 to -6, 6 to -6, 6 to 0, 6 to 6, 0 to 6, -6 to 6, -6 to 0, -6 to -6))
             touch(draw, MotionEvent.ACTION_MOVE, x + dx, y + dy)
         touch(draw, MotionEvent.ACTION_UP, x - 6, y - 6)
-        main.findViewById<View>(R.id.btn_draw_tool_apply).performClick()
+        apply.performClick()
         idle()
         assertEquals(listOf("1005"), rows(main))
     }
@@ -115,6 +130,12 @@ class SearchFiltersTest {
         // the stand-in's parcel of 1001, the one in that view
         val drawn = ReflectionHelpers.getField<List<Polygon>>(map, "polygons").single()
         assertEquals(LatLng(40.0187, -105.2794), drawn.points.first())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> view.children.flatMap { texts(it) }.toList()
+        else -> emptyList()
     }
 
     private fun rows(main: MapActivity) =
