@@ -1147,6 +1147,9 @@ public final class StandInServer {
         JsonObject stored = data.has("profiles") ? data.getAsJsonObject("profiles") : new JsonObject();
         data.add("profiles", stored);
         JsonObject kept = stored.has(email) ? stored.getAsJsonObject(email) : new JsonObject();
+        // what the app doesn't send (the office, where the brand doesn't let it be edited) is kept from the agent's record
+        for (JsonElement e : data.getAsJsonArray("agents"))
+            if (!kept.has("office_name") && text(e.getAsJsonObject(), "email_address").equals(email)) kept.add("office_name", e.getAsJsonObject().get("office_name"));
         for (Map.Entry<String, JsonElement> f : profile.entrySet()) kept.add(f.getKey(), f.getValue());
         stored.add(email, kept);
         for (Map.Entry<String, JsonElement> f : kept.entrySet()) reply.add(f.getKey(), f.getValue());

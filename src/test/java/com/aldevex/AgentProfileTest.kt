@@ -1,5 +1,6 @@
 package com.aldevex
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -19,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Branding to an agent through the launch link an agent shares, and the agent's profile from the drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +65,15 @@ class AgentProfileTest : StandInTest() {
         lastName.setText("Lopez-Reyes")
         form.findViewById<View>(R.id.btn_edit_profile).performClick() // save
         idle()
-        assertEquals("Maria Lopez-Reyes", profile.findViewById<TextView>(R.id.agent_name).text.toString())
+        // the server's answer: the success message, whose OK ends the editing
+        val done = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(app.getString(R.string.edit_profile_success_title), shadowOf(done).title.toString())
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        // the profile, opened again from the drawer's agent header, shows the saved name
+        main.findViewById<View>(R.id.agent_info_container).performClick()
+        idle()
+        val shown = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
+        assertEquals("Maria Lopez-Reyes", shown.findViewById<TextView>(R.id.agent_name).text.toString())
     }
-
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Spinner
+import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -74,13 +75,16 @@ class SearchFiltersTest {
     fun aPriceRangeFromTheFilterDrawerNarrowsTheResult() {
         val main = start().last() as MapActivity
         AppHost.tapToolbarAction(main, "Filter")
-        // the drawer shows its criteria rows and, below them, its search button
+        idle()
+        AppHost.save(main)
+        // the drawer shows its criteria rows and, below them, its search button with its label
         val fields = main.findViewById<LinearLayout>(R.id.search_criteria_fields)
         val price = fields.children.first { texts(it).contains("Price") }
-        assertTrue(price.isShown && price.height > 0)
+        assertTrue(shown(price), price.isShown && price.height > 0)
         val search = main.findViewById<View>(R.id.btn_search)
-        assertTrue(texts(search).contains("Search homes") && search.isShown && search.height > 0)
-        AppHost.save(main)
+        val label = search.findViewById<TextSwitcher>(R.id.text_switcher).currentView as TextView
+        assertEquals("Search homes", label.text.toString())
+        assertTrue(shown(label), label.isShown && label.width > 0 && label.alpha == 1f && search.height > 0)
         price.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -137,6 +141,8 @@ class SearchFiltersTest {
         is ViewGroup -> view.children.flatMap { texts(it) }.toList()
         else -> emptyList()
     }
+
+    private fun shown(v: View): String = generateSequence(v) { it.parent as? View }.joinToString(" < ") { "${it.javaClass.simpleName}#${it.id}:${it.visibility}/${it.width}x${it.height}" }
 
     private fun rows(main: MapActivity) =
         (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
