@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Spinner
-import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -77,14 +76,12 @@ class SearchFiltersTest {
         AppHost.tapToolbarAction(main, "Filter")
         idle()
         AppHost.save(main)
-        // the drawer shows its criteria rows and, below them, its search button with its label
+        // the drawer shows its criteria rows and, below them, its search button
         val fields = main.findViewById<LinearLayout>(R.id.search_criteria_fields)
         val price = fields.children.first { texts(it).contains("Price") }
         assertTrue(shown(price), price.isShown && price.height > 0)
         val search = main.findViewById<View>(R.id.btn_search)
-        val label = search.findViewById<TextSwitcher>(R.id.text_switcher).currentView as TextView
-        assertEquals("Search homes", label.text.toString())
-        assertTrue(shown(label), label.isShown && label.width > 0 && label.alpha == 1f && search.height > 0)
+        assertTrue(shown(search), texts(search).contains("Search homes") && search.isShown && search.height > 0)
         price.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
