@@ -2,9 +2,10 @@
 // follow: POST /chat/profile, then /chat/onboarding/{auth,phone,verify,mls,mls-login,account}), the branded-agent
 // check at the start (/brandedagentcheck) and the MLS list of the onboarding's MLS sheet (/realtyhub/mlsCheckList).
 // StandInServer hands it those calls; other calls under /chat/profile go on to ChatStandIn. The agents that can
-// sign up (phone, the code the SMS would carry, MLS id and password), the MLSes and the script's texts come from
-// standin/onboarding.json; each device's progress (a cookie) is kept in memory, and an account created is added to
-// data.json's accounts, where the app's sign-in finds it.
+// sign up (phone, the code the SMS would carry, MLS id and password; each an agent of data.json's agents, which
+// holds their names and email), the MLSes and the script's texts come from standin/onboarding.json; each device's
+// progress (a cookie) is kept in memory, and an account created is added to data.json's accounts, where the app's
+// sign-in finds it.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -120,7 +121,13 @@ final class OnboardingStandIn {
         }
         session.add("agent", agent);
         JsonObject value = new JsonObject();
-        for (String f : new String[]{"first-name", "last-name", "email", "sms"}) value.add(f, agent.get(f));
+        for (JsonElement e : data.getAsJsonArray("agents"))
+            if (str(e.getAsJsonObject(), "id").equals(str(agent, "agent_id"))) {
+                value.add("first-name", e.getAsJsonObject().get("first_name"));
+                value.add("last-name", e.getAsJsonObject().get("last_name"));
+                value.add("email", e.getAsJsonObject().get("email_address"));
+            }
+        value.add("sms", agent.get("sms"));
         reply(ex, 200, value, script("createAccount", sheet("CREATE_ACCOUNT"), null, "/onboarding/account"));
     }
 

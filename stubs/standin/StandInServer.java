@@ -127,7 +127,7 @@ public final class StandInServer {
             case "mortgage/request": reply = mortgageRequest(params); break;
             case "agent/search_agents": reply = searchAgents(path, params); break;
             case "agent/get": reply = agentDetails(path); break;
-            case "account/brand": reply = brand(params); break;
+            case "account/brand": reply = brand(path, params); break;
             case "account/brandprompt": reply = brandPrompt(params); break;
             case "listinghub/update_profile_info": reply = updateProfile(JsonParser.parseString(body).getAsJsonObject()); break;
             case "homespotter/update_profile_photo": reply = updateProfilePhoto(body, ex); break;
@@ -742,7 +742,7 @@ public final class StandInServer {
     }
 
     /**
-     * The agent contact operations on the run's contacts (data.json's contactAgents and agentContacts, kept in memory):
+     * The agent contact operations on the run's contacts (data.json's agents and agentContacts, kept in memory):
      * an agent's list (50 a page, by last name, after the cursor), one contact's detail, and creating, updating and
      * deleting (an update with deleted) contacts. The reply holds every stored field; select() keeps what the
      * document asks for.
@@ -753,10 +753,12 @@ public final class StandInServer {
         if (operation.startsWith("ContactsFor")) {
             String agentId = text(vars, "agentId");
             sessionAgent = agentId;
-            JsonObject agent = null;
-            for (JsonElement a : data.getAsJsonArray("contactAgents"))
-                if (text(a.getAsJsonObject(), "id").equals(agentId)) agent = a.getAsJsonObject().deepCopy();
+            JsonObject a = agent(agentId);
+            JsonObject agent = a == null ? null : field("id", a.get("id"));
             if (agent != null) {
+                agent.add("firstName", a.get("first_name"));
+                agent.add("lastName", a.get("last_name"));
+                agent.add("username", a.get("email_address"));
                 List<JsonObject> own = new ArrayList<>();
                 for (JsonElement c : contacts) if (text(c.getAsJsonObject(), "agentId").equals(agentId)) own.add(c.getAsJsonObject());
                 own.sort(Comparator.comparing((JsonObject c) -> text(c, "lastName").toLowerCase()).thenComparing(c -> text(c, "firstName").toLowerCase()));
@@ -1108,8 +1110,8 @@ public final class StandInServer {
         return found;
     }
 
-    /** Brands the app to an agent: the agent's search context, or an error for an unknown one (no agent: the brand is cleared). */
-    private JsonObject brand(Map<String, String> p) {
+    /** Brands the app to an agent: the agent's search context, or an error for an unknown one (no agent: the brand is cleared, the customer's own search context). */
+    private JsonObject brand(String[] path, Map<String, String> p) {
         JsonObject reply = new JsonObject();
         String id = p.get("agent_id");
         JsonObject a = id == null ? null : agent(id);
@@ -1119,15 +1121,22 @@ public final class StandInServer {
             return reply;
         }
         reply.addProperty("status", "success");
-        if (a != null) reply.add("search-context", a.get("search_context"));
+        reply.add("search-context", a != null ? a.get("search_context") : customer(path).get("search_context"));
         return reply;
     }
 
-    /** The confirmation to show before branding the account to an agent. */
+    /** The confirmation to show before branding the account to an agent, or (no agent) before removing its agent. */
     private JsonObject brandPrompt(Map<String, String> p) {
         JsonObject a = agent(p.getOrDefault("agent_id", ""));
-        if (a == null) return new JsonObject();
         JsonObject confirm = new JsonObject();
+        if (!p.containsKey("agent_id")) {
+            confirm.addProperty("title", "Remove your agent?");
+            confirm.addProperty("message", "The app will no longer show an agent of yours.");
+            confirm.addProperty("ok_button", "Remove");
+            confirm.addProperty("cancel_button", "Cancel");
+            return field("confirm", confirm);
+        }
+        if (a == null) return new JsonObject();
         confirm.addProperty("title", "Work with " + text(a, "name") + "?");
         confirm.addProperty("message", text(a, "name") + " of " + text(a, "office_name") + " will be your agent in this app.");
         confirm.addProperty("ok_button", "Yes");
@@ -1135,7 +1144,7 @@ public final class StandInServer {
         return field("confirm", confirm);
     }
 
-    /** Stores the agent's edited profile (the agent named by its email address) and returns it. */
+    /** Stores the agent's edited profile in its agent (the agent named by its email address) and returns it. */
     private JsonObject updateProfile(JsonObject profile) {
         JsonObject reply = new JsonObject();
         String email = profile.has("email_address") ? profile.get("email_address").getAsString() : "";
@@ -1144,14 +1153,21 @@ public final class StandInServer {
             reply.addProperty("error", "A first name and an email address are needed");
             return reply;
         }
-        JsonObject stored = data.has("profiles") ? data.getAsJsonObject("profiles") : new JsonObject();
-        data.add("profiles", stored);
-        JsonObject kept = stored.has(email) ? stored.getAsJsonObject(email) : new JsonObject();
-        for (Map.Entry<String, JsonElement> f : profile.entrySet()) kept.add(f.getKey(), f.getValue());
-        stored.add(email, kept);
-        for (Map.Entry<String, JsonElement> f : kept.entrySet()) reply.add(f.getKey(), f.getValue());
+        JsonObject a = null;
+        for (JsonElement e : data.getAsJsonArray("agents"))
+            if (text(e.getAsJsonObject(), "email_address").equalsIgnoreCase(email)) a = e.getAsJsonObject();
+        if (a == null) {
+            reply.addProperty("status", "error");
+            reply.addProperty("error", "No agent with the email address " + email);
+            return reply;
+        }
+        for (String key : new String[] {"first_name", "last_name", "office_name"}) if (profile.has(key)) a.add(key, profile.get(key));
+        if (profile.has("phone_number")) a.add("cell_phone", profile.get("phone_number"));
+        a.addProperty("name", text(a, "first_name") + " " + text(a, "last_name"));
+        for (String key : new String[] {"first_name", "last_name", "office_name", "email_address"}) reply.add(key, a.get(key));
+        reply.add("phone_number", a.get("cell_phone"));
         reply.addProperty("status", "success");
-        reply.addProperty("success", true);
+        reply.addProperty("success", "Saved the profile of " + text(a, "name") + ".");
         return reply;
     }
 

@@ -128,15 +128,14 @@ public class ContactItemBinding extends ItemTextBindingBase implements ClickHand
     public final boolean onLongClick(final int sourceId, View viewClickedOn) {
         final ItemClickHandler<AgentContact> listener = this.listener;
         final AgentContact model = this.model;
-        Boolean result = null;
+        boolean result = false;
         if (listener != null) {
             final Function2<View, AgentContact, Boolean> listenerOnLongClick = listener.getOnLongClick();
             if (listenerOnLongClick != null) {
                 result = listenerOnLongClick.invoke(viewClickedOn, model);
             }
         }
-        // Unboxes to a primitive, so a missing listener or long-click handler gives a null that
-        // throws on return.
+        // A missing listener or long-click handler (none in a release build) leaves the press unhandled.
         return result;
     }
 

@@ -42,10 +42,15 @@ class AgentContactsTest {
     @After
     fun stopServer() = server.stop()
 
-    /** From the main screen, signed in as the agent a100 (the id and role its sign-in keeps), the drawer's My Contacts. */
+    /**
+     * Signed up as the agent a100 through the onboarding, the app's next start (whose start-up service signs the agent
+     * in and refreshes its agent) keeps the agent; from its main screen, the drawer's My Contacts.
+     */
     private fun openContacts(): ContactsActivity {
+        AppHost.signUpAsAgent()
         val map = AppHost.start().last()
-        BaseApplication.getSharedPrefs().edit().putString("agentId", "a100").putString("role", "agent").commit()
+        assertEquals("a100", BaseApplication.getSharedPrefs().getString("agentId", null))
+        assertEquals("agent", BaseApplication.getSharedPrefs().getString("role", null))
         AppHost.drawerButton(map, "My Contacts").performClick()
         val contacts = AppHost.open(AppHost.waitForNextScreen(map)!!) as ContactsActivity
         idle()
@@ -99,7 +104,12 @@ class AgentContactsTest {
     fun anEditedPhoneShowsOnItsDetail() {
         val contacts = openContacts()
         val list = recycler(contacts.screen().requireView())!!
-        list.findContainingItemView(textView(list, "Ben Carter"))!!.performClick()
+        val row = list.findContainingItemView(textView(list, "Ben Carter"))!!
+        // a long press (this build has no long-press action on a row) leaves the list as it is
+        assertFalse(row.performLongClick())
+        idle()
+        assertTrue(texts(list).contains("Ben Carter"))
+        row.performClick()
         idle()
         assertTrue(contacts.screen() is ContactDetailFragment)
         assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).any { it.filter(Char::isDigit) == "3035550142" })

@@ -3,15 +3,24 @@ package com.aldevex
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.agent2.AgentBranding
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.activities.SplashActivity
+import com.aldevex.fragments.AgentDetailsDialogFragment
 import com.aldevex.fragments.AgentProfileFragment
+import com.aldevex.fragments.AgentSearchFragment
+import com.aldevex.fragments.BrandPromptDialogFragment
 import com.aldevex.fragments.FragmentUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,5 +45,44 @@ class AgentProfileTest : StandInTest() {
         val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
         AppHost.save(main)
         assertEquals("Maria Lopez", profile.findViewById<TextView>(R.id.agent_name).text.toString())
+    }
+
+    @Test
+    fun removingTheAgentFromItsProfileUnbrandsTheApp() {
+        val main = start().last() as MapActivity
+        // the user picks an agent in Find an agent: the agent's card brands the app to that agent
+        main.findViewById<TextView>(R.id.btn_find_agent).performClick()
+        idle()
+        val search = FragmentUtils.findFragment<AgentSearchFragment>(main.supportFragmentManager, AgentSearchFragment.TAG)!!.requireView()
+        (search.findViewById<ViewGroup>(R.id.agent_search_progress_edit_text).getChildAt(0) as EditText).setText("lopez")
+        idle()
+        search.findViewById<RecyclerView>(R.id.agent_list).getChildAt(0).performClick()
+        idle()
+        val card = FragmentUtils.findFragment<AgentDetailsDialogFragment>(main.supportFragmentManager, AgentDetailsDialogFragment.TAG)!!
+        val set = (card.view ?: card.requireDialog().window!!.decorView).findViewById<Button>(R.id.btn_set_as_agent)
+        assertEquals("Set as my agent", set.text.toString())
+        assertTrue(set.isShown)
+        set.performClick()
+        idle()
+        assertTrue(AgentBranding.isAppBranded())
+        main.findViewById<View>(R.id.agent_info_container).performClick()
+        idle()
+        val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!
+        val remove = profile.requireView().findViewById<Button>(R.id.btn_remove_preferred_agent)
+        assertEquals("Remove agent", remove.text.toString())
+        assertTrue(remove.isShown)
+        remove.performClick()
+        idle()
+
+        // the prompt asks, with the server's texts; its Remove unbrands the app
+        val prompt = (profile.childFragmentManager.findFragmentByTag(BrandPromptDialogFragment::class.java.simpleName) as DialogFragment).requireDialog()
+        AppHost.save(main)
+        assertEquals("Remove your agent?", prompt.findViewById<TextView>(R.id.prompt_title).text.toString())
+        val ok = prompt.findViewById<TextView>(R.id.prompt_button_okay)
+        assertEquals("Remove", ok.text.toString())
+        assertTrue(ok.isShown)
+        ok.performClick()
+        idle()
+        assertFalse(AgentBranding.isAppBranded())
     }
 }

@@ -29,7 +29,7 @@ class AgentSearchTest : StandInTest() {
         idle()
         val search = FragmentUtils.findFragment<AgentSearchFragment>(main.supportFragmentManager, AgentSearchFragment.TAG)!!.requireView()
         val list = search.findViewById<RecyclerView>(R.id.agent_list)
-        assertEquals(listOf("Maria Lopez", "David Chen", "Sarah Miller"), names(list))
+        assertEquals(listOf("Dana Ruiz", "Maria Lopez", "David Chen", "Sarah Miller"), names(list))
 
         (search.findViewById<ViewGroup>(R.id.agent_search_progress_edit_text).getChildAt(0) as EditText).setText("chen")
         idle()

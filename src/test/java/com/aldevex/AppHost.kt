@@ -18,10 +18,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.brand.BrandConfig
+import com.aldevex.activities.ChatOnBoardingActivity
 import com.aldevex.apis.MraApi
 import java.io.File
 import java.time.Duration
@@ -156,5 +159,37 @@ object AppHost {
         view.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * A new agent (the stand-in's a100) signs up through the start's chat onboarding (mraChatOnBoardingRequired laid
+     * over the brand's) by phone, code, MLS, MLS login and account, as a user does; the start then opens the main screen.
+     */
+    fun signUpAsAgent() {
+        // a spinner reports its selection after layout, as on a phone (the phone sheet reads its views after selecting)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        layOverBrand(RuntimeEnvironment.getApplication(), "onboarding", """{"mraChatOnBoardingRequired": true}""")
+        val screens = start()
+        val onboarding = (screens.last() as? ChatOnBoardingActivity ?: open(waitForNextScreen(screens.last(), 30_000)!!)) as ChatOnBoardingActivity
+        fun sheet(tag: String) = onboarding.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        fun submit(view: View, id: Int) = view.findViewById<View>(id).performClick().also { idle() }
+        submit(sheet("ChooseAuthTypeFragment"), R.id.btn_phone_number)
+        sheet("ConfirmPhoneNumberFragment").findViewById<TextView>(R.id.phone_number).text = "3035550188"
+        submit(sheet("ConfirmPhoneNumberFragment"), R.id.submit_button)
+        listOf(R.id.confirmation_number_1, R.id.confirmation_number_2, R.id.confirmation_number_3, R.id.confirmation_number_4)
+            .forEachIndexed { i, id -> sheet("VerifyPhoneNumberFragment").findViewById<TextView>(id).text = "4821"[i].toString() }
+        submit(sheet("VerifyPhoneNumberFragment"), R.id.submit_button)
+        val mls = sheet("SelectMlsFragment").findViewById<ListView>(android.R.id.list)
+        val boulder = (0 until mls.adapter.count).first { mls.adapter.getItemViewType(it) == 2 }
+        mls.performItemClick(mls.adapter.getView(boulder, null, mls), boulder, 0)
+        idle()
+        sheet("MlsAccountFragment").findViewById<TextView>(R.id.mls_id_field).text = "DR100"
+        sheet("MlsAccountFragment").findViewById<TextView>(R.id.password_field).text = "boulder1"
+        submit(sheet("MlsAccountFragment").findViewById(R.id.login_button), R.id.button)
+        sheet("MlsAccountFragment").findViewById<TextView>(R.id.password).text = "secret1"
+        sheet("MlsAccountFragment").findViewById<TextView>(R.id.confirm_password).text = "secret1"
+        submit(sheet("MlsAccountFragment"), R.id.submit_button)
+        val splash = screens.first()
+        shadowOf(splash).receiveResult(shadowOf(splash).nextStartedActivityForResult.intent, shadowOf(onboarding).resultCode, null)
     }
 }

@@ -11,8 +11,12 @@ import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.ChatOnBoardingActivity
 import com.aldevex.activities.MapActivity
+import com.aldevex.fragments.AgentProfileFragment
 import com.aldevex.fragments.CreateAccountFragment
+import com.aldevex.fragments.EditProfileFragment
+import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.VerifyPhoneNumberDialogFragment
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * Agent onboarding by chat (job 13): with the brand setting mraChatOnBoardingRequired on, the start opens
@@ -116,5 +121,37 @@ class ChatOnboardingTest : StandInTest() {
         shadowOf(splash).receiveResult(shadowOf(splash).nextStartedActivityForResult.intent, shadowOf(onboarding).resultCode, null)
         val started = generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component!!.className }.toList()
         assertTrue(started.toString(), MapActivity::class.java.name in started)
+        // the start opened the onboarding once (its start-up service runs once)
+        assertFalse(started.toString(), ChatOnBoardingActivity::class.java.name in started)
+    }
+
+    @Test
+    fun anAgentsProfileEditSurvivesTheAgentRefreshOfTheNextStart() {
+        AppHost.signUpAsAgent()
+        // the next start refreshes the signed-up agent, the app's brand: its profile opens from the drawer's header
+        val main = start().last() as MapActivity
+        main.findViewById<View>(R.id.agent_info_container).performClick()
+        idle()
+        val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
+        assertEquals("Dana Ruiz", profile.findViewById<TextView>(R.id.agent_name).text.toString())
+        val edit = profile.findViewById<View>(R.id.btn_edit_profile)
+        assertTrue(edit.isShown)
+        edit.performClick()
+        idle()
+        val form = main.supportFragmentManager.fragments.filterIsInstance<EditProfileFragment>().single().requireView()
+        form.findViewById<TextInputLayout>(R.id.first_name_wrapper).editText!!.setText("Danielle")
+        form.findViewById<View>(R.id.btn_edit_profile).performClick()
+        idle()
+        val saved = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Saved the profile of Danielle Ruiz.", shadowOf(saved).message.toString())
+        saved.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        // the start after that refreshes the agent from the server, which kept the edit
+        val next = start().last() as MapActivity
+        next.findViewById<View>(R.id.agent_info_container).performClick()
+        idle()
+        val refreshed = FragmentUtils.findFragment<AgentProfileFragment>(next.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
+        assertEquals("Danielle Ruiz", refreshed.findViewById<TextView>(R.id.agent_name).text.toString())
     }
 }

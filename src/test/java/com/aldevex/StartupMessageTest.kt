@@ -32,7 +32,6 @@ class StartupMessageTest {
     @Test
     fun aServerMessageShowsAtTheStartAndItsOkOpensItsUrl() {
         val reached = AppHost.start()
-        // (SplashActivity starts the start-up service twice when notifications are allowed, so it shows twice)
         val message = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().first { shadowOf(it).title == "What's new" }
         assertEquals("Open houses now show on the map.", shadowOf(message).message)
         // answered with its OK ("Read more"): the URL opens in the browser, and the start goes on to the main screen

@@ -497,10 +497,9 @@ class SplashActivity : BaseActivity() {
 
     @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
     fun requestNotificationPermission(){
-        // If notification permission is already granted, the location-check and start flow runs
-        // again from here.
+        // If notification permission is already granted, there is nothing to ask: onCreate goes on
+        // to the location check and start flow once.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED){
-           checkPermissionsThenStart()
         }else if(shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)){
             val sharedPrefs:SharedPreferences = BaseApplication.getSharedPrefs()
             val editor = sharedPrefs.edit()
