@@ -1,28 +1,32 @@
 package com.aldevex
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.agent2.AgentBranding
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.activities.SplashActivity
+import com.aldevex.fragments.AgentDetailsDialogFragment
 import com.aldevex.fragments.AgentProfileFragment
-import com.aldevex.fragments.EditProfileFragment
+import com.aldevex.fragments.AgentSearchFragment
+import com.aldevex.fragments.BrandPromptDialogFragment
 import com.aldevex.fragments.FragmentUtils
-import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** Branding to an agent through the launch link an agent shares, and the agent's profile from the drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,36 +48,41 @@ class AgentProfileTest : StandInTest() {
     }
 
     @Test
-    fun anAgentEditsTheirProfileFromTheProfilesEditButton() {
+    fun removingTheAgentFromItsProfileUnbrandsTheApp() {
         val main = start().last() as MapActivity
-        // signed in as an agent (the role its sign-in keeps), branded to the agent a101
-        BaseApplication.getSharedPrefs().edit().putString("role", "agent").commit()
-        val app = RuntimeEnvironment.getApplication()
-        AppHost.open(Intent(Intent.ACTION_VIEW, Uri.parse("aldevex://launch?agent_id=a101")).setClassName(app, SplashActivity::class.java.name))
+        // the user picks an agent in Find an agent: the agent's card brands the app to that agent
+        main.findViewById<TextView>(R.id.btn_find_agent).performClick()
         idle()
+        val search = FragmentUtils.findFragment<AgentSearchFragment>(main.supportFragmentManager, AgentSearchFragment.TAG)!!.requireView()
+        (search.findViewById<ViewGroup>(R.id.agent_search_progress_edit_text).getChildAt(0) as EditText).setText("lopez")
+        idle()
+        search.findViewById<RecyclerView>(R.id.agent_list).getChildAt(0).performClick()
+        idle()
+        val card = FragmentUtils.findFragment<AgentDetailsDialogFragment>(main.supportFragmentManager, AgentDetailsDialogFragment.TAG)!!
+        val set = (card.view ?: card.requireDialog().window!!.decorView).findViewById<Button>(R.id.btn_set_as_agent)
+        assertEquals("Set as my agent", set.text.toString())
+        assertTrue(set.isShown)
+        set.performClick()
+        idle()
+        assertTrue(AgentBranding.isAppBranded())
         main.findViewById<View>(R.id.agent_info_container).performClick()
         idle()
-        val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
-        val edit = profile.findViewById<View>(R.id.btn_edit_profile)
-        assertTrue(edit.isShown)
-        edit.performClick()
+        val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!
+        val remove = profile.requireView().findViewById<Button>(R.id.btn_remove_preferred_agent)
+        assertEquals("Remove agent", remove.text.toString())
+        assertTrue(remove.isShown)
+        remove.performClick()
         idle()
-        val form = FragmentUtils.findFragment<EditProfileFragment>(main.supportFragmentManager, "EditProfileFragment")!!.requireView()
+
+        // the prompt asks, with the server's texts; its Remove unbrands the app
+        val prompt = (profile.childFragmentManager.findFragmentByTag(BrandPromptDialogFragment::class.java.simpleName) as DialogFragment).requireDialog()
         AppHost.save(main)
-        val lastName = form.findViewById<TextInputLayout>(R.id.last_name_wrapper).editText!!
-        assertEquals("Lopez", lastName.text.toString())
-        lastName.setText("Lopez-Reyes")
-        form.findViewById<View>(R.id.btn_edit_profile).performClick() // save
+        assertEquals("Remove your agent?", prompt.findViewById<TextView>(R.id.prompt_title).text.toString())
+        val ok = prompt.findViewById<TextView>(R.id.prompt_button_okay)
+        assertEquals("Remove", ok.text.toString())
+        assertTrue(ok.isShown)
+        ok.performClick()
         idle()
-        // the server's answer: the success message, whose OK ends the editing
-        val done = ShadowAlertDialog.getLatestAlertDialog()!!
-        assertEquals(app.getString(R.string.edit_profile_success_title), shadowOf(done).title.toString())
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        // the profile, opened again from the drawer's agent header, shows the saved name
-        main.findViewById<View>(R.id.agent_info_container).performClick()
-        idle()
-        val shown = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
-        assertEquals("Maria Lopez-Reyes", shown.findViewById<TextView>(R.id.agent_name).text.toString())
+        assertFalse(AgentBranding.isAppBranded())
     }
 }
