@@ -3,7 +3,8 @@
 // server's /mlsapi/ calls (the MRA and IRES clients). StandInServer hands it those requests. Agents, their carts and
 // saved searches, and their contacts (with the contacts' carts, saved searches and auto emails) come from
 // standin/mls.json; saved searches are criteria run over data.json's listings. A login checks the stored agents and
-// opens a session (a cookie); carts and contacts that the run changes are kept in memory.
+// opens a session (a cookie), as does the MLS API's Login; a call with neither a session nor the agent's Basic
+// credentials is refused. Carts and contacts that the run changes are kept in memory.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -33,8 +34,6 @@ final class MlsStandIn {
     private final Map<String, String> sessions = new HashMap<>();
     /** SAML response handed out -> the agent's Matrix id */
     private final Map<String, String> samlResponses = new HashMap<>();
-    /** The agent who last signed in (the /mlsapi/ calls without credentials act for them). */
-    private String lastAgent;
     private int nextId = 100;
 
     MlsStandIn(JsonObject data) throws IOException {
@@ -91,7 +90,6 @@ final class MlsStandIn {
         }
         String session = UUID.randomUUID().toString();
         sessions.put(session, agentId);
-        lastAgent = agentId;
         ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session + "; Path=/");
         StandInServer.send(ex, 200, agentInfo(agentById(agentId)));
     }
@@ -180,11 +178,13 @@ final class MlsStandIn {
                 StandInServer.send(ex, 401, error(401, "Invalid username or password"));
                 return;
             }
-            lastAgent = str(agent, "matrixId");
+            String session = UUID.randomUUID().toString();
+            sessions.put(session, str(agent, "matrixId"));
+            ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session + "; Path=/");
             StandInServer.send(ex, 200, agentInfo(agent));
             return;
         }
-        String id = agent != null ? str(agent, "matrixId") : lastAgent;
+        String id = agent != null ? str(agent, "matrixId") : sessions.get(cookie(ex));
         if (id == null) {
             StandInServer.send(ex, 401, error(401, "Not signed in"));
             return;
@@ -193,7 +193,11 @@ final class MlsStandIn {
         String arg = path.length > 4 ? path[4] : null;
         JsonElement reply = null;
         if (path[1].equals("contacts")) {
-            if (action.equals("index") || action.equals("add")) reply = matrix(id, "Contacts/" + (action.equals("index") ? "Index" : "Add") + "/" + id, params);
+            if (action.equals("index")) {
+                // the MRA client reads "contacts", the IRES client "Contacts"
+                reply = matrix(id, "Contacts/Index/" + id, params);
+                reply.getAsJsonObject().add("Contacts", reply.getAsJsonObject().get("contacts"));
+            } else if (action.equals("add")) reply = matrix(id, "Contacts/Add/" + id, params);
             else if (action.equals("update") && arg != null) reply = matrix(id, "Contacts/Update/" + arg, params);
         } else if (path[1].equals("generalCarts")) {
             JsonObject first = firstCart(id);
@@ -208,7 +212,12 @@ final class MlsStandIn {
                 reply = addListing(first, params.containsKey("ListingKey") ? params.get("ListingKey") : arg);
             }
         } else if (path[1].equals("savedSearches")) {
-            if (action.equals("index")) reply = matrix(id, "SavedSearches/Index/" + id, params);
+            if (action.equals("index")) {
+                // the MLS API's saved searches come as "saved_search_ids" (SavedSearchMapper), Matrix's as "saved_searches"
+                JsonObject searches = new JsonObject();
+                searches.add("saved_search_ids", matrix(id, "SavedSearches/Index/" + id, params).getAsJsonObject().get("saved_searches"));
+                reply = searches;
+            }
             else if (action.equals("results") && arg != null) reply = matrix(id, "SavedSearches/Results/" + arg, params);
         }
         if (reply == null) StandInServer.send(ex, 404, error(404, "not found: /" + String.join("/", path)));
@@ -289,17 +298,16 @@ final class MlsStandIn {
         return true;
     }
 
-    /** A contact as Matrix writes it (and with the lower-case fields that the IRES client reads); with its carts for details. */
+    /** A contact as Matrix writes it (and with the fields that the IRES client reads: ID and its phones); with its carts for details. */
     private JsonObject contact(JsonObject c, boolean withCarts) {
         JsonObject out = new JsonObject();
         for (String key : new String[] {"Id", "FirstName", "LastName", "Email", "PhoneHome", "PhoneOffice", "PhoneMobile"}) {
             out.addProperty(key, str(c, key));
         }
-        out.addProperty("id", str(c, "Id"));
-        out.addProperty("firstname", str(c, "FirstName"));
-        out.addProperty("lastname", str(c, "LastName"));
-        out.addProperty("email", str(c, "Email"));
-        out.addProperty("phone", str(c, "PhoneMobile"));
+        out.addProperty("ID", str(c, "Id"));
+        out.addProperty("CellPhone", str(c, "PhoneMobile"));
+        out.addProperty("OfficePhone", str(c, "PhoneOffice"));
+        out.addProperty("HomePhone", str(c, "PhoneHome"));
         if (withCarts) {
             JsonArray carts = new JsonArray();
             for (JsonElement e : c.getAsJsonArray("carts")) {

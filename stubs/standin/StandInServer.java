@@ -702,8 +702,10 @@ public final class StandInServer {
         }
     }
 
-    /** The stored account that the request's X-Auth headers name, or null. */
+    /** The stored account that the request's X-Auth headers name (username and password, or a web login's token), or null. */
     private JsonObject account(HttpExchange ex) {
+        JsonObject byToken = webTokens.get(String.valueOf(ex.getRequestHeaders().getFirst("X-Auth-Token")));
+        if (byToken != null) return byToken;
         String user = ex.getRequestHeaders().getFirst("X-Auth-Username");
         String pass = ex.getRequestHeaders().getFirst("X-Auth-Password");
         for (JsonElement e : data.getAsJsonArray("accounts")) {

@@ -72,6 +72,9 @@ public abstract class SessionHelper {
 	public static void saveSession(String username, String password, String token, Login login, final boolean trackAgentBranding) {
 		SharedPreferences prefs = BaseApplication.getSharedPrefs();
 		SharedPreferences.Editor prefsEditor = BaseApplication.getSharedPrefs().edit();
+		// a token login names no user: the server's reply does
+		if (TextUtils.isEmpty(username))
+			username = login.getUsername();
 		prefsEditor.putString("username", username);
 		prefsEditor.putString("email", username);
 		prefsEditor.putString("password", password);

@@ -18,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -156,5 +157,12 @@ object AppHost {
         view.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The view under root that shows the text (as its text or its label) on the screen; fails when none is shown. */
+    fun shownText(root: View, text: String): View {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT or View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        return found.first { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription == text) }
     }
 }

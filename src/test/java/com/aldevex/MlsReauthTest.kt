@@ -12,6 +12,7 @@ import com.aldevex.activities.MapActivity
 import com.aldevex.fragments.MlsLoginFragment
 import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.PinEntryFragment
+import com.aldevex.fragments.SavedSearchesFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.security.util.MlsAuthenticationUtil
 import com.aldevex.widgets.ProgressButton
@@ -29,8 +30,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * MLS re-authentication: with an MLS API on (brand `mraApiEnabled`), an MLS call on an expired MLS session (here
- * My Account's saved searches) asks for the MLS login; once signed in the user sets a PIN, which answers the next
- * prompt.
+ * My Account's saved searches) asks for the MLS login; once signed in the user sets a PIN, and the saved searches list
+ * the MLS's; the PIN answers the next prompt.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +65,10 @@ class MlsReauthTest : StandInTest() {
         create.findViewById<View>(android.R.id.closeButton).performClick()
         idle()
         assertNull(map.shown<PinEntryFragment>())
+        // the saved searches opened again list the MLS's saved search of the agent signed in
+        map.onBackPressedDispatcher.onBackPressed()
+        openSavedSearches(map, signIn = false)
+        AppHost.shownText(map.supportFragmentManager.fragments.filterIsInstance<SavedSearchesFragment>().single().requireView(), "Boulder under 900k")
 
         // a week later (the MLS login dated eight days back) the MLS session has expired: the next MLS call asks for the PIN
         BaseApplication.getSharedPrefsValue().edit()

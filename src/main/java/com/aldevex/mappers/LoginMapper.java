@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Reads the verify-login response: {"status": "success"|"error", "error_message", "error_type",
- * "first_name", "last_name", "agent_id", "vow_registered", "can_be_deleted", "phpsessionid",
+ * "first_name", "last_name", "username", "agent_id", "vow_registered", "can_be_deleted", "phpsessionid",
  * "favorites": [listing ids], "hidden_listings": [listing ids]}. A body that is not a JSON object
  * gives a Login with nothing set.
  */
@@ -44,6 +44,7 @@ public class LoginMapper implements ResponseParser<Login> {
         login.setVowRegistered(json.optBoolean("vow_registered"));
         login.setCanBeDeleted(json.optBoolean("can_be_deleted"));
         login.setPhpSessionId(string(json, "phpsessionid"));
+        login.setUsername(string(json, "username"));
         JSONArray favorites = json.optJSONArray("favorites");
         if (favorites != null) {
             List<Favorite> list = new ArrayList<>();

@@ -22,6 +22,7 @@ public class Login extends BaseModel implements Parcelable {
     private boolean canBeDeleted;
     private String phpSessionId;
     private List<HiddenListing> hiddenListings;
+    private String username;
 
     public Login() {
     }
@@ -85,6 +86,10 @@ public class Login extends BaseModel implements Parcelable {
         return status;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
     public boolean isCanBeDeleted() {
         return canBeDeleted;
     }
@@ -135,6 +140,10 @@ public class Login extends BaseModel implements Parcelable {
 
     public void setVowRegistered(boolean vowRegistered) {
         this.vowRegistered = vowRegistered;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public List<String> simplifyList(List<Favorite> favorites) {
