@@ -11,6 +11,7 @@ import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.fragments.LoginWebFragment
+import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.widgets.ProgressButton
 import java.net.HttpURLConnection
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Web login (brand `mraWebUserLoginUrl` set): the sign-in button opens the brand's login page, and the token the
- * page hands back signs the user in.
+ * page hands back signs the user in; My Account then welcomes the user.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,5 +70,8 @@ class WebLoginTest : StandInTest() {
         idle()
         assertTrue(SessionHelper.isLoggedIn())
         assertEquals("Ann", BaseApplication.getSharedPrefsValue().getString("firstName", null))
+        // My Account welcomes the user that the server names for the token
+        val account = (map.supportFragmentManager.findFragmentByTag(MyAccountDialogFragment.TAG) as MyAccountDialogFragment).requireView()
+        AppHost.shownText(account, "ann@example.com")
     }
 }
