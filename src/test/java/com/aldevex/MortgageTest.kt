@@ -3,6 +3,7 @@ package com.aldevex
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextSwitcher
 import android.widget.TextView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
@@ -63,5 +64,7 @@ class MortgageTest : StandInTest() {
         idle()
         AppHost.save(request)
         assertEquals(request.getString(R.string.mortgage_request_success_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        // after the submit the button shows its caption again
+        assertEquals("Get pre-approved", (submit.findViewById<TextSwitcher>(R.id.text_switcher).currentView as TextView).text.toString())
     }
 }

@@ -182,11 +182,15 @@ public class ProgressButton extends RelativeLayout {
         if (textSwitcher != null) {
             textSwitcher.setText(text);
         }
+        // Text set while not loading is kept, so setIsLoading later restores it; a loading text is not.
+        if (progressBar == null || progressBar.getVisibility() != View.VISIBLE) {
+            this.text = text;
+        }
         invalidate();
     }
 
     public void setIsLoading(boolean isLoading) {
-        // Uses the text captured from XML. Text set later through setText is not restored here.
+        // Uses the text captured from XML or the last text set while not loading.
         setLoadingState(isLoading, text);
     }
 

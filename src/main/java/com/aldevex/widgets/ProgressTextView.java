@@ -160,16 +160,19 @@ public class ProgressTextView extends LinearLayout {
     }
 
     public void setIsLoading(boolean isLoading) {
-        // Re-sends the text from the XML attribute, not the last value passed to setText.
+        // Re-sends the text from the XML attribute or the last text set while not loading.
         updateLoading(isLoading, text);
     }
 
     /**
-     * Does not update the field, so setIsLoading later restores the original text.
+     * Text set while not loading is kept, so setIsLoading later restores it; a loading text is not.
      */
     public void setText(CharSequence text) {
         if (textSwitcher != null) {
             textSwitcher.setText(text);
+        }
+        if (progressSpinner == null || progressSpinner.getVisibility() != View.VISIBLE) {
+            this.text = text;
         }
         invalidate();
     }
