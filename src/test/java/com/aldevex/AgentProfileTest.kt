@@ -69,7 +69,7 @@ class AgentProfileTest : StandInTest() {
         idle()
         val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!
         val remove = profile.requireView().findViewById<Button>(R.id.btn_remove_preferred_agent)
-        assertEquals("Remove agent", remove.text.toString())
+        assertEquals("Remove as my agent", remove.text.toString())
         assertTrue(remove.isShown)
         remove.performClick()
         idle()
