@@ -39,7 +39,7 @@ class MlsCartsTest : StandInTest() {
         AppHost.save(main)
         // the map searches the cart's listing (1002) by its id
         val count = main.findViewById<ViewGroup>(R.id.status_bar_header).findViewById<TextView>(R.id.left_text).text.toString()
-        assertEquals(main.resources.getQuantityString(R.plurals.properties_found, 2, 1), count)
+        assertEquals(main.resources.getQuantityString(R.plurals.properties_found, 1, 1), count)
     }
 
     companion object {

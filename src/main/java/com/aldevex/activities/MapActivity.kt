@@ -2580,12 +2580,12 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     protected fun resetScrollPosition(maxResults: Int, resultCount: Int) {
         // A negative maxResults clears the text; zero shows the no-listings message; a zero
         // resultCount with positive maxResults shows the newest-found string filled with 75;
-        // otherwise the plural string is picked with quantity 2 and filled with resultCount.
+        // otherwise the plural string is picked for resultCount and filled with it.
         val text = when {
             maxResults < 0 -> ""
             maxResults == 0 -> resources.getString(R.string.no_listings_found)
             resultCount == 0 -> resources.getString(R.string.properties_newest_found, 75)
-            else -> resources.getQuantityString(R.plurals.properties_found, 2, resultCount)
+            else -> resources.getQuantityString(R.plurals.properties_found, resultCount, resultCount)
         }
 
         statusBar?.setPropertyCount(text)
