@@ -73,23 +73,13 @@ fun <A, B, R> combineLatest(a: LiveData<A>, b: LiveData<B>, combiner: (A?, B?) -
 fun <A, B, R> LiveData<A>.combineLatest(other: LiveData<B>, combiner: (A?, B?) -> R): MediatorLiveData<R> =
     combine(this, other, combiner)
 
-/** Recomputes [combiner] whenever a source changes, once all three hold a value. */
-fun <A : Any, B : Any, C : Any, R> combineStateNotNull(
+/** Recomputes [combiner] from the current values, null where a source holds none, whenever any source changes. */
+fun <A, B, C, R> combineStateNotNull(
     a: LiveData<A>,
     b: LiveData<B>,
     c: LiveData<C>,
-    combiner: (A, B, C) -> R
-): MediatorLiveData<R> = MediatorLiveData<R>().apply {
-    val update = {
-        val av = a.value
-        val bv = b.value
-        val cv = c.value
-        if (av != null && bv != null && cv != null) value = combiner(av, bv, cv)
-    }
-    addSource(a) { update() }
-    addSource(b) { update() }
-    addSource(c) { update() }
-}
+    combiner: (A?, B?, C?) -> R
+): MediatorLiveData<R> = combine(a, b, c, combiner)
 
 /**
  * A two-way LiveData: it follows [mapper] of this source, and a value set on it that differs from the

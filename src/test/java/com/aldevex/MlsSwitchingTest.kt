@@ -1,5 +1,6 @@
 package com.aldevex
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
@@ -51,9 +52,12 @@ class MlsSwitchingTest : StandInTest() {
 
         assertEquals(2, MlsSwitcher.getInstance().currentMlsId)
         assertEquals("Demo Realty Boulder Area", MlsSwitcher.getInstance().currentOfficeAddress)
+        // the toolbar is titled with the chosen MLS's office
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        assertTrue(AppHost.shownWithText(toolbar, "Demo Realty Boulder Area")!!.getGlobalVisibleRect(Rect()))
+        AppHost.save(main)
         // the drawer's office block shows the chosen MLS's office (the host runs no drawer slide, so the block's
         // own views are checked visible inside the drawer)
-        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
         idle()
         val drawer = main.findViewById<View>(R.id.contact_info_view)

@@ -42,9 +42,9 @@ abstract class BaseListFragment : Fragment() {
     private var toolbarTitleResId: Int = 0
 
     private fun updateToolbar() {
-        // The two values passed are always opposite, so exactly one of the plain title and the
+        // The two values passed are always opposite, so exactly one of the logo and the
         // title-with-logo is visible.
-        toolbarViewModel.titleResId.setValue(if(isBackButtonVisible && BrandConfig.getInstance().isSearchBarInMainView)
+        toolbarViewModel.logoVisibility.setValue(if(isBackButtonVisible && BrandConfig.getInstance().isSearchBarInMainView)
             View.VISIBLE
         else
             View.GONE)

@@ -97,13 +97,14 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Same precedence as the subtitle: GONE hides it, then the resource ID, then the plain string.
+     * Same precedence as the subtitle: GONE hides it, then the resource ID (0, a fragment's "no title", counts as
+     * none), then the plain string.
      */
     private val title = combineStateNotNull(titleResId, titleString, titleWithLogoVisibility) { resId, str, visibility ->
         @Suppress("IfThenToElvis")
         when {
             visibility == View.GONE -> null
-            resId != null -> application.getString(resId)
+            resId != null && resId != 0 -> application.getString(resId)
             else -> str
         }
     }
