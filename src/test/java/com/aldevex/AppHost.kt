@@ -222,7 +222,7 @@ object AppHost {
         val onboarding = (screens.last() as? ChatOnBoardingActivity ?: open(waitForNextScreen(screens.last(), 30_000)!!)) as ChatOnBoardingActivity
         fun sheet(tag: String) = onboarding.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
         fun submit(view: View, id: Int) = view.findViewById<View>(id).performClick().also { idle() }
-        submit(sheet("ChooseAuthTypeFragment"), R.id.btn_phone_number)
+        tap(sheet("ChooseAuthTypeFragment"), "Phone")
         sheet("ConfirmPhoneNumberFragment").findViewById<TextView>(R.id.phone_number).text = "3035550188"
         submit(sheet("ConfirmPhoneNumberFragment"), R.id.submit_button)
         listOf(R.id.confirmation_number_1, R.id.confirmation_number_2, R.id.confirmation_number_3, R.id.confirmation_number_4)

@@ -136,7 +136,9 @@ class ListingDetailsTest {
         val save = details.findViewById<View>(R.id.btn_save)
         save.performClick()
         idle()
-        assertTrue(details.supportFragmentManager.fragments.any { it is AccountLoginDialogFragment })
+        val prompt = details.supportFragmentManager.fragments.filterIsInstance<AccountLoginDialogFragment>().single()
+        // the prompt offers Register and Cancel besides Sign in
+        listOf("Register", "Cancel").forEach { assertTrue(AppHost.shownWithText(prompt.view ?: prompt.dialog!!.window!!.decorView, it)!!.height > 0) }
 
         // the stored account logs in as the sign-in screen does
         var login: Login? = null
