@@ -1117,7 +1117,11 @@ public final class StandInServer {
         return found;
     }
 
-    /** Brands the app to an agent: the agent's search context, or an error for an unknown one (no agent: the brand is cleared, the customer's own search context). */
+    /**
+     * Brands the app to an agent: the search context of a consumer branded to the agent (the agent's IDX search,
+     * "{id}_idx"; the agent's own context is the agent's login's), or an error for an unknown one (no agent: the
+     * brand is cleared, the customer's own search context).
+     */
     private JsonObject brand(String[] path, Map<String, String> p) {
         JsonObject reply = new JsonObject();
         String id = p.get("agent_id");
@@ -1128,7 +1132,7 @@ public final class StandInServer {
             return reply;
         }
         reply.addProperty("status", "success");
-        reply.add("search-context", a != null ? a.get("search_context") : customer(path).get("search_context"));
+        reply.addProperty("search-context", a != null ? id + "_idx" : text(customer(path), "search_context"));
         return reply;
     }
 

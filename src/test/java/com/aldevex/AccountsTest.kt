@@ -115,6 +115,15 @@ class AccountsTest {
         assertEquals(listOf("1001"), (list.adapter as PropertyRecyclerAdapter).annotations.map { it.mls })
     }
 
+    @Test
+    fun myAccountsFavoritesButtonShowsTheAccountsHomesOnTheMap() {
+        val map = openSignIn()
+        signIn(map, "ann@example.com", "secret")
+        AppHost.tap(map.shown<MyAccountDialogFragment>(MyAccountDialogFragment.TAG)!!.requireView(), map.getString(R.string.my_account_favorites))
+        val list = map.findViewById<RecyclerView>(R.id.property_recycler_view)
+        assertEquals(listOf("1001"), (list.adapter as PropertyRecyclerAdapter).annotations.map { it.mls })
+    }
+
     /** The main screen, its drawer opened and its favourites chosen: a signed-out user is asked to sign in. */
     private fun openSignIn(): MapActivity {
         val map = start().last() as MapActivity

@@ -45,6 +45,8 @@ class AgentProfileTest : StandInTest() {
         val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
         AppHost.save(main)
         assertEquals("Maria Lopez", profile.findViewById<TextView>(R.id.agent_name).text.toString())
+        // the user stays a consumer, whom the profile offers to remove the agent
+        assertTrue(profile.findViewById<View>(R.id.btn_remove_preferred_agent).isShown)
     }
 
     @Test

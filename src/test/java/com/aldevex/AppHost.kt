@@ -73,7 +73,9 @@ object AppHost {
             val screen = open(next)
             reached += screen
             shadowOf(app).nextStartedService?.let { startService(it) }
-            next = waitForNextScreen(screen, answer = reached.size == 1) // the launcher's server messages are answered
+            // the launcher's server messages are answered; its next screen may come late on a busy host (the wait ends
+            // when it opens), while the screens after it (the main screen) wait only as long as a screen of theirs may take
+            next = waitForNextScreen(screen, if (reached.size == 1) 60_000 else 10_000, answer = reached.size == 1)
             save(screen)
         }
         return reached

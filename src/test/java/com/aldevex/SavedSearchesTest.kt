@@ -4,8 +4,10 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -19,6 +21,7 @@ import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.AccountLoginDialogFragment
 import com.aldevex.fragments.EditSearchCriteriaFragment
 import com.aldevex.fragments.FragmentUtils
+import com.aldevex.fragments.MraMapFragment
 import com.aldevex.fragments.SaveSearchDialogFragment
 import com.aldevex.fragments.SavedSearchesFragment
 import com.aldevex.fragments.SignInDialogFragment
@@ -26,6 +29,7 @@ import com.aldevex.models.SavedSearch
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import com.aldevex.widgets.ProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -72,6 +76,25 @@ class SavedSearchesTest : StandInTest() {
         // the map's search is the saved one again (the list screen over it holds no rows meanwhile)
         val criteria = ViewModelProvider(main)[SearchSuggestionsViewModel::class.java].criteria.value
         assertEquals("Boulder", criteria.searchItem.query)
+    }
+
+    @Test
+    fun backFromAnOpenedSavedSearchTheListAndMapShowItsListings() {
+        val main = start().last() as MapActivity
+        saveSearch(main, "boul", "Boulder homes")
+        val saved = rows(main)
+        AppHost.searchFirstSuggestion(main, "louis")
+        val list = openSavedSearches(main)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        idle()
+        // the toolbar's back button closes the saved searches over the main screen
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single { it.isShown }.performClick()
+        idle()
+        AppHost.save(main)
+        assertEquals(saved, rows(main))
+        val map = main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as MraMapFragment
+        assertTrue(map.requireView().isShown && annotations(main).all { map.findMarker(it) != null })
     }
 
     @Test
@@ -150,8 +173,10 @@ class SavedSearchesTest : StandInTest() {
 
     private fun names(list: ListView) = (0 until list.adapter.count).map { (list.adapter.getItem(it) as SavedSearch).name }
 
-    private fun rows(main: MapActivity) =
-        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
+    private fun rows(main: MapActivity) = annotations(main).map { it.mls }
+
+    private fun annotations(main: MapActivity) =
+        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations
 
     private inline fun <reified T : Fragment> shown(main: MapActivity): T = all(main.supportFragmentManager.fragments).filterIsInstance<T>().last()
 

@@ -3065,9 +3065,10 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             }
         }
 
-        // Listings that another screen publishes by their ids (an MLS cart's) are searched on the map.
+        // Listings that another screen publishes by their ids (an MLS cart's), or as the account's favourites or
+        // hidden homes (My Account's buttons), are searched on the map.
         searchViewModel.criteria.observe(this) { criteria ->
-            if (criteria.propertyUids.isNotEmpty()) performSearch(criteria)
+            if (criteria.propertyUids.isNotEmpty() || criteria.isFavoritesOnly || criteria.isHiddenListingsOnly) performSearch(criteria)
         }
 
         mapViewModel.overlays.observe(this) { k ->

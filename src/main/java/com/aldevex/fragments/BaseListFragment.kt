@@ -15,8 +15,8 @@ import com.aldevex.viewmodel.NetworkLogViewModel
 import com.aldevex.viewmodel.ToolbarViewModel
 
 abstract class BaseListFragment : Fragment() {
-    open val landscapeContainerId = CONTAINER_ID
-    open val portraitContainerId = DEFAULT_CONTAINER_ID
+    open val mapContainerId = CONTAINER_ID
+    open val listContainerId = DEFAULT_CONTAINER_ID
 
     companion object {
         private val TAG = BaseListFragment::class.java.simpleName
@@ -67,9 +67,9 @@ abstract class BaseListFragment : Fragment() {
 
     val containerId: Int
         get() = if(isPhoneLayout())
-            landscapeContainerId
+            mapContainerId
         else
-            portraitContainerId
+            listContainerId
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

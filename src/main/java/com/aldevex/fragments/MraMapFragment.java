@@ -156,6 +156,17 @@ public abstract class MraMapFragment extends BaseListFragment {
 
     // ---- fragment ----
 
+    /** The map's own container, on phones and tablets alike, so the screens shown over it leave it. */
+    @Override
+    public int getMapContainerId() {
+        return R.id.map_fragment_container;
+    }
+
+    @Override
+    public int getListContainerId() {
+        return R.id.map_fragment_container;
+    }
+
     @Override
     public void onAttach(android.content.Context context) {
         super.onAttach(context);

@@ -352,10 +352,12 @@ public class PropertyListFragment extends BaseListFragment {
         sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().distributeAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
     }
 
+    @Override
     public int getMapContainerId() {
         return R.id.map_fragment_container;
     }
 
+    @Override
     public int getListContainerId() {
         return R.id.property_list_fragment_container;
     }
