@@ -26,6 +26,7 @@ import app.feed.FeedAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,6 +62,14 @@ class ActivityFeedTest {
         val titles = (0 until adapter.itemCount).mapNotNull { (adapter.getFeedItem(it) as? FeedUIItem.FeedEventItem)?.title?.value }
         assertEquals(listOf("Listing favorited", "New listings for Homes in Boulder", "New Contact", "Boost your listing",
             "Market report", "Price reduced"), titles)
+
+        // the first event's title, text and listing show on its card, one below the other; no debug server toggle
+        val card = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val title = AppHost.shownWithText(card, "Listing favorited")!!
+        assertTrue(AppHost.apart(title, AppHost.shownWithText(card, "Ann Lee favorited a listing at 1200 Pine St")!!))
+        assertTrue(AppHost.apart(title, AppHost.shownWithText(card, "$875,000")!!))
+        assertFalse(feed.findViewById<View>(R.id.fab).isShown)
+        AppHost.save(feed)
 
         // a tap on the first event's card (1200 Pine St, favorited)
         descendants(list.findViewHolderForAdapterPosition(0)!!.itemView).filterIsInstance<MaterialCardView>().first().performClick()

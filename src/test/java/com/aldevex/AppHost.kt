@@ -178,6 +178,13 @@ object AppHost {
         return all(root).let { found -> found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull() }
     }
 
+    /** Whether both views show on the screen with a size, neither over the other (their visible rects don't meet). */
+    fun apart(a: View, b: View): Boolean {
+        val ra = Rect()
+        val rb = Rect()
+        return a.isShown && b.isShown && a.getGlobalVisibleRect(ra) && b.getGlobalVisibleRect(rb) && !Rect.intersects(ra, rb)
+    }
+
     /** Taps the shown view under root that reads the text: the clickable view that holds it is clicked (a list's row through its list). */
     fun tap(root: View, text: String) {
         var view: View = shownWithText(root, text) ?: throw AssertionError("nothing shows \"$text\"")

@@ -1,6 +1,7 @@
 package com.aldevex
 
 import android.app.Activity
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -110,6 +111,11 @@ class ChatOnboardingTest : StandInTest() {
         assertEquals("Dana", account.findViewById<TextView>(R.id.first_name).text.toString())
         account.findViewById<TextView>(R.id.password).text = "secret1"
         account.findViewById<TextView>(R.id.confirm_password).text = "secret1"
+        // the sheet lies below the chat and shows its fields and Register, the passwords hidden
+        assertTrue(AppHost.apart(onboarding.findViewById(R.id.chat_message_list_view), account))
+        assertTrue(account.findViewById<TextView>(R.id.password).transformationMethod is PasswordTransformationMethod)
+        assertTrue(AppHost.apart(account.findViewById(R.id.confirm_password), AppHost.shownWithText(account, "Register")!!))
+        AppHost.save(onboarding)
         click(account, R.id.submit_button)
         idle()
 

@@ -96,6 +96,9 @@ class ChatTest {
         newConversation.performClick()
         idle()
         AppHost.tap(chat.window.decorView, "Kim Diaz")
+        // the contact bar leaves room for the messages and the message field
+        assertTrue(AppHost.apart(chat.findViewById(R.id.chat_message_list_view), chat.findViewById(R.id.action_edit_text)))
+        AppHost.save(chat)
 
         chat.findViewById<TextView>(R.id.action_edit_text).text = "Hi Kim, here is the house I told you about."
         chat.findViewById<View>(R.id.send_button).performClick()

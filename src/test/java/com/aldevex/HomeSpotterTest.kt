@@ -78,6 +78,8 @@ class HomeSpotterTest : StandInTest() {
         val addresses = pager.children.map { it.findViewById<TextView>(R.id.address_line).text.toString() }.toList()
         assertEquals("1200 Pine St", addresses[pager.currentItem])
         assertEquals(setOf("1200 Pine St", "88 Canyon Blvd #4"), addresses.toSet())
+        // the card's address has room beside its photo (the brand's fields go below)
+        assertEquals(1, pager.getChildAt(pager.currentItem).findViewById<TextView>(R.id.address_line).lineCount)
     }
 
     private fun pagers(v: View): List<ViewPager> = when (v) {

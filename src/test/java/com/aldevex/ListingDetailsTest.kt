@@ -67,6 +67,8 @@ class ListingDetailsTest {
         val details = openListing("1003")
         assertEquals("$435,000", details.findViewById<TextView>(R.id.header_price).text.toString())
         assertEquals("88 Canyon Blvd #4", details.findViewById<TextView>(R.id.header_address).text.toString())
+        // the header's commute time and the photo counter lie apart
+        assertTrue(AppHost.apart(details.findViewById(R.id.header_travel_time), details.findViewById(R.id.image_count_text)))
         // titled by its property type (the brand's type that the listing's pt indexes), its status in bold
         val title = details.findViewById<TextView>(R.id.title).text as Spanned
         assertEquals("Condo Active", title.toString())

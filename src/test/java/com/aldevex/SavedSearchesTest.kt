@@ -26,6 +26,7 @@ import com.aldevex.models.SavedSearch
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import com.aldevex.widgets.ProgressButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,7 @@ class SavedSearchesTest : StandInTest() {
 
         var list = openSavedSearches(main)
         assertEquals(listOf("Boulder homes"), names(list))
+        assertTrue(AppHost.apart(list.getChildAt(0).findViewById(R.id.name), list.getChildAt(0).findViewById(R.id.description)))
 
         shown<SavedSearchesFragment>(main).requireView().findViewById<View>(R.id.btn_edit).performClick()
         idle()
