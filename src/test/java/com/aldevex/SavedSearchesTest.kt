@@ -50,6 +50,7 @@ class SavedSearchesTest : StandInTest() {
 
         var list = openSavedSearches(main)
         assertEquals(listOf("Boulder homes"), names(list))
+        assertTrue(AppHost.apart(list.getChildAt(0).findViewById(R.id.name), list.getChildAt(0).findViewById(R.id.description)))
 
         shown<SavedSearchesFragment>(main).requireView().findViewById<View>(R.id.btn_edit).performClick()
         idle()
