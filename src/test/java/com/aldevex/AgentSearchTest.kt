@@ -13,6 +13,7 @@ import com.aldevex.fragments.AgentSearchFragment
 import com.aldevex.fragments.FragmentUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,11 @@ class AgentSearchTest : StandInTest() {
         val search = FragmentUtils.findFragment<AgentSearchFragment>(main.supportFragmentManager, AgentSearchFragment.TAG)!!.requireView()
         val list = search.findViewById<RecyclerView>(R.id.agent_list)
         assertEquals(listOf("Dana Ruiz", "Maria Lopez", "David Chen", "Sarah Miller"), names(list))
+
+        // a search that finds nobody says so
+        (search.findViewById<ViewGroup>(R.id.agent_search_progress_edit_text).getChildAt(0) as EditText).setText("nobody")
+        idle()
+        assertTrue(AppHost.shows(search, "No agents found"))
 
         (search.findViewById<ViewGroup>(R.id.agent_search_progress_edit_text).getChildAt(0) as EditText).setText("chen")
         idle()

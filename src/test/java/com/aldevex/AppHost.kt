@@ -197,6 +197,11 @@ object AppHost {
         idle()
     }
 
+    /** The shown view under root that a user tells by its description (an icon's contentDescription), laid out with a height. */
+    fun described(root: View, description: String): View =
+        ArrayList<View>().also { root.findViewsWithText(it, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+            .single { it.contentDescription.toString() == description && it.isShown && it.height > 0 }
+
     /** Taps the action with the title (its label, or an icon's description) on the screen's toolbar, as a user does. */
     fun tapToolbarAction(screen: Activity, title: String) {
         fun actions(v: View): List<TextView> = when (v) {

@@ -47,7 +47,7 @@ class HomeSpotterTest : StandInTest() {
         val main = AppHost.start().last() as MapActivity
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
         idle()
-        main.findViewById<View>(R.id.btn_map_spot).performClick()
+        AppHost.described(main.window.decorView, "Spot homes").performClick()
         idle()
         val ar = AppHost.open(shadowOf(main).nextStartedActivity) as HomeSpotterActivity
         idle()

@@ -133,7 +133,7 @@ class ListingDetailsTest {
     @Test
     fun aFavouriteAsksForALoginThenIsStoredForTheAccount() {
         val details = openListing("1002")
-        val save = details.findViewById<View>(R.id.btn_save)
+        val save = AppHost.described(details.window.decorView, "Save")
         save.performClick()
         idle()
         assertTrue(details.supportFragmentManager.fragments.any { it is AccountLoginDialogFragment })
@@ -153,8 +153,7 @@ class ListingDetailsTest {
     fun aHiddenListingLeavesTheListAndACitySearch() {
         val main = start().last() as MapActivity
         val details = openListing(main, "1002")
-        val hide = details.findViewById<View>(R.id.btn_hide_listing)
-        assertEquals(View.VISIBLE, hide.visibility)
+        val hide = AppHost.described(details.window.decorView, "Hide")
         hide.performClick()
         idle()
         // hiding asks for a login: the stored account signs in
@@ -185,7 +184,7 @@ class ListingDetailsTest {
     @Test
     fun shareSendsTheListingsLinkWithTheBrandsSubject() {
         val details = openListing("1001")
-        details.findViewById<View>(R.id.btn_share).performClick()
+        AppHost.described(details.window.decorView, "Share").performClick()
         val started = shadowOf(details).nextStartedActivity
         @Suppress("DEPRECATION")
         val share = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: started

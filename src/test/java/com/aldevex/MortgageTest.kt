@@ -14,6 +14,7 @@ import com.aldevex.widgets.ProgressTextView
 import com.aldevex.fragments.FragmentUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,7 @@ class MortgageTest : StandInTest() {
         // 20% down, 30 years at 6.25%: $1,970.30 a month on $320,000, plus taxes (1.15% a year, $383.33) and
         // home insurance (0.35% a year, $116.67)
         assertEquals("$2,470", calculator.findViewById<TextView>(R.id.monthly_payment).text.toString())
+        assertTrue(AppHost.shows(calculator, "Property taxes")) // the breakdown says which amount is which
     }
 
     @Test

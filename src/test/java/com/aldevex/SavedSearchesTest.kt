@@ -49,7 +49,7 @@ class SavedSearchesTest : StandInTest() {
 
         shown<SavedSearchesFragment>(main).requireView().findViewById<View>(R.id.btn_edit).performClick()
         idle()
-        list.getChildAt(0).findViewById<View>(R.id.delete).performClick()
+        AppHost.described(list.getChildAt(0), "Delete").performClick()
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(emptyList<String>(), names(list))
