@@ -60,9 +60,12 @@ class AppStartTest {
     @Test
     fun mainScreenListsTheListingsOfItsRegionAndASortChoiceReordersThem() {
         val main = start().last() as MapActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.btn_list
-        idle()
+        AppHost.tap(main.findViewById(R.id.bottom_navigation), "List")
         assertFalse(main.supportFragmentManager.findFragmentByTag(PropertyListFragment.TAG)!!.isHidden)
+        AppHost.save(main)
+        // the sort button lies apart from the status bar's count and from Save Search
+        val sort = main.findViewById<View>(R.id.btn_property_sort)
+        assertTrue(AppHost.apart(sort, main.findViewById(R.id.left_text)) && AppHost.apart(sort, main.findViewById(R.id.save_search_button)))
         // the map opens over the market's zoom region around the device's fix: all but the Longmont listing, priciest first
         assertEquals(listOf("1002", "1005", "1001", "1004", "1003"), rows(main))
 
