@@ -54,6 +54,8 @@ object AppHost {
     fun start(): List<Activity> {
         val app: Application = RuntimeEnvironment.getApplication()
         opened.clear()
+        // a new start is a new process: the app's event bus holds no screen or event of an earlier start
+        de.greenrobot.event.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         BaseApplication.getSharedPrefsValue().edit()
             .putString("debug_base_mra_url_override", "http://localhost:${StandInServer.DEFAULT_PORT}").commit()
         shadowOf(app).grantPermissions(
@@ -139,6 +141,21 @@ object AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
+    }
+
+    /** Runs the host's clock until the condition holds, at most ten seconds, as a user waits for what the screen is to show. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    /** Where each named view lies on the screen (its visible rect), for a failure's message. */
+    fun where(vararg views: Pair<String, View>) = views.joinToString { (name, view) ->
+        val rect = Rect()
+        "$name " + if (view.isShown && view.getGlobalVisibleRect(rect)) rect.toShortString() else "not shown"
     }
 
     /** One touch event of a finger on the view, at (x, y) in the view. */

@@ -62,10 +62,13 @@ class AppStartTest {
         val main = start().last() as MapActivity
         AppHost.tap(main.findViewById(R.id.bottom_navigation), "List")
         assertFalse(main.supportFragmentManager.findFragmentByTag(PropertyListFragment.TAG)!!.isHidden)
-        AppHost.save(main)
-        // the sort button lies apart from the status bar's count and from Save Search
+        // the sort button lies apart from the status bar's count and from Save Search, once the search's rows show
         val sort = main.findViewById<View>(R.id.btn_property_sort)
-        assertTrue(AppHost.apart(sort, main.findViewById(R.id.left_text)) && AppHost.apart(sort, main.findViewById(R.id.save_search_button)))
+        val count = main.findViewById<View>(R.id.left_text)
+        val saveSearch = main.findViewById<View>(R.id.save_search_button)
+        AppHost.waitFor { rows(main).size == 5 && sort.isShown && count.isShown && saveSearch.isShown }
+        AppHost.save(main)
+        assertTrue(AppHost.where("sort" to sort, "count" to count, "Save Search" to saveSearch), AppHost.apart(sort, count) && AppHost.apart(sort, saveSearch))
         // the map opens over the market's zoom region around the device's fix: all but the Longmont listing, priciest first
         assertEquals(listOf("1002", "1005", "1001", "1004", "1003"), rows(main))
 

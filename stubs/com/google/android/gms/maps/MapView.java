@@ -1,12 +1,14 @@
 // Stand-in for com.google.android.gms.maps.MapView (play-services-maps, not served here): an empty frame whose
-// GoogleMap keeps its state in memory; getMapAsync answers on the main thread. A drag scrolls the camera and a
-// pinch zooms it (while the map's gestures are enabled); a tap goes to the marker under it, else to the map.
+// GoogleMap keeps its state in memory; getMapAsync answers on the main thread once the map has loaded, half a
+// second (of the host's clock) after its first call, as a map takes a while to load on a phone. A drag scrolls the
+// camera and a pinch zooms it (while the map's gestures are enabled); a tap goes to the marker under it, else to the map.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -14,7 +16,9 @@ import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
+    private static final long LOAD_MILLIS = 500;
     private GoogleMap map;
+    private long loadedAt;
     private GestureDetector gestures;
     private ScaleGestureDetector pinch;
     private boolean moved;
@@ -85,8 +89,13 @@ public class MapView extends FrameLayout {
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap(this);
+            loadedAt = SystemClock.uptimeMillis() + LOAD_MILLIS;
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).postAtTime(() -> {
+            // the loaded map lays its view out again
+            requestLayout();
+            callback.onMapReady(map);
+        }, loadedAt);
     }
 
     public void onCreate(Bundle savedInstanceState) {
