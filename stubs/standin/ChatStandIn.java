@@ -268,7 +268,7 @@ final class ChatStandIn {
         return unknown;
     }
 
-    private JsonObject profileByEmail(String email) {
+    JsonObject profileByEmail(String email) {
         for (JsonElement p : chat.getAsJsonArray("profiles"))
             if (str(p.getAsJsonObject(), "email").equalsIgnoreCase(email)) return p.getAsJsonObject();
         return null;

@@ -166,19 +166,25 @@ final class OnboardingStandIn {
         reply(ex, 200, null, s);
     }
 
-    /** Email and password of an existing account: the onboarding ends and the app signs in with them. */
+    /**
+     * Email and password of an existing account: the onboarding ends and the app signs in with them. The app reads the
+     * reply's value as the chat profile it holds from then on: the account's, or still the onboarding's when refused.
+     */
     private void login(HttpExchange ex, String email, String password) throws IOException {
+        JsonObject onboardingProfile = new JsonObject();
+        onboardingProfile.addProperty("id", "on-boarding");
         for (JsonElement e : data.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
             if (str(a, "username").equalsIgnoreCase(email) && str(a, "password").equals(password)) {
                 JsonArray s = new JsonArray();
                 s.add("ACTIONS");
                 s.add(message("signedIn"));
-                reply(ex, 200, null, s);
+                JsonObject profile = chat.profileByEmail(email);
+                reply(ex, 200, profile != null ? profile : onboardingProfile, s);
                 return;
             }
         }
-        reply(ex, 422, null, script("wrongLogin", sheet("LOGIN"), null, "/onboarding/login"));
+        reply(ex, 422, onboardingProfile, script("wrongLogin", sheet("LOGIN"), null, "/onboarding/login"));
     }
 
     /** The agent that a referral link (h) names, or none. */

@@ -2,12 +2,15 @@ package com.aldevex
 
 import android.app.Activity
 import android.text.method.PasswordTransformationMethod
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.listings.SessionHelper
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.start
 import com.aldevex.activities.ChatOnBoardingActivity
@@ -18,6 +21,7 @@ import com.aldevex.fragments.EditProfileFragment
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.VerifyPhoneNumberDialogFragment
 import com.google.android.material.textfield.TextInputLayout
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,6 +81,26 @@ class ChatOnboardingTest : StandInTest() {
         click(verify, R.id.submit_button)
     }
 
+    /** Types the text into the sheet's shown field with the hint, as a user does; returns the field. */
+    private fun type(sheet: View, hint: String, text: String): EditText {
+        fun fields(v: View): List<EditText> = when (v) {
+            is EditText -> listOf(v).filter { it.hint?.toString() == hint && it.isShown }
+            is ViewGroup -> (0 until v.childCount).flatMap { fields(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return fields(sheet).single().apply { setText(text) }
+    }
+
+    /** Runs the host's clock until the condition holds (a request's answer shown), for up to 20 s. */
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue(what, System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         is TextView -> listOf(view.text.toString())
@@ -129,6 +153,31 @@ class ChatOnboardingTest : StandInTest() {
         assertTrue(started.toString(), MapActivity::class.java.name in started)
         // the start opened the onboarding once (its start-up service runs once)
         assertFalse(started.toString(), ChatOnBoardingActivity::class.java.name in started)
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedThenTheUserSignsInByEmail() {
+        val (_, onboarding) = startOnboarding()
+        AppHost.tap(onboarding.sheet("ChooseAuthTypeFragment"), "Email")
+        val login = onboarding.sheet("LoginFragment")
+        val email = type(login, "Email", "ann@example.com")
+        val password = type(login, "Password", "wrong")
+        // the email first, then the hidden password
+        assertTrue(email.bottom <= password.top && password.transformationMethod is PasswordTransformationMethod)
+        AppHost.save(onboarding)
+        click(login.findViewById(R.id.login_button), R.id.button)
+        val chat = { texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view)).toString() }
+        until(chat()) { chat().contains("That email and password don't match") }
+        assertFalse(SessionHelper.isLoggedIn())
+        AppHost.save(onboarding)
+
+        // the sign-in sheet again, to type in anew
+        val again = onboarding.sheet("LoginFragment")
+        type(again, "Email", "ann@example.com")
+        type(again, "Password", "secret")
+        click(again.findViewById(R.id.login_button), R.id.button)
+        until(chat()) { onboarding.isFinishing }
+        assertTrue(SessionHelper.isLoggedIn())
     }
 
     @Test

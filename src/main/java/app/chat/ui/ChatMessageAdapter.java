@@ -125,13 +125,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
     }
 
     /**
-     * "on-boarding" messages count as sent by the local user. The literal is placed first so a
-     * null senderId still gives false; the getUserId() comparison also tolerates null, but it
-     * throws if getUserId() itself returns null.
+     * "on-boarding" messages count as sent by the local user. Without a user (the chat reset when the
+     * onboarding's sign-in ends, while its list may still lay out) no other message is the user's.
      */
     private boolean isLocalSender(String senderId) {
         return "on-boarding".equals(senderId) ||
-                chatService.getUserId().equals(senderId);
+                senderId != null && senderId.equals(chatService.getUserId());
     }
 
     /**
