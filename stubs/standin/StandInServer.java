@@ -104,6 +104,7 @@ public final class StandInServer {
             case "account/verifyLogin": reply = verifyLogin(params, ex); break;
             case "account/register": reply = register(params); break;
             case "account/forgotPassword": reply = forgotPassword(params); break;
+            case "realtyhub/forgotPasswordPost": reply = forgotPassword(Map.of("email_address", text(JsonParser.parseString(body).getAsJsonObject(), "username"))); break;
             case "account/vowRequest": reply = vowRequest(ex); break;
             case "account/terminate": reply = terminate(ex); break;
             case "account/webLogin": webLogin(params, ex); return;
@@ -355,7 +356,11 @@ public final class StandInServer {
         return reply;
     }
 
-    /** A password reset for a stored account: the account gets a new password (which the reset mail would carry). */
+    /**
+     * A password reset for a stored account (account/forgotPassword's email_address, or the onboarding's reset,
+     * realtyhub/forgotPasswordPost, which names it username): the account gets a new password (which the reset mail
+     * would carry).
+     */
     private JsonObject forgotPassword(Map<String, String> p) {
         JsonObject a = account(p.get("email_address"));
         if (a == null) return error("No account with that email address");

@@ -181,6 +181,25 @@ class ChatOnboardingTest : StandInTest() {
     }
 
     @Test
+    fun theResetIsRefusedForAnUnknownAddressThenDoneForAnAccount() {
+        val (_, onboarding) = startOnboarding()
+        AppHost.tap(onboarding.sheet("ChooseAuthTypeFragment"), "Email")
+        AppHost.tap(onboarding.sheet("LoginFragment"), "Forgot your password?")
+        val reset = onboarding.sheet("ForgotPassword")
+        type(reset, "Email", "nobody@example.com")
+        AppHost.save(onboarding)
+        click(reset.findViewById(R.id.reset_password_button), R.id.button)
+        until("the refusal") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("No account with that email address", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+
+        type(reset, "Email", "ann@example.com")
+        click(reset.findViewById(R.id.reset_password_button), R.id.button)
+        until("the reset's answer") { AppHost.shows(reset, "We sent you an email with a new password.") }
+        AppHost.save(onboarding)
+    }
+
+    @Test
     fun anAgentsProfileEditSurvivesTheAgentRefreshOfTheNextStart() {
         AppHost.signUpAsAgent()
         // the next start refreshes the signed-up agent, the app's brand: its profile opens from the drawer's header
