@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 /**
  * Job 25: with MLS switching on (brand mraMlsSwitchingEnabled, office branding on), the main screen is
  * MapMlsSwitchingActivity; on a tablet its toolbar's MLS chooser lists the MLSes of the search's results and a
- * choice makes that MLS the current one, whose listings the result list shows first and whose office the drawer's
+ * choice makes that MLS the current one, whose listings the result list shows first and whose office the menu's
  * office block shows.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +56,8 @@ class MlsSwitchingTest : StandInTest() {
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         assertTrue(AppHost.shownWithText(toolbar, "Demo Realty Boulder Area")!!.getGlobalVisibleRect(Rect()))
         AppHost.save(main)
-        // the drawer's office block shows the chosen MLS's office (the host runs no drawer slide, so the block's
-        // own views are checked visible inside the drawer)
+        // the menu's office block shows the chosen MLS's office (on a tablet the toolbar's navigation button opens the
+        // menu in the account pane, the rail's More; the block's own views are checked visible inside the menu)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
         idle()
         val drawer = main.findViewById<View>(R.id.contact_info_view)

@@ -1295,13 +1295,15 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
             toolbar.setNavigationOnClickListener {
                 // The navigation icon does three jobs in order: pop a back-stack fragment first,
-                // then close the new-search UI, and only then open the drawer.
+                // then close the new-search UI, and only then open the menu: the drawer, or on a tablet the rail's More
+                // (its account pane holds the menu), as a deep link to the menu does.
                 if (supportFragmentManager.backStackEntryCount > 0) {
                     onBackPressed()
                 } else if (supportFragmentManager.findFragmentByTag("new_search")?.isVisible == true) {
                     exitSearchUi()
                 } else {
-                    toggleDrawer(GravityCompat.START)
+                    findViewById<NavigationMenuView>(R.id.navigation_menu)?.selectMenuButton(NavigationMenuView.MenuButton.More)
+                        ?: toggleDrawer(GravityCompat.START)
                 }
             }
 
