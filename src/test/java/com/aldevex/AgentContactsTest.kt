@@ -81,6 +81,8 @@ class AgentContactsTest {
     fun aCreatedContactIsInTheList() {
         val contacts = openContacts()
         assertTrue(texts(contacts.screen().requireView()).toString(), texts(contacts.screen().requireView()).contains("Ben Carter"))
+        // the list's title lies apart from the back arrow
+        assertTrue(AppHost.apart(AppHost.shownWithText(contacts.window.decorView, "My contacts")!!, AppHost.described(contacts.window.decorView, "Navigate up")))
 
         contacts.findViewById<View>(R.id.fab).performClick()
         idle()
