@@ -40,6 +40,9 @@ class MortgageTest : StandInTest() {
         // home insurance (0.35% a year, $116.67)
         assertEquals("$2,470", calculator.findViewById<TextView>(R.id.monthly_payment).text.toString())
         assertTrue(AppHost.shows(calculator, "Property taxes")) // the breakdown says which amount is which
+        // each row says what it holds, beside its field
+        val price = AppHost.shownWithText(calculator.findViewById(R.id.property_price), "Price")!!
+        assertTrue(AppHost.apart(price, calculator.findViewById(R.id.property_price_edit_text)))
     }
 
     @Test
