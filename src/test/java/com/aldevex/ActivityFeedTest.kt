@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
@@ -85,8 +86,10 @@ class ActivityFeedTest {
         val main = start().last() as MapActivity
         // from its third opening the feed offers its notifications (once: earlier tests in this process may have counted)
         val feed = generateSequence { openFeed(main) }.take(3).first { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true } as ActivityFeedActivity
+        val offer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(AppHost.shows(offer.window!!.decorView, "Turn on notifications")) // it says what it offers
         // the in-app setting is off, so the offer opens the settings
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val feedFragment = feed.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<ActivityFeedFragment>().single()
         val sheet = feedFragment.childFragmentManager.findFragmentByTag("settings_dialog") as SettingsDialogFragment
@@ -95,9 +98,11 @@ class ActivityFeedTest {
         val switch = settings.findPreference<SwitchPreferenceCompat>(key)!!
         val row = (0 until settings.listView.childCount).map { settings.listView.getChildAt(it) }
             .first { it.findViewById<TextView>(android.R.id.title)?.text == switch.title }
+        val shown = row.findViewById<SwitchCompat>(androidx.preference.R.id.switchWidget) // the row's switch shows its state
+        assertTrue(shown.isShown && !shown.isChecked)
         row.performClick()
         idle()
-        assertTrue(switch.isChecked)
+        assertTrue(switch.isChecked && shown.isChecked)
         val saved = runBlocking { BaseApplication.app.apolloClient.query(GetNotificationPreferencesQuery()).execute() }
         assertTrue(saved.data!!.agent!!.account!!.notificationPreferences!!.all { it!!.enabled == true })
     }

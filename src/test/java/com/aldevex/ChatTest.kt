@@ -30,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +70,14 @@ class ChatTest {
         val list = chat.findViewById<RecyclerView>(R.id.chat_conversation_list_view)
         assertEquals(2, list.adapter!!.itemCount)
         assertTrue(texts(list).toString(), texts(list).any { it.contains("Sam") })
+        // Delete and Cancel show only while a long press selects conversations
+        val delete = chat.findViewById<View>(R.id.btn_delete_confirm)
+        assertFalse(delete.isShown || chat.findViewById<View>(R.id.btn_delete_cancel).isShown)
+        list.getChildAt(0).performLongClick()
+        idle()
+        assertTrue(delete.isShown)
+        AppHost.described(chat.window.decorView, "Cancel").performClick()
+        idle()
 
         (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { it.contains("Sam") } }.performClick()
         idle()
