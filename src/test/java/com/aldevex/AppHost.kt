@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
@@ -143,13 +144,28 @@ object AppHost {
         }
     }
 
-    /** Runs the host's clock until the condition holds, at most ten seconds, as a user waits for what the screen is to show. */
-    fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
+    /**
+     * Runs the host's clock until the condition holds (at most [millis]), as a user waits for what the screen is to show
+     * (a request's answer); returns whether it came.
+     */
+    fun waitFor(millis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            if (System.currentTimeMillis() >= end) return false
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
+        return true
+    }
+
+    /** Types the text into the shown field under root with the hint, as a user does; returns the field. */
+    fun type(root: View, hint: String, text: String): EditText {
+        fun fields(v: View): List<EditText> = when (v) {
+            is EditText -> listOf(v).filter { it.hint?.toString() == hint && it.isShown }
+            is ViewGroup -> (0 until v.childCount).flatMap { fields(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return fields(root).single().apply { setText(text) }
     }
 
     /** Where each named view lies on the screen (its visible rect), for a failure's message. */

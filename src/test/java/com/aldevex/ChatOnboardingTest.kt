@@ -2,10 +2,8 @@ package com.aldevex
 
 import android.app.Activity
 import android.text.method.PasswordTransformationMethod
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -21,7 +19,6 @@ import com.aldevex.fragments.EditProfileFragment
 import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.VerifyPhoneNumberDialogFragment
 import com.google.android.material.textfield.TextInputLayout
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,26 +76,6 @@ class ChatOnboardingTest : StandInTest() {
         listOf(R.id.confirmation_number_1, R.id.confirmation_number_2, R.id.confirmation_number_3, R.id.confirmation_number_4)
             .forEachIndexed { i, id -> verify.findViewById<TextView>(id).text = code[i].toString() }
         click(verify, R.id.submit_button)
-    }
-
-    /** Types the text into the sheet's shown field with the hint, as a user does; returns the field. */
-    private fun type(sheet: View, hint: String, text: String): EditText {
-        fun fields(v: View): List<EditText> = when (v) {
-            is EditText -> listOf(v).filter { it.hint?.toString() == hint && it.isShown }
-            is ViewGroup -> (0 until v.childCount).flatMap { fields(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return fields(sheet).single().apply { setText(text) }
-    }
-
-    /** Runs the host's clock until the condition holds (a request's answer shown), for up to 20 s. */
-    private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -160,23 +137,23 @@ class ChatOnboardingTest : StandInTest() {
         val (_, onboarding) = startOnboarding()
         AppHost.tap(onboarding.sheet("ChooseAuthTypeFragment"), "Email")
         val login = onboarding.sheet("LoginFragment")
-        val email = type(login, "Email", "ann@example.com")
-        val password = type(login, "Password", "wrong")
+        val email = AppHost.type(login, "Email", "ann@example.com")
+        val password = AppHost.type(login, "Password", "wrong")
         // the email first, then the hidden password
         assertTrue(email.bottom <= password.top && password.transformationMethod is PasswordTransformationMethod)
         AppHost.save(onboarding)
         click(login.findViewById(R.id.login_button), R.id.button)
         val chat = { texts(onboarding.findViewById<RecyclerView>(R.id.chat_message_list_view)).toString() }
-        until(chat()) { chat().contains("That email and password don't match") }
+        assertTrue(chat(), AppHost.waitFor(20_000) { chat().contains("That email and password don't match") })
         assertFalse(SessionHelper.isLoggedIn())
         AppHost.save(onboarding)
 
         // the sign-in sheet again, to type in anew
         val again = onboarding.sheet("LoginFragment")
-        type(again, "Email", "ann@example.com")
-        type(again, "Password", "secret")
+        AppHost.type(again, "Email", "ann@example.com")
+        AppHost.type(again, "Password", "secret")
         click(again.findViewById(R.id.login_button), R.id.button)
-        until(chat()) { onboarding.isFinishing }
+        assertTrue(chat(), AppHost.waitFor(20_000) { onboarding.isFinishing })
         assertTrue(SessionHelper.isLoggedIn())
     }
 
@@ -186,16 +163,16 @@ class ChatOnboardingTest : StandInTest() {
         AppHost.tap(onboarding.sheet("ChooseAuthTypeFragment"), "Email")
         AppHost.tap(onboarding.sheet("LoginFragment"), "Forgot your password?")
         val reset = onboarding.sheet("ForgotPassword")
-        type(reset, "Email", "nobody@example.com")
+        AppHost.type(reset, "Email", "nobody@example.com")
         AppHost.save(onboarding)
         click(reset.findViewById(R.id.reset_password_button), R.id.button)
-        until("the refusal") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertTrue("the refusal", AppHost.waitFor(20_000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         assertEquals("No account with that email address", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
 
-        type(reset, "Email", "ann@example.com")
+        AppHost.type(reset, "Email", "ann@example.com")
         click(reset.findViewById(R.id.reset_password_button), R.id.button)
-        until("the reset's answer") { AppHost.shows(reset, "We sent you an email with a new password.") }
+        assertTrue("the reset's answer", AppHost.waitFor(20_000) { AppHost.shows(reset, "We sent you an email with a new password.") })
         AppHost.save(onboarding)
     }
 

@@ -84,22 +84,21 @@ class FeedbackTest {
         AppHost.save(main)
         AppHost.tap(pane, "Contact us")
         val form = main.findViewById<View>(R.id.contact_form)
-        fun field(hint: String) = form.touchables.filterIsInstance<EditText>().single { it.hint?.toString() == hint && it.isShown }
-        field("Email").setText("buyer@example.com")
-        field("Your question").setText("Is 1001 still for sale?")
+        AppHost.type(form, "Email", "buyer@example.com")
+        AppHost.type(form, "Your question", "Is 1001 still for sale?")
         AppHost.tap(form, "Submit")
         val refused = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(main.getString(R.string.all_fields_required), shadowOf(refused).message.toString())
         refused.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         assertTrue(server.requests().isEmpty())
 
-        field("Name").setText("Ann Buyer")
+        val name = AppHost.type(form, "Name", "Ann Buyer")
         AppHost.tap(form, "Submit")
         // sent in the background: once the stand-in has it, the form is cleared and thanks the user
-        repeat(5) { if (field("Name").text.isNotEmpty()) AppHost.idle() }
+        assertTrue(AppHost.waitFor { name.text.isEmpty() })
         val sent = server.requests().single()
         assertEquals(listOf("Ann Buyer", "buyer@example.com", "Is 1001 still for sale?"), listOf("name", "email_address", "message").map { sent.get(it).asString })
-        assertEquals(listOf("", "", ""), listOf("Name", "Email", "Your question").map { field(it).text.toString() })
+        assertEquals(listOf("", "", ""), form.touchables.filterIsInstance<EditText>().map { it.text.toString() })
         assertEquals("Thank you", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
         AppHost.save(main)
     }
