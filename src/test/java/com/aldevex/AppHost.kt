@@ -62,6 +62,8 @@ object AppHost {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
         )
+        // as on a phone, a screen that unbinds a service (the browser's, when a night mode recreates it) is not told it disconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 40.02
             longitude = -105.27
@@ -191,10 +193,14 @@ object AppHost {
         MraApi.resetInstance()
     }
 
-    fun save(screen: Activity) {
+    /** What the screen shows, drawn as the host draws it. */
+    fun drawn(screen: Activity): Bitmap {
         val view = screen.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        return Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    fun save(screen: Activity) {
+        val bitmap = drawn(screen)
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "${++saved}-${screen.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

@@ -7,6 +7,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
@@ -20,6 +21,7 @@ import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.open
 import com.aldevex.AppHost.start
 import com.aldevex.activities.ChatContainerActivity
+import com.aldevex.activities.ChatContainerTabletActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.chat.ChatClient
 import com.aldevex.chat.ChatService
@@ -39,12 +41,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 
 /**
  * Chat (job 17): from the main screen's footer, the conversation list, a conversation, a message sent in it; a chat
- * push's notification and its inline reply.
+ * push's notification and its inline reply; a tablet's rail opens the chat beside the map.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +92,28 @@ class ChatTest {
         idle()
         val shown = texts(chat.findViewById(R.id.chat_message_list_view))
         assertTrue(shown.toString(), shown.any { it == "Is the garage heated?" })
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    fun onATabletTheRailsChatOpensTheChatBesideTheMapAndMapCoversTheAccountPane() {
+        val main = start().last() as MapActivity
+        val rail = main.findViewById<View>(R.id.navigation_menu)
+        val mapViews = main.findViewById<View>(R.id.map_views_container)
+        val before = AppHost.drawn(main)
+        AppHost.tap(rail, "Chat")
+        assertEquals(ChatContainerTabletActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(mapViews.isShown)
+
+        // after More the rail's Map shows the map and list over the account pane, as they were before
+        AppHost.tap(rail, "More")
+        val contactUs = AppHost.shownWithText(main.findViewById(R.id.user_account_view), "Contact us")!!
+        AppHost.tap(rail, "Map")
+        assertTrue(mapViews.isShown)
+        val rect = Rect().also { contactUs.getGlobalVisibleRect(it) }
+        val after = AppHost.drawn(main)
+        assertTrue((rect.left until rect.right).all { x -> after.getPixel(x, rect.centerY()) == before.getPixel(x, rect.centerY()) })
+        AppHost.save(main)
     }
 
     @Test
