@@ -2,6 +2,7 @@ package com.aldevex
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -113,6 +114,8 @@ class AccountsTest {
         idle()
         val list = map.shown<MyAccountDialogFragment>(MyAccountDialogFragment.TAG)!!.requireView().findViewById<RecyclerView>(R.id.property_recycler_view)
         assertEquals(listOf("1001"), (list.adapter as PropertyRecyclerAdapter).annotations.map { it.mls })
+        // the list keeps its room above the buttons: its row shows on screen
+        assertTrue(AppHost.waitFor { list.getChildAt(0)?.getGlobalVisibleRect(Rect()) == true })
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +42,8 @@ import standin.StandInServer
 
 /**
  * The activity feed (job 18): the main screen's footer opens it with the stand-in's events; an event opens
- * what it names; the feed's notification prompt leads to the settings, whose toggles are saved through GraphQL.
+ * what it names; the feed's notification prompt leads to the settings, whose toggles are saved through GraphQL and whose
+ * dark mode drop-down sets the night mode.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +86,8 @@ class ActivityFeedTest {
 
     @Test
     fun theThirdOpeningOffersNotificationsWhoseSettingIsSavedOnTheServer() {
+        // a spinner reports its selection after layout, with its row, as on a phone (the dark mode drop-down reads it)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val main = start().last() as MapActivity
         // from its third opening the feed offers its notifications (once: earlier tests in this process may have counted)
         val feed = generateSequence { openFeed(main) }.take(3).first { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true } as ActivityFeedActivity
@@ -105,6 +110,12 @@ class ActivityFeedTest {
         assertTrue(switch.isChecked && shown.isChecked)
         val saved = runBlocking { BaseApplication.app.apolloClient.query(GetNotificationPreferencesQuery()).execute() }
         assertTrue(saved.data!!.agent!!.account!!.notificationPreferences!!.all { it!!.enabled == true })
+
+        // the Appearance row's drop-down lists the night modes; Dark is stored and applied
+        AppHost.tap(settings.listView, settings.getString(R.string.settings_appearance_dark_mode_title))
+        AppHost.tap(WindowManagerGlobal.getInstance().windowViews.last(), "Dark")
+        assertTrue(AppHost.waitFor { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES })
+        assertEquals("2", BaseApplication.getSharedPrefsValue().getString(feed.getString(R.string.settings_appearance_dark_mode_key), null))
     }
 
     /** The views under a view, level by level. */

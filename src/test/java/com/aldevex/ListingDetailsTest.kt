@@ -74,6 +74,9 @@ class ListingDetailsTest {
         assertEquals("Condo Active", title.toString())
         val bold = title.getSpans(0, title.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals("Active", title.subSequence(title.getSpanStart(bold), title.getSpanEnd(bold)).toString())
+        // the footer's Chat shows the recent conversations to send the listing to
+        AppHost.tap(details.findViewById(R.id.footer_container), details.getString(R.string.chat_title))
+        assertTrue(details.findViewById<View>(R.id.chat_with_container).isShown)
     }
 
     @Test

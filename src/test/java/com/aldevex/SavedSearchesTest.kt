@@ -123,7 +123,11 @@ class SavedSearchesTest : StandInTest() {
         idle()
 
         FragmentUtils.popAllFragments(main.supportFragmentManager)
-        assertEquals(listOf("Boulder, daily"), names(openSavedSearches(main)))
+        val listed = openSavedSearches(main)
+        assertEquals(listOf("Boulder, daily"), names(listed))
+        // the filter field at the top says what it filters; a name that no search has lists none
+        AppHost.type(shown<SavedSearchesFragment>(main).requireView(), main.getString(R.string.saved_search_filter_hint), "lake")
+        assertTrue(AppHost.waitFor { names(listed).isEmpty() })
     }
 
     @Test
