@@ -1,7 +1,8 @@
 // Stand-in for the chat server's agent onboarding (the script that ChatOnBoardingActivity's requests under /chat
-// follow: POST /chat/profile, then /chat/onboarding/{auth,phone,verify,mls,mls-login,account}), the branded-agent
-// check at the start (/brandedagentcheck) and the MLS list of the onboarding's MLS sheet (/realtyhub/mlsCheckList).
-// StandInServer hands it those calls; other calls under /chat/profile go on to ChatStandIn. The agents that can
+// follow: POST /chat/profile, or a chat login without an account's email, then
+// /chat/onboarding/{auth,phone,verify,mls,mls-login,account}), the branded-agent check at the start
+// (/brandedagentcheck) and the MLS list of the onboarding's MLS sheet (/realtyhub/mlsCheckList). StandInServer hands it
+// those calls; other calls under /chat/profile and logins with an email go on to ChatStandIn. The agents that can
 // sign up (phone, the code the SMS would carry, MLS id and password; each an agent of data.json's agents, which
 // holds their names and email), the MLSes and the script's texts come from standin/onboarding.json; each device's
 // progress (a cookie) is kept in memory, and an account created is added to data.json's accounts, where the app's
@@ -48,12 +49,14 @@ final class OnboardingStandIn {
             StandInServer.send(ex, 200, mlsList(params));
             return;
         }
-        if (path[1].equals("profile") && (path.length > 2 || !ex.getRequestMethod().equals("POST"))) {
+        JsonObject in = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        // a chat login with an account's email goes to the chat server; one without starts the onboarding
+        if (path[1].equals("profile") && (path.length > 2 || !ex.getRequestMethod().equals("POST"))
+                || path[1].equals("login") && !str(in, "email").isEmpty()) {
             chat.handle(ex, path, body, params);
             return;
         }
-        JsonObject in = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-        JsonObject session = path[1].equals("profile") ? null : sessions.get(cookie(ex));
+        JsonObject session = path[1].equals("profile") || path[1].equals("login") ? null : sessions.get(cookie(ex));
         if (session == null) {
             String id = UUID.randomUUID().toString();
             session = new JsonObject();
@@ -61,7 +64,8 @@ final class OnboardingStandIn {
             ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
             JsonObject value = new JsonObject();
             value.addProperty("id", "on-boarding");
-            reply(ex, 200, value, script("welcome", sheet("CHOOSE_AUTH_TYPE"), "auth-type", "/onboarding/auth"));
+            // a login without an account is refused with the onboarding's first step
+            reply(ex, path[1].equals("login") ? 422 : 200, value, script("welcome", sheet("CHOOSE_AUTH_TYPE"), "auth-type", "/onboarding/auth"));
             return;
         }
         String step = path.length > 2 ? path[2] : "";

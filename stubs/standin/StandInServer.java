@@ -140,10 +140,10 @@ public final class StandInServer {
             case "account/savedSearches": savedSearches.handle(ex, path, body); return;
             case "matrix/saml": case "matrix/v2": case "mlsapi/Login": case "mlsapi/contacts": case "mlsapi/generalCarts":
             case "mlsapi/savedSearches": mls.handle(ex, path, params); return;
-            case "chat/login": case "chat/conversation": case "chat/conversation-delete": case "chat/message":
+            case "chat/conversation": case "chat/conversation-delete": case "chat/message":
             case "chat/contacts": chat.handle(ex, path, body, params); return;
             case "boundaries/hood": case "boundaries/school": areas.outline(ex, path); return;
-            case "chat/profile": case "chat/onboarding": case "brandedagentcheck": case "realtyhub/mlsCheckList":
+            case "chat/login": case "chat/profile": case "chat/onboarding": case "brandedagentcheck": case "realtyhub/mlsCheckList":
                 onboarding.handle(ex, path, body, params); return;
             default:
                 send(ex, 404, field("error", new Gson().toJsonTree("not found: " + ex.getRequestURI().getPath())));

@@ -26,9 +26,11 @@ abstract class PagingBindingAdapter<T : Any>(
      * that null.
      */
     override fun onBindViewHolder(holder: BindingViewHolder<T?>, position: Int) {
-        // Rows name their click handler `listener` (contacts) or `handler` (feed events); each takes its own.
+        // Rows name their click handler `listener` (contacts), `handler` (feed events) or `clickAction` (a tablet's feed
+        // events); each takes its own.
         holder.binding.setVariable(BR.listener, handler)
         holder.binding.setVariable(BR.handler, handler)
+        holder.binding.setVariable(BR.clickAction, handler)
         holder.binding.lifecycleOwner = lifecycleOwner
         holder.bind(getItem(position))
     }

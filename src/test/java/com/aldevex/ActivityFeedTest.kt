@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
@@ -82,6 +83,16 @@ class ActivityFeedTest {
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         @Suppress("DEPRECATION")
         assertEquals("1001", details.getParcelableExtra<HomeAnnotation>("com.aldevex.ANNOTATION")!!.mls)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    fun onATabletTheRailsActivityShowsTheFeedAndAnEventOpensItsListing() {
+        val main = start().last() as MapActivity
+        AppHost.tap(main.findViewById(R.id.navigation_menu), "Activity")
+        val feed = open(shadowOf(main).nextStartedActivity).also { idle() }
+        AppHost.tap(feed.window.decorView, "Listing favorited")
+        assertEquals(ListingDetailsActivity::class.java.name, shadowOf(feed).nextStartedActivity.component!!.className)
     }
 
     @Test

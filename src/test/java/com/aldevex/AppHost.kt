@@ -23,6 +23,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
@@ -57,6 +58,9 @@ object AppHost {
         opened.clear()
         // a new start is a new process: the app's event bus holds no screen or event of an earlier start
         de.greenrobot.event.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // nor a screen of an earlier start that a change of night mode recreates, and the night mode is the default
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         BaseApplication.getSharedPrefsValue().edit()
             .putString("debug_base_mra_url_override", "http://localhost:${StandInServer.DEFAULT_PORT}").commit()
         shadowOf(app).grantPermissions(

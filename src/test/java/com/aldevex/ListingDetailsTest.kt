@@ -74,9 +74,13 @@ class ListingDetailsTest {
         assertEquals("Condo Active", title.toString())
         val bold = title.getSpans(0, title.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals("Active", title.subSequence(title.getSpanStart(bold), title.getSpanEnd(bold)).toString())
-        // the footer's Chat shows the recent conversations to send the listing to
+        // signed out, the footer's Chat opens the chat's onboarding, which offers the ways to sign in
         AppHost.tap(details.findViewById(R.id.footer_container), details.getString(R.string.chat_title))
-        assertTrue(details.findViewById<View>(R.id.chat_with_container).isShown)
+        var onboarding: Intent? = null
+        assertTrue(AppHost.waitFor { shadowOf(details).nextStartedActivity?.also { onboarding = it } != null })
+        val screen = AppHost.open(onboarding!!)
+        assertTrue(AppHost.waitFor { AppHost.shows(screen.window.decorView, "Phone") })
+        AppHost.save(screen)
     }
 
     @Test

@@ -61,4 +61,13 @@ class SearchSuggestionsBindingTest : StandInTest() {
         val bold = text.getSpans(0, text.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals("Pine", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString())
     }
+
+    @Test
+    fun aPickedAreaSuggestionIsNamedInTheStatusBarWithClearArea() {
+        val main = AppHost.start().last()
+        AppHost.searchFirstSuggestion(main, "downtown")
+        val bar = main.findViewById<View>(R.id.status_bar_header)
+        assertTrue(AppHost.waitFor { AppHost.shows(bar, "Downtown Boulder") })
+        assertTrue(AppHost.shows(bar, main.getString(R.string.border_clear)))
+    }
 }
