@@ -97,6 +97,7 @@ public class CommuteTimeAdapter extends RecyclerView.Adapter<CommuteItemViewHold
                 holder.activeToggle.setVisibility(visibility);
             }
             setVisible(holder.removeButton, readOnly || active);
+            setVisible(holder.durationLabel, !readOnly && active);
             setVisible(holder.durationContainer, !readOnly && active);
             setVisible(holder.arrivalTimeLabel, !readOnly && active);
             setVisible(holder.arrivalTimeContainer, !readOnly && active);

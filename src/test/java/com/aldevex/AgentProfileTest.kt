@@ -45,8 +45,9 @@ class AgentProfileTest : StandInTest() {
         val profile = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!.requireView()
         AppHost.save(main)
         assertEquals("Maria Lopez", profile.findViewById<TextView>(R.id.agent_name).text.toString())
-        // the user stays a consumer, whom the profile offers to remove the agent
+        // the user stays a consumer, whom the profile offers to remove the agent, not to edit the profile
         assertTrue(profile.findViewById<View>(R.id.btn_remove_preferred_agent).isShown)
+        assertFalse(AppHost.shows(profile, "Edit profile"))
     }
 
     @Test
@@ -82,7 +83,7 @@ class AgentProfileTest : StandInTest() {
         assertEquals("Remove your agent?", prompt.findViewById<TextView>(R.id.prompt_title).text.toString())
         val ok = prompt.findViewById<TextView>(R.id.prompt_button_okay)
         assertEquals("Remove", ok.text.toString())
-        assertTrue(ok.isShown)
+        assertTrue(AppHost.apart(prompt.findViewById(R.id.prompt_button_cancel), ok, 8))
         ok.performClick()
         idle()
         assertFalse(AgentBranding.isAppBranded())

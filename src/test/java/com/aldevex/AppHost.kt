@@ -219,11 +219,12 @@ object AppHost {
         return all(root).let { found -> found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull() }
     }
 
-    /** Whether both views show on the screen with a size, neither over the other (their visible rects don't meet). */
-    fun apart(a: View, b: View): Boolean {
+    /** Whether both views show on the screen with a size, neither over the other (their visible rects don't meet), at least gap dp between them. */
+    fun apart(a: View, b: View, gap: Int = 0): Boolean {
         val ra = Rect()
         val rb = Rect()
-        return a.isShown && b.isShown && a.getGlobalVisibleRect(ra) && b.getGlobalVisibleRect(rb) && !Rect.intersects(ra, rb)
+        val px = (gap * a.resources.displayMetrics.density).toInt()
+        return a.isShown && b.isShown && a.getGlobalVisibleRect(ra) && b.getGlobalVisibleRect(rb) && !Rect.intersects(ra.apply { inset(-px, -px) }, rb)
     }
 
     /** Taps the shown view under root that reads the text: the clickable view that holds it is clicked (a list's row through its list). */

@@ -30,6 +30,8 @@ class CommuteTimeTest : StandInTest() {
         val place = CommuteTimeManager.getInstance().getCommuteTimesList().last() // the manager outlives a test
         assertEquals("1777 Broadway, Boulder", place.address)
         assertEquals(40.0176, place.latitude, 1e-6)
+        // its row opens expanded, its editors under their headings
+        assertTrue(AppHost.shows(commute, "Type of transportation") && AppHost.shows(commute, "Arrival time"))
 
         commute.findViewById<View>(R.id.btn_apply_commutes).performClick()
         idle()
@@ -42,6 +44,12 @@ class CommuteTimeTest : StandInTest() {
         idle()
         assertEquals(40.0176, camera!!.target.latitude, 0.01)
         assertTrue(place.hasPolygons())
+        // opened again, the list shows the place's row collapsed, with no heading or rush-hour toggle under it
+        main.findViewById<View>(R.id.btn_commute_time).performClick()
+        idle()
+        AppHost.save(main)
+        assertTrue(AppHost.shows(main.window.decorView, "1777 Broadway, Boulder"))
+        assertTrue(listOf("Duration", "OFF").all { AppHost.shownWithText(main.window.decorView, it) == null })
     }
 
     @Test

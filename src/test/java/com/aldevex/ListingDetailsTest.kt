@@ -2,6 +2,7 @@ package com.aldevex
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.graphics.Typeface
 import android.text.Spanned
 import android.text.style.StyleSpan
@@ -74,9 +75,20 @@ class ListingDetailsTest {
         assertEquals("Condo Active", title.toString())
         val bold = title.getSpans(0, title.length, StyleSpan::class.java).single { it.style == Typeface.BOLD }
         assertEquals("Active", title.subSequence(title.getSpanStart(bold), title.getSpanEnd(bold)).toString())
-        // the footer's Chat shows the recent conversations to send the listing to
+        // the footer's Chat shows the recent conversations to send the listing to, of the account kept from before,
+        // over the page (beside the rows only the sheet's background shows), each person a finger's size, the names apart
+        BaseApplication.getSharedPrefsValue().edit().putString("username", "ann@example.com").putString("password", "secret").commit()
         AppHost.tap(details.findViewById(R.id.footer_container), details.getString(R.string.chat_title))
-        assertTrue(details.findViewById<View>(R.id.chat_with_container).isShown)
+        val sheet = details.findViewById<View>(R.id.chat_with_container)
+        assertTrue(sheet.isShown)
+        assertTrue(AppHost.waitFor { AppHost.shows(sheet, "Jo Park") })
+        val (new, sam, jo) = listOf("New", "Sam Ortiz", "Jo Park").map { AppHost.shownWithText(sheet, it)!! }
+        assertTrue(AppHost.apart(new, sam, 8) && AppHost.apart(sam, jo, 8))
+        assertTrue((sam.parent as View).findViewById<View>(R.id.avatar).width >= 48 * details.resources.displayMetrics.density)
+        val beside = Rect().also { (jo.parent as View).getGlobalVisibleRect(it) }
+        val screen = AppHost.drawn(details)
+        AppHost.save(details)
+        assertEquals(1, (beside.right until screen.width).flatMap { x -> (beside.top until beside.bottom).map { screen.getPixel(x, it) } }.distinct().size)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.aldevex.fragments.MlsCartsDialogFragment
 import com.aldevex.fragments.MyContactsFragment
 import com.aldevex.fragments.PinEntryFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +55,7 @@ class SaveToCartTest : StandInTest() {
         choose(details, R.string.my_contacts)
         val contacts = FragmentUtils.findFragment<MyContactsFragment>(details.supportFragmentManager, MyContactsFragment.TAG)!!
         val contactList = contacts.requireDialog().findViewById<ListView>(android.R.id.list)
+        assertFalse(AppHost.shows(contactList.rootView, "Add contact")) // the picker adds none
         assertEquals("Ortiz", (contactList.adapter.getItem(0) as IMraContact).lastName)
         contactList.performItemClick(contactList.getChildAt(0), 0, 0)
         idle()
