@@ -2,6 +2,7 @@ package com.aldevex
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -111,12 +112,23 @@ class ActivityFeedTest {
         val saved = runBlocking { BaseApplication.app.apolloClient.query(GetNotificationPreferencesQuery()).execute() }
         assertTrue(saved.data!!.agent!!.account!!.notificationPreferences!!.all { it!!.enabled == true })
 
-        // the Appearance row's drop-down lists the night modes; Dark is stored and applied
-        AppHost.tap(settings.listView, settings.getString(R.string.settings_appearance_dark_mode_title))
+        // the Appearance row's drop-down lists the night modes; Dark is stored and applied: the screens turn dark (the
+        // feed, recreated, draws a dark background), and Light turns them light again
+        val title = settings.getString(R.string.settings_appearance_dark_mode_title)
+        AppHost.tap(settings.listView, title)
         AppHost.tap(WindowManagerGlobal.getInstance().windowViews.last(), "Dark")
         assertTrue(AppHost.waitFor { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES })
         assertEquals("2", BaseApplication.getSharedPrefsValue().getString(feed.getString(R.string.settings_appearance_dark_mode_key), null))
+        assertTrue(AppHost.waitFor { feedIsDark() })
+        AppHost.tap(WindowManagerGlobal.getInstance().windowViews.last { AppHost.shows(it, title) }, title)
+        AppHost.tap(WindowManagerGlobal.getInstance().windowViews.last(), "Light")
+        assertTrue(AppHost.waitFor { !feedIsDark() })
     }
+
+    /** Whether the feed's screen (the one the night mode recreated) draws its background dark. */
+    private fun feedIsDark() = WindowManagerGlobal.getInstance().windowViews
+        .firstNotNullOf { it.findViewById<View>(android.R.id.content)?.context as? ActivityFeedActivity }
+        .let { AppHost.drawn(it) }.let { Color.luminance(it.getPixel(0, it.height - 1)) < 0.5 }
 
     /** The views under a view, level by level. */
     private fun descendants(view: View) = generateSequence(listOf(view)) { level -> level.flatMap { (it as? ViewGroup)?.children ?: emptySequence() } }

@@ -88,8 +88,7 @@ class ChatTest {
         assertTrue(texts(messages).toString(), texts(messages).any { it.contains("open house on Saturday") })
 
         chat.findViewById<TextView>(R.id.action_edit_text).text = "Is the garage heated?"
-        chat.findViewById<View>(R.id.send_button).performClick()
-        idle()
+        AppHost.tap(chat.window.decorView, "Send")
         val shown = texts(chat.findViewById(R.id.chat_message_list_view))
         assertTrue(shown.toString(), shown.any { it == "Is the garage heated?" })
     }
@@ -135,8 +134,7 @@ class ChatTest {
         AppHost.save(chat)
 
         chat.findViewById<TextView>(R.id.action_edit_text).text = "Hi Kim, here is the house I told you about."
-        chat.findViewById<View>(R.id.send_button).performClick()
-        idle()
+        AppHost.tap(chat.window.decorView, "Send")
         val sheet = chat.supportFragmentManager.fragments.filterIsInstance<ContactVerificationFragment>().single().requireDialog().window!!.decorView
         assertTrue(sheet.isShown)
         assertTrue(texts(sheet).toString(), texts(sheet).any { it.contains("3035550199") })

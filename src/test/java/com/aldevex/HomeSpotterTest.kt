@@ -6,7 +6,6 @@ import android.hardware.SensorManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
 import com.aldevex.AppHost.idle
@@ -75,11 +74,13 @@ class HomeSpotterTest : StandInTest() {
         assertEquals(View.VISIBLE, pager.visibility)
         // the search's box around the fix (40.02, -105.27), widened to 1600 m (800 m each side), holds listings 1001 and
         // 1003 (1002 lies 1221 m north): the card shown is the tapped 1001, its neighbours (either way) 1003
-        val addresses = pager.children.map { it.findViewById<TextView>(R.id.address_line).text.toString() }.toList()
+        val addresses = pager.children.map { card -> listOf("1200 Pine St", "88 Canyon Blvd #4").single { AppHost.shows(card, it) } }.toList()
         assertEquals("1200 Pine St", addresses[pager.currentItem])
         assertEquals(setOf("1200 Pine St", "88 Canyon Blvd #4"), addresses.toSet())
-        // the card's address has room beside its photo (the brand's fields go below)
-        assertEquals(1, pager.getChildAt(pager.currentItem).findViewById<TextView>(R.id.address_line).lineCount)
+        val card = pager.getChildAt(pager.currentItem)
+        // the card's address has room beside its photo; its price shows once
+        assertEquals(1, AppHost.shownWithText(card, "1200 Pine St")!!.lineCount)
+        assertEquals(1, ArrayList<View>().also { card.findViewsWithText(it, "$875,000", View.FIND_VIEWS_WITH_TEXT) }.count { it.isShown })
     }
 
     private fun pagers(v: View): List<ViewPager> = when (v) {
