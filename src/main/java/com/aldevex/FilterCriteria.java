@@ -383,10 +383,12 @@ public class FilterCriteria extends BaseModel implements Parcelable {
             locationSearchType = HomeOptions.SearchType.LIST;
             mapSearchMode = false;
         }
-        // a bounded search names its area in the status bar, as FilterCriteriaConverter reads one back
+        // a bounded search names its area in the status bar and searches no earlier MLS number, as
+        // FilterCriteriaConverter reads one back
         if (type == HomeOptions.SearchItem.BOUNDED_SEARCH) {
             boundedSearch = true;
             searchTitle = searchItem.getSearchTitle();
+            mlsNumber = "";
         }
         // a newly chosen search item is a new search, not yet saved
         homeSpotterSavedSearch = false;

@@ -15,6 +15,8 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.SearchItemBinding
 import app.databinding.SearchSuggestionsFragmentBinding
 import app.databinding.SearchSuggestionsFragmentBindingImpl
+import com.aldevex.activities.MapActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.apis.MraSearchItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,11 +65,20 @@ class SearchSuggestionsBindingTest : StandInTest() {
     }
 
     @Test
-    fun aPickedAreaSuggestionIsNamedInTheStatusBarWithClearArea() {
-        val main = AppHost.start().last()
+    fun aPickedAreaSuggestionSearchesItsOutlineAndIsNamedInTheStatusBarWithClearArea() {
+        val main = AppHost.start().last() as MapActivity
+        // picked after a ZIP, whose search the area's replaces
+        AppHost.searchFirstSuggestion(main, "80304")
+        assertTrue(AppHost.waitFor { rows(main) == listOf("1002") })
         AppHost.searchFirstSuggestion(main, "downtown")
+        // the area's outline, loaded from its URL, holds two of Boulder's listings (1001, 1003)
         val bar = main.findViewById<View>(R.id.status_bar_header)
-        assertTrue(AppHost.waitFor { AppHost.shows(bar, "Downtown Boulder") })
+        val found = main.resources.getQuantityString(R.plurals.properties_found, 2, 2)
+        assertTrue(AppHost.waitFor { AppHost.shows(bar, found) && AppHost.shows(bar, "Downtown Boulder") })
+        assertEquals(listOf("1001", "1003"), rows(main).sorted())
         assertTrue(AppHost.shows(bar, main.getString(R.string.border_clear)))
     }
+
+    private fun rows(main: MapActivity) =
+        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 }

@@ -31,6 +31,7 @@ import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.MraMapFragment
 import com.aldevex.fragments.PropertyListFragment
 import com.aldevex.fragments.RegisterDialogFragment
+import com.aldevex.fragments.SavedSearchDownloadDialog
 import com.aldevex.fragments.SavedSearchesFragment
 import com.aldevex.fragments.SearchCriteriaFragment
 import com.aldevex.fragments.SearchSuggestionsFragment
@@ -3062,9 +3063,16 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
 
         searchViewModel.itemSelectedEvent.observe(this) { event ->
-            if (event.getContentIfNotHandled() != null) {
+            val item = event.getContentIfNotHandled()
+            // A picked area without its outline loads it first, as a saved one does; the dialog hands the criteria back.
+            if (item?.type == HomeOptions.SearchItem.BOUNDED_SEARCH && !item.url.isNullOrEmpty() && currentCriteria().geoJsonData.isNullOrEmpty()) {
+                SavedSearchDownloadDialog.newInstance(currentCriteria()).show(supportFragmentManager, SavedSearchDownloadDialog::class.java.simpleName)
+            } else if (item != null) {
                 applySearchCriteria(this, currentCriteria())
             }
+        }
+        supportFragmentManager.setFragmentResultListener("saved_search_download", this) { _, result ->
+            applySearchCriteria(this, result.getParcelable("filterCriteria"))
         }
 
         // Listings that another screen publishes by their ids (an MLS cart's), or as the account's favourites or
