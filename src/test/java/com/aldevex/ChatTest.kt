@@ -7,6 +7,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
@@ -91,6 +92,11 @@ class ChatTest {
         AppHost.tap(chat.window.decorView, "Send")
         val shown = texts(chat.findViewById(R.id.chat_message_list_view))
         assertTrue(shown.toString(), shown.any { it == "Is the garage heated?" })
+        // back on the main screen the footer's selected Chat reads on the bar
+        val footer = main.findViewById<View>(R.id.bottom_navigation)
+        val label = Color.luminance(AppHost.shownWithText(footer, "Chat")!!.currentTextColor)
+        val bar = Color.luminance(AppHost.drawn(main).getPixel(1, Rect().also { footer.getGlobalVisibleRect(it) }.bottom - 2))
+        assertTrue("$label on $bar", (maxOf(label, bar) + 0.05f) / (minOf(label, bar) + 0.05f) >= 3f)
     }
 
     @Test
@@ -100,6 +106,8 @@ class ChatTest {
         val rail = main.findViewById<View>(R.id.navigation_menu)
         val mapViews = main.findViewById<View>(R.id.map_views_container)
         val before = AppHost.drawn(main)
+        // the rail's Chat is a button as its neighbours are
+        assertEquals(rail.findViewById<View>(R.id.btn_nav_menu_more).height, AppHost.shownWithText(rail, "Chat")!!.height)
         AppHost.tap(rail, "Chat")
         assertEquals(ChatContainerTabletActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(mapViews.isShown)
