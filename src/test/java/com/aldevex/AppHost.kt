@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.brand.BrandConfig
 import com.aldevex.activities.ChatOnBoardingActivity
+import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.apis.MraApi
 import java.io.File
 import java.time.Duration
@@ -141,6 +142,10 @@ object AppHost {
         main.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
     }
+
+    /** The MLS numbers of the main screen's result rows, in their order. */
+    fun rows(main: Activity) =
+        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 
     /** Runs the host's clock for two seconds, while the app's background work (searches, sorts) finishes. */
     fun idle() {

@@ -3,15 +3,14 @@ package com.aldevex
 import android.graphics.Point
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.rows
 import com.aldevex.AppHost.shows
 import com.aldevex.AppHost.start
 import com.aldevex.AppHost.touch
 import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.activities.SplashActivity
-import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.MraMapFragment
 import com.aldevex.fragments.PropertyListFragment
 import com.aldevex.search.HomeAnnotation
@@ -114,8 +113,4 @@ class AppStartTest {
     }
 
     private fun mapView(main: MapActivity) = (main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as GoogleMapFragment).mMapView
-
-    /** The MLS numbers of the result list's rows, in their order. */
-    private fun rows(main: MapActivity) =
-        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 }

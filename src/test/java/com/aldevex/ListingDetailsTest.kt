@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.rows
 import com.aldevex.AppHost.start
 import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
@@ -217,9 +218,6 @@ class ListingDetailsTest {
         assertEquals("A home you may like (MLS#: 1001)", share.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://localhost:8480/listing/page/1001"))
     }
-
-    private fun rows(main: MapActivity) =
-        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 
     /** The start, then the listing opened from the result list. */
     private fun openListing(mls: String): ListingDetailsActivity = openListing(start().last() as MapActivity, mls)

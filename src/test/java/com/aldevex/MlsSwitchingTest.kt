@@ -4,11 +4,10 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import app.brand.BrandConfig
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.rows
 import com.aldevex.activities.MapMlsSwitchingActivity
-import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.util.MlsSwitcher
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
@@ -78,7 +77,4 @@ class MlsSwitchingTest : StandInTest() {
         BrandConfig.getInstance().loadSearchConfig(app, app.resources, BrandConfig.SETTINGS_NAME)
         file.delete()
     }
-
-    private fun rows(main: MapMlsSwitchingActivity) =
-        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listings.SessionHelper
 import com.aldevex.AppHost.drawerButton
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.rows
 import com.aldevex.AppHost.start
 import com.aldevex.activities.MapActivity
 import com.aldevex.adapters.PropertyRecyclerAdapter
@@ -177,8 +178,6 @@ class SavedSearchesTest : StandInTest() {
     }
 
     private fun names(list: ListView) = (0 until list.adapter.count).map { (list.adapter.getItem(it) as SavedSearch).name }
-
-    private fun rows(main: MapActivity) = annotations(main).map { it.mls }
 
     private fun annotations(main: MapActivity) =
         (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.rows
 import com.aldevex.AppHost.start
 import com.aldevex.AppHost.touch
 import com.aldevex.activities.MapActivity
-import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.MraMapFragment
 import com.aldevex.maps.PolygonDrawView
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -140,7 +140,4 @@ class SearchFiltersTest {
     }
 
     private fun shown(v: View): String = generateSequence(v) { it.parent as? View }.joinToString(" < ") { "${it.javaClass.simpleName}#${it.id}:${it.visibility}/${it.width}x${it.height}" }
-
-    private fun rows(main: MapActivity) =
-        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 }

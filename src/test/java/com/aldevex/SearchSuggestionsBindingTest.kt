@@ -11,12 +11,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
+import com.aldevex.AppHost.rows
 import androidx.databinding.DataBindingUtil
 import app.databinding.SearchItemBinding
 import app.databinding.SearchSuggestionsFragmentBinding
 import app.databinding.SearchSuggestionsFragmentBindingImpl
 import com.aldevex.activities.MapActivity
-import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.apis.MraSearchItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,7 +78,4 @@ class SearchSuggestionsBindingTest : StandInTest() {
         assertEquals(listOf("1001", "1003"), rows(main).sorted())
         assertTrue(AppHost.shows(bar, main.getString(R.string.border_clear)))
     }
-
-    private fun rows(main: MapActivity) =
-        (main.findViewById<RecyclerView>(R.id.property_recycler_view).adapter as PropertyRecyclerAdapter).annotations.map { it.mls }
 }
