@@ -15,7 +15,10 @@ public class LibraryVersionRegistrar {
      * A fixed name and version, offered as a LibraryInfo instance.
      */
     public static ComponentBuilder<?> createLibraryComponent(String libraryName, String version) {
-        return ComponentBuilder.of(LibraryInfo.create(libraryName, version), LibraryInfo.class);
+        LibraryInfo info = LibraryInfo.create(libraryName, version);
+        return ComponentBuilder.intoSetBuilder(LibraryInfo.class)
+                .factory(container -> info)
+                .build();
     }
 
     /**
