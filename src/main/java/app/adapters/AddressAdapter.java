@@ -34,9 +34,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> impl
 
     @Override
     public void onItemClick(int position) {
-        if (this.listener != null) {
+        if (this.listener != null && position != RecyclerView.NO_POSITION) {
             // The position comes straight from the holder; a tap reported as NO_POSITION (-1)
-            // during a layout change would make get throw.
+            // during a layout change is ignored.
             this.listener.onAddressSelected(addresses.get(position));
         }
     }
