@@ -142,18 +142,21 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             holder.descLabel.setTextColor(ContextCompat.getColor(holder.descLabel.getContext(), color));
         }
 
-        // The long-press drag listener is set only while editing and rearranging are allowed, and
-        // is not cleared otherwise, so a recycled holder can keep a listener from an earlier bind.
+        // The long-press drag listener is set only while editing and rearranging are allowed;
+        // otherwise the holder's own long-click listener is restored.
         if (touchHelper != null && editing && canRearrange) {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     touchHelper.startDrag(holder);
-                    // Returns false so the long click is not consumed here and the holder's own
-                    // long-click listener still runs.
+                    // The holder's own long-click listener, which turns editing on, is not called
+                    // while editing.
                     return false;
                 }
             });
+        }
+        else {
+            holder.itemView.setOnLongClickListener(holder);
         }
 
         if (holder.deleteIcon != null) {
@@ -163,10 +166,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        // Removing first shifts later items down by one, which the insert index accounts for when
-        // moving forward.
+        // Removing first and then inserting at the target index places the photo at toPosition.
         final MraPhoto photo = photos.remove(fromPosition);
-        photos.add((toPosition > fromPosition ? toPosition - 1 : toPosition), photo);
+        photos.add(toPosition, photo);
 
         notifyItemMoved(fromPosition, toPosition);
     }
@@ -179,7 +181,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             photos.remove(position);
         }
 
-        if (position < backupPhotos.size() && position >= 0) {
+        if (backupPhotos != null && position < backupPhotos.size() && position >= 0) {
             backupPhotos.remove(position);
         }
 

@@ -74,6 +74,11 @@ class PhotoEditTest : StandInTest() {
         assertEquals(3, grid.adapter!!.itemCount)
         AppHost.tapToolbarAction(photos, "Cancel") // leaves edit mode
         assertFalse(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photo_delete_icon).isShown)
+        // a long press enters edit mode again
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idle()
+        val again = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.photo_delete_icon)
+        assertTrue("Delete is not shown after a second long press", again.isShown && again.height > 0)
     }
 
     @Test
