@@ -72,10 +72,10 @@ public class WebImagePagerAdapter extends PagerAdapter implements ViewPager.OnPa
             // Only the active page goes through loadImageIfChanged with true; the other live pages
             // are loaded unconditionally.
             if (key == activePosition) {
-                img.loadImageIfChanged(imageUrls.get(i), true);
+                img.loadImageIfChanged(imageUrls.get(key), true);
 
             } else {
-                img.loadImage(imageUrls.get(i));
+                img.loadImage(imageUrls.get(key));
             }
         }
 
@@ -116,7 +116,7 @@ public class WebImagePagerAdapter extends PagerAdapter implements ViewPager.OnPa
             int key = imageViews.keyAt(i);
             WebImage img = (WebImage) imageViews.get(key);
 
-            img.loadImage(imageUrls.get(i));
+            img.loadImage(imageUrls.get(key));
         }
 
         super.notifyDataSetChanged();
