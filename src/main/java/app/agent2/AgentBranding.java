@@ -360,11 +360,15 @@ public class AgentBranding {
         String bgColor = agent.getBgColor();
         if (!TextUtils.isEmpty(bgColor)) {
             prefs.putString("agentBackgroundColor", bgColor);
+        } else {
+            prefs.remove("agentBackgroundColor");
         }
 
         String headerColor = agent.getHeaderColor();
         if (!TextUtils.isEmpty(headerColor)) {
             prefs.putString("agentHeaderColor", headerColor);
+        } else {
+            prefs.remove("agentHeaderColor");
         }
 
         String headerText = agent.getHeaderText();
@@ -375,6 +379,8 @@ public class AgentBranding {
         String textColor = agent.getTextColor();
         if (!TextUtils.isEmpty(textColor)) {
             prefs.putString("agentTextColor", textColor);
+        } else {
+            prefs.remove("agentTextColor");
         }
 
         String isCompany = agent.getIsCompany();
@@ -397,6 +403,8 @@ public class AgentBranding {
         String officePhone = agent.getOfficePhone();
         if (!TextUtils.isEmpty(officePhone)) {
             prefs.putString("agentOfficePhone", officePhone);
+        } else {
+            prefs.remove("agentOfficePhone");
         }
 
         String cellPhone = agent.getCellPhone();
@@ -407,6 +415,8 @@ public class AgentBranding {
         String agentWebsite = agent.getAgentWebsite();
         if (!TextUtils.isEmpty(agentWebsite)) {
             prefs.putString("agentWebsite", agentWebsite);
+        } else {
+            prefs.remove("agentWebsite");
         }
 
         prefs.putBoolean("agentIsOffice", agent.isOffice());
@@ -414,6 +424,8 @@ public class AgentBranding {
         String hostName = agent.getHostName();
         if (!TextUtils.isEmpty(hostName)) {
             prefs.putString("agentHostName", hostName);
+        } else {
+            prefs.remove("agentHostName");
         }
 
         prefs.putBoolean("agentEnabled", agent.isAgentEnabled());
