@@ -68,14 +68,16 @@ public class BrandConfig {
         return instance;
     }
 
-    private static synchronized Map<String, Object> values() {
-        if (!loaded) {
-            loaded = true;
-            Context context = BaseApplication.getAppContext();
-            instance.loadSearchConfig(context, context.getResources(), SETTINGS_NAME);
-            refreshHeadersFrom(BaseApplication.getSharedPrefs());
+    private static Map<String, Object> values() {
+        synchronized (instance) {
+            if (!loaded) {
+                loaded = true;
+                Context context = BaseApplication.getAppContext();
+                instance.loadSearchConfig(context, context.getResources(), SETTINGS_NAME);
+                refreshHeadersFrom(BaseApplication.getSharedPrefs());
+            }
+            return settings;
         }
-        return settings;
     }
 
     /**
@@ -84,7 +86,7 @@ public class BrandConfig {
      * settings replace those of the same key.
      */
     public synchronized void loadSearchConfig(Context context, Resources resources, String name) {
-        loaded = true;
+        values();
         try {
             InputStream input;
             File file = new File(context.getFilesDir(), name + ".xml");
