@@ -426,6 +426,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
     @Override
     public void onItemLongClick(View view, int position) {
         Logger.debug("View was long pressed at position " + position);
+        ChatConversation pressed = getConversation(position);
         // The pending placeholder is dropped, and the new first chat, or null for an empty list,
         // is passed in the ChatListEvent.
         if (newConversationPending) {
@@ -436,9 +437,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
                 conversation = conversations.get(0);
             }
             EventBus.post(new ChatListEvent(conversation, false));
+            position = indexOfConversation(pressed);
         }
         // 被圈圈选择
-        toggleSelection(position);
+        if (position > -1) {
+            toggleSelection(position);
+        }
         // A long press ticks the row and then enters selection mode without deleting. If already
         // in the mode, the tick is the only change.
         if (!selectionMode) {
