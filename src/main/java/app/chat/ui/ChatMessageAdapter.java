@@ -81,8 +81,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
     }
 
     /**
-     * A null conversation gives an empty list and null participants; a full bind of a non-header
-     * message then fails on participants.size() when the holder has a sender name view.
+     * A null conversation gives an empty list and null participants; sender names then stay
+     * hidden.
      */
     public ChatMessageAdapter(Context context, ChatConversation conversation, boolean readOnly, ChatMessageViewHolder.ItemClickListener itemClickListener) {
         if (conversation != null) {
@@ -186,8 +186,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
 
         // fade the property info out while paging through the photos
         final View propertyInfoContainer = holder.propertyInfoContainer;
-        // A new pager adapter is built on every full bind, and addOnPageChangeListener is called
-        // each time without removing the old listener, so a recycled pager collects listeners.
+        // A new pager adapter is built on every full bind; the previous adapter's listener is
+        // removed before the new one is added.
         ViewPager viewPager = holder.imagePager;
         if (viewPager != null) {
             List<String> images = prop.getImageUrls();
@@ -274,6 +274,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
             }
             /* update pager adapter */
             final WebImagePagerAdapter pagerAdapter = new WebImagePagerAdapter(images, listener);
+            if (viewPager.getAdapter() instanceof WebImagePagerAdapter) {
+                viewPager.removeOnPageChangeListener((WebImagePagerAdapter) viewPager.getAdapter());
+            }
             viewPager.addOnPageChangeListener(pagerAdapter);
             viewPager.setAdapter(pagerAdapter);
             if (size > 0) {
@@ -408,7 +411,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
             if (holder.senderName != null) {
                 // Sender names are shown only in group chats (more than two participants) and only
                 // for messages from others.
-                if (participants.size() > 2 && !isLocalSender(chatMessage.getSenderUuid())) {
+                if (participants != null && participants.size() > 2 && !isLocalSender(chatMessage.getSenderUuid())) {
                     holder.senderName.setText(chatMessage.getSenderName());
                     holder.senderName.setVisibility(View.VISIBLE);
                 } else {
@@ -427,8 +430,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
                 if (show && !shownTimestampIds.contains(chatMessage.getMessageId())) {
                     int shownTimestampPosition = 0;
                     for (int i = position; i > 0; i--) {
-                        // Assumes the message at i has a sent time; an earlier message with a null
-                        // time reached by the walk throws here.
+                        // A message at i without a sent time is skipped.
+                        if (messages.get(i).getSentTime() == null) {
+                            continue;
+                        }
                         long baseTime = messages.get(i).getSentTime().getTime();
                         ChatMessage previous = messages.get(i - 1);
                         if (previous.getSentTime() != null) {
