@@ -105,7 +105,7 @@ public class FeedItemTwoLineBinding extends FeedItemBindingBase {
         switch (fieldId) {
             // Only value changes of the LiveData mark the field dirty; other field ids are
             // ignored.
-            case BR.data: {
+            case BR._all: {
                 synchronized (this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -116,7 +116,7 @@ public class FeedItemTwoLineBinding extends FeedItemBindingBase {
     }
     private boolean onChangeCount(final LiveData<java.lang.Integer> feedItemVisibility, final int fieldId) {
         switch (fieldId) {
-            case BR.data: {
+            case BR._all: {
                 synchronized (this) {
                     mDirtyFlags |= 0x2L;
                 }
@@ -127,7 +127,7 @@ public class FeedItemTwoLineBinding extends FeedItemBindingBase {
     }
     private boolean onChangeSubtitle(final LiveData<java.lang.String> feedItemText, final int fieldId) {
         switch (fieldId) {
-            case BR.data: {
+            case BR._all: {
                 synchronized (this) {
                     mDirtyFlags |= 0x4L;
                 }
