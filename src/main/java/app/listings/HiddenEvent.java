@@ -10,4 +10,16 @@ public class HiddenEvent {
 		this.propertyId = propertyId;
 		this.hidden = isHidden;
 	}
+
+	public int getListingId() {
+		return listingId;
+	}
+
+	public String getPropertyId() {
+		return propertyId;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
 }
