@@ -60,6 +60,7 @@ public abstract class SessionHelper {
 			changes.apply();
 			
 			FavoriteManager.getInstance().clear();
+			HiddenListingManager.getInstance().clear();
 			RequestInfoView.clearRequestPreferences();
 			return true;
 
@@ -77,7 +78,6 @@ public abstract class SessionHelper {
 			username = login.getUsername();
 		prefsEditor.putString("username", username);
 		prefsEditor.putString("email", username);
-		prefsEditor.putString("password", password);
 		prefsEditor.putString("token", token);
 		if (password != null && !password.isEmpty()) {
 			prefsEditor.putString("password", password);

@@ -21,6 +21,7 @@ import com.aldevex.activities.ListingDetailsActivity
 import com.aldevex.activities.MapActivity
 import com.aldevex.adapters.PropertyRecyclerAdapter
 import com.aldevex.fragments.AccountLoginDialogFragment
+import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.http.LoginService
 import com.aldevex.listingdetails.views.FormUserInputField
@@ -40,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import standin.StandInServer
@@ -50,6 +52,7 @@ import standin.StandInServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [AccountsTest.UncomposedView::class], instrumentedPackages = ["androidx.compose.ui.platform"])
 class ListingDetailsTest {
     private lateinit var server: StandInServer
 
@@ -177,7 +180,7 @@ class ListingDetailsTest {
     }
 
     @Test
-    fun aHiddenListingLeavesTheListAndACitySearch() {
+    fun aHiddenListingLeavesTheListAndACitySearchUntilSignOut() {
         val main = start().last() as MapActivity
         val details = openListing(main, "1002")
         val hide = AppHost.described(details.window.decorView, "Hide")
@@ -206,6 +209,16 @@ class ListingDetailsTest {
         assertFalse("1002" in rows(main))
         AppHost.searchFirstSuggestion(main, "boul")
         assertEquals(listOf("1001", "1003", "1004"), rows(main).sorted())
+
+        // signed out from My Account (the drawer's Hidden homes; its delete button is a compose view, measured empty),
+        // a search of its zip code shows it again and its page doesn't mark it hidden
+        AppHost.drawerButton(main, main.getString(R.string.my_account_hidden_homes)).performClick()
+        idle()
+        AppHost.tap(main.supportFragmentManager.findFragmentByTag(MyAccountDialogFragment.TAG)!!.requireView(), main.getString(R.string.logout))
+        assertFalse(SessionHelper.isLoggedIn())
+        AppHost.searchFirstSuggestion(main, "80304")
+        assertEquals(listOf("1002"), rows(main))
+        assertFalse(AppHost.described(openListing(main, "1002").window.decorView, "Hide").isSelected)
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.text.TextUtils
 
 import app.brand.BrandConfig
 import app.agent2.AgentBranding
+import app.listings.FavoriteManager
+import app.listings.HiddenListingManager
 import logging.Logger
 import auth.LoginAuthenticator
 import api.client.MlsApiService
@@ -118,6 +120,8 @@ class SecurityManager private constructor() {
         GlobalScope.launch(Dispatchers.Main) { BaseApplication.getInstance().searchContextState.value = null }
         GlobalScope.launch(Dispatchers.IO) { BaseApplication.getInstance().database.contactDao.deleteAll() }
         AppPreferences.clear()
+        FavoriteManager.getInstance().clear()
+        HiddenListingManager.getInstance().clear()
         ActivityFeedNotificationUtil.clearStoredToken()
         ActivityFeedNotificationUtil.clearTokenSent()
         AgentBranding.clearAgentBranding(false)
