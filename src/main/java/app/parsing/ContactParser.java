@@ -42,7 +42,7 @@ public class ContactParser implements ResponseParser<IresContact> {
 
         // Add a default contact cart even if the api didn't return one
         int cartCount = 0;
-        if (jsonObject.has("TotalInCart") == true) {
+        if (jsonObject.has("TotalInCart") == true && !jsonObject.get("TotalInCart").isJsonNull()) {
             JsonPrimitive jsonCartCount = jsonObject.getAsJsonPrimitive("TotalInCart");
             if (jsonCartCount != null) {
                 // A non-numeric count throws NumberFormatException, which the caller's catch
@@ -54,7 +54,7 @@ public class ContactParser implements ResponseParser<IresContact> {
 
         // Add a default favorites cart, even if the Api didn't return one
         cartCount = 0;
-        if (jsonObject.has("TotalFavorites") == true) {
+        if (jsonObject.has("TotalFavorites") == true && !jsonObject.get("TotalFavorites").isJsonNull()) {
             JsonPrimitive jsonFavCount = jsonObject.getAsJsonPrimitive("TotalFavorites");
             if (jsonFavCount != null) {
                 cartCount = jsonFavCount.getAsInt();
@@ -65,7 +65,7 @@ public class ContactParser implements ResponseParser<IresContact> {
 
         // Add a default possibilities cart, even if the Api didn't return one
         cartCount = 0;
-        if (jsonObject.has("TotalPossibilities") == true) {
+        if (jsonObject.has("TotalPossibilities") == true && !jsonObject.get("TotalPossibilities").isJsonNull()) {
             JsonPrimitive jsonPossCount = jsonObject.getAsJsonPrimitive("TotalPossibilities");
             if (jsonPossCount != null) {
                 cartCount = jsonPossCount.getAsInt();
