@@ -124,7 +124,7 @@ fun MapView.bindMapPreview(map: MapPreview?, initialize: Boolean?) {
     }
 }
 
-@BindingAdapter("addImages", "loadMediaOnScroll", "initializeImage", requireAll = false)
+@BindingAdapter("addImages", "loadMediaOnScroll", "onImageClick", "initializeImage", requireAll = false)
 fun ViewPager2.setupImagePager(
     images: List<String>?,
     onPageChange: ((View, Boolean) -> Unit)?,
@@ -312,7 +312,7 @@ fun ExtendedFloatingActionButton.bindFloatingActionButtonIcon(iconResId: Int) {
     setIconResource(iconResId)
 }
 
-@BindingAdapter("imageUrl", "localTinyImage", "loadMediaOnScroll", "circleCrop", requireAll = false)
+@BindingAdapter("imageUrl", "localTinyImage", "circleCrop", "loadMediaOnScroll", requireAll = false)
 fun ImageView.loadImage(imageUrl: String?, localTinyImage: Int?, circleCrop: Boolean, initialize: Boolean?) {
     Logger.debug("Loading image from url: $imageUrl")
     // Only an explicit false skips the load; this check comes after the log, so skipped loads are
