@@ -47,7 +47,7 @@ public class ConversationParser implements ResponseParser<ChatConversation> {
         int before = conversation.getMessages() != null ? conversation.getMessages().size() : 0;
         readConversation(value, conversation);
         if (updates)
-            conversation.setMessageUpdated(conversation.getMessages().size() > before);
+            conversation.setMessageUpdated(conversation.getMessages() != null && conversation.getMessages().size() > before);
         return conversation;
     }
 
