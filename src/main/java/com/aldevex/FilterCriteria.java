@@ -650,7 +650,7 @@ public class FilterCriteria extends BaseModel implements Parcelable {
             return false;
         ArrayList<OptionItem> statuses = getOptionValues(PropertyField.PROPERTY_STATUS);
         if (statuses == null)
-            return false;
+            return true;
         for (OptionItem status : statuses) {
             if (!allowed.contains(status))
                 return true;
