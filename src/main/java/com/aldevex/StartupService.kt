@@ -68,6 +68,8 @@ class StartupService : IntentService("StartupService") {
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
+    private var locationCallback: LocationUpdateCallback? = null
+
     private val FOREGROUND_NOTIFICATION_ID = 42
 
     companion object {
@@ -336,6 +338,9 @@ class StartupService : IntentService("StartupService") {
         val manager = NotificationManagerCompat.from(applicationContext)
 
         manager.cancel(FOREGROUND_NOTIFICATION_ID)
+
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationCallback = null
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -437,7 +442,7 @@ class StartupService : IntentService("StartupService") {
     }
 
     private fun requestLocationUpdates() {
-        val callback = LocationUpdateCallback()
+        val callback = locationCallback ?: LocationUpdateCallback().also { locationCallback = it }
         val customLooper = mainLooper
 
         val locationRequest: LocationRequest = LocationRequest.create().apply {
