@@ -50,6 +50,9 @@ open class BaseActivity : AppCompatActivity() {
     /* state variables */
     private var started = false
 
+    /** Whether the session state observer has been added for this instance */
+    private var observingSessionState = false
+
     /** Allows free rotation even when BaseApplication does not detect a tablet */
     protected var forceLandscape = false
 
@@ -72,9 +75,12 @@ open class BaseActivity : AppCompatActivity() {
 
             scheduleVerifyLogin()
 
-            // observe search context state
-            searchContextState.observe(this@BaseActivity) { verified ->
-                logoutIfUnverified(verified)
+            // observe search context state once per activity instance
+            if(!observingSessionState) {
+                observingSessionState = true
+                searchContextState.observe(this@BaseActivity) { verified ->
+                    logoutIfUnverified(verified)
+                }
             }
         }
     }
