@@ -91,6 +91,8 @@ public class EditListingPhotosActivity extends BaseActivity
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                             getApplicationContext().getPackageName() + ".provider", photoFile));
                 }
+            } else {
+                return;
             }
 
         // Get photo from existing image is the gallery
@@ -296,6 +298,10 @@ public class EditListingPhotosActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // check to see if all required permissions have been granted
+        if (grantResults.length == 0) {
+            // request was interrupted, e.g. the dialog was dismissed
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 // permission didn't get granted
