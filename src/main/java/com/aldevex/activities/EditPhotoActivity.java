@@ -40,8 +40,8 @@ public class EditPhotoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_edit_photo);
 
-        // Extras are only read on first creation; after recreation photoEditFragment stays null
-        // here and the title falls back to R.string.edit_photo.
+        // Extras are only read on first creation; after recreation photoEditFragment is taken
+        // from the fragment manager.
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             PhotoOptions photoOptions = intent.getParcelableExtra(
@@ -67,6 +67,9 @@ public class EditPhotoActivity extends BaseActivity {
             } else {
                 showError(getString(R.string.unable_to_process_photo), true);
             }
+        } else {
+            photoEditFragment = (PhotoEditFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
 
         // setup the action bar
