@@ -424,7 +424,10 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             // Pass the event back to the calling activity
             val result = Intent()
             result.putExtra("navigationMenuButton", event.button)
+            // Any favorite or hidden change goes back in the same result, so finish keeps it.
+            if (hasChanges) result.putExtra("com.aldevex.ANNOTATION", annotation)
             setResult(Activity.RESULT_OK, result)
+            hasChanges = false
             finish()
         }
     }
