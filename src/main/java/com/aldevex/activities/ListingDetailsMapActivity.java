@@ -215,6 +215,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                onTabSelected(tab);
             }
         });
         // Street View takes priority. Otherwise map type 4 opens tab 1, and any other map type
