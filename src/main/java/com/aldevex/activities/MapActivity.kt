@@ -2767,7 +2767,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // id; a layout id of 0 resets it to position 0.
                 val position = if (mapView != 0) pendingCount else 0
 
-                resetScrollPosition(position, mapView)
+                resetScrollPosition(position, pendingCount)
             }
         }
 
