@@ -511,9 +511,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun onNotificationPermissionResult(isGranted: Boolean){
-        // A granted result opens the system notification settings for this package and then
+        // A denied result opens the system notification settings for this package and then
         // repeats the location and start flow.
-        if(isGranted){
+        if(!isGranted){
             val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("android.provider.extra.APP_PACKAGE",BaseApplication.getContext().packageName)
