@@ -71,6 +71,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
                     Logger.log(response.raw().request.toString())
                     Logger.log(response.raw().code.toString())
                 }
+                throw Exception("Feed request failed with status ${response.raw().code}")
             }
 
             val feedResponse = response.body()
