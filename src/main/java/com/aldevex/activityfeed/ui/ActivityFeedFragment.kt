@@ -207,7 +207,7 @@ class ActivityFeedFragment : Fragment() {
         try {
             // collectLatest cancels a submitData still in progress when newer paging data arrives.
             // The try only catches failures from launching, not from inside the collector.
-            lifecycleScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 viewModel.pagingData.collectLatest { pagingData ->
                     feedAdapter.submitData(pagingData)
                 }
