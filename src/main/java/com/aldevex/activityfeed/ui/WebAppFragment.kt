@@ -168,8 +168,9 @@ class WebAppFragment : Fragment() {
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private val fileChooserLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-            // Ignore a null result so the callback only ever gets a valid URI.
-            uri?.let { filePathCallback?.onReceiveValue(arrayOf(uri)) }
+            // Pass null when nothing was picked so the pending file input is released.
+            filePathCallback?.onReceiveValue(uri?.let { arrayOf(it) })
+            filePathCallback = null
         }
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -196,7 +197,7 @@ class WebAppFragment : Fragment() {
 
                     // Keep only the cookies that come before the ci_session cookie
                     var cookies =
-                        CookieManager.getInstance().getCookie(BaseApplication.baseMraUrlValue).split("; ")
+                        CookieManager.getInstance().getCookie(BaseApplication.baseMraUrlValue).orEmpty().split("; ")
                             .takeWhile { !it.contains("ci_session") }.joinToString("; ")
                     Logger.debug("Existing session cookies for url ${BaseApplication.baseMraUrlValue}: ${cookies.split("; ").map { it.substringBefore('=') }}")
 
@@ -217,7 +218,7 @@ class WebAppFragment : Fragment() {
                         .path("/")
                         .value("Bearer $apiToken")
                         .build()
-                    CookieManager.getInstance().setCookie(uri.host, cookies)
+                    cookies.split("; ").filter { it.isNotEmpty() }.forEach { CookieManager.getInstance().setCookie(uri.host, it) }
                     CookieManager.getInstance().setCookie(
                         uri.host,
                         authCookie.toString()
