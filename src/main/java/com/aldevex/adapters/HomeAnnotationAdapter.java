@@ -80,14 +80,20 @@ public class HomeAnnotationAdapter extends TypeAdapter<HomeAnnotation> {
                     if (pfield == PropertyField.BATHROOMS || pfield == PropertyField.EXTRA_FIELD) {
                         val = in.nextDouble();
                     } else {
-                        val = in.nextInt();
+                        try {
+                            val = in.nextInt();
+                        } catch (NumberFormatException e) {
+                            val = in.nextDouble();
+                        }
                     }
                     break;
                 case STRING:
                     val = in.nextString();
                     break;
-                // Nested objects are not consumed here, so the key is skipped with val still null.
+                // Nested objects are skipped whole, so the key is skipped with val still null.
                 case BEGIN_OBJECT:
+                    in.skipValue();
+                    break;
                 case END_ARRAY:
                 case END_DOCUMENT:
                 case END_OBJECT:
