@@ -183,7 +183,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
     }
 
     public HomeAnnotation getSelectedItem() {
-        if (selectedPosition >= 0 && selectedPosition < annotations.size()) {
+        if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
             // selectedPosition is an adapter position, so it goes through getItem which removes
             // the header offset.
             return getItem(selectedPosition);
@@ -397,9 +397,8 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
     }
 
     public void selectPosition(int itemPosition) {
-        // Takes an item index and stores an adapter position; the old and new rows are both
-        // redrawn.
-        int newSelected = itemPosition + getHeaderCount();
+        // Takes and stores an adapter position; the old and new rows are both redrawn.
+        int newSelected = itemPosition;
 
         int oldSelected = selectedPosition;
         selectedPosition = newSelected;
@@ -434,8 +433,6 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         postSelectedEvent(annotation, position);
 
         if (selectable) {
-            // onItemClick passes an adapter position here, which selectPosition treats as an item
-            // index and shifts by headerCount again.
             selectPosition(position);
         }
     }
