@@ -256,7 +256,7 @@ public class MatrixHttpApi extends BaseHttpService {
             responseStream = HttpUtils.readStream(
                     executeRequest(getSamlResponsePath())
             );
-            Logger.info("Response = %s", responseStream);
+            Logger.info("Response length = %s", String.valueOf(responseStream == null ? 0 : responseStream.length()));
         } else {
             responseStream = HttpUtils.readStream(
                     executeRequest(getSamlResponsePath(), params, HttpMethod.POST)
