@@ -109,7 +109,7 @@ public class ContactResolver {
 		while (cursor.moveToNext() && first == null) {
 			first = cursor.getString(cursor.getColumnIndex(column));
 			// skip entries named "Me" and keep reading
-			if (first.equals("Me")) {
+			if ("Me".equals(first)) {
 				first = null;
 			}
 		}
