@@ -218,7 +218,7 @@ public class FcmListenerService : FirebaseMessagingService() {
                 "Reply",
                 replyIntent
             )
-            val inboxStyle = buildInboxStyle(messages)
+            val inboxStyle = buildInboxStyle(if (shouldIncludeMessageBody) messages else emptyArray<String?>())
 
             // The summary notification groups all conversation notifications under one bundle key
             // and is always posted with id 500.
@@ -237,7 +237,7 @@ public class FcmListenerService : FirebaseMessagingService() {
                 .setColor(ContextCompat.getColor(context, R.color.primary_color))
                 .setSmallIcon(R.drawable.logo_notification)
                 .setContentTitle(summaryText)
-                .setTicker(message)
+                .setTicker(if (shouldIncludeMessageBody) message else null)
                 .setStyle(inboxStyle)
                 .setGroup("key_notificationBundleId")
                 .setContentIntent(intent)
