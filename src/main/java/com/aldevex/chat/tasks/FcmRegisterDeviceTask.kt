@@ -110,10 +110,8 @@ object FcmRegisterDeviceTask {
                 Logger.info("Attempting to re-authenticate user")
                 ChatClient.newInstance().reauthenticate()
                 // The retry passes false so a second unauthorized response ends with ERROR instead
-                // of re-authenticating again. Its own result is ignored; the caller gets
-                // ALREADY_REGISTERED whatever the retry returned.
-                executeRegister(token, allowReAuthAttempt = false)
-                return@withContext Result.ALREADY_REGISTERED
+                // of re-authenticating again. Its own result is returned to the caller.
+                return@withContext executeRegister(token, allowReAuthAttempt = false)
             } else {
                 Logger.info("Device registration failed for token: $token")
                 // Clearing the stored token means the next attempt with this token registers again
