@@ -88,6 +88,7 @@ class CommuteTimeManager private constructor(): CommutePolygonListener {
                         }
                     }
                 else null
+        if (job == null) updatePendingCount(false)
         return job
     }
 
