@@ -185,7 +185,7 @@ data class CommuteTime(
             val latitude = parcel.readDouble()
             val longitude = parcel.readDouble()
 
-            val commuteType = if (parcel.readInt() == 0) null else CommuteType.valueOf(parcel.readString())
+            val commuteType = if (parcel.readInt() == 0) null else CommuteType.valueOf(parcel.readString()!!)
 
             val travelTimeValues = TravelTime.CREATOR.createFromParcel(parcel)
 
