@@ -34,8 +34,8 @@ class ContactsDownloader(private val database: AppDatabase,
     private var downloadStarted = false
 
     /**
-     * Read once per instance; a missing agentId makes every page an ErrorState, which keeps the
-     * caller retrying.
+     * Read once per instance; a missing agentId makes every page an ErrorState, which ends the
+     * download.
      */
     private val agentId: String? by lazy {
         BaseApplication.getAdvertisingIdValue().getString("agentId", null)
@@ -75,14 +75,14 @@ class ContactsDownloader(private val database: AppDatabase,
 
         var hasMore: String? = null
 
-        // Keeps paging while a next cursor is returned; after an error the same page is requested again
+        // Keeps paging while a next cursor is returned; an error ends paging
         do {
-            // A null cursor fetches the first page. On ErrorState hasMore is left unchanged, so
-            // the loop repeats the same cursor with no limit or delay; a failure on the first page
-            // (hasMore still null) ends the loop instead.
+            // A null cursor fetches the first page. On ErrorState hasMore is cleared, so a failure
+            // on any page ends the loop.
             when (val status = loadPage(hasMore)) {
                 is SuccessState -> hasMore = status.value as? String
                 is ErrorState -> {
+                    hasMore = null
                     withContext(Dispatchers.Main) {
                         loading.setStatus("contacts_list", status)
                     }
