@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 /**
@@ -88,7 +89,18 @@ class AgentContactsTest {
         idle()
         val form = contacts.screen()
         assertTrue(form.toString(), form is ContactDetailCreateFragment)
-        val (first, last) = edits(form.requireView())
+        val (first, last, email) = edits(form.requireView())
+        // an email alone is a change: backing out keeps the form and asks to save it; with no name, its Save keeps the form
+        assertTrue(email.isShown)
+        email.setText("cora@example.com")
+        contacts.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(contacts.screen().toString(), contacts.screen() === form)
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt?.isShowing == true && AppHost.shows(prompt.window!!.decorView, "Your changes have not been saved. Save them now?"))
+        AppHost.tap(prompt.window!!.decorView, "Save")
+        assertFalse(prompt.isShowing)
+        assertTrue(contacts.screen().toString(), contacts.screen() === form)
         first.setText("Cora")
         last.setText("Lane")
         contacts.save()

@@ -38,12 +38,15 @@ class ContactDetailCreateFragment: ContactDetailEditFragment() {
     }
 
     /**
-     * Empty primary email and phone means leaving silently, even if other fields were filled.
+     * Nothing entered in any field means leaving silently.
      */
     override fun confirmExit() {
-        // nothing entered in the primary fields: leave without asking
+        // nothing entered in any field: leave without asking
         if (viewModel.primaryEmail.value.isNullOrBlank() &&
-                viewModel.primaryPhone.value.isNullOrBlank()) {
+                viewModel.primaryPhone.value.isNullOrBlank() &&
+                viewModel.emailItems.value?.any { !it.email.value.isNullOrBlank() } != true &&
+                viewModel.phoneEntries.value?.any { !it.phoneNumber.value.isNullOrBlank() } != true &&
+                viewModel.updatingSource.value.isNullOrBlank()) {
             findNavController().popBackStack(R.id.contactListFragment, false)
             return
         }
