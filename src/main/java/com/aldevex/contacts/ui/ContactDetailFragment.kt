@@ -130,7 +130,7 @@ class ContactDetailFragment : Fragment() {
     ): View {
         binding = ContactDetailBinding.inflate(inflater, container, false)
         // Data binding needs a lifecycle owner to follow the LiveData exposed through viewModel.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         binding.setViewModel(viewModel)
 
@@ -263,6 +263,7 @@ class ContactDetailFragment : Fragment() {
 
         // The dialog closes when the invite view model reports that it has finished. This observer
         // is tied to the view lifecycle.
+        inviteToAppVM.finishEvent.removeObservers(viewLifecycleOwner)
         inviteToAppVM.finishEvent.observe(viewLifecycleOwner, EventObserver { alertDialog.dismiss() })
 
         alertDialog.show()

@@ -308,8 +308,7 @@ class ContactsListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ContactsListFragmentBinding.inflate(inflater, container, false)
-        // The fragment itself, not viewLifecycleOwner, is the binding's lifecycle owner.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.setViewModel(viewModel)
 
         // setupToolbar runs first, so the sync dialog observer is registered before the list
