@@ -131,8 +131,8 @@ class ContactsListFragment : Fragment() {
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         viewModel.dataSourceFactory.observe(viewLifecycleOwner)
         // collectLatest cancels submitting an older page set when a newer one is emitted. This
-        // uses the fragment's lifecycleScope, not the view's, so it outlives a destroyed view.
-        lifecycleScope.launch(Dispatchers.Main) {
+        // uses the view's lifecycleScope, so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.pagingFlow.collectLatest { contacts ->
                 adapter.submitData(contacts)
             }
