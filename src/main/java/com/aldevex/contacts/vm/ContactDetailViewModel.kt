@@ -98,6 +98,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     }
 
     //Public Inputs
+    @Inject
     lateinit var client: ApolloClient
 
     /**
@@ -321,6 +322,12 @@ class ContactDetailViewModel(application: Application, private val contactId: St
         }
     }
 
+    private suspend fun clearProgress() {
+        withContext(Dispatchers.Main) {
+            eventBus.setState("update_contact", LoadingFlagStatus(false))
+        }
+    }
+
     // MUTATION - UPDATE CONTACT
     private fun updateHSContact(contact: UpdateContactInput) {
         // The loading state is set on the main thread because eventBus is LiveData. An exception
@@ -359,10 +366,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 try{
                     val start = System.currentTimeMillis()
                     val apolloClient = client
-                    // A missing account id or token ends the coroutine silently, leaving progress
-                    // set to true with no result.
-                    val accountId = mlsAccountId ?: return@launch
-                    val token = mlsToken ?: return@launch
+                    // A missing account id or token ends the coroutine after clearing progress,
+                    // with no result.
+                    val accountId = mlsAccountId ?: return@launch clearProgress()
+                    val token = mlsToken ?: return@launch clearProgress()
                     val mutation = UpdateContactForParagonMutation(contact,accountId,token)
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
@@ -383,8 +390,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 try{
                     val start = System.currentTimeMillis()
                     val apolloClient = client
-                    val accountId = mlsAccountId ?: return@launch
-                    val token = mlsToken ?: return@launch
+                    val accountId = mlsAccountId ?: return@launch clearProgress()
+                    val token = mlsToken ?: return@launch clearProgress()
                     val mutation = UpdateContactForIresMutation(contact,accountId,token)
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
@@ -405,8 +412,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 try{
                     val start = System.currentTimeMillis()
                     val apolloClient = client
-                    val accountId = mlsAccountId ?: return@launch
-                    val token = mlsToken ?: return@launch
+                    val accountId = mlsAccountId ?: return@launch clearProgress()
+                    val token = mlsToken ?: return@launch clearProgress()
                     val mutation = UpdateContactForMatrixMutation(contact,accountId,token)
                     val response= apolloClient.mutation(mutation).execute()
                     Logger.info("Update ContactMLS Time: ${System.currentTimeMillis()-start}")
@@ -489,7 +496,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
 
     //MUTATION - CREATE CONTACT Calls accordingly based on integrated system(HS,MLS)
     private fun createHSContact(contact: CreateContactInput) {
-        // Unlike the update paths, an exception here is only logged, so progress stays true.
+        // As in the update paths, an exception is logged and progress is cleared.
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 withContext(Dispatchers.Main){
@@ -505,13 +512,14 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                 }
             }catch (e: Exception) {
                 Logger.exception(e)
+                clearProgress()
             }
         }
     }
     //MUTATION - CREATE MLS CONTACT
     private fun createMLSContact(contact: CreateContactInput){
-        // Same order and silent return as updateMLSContact. A missing token or account leaves the
-        // progress indicator showing.
+        // Same order and silent return as updateMLSContact. A missing token or account clears the
+        // progress indicator.
         when{
             FeatureFlags.isParagonEnabled() -> viewModelScope.launch(Dispatchers.IO) {
                 try{
@@ -520,8 +528,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                     val start = System.currentTimeMillis()
                     val apolloClient = client
-                    val accountId = mlsAccountId ?: return@launch
-                    val token = mlsToken ?: return@launch
+                    val accountId = mlsAccountId ?: return@launch clearProgress()
+                    val token = mlsToken ?: return@launch clearProgress()
                     val mutation = CreateContactForParagonMutation(contact, accountId, token)
                     val result = apolloClient.mutate(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
@@ -530,6 +538,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
+                    clearProgress()
                 }
             }
             FeatureFlags.isIresEnabled() -> viewModelScope.launch(Dispatchers.IO){
@@ -539,8 +548,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                     val start = System.currentTimeMillis()
                     val apolloClient = client
-                    val accountId = mlsAccountId ?: return@launch
-                    val token = mlsToken ?: return@launch
+                    val accountId = mlsAccountId ?: return@launch clearProgress()
+                    val token = mlsToken ?: return@launch clearProgress()
                     val mutation = CreateContactForIresMutation(contact, accountId, token)
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
@@ -549,6 +558,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
+                    clearProgress()
                 }
             }
             FeatureFlags.isMatrixEnabled() -> viewModelScope.launch(Dispatchers.IO) {
@@ -558,8 +568,8 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                     val start = System.currentTimeMillis()
                     val apolloClient = client
-                    val accountId = mlsAccountId ?: return@launch
-                    val token = mlsToken ?: return@launch
+                    val accountId = mlsAccountId ?: return@launch clearProgress()
+                    val token = mlsToken ?: return@launch clearProgress()
                     val mutation = CreateContactForMatrixMutation(contact, accountId, token)
                     val result = apolloClient.mutation(mutation).execute()
                     Logger.info("Create ContactMLS Time: ${System.currentTimeMillis()-start}")
@@ -568,6 +578,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
                     }
                 }catch (e:Exception){
                     Logger.exception(e)
+                    clearProgress()
                 }
             }
         }
