@@ -151,6 +151,7 @@ class ContactsListViewModel(application: Application) : ViewModelBase(applicatio
                 val agentId = BaseApplication.getAdvertisingIdValue().getString("agentId", null)
                 val inputs = readAddressBook(agentId)
                 val response = client.mutation(CreateContactsMutation(inputs)).execute()
+                if (response.data == null) throw IllegalStateException(response.errors?.joinToString { it.message } ?: "No data")
                 val contacts = response.data?.createContacts?.contacts?.mapNotNull { it?.agentContact }.orEmpty()
                 database.contactDao.insertAll(contacts.map { ContactEntity(it) })
                 withContext(Dispatchers.Main) {
