@@ -18,5 +18,8 @@ internal class ItemEmptyLiveData(phones: List<PhoneNumber>?) :
             // flag.
             addSource(it.phoneNumber, observer)
         }
+        if (phones.isNullOrEmpty()) {
+            value = true
+        }
     }
 }
