@@ -9,6 +9,7 @@ import com.aldevex.DetailForMatrixContactIdQuery
 import com.aldevex.DetailForParagonContactIdQuery
 import com.aldevex.DetailForIresContactIdQuery
 import com.aldevex.security.util.Credentials
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -27,8 +28,8 @@ import logging.Logger
 class NetworkContactCollector(private val model: ContactDetailViewModel, private val credentials: Credentials) {
 
     /**
-     * Any exception from the query or the callbacks is logged and swallowed, so the collector may
-     * emit nothing after the loading flag is set.
+     * Any exception from the query or the callbacks, other than cancellation, is logged and handed
+     * to the model as an error on the main thread.
      */
     suspend operator fun invoke(collector: LiveDataScope<AgentContactDetail?>) {
         val id = model.getContactId()
@@ -107,8 +108,12 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                 }
             }
         }
+        catch (e: CancellationException) {
+            throw e
+        }
         catch (e: Exception) {
             Logger.e(e)
+            withContext(Dispatchers.Main) { model.networkContactOnMain5(collector) }
         }
     }
 }
