@@ -96,7 +96,7 @@ class HarLoggingInterceptor(context: Context) : Interceptor {
         val outputFile = File(filesDir, outputFileName)
 
         try {
-            val harLog = HarLog(entries = entries)
+            val harLog = HarLog(entries = synchronized(entries) { entries.toList() })
             // Writes a snapshot of whatever entries exist when this runs.
             harWriter.writeHarToFile(harLog, outputFile)
         }
