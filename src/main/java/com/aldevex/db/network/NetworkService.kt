@@ -124,7 +124,7 @@ class NetworkService {
         val contentType = "application/json".toMediaType()
         val builder = Retrofit.Builder()
             .baseUrl(serverUrl)
-        val gsonFactory = GsonConverterFactory.create()
+        val gsonFactory = GsonConverterFactory.create(gson)
         val jsonFactory = defaultJson.asConverterFactory(contentType)
         return builder
             .addConverterFactory(CompositeConverterFactory(gsonFactory, jsonFactory))
