@@ -192,9 +192,10 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             agentInlineMessageView.lookupRecipient(agent.getHsAgentId(), agent.getMlsAgentId(), new InlineMessageView.StatusListener() {
                 @Override
                 public void onRecipientResolved(boolean willShow) {
-                    // inlineMessageTitle may be null here; the null check below covers only the
-                    // initial sync, not this callback.
-                    inlineMessageTitle.setVisibility(willShow ? View.VISIBLE : View.GONE);
+                    // inlineMessageTitle may be null here when the layout has no title view.
+                    if (inlineMessageTitle != null) {
+                        inlineMessageTitle.setVisibility(willShow ? View.VISIBLE : View.GONE);
+                    }
                 }
                 @Override
                 public void onSent(boolean success) {}
