@@ -445,7 +445,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 		// before calling super.
 		Fragment fragment = fm.findFragmentById(R.id.settings_fragment);
 		if (fragment != null)
-			fm.beginTransaction().remove(fragment).commit();
+			fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
 		super.onDestroyView();
 	}
 }
