@@ -50,6 +50,8 @@ public class AgentSearchFragment extends BaseDialogFragment {
 
     protected AgentSearchTask searchTask;
 
+    private boolean rerunSearchOnStart;
+
     protected RosterAgentAdapter agentAdapter;
 
     /**
@@ -223,13 +225,21 @@ public class AgentSearchFragment extends BaseDialogFragment {
             // for the host activity.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
+        if(rerunSearchOnStart) {
+            rerunSearchOnStart = false;
+            searchTask = (AgentSearchTask) (TextUtils.isEmpty(searchQuery)
+                    ? new AgentSearchTask().execute() : new AgentSearchTask().execute(searchQuery));
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Cancelling here means onPostExecute cannot touch views after the fragment stops.
+        rerunSearchOnStart = searchTask != null && !searchTask.isCancelled()
+                && searchTask.getStatus() != AsyncTask.Status.FINISHED;
         TaskUtils.cancelTask(searchTask, true);
+        if(searchEditText != null) searchEditText.setLoading(false);
         if(getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
