@@ -83,6 +83,13 @@ public class AppFeedbackFragment extends BaseDialogFragment {
         }
 
         @Override
+        protected void onCancelled(){
+            if(progressDialog != null){
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
         public void onPreExecute(){
             if(getActivity() != null) {
                 progressDialog = ProgressDialog.show(getActivity(), "", getStringOrNull(R.string.app_feedback_submit_progress));
