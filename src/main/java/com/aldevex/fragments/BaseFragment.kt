@@ -51,7 +51,7 @@ abstract class BaseFragment<T : Parcelable?>: BaseDialogFragment(), AuthResult {
             } else if(MraApi.getErrorMessageResId(e) == -1) {
                 e.message?.let { showErrorMessage(it, true) }
             } else {
-                showDialogWithMessageRes(R.string.auth_error_title, R.string.inactivity_login_message)
+                showDialogWithMessageRes(R.string.auth_error_title, MraApi.getErrorMessageResId(e))
             }
             // Returns true for any non-null exception, whether or not a dialog was shown.
             return true
