@@ -1,6 +1,5 @@
 package com.aldevex.fragments
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -88,12 +87,11 @@ abstract class BaseListFragment : Fragment() {
         activity?.supportFragmentManager?.removeOnBackStackChangedListener(backStackListener)
     }
 
-    @SuppressLint("FragmentLiveDataObserve")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The outer observer uses the fragment as owner, which the lint check flags. The inner
+        // The outer observer uses the current view lifecycle as owner. The inner
         // observer is bound to the view lifecycle so it stops with the view.
-        viewLifecycleOwnerLiveData.observe(this) {
+        viewLifecycleOwnerLiveData.observe(viewLifecycleOwner) {
             networkLogViewModel.uiState.observe(viewLifecycleOwner, networkLogViewModel.createObserver(this))
         }
     }
