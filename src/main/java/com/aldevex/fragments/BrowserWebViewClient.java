@@ -143,7 +143,7 @@ public class BrowserWebViewClient extends WebViewClient {
                     if (!TextUtils.isEmpty(smsAvailable)) {
                         msgAvail = smsAvailable.contains("smsAvailable=true");
                     }
-                    dialPhone(domainUrl,msgAvail);
+                    dialPhone(domainUrl.substring(domainUrl.indexOf(':') + 1),msgAvail);
                     return true;
                 }
             } else if ("sms".equals(protocol)) {
@@ -196,7 +196,9 @@ public class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        handleLoadError(view, error.getDescription().toString(), request.getUrl());
+        if (request.isForMainFrame()) {
+            handleLoadError(view, error.getDescription().toString(), request.getUrl());
+        }
     }
 
     @Override
