@@ -407,10 +407,11 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
 				super.onDismissed(snackbar, event);
-				// The server delete runs only when the snackbar times out, is replaced by another
-				// snackbar or is dismissed in code; a swipe-away or an undo action leaves the
+				// The server delete runs when the snackbar times out, is swiped away, is replaced
+				// by another snackbar or is dismissed in code; an undo action leaves the
 				// conversation on the server.
 				if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT
+					|| event == Snackbar.Callback.DISMISS_EVENT_SWIPE
 					|| event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE
 					|| event == Snackbar.Callback.DISMISS_EVENT_MANUAL) {
 					deleteConversationsOnServer(conversationToDelete);
