@@ -90,6 +90,10 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
 
         ViewGroup root = (ViewGroup)rootView.findViewById(containerId);
 
+        if (root != null) {
+            root.removeAllViews();
+        }
+
         if (carts != null && carts.size() > 0 && root != null) {
             for (int index = 0; index < carts.size(); index++) {
                 View cart = createCartButton(carts.get(index), root);
@@ -225,8 +229,8 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
             });
         }
 
-        // addCartButtons appends without clearing, so each onSucceeded call adds the carts
-        // again.
+        // addCartButtons clears the container first, so each onSucceeded call replaces the
+        // carts.
         boolean hasCarts = addCartButtons(contact.getCarts(), R.id.dynamic_carts_container);
 
         View noCartView = rootView.findViewById(R.id.no_cart_available);
