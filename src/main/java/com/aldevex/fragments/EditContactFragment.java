@@ -378,7 +378,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
 
             handleError(ex);
 
-            // Navigation happens only on success. After a delete no back-stack pop is done, and
+            // Navigation happens only on success. A delete goes back to the contacts list, and
             // savedContact stays null because delete sets nothing.
             if (ex == null) {
                 FragmentManager fm = getFragmentManager();
@@ -387,24 +387,35 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
                 // unless we are in add mode, whereby we simply close the dialog
                 if (isAddMode) {
                     dismissDialog();
-                } else if (!isDelete) {
+                } else {
                     FragmentUtils.popToTag(fm, ContactDetailsFragment.TAG);
                 }
 
-                // update contact in parent's adapter
+                // update contact in parent's adapter, or reload it without a deleted contact
                 MyContactsFragment fragment = (MyContactsFragment) FragmentUtils.findFragment(fm, MyContactsFragment.TAG);
-                if (fragment != null) {
+                if (fragment != null && isDelete) {
+                    fragment.loadContacts();
+                } else if (fragment != null) {
                     fragment.updateContactInAdapter(savedContact);
                 }
 
-                // navigate to the contact details
-                FragmentUtils.showFragment(fm, ContactDetailsFragment.newInstance(savedContact, false));
+                if (!isDelete) {
+                    // navigate to the contact details
+                    FragmentUtils.showFragment(fm, ContactDetailsFragment.newInstance(savedContact, false));
+                }
             }
 
             // These calls run whether or not there was an error. On failure, or after a delete,
             // deliverResult gets a null contact.
             notifyTaskComplete(ex);
             deliverResult(savedContact);
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
     }
