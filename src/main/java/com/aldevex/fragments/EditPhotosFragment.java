@@ -186,6 +186,16 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // A load cancelled when the fragment stopped is started again on return.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadPhotos();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
