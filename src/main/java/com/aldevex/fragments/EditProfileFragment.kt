@@ -498,7 +498,7 @@ class EditProfileFragment : BaseDialogFragment() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // The action runs once per granted entry, so granting two permissions at once repeats it.
+        // The action runs once, on the first granted entry, even when several are granted at once.
         for (i in grantResults.indices) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 // Continue with the photo action, once
@@ -527,6 +527,7 @@ class EditProfileFragment : BaseDialogFragment() {
                         launchPhotoPicker()
                     }
                 }
+                break
             }
         }
     }
