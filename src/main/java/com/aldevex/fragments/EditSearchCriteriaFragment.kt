@@ -66,7 +66,7 @@ class EditSearchCriteriaFragment : SearchCriteriaFragment() {
             val isAllowed = savedSearch?.canEditName == true
             // TYPE_NULL blocks keyboard input, which makes the name read-only for searches whose
             // name can't be edited.
-            editText.inputType = if (isAllowed) InputType.TYPE_TEXT_FLAG_CAP_SENTENCES else InputType.TYPE_NULL
+            editText.inputType = if (isAllowed) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES else InputType.TYPE_NULL
         }
     }
 
