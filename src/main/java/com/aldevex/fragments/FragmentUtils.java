@@ -104,7 +104,12 @@ public class FragmentUtils {
 		fm.popBackStack(tag, 1);
 		fm.executePendingTransactions();
 
-		FragmentUtils.updateBreadCrumb(fm);
+		int remaining = fm.getBackStackEntryCount();
+		if(remaining == 0) {
+			EventBus.post(new TitleChangeEvent(null));
+		} else {
+			EventBus.post(new TitleChangeEvent(fm.getBackStackEntryAt(remaining - 1).getBreadCrumbTitleRes()));
+		}
 	}
 
 	public static boolean handleBackPress(FragmentManager fm) {
