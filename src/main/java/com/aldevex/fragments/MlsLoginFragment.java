@@ -80,6 +80,7 @@ public class MlsLoginFragment extends BaseDialogFragment
         private String password;
         private String username;
         private String errorMessage;
+        private boolean networkError;
 
         public LoginTask(ProgressButton button)
         {
@@ -110,6 +111,8 @@ public class MlsLoginFragment extends BaseDialogFragment
             }
             catch (IOException e)
             {
+                networkError = true;
+                errorMessage = getStringOrNull(R.string.network_problem);
                 e.printStackTrace();
             }
 
@@ -176,8 +179,8 @@ public class MlsLoginFragment extends BaseDialogFragment
             }
             else
             {
-                // wipe any stored credentials
-                MlsAuthenticationUtil.clearCredentials();
+                // wipe any stored credentials, unless the server could not be reached
+                if (!networkError) MlsAuthenticationUtil.clearCredentials();
 
                 // show a message
                 showError(errorMessage);
@@ -232,6 +235,7 @@ public class MlsLoginFragment extends BaseDialogFragment
                 // show progress when a login is in process
                 if (TaskUtils.isRunning(loginTask, false))
                 {
+                    loginTask.button = loginButton;
                     loginButton.setLoadingState(true, "Checking credentials...");
                 }
 
