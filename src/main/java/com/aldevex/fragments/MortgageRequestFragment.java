@@ -182,12 +182,24 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
         }
 
         @Override
+        protected void onCancelled(Exception result) {
+            // verify progress button is not null
+            ProgressTextView progressBtn = viewRef.get();
+
+            if (progressBtn != null) {
+                progressBtn.setIsLoading(false);
+                progressBtn.setClickable(true);
+            }
+        }
+
+        @Override
         protected void onPostExecute(Exception result) {
             // verify progress button is not null
             ProgressTextView progressBtn = viewRef.get();
 
             if (progressBtn != null) {
                 progressBtn.setIsLoading(false);
+                progressBtn.setClickable(result != null);
             }
 
             // verify that activity is not null
