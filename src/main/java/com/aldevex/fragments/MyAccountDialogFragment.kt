@@ -98,6 +98,7 @@ class MyAccountDialogFragment : BaseDialogFragment() {
             it.setListener(searchCallback)
             searchController = it
         }
+        controller.setListener(searchCallback)
         controller.searchCriteriaForced(criteria, true)
     }
 
