@@ -432,9 +432,8 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 
 		public void setContacts(List<IMraContact> list)
 		{
-			// Appends and does not replace, so calling it twice with the same data doubles the
-			// rows. A null list throws.
-			contacts.addAll(list);
+			// Replaces the current rows. A null list leaves the adapter empty.
+			contacts = list != null ? new ArrayList<>(list) : new ArrayList<IMraContact>();
 			notifyDataSetChanged();
 		}
 
