@@ -144,13 +144,13 @@ public class OnboardingTutorialFragment extends BaseDialogFragment {
      */
     class OnboardingPagerAdapter extends PagerAdapter {
 
-        int pageRole;
+        int pageRole = -1;
 
         SparseArray<View> pageViews;
 
         /**
          * Roles map as agent to 0, idxMember to 1, listHubMember to 2; any other or empty role
-         * keeps the int default 0, the same as agent.
+         * keeps -1, which shows the consumer pages.
          */
         public OnboardingPagerAdapter(String userRole) {
             super();
