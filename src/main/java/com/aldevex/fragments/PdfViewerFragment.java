@@ -325,10 +325,12 @@ public class PdfViewerFragment extends BaseDialogFragment {
 
                         // open the new connection again
                         final URL redirectAddress = new URL(redirectUrl);
-                        Request redirectRequest = new Request.Builder()
-                                .url(redirectAddress)
-                                .header("Cookie", cookie)
-                                .build();
+                        Request.Builder redirectBuilder = new Request.Builder()
+                                .url(redirectAddress);
+                        if (cookie != null) {
+                            redirectBuilder.header("Cookie", cookie);
+                        }
+                        Request redirectRequest = redirectBuilder.build();
 
                         response = FirebasePerfOkHttpClient.execute(httpClient.newCall(redirectRequest));
 
@@ -709,9 +711,9 @@ public class PdfViewerFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Cancelling here stops a download from delivering results after the fragment stops.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling here stops a download from delivering results after the view is destroyed.
         TaskUtils.cancel(downloadTask, true);
     }
 }
