@@ -171,7 +171,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 			});
 			
 			// When editable, hide the save button while the keyboard is shown
-			boolean canView = options.canEdit() || photo == null ? true : false;
+			boolean canView = (options != null && options.canEdit()) || photo == null ? true : false;
 			if(canView) {
 				rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -323,8 +323,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 			
 		} else {
 			
-			// A missing photo means an add; only when adding is not allowed does it fall to the
-			// edit branch.
+			// A missing photo means an add; when adding is not allowed nothing is saved.
 			if(photo == null && this.options.canAdd()) {
 				Map<String, String> kv = new HashMap<String, String>();
 				kv.put("title", photoTitle);
@@ -337,7 +336,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 				editTask = ApiTask.createUpload(options.getAddAction(), photoPath, kv, this);
 				editTask.execute();
 				
-			} else if(this.options.canEdit()) {
+			} else if(photo != null && this.options.canEdit()) {
 				// If description has changed from the original, update it, otherwise send blank
 				String desc = photoDesc;
 				// An unchanged description is sent as an empty string; photoDesc must be non-null
@@ -383,6 +382,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	
 	@Override
 	public void onEditSucceeded(int status, int response) {
+		editTask = null;
 		if(getActivity() != null) {
 			if(photo == null) {
 				HsAnalytics.trackLabeledEvent("mls integration", "add photo", "from ldp");
@@ -408,6 +408,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 
 	@Override
 	public void onEditFailed(Exception e) {
+		editTask = null;
 		if(progressDialog != null) {
 			progressDialog.dismiss();
 		}
