@@ -183,10 +183,10 @@ public class RangeSelectFragment extends BaseDialogFragment
         setupSpinner(firstSpinner, minVals, valueIdx);
 
         // create the proper array including the no min/max string
-        String[] maxVals = minValues.getLabels(res.getString(R.string.no_maximum));
+        String[] maxVals = maxValues.getLabels(res.getString(R.string.no_maximum));
         if (values != null)
         {
-            valueIdx = minValues.findIndex(values.getMax());
+            valueIdx = maxValues.findIndex(values.getMax());
         } else
         {
             valueIdx = -1;
