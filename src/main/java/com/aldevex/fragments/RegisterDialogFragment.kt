@@ -36,7 +36,7 @@ import logging.Logger
 import app.listings.SessionHelper
 import tasks.TaskUtils
 
-class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragment() {
+class RegisterDialogFragment(private val fragmentTag: String = TAG) : BaseDialogFragment() {
     companion object {
         private val TAG = RegisterDialogFragment::class.java.simpleName
         fun getTag(): String = RegisterDialogFragment.TAG
@@ -580,15 +580,17 @@ class RegisterDialogFragment(private val fragmentTag: String) : BaseDialogFragme
                         shouldSkipAutoLogin = response.shouldSkipAutoLogin()
                         this.params["agentId"] = response.agentId
 
-                        // manual login also keeps the user logged out, without changing the server's auto-login flag
-                        val skipAutoLogin = shouldSkipAutoLogin || (getConfig()?.getBoolean("mraRequireManualLogin") ?: false)
-                        saveRegistrationPrefs(this.params, skipAutoLogin)
+                        // manual login also keeps the user logged out and skips auto-login
+                        shouldSkipAutoLogin = shouldSkipAutoLogin || (getConfig()?.getBoolean("mraRequireManualLogin") ?: false)
+                        saveRegistrationPrefs(this.params, shouldSkipAutoLogin)
                     } else {
                         error = response.error
                         if (error == null) {
                             error = getStringOrNull(R.string.an_error_has_occurred)
                         }
                     }
+                } else {
+                    error = getStringOrNull(R.string.an_error_has_occurred)
                 }
             } catch (e: IOException) {
                 error = getStringOrNull(R.string.network_problem)
