@@ -72,6 +72,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   private MenuItem editMenuItem;
   private boolean hasEditableSearches;
   private LoadPropertyUidsTask cartTask;
+  private boolean reloadOnStart;
 
   private void showSaveDialog(FilterCriteria criteria) {
     FragmentManager fm = getFragmentManager();
@@ -462,16 +463,20 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
   public void onStart() {
     super.onStart();
     EventBus.register(this);
+    if (reloadOnStart) {
+      reloadOnStart = false;
+      loadSavedSearches();
+    }
   }
 
   @Override
   public void onStop() {
     super.onStop();
     EventBus.unregister(this);
-    // Both running tasks are cancelled when the fragment stops. The delete task is left running so
-    // the server delete still completes.
+    // Both running tasks are cancelled when the fragment stops, and a cancelled load starts again
+    // in onStart. The delete task is left running so the server delete still completes.
     TaskUtils.checkRunning(cartTask, true);
-    TaskUtils.checkRunning(loadTask, true);
+    reloadOnStart = TaskUtils.checkRunning(loadTask, true);
   }
 
   /**
@@ -560,6 +565,14 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
         fragment.setLoadingVisible(true);
       }
     }
+
+    @Override
+    public void onCancelled() {
+      SavedSearchesFragment fragment = fragmentRef.get();
+      if (fragment != null) {
+        fragment.setLoadingVisible(false);
+      }
+    }
   }
 
   /**
@@ -596,7 +609,11 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
     @Override
     public void onPostExecute(Exception ex) {
       SavedSearchesFragment fragment = fragmentRef.get();
+      View view = viewRef.get();
       if (fragment != null) {
+        if (view != null) {
+          fragment.setProgressVisible(view, false);
+        }
         if (ex != null) {
           Logger.error(ex);
         }
@@ -615,7 +632,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
 
     /**
      * Cancelling from onStop or from a newer click clears the row progress. The normal finish path
-     * does not touch it here; applySearch clears the overall loading state instead.
+     * clears it in onPostExecute; applySearch clears the overall loading state.
      */
     @Override
     public void onCancelled() {
