@@ -18,7 +18,7 @@ import ui.ActionModeController
 import ui.SearchSuggestionsAdapter
 
 class SearchSuggestionsFragment : Fragment() {
-	private val recyclerView by lazy { view?.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view) }
+	private val recyclerView get() = view?.findViewById<RecyclerView>(R.id.search_suggestions_recycler_view)
 
 	/**
 	 * Shared with the hosting activity, so other fragments there see the same suggestions.
@@ -37,9 +37,9 @@ class SearchSuggestionsFragment : Fragment() {
 						// adapter list.
 						val items = vm.getSelectedPositions().map { position -> adapter.getItems()[position] }
 						viewModel.removeFromPreviousItems(items)
-						// Positions are notified in selection order; each removal shifts the
+						// Positions are notified from highest to lowest, since each removal shifts the
 						// positions after it.
-						vm.getSelectedPositions().forEach { position -> adapter.notifyItemRemoved(position) }
+						vm.getSelectedPositions().sortedDescending().forEach { position -> adapter.notifyItemRemoved(position) }
 						vm.setActionModeActive(false)
 					}
 				}
