@@ -111,7 +111,9 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_select_mls, container, false);
 		if (v != null) {
-			allMls = new ArrayList<MLS>();
+			if (allMls == null) {
+				allMls = new ArrayList<MLS>();
+			}
 			loadingView = v.findViewById(R.id.loading_view);
 			errorView = v.findViewById(R.id.error_view);
 			if (errorView != null) {
@@ -131,6 +133,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 			ListView listView = (ListView) v.findViewById(android.R.id.list);
 			if (listView != null) {
 				adapter = new MlsListAdapter(inflater);
+				adapter.setItems(allMls);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
