@@ -280,6 +280,7 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
                 }
             } catch (IOException | AldeVexException e) {
                 e.printStackTrace();
+                return R.string.network_problem;
             }
             return 0;
         }
