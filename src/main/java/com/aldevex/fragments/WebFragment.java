@@ -314,7 +314,6 @@ public class WebFragment extends BaseFragment<Parcelable> {
             String firstUrl = history.getItemAtIndex(0).getUrl();
             if (!TextUtils.isEmpty(firstUrl)) {
                 webView.goBack();
-                webView.clearHistory();
                 return true;
             }
         }
