@@ -376,6 +376,7 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
                     coordinateView.layout(finalPos.left, finalPos.top, finalPos.right, finalPos.bottom);
                     coordinateView.draw(canvas);
                 }
+                else coordinateView.layout(0, 0, 0, 0);
             }
         }
         
