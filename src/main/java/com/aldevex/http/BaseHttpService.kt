@@ -223,9 +223,9 @@ open class BaseHttpService @JvmOverloads protected constructor(
         listener: ServiceMarker?
     ): InputStream? {
         var aUrlString = urlString
-        // Only GET puts the encoded parameters in the URL; POST and PUT send the same string as
-        // the body.
-        if (method == HttpMethod.GET && !TextUtils.isEmpty(queryString)) {
+        // GET and DELETE put the encoded parameters in the URL; POST and PUT send the same string
+        // as the body.
+        if ((method == HttpMethod.GET || method == HttpMethod.DELETE) && !TextUtils.isEmpty(queryString)) {
             aUrlString += "?" + queryString
         }
 
