@@ -80,9 +80,9 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
 
     protected open fun Request.Builder.addHeaders() : Request.Builder {
         if (!TextUtils.isEmpty(userAgent)) {
-            // Characters outside printable ASCII are stripped, except the two curly quotes, since
+            // Characters outside printable ASCII are stripped, since
             // OkHttp rejects other header characters.
-            addHeader("User-Agent", userAgent.replace(Regex("[^\\u0020-\\u007e‘’]"), ""))
+            addHeader("User-Agent", userAgent.replace(Regex("[^\\u0020-\\u007e]"), ""))
         }
 
         if (!TextUtils.isEmpty(defaultClientVersion)) {
@@ -195,7 +195,10 @@ abstract class BaseWebService<ParamType, RawDataType, ProgressType, ResultType> 
      */
     @Throws(Exception::class)
     fun runSync(parameters: ParamType): ResultType? {
-        return doInBackground(parameters)
+        error = null
+        val result = doInBackground(parameters)
+        error?.let { throw it }
+        return result
     }
 
     /**
