@@ -473,9 +473,10 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
 
                     if (fieldValue != null) {
                         // All non-digit characters are stripped from valueIfChecked before
-                        // parsing, so "30 days" becomes 30. A value with no digits at all throws
-                        // NumberFormatException here.
-                        val expiresInt = Integer.parseInt("[^\\d]+".toRegex().replace(valueIfChecked as CharSequence, ""))
+                        // parsing, so "30 days" becomes 30. It is parsed only when a checkbox
+                        // widget uses it, and a value with no digits then throws
+                        // NumberFormatException.
+                        val expiresInt by lazy { Integer.parseInt("[^\\d]+".toRegex().replace(valueIfChecked as CharSequence, "")) }
 
                         // Open house dates and "new_in_the_last_days" are not sent as a formatted
                         // date. They are sent only through the checkbox or valueIfChecked branches
