@@ -314,8 +314,8 @@ abstract class BaseRequestView extends SlideLinearLayout
     }
 
     /**
-     * Display-only widgets (title, html, submit) return straight after being added. Any other
-     * widget needs a urlParameter, except toggleGroup, or it is skipped.
+     * Display-only widgets (title, centered text, html, submit) return straight after being
+     * added. Any other widget needs a urlParameter, except toggleGroup, or it is skipped.
      */
     void addWidget(ViewGroup formLayout, Bundle data, HomeAnnotation agent)
     {
@@ -340,6 +340,7 @@ abstract class BaseRequestView extends SlideLinearLayout
         {
             control = createCenteredText(context, caption, (formLayout.getChildCount() == 0));
             formLayout.addView(control);
+            return;
         }
         else if("html".equalsIgnoreCase(widgetType) && !TextUtils.isEmpty(caption))
         {
