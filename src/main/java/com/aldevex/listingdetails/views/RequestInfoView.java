@@ -227,6 +227,9 @@ public class RequestInfoView extends BaseRequestView
 					@Override
 					public void onError(Exception e)
 					{
+						button.setIsLoading(false);
+						button.setClickable(true);
+
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 						builder.setTitle("Error");
 						builder.setMessage(e.getMessage());
