@@ -153,11 +153,13 @@ public class ActionsWidget extends ListingDetailsWidget {
     public View createView(LayoutInflater inflater) {
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.view_detail_widget_actions, null, false);
         applyTitle((TextView)view.findViewById(R.id.widget_title));
-        // Throws if loadFromJson never found the "values" key, because actionItems is still null.
-        for (ActionItem item : actionItems) {
-            View itemView = createActionView(view.getContext(), item);
-            if (itemView != null) {
-                view.addView(itemView);
+        // If loadFromJson never found the "values" key, actionItems is still null and no items are added.
+        if (actionItems != null) {
+            for (ActionItem item : actionItems) {
+                View itemView = createActionView(view.getContext(), item);
+                if (itemView != null) {
+                    view.addView(itemView);
+                }
             }
         }
         return view;
