@@ -281,7 +281,7 @@ public class OpenHouseWidget extends ListingDetailsWidget
 				
 				// Rows are added in JSON order. Entries without a date or time were already
 				// dropped in loadFromJson.
-				for (OpenHouseData data : openHouses)
+				for (OpenHouseData data : openHouses != null ? openHouses : new ArrayList<OpenHouseData>())
 				{
 					tableContainer.addView(createOpenHouseRow(tableContainer.getContext(), data));
 				}
