@@ -81,6 +81,7 @@ public class RequestWidget extends ListingDetailsWidget
 		out.writeByte(infoRequestEnabled ? (byte)1 : 0);
 		out.writeByte(showingRequestEnabled ? (byte)1 : 0);
 		out.writeByte(extraFlag ? (byte)1 : 0);
+		out.writeByte(mortgageCheckboxEnabled ? (byte)1 : 0);
 		out.writeParcelable(annotation, flags);
 	}
 	
@@ -90,6 +91,7 @@ public class RequestWidget extends ListingDetailsWidget
 		infoRequestEnabled = in.readByte() == 1;
 		showingRequestEnabled = in.readByte() == 1;
 		extraFlag = in.readByte() == 1;
+		mortgageCheckboxEnabled = in.readByte() == 1;
 		annotation = in.readParcelable(HomeAnnotation.class.getClassLoader());
 	}
 	
