@@ -25,6 +25,11 @@ class ConnectionStatusLD(val applicationContext: Context?) : LiveData<Connection
             postValue(ConnectionStatus(true))
         }
 
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            postValue(ConnectionStatus(false))
+        }
+
         // onUnavailable fires only for requested networks, so a lost network may not report false
         // here.
         override fun onUnavailable() {
