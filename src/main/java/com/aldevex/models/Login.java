@@ -165,9 +165,6 @@ public class Login extends BaseModel implements Parcelable {
         return 0;
     }
 
-    /**
-     * Hidden listings are not written to the parcel, so they are null after a round trip.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.status);
@@ -186,6 +183,8 @@ public class Login extends BaseModel implements Parcelable {
         }
         dest.writeByte(this.canBeDeleted ? (byte) 1 : (byte) 0);
         dest.writeString(this.phpSessionId);
+        dest.writeString(this.username);
+        dest.writeStringList(getHiddenListings());
     }
 
     /**
@@ -211,6 +210,13 @@ public class Login extends BaseModel implements Parcelable {
         }
         this.canBeDeleted = in.readByte() == 1;
         this.phpSessionId = in.readString();
+        this.username = in.readString();
+        List<String> hiddenIds = in.createStringArrayList();
+        if (hiddenIds != null) {
+            this.hiddenListings = new ArrayList<>();
+            for (String id : hiddenIds)
+                this.hiddenListings.add(new HiddenListing(id));
+        }
     }
 
     public static final Creator CREATOR = new Creator<Login>() {
