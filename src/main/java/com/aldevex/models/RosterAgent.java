@@ -8,6 +8,7 @@ import android.util.Pair;
 import com.google.gson.annotations.SerializedName;
 import com.aldevex.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RosterAgent extends Agent {
@@ -71,10 +72,13 @@ public class RosterAgent extends Agent {
     }
 
     /**
-     * Throws if no extras list was deserialized or parcelled, since mExtras is not created here.
+     * Creates the extras list if none was deserialized or parcelled.
      */
     public void addLocationToExtras() {
         if (!TextUtils.isEmpty(mLocation)) {
+            if (mExtras == null) {
+                mExtras = new ArrayList<>();
+            }
             // The extra has a null action, so getAction2 reports it as UNKNOWN and it is never
             // found by getExtraByType or treated as a link.
             mExtras.add(new RosterAgentExtra(LABEL_LOCATION, mLocation, null));
@@ -83,6 +87,9 @@ public class RosterAgent extends Agent {
 
     public void addOfficeNameToExtras() {
         if (!TextUtils.isEmpty(mOfficeName)) {
+            if (mExtras == null) {
+                mExtras = new ArrayList<>();
+            }
             mExtras.add(new RosterAgentExtra(LABEL_OFFICE, mOfficeName, null));
         }
     }
