@@ -105,6 +105,7 @@ class SecurityManager private constructor() {
                 editor.remove("matrixId")
                 editor.remove("password")
                 editor.remove("role")
+                editor.remove("api_token")
                 editor.remove("currentMlsId")
                 editor.remove("searchContext")
                 editor.remove("agentSearchContext")
