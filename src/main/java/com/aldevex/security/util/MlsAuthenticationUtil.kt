@@ -113,6 +113,7 @@ object MlsAuthenticationUtil {
     @JvmStatic
     fun enableFingerprintAuth() {
         val key = FingerprintCipherUtil.createKey()
+        reEncryptStoredPassword(key)
         saveEncryptionKey(key)
         setSavedFingerprint(true)
         setSecurityPinInactive(false)
@@ -140,6 +141,12 @@ object MlsAuthenticationUtil {
                 applySafely()
             }
         }
+    }
+
+    private fun reEncryptStoredPassword(newKey: String) {
+        val stored = BaseApplication.sharedPrefsValue.getString(PREF_MLS_PASSWORD, null) ?: return
+        val password = ReviewPrefs.decrypt(stored, getEncryptionKey()) ?: ""
+        saveEncryptedPassword(password, newKey)
     }
 
     private fun saveEncryptedPassword(password: String, encryptionKey: String) {
