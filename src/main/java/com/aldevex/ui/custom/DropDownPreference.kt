@@ -30,7 +30,7 @@ class DropDownPreference @JvmOverloads constructor(
     private val itemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(
             parent: AdapterView<*>?,
-            view: View,
+            view: View?,
             position: Int,
             id: Long
         ) {
@@ -96,6 +96,11 @@ class DropDownPreference @JvmOverloads constructor(
     override fun notifyChanged() {
         super.notifyChanged()
         adapter?.notifyDataSetChanged()
+    }
+
+    override fun setEntries(entries: Array<out CharSequence>?) {
+        super.setEntries(entries)
+        populateAdapter()
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
