@@ -17,8 +17,9 @@ public final class JsonValues {
 	/**
 	 * Convert a JSONObject value into a boolean
 	 *
-	 * @param booleanValue the JSONObject value to convert.  A Number is compared to zero; any other
-	 *                     type is parsed as an integer string and compared to zero.
+	 * @param booleanValue the JSONObject value to convert.  A Boolean is returned as is; a Number is
+	 *                     compared to zero; any other type is parsed as an integer string and
+	 *                     compared to zero.
 	 * @return the boolean value of the value, or false if the value does not appear to be a boolean.
 	 */
 	public static boolean toBoolean(final Object booleanValue) {
@@ -29,6 +30,8 @@ public final class JsonValues {
 				final Number number = (Number) booleanValue;
 				// intValue truncates, so 0.5 becomes 0 and reads as false.
 				ret = number.intValue() != 0;
+			} else if (booleanValue instanceof Boolean) {
+				ret = (Boolean) booleanValue;
 			} else {
 				// attempt to coerce a string to an int to a boolean
 				try {
