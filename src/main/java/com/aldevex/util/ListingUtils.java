@@ -68,10 +68,10 @@ public class ListingUtils extends ShareUtil {
             StringBuilder url = new StringBuilder();
             // Prepend current location if it was successfully retrieved
             if(loc != null) {
-                // Coordinates use the default locale, so where that locale uses a decimal comma
-                // the saddr value reads like "30,267000,-97,743000".
+                // Coordinates use Locale.US so the saddr value always has a decimal point,
+                // e.g. "30.267000,-97.743000".
                 url.append("https://maps.google.com/maps?")
-                        .append(String.format(Locale.getDefault(), "saddr=%f,%f&", loc.getLatitude(), loc.getLongitude()));
+                        .append(String.format(Locale.US, "saddr=%f,%f&", loc.getLatitude(), loc.getLongitude()));
             } else {
                 url.append("https://maps.google.com/maps?");
             }
@@ -376,10 +376,9 @@ public class ListingUtils extends ShareUtil {
                     args.putParcelable("com.aldevex.ANNOTATION", annotation);
                     broadcastIntent.putExtra("args", args);
                     // FLAG_UPDATE_CURRENT swaps in this listing's extras when an earlier pending
-                    // intent with request code 0 exists. FLAG_IMMUTABLE stops the chooser from
-                    // changing the extras. The chosen component is still delivered to the
-                    // receiver.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // intent with request code 0 exists. FLAG_MUTABLE lets the chooser add the
+                    // chosen component, which is then delivered to the receiver.
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
                     // The same last-item-as-primary scheme as the navigation chooser.
