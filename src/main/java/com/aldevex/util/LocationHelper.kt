@@ -76,7 +76,7 @@ class LocationHelper(context: Context) : LocationListener {
         val providers = locationManager.allProviders
         var bestLocation: Location? = null
         var bestAccuracy = Float.MAX_VALUE
-        var bestTime = Long.MAX_VALUE
+        var bestTime = Long.MIN_VALUE
         for (provider in providers) {
             val location = locationManager.getLastKnownLocation(provider) ?: continue
             val accuracy = location.accuracy
