@@ -51,7 +51,7 @@ public class SearchContextLoader {
 				int numRead = 0;
 
 				// MODE_PRIVATE replaces any existing file. A write error after this point is
-				// logged rather than thrown, and the file keeps only what was written before it.
+				// logged and rethrown, and the file keeps only what was written before it.
 				outputStream = context.openFileOutput(newSearchContextFilename + ".xml", Context.MODE_PRIVATE);
 
 				buffer = new byte[1024];
@@ -63,6 +63,7 @@ public class SearchContextLoader {
 
 			} catch (final IOException e) {
 				Logger.warn("Error writing search context file " + newSearchContextFilename + ".xml", e);
+				throw e;
 
 			} finally {
 				// Closes even after a write error. An IOException from close() propagates to the
