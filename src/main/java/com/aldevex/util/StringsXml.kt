@@ -1,6 +1,6 @@
 package com.aldevex.util
 
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.ElementMap
 import org.simpleframework.xml.Root
 
 /**
@@ -8,6 +8,6 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "resources", strict = false)
 data class StringsXml @JvmOverloads constructor(
-    @field:ElementList(inline = true)
+    @field:ElementMap(entry = "string", key = "name", attribute = true, inline = true)
     val strings: Map<String, String>? = null
 )
