@@ -74,7 +74,7 @@ fun SearchView.getVoiceButton(): ImageView? {
 }
 
 fun SearchView.setCloseIcon(@DrawableRes iconRes: Int) {
-    getCloseButton()?.setImageResource(R.drawable.ic_cancel_black_24dp)
+    getCloseButton()?.setImageResource(iconRes)
 }
 
 fun SearchView.attachSearchableInfo(activity: Activity?) {
