@@ -51,6 +51,10 @@ fun applyRootInsetsPadding(
 ) {
     // Insets are observed on the root view but the padding is set on this view.
     val root = view.rootView
+    val initialLeft = view.paddingLeft
+    val initialTop = view.paddingTop
+    val initialRight = view.paddingRight
+    val initialBottom = view.paddingBottom
 
     Insetter.builder().setOnApplyInsetsListener(object : OnApplyInsetsListener {
         override fun onApplyInsets(v: View, insets: WindowInsetsCompat, initialState: ViewState) {
@@ -61,10 +65,10 @@ fun applyRootInsetsPadding(
             // twice.
             val b = if (bottom && !view.isKeyboardVisible()) insets.systemWindowInsetBottom else 0
             view.setPadding(
-                l + initialState.paddings.left,
-                t + initialState.paddings.top,
-                r + initialState.paddings.right,
-                b + initialState.paddings.bottom
+                l + initialLeft,
+                t + initialTop,
+                r + initialRight,
+                b + initialBottom
             )
         }
     }).applyToView(root)
