@@ -74,11 +74,15 @@ class MapActivityViewModel(application: Application) : ViewModelBase(application
             // An overlay without an id is never reported as seen.
             val id = overlay.id ?: return@launch
 
-            val response = BaseApplication.instance.apolloClient.mutation(SetOverlaySeenMutation(id)).execute()
+            try {
+                val response = BaseApplication.instance.apolloClient.mutation(SetOverlaySeenMutation(id)).execute()
 
-            // GraphQL errors in the response are only logged at debug level; nothing is retried.
-            response.errors?.forEach {
-                Logger.d(it.message)
+                // GraphQL errors in the response are only logged at debug level; nothing is retried.
+                response.errors?.forEach {
+                    Logger.d(it.message)
+                }
+            } catch (e: Exception) {
+                Logger.e(e)
             }
         }
     }
