@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 
 import com.aldevex.search.OptionItem
@@ -33,6 +34,7 @@ class SearchOptionsViewModel : ViewModel(), OptionSelectViewModel {
    */
   lateinit var optionItemStates : LiveData<SnapshotStateList<OptionItem>>
   private val optionList = emptyLiveData<OptionList>()
+  private val selectedOptions = MutableLiveData<ArrayList<OptionItem>>()
   private val enabledState = liveDataOf(false)
   private val visibleState = MutableStateFlow(false)
   private val visible = visibleState.asStateFlow()
@@ -53,7 +55,11 @@ class SearchOptionsViewModel : ViewModel(), OptionSelectViewModel {
    * whose names appear in options.
    */
   private fun updateItems(options: ArrayList<OptionItem>) {
-    val states = optionList.map { optionList ->
+    selectedOptions.value = options
+    if (::optionItemStates.isInitialized) {
+      return
+    }
+    val states = selectedOptions.switchMap { options -> optionList.map { optionList ->
       mutableStateListOf(*(resetItems(optionList)?.map { optionItem ->
         if (options.any { optionItem.getName() == it.getName() }) {
           // A new item marked selected because its name matches one of the chosen options.
@@ -69,9 +75,8 @@ class SearchOptionsViewModel : ViewModel(), OptionSelectViewModel {
             optionItem.getValue(), optionItem.getMatchType(), optionItem.isSelected(), optionItem.isHeader())
         }
       }?.toTypedArray() ?: arrayOf<OptionItem>()))
-    }
-    // Replaces the LiveData on every call, so observers attached to an earlier one no longer see
-    // updates.
+    } }
+    // Created once; later calls only change the chosen options, so existing observers see updates.
     optionItemStates = states
   }
 
