@@ -61,7 +61,7 @@ class ToolbarViewModel(application: Application) : AndroidViewModel(application)
      * Observe to know when to update the image displayed and what that image shall be.
      */
     val logoState = combineStateNotNull(logo, logoHidden, logoVisibility) { logo, logoHidden, logoVisibility ->
-        if (logoHidden == false || logoVisibility == View.VISIBLE) {
+        if (logoHidden == true || logoVisibility == View.VISIBLE) {
             null
         } else {
             logo
