@@ -111,7 +111,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 			Logger.debug("onSharedPreferenceChanged%s", key);
 			// Only agent identity and image keys rebuild the menu; other preference writes are
 			// ignored so unrelated settings do not re-inflate the layout.
-			if (key.equals("agentId") || key.equals("agentLogo") || key.equals("agentMlsLogo") || key.equals("agentPhoto")) {
+			if ("agentId".equals(key) || "agentLogo".equals(key) || "agentMlsLogo".equals(key) || "agentPhoto".equals(key)) {
 				Logger.debug("AgentBranding: onSharedPreferenceChanged%s", key);
 				// Preference callbacks can arrive on whichever thread wrote the value, so the
 				// refresh is moved to the main looper before it touches any view; on the main
@@ -151,10 +151,15 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		if (buttonArray != null) {
 			for (Bundle buttonParams : buttonArray) {
 				String functionName = buttonParams.getString("buttonFunction");
-				// valueOf throws IllegalArgumentException for a function name not in
-				// ContactMenuOption, and nothing here catches it, so every listed function must be
-				// a known option.
-				ContactMenuOption buttonOption = ContactMenuOption.valueOf(functionName);
+				// valueOf throws for a function name not in ContactMenuOption or a missing one;
+				// such entries are skipped as non-standard buttons.
+				ContactMenuOption buttonOption;
+				try {
+					buttonOption = ContactMenuOption.valueOf(functionName);
+				} catch (IllegalArgumentException | NullPointerException ex) {
+					// ignore, not a standard button
+					continue;
+				}
 				if (option == null || buttonOption == option) {
 					View btn = findViewById(buttonParams.getInt("buttonId"));
 					if (btn != null && btn.getVisibility() == View.VISIBLE) {
