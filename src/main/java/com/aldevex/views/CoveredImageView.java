@@ -70,8 +70,9 @@ public class CoveredImageView extends AppCompatImageView {
         notchPoint.set(paddedWidth, paddedHeight - (int)(density * 52.0f));
         bottomRight.set(paddedWidth, paddedHeight);
 
-        // The path is appended to and never reset, so each layout change adds another wedge to the
-        // same path.
+        // The path is reset first, so each layout change replaces the wedge rather than adding
+        // another to the same path.
+        shadowPath.reset();
         shadowPath.setFillType(Path.FillType.EVEN_ODD);
         shadowPath.moveTo(bottomLeft.x, bottomLeft.y);
         shadowPath.lineTo(notchPoint.x, notchPoint.y);
