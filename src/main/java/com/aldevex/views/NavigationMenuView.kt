@@ -306,9 +306,8 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
                 val picture = agentPicture
                 if (picture != null) {
                     val layoutParams = picture.layoutParams as ViewGroup.LayoutParams
-                    // With a width of MATCH_PARENT or WRAP_CONTENT this copies that flag, not a
-                    // pixel size.
-                    layoutParams.height = layoutParams.width
+                    // Uses the laid-out pixel width, since the width in the params may be a flag.
+                    layoutParams.height = picture.width
                     picture.layoutParams = layoutParams
                 }
 
@@ -441,7 +440,7 @@ class NavigationMenuView @JvmOverloads constructor(context: Context, attrs: Attr
         // or the new height is GREATER
         if ((desiredHeight > maxMeasuredHeight)) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            maxMeasuredHeight = desiredHeight
+            maxMeasuredHeight = measuredHeight
         } else {
             // Children are not measured again on this path; they keep their last sizes.
             setMeasuredDimension(desiredWidth, maxMeasuredHeight)
