@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -105,6 +106,7 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
 
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -383,10 +385,16 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
         super.onRestoreInstanceState(savedState.getSuperState());
 
         // Only the dialog is recreated. The send task itself is not restored, so this dialog is
-        // dismissed by a later dismissSending or task completion.
+        // dismissed by a later dismissSending or cancelled by the user.
         if (savedState.sendingMessage) {
             progressDialog = ProgressDialog.show(getContext(), "",
-                    getResources().getString(R.string.sending_message));
+                    getResources().getString(R.string.sending_message), true, true,
+                    new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            progressDialog = null;
+                        }
+                    });
         }
 
         if (contactForm != null) {
@@ -416,8 +424,8 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
             stateSaver.menuVisible = contactMenu.getVisibility() == View.VISIBLE;
         }
 
-        // A non-null dialog is taken to mean a send is in flight. onPostExecute nulls the field,
-        // but dismissSending does not.
+        // A non-null dialog is taken to mean a send is in flight. onPostExecute and dismissSending
+        // null the field.
         stateSaver.sendingMessage = progressDialog != null;
 
         return (stateSaver);
@@ -455,11 +463,13 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
         protected void onPostExecute(Boolean result) {
             // Nulling the dialog here marks the send as finished for onSaveInstanceState.
             if (progressDialog != null) {
-                progressDialog.dismiss();
+                if (UserAccountView.this.getWindowToken() != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = null;
             }
 
-            if (context != null) {
+            if (context != null && UserAccountView.this.getWindowToken() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 if (result) {
 
