@@ -40,7 +40,7 @@ public class ActionEditText extends AppCompatEditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
         // The listener is notified, but the event still goes to the default handling.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if(imeListener != null) {
                 imeListener.onBack(this);
             }
