@@ -23,7 +23,7 @@ public class BackKeyEditText extends ActionEditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if(listener != null) {
+            if(listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 listener.onBackKey();
             }
             // Consumed even with no listener set, so back never closes the keyboard through the
