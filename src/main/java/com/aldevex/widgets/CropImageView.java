@@ -254,8 +254,8 @@ public class CropImageView extends ZoomImageView {
         final int width = getWidth() / 2;
         final int height = getHeight() / 2;
 
-        // The cast fails for drawables that are not BitmapDrawable.
-        BitmapDrawable drawable = (BitmapDrawable) getDrawable();
+        // Drawables that are not BitmapDrawable are treated as absent.
+        BitmapDrawable drawable = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) getDrawable() : null;
         if (drawable != null) {
 
             if (generatingBitmap) {

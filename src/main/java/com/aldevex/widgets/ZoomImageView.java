@@ -372,8 +372,8 @@ public class ZoomImageView extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Throws ClassCastException for any drawable that is not a BitmapDrawable.
-        BitmapDrawable drawable = (BitmapDrawable)getDrawable();
+        // Drawables that are not BitmapDrawable are not drawn.
+        BitmapDrawable drawable = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable)getDrawable() : null;
         if(drawable != null) {
             canvas.drawBitmap(drawable.getBitmap(), currentMatrix, null);
         }
