@@ -595,9 +595,9 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 		// offset, written in onMeasure.
 		anchorOffsets = new int[Math.max(anchors.size(), 2)];
 		updateAnchorOffsets(getPaddingLeft(), getWidth() - getPaddingRight(), handleWidth);
-		// The index is limited to anchors.size(), not size minus one. The offsets array is never
+		// The index is limited to the last offset slot. The offsets array is never
 		// shorter than two.
-		currentAnchorIndex = Math.min(currentAnchorIndex, anchors.size());
+		currentAnchorIndex = Math.min(currentAnchorIndex, anchorOffsets.length - 1);
 
 		requestLayout();
 	}
@@ -1026,7 +1026,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 			// The spacer receives a full extra container width on top of the content width. Its
 			// weight of 1 then claims all of it.
 			spacerWidth = (spacer == null) ? 0 : wsize;
-			updateAnchorOffsets(getPaddingLeft(), wsize - getPaddingLeft() - getPaddingRight(), handleWidth);
+			updateAnchorOffsets(getPaddingLeft(), wsize - getPaddingRight(), handleWidth);
 
 			if (currentAnchorIndex > 0) {
 				// Content width is the distance from the closed offset to the current anchor, or
