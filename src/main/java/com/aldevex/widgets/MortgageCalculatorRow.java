@@ -118,9 +118,9 @@ public class MortgageCalculatorRow extends RelativeLayout {
     public void setAmount(double amount, boolean update) {
         this.amount = amount;
 
-        // A zero property price makes this infinity or NaN rather than throwing; example: 50000 of
+        // A zero property price leaves the percentage at zero; example: 50000 of
         // 250000 gives 20.
-        this.percentage = (amount / editText.getPropertyPrice()) * 100;
+        this.percentage = editText.getPropertyPrice() != 0 ? (amount / editText.getPropertyPrice()) * 100 : 0.;
         if (update) {
             updateDisplay();
         }
