@@ -56,6 +56,7 @@ public class NavigationBar extends RelativeLayout {
     private View searchView;
     private LinearLayout optionsLayout;
     private boolean isBackNavigation;
+    private boolean contactHiddenByLogo;
     private NavBarButtonType buttonType;
 
     private String title;
@@ -129,6 +130,7 @@ public class NavigationBar extends RelativeLayout {
     public void hideContactImage() {
         if (contactImage != null) {
             contactImage.setVisibility(View.GONE);
+            contactHiddenByLogo = false;
         }
     }
 
@@ -157,9 +159,10 @@ public class NavigationBar extends RelativeLayout {
                 navigationIcon.setTag("ic_drawer");
             }
 
-            // Reapplies the current MLS after setChildrenHidden, because that call hides every
-            // option child, including the switcher button.
+            // Shows the switcher button again and reapplies the current MLS, because
+            // setChildrenHidden(true) hides every option child, including the switcher button.
             if (BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled")) {
+                setButtonVisible(NavBarButtonType.SwitchMls, true);
                 applyMls(MlsSwitcher.getInstance().getCurrentMlsEntry());
             }
 
@@ -413,9 +416,10 @@ public class NavigationBar extends RelativeLayout {
         if (titleWebImage != null) titleWebImage.setVisibility(hasLogo ? View.VISIBLE : View.GONE);
 
         // A contact image that is already GONE, for example one hidden by office branding, stays
-        // hidden. Only a visible image is swapped against the logo.
-        if (contactImage != null && contactImage.getVisibility() != View.GONE) {
+        // hidden. Only a visible image, or one hidden here for the logo, is swapped against the logo.
+        if (contactImage != null && (contactImage.getVisibility() != View.GONE || contactHiddenByLogo)) {
             contactImage.setVisibility(hasLogo ? View.GONE : View.VISIBLE);
+            contactHiddenByLogo = hasLogo;
         }
 
         View titleContainer = findViewById(R.id.nav_title_container);
