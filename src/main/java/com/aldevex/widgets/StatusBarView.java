@@ -182,6 +182,9 @@ public class StatusBarView extends LinearLayout {
             showingClearButton = bundle.getBoolean("isClearButton");
             updating = bundle.getBoolean("isUpdating");
             hasMessage = bundle.getBoolean("hasMessage");
+            if (hasMessage) {
+                viewSwitcher.postDelayed(hideRunnable, 2500);
+            }
 
             // The wrapped super state must be passed up in place of the bundle.
             state = superState;
