@@ -55,6 +55,7 @@ open class WebImage @JvmOverloads constructor(
     var loadingDrawable: Drawable? = null
     var errorDrawable: Drawable? = null
     private var borderTransform: ImageTransformation? = null
+    private var placeholderAnimator: ObjectAnimator? = null
 
     private fun hasBadgeOverlay(): Boolean {
         val shape = mBadgeOverlayShape
@@ -141,6 +142,9 @@ open class WebImage @JvmOverloads constructor(
             mIgnoreLayoutRequest = true
         }
         super.setImageDrawable(drawable)
+        if (imageAspectRatio > 0) {
+            mIgnoreLayoutRequest = false
+        }
         if (shouldReloadDrawable) {
             reloadDrawable()
         }
@@ -202,26 +206,32 @@ open class WebImage @JvmOverloads constructor(
                             mIgnoreLayoutRequest = true
                             // Drawable level runs 0..10000, so this cycles the placeholder's full
                             // range every 500 ms until the drawable is replaced.
+                            placeholderAnimator?.cancel()
                             val animator = ObjectAnimator.ofInt(request.placeholder, "level", 0, 10000)
                             animator.duration = 500
                             animator.repeatCount = ObjectAnimator.INFINITE
                             animator.interpolator = LinearInterpolator()
                             animator.start()
+                            placeholderAnimator = animator
                         }
                     }
 
                     override fun onSuccess(request: ImageRequest, result: SuccessResult) {
+                        placeholderAnimator?.cancel()
                         setDownloadComplete(true)
                         downloadListener?.onImageLoaded(imageUrl)
                     }
 
                     override fun onError(request: ImageRequest, result: ErrorResult) {
                         Logger.e(result.throwable)
+                        placeholderAnimator?.cancel()
                         setDownloadComplete(true)
                         downloadListener?.onError()
                     }
 
-                    override fun onCancel(request: ImageRequest) {}
+                    override fun onCancel(request: ImageRequest) {
+                        placeholderAnimator?.cancel()
+                    }
                 })
                 loader.enqueue(builder.build())
             } catch (e: Exception) {
