@@ -564,13 +564,15 @@ public class WebImagePager extends ViewGroup {
             if(scrollOffset < 0) {
                 currentIndex--;
                 currentImage = previousImage;
-                previousImage = temp;
+                previousImage = nextImage;
+                nextImage = temp;
 
                 scrollOffset += width + imageSpacing;
             } else {
                 currentIndex++;
                 currentImage = nextImage;
-                nextImage = temp;
+                nextImage = previousImage;
+                previousImage = temp;
                 scrollOffset -= width + imageSpacing;
             }
 
@@ -732,6 +734,8 @@ public class WebImagePager extends ViewGroup {
                 if(currentAnimation != null) {
                     currentAnimation.getTransformation(imageCountText.getDrawingTime(), transformation);
                     alpha = transformation.getAlpha();
+                    // Cleared below without its end callback, which would hide the text.
+                    currentAnimation.setAnimationListener(null);
                 }
 
                 Animation fadeImageCountIn = new AlphaAnimation(alpha, 1);
