@@ -65,10 +65,10 @@ public class ZoomImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns the horizontal shift that closes a gap at an edge. If the left edge sits inside the
-     * view (tx > 0), it shifts back by -tx. If the right edge stops short, it shifts right by the
-     * gap. For example, with tx=-300, width 500 and scaledWidth 700, end is -800 < -700, so dx =
-     * -(700-800) = 100.
+     * Returns the horizontal shift that closes a gap at an edge. An image narrower than the view is
+     * centred instead. If the left edge sits inside the view (tx > 0), it shifts back by -tx. If
+     * the right edge stops short, it shifts right by the gap. For example, with tx=-300, width 500
+     * and scaledWidth 700, end is -800 < -700, so dx = -(700-800) = 100.
      */
     private float getDeltaX() {
         final float tx = getMatrixValue(currentMatrix, Matrix.MTRANS_X);
@@ -78,7 +78,9 @@ public class ZoomImageView extends AppCompatImageView {
 
         final float end = tx - getWidth();
         float dx = 0;
-        if(tx > 0) {
+        if(scaledWidth < getWidth()) {
+            dx = (getWidth() - scaledWidth) / 2 - tx;
+        } else if(tx > 0) {
             dx = 0 - tx;
         } else if(end < -scaledWidth) {
             dx = 0 - (scaledWidth + end);
@@ -98,7 +100,9 @@ public class ZoomImageView extends AppCompatImageView {
         float dh = getHeight();
         final float end = ty - dh;
 
-        if(ty > 0) {
+        if(scaledHeight < dh) {
+            dy = (dh - scaledHeight) / 2 - ty;
+        } else if(ty > 0) {
             dy = 0 - ty;
         } else if(end < -scaledHeight) {
             dy = 0 - (scaledHeight + end);
@@ -168,14 +172,19 @@ public class ZoomImageView extends AppCompatImageView {
         animator = ObjectAnimator.ofObject(this, "imageMatrix", new MatrixEvaluator(), startMatrix, endMatrix);
         animator.setDuration(350);
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
             @Override
             public void onAnimationStart(Animator animation) {}
             @Override
             public void onAnimationEnd(Animator animation) {
-                restoreScale();
+                if(!cancelled) {
+                    restoreScale();
+                }
             }
             @Override
-            public void onAnimationCancel(Animator animation) {}
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
             @Override
             public void onAnimationRepeat(Animator animation) {}
         });
@@ -360,8 +369,8 @@ public class ZoomImageView extends AppCompatImageView {
                 settle();
             }
             result = gestureDetector.onTouchEvent(event) || result;
-            // This logging call feeds the event to the gesture detector a second time.
-            Logger.debug("mGestureDetector result: " + gestureDetector.onTouchEvent(event));
+            // This logs the combined result of both detectors.
+            Logger.debug("mGestureDetector result: " + result);
         }
 
         if(!result) {
