@@ -356,15 +356,10 @@ class GoogleMapFragment : MraMapFragment(),
     }
 
     override fun clearMarkers() {
-        // Every polygon group is removed from the map, and a new empty map replaces the groups.
-        if (polygonGroups != null) {
-            for (polygons in polygonGroups!!.values) {
-                for (polygon in polygons) {
-                    polygon.remove()
-                }
-            }
-        }
-        polygonGroups = HashMap()
+        // Every marker is removed from the map, and the marker caches are emptied.
+        clearAnnotations()
+        markerFavorites?.clear()
+        markerSizes?.clear()
     }
 
     override fun animateToRegion(

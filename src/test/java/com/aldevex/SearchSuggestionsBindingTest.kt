@@ -18,6 +18,10 @@ import app.databinding.SearchSuggestionsFragmentBinding
 import app.databinding.SearchSuggestionsFragmentBindingImpl
 import com.aldevex.activities.MapActivity
 import com.aldevex.apis.MraSearchItem
+import com.aldevex.fragments.MraMapFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Polygon
+import map.GoogleMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Typing a search: the suggestions screen and its rows get their binding objects through DataBindingUtil
@@ -77,5 +82,15 @@ class SearchSuggestionsBindingTest : StandInTest() {
         assertTrue(AppHost.waitFor { AppHost.shows(bar, found) && AppHost.shows(bar, "Downtown Boulder") })
         assertEquals(listOf("1001", "1003"), rows(main).sorted())
         assertTrue(AppHost.shows(bar, main.getString(R.string.border_clear)))
+        // the map shows the area's outline until Clear area, which searches the map's region again
+        var map: GoogleMap? = null
+        (main.supportFragmentManager.findFragmentByTag(MraMapFragment.tag) as GoogleMapFragment).mMapView.getMapAsync { map = it }
+        val outline = { ReflectionHelpers.getField<List<Polygon>>(map, "polygons") }
+        assertTrue(AppHost.waitFor { map != null && outline().isNotEmpty() })
+        AppHost.tap(bar, main.getString(R.string.border_clear))
+        // the map's region, where the area's search left it, holds all six of the stand-in's listings
+        assertTrue(AppHost.waitFor { rows(main).size == 6 })
+        assertEquals(listOf("1001", "1002", "1003", "1004", "1005", "1006"), rows(main).sorted())
+        assertTrue(outline().isEmpty())
     }
 }

@@ -378,6 +378,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         if (includeAnnotations) {
             val filterCriteria = currentCriteria()
             filterCriteria.resetSearchItemFields()
+            mapFragment?.clearPolygonList()
             submitFilterCriteria(filterCriteria)
         }
         boundedSearchActive = false
