@@ -3,6 +3,7 @@ package notifications
 import android.content.Context
 import com.aldevex.BaseApplication
 import org.json.JSONArray
+import prefs.AppPreferences
 
 /**
  * State behind the chat push notifications: the messages shown so far per conversation (kept in
@@ -13,13 +14,10 @@ object ChatNotificationHelper {
     private const val PREFS_NAME = "chat_notifications"
 
     @Volatile
-    private var currentConversationId: String? = null
-
-    @Volatile
     private var verifyLoginActive = false
 
     @JvmStatic
-    fun getCurrentConversationId(): String? = currentConversationId
+    fun getCurrentConversationId(): String? = AppPreferences.getActiveConversationId()
 
     @JvmStatic
     fun isVerifyLoginActive(): Boolean = verifyLoginActive
