@@ -187,14 +187,14 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     {
         if(fragment.isAdded())
         {
+            currentFragmentTag = tag;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack(tag);
             transaction.show(fragment);
             transaction.commit();
         } else
         {
-            // Set only for a new fragment. Re-showing an attached one leaves the current tag as it
-            // is.
+            // Set for a new fragment here, and for an attached one in the branch above.
             currentFragmentTag = tag;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.animator.fragment_slide_up, R.animator.fragment_slide_down,
@@ -1064,9 +1064,11 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
         {
             callback = OnBoardingChatController.this;
         }
-        // prefixAgentIds calls p() on value with no type check, so value must be a JSON object at
-        // this point.
-        prefixAgentIds(value);
+        // prefixAgentIds reads value as a JSON object, so it is only applied to one.
+        if(value != null && value.isJsonObject())
+        {
+            prefixAgentIds(value);
+        }
         loginTask = new OnBoardingRequestTask(callback, value, action, username, password);
         loginTask.execute();
         chatView.showWaiting();
