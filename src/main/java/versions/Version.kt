@@ -11,6 +11,6 @@ abstract class Version : Comparable<Version> {
     override fun compareTo(other: Version): Int {
         // On equal levels, a non-stable version orders after a stable one
         return deprecationLevel.compareTo(other.deprecationLevel).takeIf { it != 0 }
-            ?: if (!isStable && other.isStable) 1 else 0
+            ?: other.isStable.compareTo(isStable)
     }
 }
