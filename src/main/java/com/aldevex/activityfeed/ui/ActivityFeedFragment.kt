@@ -207,7 +207,7 @@ class ActivityFeedFragment : Fragment() {
         try {
             // collectLatest cancels a submitData still in progress when newer paging data arrives.
             // The try only catches failures from launching, not from inside the collector.
-            lifecycleScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 viewModel.pagingData.collectLatest { pagingData ->
                     feedAdapter.submitData(pagingData)
                 }
@@ -296,7 +296,7 @@ class ActivityFeedFragment : Fragment() {
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ActivityFeedBinding.inflate(inflater, container, false)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
 
         // get feed event from arguments

@@ -131,8 +131,8 @@ class ContactsListFragment : Fragment() {
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         viewModel.dataSourceFactory.observe(viewLifecycleOwner)
         // collectLatest cancels submitting an older page set when a newer one is emitted. This
-        // uses the fragment's lifecycleScope, not the view's, so it outlives a destroyed view.
-        lifecycleScope.launch(Dispatchers.Main) {
+        // uses the view's lifecycleScope, so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewModel.pagingFlow.collectLatest { contacts ->
                 adapter.submitData(contacts)
             }
@@ -308,8 +308,7 @@ class ContactsListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ContactsListFragmentBinding.inflate(inflater, container, false)
-        // The fragment itself, not viewLifecycleOwner, is the binding's lifecycle owner.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.setViewModel(viewModel)
 
         // setupToolbar runs first, so the sync dialog observer is registered before the list
