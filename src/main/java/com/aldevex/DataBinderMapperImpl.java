@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.databinding.ActionButtonBinding;
-import app.databinding.ActivityFeedBinding2;
+import app.databinding.ActivityFeedBindingImpl;
 import app.databinding.ComponentTextEditFilledBoxBinding;
 import app.databinding.ContactDetailBindingImpl;
 import app.databinding.ContactDetailEditAltBindingImpl;
@@ -33,7 +33,7 @@ import app.databinding.ImageBinding;
 import app.databinding.ImageViewBindingImpl;
 import app.databinding.InfoItemBinding;
 import app.databinding.InsetFrameBinding;
-import app.databinding.InviteToAppDialogBinding2;
+import app.databinding.InviteToAppDialogBindingImpl;
 import app.databinding.ItemButtonBinding;
 import app.databinding.ItemDetailBindingImpl;
 import app.databinding.ListingDetailBinding;
@@ -368,7 +368,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGCONTACTSINVITETOAPP: {
           if ("layout/dialog_contacts_invite_to_app_0".equals(tag)) {
-            return new InviteToAppDialogBinding2(component, view);
+            return new InviteToAppDialogBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for dialog_contacts_invite_to_app is invalid. Received: " + tag);
         }
@@ -398,7 +398,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTACTIVITYFEED: {
           if ("layout/fragment_activity_feed_0".equals(tag)) {
-            return new ActivityFeedBinding2(component, view);
+            return new ActivityFeedBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_activity_feed is invalid. Received: " + tag);
         }

@@ -16,7 +16,7 @@ import com.aldevex.util.ktx.ViewInsetsKt2;
  * Binding for the activity feed layout. Dirty bits: 0x1 empty-feed include, 0x2 loading LiveData,
  * 0x4 progress include, 0x8 count LiveData, 0x10 empty LiveData, 0x20 viewModel, 0x40 full rebind.
  */
-public class ActivityFeedBinding2 extends ActivityFeedBinding {
+public class ActivityFeedBindingImpl extends ActivityFeedBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -39,10 +39,10 @@ public class ActivityFeedBinding2 extends ActivityFeedBinding {
         sViewsWithIds.put(R.id.new_activity, 12);
     }
 
-    public ActivityFeedBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityFeedBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
-    private ActivityFeedBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityFeedBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 is the number of observed local fields, ids 0 to 4 in onFieldChange. The slot indexes
         // passed here must match sIncludes and sViewsWithIds.
         super(bindingComponent, root, 5

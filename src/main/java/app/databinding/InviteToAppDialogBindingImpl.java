@@ -17,7 +17,7 @@ import com.aldevex.contacts.vm.InviteToAppViewModel;
  * Binds the invite dialog to its view model; the invite button forwards clicks to the view model,
  * and the app icon shows the view model's avatar.
  */
-public class InviteToAppDialogBinding2 extends InviteToAppDialogBinding implements ClickHandler.ClickCallback {
+public class InviteToAppDialogBindingImpl extends InviteToAppDialogBinding implements ClickHandler.ClickCallback {
 
     private static final IncludedLayouts sIncludes = null;
 
@@ -38,13 +38,13 @@ public class InviteToAppDialogBinding2 extends InviteToAppDialogBinding implemen
     // Bit 0: view model changed; bit 1: full rebind.
     private long mDirtyFlags = -1L;
 
-    public InviteToAppDialogBinding2(DataBindingComponent bindingComponent, View root) {
+    public InviteToAppDialogBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The root layout holds 5 views: root, invite button, app icon, and the two text views at
         // slots 0 to 4.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private InviteToAppDialogBinding2(DataBindingComponent bindingComponent, View root, final Object[] bindings) {
+    private InviteToAppDialogBindingImpl(DataBindingComponent bindingComponent, View root, final Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.widget.ImageButton) bindings[1]
                 , (android.widget.ImageView) bindings[2]
