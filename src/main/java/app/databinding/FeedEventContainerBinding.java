@@ -21,7 +21,7 @@ import ui.ItemClickHandler;
  * Wraps one included feed event layout in a FrameLayout whose visibility follows the item's
  * itemVisibility.
  */
-public class FeedEventContainerBinding extends FeedItemBinding2 {
+public class FeedEventContainerBinding extends FeedEventWrapperBindingBase {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

@@ -12,7 +12,7 @@ import ui.ItemClickHandler;
  * Binds a feed event item and a click handler into an included FeedEventBinding, and sets row
  * visibility from the item.
  */
-public class FeedItemBindingImpl extends FeedItemBinding2 {
+public class FeedItemBindingImpl extends FeedEventWrapperBindingBase {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes;
 

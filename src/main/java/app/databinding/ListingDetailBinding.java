@@ -27,7 +27,7 @@ import ui.ItemClickHandler;
  * keyed to the view model set through setViewModel.
  */
 @SuppressWarnings("unchecked")
-public class ListingDetailBinding extends ItemDetailBinding2 implements ClickHandler.ClickCallback {
+public class ListingDetailBinding extends TextIconItemBindingBase implements ClickHandler.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

@@ -6,7 +6,7 @@ import ui.ItemClickHandler;
  * Base binding for a detail row with a title, a divider, a message and two included icon bindings.
  * state and stateLiveData are bindable and are set by subclasses.
  */
-public abstract class ItemDetailBinding2 extends androidx.databinding.ViewDataBinding {
+public abstract class TextIconItemBindingBase extends androidx.databinding.ViewDataBinding {
 
     @androidx.annotation.NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
@@ -32,7 +32,7 @@ public abstract class ItemDetailBinding2 extends androidx.databinding.ViewDataBi
     @androidx.databinding.Bindable
     protected ItemClickHandler<app.components.TextIconItem> stateLiveData;
 
-    protected ItemDetailBinding2(Object _bindingComponent, android.view.View _root, int _localFieldCount, androidx.constraintlayout.widget.ConstraintLayout rootLayout, android.widget.TextView titleView, android.view.View divider, ImageBindingBase leftButton, ImageBindingBase rightButton, android.widget.TextView messageView) {
+    protected TextIconItemBindingBase(Object _bindingComponent, android.view.View _root, int _localFieldCount, androidx.constraintlayout.widget.ConstraintLayout rootLayout, android.widget.TextView titleView, android.view.View divider, ImageBindingBase leftButton, ImageBindingBase rightButton, android.widget.TextView messageView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
         this.titleView = titleView;

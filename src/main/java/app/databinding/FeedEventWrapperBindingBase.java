@@ -8,7 +8,7 @@ import ui.ItemClickHandler;
  * Base binding for a feed row that wraps an included FeedEventBinding. feedEventItem and feedItems
  * are set through subclass setters.
  */
-public abstract class FeedItemBinding2 extends androidx.databinding.ViewDataBinding {
+public abstract class FeedEventWrapperBindingBase extends androidx.databinding.ViewDataBinding {
 
     @androidx.annotation.NonNull
     public final FeedEventBinding feedEventComponent;
@@ -19,7 +19,7 @@ public abstract class FeedItemBinding2 extends androidx.databinding.ViewDataBind
     @androidx.databinding.Bindable
     protected ItemClickHandler<FeedUIItem> feedItems;
 
-    protected FeedItemBinding2(Object _bindingComponent, android.view.View _root, int _localFieldCount, FeedEventBinding feedEventComponent) {
+    protected FeedEventWrapperBindingBase(Object _bindingComponent, android.view.View _root, int _localFieldCount, FeedEventBinding feedEventComponent) {
         super(_bindingComponent, _root, _localFieldCount);
         this.feedEventComponent = feedEventComponent;
     }
