@@ -27,16 +27,16 @@ import java.util.Map;
  * Dialog that shows a chat participant's name, avatar and phone numbers, and posts a PhoneSelected
  * event when any number in the list is tapped.
  */
-public class ContactDetailsFragment2 extends BaseDialogFragment {
+public class ChatContactDetailsFragment extends BaseDialogFragment {
 
-    public static final String TAG = ContactDetailsFragment2.class.getSimpleName();
+    public static final String TAG = ChatContactDetailsFragment.class.getSimpleName();
 
     /**
      * The participant and the conversation are stored as parcelables in the arguments, so both are
      * restored if the fragment is recreated.
      */
-    public static ContactDetailsFragment2 newInstance(ChatParticipant contact, ChatConversation conversation) {
-        ContactDetailsFragment2 frag = new ContactDetailsFragment2();
+    public static ChatContactDetailsFragment newInstance(ChatParticipant contact, ChatConversation conversation) {
+        ChatContactDetailsFragment frag = new ChatContactDetailsFragment();
         Bundle args = new Bundle();
         args.putParcelable("contact", contact);
         args.putParcelable("conversation", conversation);
