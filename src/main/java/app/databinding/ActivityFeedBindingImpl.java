@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.aldevex.BR;
 import com.aldevex.R;
 import com.aldevex.activityfeed.vm.ActivityFeedViewModel;
-import com.aldevex.util.ktx.ViewInsetsKt2;
+import com.aldevex.util.ktx.SystemInsetsKt;
 
 /**
  * Binding for the activity feed layout. Dirty bits: 0x1 empty-feed include, 0x2 loading LiveData,
@@ -281,8 +281,8 @@ public class ActivityFeedBindingImpl extends ActivityFeedBinding {
         if ((dirtyFlags & 0x40L) != 0) {
             dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBarLayout, false, true, false, false, false, false, false, false, false, false, false,
                     false, false, false, false, false);
-            ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            ViewInsetsKt2.applyInsetsToMargin(this.secondFrameLayout, false, false, false, true);
+            SystemInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
+            SystemInsetsKt.applyInsetsToMargin(this.secondFrameLayout, false, false, false, true);
         }
         if ((dirtyFlags & 0x62L) != 0) {
             // The LiveData itself is passed, not its current value, so the progress include

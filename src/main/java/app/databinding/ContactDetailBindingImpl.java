@@ -439,8 +439,8 @@ public class ContactDetailBindingImpl extends ContactDetailBinding implements ca
             dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(
                 this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
             this.fab.setOnClickListener(mCallback24);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.contentFrame, false, false, false, true);
+            com.aldevex.util.ktx.SystemInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
+            com.aldevex.util.ktx.SystemInsetsKt.applyRootInsetsPadding(this.contentFrame, false, false, false, true);
         }
         if ((dirtyFlags & 0x610L) != 0) {
 

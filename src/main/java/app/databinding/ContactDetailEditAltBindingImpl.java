@@ -16,7 +16,7 @@ import com.aldevex.BR;
 import com.aldevex.R;
 import com.aldevex.contacts.vm.ContactDetailViewModel;
 import com.aldevex.util.NonClickableToolbar;
-import com.aldevex.util.ktx.ViewInsetsKt2;
+import com.aldevex.util.ktx.SystemInsetsKt;
 
 import dev.chrisbanes.insetter.InsetterBindingAdapters;
 
@@ -193,7 +193,7 @@ public class ContactDetailEditAltBindingImpl extends ContactDetailBindingBase  {
             InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar
             , false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false
             );
-            ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
+            SystemInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
         }
         if ((dirtyFlags & 0xel) != 0) {
             this.progressBar.setLoading(viewModelLoading);

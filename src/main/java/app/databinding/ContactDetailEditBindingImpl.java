@@ -16,7 +16,7 @@ import com.aldevex.BR;
 import com.aldevex.R;
 import com.aldevex.contacts.vm.ContactDetailViewModel;
 import com.aldevex.util.NonClickableToolbar;
-import com.aldevex.util.ktx.ViewInsetsKt2;
+import com.aldevex.util.ktx.SystemInsetsKt;
 
 import dev.chrisbanes.insetter.InsetterBindingAdapters;
 
@@ -178,7 +178,7 @@ public class ContactDetailEditBindingImpl extends ContactDetailEditBinding  {
             InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar
             , false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false
             );
-            ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
+            SystemInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
         }
         if ((dirtyFlags & 0xeL) != 0) {
             this.progressBar.setLoading(viewModelLoading);

@@ -322,8 +322,8 @@ public class FragmentContactsListBinding extends ContactsListFragmentBinding imp
             dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBarLayout, false, true, false, false, false, false, false, false,
                     false, false, false, false, false, false, false, false);
             this.actionButtonView.setOnClickListener(mCallback);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.recyclerView, false, false, false, true);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyRootInsetsPadding(this.headerView, false, false, false, true);
+            com.aldevex.util.ktx.SystemInsetsKt.applyInsetsPadding(this.recyclerView, false, false, false, true);
+            com.aldevex.util.ktx.SystemInsetsKt.applyRootInsetsPadding(this.headerView, false, false, false, true);
         }
         if ((dirtyFlags & 0x61L) != 0) {
             // The LiveData itself is handed over, not its value, so the header observes it

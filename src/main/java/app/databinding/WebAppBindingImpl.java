@@ -231,10 +231,10 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
         // change.
         if ((dirtyFlags & 0x20L) != 0) {
             dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.appBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.cardView, false, false, false, true);
+            com.aldevex.util.ktx.SystemInsetsKt.applyInsetsPadding(this.cardView, false, false, false, true);
             com.aldevex.util.ktx.ViewInsetsKt.applyKeyboardInsets(this.cardView, false, false);
             dev.chrisbanes.insetter.InsetterBindingAdapters.applyInsetsFromBooleans(this.bottomAppBar, false, true, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            com.aldevex.util.ktx.ViewInsetsKt2.applyInsetsPadding(this.swipeRefresh, false, false, false, true);
+            com.aldevex.util.ktx.SystemInsetsKt.applyInsetsPadding(this.swipeRefresh, false, false, false, true);
             com.aldevex.util.ktx.ViewInsetsKt.applyKeyboardInsets(this.swipeRefresh, false, false);
         }
         if ((dirtyFlags & 0x34L) != 0) {

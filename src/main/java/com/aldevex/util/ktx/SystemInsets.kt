@@ -1,5 +1,3 @@
-@file:JvmName("ViewInsetsKt2")
-
 package com.aldevex.util.ktx
 
 import android.view.View
