@@ -55,7 +55,7 @@ import com.aldevex.security.util.FingerprintCipherUtil;
 import com.aldevex.security.util.MlsAuthenticationUtil;
 import com.aldevex.util.PhoneUtils;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ChatButton;
 import com.aldevex.widgets.ChatButtonContainer;
 import com.aldevex.widgets.ChatEditText;
@@ -599,7 +599,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
             public void onPropertyRemoveRequested() {}
         };
         inputField.setChatEditTextListener(wrappedListener);
-        ViewUtils2.showKeyboard(inputField);
+        KeyboardUtils.showKeyboard(inputField);
         ViewUtils.setKeyboardVisibleDelayed(inputField.getContext(), inputField, true, 0);
     }
 

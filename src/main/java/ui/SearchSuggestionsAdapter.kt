@@ -3,7 +3,7 @@ package ui
 import com.google.android.material.snackbar.Snackbar
 import com.aldevex.R
 import com.aldevex.apis.MraSearchItem
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.viewmodel.SearchSuggestionsViewModel
 import viewholder.BindingViewHolder
 
@@ -52,7 +52,7 @@ class SearchSuggestionsAdapter(
                         .show()
                 }
             } else {
-                ViewUtils2.hideKeyboard(holder.itemView)
+                KeyboardUtils.hideKeyboard(holder.itemView)
                 viewModel.savePreviousItem(searchItem)
                 viewModel.selectSearchItem(searchItem)
             }
@@ -65,7 +65,7 @@ class SearchSuggestionsAdapter(
                 val safeCallback = this
                 holder.itemView.setOnLongClickListener { view ->
                     if (searchItem.isDefault) {
-                        ViewUtils2.hideKeyboard(holder.itemView)
+                        KeyboardUtils.hideKeyboard(holder.itemView)
                         safeCallback.setActionModeActive(true)
                         safeCallback.toggleSelection(view.context, position)
                     }

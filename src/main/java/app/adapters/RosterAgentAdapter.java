@@ -28,7 +28,7 @@ import com.aldevex.search.SearchCriteriaFactory;
 import com.aldevex.util.EmailValidator;
 import com.aldevex.util.PhoneUtils;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.viewmodel.SearchSuggestionsViewModel;
 import com.aldevex.widgets.PlaceholderDrawable;
 

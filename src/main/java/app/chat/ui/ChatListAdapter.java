@@ -17,7 +17,7 @@ import com.aldevex.chat.ChatService;
 import com.aldevex.chat.events.ChatListEvent;
 import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.chat.models.ChatParticipant;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -404,7 +404,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatViewHolder> implem
             if (!ChatService.getInstance().isConnected()) {
                 conversation.setMessages(null);
             }
-            ViewUtils2.hideKeyboard(view);
+            KeyboardUtils.hideKeyboard(view);
             EventBus.post(new ChatListEvent(conversation, false));
             HsAnalytics.trackLabeledEvent("chat",
                     "open a chat", "from conversation list");

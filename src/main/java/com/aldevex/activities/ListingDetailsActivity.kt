@@ -75,7 +75,7 @@ import com.aldevex.search.HomeAnnotation
 import com.aldevex.util.ButtonUtil
 import com.aldevex.util.DeepLinkUtils
 import com.aldevex.util.ListingUtils
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.viewmodel.AppUsageStore
 import com.aldevex.viewmodel.CustomTabsViewModel
 import com.aldevex.views.NavigationMenuView
@@ -1085,7 +1085,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
             }
             if (!show) {
                 // Touches are blocked on close so the panel cannot be used while sliding out.
-                ViewUtils2.blockTouch(requestView)
+                KeyboardUtils.blockTouch(requestView)
             }
             // yFraction 1 is fully below, 0 in place; opening goes 1 to 0, closing 0 to 1.
             val animator = ObjectAnimator.ofFloat(requestView, "yFraction",

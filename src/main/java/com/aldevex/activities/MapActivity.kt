@@ -158,7 +158,7 @@ import android.view.Gravity
 import androidx.core.view.ViewCompat
 import com.aldevex.commute.CommuteTimeHelper
 import com.aldevex.events.AnnotationEvent
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.widgets.NavigationBar.NavigationBarListener
 import mapballoon.AnnotationViewHelperFactory
 import navigation.NavigationHelper
@@ -1942,7 +1942,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     private var showFavoriteMarkers = false
     private val mapViewModel: MapActivityViewModel by viewModels()
     private fun openAgentWebsite(agent: Agent) {
-        ViewUtils2.hideKeyboard(findViewById<View>(android.R.id.content))
+        KeyboardUtils.hideKeyboard(findViewById<View>(android.R.id.content))
         val fragment = WebFragment.newInstance(agent.getUrl())
         FragmentUtils.showFragment(supportFragmentManager, fragment)
     }
@@ -3577,7 +3577,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val isSelected = event.isSelected
 
         if (isSelected) {
-            ViewUtils2.hideKeyboard(view)
+            KeyboardUtils.hideKeyboard(view)
             view.setMyAccountMenu(button == NavigationMenuView.MenuButton.SavedConsumer)
             setMapViewsVisible(button == NavigationMenuView.MenuButton.Map)
 

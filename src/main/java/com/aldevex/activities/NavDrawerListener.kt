@@ -3,7 +3,7 @@ package com.aldevex.activities
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import com.aldevex.R
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 
 internal class NavDrawerListener(val layout: DrawerLayout, val activity: MapActivity) : DrawerLayout.DrawerListener {
     override fun onDrawerClosed(drawerView: View) {
@@ -13,7 +13,7 @@ internal class NavDrawerListener(val layout: DrawerLayout, val activity: MapActi
         // Only the right drawer triggers this. Closing it applies the current filters, ends draw
         // mode and refreshes suggestions with the same criteria.
         if (drawerView.id == R.id.right_drawer_container) {
-            ViewUtils2.hideKeyboard(drawerView)
+            KeyboardUtils.hideKeyboard(drawerView)
             activity.applyFilterCriteria(activity.currentCriteria())
             activity.endDrawMode()
             activity.searchViewModel.criteria.value = activity.currentCriteria()

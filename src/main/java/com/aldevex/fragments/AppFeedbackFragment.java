@@ -19,7 +19,7 @@ import com.aldevex.R;
 import com.aldevex.http.FeedbackService;
 import com.aldevex.util.EmailValidator;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -181,7 +181,7 @@ public class AppFeedbackFragment extends BaseDialogFragment {
         if(emailLayout != null) {
             emailLayout.setErrorEnabled(false);
         }
-        ViewUtils2.clearFocus(emailLayout);
+        KeyboardUtils.clearFocus(emailLayout);
         // Both message and email are passed; the task treats an empty email as no sender.
         submitTask = (FeedbackSubmitTask) new FeedbackSubmitTask().execute(message, email);
     }

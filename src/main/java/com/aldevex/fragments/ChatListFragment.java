@@ -36,7 +36,7 @@ import com.aldevex.chat.SyncScheduler;
 import com.aldevex.chat.events.ChatListEvent;
 import com.aldevex.chat.exceptions.ChatAuthenticationException;
 import com.aldevex.chat.models.ChatConversation;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 
 import app.brand.BrandConfig;
 import events.EventBus;
@@ -923,7 +923,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 
 		super.onResume();
 
-		ViewUtils2.hideKeyboard(getView());
+		KeyboardUtils.hideKeyboard(getView());
 
 		AppPreferences.register(this, true);
 

@@ -59,7 +59,7 @@ import com.aldevex.models.Agent;
 import com.aldevex.models.DeepLink;
 import com.aldevex.search.HomeAnnotation;
 import com.aldevex.util.DeepLinkUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.viewmodel.AppUsageStore;
 import com.aldevex.widgets.ChatContactBar;
 import com.aldevex.widgets.ChatEditText;
@@ -721,7 +721,7 @@ public class ChatMessageFragment extends BaseDialogFragment
         // reset focus back to chat message list
         if (this.rootView != null) {
             this.rootView.requestFocus();
-            ViewUtils2.hideKeyboard(this.rootView);
+            KeyboardUtils.hideKeyboard(this.rootView);
         }
     }
 
@@ -885,7 +885,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                     // hide the IME when a drag turns into a fling
                     if (lastState == RecyclerView.SCROLL_STATE_DRAGGING
                             && newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                        ViewUtils2.hideKeyboard(recyclerView);
+                        KeyboardUtils.hideKeyboard(recyclerView);
                     }
 
                     lastState = newState;

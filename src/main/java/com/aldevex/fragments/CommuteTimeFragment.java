@@ -31,7 +31,7 @@ import com.aldevex.commute.CommuteTimeManager;
 import com.aldevex.commute.CommuteTimePreferences;
 import com.aldevex.commute.models.CommuteTime;
 import com.aldevex.search.CoordinateRegion;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ProgressButton;
 
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			if (progressButton != null) {
 				if (searching) {
 					progressButton.setLoadingState(true, "Finding location now...");
-					ViewUtils2.hideKeyboard(progressButton);
+					KeyboardUtils.hideKeyboard(progressButton);
 				} else {
 					progressButton.setIsLoading(false);
 				}
@@ -348,7 +348,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 		}
 		
 		if (commuteListContainer != null) {
-			ViewUtils2.hideKeyboard(commuteListContainer);
+			KeyboardUtils.hideKeyboard(commuteListContainer);
 			commuteListContainer.setVisibility((state == State.List && !listEmpty) ? View.VISIBLE : View.GONE);
 		}
 		

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.aldevex.R;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 
 import app.listings.SessionHelper;
 
@@ -17,7 +17,7 @@ public class ConfiguredLoginFragment extends LoginFragment {
 
     @Override
     protected void performLogin(CharSequence email, CharSequence password) {
-        ViewUtils2.hideKeyboard(getView());
+        KeyboardUtils.hideKeyboard(getView());
 
         getLoginButton().setLoadingState(true, getString(R.string.checking_your_credentials));
 

@@ -23,7 +23,7 @@ import com.google.gson.JsonPrimitive;
 import com.aldevex.R;
 import com.aldevex.util.PhoneUtils;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ProgressTextView;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 		Context context = v.getContext();
 		ViewUtils.setKeyboardVisible(context, v, true);
 		
-		ViewUtils2.blockTouch(v);
+		KeyboardUtils.blockTouch(v);
 		
 		CountryAdapter adapter = new CountryAdapter(v.getContext(), getCountryCodes());
 		Spinner list = (Spinner) v.findViewById(R.id.country_list);

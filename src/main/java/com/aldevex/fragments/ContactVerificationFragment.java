@@ -20,7 +20,7 @@ import app.agent2.AgentBranding;
 import com.aldevex.R;
 import com.aldevex.chat.models.ChatParticipant;
 import com.aldevex.chat.models.ContactVerification;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ProgressButton;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class ContactVerificationFragment extends BaseDialogFragment
             {
                 // The submit button is put into a loading state because the listener is expected
                 // to keep working after this call.
-                ViewUtils2.hideKeyboard(rootView);
+                KeyboardUtils.hideKeyboard(rootView);
                 ProgressButton button = (ProgressButton) rootView.findViewById(R.id.btn_submit);
                 button.setIsLoading(true);
                 button.setText(getStringOrNull(R.string.submitting));

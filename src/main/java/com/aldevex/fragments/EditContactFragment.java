@@ -20,7 +20,7 @@ import com.aldevex.apis.IMraContact;
 import com.aldevex.apis.MraApi;
 import com.aldevex.util.EmailValidator;
 import com.aldevex.util.PhoneUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.views.ContactMenuOption;
 
 import events.EventBus;
@@ -160,7 +160,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
         // delivered to a fragment that is no longer visible.
         TaskUtils.cancel(saveTask, true);
 
-        ViewUtils2.hideKeyboard(rootView);
+        KeyboardUtils.hideKeyboard(rootView);
     }
 
     private String readFieldText(int id) {
@@ -219,7 +219,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
         final String phoneWork = readFieldText(R.id.phone_work_field);
         final String phoneCell = readFieldText(R.id.phone_cell_field);
 
-        ViewUtils2.hideKeyboard(rootView);
+        KeyboardUtils.hideKeyboard(rootView);
 
         // Any earlier task is cancelled first, so only one save or delete is ever in flight from
         // this dialog.

@@ -43,7 +43,7 @@ import com.aldevex.http.BaseHttpService
 import com.aldevex.http.ContentType
 import com.aldevex.mappers.EditProfileMapper
 import com.aldevex.models.EditProfileData
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.util.PermissionHelper
 import com.aldevex.util.ViewUtils
 import com.aldevex.widgets.WebImage
@@ -545,7 +545,7 @@ class EditProfileFragment : BaseDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        ViewUtils2.hideKeyboard(baseLayout)
+        KeyboardUtils.hideKeyboard(baseLayout)
         // Cancelling on stop keeps the task from touching the view after it is gone.
         TaskUtils.cancelTask(profileTask, true)
     }
@@ -764,7 +764,7 @@ class EditProfileFragment : BaseDialogFragment() {
         public override fun onPreExecute() {
             // Locks the form before the request so the values cannot change mid-save.
             setSavingState(true)
-            ViewUtils2.hideKeyboard(baseLayout)
+            KeyboardUtils.hideKeyboard(baseLayout)
             val context = BaseApplication.getAppContext()
             Toast.makeText(context, "Updating Profile...", Toast.LENGTH_LONG).show()
         }

@@ -25,7 +25,7 @@ import com.aldevex.security.AuthResult;
 import com.aldevex.security.util.FingerprintCipherUtil;
 import com.aldevex.security.util.MlsAuthenticationUtil;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ClickableTextSpan;
 import com.aldevex.widgets.ProgressButton;
 
@@ -141,7 +141,7 @@ public class MlsLoginFragment extends BaseDialogFragment
 
             if (authenticated)
             {
-                ViewUtils2.hideKeyboard(rootView);
+                KeyboardUtils.hideKeyboard(rootView);
 
                 MlsAuthenticationUtil.updateLastLogin();
                 // The password is stored only after a successful login.

@@ -20,7 +20,7 @@ import com.aldevex.listingdetails.views.MortgageRequestView;
 import com.aldevex.mappers.ResponseStatusMapper;
 import com.aldevex.models.ResponseStatus;
 import com.aldevex.search.HomeAnnotation;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ProgressTextView;
 
 import java.lang.ref.WeakReference;
@@ -86,7 +86,7 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
         TaskUtils.cancelTask(submitTask, true);
 
         // take the focus off the form, hiding its keyboard
-        ViewUtils2.clearFocus(formContainer);
+        KeyboardUtils.clearFocus(formContainer);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.aldevex.R;
 import com.aldevex.security.AuthResult;
 import com.aldevex.security.util.MlsAuthenticationUtil;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 
 /**
  * Dialog that handles both PIN creation (initial, create, confirm, then success or failure) and

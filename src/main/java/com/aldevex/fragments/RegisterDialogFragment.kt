@@ -28,7 +28,7 @@ import com.aldevex.util.EmailValidator
 import com.aldevex.util.PhoneUtils
 import com.aldevex.util.VowRestrictionUtils
 import com.aldevex.util.ViewUtils
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.widgets.ProgressButton
 import java.io.IOException
 import java.util.regex.Pattern
@@ -174,7 +174,7 @@ class RegisterDialogFragment(private val fragmentTag: String = TAG) : BaseDialog
     }
 
     protected fun submitRegistration() {
-        ViewUtils2.hideKeyboard(fragmentView)
+        KeyboardUtils.hideKeyboard(fragmentView)
         registrationParams = collectRegistrationParams()
 
         val params = registrationParams
@@ -541,7 +541,7 @@ class RegisterDialogFragment(private val fragmentTag: String = TAG) : BaseDialog
     }
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        ViewUtils2.hideKeyboard(fragmentView)
+        KeyboardUtils.hideKeyboard(fragmentView)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,7 +25,7 @@ import com.aldevex.http.SavedSearchHttpApi
 import com.aldevex.http.SavedSearchHttpApi.SavedSearchStatus
 import com.aldevex.models.NotificationFrequency
 import com.aldevex.util.SearchCriteriaDescriptions
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.widgets.ProgressButton
 import app.brand.BrandConfig
 import logging.Logger
@@ -161,7 +161,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
      * and the button stays in its loading state.
      */
     private fun saveSearch(searchName: String) {
-        ViewUtils2.hideKeyboard(getView())
+        KeyboardUtils.hideKeyboard(getView())
         saveButton?.setLoadingState(true, getString(R.string.save_search_progress))
         val source = searchSource
         if (source != null) {

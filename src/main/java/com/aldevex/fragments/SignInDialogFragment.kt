@@ -22,7 +22,7 @@ import com.aldevex.http.LoginService
 import com.aldevex.http.PasswordResetService
 import com.aldevex.security.exceptions.NotAuthenticatedException
 import com.aldevex.util.EmailValidator
-import com.aldevex.util.ViewUtils2
+import com.aldevex.util.KeyboardUtils
 import com.aldevex.util.RuntimeConfigUtil
 import com.aldevex.util.ViewUtils
 import com.aldevex.util.VowRestrictionUtils.VowStateListener
@@ -173,7 +173,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
     }
 
     private fun sendPasswordReset(v: View) {
-        ViewUtils2.hideKeyboard(v)
+        KeyboardUtils.hideKeyboard(v)
         val email = getFieldText(emailLayout?.editText)
         if (validateEmail(email, "Enter the email associated with your account")) {
             forgotPasswordTask = ForgotPasswordTask()
@@ -202,7 +202,7 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
     }
 
     private fun completeLogin() {
-        ViewUtils2.hideKeyboard(rootView)
+        KeyboardUtils.hideKeyboard(rootView)
         passwordLayout?.getEditText()?.setText("")
         if (listener != null) {
             listener?.onVowStateChanged(false, false)

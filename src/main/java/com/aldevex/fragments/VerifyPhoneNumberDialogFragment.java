@@ -13,7 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.aldevex.R;
 import com.aldevex.util.ViewUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.CustomFontTextView;
 import com.aldevex.widgets.ProgressTextView;
 
@@ -139,7 +139,7 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
 
 		View content = inflater.inflate(R.layout.fragment_verify_phone_number, container, false);
 		ViewUtils.setKeyboardVisible(content.getContext(), content, true);
-		ViewUtils2.blockTouch(content);
+		KeyboardUtils.blockTouch(content);
 
 		CustomFontTextView instructions = (CustomFontTextView)content.findViewById(R.id.instructions);
 		instructions.setText(String.format(getString(R.string.enter_code), phoneNumber));

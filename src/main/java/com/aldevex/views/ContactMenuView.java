@@ -58,7 +58,7 @@ import com.aldevex.util.PhoneUtils;
 import com.aldevex.util.RateAppDialog;
 import com.aldevex.util.RuntimeConfigUtil;
 import com.aldevex.util.ShareUtil;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.viewmodel.MapActivityViewModel;
 import com.aldevex.widgets.WebImage;
 
@@ -304,7 +304,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 				if (buttonType == selectedOption) {
 					return;
 				}
-				ViewUtils2.hideKeyboard(btn);
+				KeyboardUtils.hideKeyboard(btn);
 				setSelectedButton(btn);
 				selectedOption = buttonType;
 			}

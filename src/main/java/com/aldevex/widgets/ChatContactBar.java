@@ -21,7 +21,7 @@ import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.chat.models.ChatParticipant;
 import com.aldevex.util.DrawableUtil;
 import com.aldevex.util.PhoneUtils;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 
 import java.util.Set;
 
@@ -85,7 +85,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
                     if (contactBarListener != null) {
                         contactBarListener.onAddContactClicked();
                     }
-                    ViewUtils2.hideKeyboard(v);
+                    KeyboardUtils.hideKeyboard(v);
                     HsAnalytics.trackSimpleEvent("chat", "find contact");
                 }
             });
@@ -238,7 +238,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
 
     public void focusInput() {
         editText.requestFocus();
-        ViewUtils2.showKeyboard(editText);
+        KeyboardUtils.showKeyboard(editText);
     }
 
     public void releaseFocus() {

@@ -25,7 +25,7 @@ import app.brand.BrandConfig;
 import com.aldevex.R;
 import com.aldevex.analytics.HsAnalytics;
 import com.aldevex.search.HomeAnnotation;
-import com.aldevex.util.ViewUtils2;
+import com.aldevex.util.KeyboardUtils;
 import com.aldevex.widgets.ProgressTextView;
 
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class RequestInfoView extends BaseRequestView
 
 		button.updateLoading(true, "Submitting Form...");
 		button.setClickable(false);
-		ViewUtils2.hideKeyboard(button);
+		KeyboardUtils.hideKeyboard(button);
 
 		ViewModelBase vm = new ViewModelBase(annotationMlsId, annotationMls, requestingShowing, formValues,
 				new ViewModelBase.Callback()

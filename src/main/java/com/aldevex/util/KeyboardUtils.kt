@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 /**
  * Handy keyboard utilities
  */
-class ViewUtils2 {
+class KeyboardUtils {
     companion object {
 
         /**
@@ -63,11 +63,11 @@ class ViewUtils2 {
         }
 
         /** Pads the bottom of the content view by the height hidden below the visible window frame (e.g. by the keyboard). */
-        private fun adjustContentPadding(viewUtils: ViewUtils2) {
+        private fun adjustContentPadding(keyboardUtils: KeyboardUtils) {
             val r = Rect()
-            viewUtils.decorView.getWindowVisibleDisplayFrame(r)
+            keyboardUtils.decorView.getWindowVisibleDisplayFrame(r)
 
-            val screenHeight = viewUtils.decorView.context.resources.displayMetrics.heightPixels
+            val screenHeight = keyboardUtils.decorView.context.resources.displayMetrics.heightPixels
             // The screen height below the visible frame, e.g. a 2000 px screen with the frame
             // bottom at 1200 gives 800 px of padding.
             val keypadHeight = screenHeight - r.bottom
@@ -75,13 +75,13 @@ class ViewUtils2 {
             if (keypadHeight != 0) {
                 // Padding is only touched when it differs, since this runs on every global layout
                 // pass.
-                if (viewUtils.contentView.paddingBottom != keypadHeight) {
+                if (keyboardUtils.contentView.paddingBottom != keypadHeight) {
                     // Left, top and right padding are always reset to 0.
-                    viewUtils.contentView.setPadding(0, 0, 0, keypadHeight)
+                    keyboardUtils.contentView.setPadding(0, 0, 0, keypadHeight)
                 }
             } else {
-                if (viewUtils.contentView.paddingBottom != 0) {
-                    viewUtils.contentView.setPadding(0, 0, 0, 0)
+                if (keyboardUtils.contentView.paddingBottom != 0) {
+                    keyboardUtils.contentView.setPadding(0, 0, 0, 0)
                 }
             }
         }
