@@ -33,7 +33,7 @@ import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.chat.models.ChatParticipant;
 import com.aldevex.exceptions.PermissionDeniedException;
 import com.aldevex.util.PermissionHelper;
-import com.aldevex.util.ViewUtils3;
+import com.aldevex.util.ViewUtils;
 import com.aldevex.widgets.CustomFontEditText;
 import com.aldevex.widgets.MultiAvatarView;
 
@@ -547,13 +547,13 @@ public class ChatContactsFragment extends BaseDialogFragment
 
       ChatParticipant entry = getEntry(position);
 
-      TextView primaryView = (TextView) ViewUtils3.findViewCached(itemView, android.R.id.text1);
+      TextView primaryView = (TextView) ViewUtils.findViewCached(itemView, android.R.id.text1);
 
       if(primaryView != null) {
         primaryView.setText(entry.getName());
       }
 
-      TextView nameView = (TextView) ViewUtils3.findViewCached(itemView, R.id.contact_names);
+      TextView nameView = (TextView) ViewUtils.findViewCached(itemView, R.id.contact_names);
 
       if(nameView != null) {
         nameView.setText(entry.getName());
@@ -563,7 +563,7 @@ public class ChatContactsFragment extends BaseDialogFragment
       // A single avatar URL is wrapped in a list, because MultiAvatarView takes a list of URLs.
       urls.add(entry.getAvatarUrl());
 
-      MultiAvatarView avatarView = (MultiAvatarView) ViewUtils3.findViewCached(itemView, R.id.avatar_container);
+      MultiAvatarView avatarView = (MultiAvatarView) ViewUtils.findViewCached(itemView, R.id.avatar_container);
       if(avatarView != null) {
         avatarView.setAvatarUrls(urls);
       }

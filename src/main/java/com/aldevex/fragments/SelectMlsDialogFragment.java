@@ -22,7 +22,7 @@ import com.aldevex.exceptions.PermissionDeniedException;
 import com.aldevex.models.MLS;
 import com.aldevex.util.LocationHelper;
 import com.aldevex.util.PermissionHelper;
-import com.aldevex.util.ViewUtils3;
+import com.aldevex.util.ViewUtils;
 
 import api.client.MlsApiService;
 
@@ -346,7 +346,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				}
 			}
 			
-			TextView title = (TextView) ViewUtils3.findViewCached(v, android.R.id.text1);
+			TextView title = (TextView) ViewUtils.findViewCached(v, android.R.id.text1);
 			if (title != null) {
 				switch (viewType) {
 				case 0:

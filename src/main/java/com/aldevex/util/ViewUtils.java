@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.URLSpan;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -26,7 +27,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static helpers for input error display, height and fade animations, HTML links and soft keyboard
- * control. Each view animation lasts 250 ms.
+ * control, and a subview lookup cached in the parent's tag. Each view animation lasts 250 ms.
  */
 public class ViewUtils
 {
@@ -403,5 +404,28 @@ public class ViewUtils
 		Pattern pattern = Pattern.compile(".+@.*\\..{2,}");  // look for an @ somewhere in the string, then a . anywhere after that with at least 2 chars after the .
 		Matcher matcher = pattern.matcher(target); 
 		return matcher.matches();
+	}
+
+	/**
+	 * Instead of findView, caches each subview in the view's tag as a local sparse array.
+	 * The parent's tag is taken over for the cache, and a tag of another type throws
+	 * ClassCastException. A lookup that finds nothing stores null, so it is searched again on the
+	 * next call.
+	 */
+	@SuppressWarnings ("unchecked")
+	public static <T extends View> T findViewCached(final View parentView, final int cacheId) {
+		SparseArray<View> viewCache = (SparseArray<View>)parentView.getTag();
+		if (viewCache == null) {
+			viewCache = new SparseArray<>();
+			parentView.setTag(viewCache);
+		}
+
+		View ret = viewCache.get(cacheId);
+		if (ret == null) {
+			ret = parentView.findViewById(cacheId);
+			viewCache.put(cacheId, ret);
+		}
+
+		return (T)ret;
 	}
 }

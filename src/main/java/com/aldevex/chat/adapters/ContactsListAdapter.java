@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.aldevex.R;
 import com.aldevex.chat.models.ChatConversation;
 import com.aldevex.chat.models.ChatParticipant;
-import com.aldevex.util.ViewUtils3;
+import com.aldevex.util.ViewUtils;
 import com.aldevex.widgets.MultiAvatarView;
 
 import java.util.ArrayList;
@@ -59,11 +59,11 @@ public class ContactsListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_chat_contact, parent, false);
 		}
 		ChatConversation conversation = conversations.get(position);
-		TextView tv = (TextView) ViewUtils3.findViewCached(convertView, R.id.contact_names);
+		TextView tv = (TextView) ViewUtils.findViewCached(convertView, R.id.contact_names);
 		if (tv != null) {
 			tv.setText(conversation.getConversationTitle(currentParticipant));
 		}
-		tv = (TextView) ViewUtils3.findViewCached(convertView, R.id.chat_timestamp);
+		tv = (TextView) ViewUtils.findViewCached(convertView, R.id.chat_timestamp);
 		if (tv != null) {
 			tv.setText(conversation.getTimeStamp());
 		}
@@ -75,7 +75,7 @@ public class ContactsListAdapter extends BaseAdapter {
 				thumbs.add(p.getAvatarUrl());
 			}
 		}
-		MultiAvatarView multiAvatarView = (MultiAvatarView) ViewUtils3.findViewCached(convertView, R.id.avatar_container);
+		MultiAvatarView multiAvatarView = (MultiAvatarView) ViewUtils.findViewCached(convertView, R.id.avatar_container);
 		multiAvatarView.setAvatarUrls(thumbs);
 		return convertView;
 	}
