@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.aldevex.R;
 import com.aldevex.activities.ListingDetailsActionActivity;
-import com.aldevex.http.HttpUtils2Kt;
+import com.aldevex.http.HttpUtilsKt;
 import com.aldevex.listingdetails.events.WidgetActionEvent;
 import com.aldevex.listingdetails.models.Action;
 import com.aldevex.security.util.MlsAuthenticationUtil;
@@ -227,7 +227,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 url = url.replace("http://", "https://");
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url)
                         .openConnection());
-                HttpUtils2Kt.applyHostnameVerifier(connection);
+                HttpUtilsKt.applyHostnameVerifier(connection);
                 return new WebResourceResponse(connection.getContentType(),
                         connection.getContentEncoding(),
                         connection.getInputStream());
@@ -247,7 +247,7 @@ public class BrowserWebViewClient extends WebViewClient {
                 url = url.replace("http://", "https://");
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url)
                         .openConnection());
-                HttpUtils2Kt.applyHostnameVerifier(connection);
+                HttpUtilsKt.applyHostnameVerifier(connection);
                 return new WebResourceResponse(connection.getContentType(),
                         connection.getContentEncoding(),
                         connection.getInputStream());
