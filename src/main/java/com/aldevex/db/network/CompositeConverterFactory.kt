@@ -7,7 +7,7 @@ import retrofit2.Retrofit
 import java.lang.reflect.Type
 
 /**
- * Chooses XML or JSON conversion for each call from its Xml2 or Json annotation.
+ * Chooses XML or JSON conversion for each call from its Xml or Json annotation.
  */
 class CompositeConverterFactory(private val xmlFactory:Converter.Factory,private val jsonFactory:Converter.Factory):Converter.Factory() {
 
@@ -22,7 +22,7 @@ class CompositeConverterFactory(private val xmlFactory:Converter.Factory,private
         // The first matching annotation wins; when none matches, JSON is used.
         parameterAnnotations.forEach {
             when(it) {
-                is Xml2 -> return xmlFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit)
+                is Xml -> return xmlFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit)
                 is Json -> return jsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit)
             }
         }
@@ -36,7 +36,7 @@ class CompositeConverterFactory(private val xmlFactory:Converter.Factory,private
     ): Converter<ResponseBody, *>? {
         annotations.forEach {
             when(it) {
-                is Xml2 -> return xmlFactory.responseBodyConverter(type, annotations, retrofit)
+                is Xml -> return xmlFactory.responseBodyConverter(type, annotations, retrofit)
                 is Json -> return jsonFactory.responseBodyConverter(type, annotations, retrofit)
             }
         }

@@ -32,7 +32,7 @@ interface NetworkApi {
      * The XML marker routes this response to the XML converter; unmarked methods fall back to
      * JSON.
      */
-    @Xml2
+    @Xml
     @GET("/index.php/intranet/requirements/resource/{shortcode}/android/strings")
     fun getAndroidStrings(@Path("shortcode") shortcode:String): Call<StringsXml>
 
