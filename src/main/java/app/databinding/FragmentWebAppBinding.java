@@ -4,7 +4,7 @@ import com.aldevex.R;
 
 /**
  * Base binding for R.layout.fragment_web_app. It exposes the laid-out views, including the
- * included progress bar binding, and a bindable ActivityFeedViewModel2. The subclass supplies
+ * included progress bar binding, and a bindable WebAppViewModel. The subclass supplies
  * setViewModel.
  */
 public abstract class FragmentWebAppBinding extends androidx.databinding.ViewDataBinding {
@@ -34,7 +34,7 @@ public abstract class FragmentWebAppBinding extends androidx.databinding.ViewDat
     public final android.webkit.WebView webView;
 
     @androidx.databinding.Bindable
-    protected com.aldevex.activityfeed.vm.ActivityFeedViewModel2 viewModel;
+    protected com.aldevex.activityfeed.vm.WebAppViewModel viewModel;
 
     /**
      * _localFieldCount is the number of observed slots the subclass registers. The view arguments
@@ -56,10 +56,10 @@ public abstract class FragmentWebAppBinding extends androidx.databinding.ViewDat
      * Implementations store the model, mark it dirty and request a rebind. Null is allowed.
      */
     public abstract void setViewModel(@androidx.annotation.Nullable
-    com.aldevex.activityfeed.vm.ActivityFeedViewModel2 viewModel);
+    com.aldevex.activityfeed.vm.WebAppViewModel viewModel);
 
     @androidx.annotation.Nullable
-    public com.aldevex.activityfeed.vm.ActivityFeedViewModel2 getViewModel() {
+    public com.aldevex.activityfeed.vm.WebAppViewModel getViewModel() {
         return viewModel;
     }
 

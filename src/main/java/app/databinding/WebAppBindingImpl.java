@@ -6,7 +6,7 @@ import com.aldevex.BR;
 import com.aldevex.R;
 
 /**
- * Binds ActivityFeedViewModel2 to the web app fragment layout. The bit mapping is at the end of
+ * Binds WebAppViewModel to the web app fragment layout. The bit mapping is at the end of
  * the class, and 0x20 means full refresh.
  */
 public class WebAppBindingImpl extends FragmentWebAppBinding {
@@ -161,7 +161,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
     Object variable) {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
-            setViewModel(((com.aldevex.activityfeed.vm.ActivityFeedViewModel2) (variable)));
+            setViewModel(((com.aldevex.activityfeed.vm.WebAppViewModel) (variable)));
         } else {
             variableSet = false;
         }
@@ -170,7 +170,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
 
     @Override
     public void setViewModel(@androidx.annotation.Nullable
-    com.aldevex.activityfeed.vm.ActivityFeedViewModel2 ViewModel) {
+    com.aldevex.activityfeed.vm.WebAppViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
             // 0x10 is in every mask in executeBindings, so a new model, or null, refreshes every
@@ -188,7 +188,7 @@ public class WebAppBindingImpl extends FragmentWebAppBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.aldevex.activityfeed.vm.ActivityFeedViewModel2 viewModel = this.viewModel;
+        com.aldevex.activityfeed.vm.WebAppViewModel viewModel = this.viewModel;
         java.lang.String viewModelItemsTitle = null;
         androidx.lifecycle.LiveData<java.lang.Boolean> viewModelLoading = null;
         boolean viewModelSwipeRefreshingGetValue = false;

@@ -32,7 +32,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.aldevex.BaseApplication
 import com.aldevex.R
-import com.aldevex.activityfeed.vm.ActivityFeedViewModel2
+import com.aldevex.activityfeed.vm.WebAppViewModel
 import com.aldevex.http.BaseHttpService
 import com.aldevex.util.ktx.titleTextView
 import com.aldevex.util.ktx.viewModels
@@ -44,7 +44,7 @@ import java.net.URLConnection
 
 class WebAppFragment : Fragment() {
     private lateinit var binding: FragmentWebAppBinding
-    private val viewModel: ActivityFeedViewModel2 by viewModels()
+    private val viewModel: WebAppViewModel by viewModels()
 
     private val args: WebAppFragmentArgs by NavArgsLazy(WebAppFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
@@ -62,7 +62,7 @@ class WebAppFragment : Fragment() {
     }
 
     class WebAppViewClient(
-        private val viewModel: ActivityFeedViewModel2,
+        private val viewModel: WebAppViewModel,
         private val onClose: () -> Unit,
     ) : WebViewClientCompat() {
         override fun onPageFinished(view: WebView?, url: String?) {

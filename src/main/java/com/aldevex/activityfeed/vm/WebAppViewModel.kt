@@ -15,7 +15,7 @@ import dev.jaldalix.ktx.mutableLiveData
 
 import loading.LoadingStatusLiveData
 
-class ActivityFeedViewModel2(application: Application) : NetworkAwareViewModel(application) {
+class WebAppViewModel(application: Application) : NetworkAwareViewModel(application) {
     init {
         // Injection runs first, before the property initializers below.
         BaseApplication.getInstance().appComponent.inject(this)
