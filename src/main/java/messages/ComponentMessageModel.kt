@@ -34,7 +34,7 @@ open class ComponentMessageModel : DataBindingEpoxyModel() {
         this.handler = handler
     }
 
-    // The accessors that the generated app.chat.ChatMessageModel2 calls.
+    // The accessors that the generated app.chat.ChatMessageModel calls.
     fun updateLifecycleOwner(lifecycleOwner: LifecycleOwner?) = lifecycleOwner(lifecycleOwner)
 
     fun getItems() = handler

@@ -18,11 +18,11 @@ import ui.ItemClickHandler;
 /**
  * Epoxy uses equals and hashCode to diff models, so both must cover the same fields.
  */
-public class ChatMessageModel2 extends messages.ComponentMessageModel implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, app.chat.ChatMessageModelBuilder {
-    private OnModelBoundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> bindListener;
-    private OnModelUnboundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
-    private OnModelVisibilityStateChangedListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
-    private OnModelVisibilityChangedListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> visibilityListener;
+public class ChatMessageModel extends messages.ComponentMessageModel implements GeneratedModel<DataBindingEpoxyModel.DataBindingHolder>, app.chat.ChatMessageModelBuilder {
+    private OnModelBoundListener<app.chat.ChatMessageModel, DataBindingEpoxyModel.DataBindingHolder> bindListener;
+    private OnModelUnboundListener<app.chat.ChatMessageModel, DataBindingEpoxyModel.DataBindingHolder> unbindListener;
+    private OnModelVisibilityStateChangedListener<app.chat.ChatMessageModel, DataBindingEpoxyModel.DataBindingHolder> visibilityStateListener;
+    private OnModelVisibilityChangedListener<app.chat.ChatMessageModel, DataBindingEpoxyModel.DataBindingHolder> visibilityListener;
 
     @Override
     public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
@@ -35,9 +35,9 @@ public class ChatMessageModel2 extends messages.ComponentMessageModel implements
     @Override
     public boolean equals(Object o) {
         if (o == this) return true;
-        if (!(o instanceof app.chat.ChatMessageModel2)) return false;
+        if (!(o instanceof app.chat.ChatMessageModel)) return false;
         if (!super.equals(o)) return false;
-        app.chat.ChatMessageModel2 that = (app.chat.ChatMessageModel2) o;
+        app.chat.ChatMessageModel that = (app.chat.ChatMessageModel) o;
         // Listeners count only by presence, not identity, so a new lambda on each rebuild does not
         // by itself make the model differ and rebind.
         if ((this.bindListener == null) != (that.bindListener == null))
@@ -64,7 +64,7 @@ public class ChatMessageModel2 extends messages.ComponentMessageModel implements
 
     @Override
     public void handlePostBind(DataBindingEpoxyModel.DataBindingHolder holder, int position) {
-        OnModelBoundListener<app.chat.ChatMessageModel2, DataBindingEpoxyModel.DataBindingHolder> listener = bindListener;
+        OnModelBoundListener<app.chat.ChatMessageModel, DataBindingEpoxyModel.DataBindingHolder> listener = bindListener;
         if (listener != null) {
             listener.onModelBound(this, holder, position);
         }
@@ -80,7 +80,7 @@ public class ChatMessageModel2 extends messages.ComponentMessageModel implements
     }
 
     @Override
-    public app.chat.ChatMessageModel2 setListener(ItemClickHandler<ContactItem> handler) {
+    public app.chat.ChatMessageModel setListener(ItemClickHandler<ContactItem> handler) {
         // Called before storing, so Epoxy can reject a change made after the model was added to a
         // controller.
         this.onMutation();
@@ -89,7 +89,7 @@ public class ChatMessageModel2 extends messages.ComponentMessageModel implements
     }
 
     @Override
-    public app.chat.ChatMessageModel2 id(long id) {
+    public app.chat.ChatMessageModel id(long id) {
         super.id(id);
         return this;
     }
@@ -102,7 +102,7 @@ public class ChatMessageModel2 extends messages.ComponentMessageModel implements
     }
 
     @Override
-    public app.chat.ChatMessageModel2 setMessage(CharSequence message) {
+    public app.chat.ChatMessageModel setMessage(CharSequence message) {
         // The message text becomes the model id through id(CharSequence), so equal texts give
         // equal ids; no other state is set here.
         super.id(message);
@@ -110,14 +110,14 @@ public class ChatMessageModel2 extends messages.ComponentMessageModel implements
     }
 
     @Override
-    public app.chat.ChatMessageModel2 setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+    public app.chat.ChatMessageModel setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         this.onMutation();
         super.updateLifecycleOwner(lifecycleOwner);
         return this;
     }
 
     @Override
-    public app.chat.ChatMessageModel2 setHandler(ContactItem handler) {
+    public app.chat.ChatMessageModel setHandler(ContactItem handler) {
         this.onMutation();
         super.setItem(handler);
         return this;
