@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.json.JsonWriter
 
 /**
- * Converts the summary AgentContact to and from JSON. It uses SourceTypeAdapter2 for sources,
+ * Converts the summary AgentContact to and from JSON. It uses AgentContactSourceAdapter for sources,
  * not SourceTypeAdapter.
  */
 object ContactAdapter: Adapter<AgentContact> {
@@ -36,7 +36,7 @@ object ContactAdapter: Adapter<AgentContact> {
                 3 -> hidden = NullableBooleanAdapter.fromJson(reader, customScalarAdapters)
                 // Both the sources array and its entries may be null, and a null element is kept
                 // in the list.
-                4 -> sources = SourceTypeAdapter2.obj().nullable().list().nullable().fromJson(reader, customScalarAdapters)
+                4 -> sources = AgentContactSourceAdapter.obj().nullable().list().nullable().fromJson(reader, customScalarAdapters)
                 else -> break@loop
             }
         } while (true)
@@ -58,6 +58,6 @@ object ContactAdapter: Adapter<AgentContact> {
         writer.name("hidden")
         NullableBooleanAdapter.toJson(writer, customScalarAdapters, value.hidden)
         writer.name("sources")
-        SourceTypeAdapter2.obj().nullable().list().nullable().toJson(writer, customScalarAdapters, value.sources)
+        AgentContactSourceAdapter.obj().nullable().list().nullable().toJson(writer, customScalarAdapters, value.sources)
     }
 }

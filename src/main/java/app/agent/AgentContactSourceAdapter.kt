@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Maps the nested source object to and from JSON; any field other than sourceType is never read,
  * and the only key written is sourceType.
  */
-object SourceTypeAdapter2 : Adapter<AgentContact.Source> {
+object AgentContactSourceAdapter : Adapter<AgentContact.Source> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AgentContact.Source {
       var sourceType: String? = null
 
