@@ -46,7 +46,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
         }
         // The model callbacks run on the main thread; emitting to the LiveDataScope does not need
         // the switch.
-        withContext(Dispatchers.Main) { model.networkContactOnMain1(collector) }
+        withContext(Dispatchers.Main) { model.networkContactStarted(collector) }
         try {
             when {
                 // Branches are tried in this order and only the first match runs, so with several
@@ -56,7 +56,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                             .query(DetailForParagonContactIdQuery(id, Optional.present(credentials.username), Optional.present(credentials.password)))
                             .execute()
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.networkContactOnMain2(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactParagonFailed(collector) }
                     }
                     else {
                         // A response without errors can still carry a null contact, and that null
@@ -64,7 +64,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                         collector.emit(result.data?.contact?.agentContactDetail)
                         // The detail is emitted before the loaded callback, so the callback runs
                         // after observers have the new value.
-                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactLoaded(collector) }
                     }
                 }
 
@@ -74,11 +74,11 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                             .execute()
 
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.networkContactOnMain3(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactIresFailed(collector) }
                     }
                     else {
                         collector.emit(result.data?.contact?.agentContactDetail)
-                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactLoaded(collector) }
                     }
                 }
 
@@ -86,11 +86,11 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                     val query = DetailForMatrixContactIdQuery(id, Optional.present(credentials.username), Optional.present(credentials.password))
                     val result = model.client.query(query).execute()
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.networkContactOnMain4(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactMatrixFailed(collector) }
                     }
                     else {
                         collector.emit(result.data?.contact?.agentContactDetail)
-                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactLoaded(collector) }
                     }
                 }
 
@@ -99,11 +99,11 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
                     val result = model.client.query(DetailForContactIdQuery(id)).execute()
                     // On error nothing is emitted, so the last emitted value stays in place.
                     if (result.hasErrors()) {
-                        withContext(Dispatchers.Main) { model.networkContactOnMain5(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactFailed(collector) }
                     }
                     else {
                         collector.emit(result.data?.contact?.agentContactDetail)
-                        withContext(Dispatchers.Main) { model.networkContact3(collector) }
+                        withContext(Dispatchers.Main) { model.networkContactLoaded(collector) }
                     }
                 }
             }
@@ -113,7 +113,7 @@ class NetworkContactCollector(private val model: ContactDetailViewModel, private
         }
         catch (e: Exception) {
             Logger.e(e)
-            withContext(Dispatchers.Main) { model.networkContactOnMain5(collector) }
+            withContext(Dispatchers.Main) { model.networkContactFailed(collector) }
         }
     }
 }

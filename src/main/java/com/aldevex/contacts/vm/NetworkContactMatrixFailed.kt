@@ -5,8 +5,9 @@ import com.aldevex.util.loading.UserMessage
 import state.ErrorState
 
 /**
- * Reports the default error on "contact_detail", the key shared by the other loading calls.
+ * Shows UserMessage.defaultError for "contact_detail"; a differing key would leave the progress
+ * bar up.
  */
-internal fun ContactDetailViewModel.networkContactOnMain5(onMain: LiveDataScope<*>) {
+internal fun ContactDetailViewModel.networkContactMatrixFailed(onMain: LiveDataScope<*>) {
     eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

@@ -5,8 +5,8 @@ import com.aldevex.util.loading.UserMessage
 import state.ErrorState
 
 /**
- * Sets the generic default error for "contact_detail", the key shared with the success state.
+ * Reports the default user error under "contact_detail", the key the loading flag uses.
  */
-internal fun ContactDetailViewModel.networkContactOnMain3(onMain: LiveDataScope<*>) {
+internal fun ContactDetailViewModel.networkContactParagonFailed(onMain: LiveDataScope<*>) {
     eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

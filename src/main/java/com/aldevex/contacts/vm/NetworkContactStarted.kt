@@ -7,6 +7,6 @@ import state.LoadingFlagStatus
 /**
  * Flags "contact_detail" as loading; the key must match the success and error calls.
  */
-internal fun ContactDetailViewModel.networkContactOnMain1(onMain: LiveDataScope<*>) {
+internal fun ContactDetailViewModel.networkContactStarted(onMain: LiveDataScope<*>) {
     eventBus.setState("contact_detail", LoadingFlagStatus(true), LoadingUIElement.PROGRESS_BAR)
 }

@@ -5,8 +5,8 @@ import com.aldevex.util.loading.UserMessage
 import state.ErrorState
 
 /**
- * Reports the default user error under "contact_detail", the key the loading flag uses.
+ * Reports the default error on "contact_detail", the key shared by the other loading calls.
  */
-internal fun ContactDetailViewModel.networkContactOnMain2(onMain: LiveDataScope<*>) {
+internal fun ContactDetailViewModel.networkContactFailed(onMain: LiveDataScope<*>) {
     eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }

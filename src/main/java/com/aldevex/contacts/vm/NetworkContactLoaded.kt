@@ -7,6 +7,6 @@ import state.SuccessState
 /**
  * Publishes the argument as the success state for the shared "contact_detail" key.
  */
-internal fun ContactDetailViewModel.networkContact3(onMain: LiveDataScope<*>) {
+internal fun ContactDetailViewModel.networkContactLoaded(onMain: LiveDataScope<*>) {
     eventBus.setState("contact_detail", SuccessState(onMain), LoadingUIElement.PROGRESS_BAR)
 }

@@ -5,9 +5,8 @@ import com.aldevex.util.loading.UserMessage
 import state.ErrorState
 
 /**
- * Shows UserMessage.defaultError for "contact_detail"; a differing key would leave the progress
- * bar up.
+ * Sets the generic default error for "contact_detail", the key shared with the success state.
  */
-internal fun ContactDetailViewModel.networkContactOnMain4(onMain: LiveDataScope<*>) {
+internal fun ContactDetailViewModel.networkContactIresFailed(onMain: LiveDataScope<*>) {
     eventBus.setState("contact_detail", ErrorState(message = UserMessage.defaultError))
 }
