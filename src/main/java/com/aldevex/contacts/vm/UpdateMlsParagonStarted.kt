@@ -2,7 +2,7 @@ package com.aldevex.contacts.vm
 
 import state.LoadingFlagStatus
 
-internal fun ContactDetailViewModel.updateMlsFlagSet2() {
+internal fun ContactDetailViewModel.updateMlsParagonStarted() {
     // Raises the loading flag on "update_contact" before the Paragon update.
     eventBus.post("update_contact", LoadingFlagStatus(true))
 }
