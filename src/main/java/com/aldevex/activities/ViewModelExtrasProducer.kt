@@ -3,7 +3,7 @@ package com.aldevex.activities
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 
-public class ViewModelExtrasProducer3(
+public class ViewModelExtrasProducer(
   private val extrasProducer: (() -> CreationExtras?)?,
   private val `$activity`: ComponentActivity,
 ) : () -> CreationExtras {

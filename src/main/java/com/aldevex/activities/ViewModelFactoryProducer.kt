@@ -3,7 +3,7 @@ package com.aldevex.activities
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-public class ViewModelFactoryProducer1(private val `$activity`: ComponentActivity) :
+public class ViewModelFactoryProducer(private val `$activity`: ComponentActivity) :
         () -> ViewModelProvider.Factory {
   /**
    * Reads the activity's default factory each time it is invoked.

@@ -3,7 +3,7 @@ package com.aldevex.activities
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-public class ViewModelStoreProducer2(private val `$activity`: ComponentActivity) :
+public class ViewModelStoreProducer(private val `$activity`: ComponentActivity) :
         () -> ViewModelStore {
   /**
    * Returns the activity's store each time it is invoked.
