@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.ContactFromLeadForMatrixAgentIdQueryAdapter
-import app.graphql.adapters.AgentInputAdapter3
+import app.graphql.adapters.MatrixContactFromLeadVariablesAdapter
 import app.agent.AgentContact
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -50,7 +50,7 @@ data class ContactFromLeadForMatrixAgentIdQuery(
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // Optional values that are absent are not written, so the server sees those variables as
     // unset.
-    AgentInputAdapter3.toJson(writer, customScalarAdapters, this)
+    MatrixContactFromLeadVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   /**

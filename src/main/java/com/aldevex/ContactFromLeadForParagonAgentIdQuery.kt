@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.AgentAdapter3
-import app.graphql.adapters.AgentInputAdapter4
+import app.graphql.adapters.ParagonContactFromLeadVariablesAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
@@ -38,7 +38,7 @@ class ContactFromLeadForParagonAgentIdQuery(
    * server rejects the request.
    */
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    AgentInputAdapter4.toJson(writer, customScalarAdapters, this)
+    ParagonContactFromLeadVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   override fun adapter(): Adapter<Data> = AgentAdapter3.obj()

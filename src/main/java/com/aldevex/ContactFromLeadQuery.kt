@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.AgentDataAdapter3
-import app.graphql.adapters.AgentInputAdapter5
+import app.graphql.adapters.ContactFromLeadVariablesAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
@@ -35,7 +35,7 @@ class ContactFromLeadQuery(
    * Writes agentId, sourceType and refId; refId is only written when its Optional is present.
    */
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    AgentInputAdapter5.toJson(writer, customScalarAdapters, this)
+    ContactFromLeadVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   override fun adapter(): Adapter<Data> = AgentDataAdapter3.obj()

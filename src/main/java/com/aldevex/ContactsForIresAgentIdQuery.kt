@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.AgentDataAdapter2
-import app.graphql.adapters.AgentInputAdapter2
+import app.graphql.adapters.IresContactsVariablesAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
@@ -26,9 +26,9 @@ data class ContactsForIresAgentIdQuery(
   override fun adapter(): Adapter<Data> = AgentDataAdapter2.obj()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    // AgentInputAdapter2 writes these variables, including the IRES username and password, so it
+    // IresContactsVariablesAdapter writes these variables, including the IRES username and password, so it
     // must track any new field.
-    AgentInputAdapter2.toJson(writer, customScalarAdapters, this)
+    IresContactsVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.ContactInputAdapter2
+import app.graphql.adapters.IresContactDetailVariablesAdapter
 import app.graphql.adapters.ContactResponseAdapter
 import app.agent.AgentContactDetail
 import com.apollographql.apollo3.api.json.JsonWriter
@@ -37,11 +37,11 @@ public data class DetailForIresContactIdQuery(
     CompiledField.Builder(name = "data", type = ObjectType.Builder(name = "Query").build()).build()
 
   /**
-   * Variables are written by ContactInputAdapter2, so any new constructor field must also be added
+   * Variables are written by IresContactDetailVariablesAdapter, so any new constructor field must also be added
    * there or it never reaches the request.
    */
   public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    ContactInputAdapter2.toJson(writer, customScalarAdapters, this)
+    IresContactDetailVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun adapter(): Adapter<Data> = ContactResponseAdapter.obj()

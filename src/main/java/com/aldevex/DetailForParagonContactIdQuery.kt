@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.ContactAdapter
-import app.graphql.adapters.ContactInputAdapter3
+import app.graphql.adapters.ParagonContactDetailVariablesAdapter
 import app.agent.AgentContactDetail
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
@@ -37,11 +37,11 @@ public data class DetailForParagonContactIdQuery(
     CompiledField.Builder(name = "data", type = ObjectType.Builder(name = "Query").build()).build()
 
   /**
-   * Variables are written by ContactInputAdapter3, so renaming paragonUsername or paragonPassword
+   * Variables are written by ParagonContactDetailVariablesAdapter, so renaming paragonUsername or paragonPassword
    * here needs the same change there.
    */
   public override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-    ContactInputAdapter3.toJson(writer, customScalarAdapters, this)
+    ParagonContactDetailVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
   public override fun adapter(): Adapter<Data> = ContactAdapter.obj()

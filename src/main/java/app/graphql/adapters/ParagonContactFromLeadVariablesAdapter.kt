@@ -15,7 +15,7 @@ import com.aldevex.ContactFromLeadForParagonAgentIdQuery
  * sourceType, and writes refId, paragonUsername and paragonPassword only when present
  *
  */
-internal object AgentInputAdapter4 : Adapter<ContactFromLeadForParagonAgentIdQuery> {
+internal object ParagonContactFromLeadVariablesAdapter : Adapter<ContactFromLeadForParagonAgentIdQuery> {
   /**
    * These variables are never read, so this always throws.
    */

@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.NullableAnyAdapter
 import com.apollographql.apollo3.api.present
 
-object AgentInputAdapter2 : Adapter<ContactsForIresAgentIdQuery> {
+object IresContactsVariablesAdapter : Adapter<ContactsForIresAgentIdQuery> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
             ContactsForIresAgentIdQuery = error("Input type used in output position")
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,

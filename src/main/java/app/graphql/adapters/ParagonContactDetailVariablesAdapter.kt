@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.present
 
-object ContactInputAdapter3 : Adapter<DetailForParagonContactIdQuery> {
+object ParagonContactDetailVariablesAdapter : Adapter<DetailForParagonContactIdQuery> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
             DetailForParagonContactIdQuery = error("Input type used in output position")
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,

@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Writes the query variables. agentId and sourceType are always sent, but refId is optional.
  */
-object AgentInputAdapter5 : Adapter<ContactFromLeadQuery> {
+object ContactFromLeadVariablesAdapter : Adapter<ContactFromLeadQuery> {
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactFromLeadQuery {
         throw IllegalStateException("Input type used in output position")

@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.present
 /**
  * Writes the contact query's variables; parsing is not supported.
  */
-object ContactInputAdapter2 : Adapter<DetailForIresContactIdQuery> {
+object IresContactDetailVariablesAdapter : Adapter<DetailForIresContactIdQuery> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DetailForIresContactIdQuery {
         throw IllegalStateException("Input type used in output position")
     }

@@ -13,7 +13,7 @@ import com.aldevex.ContactFromLeadForMatrixAgentIdQuery
 /**
  * Writes the query's variables. agentId and sourceType are always sent.
  */
-object AgentInputAdapter3 : Adapter<ContactFromLeadForMatrixAgentIdQuery> {
+object MatrixContactFromLeadVariablesAdapter : Adapter<ContactFromLeadForMatrixAgentIdQuery> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactFromLeadForMatrixAgentIdQuery {
         error("Input type used in output position")
     }
