@@ -23,7 +23,7 @@ object IresContactsVariablesAdapter : Adapter<ContactsForIresAgentIdQuery> {
         // Present(null) sends null.
         if (value.cursor is Optional.Present) {
             writer.name("cursor")
-            // The cursor is passed through untyped, matching endCursor in PageInfoAdapter2.
+            // The cursor is passed through untyped, matching endCursor in IresPageInfoAdapter.
             NullableAnyAdapter.present().toJson(writer, customScalarAdapters, value.cursor)
         }
         if (value.iresUsername is Optional.Present) {

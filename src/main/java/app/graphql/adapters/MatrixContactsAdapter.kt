@@ -21,7 +21,7 @@ object MatrixContactsAdapter : com.apollographql.apollo3.api.Adapter<ContactsFor
     while(true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // pageInfo is not nullable, so a JSON null here fails inside the adapter.
-        0 -> pageInfo = PageInfoAdapter3.obj().fromJson(reader, customScalarAdapters)
+        0 -> pageInfo = MatrixPageInfoAdapter.obj().fromJson(reader, customScalarAdapters)
         // Both the list and each of its entries may be null, as with [node, null].
         1 -> list = NodeDataAdapter.obj(true).nullable().list().nullable().fromJson(reader, customScalarAdapters)
         else -> break
@@ -40,7 +40,7 @@ object MatrixContactsAdapter : com.apollographql.apollo3.api.Adapter<ContactsFor
     value: ContactsForMatrixAgentIdQuery.MatrixContacts
   ) {
     writer.name("pageInfo")
-    PageInfoAdapter3.obj().toJson(writer, customScalarAdapters,
+    MatrixPageInfoAdapter.obj().toJson(writer, customScalarAdapters,
         value.pageInfo)
     writer.name("list")
     // The write chain matches the read chain, so the value survives a round trip.

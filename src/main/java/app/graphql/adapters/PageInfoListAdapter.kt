@@ -27,7 +27,7 @@ object PageInfoListAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonConta
         0 -> {
           // The pageInfo field is read without nullable(), so a JSON null here is not accepted as
           // a value.
-          pageInfo = PageInfoAdapter4.obj().fromJson(reader, customScalarAdapters)
+          pageInfo = ParagonPageInfoAdapter.obj().fromJson(reader, customScalarAdapters)
         }
         1 -> {
           list = AgentFragmentAdapter2
@@ -54,7 +54,7 @@ object PageInfoListAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonConta
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, `value`: ContactsForParagonAgentIdQuery.ParagonContacts) {
     writer.name("pageInfo")
-    PageInfoAdapter4.obj().toJson(writer, customScalarAdapters, value.pageInfo)
+    ParagonPageInfoAdapter.obj().toJson(writer, customScalarAdapters, value.pageInfo)
     writer.name("list")
     AgentFragmentAdapter2
       .obj(true)

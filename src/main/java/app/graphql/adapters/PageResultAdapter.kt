@@ -27,7 +27,7 @@ object PageResultAdapter : Adapter<Contacts> {
         // Fields may come in any order; the loop ends once selectName stops matching a known name.
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> pageInfo = PageInfoAdapter2.obj().fromJson(reader, customScalarAdapters)
+                0 -> pageInfo = IresPageInfoAdapter.obj().fromJson(reader, customScalarAdapters)
                 // The innermost object adapter is buffered (true), so AgentInfoAdapter can read
                 // each item's fragment fields from the same object after reading __typename.
                 1 -> list = AgentInfoAdapter.obj(true).nullable().list().nullable().fromJson(reader, customScalarAdapters)
@@ -43,7 +43,7 @@ object PageResultAdapter : Adapter<Contacts> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Contacts) {
         // Fields are written in the same order as RESPONSE_NAMES.
         writer.name("pageInfo")
-        PageInfoAdapter2.obj()
+        IresPageInfoAdapter.obj()
             .toJson(writer, customScalarAdapters, value.pageInfo)
         writer.name("list")
         AgentInfoAdapter.obj(true).nullable().list().nullable().toJson(writer, customScalarAdapters, value.list)

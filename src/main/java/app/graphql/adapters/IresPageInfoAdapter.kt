@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.BooleanAdapter
 import com.apollographql.apollo3.api.NullableAnyAdapter
 
-object PageInfoAdapter2 : Adapter<ContactsForIresAgentIdQuery.PageInfo> {
+object IresPageInfoAdapter : Adapter<ContactsForIresAgentIdQuery.PageInfo> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
             ContactsForIresAgentIdQuery.PageInfo {
         var _hasNextPage: Boolean? = null

@@ -11,7 +11,7 @@ import com.aldevex.ContactsForMatrixAgentIdQuery
 /**
  * Pagination info where hasNextPage is required and endCursor can be any JSON value or null.
  */
-object PageInfoAdapter3 : Adapter<ContactsForMatrixAgentIdQuery.MatrixPageInfo> {
+object MatrixPageInfoAdapter : Adapter<ContactsForMatrixAgentIdQuery.MatrixPageInfo> {
     private val RESPONSE_NAMES = listOf("hasNextPage", "endCursor")
     const val STABLE_FLAGS = 8
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactsForMatrixAgentIdQuery.MatrixPageInfo {

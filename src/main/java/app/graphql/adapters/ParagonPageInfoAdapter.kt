@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.aldevex.ContactsForParagonAgentIdQuery
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object PageInfoAdapter4 : Adapter<ContactsForParagonAgentIdQuery.ParagonPageInfo> {
+object ParagonPageInfoAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonPageInfo> {
 
     private val RESPONSE_NAMES = listOf("hasNextPage", "endCursor")
 
