@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.AgentAdapter2
+import app.graphql.adapters.AppConfigDataAdapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.Query
@@ -29,7 +29,7 @@ class AppConfigQuery : Query<AppConfigQuery.Data> {
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     }
 
-    override fun adapter(): Adapter<Data> = AgentAdapter2.obj()
+    override fun adapter(): Adapter<Data> = AppConfigDataAdapter.obj()
 
     /**
      * Any two instances of this class are equal, matching the hash below that depends only on the

@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.AgentAdapter3
+import app.graphql.adapters.ParagonContactFromLeadDataAdapter
 import app.graphql.adapters.ParagonContactFromLeadVariablesAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -41,7 +41,7 @@ class ContactFromLeadForParagonAgentIdQuery(
     ParagonContactFromLeadVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
-  override fun adapter(): Adapter<Data> = AgentAdapter3.obj()
+  override fun adapter(): Adapter<Data> = ParagonContactFromLeadDataAdapter.obj()
 
   /**
    * Optional fields compare by wrapper, so an absent value and an explicit null count as different

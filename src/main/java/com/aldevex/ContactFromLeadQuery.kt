@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.AgentDataAdapter3
+import app.graphql.adapters.ContactFromLeadDataAdapter
 import app.graphql.adapters.ContactFromLeadVariablesAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -38,7 +38,7 @@ class ContactFromLeadQuery(
     ContactFromLeadVariablesAdapter.toJson(writer, customScalarAdapters, this)
   }
 
-  override fun adapter(): Adapter<Data> = AgentDataAdapter3.obj()
+  override fun adapter(): Adapter<Data> = ContactFromLeadDataAdapter.obj()
 
   /**
    * An absent refId and an explicit null refId are treated as different queries.

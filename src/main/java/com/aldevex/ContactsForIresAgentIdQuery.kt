@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.AgentDataAdapter2
+import app.graphql.adapters.IresContactsDataAdapter
 import app.graphql.adapters.IresContactsVariablesAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -23,7 +23,7 @@ data class ContactsForIresAgentIdQuery(
   val iresUsername: Optional<String?>,
   val iresPassword: Optional<String?>
 ) : Query<ContactsForIresAgentIdQuery.Data> {
-  override fun adapter(): Adapter<Data> = AgentDataAdapter2.obj()
+  override fun adapter(): Adapter<Data> = IresContactsDataAdapter.obj()
 
   override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
     // IresContactsVariablesAdapter writes these variables, including the IRES username and password, so it

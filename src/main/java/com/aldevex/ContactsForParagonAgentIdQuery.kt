@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.AgentQueryInputAdapter
-import app.graphql.adapters.AgentAdapter4
+import app.graphql.adapters.ParagonQueryDataAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
@@ -44,7 +44,7 @@ class ContactsForParagonAgentIdQuery(
     AgentQueryInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
-  override fun adapter(): Adapter<ParagonQueryData> = AgentAdapter4.obj()
+  override fun adapter(): Adapter<ParagonQueryData> = ParagonQueryDataAdapter.obj()
 
   /**
    * Equality covers all four variables. Absent and present-null Optionals compare as different, so

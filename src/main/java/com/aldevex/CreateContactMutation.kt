@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.CreateContactDataAdapter2
+import app.graphql.adapters.CreateContactMutationDataAdapter
 import app.graphql.adapters.CreateContactInputAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -34,7 +34,7 @@ data class CreateContactMutation(val input: CreateContactInput) : Mutation<Creat
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) =
         CreateContactInputAdapter.toJson(writer, customScalarAdapters, this)
 
-    override fun adapter(): Adapter<Data> = CreateContactDataAdapter2.obj()
+    override fun adapter(): Adapter<Data> = CreateContactMutationDataAdapter.obj()
 
     data class Data(val createContact: CreateContact?) : Mutation.Data
 

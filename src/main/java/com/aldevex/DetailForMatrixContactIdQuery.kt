@@ -1,7 +1,7 @@
 package com.aldevex
 
 import app.graphql.adapters.ContactCredentialsInputAdapter
-import app.graphql.adapters.ContactWrapperAdapter2
+import app.graphql.adapters.MatrixContactDetailDataAdapter
 import app.agent.AgentContactDetail
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
@@ -44,7 +44,7 @@ public data class DetailForMatrixContactIdQuery(
     ContactCredentialsInputAdapter.toJson(writer, customScalarAdapters, this)
   }
 
-  public override fun adapter(): Adapter<Data> = ContactWrapperAdapter2.obj()
+  public override fun adapter(): Adapter<Data> = MatrixContactDetailDataAdapter.obj()
 
   /**
    * contact is nullable because the query's contact field may return null, for example when no

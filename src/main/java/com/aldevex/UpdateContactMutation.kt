@@ -1,6 +1,6 @@
 package com.aldevex
 
-import app.graphql.adapters.UpdateContactDataAdapter2
+import app.graphql.adapters.UpdateContactMutationDataAdapter
 import app.graphql.adapters.WrappedInputAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
@@ -19,7 +19,7 @@ import com.apollographql.apollo3.api.ObjectType
 data class UpdateContactMutation(
   val input: UpdateContactInput
 ) : Mutation<UpdateContactMutation.Data> {
-  override fun adapter(): Adapter<Data> = UpdateContactDataAdapter2.obj()
+  override fun adapter(): Adapter<Data> = UpdateContactMutationDataAdapter.obj()
 
   /**
    * Variables are written by WrappedInputAdapter, so changing the input shape means changing that

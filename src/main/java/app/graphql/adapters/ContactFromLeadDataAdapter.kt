@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.obj
 import com.aldevex.ContactFromLeadQuery
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object AgentDataAdapter3 : Adapter<ContactFromLeadQuery.Data> {
+object ContactFromLeadDataAdapter : Adapter<ContactFromLeadQuery.Data> {
 
     private val RESPONSE_NAMES = listOf("agent")
 

@@ -12,7 +12,7 @@ import com.aldevex.ContactsForParagonAgentIdQuery
  * Adapter for ContactsForParagonAgentIdQuery.ParagonQueryData
  *
  */
-object AgentAdapter4 : Adapter<ContactsForParagonAgentIdQuery.ParagonQueryData> {
+object ParagonQueryDataAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonQueryData> {
   /**
    * The only name is at index 0, which matches the single branch below.
    */

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.nullable
 
-object AgentAdapter2 : Adapter<AppConfigQuery.Data> {
+object AppConfigDataAdapter : Adapter<AppConfigQuery.Data> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AppConfigQuery.Data {
         var _agent: AppConfigQuery.Agent? = null
         while(true) {

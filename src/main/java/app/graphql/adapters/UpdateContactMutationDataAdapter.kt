@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.obj
 import com.aldevex.UpdateContactMutation
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object UpdateContactDataAdapter2 : Adapter<UpdateContactMutation.Data> {
+object UpdateContactMutationDataAdapter : Adapter<UpdateContactMutation.Data> {
 
     private val RESPONSE_NAMES = listOf("updateContact")
 

@@ -12,7 +12,7 @@ import com.aldevex.DetailForMatrixContactIdQuery
  * Maps the data of DetailForMatrixContactIdQuery. The contact field is nullable, so a contact that
  * is not found gives null data.
  */
-object ContactWrapperAdapter2 : Adapter<DetailForMatrixContactIdQuery.Data> {
+object MatrixContactDetailDataAdapter : Adapter<DetailForMatrixContactIdQuery.Data> {
     private val FIELD_NAMES: kotlin.collections.List<String> = listOf("contact")
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): DetailForMatrixContactIdQuery.Data {
         var contact: DetailForMatrixContactIdQuery.Contact? = null

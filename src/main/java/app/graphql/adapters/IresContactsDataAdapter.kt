@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.nullable
 /**
  * Top-level Data adapter for ContactsForIresAgentIdQuery.
  */
-object AgentDataAdapter2 : Adapter<ContactsForIresAgentIdQuery.Data> {
+object IresContactsDataAdapter : Adapter<ContactsForIresAgentIdQuery.Data> {
     private val RESPONSE_NAMES = listOf("agent")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactsForIresAgentIdQuery.Data {

@@ -11,7 +11,7 @@ import com.aldevex.CreateContactMutation
 /**
  * The mutation's root data has one nullable "createContact" field.
  */
-object CreateContactDataAdapter2 : Adapter<CreateContactMutation.Data> {
+object CreateContactMutationDataAdapter : Adapter<CreateContactMutation.Data> {
     private val RESPONSE_NAMES = listOf("createContact")
     const val STABLE_FLAGS = 8
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateContactMutation.Data {

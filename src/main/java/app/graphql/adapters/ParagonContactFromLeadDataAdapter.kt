@@ -11,7 +11,7 @@ import com.aldevex.ContactFromLeadForParagonAgentIdQuery
 /**
  * Reads the top-level data of the contact-from-lead query, where agent may be null.
  */
-object AgentAdapter3 : Adapter<ContactFromLeadForParagonAgentIdQuery.Data> {
+object ParagonContactFromLeadDataAdapter : Adapter<ContactFromLeadForParagonAgentIdQuery.Data> {
     private val RESPONSE_NAMES = listOf("agent")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): ContactFromLeadForParagonAgentIdQuery.Data {
