@@ -38,7 +38,7 @@ object AccountMergeRequestAdapter : Adapter<AccountMergeRequest> {
         2 -> confirmationLink = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         // agent uses obj(true) so its adapter can rewind over the buffered object for fragment
         // fields.
-        3 -> agent = TypedNodeAdapter2.obj(true).nullable().fromJson(reader, customScalarAdapters)
+        3 -> agent = AccountMergeRequestAgentAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
         else -> break@loop
       }
     }
@@ -65,6 +65,6 @@ object AccountMergeRequestAdapter : Adapter<AccountMergeRequest> {
     writer.name("confirmationLink")
     NullableStringAdapter.toJson(writer, customScalarAdapters, value.confirmationLink)
     writer.name("agent")
-    TypedNodeAdapter2.obj(true).nullable().toJson(writer, customScalarAdapters, value.agent)
+    AccountMergeRequestAgentAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.agent)
   }
 }

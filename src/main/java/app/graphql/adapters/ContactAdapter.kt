@@ -18,8 +18,8 @@ object ContactAdapter : Adapter<DetailForParagonContactIdQuery.Data> {
         while(true) {
             when (reader.selectName(FIELD_NAMES)) {
                 // A JSON null yields a null contact; a non-null object is read with
-                // ContactSummaryAdapter2 in buffered mode.
-                0 -> _contact = ContactSummaryAdapter2.obj(true).nullable().fromJson(reader, customScalarAdapters)
+                // ParagonContactDetailContactAdapter in buffered mode.
+                0 -> _contact = ParagonContactDetailContactAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -32,7 +32,7 @@ object ContactAdapter : Adapter<DetailForParagonContactIdQuery.Data> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: DetailForParagonContactIdQuery.Data) {
         writer.name("contact")
-        ContactSummaryAdapter2.obj(true).nullable().toJson(writer, customScalarAdapters,
+        ParagonContactDetailContactAdapter.obj(true).nullable().toJson(writer, customScalarAdapters,
                 value.contact)
     }
 

@@ -18,7 +18,7 @@ object ContactFromLeadDataAdapter : Adapter<ContactFromLeadQuery.Data> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // An agent value of null in the response is accepted and gives Data with a null
                 // agent.
-                0 -> agent = AgentAdapter5.obj().nullable().fromJson(reader, customScalarAdapters)
+                0 -> agent = ContactFromLeadAgentAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -30,6 +30,6 @@ object ContactFromLeadDataAdapter : Adapter<ContactFromLeadQuery.Data> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadQuery.Data) {
         writer.name("agent")
         // The agent is written as a nested object, or as null when there is no agent.
-        AgentAdapter5.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
+        ContactFromLeadAgentAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
     }
 }

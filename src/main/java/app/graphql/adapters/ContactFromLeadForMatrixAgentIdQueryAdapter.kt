@@ -19,10 +19,10 @@ object ContactFromLeadForMatrixAgentIdQueryAdapter :
     var agent: ContactFromLeadForMatrixAgentIdQuery.Agent? = null
     while(true) {
       when (reader.selectName(RESPONSE_NAMES)) {
-        // A JSON null for "agent" gives a null agent, while ContactsDataAdapter2 still requires
+        // A JSON null for "agent" gives a null agent, while MatrixContactFromLeadAgentAdapter still requires
         // "contacts" whenever an agent is present.
         0 -> agent =
-            ContactsDataAdapter2.obj().nullable().fromJson(reader, customScalarAdapters)
+            MatrixContactFromLeadAgentAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -39,6 +39,6 @@ object ContactFromLeadForMatrixAgentIdQueryAdapter :
   ) {
     writer.name("agent")
     // A null agent is written as a JSON null.
-    ContactsDataAdapter2.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
+    MatrixContactFromLeadAgentAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
   }
 }

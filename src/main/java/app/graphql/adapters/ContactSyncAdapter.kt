@@ -16,7 +16,7 @@ object ContactSyncAdapter : Adapter<UpdateContactForIresMutation.UpdateContact> 
         while(true) {
             when (reader.selectName(FIELD_NAMES)) {
                 // The index here must match the position of "contact" in FIELD_NAMES.
-                0 -> _contact = ContactRefAdapter2.obj(true).nullable().fromJson(reader,
+                0 -> _contact = IresUpdateContactContactAdapter.obj(true).nullable().fromJson(reader,
                         customScalarAdapters)
                 // Index 1 maps to "syncResult"; reordering FIELD_NAMES without updating these
                 // branches would swap the two fields.
@@ -38,7 +38,7 @@ object ContactSyncAdapter : Adapter<UpdateContactForIresMutation.UpdateContact> 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters,
             value: UpdateContactForIresMutation.UpdateContact) {
         writer.name("contact")
-        ContactRefAdapter2.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
+        IresUpdateContactContactAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
         writer.name("syncResult")
         UpdatedContactAdapter.obj(true).nullable().toJson(writer, customScalarAdapters,
                 value.syncResult)

@@ -30,8 +30,8 @@ object ContactSyncDataAdapter : Adapter<CreateContactForParagonMutation.CreateCo
                 0 -> contact = ContactDataAdapter.obj(true).nullable()
                     .fromJson(reader, customScalarAdapters)
 
-                // This is also buffered (true) for TypedNodeAdapter3.
-                1 -> syncResult = TypedNodeAdapter3.obj(true).nullable()
+                // This is also buffered (true) for ParagonCreateContactSyncResultAdapter.
+                1 -> syncResult = ParagonCreateContactSyncResultAdapter.obj(true).nullable()
                     .fromJson(reader, customScalarAdapters)
 
                 else -> break
@@ -55,7 +55,7 @@ object ContactSyncDataAdapter : Adapter<CreateContactForParagonMutation.CreateCo
         ContactDataAdapter.obj(true).nullable()
             .toJson(writer, customScalarAdapters, value.contact)
         writer.name("syncResult")
-        TypedNodeAdapter3.obj(true).nullable()
+        ParagonCreateContactSyncResultAdapter.obj(true).nullable()
             .toJson(writer, customScalarAdapters, value.syncResult)
     }
 }

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.obj
 import com.aldevex.ContactFromLeadQuery
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object ContactsAdapter2 : Adapter<ContactFromLeadQuery.Contacts> {
+object ContactFromLeadContactsAdapter : Adapter<ContactFromLeadQuery.Contacts> {
 
     private val RESPONSE_NAMES = listOf("list")
 

@@ -21,7 +21,7 @@ object CreateContactMutationAdapter : Adapter<Data> {
     loop@ while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
         // The nested object is parsed without rewinding, since only its own fields are read.
-        0 -> createContact = ContactSyncDataAdapter2.obj().nullable().fromJson(reader, customScalarAdapters)
+        0 -> createContact = IresCreateContactPayloadAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break@loop
       }
     }
@@ -37,6 +37,6 @@ object CreateContactMutationAdapter : Adapter<Data> {
   ) {
     writer.name("createContact")
     // nullable() writes a JSON null when createContact is null.
-    ContactSyncDataAdapter2.obj().nullable().toJson(writer, customScalarAdapters, value.createContact)
+    IresCreateContactPayloadAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.createContact)
   }
 }

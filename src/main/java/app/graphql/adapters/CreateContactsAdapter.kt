@@ -21,7 +21,7 @@ object CreateContactsAdapter : Adapter<CreateContactsMutation.Data> {
     var createContacts: CreateContactsMutation.CreateContacts? = null
     loop@while (true) {
       when (reader.selectName(RESPONSE_NAMES)) {
-        0 -> createContacts = ContactsListAdapter2
+        0 -> createContacts = CreateContactsPayloadAdapter
             .obj()
             .nullable()
             .fromJson(reader, customScalarAdapters)
@@ -38,7 +38,7 @@ object CreateContactsAdapter : Adapter<CreateContactsMutation.Data> {
     // The name and value are written as a pair, and the writer writes null when createContacts is
     // null.
     writer.name("createContacts")
-    ContactsListAdapter2
+    CreateContactsPayloadAdapter
         .obj()
         .nullable()
         .toJson(writer, customScalarAdapters, value.createContacts)

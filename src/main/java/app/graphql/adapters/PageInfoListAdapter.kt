@@ -30,7 +30,7 @@ object PageInfoListAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonConta
           pageInfo = ParagonPageInfoAdapter.obj().fromJson(reader, customScalarAdapters)
         }
         1 -> {
-          list = AgentFragmentAdapter2
+          list = ParagonContactEdgeAdapter
             .obj(true)
             .nullable()
             .list()
@@ -56,7 +56,7 @@ object PageInfoListAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonConta
     writer.name("pageInfo")
     ParagonPageInfoAdapter.obj().toJson(writer, customScalarAdapters, value.pageInfo)
     writer.name("list")
-    AgentFragmentAdapter2
+    ParagonContactEdgeAdapter
       .obj(true)
       .nullable()
       .list()

@@ -19,7 +19,7 @@ object SetNotificationTokenDetailsDataAdapter : Adapter<RegisterNotificationToke
                 // The payload is nullable because a mutation field may return null, for instance
                 // when it fails with errors. An absent or null payload both give null.
                 0 -> setNotificationTokenDetails =
-                    NotificationTokenDataAdapter2.obj().nullable().fromJson(reader, customScalarAdapters)
+                    RegisterNotificationTokenPayloadAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -32,6 +32,6 @@ object SetNotificationTokenDetailsDataAdapter : Adapter<RegisterNotificationToke
         writer.name("setNotificationTokenDetails")
         // The nested payload is written as an object, or as null when the mutation returned
         // nothing.
-        NotificationTokenDataAdapter2.obj().nullable().toJson(writer, customScalarAdapters, value.setNotificationTokenDetails)
+        RegisterNotificationTokenPayloadAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.setNotificationTokenDetails)
     }
 }

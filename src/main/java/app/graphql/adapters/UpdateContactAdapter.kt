@@ -20,7 +20,7 @@ object UpdateContactAdapter : Adapter<UpdateContactForParagonMutation.Data> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // nullable() lets a null updateContact come back as null instead of failing, so
                 // callers must handle that case.
-                0 -> updateContact = ContactSyncAdapter2.obj().nullable().fromJson(reader, customScalarAdapters)
+                0 -> updateContact = ParagonUpdateContactPayloadAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -32,6 +32,6 @@ object UpdateContactAdapter : Adapter<UpdateContactForParagonMutation.Data> {
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateContactForParagonMutation.Data) {
         writer.name("updateContact")
-        ContactSyncAdapter2.obj().nullable().toJson(writer, customScalarAdapters, value.updateContact)
+        ParagonUpdateContactPayloadAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.updateContact)
     }
 }

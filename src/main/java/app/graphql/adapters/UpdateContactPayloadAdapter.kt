@@ -16,9 +16,9 @@ object UpdateContactPayloadAdapter : Adapter<UpdateContactMutation.UpdateContact
         var contact: UpdateContactMutation.Contact? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                // obj(true) buffers the contact object, which ContactAdapter2 needs so that it can
+                // obj(true) buffers the contact object, which UpdateContactContactAdapter needs so that it can
                 // rewind for its fragment fields.
-                0 -> contact = ContactAdapter2.obj(true).nullable().fromJson(reader, customScalarAdapters)
+                0 -> contact = UpdateContactContactAdapter.obj(true).nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -31,6 +31,6 @@ object UpdateContactPayloadAdapter : Adapter<UpdateContactMutation.UpdateContact
         writer.name("contact")
         // The same buffered adapter is used for writing, so the fragment's fields are written flat
         // inside "contact".
-        ContactAdapter2.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
+        UpdateContactContactAdapter.obj(true).nullable().toJson(writer, customScalarAdapters, value.contact)
     }
 }

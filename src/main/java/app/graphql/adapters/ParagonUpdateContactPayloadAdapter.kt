@@ -13,7 +13,7 @@ import com.aldevex.UpdateContactForParagonMutation
  * result of the Paragon sync
  *
  */
-object ContactSyncAdapter2 : Adapter<UpdateContactForParagonMutation.UpdateContact> {
+object ParagonUpdateContactPayloadAdapter : Adapter<UpdateContactForParagonMutation.UpdateContact> {
   /**
    * The index of each name here must match the branches below: 0 is contact and 1 is syncResult.
    */

@@ -8,7 +8,7 @@ import com.aldevex.CreateContactForParagonMutation
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.StringAdapter
 
-object TypedNodeAdapter3 : Adapter<CreateContactForParagonMutation.SyncResult> {
+object ParagonCreateContactSyncResultAdapter : Adapter<CreateContactForParagonMutation.SyncResult> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
             CreateContactForParagonMutation.SyncResult {
         var typename: String? = null

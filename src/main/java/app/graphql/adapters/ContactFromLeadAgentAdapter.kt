@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.obj
 import com.aldevex.ContactFromLeadQuery
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object AgentAdapter5 : Adapter<ContactFromLeadQuery.Agent> {
+object ContactFromLeadAgentAdapter : Adapter<ContactFromLeadQuery.Agent> {
 
     private val RESPONSE_NAMES = listOf("contacts")
 
@@ -17,7 +17,7 @@ object AgentAdapter5 : Adapter<ContactFromLeadQuery.Agent> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // selectName returns the index in RESPONSE_NAMES. Any unknown name or the end of
                 // the object ends the loop.
-                0 -> contacts = ContactsAdapter2.obj().fromJson(reader, customScalarAdapters)
+                0 -> contacts = ContactFromLeadContactsAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -29,6 +29,6 @@ object AgentAdapter5 : Adapter<ContactFromLeadQuery.Agent> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ContactFromLeadQuery.Agent) {
         writer.name("contacts")
         // The nested object is written through obj(), which opens and closes its own JSON object.
-        ContactsAdapter2.obj().toJson(writer, customScalarAdapters, value.contacts)
+        ContactFromLeadContactsAdapter.obj().toJson(writer, customScalarAdapters, value.contacts)
     }
 }

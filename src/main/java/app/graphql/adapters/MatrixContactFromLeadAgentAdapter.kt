@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import com.aldevex.ContactFromLeadForMatrixAgentIdQuery
 
-object ContactsDataAdapter2 : com.apollographql.apollo3.api.Adapter<ContactFromLeadForMatrixAgentIdQuery.Agent> {
+object MatrixContactFromLeadAgentAdapter : com.apollographql.apollo3.api.Adapter<ContactFromLeadForMatrixAgentIdQuery.Agent> {
   /**
    * Field order here fixes the index that selectName returns, so index 0 in the reader always
    * means "contacts".

@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads the create-contact payload. Either field may be null or missing, and each one leads to its
  * own adapter.
  */
-object ContactSyncDataAdapter2: Adapter<CreateContactForIresMutation.CreateContact> {
+object IresCreateContactPayloadAdapter: Adapter<CreateContactForIresMutation.CreateContact> {
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateContactForIresMutation.CreateContact {
         var contact: CreateContactForIresMutation.Contact? = null

@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.StringAdapter
  * Contact of DetailForParagonContactIdQuery. It has the same layout as ContactDataAdapter:
  * __typename first, then the UserProfileAdapter fields.
  */
-object ContactSummaryAdapter2 : Adapter<DetailForParagonContactIdQuery.Contact> {
+object ParagonContactDetailContactAdapter : Adapter<DetailForParagonContactIdQuery.Contact> {
     private val RESPONSE_NAMES = listOf("__typename")
 
     /**

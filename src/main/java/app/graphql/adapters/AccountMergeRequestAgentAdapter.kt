@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.StringAdapter
 /**
  * Merge-request agent, built from __typename followed by the agent link info fragment.
  */
-object TypedNodeAdapter2 : Adapter<AgentPossibleLinksQuery.Agent1> {
+object AccountMergeRequestAgentAdapter : Adapter<AgentPossibleLinksQuery.Agent1> {
     private val RESPONSE_NAMES = listOf("__typename")
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AgentPossibleLinksQuery.Agent1 {
         var typename: String? = null

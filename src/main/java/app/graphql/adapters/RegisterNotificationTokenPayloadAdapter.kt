@@ -12,7 +12,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads the payload of the register-token mutation; its only field is notificationToken, which may
  * be absent or null.
  */
-object NotificationTokenDataAdapter2: Adapter<RegisterNotificationTokenMutation.SetNotificationTokenDetails> {
+object RegisterNotificationTokenPayloadAdapter: Adapter<RegisterNotificationTokenMutation.SetNotificationTokenDetails> {
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): RegisterNotificationTokenMutation.SetNotificationTokenDetails {
         var notificationToken: RegisterNotificationTokenMutation.NotificationToken? = null

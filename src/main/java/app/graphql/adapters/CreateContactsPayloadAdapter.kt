@@ -12,7 +12,7 @@ import com.aldevex.CreateContactsMutation
 /**
  * Reads the createContacts result, a nullable list of contacts whose entries may also be null.
  */
-object ContactsListAdapter2 : Adapter<CreateContactsMutation.CreateContacts> {
+object CreateContactsPayloadAdapter : Adapter<CreateContactsMutation.CreateContacts> {
     private val RESPONSE_NAMES = listOf("contacts")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateContactsMutation.CreateContacts {

@@ -8,7 +8,7 @@ import app.agent.UserProfileAdapter
 import com.aldevex.UpdateContactMutation
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object ContactAdapter2 : Adapter<UpdateContactMutation.Contact> {
+object UpdateContactContactAdapter : Adapter<UpdateContactMutation.Contact> {
 
     private val RESPONSE_NAMES = listOf("__typename")
 

@@ -13,7 +13,7 @@ import com.aldevex.ContactsForParagonAgentIdQuery
  * rewinds and reads the contact fragment from the same object
  *
  */
-object AgentFragmentAdapter2 : Adapter<ContactsForParagonAgentIdQuery.ParagonContactEdge> {
+object ParagonContactEdgeAdapter : Adapter<ContactsForParagonAgentIdQuery.ParagonContactEdge> {
   /**
    * RESPONSE_NAMES is only "__typename", so the loop ends at the first other field.
    */

@@ -12,7 +12,7 @@ import app.agent.UserProfileAdapter
  * Reads __typename, then rewinds so that UserProfileAdapter can read the fragment fields of the
  * same contact object.
  */
-object ContactRefAdapter2 : Adapter<UpdateContactForIresMutation.Contact> {
+object IresUpdateContactContactAdapter : Adapter<UpdateContactForIresMutation.Contact> {
     private val FIELD_NAMES: kotlin.collections.List<String> = listOf("__typename")
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateContactForIresMutation.Contact {
         var typename: String? = null
