@@ -21,7 +21,7 @@ object GetNotificationPreferencesQueryAdapter :
       when (reader.selectName(RESPONSE_NAMES)) {
         // A JSON null for "agent" gives a null agent instead of an error.
         0 -> agent =
-            GetNotificationPreferencesAgent2Adapter.obj().nullable().fromJson(reader, customScalarAdapters)
+            GetNotificationPreferencesAgentAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -38,6 +38,6 @@ object GetNotificationPreferencesQueryAdapter :
   ) {
     writer.name("agent")
     // A null agent is written out as a JSON null, so the "agent" key is always written.
-    GetNotificationPreferencesAgent2Adapter.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
+    GetNotificationPreferencesAgentAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.agent)
   }
 }

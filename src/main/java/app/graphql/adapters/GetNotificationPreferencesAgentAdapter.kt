@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.aldevex.GetNotificationPreferencesQuery
 
-object GetNotificationPreferencesAgent2Adapter :
+object GetNotificationPreferencesAgentAdapter :
     com.apollographql.apollo3.api.Adapter<GetNotificationPreferencesQuery.Agent> {
   /**
    * Index 0 from selectName stands for "account".
