@@ -2,7 +2,7 @@ package com.aldevex.activities
 
 import android.view.View
 import android.view.ViewTreeObserver
-import com.aldevex.util.ktx.hasContentView
+import com.aldevex.util.ktx.isKeyboardVisible
 import logging.Logger
 
 internal class KeyboardVisibilityListener(val activity: MapActivity) : ViewTreeObserver.OnGlobalLayoutListener {
@@ -10,10 +10,10 @@ internal class KeyboardVisibilityListener(val activity: MapActivity) : ViewTreeO
      * Seeded from the current layout so the first callback changes nothing unless the state really
      * differs.
      */
-    private var wasKeyboardShown = activity.hasContentView()
+    private var wasKeyboardShown = activity.isKeyboardVisible()
 
     override fun onGlobalLayout() {
-        val isKeyboardShown = activity.hasContentView()
+        val isKeyboardShown = activity.isKeyboardVisible()
         // Global layout fires often, so the bar is toggled only on a real transition.
         if (isKeyboardShown == wasKeyboardShown) {
             return

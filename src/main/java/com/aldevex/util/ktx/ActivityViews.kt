@@ -13,6 +13,6 @@ fun Activity.getContentView(): View {
 
 @CheckResult
 @AnyThread
-fun Activity.hasContentView(): Boolean {
+fun Activity.isKeyboardVisible(): Boolean {
     return getContentView().isKeyboardVisible()
 }
