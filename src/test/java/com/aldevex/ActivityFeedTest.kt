@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 /**
- * The activity feed (job 18): the main screen's footer opens it with the stand-in's events; an event opens
+ * The activity feed: the main screen's footer opens it with the stand-in's events; an event opens
  * what it names; the feed's notification prompt leads to the settings, whose toggles are saved through GraphQL and whose
  * dark mode drop-down sets the night mode.
  */

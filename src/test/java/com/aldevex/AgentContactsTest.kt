@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 /**
- * Job 15: an agent's contacts over GraphQL, from the main screen's drawer (My Contacts) to the list, a contact's
+ * An agent's contacts over GraphQL, from the main screen's drawer (My Contacts) to the list, a contact's
  * detail, and the create and edit forms, against the stand-in server's contacts.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Agent onboarding by chat (job 13): with the brand setting mraChatOnBoardingRequired on, the start opens
+ * Agent onboarding by chat: with the brand setting mraChatOnBoardingRequired on, the start opens
  * ChatOnBoardingActivity, whose sheets the stand-in's script drives: auth type, phone, code, MLS, MLS login, account.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 
 /**
- * Chat (job 17): from the main screen's footer, the conversation list, a conversation, a message sent in it; a chat
+ * Chat: from the main screen's footer, the conversation list, a conversation, a message sent in it; a chat
  * push's notification and its inline reply; a tablet's rail opens the chat beside the map.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowSensor
 
 /**
- * Job 24: the AR view (HomeSpotterActivity) from the result list's spot button, on the host's back camera and its
+ * The AR view (HomeSpotterActivity) from the result list's spot button, on the host's back camera and its
  * compass sensors: the listings near the device's fix from the listing search.
  */
 @RunWith(RobolectricTestRunner::class)

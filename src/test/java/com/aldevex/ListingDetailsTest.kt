@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import standin.StandInServer
 
 /**
- * A listing's details page (jobs 6 to 9), opened from the main screen's result list: the page the stand-in builds
+ * A listing's details page, opened from the main screen's result list: the page the stand-in builds
  * from the listing, its request forms, its favourite button.
  */
 @RunWith(RobolectricTestRunner::class)

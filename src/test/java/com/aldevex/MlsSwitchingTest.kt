@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 
 /**
- * Job 25: with MLS switching on (brand mraMlsSwitchingEnabled, office branding on), the main screen is
+ * With MLS switching on (brand mraMlsSwitchingEnabled, office branding on), the main screen is
  * MapMlsSwitchingActivity; on a tablet its toolbar's MLS chooser lists the MLSes of the search's results and a
  * choice makes that MLS the current one, whose listings the result list shows first and whose office the menu's
  * office block shows.

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /**
- * Job 23: an agent with edit rights (brand mraHasEditSupport) edits a listing's photos from the listing's Edit Photos
+ * An agent with edit rights (brand mraHasEditSupport) edits a listing's photos from the listing's Edit Photos
  * action, against the stand-in's photo API.
  */
 @RunWith(RobolectricTestRunner::class)

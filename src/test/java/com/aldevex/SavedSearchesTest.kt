@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Saved searches (job 11) from the main screen: its Save Search button saves the current search (asking to sign
+ * Saved searches from the main screen: its Save Search button saves the current search (asking to sign
  * in first), and the drawer's Saved searches lists, opens, edits and deletes them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 
 /**
- * Jobs 3-5 from the main screen: a typed search's suggestion, the filter drawer's fields, and an area drawn
+ * Search from the main screen: a typed search's suggestion, the filter drawer's fields, and an area drawn
  * with the map's draw tool, each narrowing the listings that the map and list show; zoomed in, the parcel boundaries.
  */
 @RunWith(RobolectricTestRunner::class)
