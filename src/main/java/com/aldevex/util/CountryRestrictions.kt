@@ -45,14 +45,14 @@ object CountryRestrictions {
      * True when the brand's valid-country list shares an entry with the given names, and also true
      * when that list is missing.
      */
-    private fun isNotInValidCountryList(listToTest: List<String>) =
+    private fun isInValidCountryList(listToTest: List<String>) =
         BrandConfig.getInstance().getStringList("mraMarketValidCountryList")?.let { validCountriesList ->
             !areDisjoint(validCountriesList, listToTest)
         } ?: true
 
-    private fun isNotInCountries(listToTest: Array<String>): Boolean {
+    private fun isInValidCountries(listToTest: Array<String>): Boolean {
         val listToTestToList = listToTest.asList()
-        return isNotInValidCountryList(listToTestToList)
+        return isInValidCountryList(listToTestToList)
     }
 
     private fun areDisjoint(l1: List<String>, l2: List<String>): Boolean {
@@ -65,8 +65,8 @@ object CountryRestrictions {
     fun isCanada(country: String): Boolean = CANADA.toSet().containsIgnoreCase(country)
 
     @JvmStatic
-    fun isCanadianMarket(): Boolean = isNotInCountries(CANADA)
+    fun isCanadianMarket(): Boolean = isInValidCountries(CANADA)
 
     @JvmStatic
-    fun isUnitedStatesMarket(): Boolean = isNotInCountries(UNITED_STATES)
+    fun isUnitedStatesMarket(): Boolean = isInValidCountries(UNITED_STATES)
 }
