@@ -311,9 +311,6 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         @JvmStatic
         fun pref(): SharedPreferences = sharedPrefsValue
 
-        @JvmStatic
-        fun getAdvertisingIdValue(): SharedPreferences = sharedPrefsValue
-
         // Resources and system services
 
         val appResources: Resources

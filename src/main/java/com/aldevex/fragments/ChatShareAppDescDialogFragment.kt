@@ -33,7 +33,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val preferences = BaseApplication.getAdvertisingIdValue()
+        val preferences = BaseApplication.getSharedPrefs()
         // agentId defaults to null but agentName defaults to "", so a missing name still passes a
         // non-null string to the share calls.
         agentId = preferences.getString("agentId", null)
@@ -60,7 +60,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
 
             val icon: WebImage? = view.findViewById(android.R.id.icon)
             if (icon != null) {
-                val url: String? = BaseApplication.getAdvertisingIdValue().getString("agentPhoto", "")
+                val url: String? = BaseApplication.getSharedPrefs().getString("agentPhoto", "")
                 // The photo is shown only to agents with a non-empty stored URL. Otherwise the
                 // icon is hidden so it takes no space.
                 if (!TextUtils.isEmpty(url) && isAgentRole) {

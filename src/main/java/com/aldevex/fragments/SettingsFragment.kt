@@ -131,7 +131,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private val nightModePreferenceLD by lazy {
         val key = getString(R.string.settings_appearance_dark_mode_key)
         val default = getString(R.string.settings_appearance_dark_mode_default_value)
-        BaseApplication.getAdvertisingIdValue().observePreference(key, default)
+        BaseApplication.getSharedPrefs().observePreference(key, default)
     }
 
 }

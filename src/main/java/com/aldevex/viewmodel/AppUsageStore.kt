@@ -10,7 +10,7 @@ import prefs.stringLiveData
 
 /**
  * Reads and writes app-usage counters and prompt timestamps through the preferences returned by
- * BaseApplication.getAdvertisingIdValue().
+ * BaseApplication.getSharedPrefs().
  */
 object AppUsageStore {
 
@@ -25,40 +25,40 @@ object AppUsageStore {
   }
 
   fun getAppLaunchCount(): Int {
-    return BaseApplication.getAdvertisingIdValue().getInt("appLaunchCount", 0)
+    return BaseApplication.getSharedPrefs().getInt("appLaunchCount", 0)
   }
 
   @JvmStatic
   fun markPositiveActionTaken() {
     // Stores the current time in milliseconds; the value is read back through
     // getPositiveActionTakenFlow.
-    BaseApplication.getAdvertisingIdValue().edit().putLong("askForReview_PositiveActionTaken", System.currentTimeMillis()).apply()
+    BaseApplication.getSharedPrefs().edit().putLong("askForReview_PositiveActionTaken", System.currentTimeMillis()).apply()
   }
 
-  fun getAppLaunchCountFlow() = BaseApplication.getAdvertisingIdValue().intLiveData("appLaunchCount", 0)
+  fun getAppLaunchCountFlow() = BaseApplication.getSharedPrefs().intLiveData("appLaunchCount", 0)
   fun getFirstLaunchDate() : Long {
     // A value of 0 means no first launch has been recorded yet.
-    return BaseApplication.getAdvertisingIdValue().getLong("appLaunchFirstInstanceDate", 0L)
+    return BaseApplication.getSharedPrefs().getLong("appLaunchFirstInstanceDate", 0L)
   }
 
   fun getDontShowAgainFlow() : ObservableValue<Boolean> {
-    return BaseApplication.getAdvertisingIdValue().booleanLiveData("askForReview_DontShowAgain", false)
+    return BaseApplication.getSharedPrefs().booleanLiveData("askForReview_DontShowAgain", false)
   }
 
   fun getLastReviewPromptDate() : Long {
-    return BaseApplication.getAdvertisingIdValue().getLong("askForReview_LastPromptDate", 0L)
+    return BaseApplication.getSharedPrefs().getLong("askForReview_LastPromptDate", 0L)
   }
 
   fun getLastOpinionPromptDate() : Long {
-    return BaseApplication.getAdvertisingIdValue().getLong("promptForOpinion_LastPromptDate", 0L)
+    return BaseApplication.getSharedPrefs().getLong("promptForOpinion_LastPromptDate", 0L)
   }
 
   fun getPositiveActionTakenFlow() : ObservableValue<Long> {
-    return BaseApplication.getAdvertisingIdValue().longLiveData("askForReview_PositiveActionTaken", 0L)
+    return BaseApplication.getSharedPrefs().longLiveData("askForReview_PositiveActionTaken", 0L)
   }
 
   fun getUserLikesAppFlow() : ObservableValue<String> {
-    return BaseApplication.getAdvertisingIdValue().stringLiveData("askForReview_UserLikesApp", UserLikesAppHolder.getSentiment().key)
+    return BaseApplication.getSharedPrefs().stringLiveData("askForReview_UserLikesApp", UserLikesAppHolder.getSentiment().key)
   }
 
   /**
@@ -73,22 +73,22 @@ object AppUsageStore {
   }
 
   fun setAppLaunchCount(count: Int) {
-    BaseApplication.getAdvertisingIdValue().edit().putInt("appLaunchCount", count).apply()
+    BaseApplication.getSharedPrefs().edit().putInt("appLaunchCount", count).apply()
   }
 
   fun recordFirstLaunchDate() {
     // Writes only while the stored date is still 0, so the first launch time is kept once it is
     // set.
     if (getFirstLaunchDate() == 0L) {
-      BaseApplication.getAdvertisingIdValue().edit().putLong("appLaunchFirstInstanceDate", System.currentTimeMillis()).apply()
+      BaseApplication.getSharedPrefs().edit().putLong("appLaunchFirstInstanceDate", System.currentTimeMillis()).apply()
     }
   }
 
   fun recordReviewPrompt() {
-    BaseApplication.getAdvertisingIdValue().edit().putLong("askForReview_LastPromptDate", System.currentTimeMillis()).apply()
+    BaseApplication.getSharedPrefs().edit().putLong("askForReview_LastPromptDate", System.currentTimeMillis()).apply()
   }
 
    fun recordOpinionPrompt() {
-    BaseApplication.getAdvertisingIdValue().edit().putLong("promptForOpinion_LastPromptDate", System.currentTimeMillis()).apply()
+    BaseApplication.getSharedPrefs().edit().putLong("promptForOpinion_LastPromptDate", System.currentTimeMillis()).apply()
   }
 }

@@ -38,7 +38,7 @@ class ContactsDownloader(private val database: AppDatabase,
      * download.
      */
     private val agentId: String? by lazy {
-        BaseApplication.getAdvertisingIdValue().getString("agentId", null)
+        BaseApplication.getSharedPrefs().getString("agentId", null)
     }
 
     private val mlsCredentials: Credentials by lazy {

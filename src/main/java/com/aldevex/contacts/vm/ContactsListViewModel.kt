@@ -148,7 +148,7 @@ class ContactsListViewModel(application: Application) : ViewModelBase(applicatio
         setStatus("create_contacts", LoadingFlagStatus(true))
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val agentId = BaseApplication.getAdvertisingIdValue().getString("agentId", null)
+                val agentId = BaseApplication.getSharedPrefs().getString("agentId", null)
                 val inputs = readAddressBook(agentId)
                 val response = client.mutation(CreateContactsMutation(inputs)).execute()
                 if (response.data == null) throw IllegalStateException(response.errors?.joinToString { it.message } ?: "No data")
