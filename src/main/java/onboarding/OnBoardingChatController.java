@@ -611,7 +611,7 @@ public class OnBoardingChatController implements OnBoardingRequestTask.Callback,
     {
         if(actionSheetContainer.getBackground() != null)
         {
-            BaseApplication context = BaseApplication.getInstance2();
+            BaseApplication context = BaseApplication.getInstance();
             int startColor = ContextCompat.getColor(context,
                     show ? android.R.color.transparent : R.color.translucent_black);
             int endColor = ContextCompat.getColor(context,

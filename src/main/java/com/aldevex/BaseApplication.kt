@@ -261,9 +261,6 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         fun createSearchService(): MapSearchController = MapSearchController.createInstance()
 
         @JvmStatic
-        fun getInstance2(): BaseApplication = app
-
-        @JvmStatic
         fun getApp(): BaseApplication = app
 
         @JvmStatic

@@ -192,7 +192,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 		AgentBranding.updateAgentBranding(agent, false);
 		String role = agentId.replace("-", "_");
 		AgentBranding.setAgentRole(role);
-		BaseApplication app = BaseApplication.getInstance2();
+		BaseApplication app = BaseApplication.getInstance();
 		app.processSearchConfiguration(role, true);
 		
 		if (callback != null) {

@@ -692,7 +692,7 @@ public class SavedSearchesFragment extends BaseFragment<SavedSearch>
         } else {
           // Uses the application context, so the toast can be shown even when the fragment has no
           // context anymore.
-          Context context = BaseApplication.getInstance2();
+          Context context = BaseApplication.getInstance();
           Toast errorToast = Toast.makeText(context, R.string.saved_search_delete_error,
             Toast.LENGTH_LONG);
           errorToast.show();

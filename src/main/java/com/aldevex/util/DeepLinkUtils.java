@@ -108,7 +108,7 @@ public final class DeepLinkUtils {
 								// The same underscored role drives both branding and search
 								// configuration, so "listing-agent" becomes "listing_agent" for
 								// both.
-								BaseApplication.getInstance2().processSearchConfiguration(agentRoleWithUnderscores, true);
+								BaseApplication.getInstance().processSearchConfiguration(agentRoleWithUnderscores, true);
 								EventBus.post(new AgentEvent(agent, AgentEvent.Type.BRANDED, true));
 							}
 						}
