@@ -426,7 +426,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 scrollToBottom();
 
             } else if (layoutManager.findLastCompletelyVisibleItemPosition() < messageCount - 1) {
-                hideNewMessageIndicator(true);
+                showNewMessageIndicator(true);
             }
 
             // A scroll-preserving reload leaves the header, the agent lookup and the stored
@@ -461,12 +461,12 @@ public class ChatMessageFragment extends BaseDialogFragment
         return new ScrollAwareLayoutManager(context, false);
     }
 
-    protected void hideNewMessageIndicator(boolean show) {
+    protected void showNewMessageIndicator(boolean show) {
 
         if (this.newMessageIndicator != null) {
 
-            // The name says hide, but a true argument slides the indicator up by its own height
-            // (moves it into view) and false slides it down by the same amount.
+            // A true argument slides the indicator up by its own height (moves it into view) and
+            // false slides it down by the same amount.
             int factor = show ? -1 : 1;
 
             float translateY =
@@ -895,7 +895,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // hide the new message indicator once we are scrolled back to the bottom
                     if (layoutManager.findLastVisibleItemPosition() == getMessageCount() - 1) {
-                        hideNewMessageIndicator(false);
+                        showNewMessageIndicator(false);
                     }
 
                     // load the previous page when reaching the top
