@@ -116,15 +116,15 @@ public class CropImageView extends ZoomImageView {
         setGeneratingBitmap(true);
         float currentScale = getScaleFactor();
 
-        // Despite their names, original is the intrinsic width and current is the intrinsic
-        // height. The output side is the shorter of the two divided by scale, capped at 1000px.
-        float original = getDrawable().getIntrinsicWidth();
-        float current = getDrawable().getIntrinsicHeight();
+        // The output side is the shorter of the intrinsic width and height divided by scale,
+        // capped at 1000px.
+        float intrinsicWidth = getDrawable().getIntrinsicWidth();
+        float intrinsicHeight = getDrawable().getIntrinsicHeight();
 
-        int newWidth = (int)(current / currentScale);
-        if (current > original) {
+        int newWidth = (int)(intrinsicHeight / currentScale);
+        if (intrinsicHeight > intrinsicWidth) {
             // force aspect ratio of 1:1
-            newWidth = (int)(original / currentScale);
+            newWidth = (int)(intrinsicWidth / currentScale);
         }
         if (newWidth > 1000) {
             newWidth = 1000;
