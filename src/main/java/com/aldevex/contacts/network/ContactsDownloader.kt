@@ -73,22 +73,22 @@ class ContactsDownloader(private val database: AppDatabase,
             loading.setStatus("contacts_list", LoadingFlagStatus(true))
         }
 
-        var hasMore: String? = null
+        var nextCursor: String? = null
 
         // Keeps paging while a next cursor is returned; an error ends paging
         do {
-            // A null cursor fetches the first page. On ErrorState hasMore is cleared, so a failure
+            // A null cursor fetches the first page. On ErrorState nextCursor is cleared, so a failure
             // on any page ends the loop.
-            when (val status = loadPage(hasMore)) {
-                is SuccessState -> hasMore = status.value as? String
+            when (val status = loadPage(nextCursor)) {
+                is SuccessState -> nextCursor = status.value as? String
                 is ErrorState -> {
-                    hasMore = null
+                    nextCursor = null
                     withContext(Dispatchers.Main) {
                         loading.setStatus("contacts_list", status)
                     }
                 }
             }
-        } while (hasMore != null)
+        } while (nextCursor != null)
 
         withContext(Dispatchers.Main) {
             loading.setStatus("contacts_list", LoadingFlagStatus(false))
