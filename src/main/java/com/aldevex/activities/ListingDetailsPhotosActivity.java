@@ -41,7 +41,7 @@ import java.util.Locale;
  */
 public class ListingDetailsPhotosActivity extends BaseActivity implements WebImageAdapter.WebImageClickListener, WebImagePager.ImageChangeListener, PhotoViewerFragment.PhotoViewerListener {
     /**
-     * Captured once in onCreate and used by isLandscape().
+     * Captured once in onCreate and used by isPortrait().
      */
     private int orientation;
     private HomeAnnotation annotation;
@@ -214,7 +214,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
         setImagePosition(position, annotation.getImageCount());
     }
 
-    private boolean isLandscape() {
+    private boolean isPortrait() {
         return orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -231,7 +231,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
 
         int startWidth = v.getWidth();
         int endWidth;
-        if(isLandscape()) {
+        if(isPortrait()) {
             endWidth = screenWidth;
         } else {
             // For example, a list height of 600 gives (int)(600 * 1.3333) = 799.
@@ -244,7 +244,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
         int endTop = (photoList.getHeight() - endHeight) / 2;
         int startLeft = v.getLeft();
         // For example, a 1920-pixel screen and a 799-pixel width give (1920 - 799) / 2 = 560.
-        int endLeft = isLandscape() ? 0 : (screenWidth - endWidth) / 2;
+        int endLeft = isPortrait() ? 0 : (screenWidth - endWidth) / 2;
 
         final ObjectAnimator x = ObjectAnimator.ofFloat(fragmentContainer, "translationX", opening ? startLeft : endLeft, opening ? endLeft : startLeft);
         final ObjectAnimator y = ObjectAnimator.ofFloat(fragmentContainer, "translationY", opening ? startTop : endTop, opening ? endTop : startTop);
@@ -336,7 +336,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
         int spanCount, spaceSize;
         // Two columns, where positions 0, 3, 6 and so on span both. This gives one wide photo
         // followed by two side by side.
-        if(isLandscape()) {
+        if(isPortrait()) {
             spanCount = 2;
             spaceSize = 3;
         } else {
@@ -347,7 +347,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
         }
 
         final GridLayoutManager glm = new GridLayoutManager(this, spanCount);
-        if(isLandscape()) {
+        if(isPortrait()) {
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
