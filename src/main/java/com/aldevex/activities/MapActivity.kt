@@ -2358,7 +2358,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun updateChatBadge() {
-        val statusChatBadgeEnabled = ChatService.getInstance().isEnabled
+        val statusChatBadgeEnabled = ChatService.getInstance().hasUnreadMessages()
 
         val sideMenu = findViewById<NavigationMenuView>(R.id.navigation_menu)
         val bottomMenu = binding.bottomNavigation

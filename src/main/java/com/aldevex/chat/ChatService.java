@@ -217,7 +217,7 @@ public class ChatService {
     //region Unread
 
     // Chat badge: some conversation has unread messages
-    public boolean isEnabled() {
+    public boolean hasUnreadMessages() {
         return AppPreferences.hasUnread(conversations);
     }
 
