@@ -1145,9 +1145,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * no source applies.
      */
     private fun restoreMapRegion(fragment: MraMapFragment?) {
-        // Runs only while the fragment reports user interaction; otherwise nothing is moved and
+        // Runs only while the fragment reports its layout ready; otherwise nothing is moved and
         // mapLocationInitialized stays false.
-        if (fragment != null && fragment.isUserInteracting) {
+        if (fragment != null && fragment.isLayoutReady) {
             var latitude = 0.0
             var longitude = 0.0
 

@@ -519,7 +519,7 @@ public abstract class MraMapFragment extends BaseListFragment {
     }
 
     /** Whether the map is laid out and takes the user's gestures, so that it can be placed. */
-    public boolean isUserInteracting() {
+    public boolean isLayoutReady() {
         return layoutReady;
     }
 
