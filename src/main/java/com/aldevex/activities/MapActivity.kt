@@ -2260,7 +2260,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         mapFragment?.hideDrawOverlay()
         mapFragment?.hideMarkerInfoWindows()
         mapFragment?.redrawPolygons()
-        mapFragment?.showFavorites()
+        mapFragment?.showStandardMap()
         stopLocationUpdates()
 
         // The criteria object is updated in place, so the polygons, GeoJSON and title set below

@@ -429,7 +429,7 @@ public abstract class MraMapFragment extends BaseListFragment {
         setSelectedAnnotation(selectedMarker);
     }
 
-    public void showFavorites() {
+    public void showStandardMap() {
         setMapType(false);
     }
 
