@@ -725,7 +725,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
 
         Collections.sort<HomeAnnotation>(
             propertyList,
-            Comparator<HomeAnnotation> { a1, a2 -> compareAnnotationIndex(a1, a2) })
+            Comparator<HomeAnnotation> { a1, a2 -> compareAnnotationPrice(a1, a2) })
         run {
             var i = 0
             while (i < propertyList.size) {
@@ -1094,7 +1094,7 @@ class HomeSpotterFragment : BaseDialogFragment(), SensorEventListener, HomeAnnot
             return angle
         }
 
-        private fun compareAnnotationIndex(a1: HomeAnnotation, a2: HomeAnnotation): Int {
+        private fun compareAnnotationPrice(a1: HomeAnnotation, a2: HomeAnnotation): Int {
             return a1.getPrice() - a2.getPrice()
         }
     }
