@@ -1495,7 +1495,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
 
         findViewById<View>(R.id.btn_close_outside_region_message)?.setOnClickListener { v ->
-            collapseDetailsOnClick(v)
+            closeOutsideRegionMessage(v)
         }
     }
 
@@ -1568,7 +1568,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         }
     }
 
-    private fun collapseDetailsOnClick(v: View?) {
+    private fun closeOutsideRegionMessage(v: View?) {
         setOutsideRegionMessage(false)
     }
 
