@@ -175,10 +175,6 @@ public class BrandConfig {
         return getBooleanOrDefault(key, false);
     }
 
-    public boolean getBoolean2(String key) {
-        return getBoolean(key);
-    }
-
     public boolean getFlag(String key) {
         return getBoolean(key);
     }

@@ -17,15 +17,15 @@ public final class FeatureFlags {
     }
 
     public static boolean isParagonEnabled() {
-        return config().getBoolean2("mraParagonApiEnabled");
+        return config().getBoolean("mraParagonApiEnabled");
     }
 
     public static boolean isIresEnabled() {
-        return config().getBoolean2("mraIresApiEnabled");
+        return config().getBoolean("mraIresApiEnabled");
     }
 
     public static boolean isMlsEnabled() {
-        return config().getBoolean2("mraApiEnabled");
+        return config().getBoolean("mraApiEnabled");
     }
 
     /** An MLS API is in use at all. */
@@ -39,7 +39,7 @@ public final class FeatureFlags {
     }
 
     public static boolean isPasswordRequired() {
-        return !config().getBoolean2("mraPasswordNotRequired");
+        return !config().getBoolean("mraPasswordNotRequired");
     }
 
     /** MLS sessions expire after their time unless the brand turns the timeout off. */

@@ -591,10 +591,10 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         val brandConfig = BrandConfig.getInstance()
 
         // Enable chat
-        val chatEnabled = brandConfig.getBoolean2("mraEnableChat")
+        val chatEnabled = brandConfig.getBoolean("mraEnableChat")
         // Chat needs chat enabled, IDX not disabled and a share URL present.
         val chatAllowed = chatEnabled
-                && !brandConfig.getBoolean2("mraDisableIdx")
+                && !brandConfig.getBoolean("mraDisableIdx")
                 && !TextUtils.isEmpty(annotation.emailFriendUrl)
 
         val chatButton: TextView = findViewById(R.id.btn_property_chat)
@@ -616,8 +616,8 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
         }
 
         // Enable favorites
-        val isAgentOnly = brandConfig.getBoolean2("mraAgentAccessOnly")
-        val favoritingEnabled = brandConfig.getBoolean2("mraEnableAgentFavorites")
+        val isAgentOnly = brandConfig.getBoolean("mraAgentAccessOnly")
+        val favoritingEnabled = brandConfig.getBoolean("mraEnableAgentFavorites")
         val validListing = DeepLinkUtils.isValidListing(annotation)
         var favoritingAllowed = ButtonUtil.isButtonEnabled(brandConfig, annotation, ButtonUtil.Type.Favorite)
         // On agent-only sites favoriting also needs agent favorites enabled.
@@ -858,7 +858,7 @@ class ListingDetailsActivity : CustomTabsActivity(), FavoriteListener, HiddenLis
     }
 
     private fun toggleFavorite(view: View) {
-        if (BrandConfig.getInstance().getBoolean2("mraEnableAgentFavorites") ||
+        if (BrandConfig.getInstance().getBoolean("mraEnableAgentFavorites") ||
                 SessionHelper.isLoggedIn()) {
             val favoriteManager = FavoriteManager.getInstance()
             val mls = annotation?.mls

@@ -4011,7 +4011,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val currentRegion = mapFragment?.getCoordinateRegion()
         // When zoom enhancements are enabled and the visible area spans under 2 degrees of
         // longitude, the search is retried limited to that area instead of clearing the map.
-        if (currentRegion != null && brand.getBoolean2("mraEnableZoomLevelEnhancements") && currentRegion.longitudeSpan < 2.0) {
+        if (currentRegion != null && brand.getBoolean("mraEnableZoomLevelEnhancements") && currentRegion.longitudeSpan < 2.0) {
             performSearch(FilterCriteria.withRegion(currentCriteria(), currentRegion))
         } else {
             setStatusBarState(false)

@@ -114,7 +114,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         listFieldHelper = AnnotationViewHelperFactory.create(context, settings, "mraListViewFieldList");
-        switchingMlsEnabled = settings.getBoolean2("mraMlsSwitchingEnabled");
+        switchingMlsEnabled = settings.getBoolean("mraMlsSwitchingEnabled");
         headerCount = showHeader ? 1 : 0;
 
         String sizeSetting = settings.getString2("mraPropertyListImageSize");
@@ -249,7 +249,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
 
     protected void bindActionButtons(PropertyViewHolder holder, HomeAnnotation annotation) {
         if (holder.favoriteButton != null) {
-            boolean favoriteVisible = settings.getBoolean2("mraShowFavoritesInList")
+            boolean favoriteVisible = settings.getBoolean("mraShowFavoritesInList")
                     && isFavorite(annotation);
             if (favoriteVisible) {
                 holder.favoriteButton.setSelected(savedManager.isFavorite(annotation.getMls()));
@@ -353,7 +353,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
             }
         }
 
-        if (settings.getBoolean2("mraMlsSwitchingEnabled")) {
+        if (settings.getBoolean("mraMlsSwitchingEnabled")) {
             // With switching on, the stored list is the switcher's redistribution, while
             // displayedAnnotations keeps the list passed in.
             newAnnotations = MlsSwitcher.getInstance().distributeAnnotations(newAnnotations);

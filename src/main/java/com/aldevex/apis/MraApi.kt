@@ -40,12 +40,12 @@ class MraApi protected constructor() {
     private val iresEnabled: Boolean
     init {
         val config = BrandConfig.getInstance()
-        mraEnabled = config.getBoolean2("mraApiEnabled")
-        paragonEnabled = config.getBoolean2("mraParagonApiEnabled")
+        mraEnabled = config.getBoolean("mraApiEnabled")
+        paragonEnabled = config.getBoolean("mraParagonApiEnabled")
         // Matrix counts as enabled whenever a root is configured at all, with no separate boolean
         // flag.
         matrixEnabled = config.getString("mraMatrixApiRoot") != null
-        iresEnabled = config.getBoolean2("mraIresApiEnabled")
+        iresEnabled = config.getBoolean("mraIresApiEnabled")
     }
 
     fun isPrimaryApi() = true

@@ -345,7 +345,7 @@ public class ChatClient extends BaseHttpService {
 		try {
 			Map<String,String> parameters = new HashMap<>();
 			BrandConfig config = BrandConfig.getInstance();
-			boolean noPassword = config.getBoolean2("mraPasswordNotRequired");
+			boolean noPassword = config.getBoolean("mraPasswordNotRequired");
 			
 			//A configured web login url means the web session id is used instead of the credentials.
 			String webUserUrl = config.getString("mraWebUserLoginUrl");

@@ -113,7 +113,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 		HsAnalytics.trackLabeledEvent("agent branding", "tap remove branded agent", AgentBranding.getAgentLabel());
 		// The brand config decides whether removal needs a confirmation dialog. Without one, the
 		// branding is cleared and the screen closes at once.
-		if (BrandConfig.getInstance().getBoolean2("mraAgentRemovalConfirmationDialog"))
+		if (BrandConfig.getInstance().getBoolean("mraAgentRemovalConfirmationDialog"))
 		{
 			// With no stored name the message reads "remove  as your preferred agent".
 			String agentName = BaseApplication.getSharedPrefs().getString("agentName", "");
@@ -391,7 +391,7 @@ public class AgentProfileFragment extends BaseDialogFragment
 
 				// The button is made visible and wired first, then hidden again when the brand
 				// config turns the feature off.
-				if (!BrandConfig.getInstance().getBoolean2("mraRemoveAgentBranding"))
+				if (!BrandConfig.getInstance().getBoolean("mraRemoveAgentBranding"))
 					removeButton2.setVisibility(View.GONE);
 			}
 

@@ -42,7 +42,7 @@ public class AgentSearchFragment extends BaseDialogFragment {
      * Starts from a brand flag and is set true after the first successful search, so later calls
      * to startSearch do nothing.
      */
-    protected boolean emptyInitialAgentList = BrandConfig.getInstance().getBoolean2("mraEmptyInitialAgentList");
+    protected boolean emptyInitialAgentList = BrandConfig.getInstance().getBoolean("mraEmptyInitialAgentList");
 
     protected ProgressEditText searchEditText;
 

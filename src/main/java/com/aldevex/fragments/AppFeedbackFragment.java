@@ -201,7 +201,7 @@ public class AppFeedbackFragment extends BaseDialogFragment {
                 });
             }
             feedbackLayout = (TextInputLayout) view.findViewById(R.id.app_feedback_wrapper);
-            if(BrandConfig.getInstance().getBoolean2("mraAppFeedbackIncludeEmail")){
+            if(BrandConfig.getInstance().getBoolean("mraAppFeedbackIncludeEmail")){
                 emailLayout = (TextInputLayout) view.findViewById(R.id.app_feedback_email_wrapper);
                 emailLayout.setVisibility(View.VISIBLE);
                 if(emailLayout.getEditText() != null){

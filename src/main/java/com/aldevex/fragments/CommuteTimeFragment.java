@@ -137,7 +137,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			BrandConfig brandConfig = BrandConfig.getInstance();
 			View galmeviaLogo = v.findViewById(R.id.galmevia_logo);
 			if (galmeviaLogo != null) {
-				galmeviaLogo.setVisibility((brandConfig.getBoolean2("mraEnableCommuteTimeGalmeVia")) ? View.VISIBLE : View.GONE);
+				galmeviaLogo.setVisibility((brandConfig.getBoolean("mraEnableCommuteTimeGalmeVia")) ? View.VISIBLE : View.GONE);
 			}
 			
 			View addNewLocation = v.findViewById(R.id.btn_add_new_location);

@@ -29,7 +29,7 @@ public class ConfiguredLoginFragment extends LoginFragment {
             credentials.add("email", new JsonPrimitive(email.toString()));
 
             // The password is left out entirely when the brand marks it as not required.
-            if (!BrandConfig.getInstance().getBoolean2("mraPasswordNotRequired")) {
+            if (!BrandConfig.getInstance().getBoolean("mraPasswordNotRequired")) {
                 credentials.add("password", new JsonPrimitive(password.toString()));
             }
 

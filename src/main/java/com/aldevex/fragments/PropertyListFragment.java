@@ -349,7 +349,7 @@ public class PropertyListFragment extends BaseListFragment {
     public void sortBy(SortField field) {
         // With MLS switching on, the sort uses the filtered list of displayed annotations;
         // otherwise it uses every annotation in the adapter.
-        sortAndDisplay(BrandConfig.getInstance().getBoolean2("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().distributeAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
+        sortAndDisplay(BrandConfig.getInstance().getBoolean("mraMlsSwitchingEnabled") ? MlsSwitcher.getInstance().distributeAnnotations(adapter.getDisplayedAnnotations()) : adapter.getAnnotations(), field, false, null);
     }
 
     @Override

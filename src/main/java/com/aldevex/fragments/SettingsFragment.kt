@@ -103,7 +103,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         //Initialize Dark Mode Preferences if the user's device supports it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && BrandConfig.getInstance()
-                .getBoolean2("mraDarkMode")
+                .getBoolean("mraDarkMode")
         ) {
             // The stored mode is a string; values that do not parse as an int are ignored, and the
             // mode is applied only when it differs from the current default.

@@ -102,7 +102,7 @@ public class WebFragment extends BaseFragment<Parcelable> {
         }
 
         // Third-party cookies are accepted only when the brand turns chat on.
-        if (config.getBoolean2("mraEnableChat")) {
+        if (config.getBoolean("mraEnableChat")) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 

@@ -99,7 +99,7 @@ object FilterCriteriaConverter : ViewModelStoreOwner {
 
         writer.writeString("app", "android")
         // The market number is sent only when the brand enables the market qualifier.
-        if (brand.getBoolean2("mraUseMarketIdQualifier")) {
+        if (brand.getBoolean("mraUseMarketIdQualifier")) {
             writer.writeInt("market", brand.getInt("mraMarketNumber"))
         }
 

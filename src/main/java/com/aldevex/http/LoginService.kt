@@ -11,7 +11,7 @@ import java.io.IOException
 class LoginService : BaseHttpService() {
     @Throws(IOException::class, AldeVexException::class)
     @JvmOverloads
-    fun verifyLogin(emailAddress: String? = null, password: String? = null, token: String? = null, passwordRequired: Boolean = !BrandConfig.getInstance().getBoolean2("mraPasswordNotRequired")) : Login {
+    fun verifyLogin(emailAddress: String? = null, password: String? = null, token: String? = null, passwordRequired: Boolean = !BrandConfig.getInstance().getBoolean("mraPasswordNotRequired")) : Login {
         val sharedPreferences = BaseApplication.sharedPrefsValue
         val uniqueId = sharedPreferences.getString("userId", "")
         val agentId = sharedPreferences.getString("agentId", "")
@@ -30,7 +30,7 @@ class LoginService : BaseHttpService() {
             putAuthHeaders(emailAddress, null, token)
         }
 
-        if (BrandConfig.getInstance().getBoolean2("mraUseMarketIdQualifier")) {
+        if (BrandConfig.getInstance().getBoolean("mraUseMarketIdQualifier")) {
             // The market number is sent as a string, e.g. 12 becomes "12".
             parameters["market"] = BrandConfig.getInstance().getInt("mraMarketNumber").toString() + ""
         }

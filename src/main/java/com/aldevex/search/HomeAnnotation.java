@@ -719,11 +719,11 @@ public class HomeAnnotation implements Parcelable {
 				e.printStackTrace();
 			}
             
-            if (BrandConfig.getInstance().getBoolean2("mraHasEditSupport"))
+            if (BrandConfig.getInstance().getBoolean("mraHasEditSupport"))
                 this.propertyUrl += "&editsupport=1";
 
             // Add the chat parameter when chat is enabled
-            if (BrandConfig.getInstance().getBoolean2("mraEnableChat"))
+            if (BrandConfig.getInstance().getBoolean("mraEnableChat"))
                 this.propertyUrl += "&chat=2";
         }
 
@@ -1045,7 +1045,7 @@ public class HomeAnnotation implements Parcelable {
             return "";
         else if ((priceText != null) && priceText.contains("N/A"))
             return priceText;
-        else if (BrandConfig.getInstance().getBoolean2("mraMapMarkerRoundDownPrice")) {
+        else if (BrandConfig.getInstance().getBoolean("mraMapMarkerRoundDownPrice")) {
             // This branch always truncates instead of rounding. 1,299,999 gives "1.29m", 19,999
             // gives "19k" and 1,999 gives "1.9k".
             if (price >= 100000000)
@@ -1601,7 +1601,7 @@ public class HomeAnnotation implements Parcelable {
         // Property stats appear only when the caller asks for them and the brand does not omit
         // them. A configured info template is expanded; otherwise price, bedrooms and bathrooms
         // are listed.
-        if (!brandConfig.getBoolean2("mraShareEmailOmitPropertyInfo") && includeStats) {
+        if (!brandConfig.getBoolean("mraShareEmailOmitPropertyInfo") && includeStats) {
         	String emailInfoBody = brandConfig.getString("mraShareEmailInfoBody");
         	
             if (!TextUtils.isEmpty(emailInfoBody))
@@ -1630,7 +1630,7 @@ public class HomeAnnotation implements Parcelable {
 			sb.append(shareUrl);
 		}
 
-        if (brandConfig.getBoolean2("mraOptOutAgentEmails"))
+        if (brandConfig.getBoolean("mraOptOutAgentEmails"))
 			sb.append("<br />").append(brandConfig.getString("mraOptOutAgentEmailBody")).append(prefs.getString("username", ""));
         
 		// Append the app link text

@@ -143,7 +143,7 @@ class SecurityManager private constructor() {
     }
 
     private fun updateIntercomUser(userName: String?) {
-        if (BrandConfig.getInstance().getBoolean2("mraEnableIntercomSupport")) {
+        if (BrandConfig.getInstance().getBoolean("mraEnableIntercomSupport")) {
             if (!TextUtils.isEmpty(userName)) {
                 Intercom.client().registerIdentifiedUser(userName?.let { Registration.create().withUserId(it) })
             } else {

@@ -244,7 +244,7 @@ public class MatrixHttpApi extends BaseHttpService {
         String samlResponse;
         String datetime;
         String responseStream;
-        boolean addAdditionalHeaders = settings.getBoolean2("mraMatrixApiAddAdditionalHeaders");
+        boolean addAdditionalHeaders = settings.getBoolean("mraMatrixApiAddAdditionalHeaders");
 
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
