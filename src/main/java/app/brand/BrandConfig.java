@@ -163,10 +163,6 @@ public class BrandConfig {
         return expand(value.toString());
     }
 
-    public String getString2(String key) {
-        return getString(key);
-    }
-
     public String getConfigValue(String key) {
         return getString(key);
     }

@@ -117,7 +117,7 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
         switchingMlsEnabled = settings.getBoolean("mraMlsSwitchingEnabled");
         headerCount = showHeader ? 1 : 0;
 
-        String sizeSetting = settings.getString2("mraPropertyListImageSize");
+        String sizeSetting = settings.getString("mraPropertyListImageSize");
         if (sizeSetting != null) {
             imageSize = sizeSetting;
         }
