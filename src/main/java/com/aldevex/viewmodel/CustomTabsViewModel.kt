@@ -301,7 +301,7 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                     if (title != null || titleId != null) {
                         // An explicit title wins over a string resource id; the extra is only
                         // added when one of them is present.
-                        putExtra("title", title ?: titleId?.let { viewModel.getString2(it) })
+                        putExtra("title", title ?: titleId?.let { viewModel.getString(it) })
                     }
                     // The calling activity is finished only after WebActivity is started, so the
                     // user never lands on an empty screen.

@@ -9,7 +9,7 @@ import androidx.lifecycle.AndroidViewModel
  */
 open class StringViewModel(application: Application) : AndroidViewModel(application) {
 
-    fun getString2(resID: Int): String {
+    fun getString(resID: Int): String {
         return getApplication<Application>().applicationContext.getString(resID)
     }
 
