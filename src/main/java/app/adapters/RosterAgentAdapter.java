@@ -69,7 +69,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
     void handleExtraClick(final RosterAgent agent, TextView v) {
         if (v.getTag() == null) return;
         RosterAgentExtra extra = (RosterAgentExtra) v.getTag();
-        switch (extra.getAction2()) {
+        switch (extra.getAction()) {
             case EMAIL:
                 EmailValidator.composeEmail(v.getContext(), extra.getActionValue());
                 HsAnalytics.trackLegacyEvent("agent roster", "email agent",
@@ -261,7 +261,7 @@ public class RosterAgentAdapter extends RecyclerView.Adapter<AgentViewHolder> {
                     // Phone extras get a click only when the device can call; all other actions
                     // are always clickable. A recycled view keeps any listener set before, but the
                     // empty-tag check in handleExtraClick stops it for rows without extras.
-                    if (extra.getAction2() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone()) {
+                    if (extra.getAction() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone()) {
                         v.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -60,7 +60,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
     }
 
     void onExtraClicked(final RosterAgentExtra fieldData) {
-        switch (fieldData.getAction2()) {
+        switch (fieldData.getAction()) {
             case PHONE:
                 // Both call and text analytics events share this one parameter map.
                 final Map<String, String> params = new HashMap<>();
@@ -222,7 +222,7 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
             View agentFieldContainerView = rootView.findViewById(getViewId("agent_field_container_" + i));
             // Phone rows are clickable only on devices that can place calls, but still show their
             // value and icon.
-            if (agentFieldContainerView != null && (fieldData.getAction2() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone())) {
+            if (agentFieldContainerView != null && (fieldData.getAction() != RosterAgentExtra.Action.PHONE || PhoneUtils.hasPhone())) {
                 agentFieldContainerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -254,12 +254,12 @@ public class AgentDetailsDialogFragment extends BaseDialogFragment {
 
             // Only phone and email rows get icons; web links are marked by underline and color
             // instead.
-            if (fieldData.getAction2() == RosterAgentExtra.Action.PHONE || fieldData.getAction2() == RosterAgentExtra.Action.EMAIL) {
+            if (fieldData.getAction() == RosterAgentExtra.Action.PHONE || fieldData.getAction() == RosterAgentExtra.Action.EMAIL) {
                 ImageView imageView = rootView.findViewById(getViewId("agent_icon_" + i));
                 if (imageView != null) {
                     imageView.setVisibility(View.VISIBLE);
 
-                    switch (fieldData.getAction2()) {
+                    switch (fieldData.getAction()) {
                         case PHONE:
                             imageView.setImageResource(R.drawable.ic_agent_phone);
                             break;

@@ -64,7 +64,7 @@ public class RosterAgent extends Agent {
             return "";
         }
         for (RosterAgentExtra extra : mExtras) {
-            if (extra.getAction2() == type) {
+            if (extra.getAction() == type) {
                 return extra.getValue();
             }
         }
@@ -79,7 +79,7 @@ public class RosterAgent extends Agent {
             if (mExtras == null) {
                 mExtras = new ArrayList<>();
             }
-            // The extra has a null action, so getAction2 reports it as UNKNOWN and it is never
+            // The extra has a null action, so getAction reports it as UNKNOWN and it is never
             // found by getExtraByType or treated as a link.
             mExtras.add(new RosterAgentExtra(LABEL_LOCATION, mLocation, null));
         }

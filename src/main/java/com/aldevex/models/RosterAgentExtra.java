@@ -58,12 +58,12 @@ public class RosterAgentExtra implements Parcelable {
     }
 
     public boolean isWebLink() {
-        Action action = getAction2();
+        Action action = getAction();
         // EMAIL counts as a link here along with HTTP and HTTPS; PHONE does not.
         return (action == Action.HTTP || action == Action.HTTPS || action == Action.EMAIL);
     }
 
-    public Action getAction2() {
+    public Action getAction() {
         if (action == null) {
             return Action.UNKNOWN;
         }
@@ -79,7 +79,7 @@ public class RosterAgentExtra implements Parcelable {
     }
 
     public String getActionValue() {
-        final Action ourAction = getAction2();
+        final Action ourAction = getAction();
         if (ourAction == Action.EMAIL || ourAction == Action.PHONE) {
             // Strips every "tel:" or "mailto:" occurrence, so "tel:555" gives "555"; other actions
             // return unchanged, possibly null.
