@@ -505,7 +505,7 @@ public class ChatClient extends BaseHttpService {
 	 * @throws IOException
 	 * @throws AldeVexException
 	 */
-	protected <T extends BaseModel> T getJson2(String url, ResponseParser<T> parser) throws IOException, AldeVexException {
+	protected <T extends BaseModel> T getJson(String url, ResponseParser<T> parser) throws IOException, AldeVexException {
 		InputStream in = getStream(url, new HashMap<String, String>());
 		return parser.parse(in);
 	}
@@ -543,7 +543,7 @@ public class ChatClient extends BaseHttpService {
 		ChatResult<List<ChatConversation>> result = new ChatResult<>();
 
 		try {
-			ApiTypeResultList<ChatConversation> list = this.getJson2(chatUrl + "/contacts/recent", new ContactListParser());
+			ApiTypeResultList<ChatConversation> list = this.getJson(chatUrl + "/contacts/recent", new ContactListParser());
 			result.setResult(list.getResultList());
 		}
 		catch(AldeVexException | IOException e) {
@@ -599,7 +599,7 @@ public class ChatClient extends BaseHttpService {
 		ChatResult<List<ChatConversation>> result = new ChatResult<>();
 		
 		try {
-			ApiTypeResultList<ChatConversation> list = this.getJson2(chatUrl + "/conversation/list", new ContactListParser());
+			ApiTypeResultList<ChatConversation> list = this.getJson(chatUrl + "/conversation/list", new ContactListParser());
 			result.setResult(list.getResultList());
 			ChatService.getInstance().setConversations(list.getResultList());
 		}
@@ -635,7 +635,7 @@ public class ChatClient extends BaseHttpService {
 			String digits = smsNumber.replaceAll("[^\\d.]", "");
 
 			ConversationParser parser = new ConversationParser(ChatConversation.getNewConversationPlaceholder(), false);
-			result.setResult((ChatConversation) getJson2(chatUrl + "/conversation?size="+size+"&sms="+digits, parser));
+			result.setResult((ChatConversation) getJson(chatUrl + "/conversation?size="+size+"&sms="+digits, parser));
 		}
 		catch(AldeVexException | IOException e) {
 			if(retry && e instanceof UnauthorizedException) {
@@ -691,7 +691,7 @@ public class ChatClient extends BaseHttpService {
 				query = query + "&" + buildParticipantQuery(c);
 			
 			ConversationParser parser = new ConversationParser(c, false);
-			result.setResult((ChatConversation) getJson2(url + query, parser));
+			result.setResult((ChatConversation) getJson(url + query, parser));
 		}
 		catch(AldeVexException | IOException e) {
 			if(retry && e instanceof UnauthorizedException) {
@@ -947,7 +947,7 @@ public class ChatClient extends BaseHttpService {
 			}
 			
 			ConversationParser parser = new ConversationParser(c, true);
-			result.setResult((ChatConversation) getJson2(url + query, parser));
+			result.setResult((ChatConversation) getJson(url + query, parser));
 		}
 		catch(AldeVexException | IOException e) {
 			if(retry && e instanceof UnauthorizedException) {
