@@ -358,7 +358,7 @@ class MraApi protected constructor() {
     }
 
     @Throws(java.lang.Exception::class)
-    fun getListingPhotos2(listingUrl: String?) : PhotoOptions {
+    fun getListingPhotos(listingUrl: String?) : PhotoOptions {
         checkAuthorization(4)
         return MlsApiService.getInstance().getPhotoOptions(listingUrl)
     }

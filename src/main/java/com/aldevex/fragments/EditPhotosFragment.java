@@ -464,7 +464,7 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
             try {
                 // Assigned on the background thread and read in onPostExecute on the main thread;
                 // AsyncTask makes the write visible there.
-                photoOptions = MraApi.getShared().getListingPhotos2(photosUrl);
+                photoOptions = MraApi.getShared().getListingPhotos(photosUrl);
 
                 return null;
             }
