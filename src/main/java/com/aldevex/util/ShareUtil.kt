@@ -154,7 +154,7 @@ open class ShareUtil {
          * @param shareAppMessage A list of messages/subject to share depending on the app.
          * @param sequence A message used to share an individual item.
          */
-        private fun launchShareChooser2(
+        private fun launchShareChooser(
             context: Context,
             shareAppMessage: ShareOptions?,
             subject: String?,
@@ -329,7 +329,7 @@ open class ShareUtil {
 
 
             // True only for a non-null, non-empty preferred message; a blank but non-empty one
-            // still counts here, unlike the blank check in launchShareChooser2.
+            // still counts here, unlike the blank check in launchShareChooser.
             val hasPreferredMessageTemplate =
                 shareAppMessage?.preferredMessage?.isNullOrEmpty() == false
 
@@ -438,7 +438,7 @@ open class ShareUtil {
             )
 
             // message is null when a preferred message template is used
-            launchShareChooser2(context, shareAppMessage, shareSubjectLine, message)
+            launchShareChooser(context, shareAppMessage, shareSubjectLine, message)
         }
     }
 }
