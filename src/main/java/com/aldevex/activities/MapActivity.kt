@@ -388,7 +388,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      * Restores default criteria but keeps map search mode over the last map area, then clears the
      * selection; a new search runs only when includeAnnotations is true.
      */
-    private fun resetSearch2(includeAnnotations: Boolean) {
+    private fun resetCriteriaToDefaults(includeAnnotations: Boolean) {
         val filterCriteria = currentCriteria()
         filterCriteria.setDefaultValues()
         filterCriteria.locationSearchType = HomeOptions.SearchType.LAST_MAP
@@ -445,7 +445,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
      */
     private fun resetSearchState() {
         SecurityManager.getInstance().logout()
-        resetSearch2(true)
+        resetCriteriaToDefaults(true)
         val suggestionsFragment: SearchSuggestionsFragment? = FragmentUtils.findFragment(
             supportFragmentManager, "new_search"
         ) as SearchSuggestionsFragment?
@@ -3560,7 +3560,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             clearSearch()
             label = "clear search"
         } else {
-            resetSearch2(true)
+            resetCriteriaToDefaults(true)
             label = "reset search"
         }
         HsAnalytics.trackLegacyEvent("search", label, "from sub header", null)
