@@ -264,7 +264,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
                     @Override
                     public void onImageClicked(View v, int position) {
                         if (itemClickListener != null && !prop.isDraft()) {
-                            itemClickListener.onItemClick2(v, holder.getAdapterPosition());
+                            itemClickListener.onItemClick(v, holder.getAdapterPosition());
                         }
                     }
                 };

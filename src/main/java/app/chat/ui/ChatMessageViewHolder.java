@@ -80,7 +80,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     public interface ItemClickListener {
-        void onItemClick2(View v, int position);
+        void onItemClick(View v, int position);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Vi
         if (itemClickListener != null) {
             // getAdapterPosition() can be NO_POSITION (-1) while the item is being removed or
             // before layout; listeners must handle that value.
-            itemClickListener.onItemClick2(v, getAdapterPosition());
+            itemClickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -1075,7 +1075,7 @@ public class ChatMessageFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (this.messageAdapter != null && position >= 0) {
             ChatMessage message = this.messageAdapter.getMessage(position);
             if (message != null) {

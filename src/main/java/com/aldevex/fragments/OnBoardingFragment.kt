@@ -249,7 +249,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
         return getView() != null
     }
 
-    override fun onItemClick2( view: View, position: Int) {
+    override fun onItemClick( view: View, position: Int) {
     }
 
     override fun showSessionEnd(username: String?, password: String?) {
