@@ -329,14 +329,8 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         val isTablet: Boolean
             @JvmName("isTabletProperty") get() = tablet
 
-        val tabletCount: Boolean
-            @JvmName("tabletCountProperty") get() = tablet
-
         @JvmStatic
         fun isTablet(): Boolean = tablet
-
-        @JvmStatic
-        fun getTabletCount(): Boolean = tablet
 
         /** Tablet layout is used where the smallest screen width is at least 600dp. */
         @JvmStatic

@@ -112,7 +112,7 @@ class ListingDetailsActionActivity : CustomTabsActivity(), WebFragment.PageInfoL
      * or always for the mortgage calculator and commute time widgets.
      */
     private fun usesDialogTheme(widgetActionEvent: WidgetActionEvent?, useDialogTheme: Boolean): Boolean {
-        return BaseApplication.tabletCount && (useDialogTheme || widgetActionEvent?.let { widgetEvent ->
+        return BaseApplication.isTablet && (useDialogTheme || widgetActionEvent?.let { widgetEvent ->
             widgetEvent.type == WidgetType.MortgageCalc || widgetEvent.type == WidgetType.CommuteTime
         } == true)
     }

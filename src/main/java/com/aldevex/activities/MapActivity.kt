@@ -2337,7 +2337,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         // A non-null annotation on a tablet uses FragmentUtils.show; every other case, including a
         // null annotation, goes through showFragment.
-        if (annotation != null && BaseApplication.tabletCount) {
+        if (annotation != null && BaseApplication.isTablet) {
             FragmentUtils.show(supportFragmentManager, fragment)
         } else {
             FragmentUtils.showFragment(supportFragmentManager, fragment)
@@ -2662,7 +2662,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         val textView = searchView.getSearchTextView()
         // The suggestion dropdown is attached only on tablets or when the brand does not place the
         // search bar in the main view.
-        if (textView != null && (BaseApplication.tabletCount || !BrandConfig.getInstance().isSearchBarInMainView)) {
+        if (textView != null && (BaseApplication.isTablet || !BrandConfig.getInstance().isSearchBarInMainView)) {
             val adapter = SearchSuggestionsAdapter(searchViewModel)
             val listAdapter = RecyclerAdapterToListAdapterWrapper(adapter)
             searchViewModel.suggestions.observe(this) { results ->
@@ -3731,9 +3731,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                     }
                 }
                 DeepLink.PathType.Tutorial -> {
-                    // The tutorial is shown only if it is not already showing and the tabletCount
-                    // flag is false, so repeated deep links never stack copies.
-                    if (!FragmentUtils.isShowing(supportFragmentManager, OnboardingTutorialFragment.TAG) && !BaseApplication.tabletCount) {
+                    // The tutorial is shown only if it is not already showing and the device is
+                    // not a tablet, so repeated deep links never stack copies.
+                    if (!FragmentUtils.isShowing(supportFragmentManager, OnboardingTutorialFragment.TAG) && !BaseApplication.isTablet) {
                         val fragment = OnboardingTutorialFragment.newInstance()
                         FragmentUtils.show(supportFragmentManager, fragment)
                     }

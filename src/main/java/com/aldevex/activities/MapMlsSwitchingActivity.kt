@@ -199,7 +199,7 @@ class MapMlsSwitchingActivity : MapActivity() {
         item?.run{
             // The chooser shows only when switching is enabled, on tablets, and with no fragments
             // on the back stack.
-            isVisible = isMlsSwitchingEnabled && BaseApplication.tabletCount && supportFragmentManager.getBackStackEntryCount()==0
+            isVisible = isMlsSwitchingEnabled && BaseApplication.isTablet && supportFragmentManager.getBackStackEntryCount()==0
         }
         return true
     }

@@ -625,7 +625,7 @@ class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFr
         rootView = inflater.inflate(R.layout.fragment_mortgage_calculator, container, false)
         // The header is hidden in alert mode, on non-tablet screens, or when the caller asked for
         // it.
-        if (isAlertMode || !BaseApplication.getTabletCount()
+        if (isAlertMode || !BaseApplication.isTablet()
             || hideTitle
         ) {
             rootView?.findViewById<View>(R.id.view_header)?.visibility = View.GONE

@@ -339,7 +339,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
         if (textView != null) {
             // The confirmation text comes from brand config by device type; an empty value keeps
             // the layout's default message.
-            val manualString = BrandConfig.getInstance().getString(if (BaseApplication.getTabletCount()) "mraSavedSearchConfirmationTablet" else "mraSavedSearchConfirmationPhone")
+            val manualString = BrandConfig.getInstance().getString(if (BaseApplication.isTablet()) "mraSavedSearchConfirmationTablet" else "mraSavedSearchConfirmationPhone")
             if (!TextUtils.isEmpty(manualString)) {
                 textView.setText(manualString)
             }

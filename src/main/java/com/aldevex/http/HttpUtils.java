@@ -107,7 +107,7 @@ public class HttpUtils {
     	headers.put("X-App-Name", config.getBrandName());
     	// Version string looks like "2.3 (5)": the version name followed by the tablet count in
     	// parentheses.
-    	headers.put("X-App-Version", BaseApplication.getVersionName() + " (" + BaseApplication.getTabletCount() + ")");
+    	headers.put("X-App-Version", BaseApplication.getVersionName() + " (" + BaseApplication.isTablet() + ")");
     	headers.put("X-App-Theme", config.getAppName());
 
         return headers;
