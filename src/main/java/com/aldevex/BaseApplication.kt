@@ -313,9 +313,6 @@ open class BaseApplication : Application(), ViewModelStoreOwner, WorkConfigurati
         val appResources: Resources
             @JvmName("appResourcesProperty") get() = app.resources
 
-        val resources2: Resources
-            @JvmName("resources2Property") get() = app.resources
-
         @JvmStatic
         fun getAppResources(): Resources = app.resources
 

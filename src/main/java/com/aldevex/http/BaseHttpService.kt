@@ -381,7 +381,7 @@ open class BaseHttpService @JvmOverloads protected constructor(
         // Fails fast with a localized message when there is no connection, before any call is
         // built.
         if (!NetworkUtils.isConnected()) {
-            throw IOException(BaseApplication.resources2.getString(R.string.no_internet_connection))
+            throw IOException(BaseApplication.appResources.getString(R.string.no_internet_connection))
         }
 
         val call = okHttpClient.newCall(request)

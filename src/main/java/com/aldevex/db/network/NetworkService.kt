@@ -243,7 +243,7 @@ class NetworkService {
 
             val currentHeaders = BrandConfig.instance.getHeaders(url)
             // The super user token is read but the header always uses the stored api token
-            BaseApplication.resources2.getString(R.string.activity_feed_super_user_token)
+            BaseApplication.appResources.getString(R.string.activity_feed_super_user_token)
             val token: String? = BaseApplication.sharedPrefsValue.getString("api_token", null)
 
             // With no stored token no Authorization header is added.
