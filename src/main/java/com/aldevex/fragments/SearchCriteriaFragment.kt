@@ -48,7 +48,7 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
     )
 
     protected var rootView: View? = null
-    var searchButton2: ProgressButton? = null
+    var searchButton: ProgressButton? = null
     private var filterContainer: LinearLayout? = null
     private var isReset = false
     private var isClear = false
@@ -94,9 +94,9 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
         val view = rootView ?: return
         activity?.let { getSearchViewModel().trackFilterOpened(it) }
         filterContainer = view.findViewById(R.id.search_criteria_fields)
-        searchButton2 = view.findViewById(R.id.btn_search)
-        searchButton2?.setText(getString(R.string.search_homes))
-        searchButton2?.setOnClickListener { performSearch() }
+        searchButton = view.findViewById(R.id.btn_search)
+        searchButton?.setText(getString(R.string.search_homes))
+        searchButton?.setOnClickListener { performSearch() }
         view.findViewById<Button>(R.id.btn_reset)?.setOnClickListener { resetFilters() }
         view.findViewById<Button>(R.id.btn_clear_search)?.setOnClickListener { clearSearchItem() }
         bindFields()
@@ -262,7 +262,7 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
 
     override fun onDestroyView() {
         rootView = null
-        searchButton2 = null
+        searchButton = null
         filterContainer = null
         super.onDestroyView()
     }

@@ -23,7 +23,7 @@ class SearchResultCallback internal constructor(internal val criteria: FilterCri
             criteria.setMapPolygonRegions(polygons)
             criteria.queryItems.setAll(response.queryItems ?: emptyList())
             criteria.setSearchTitle(item.searchTitle)
-            if(fragment.searchButton2 != null) fragment.searchButton2?.setIsLoading(false)
+            if(fragment.searchButton != null) fragment.searchButton?.setIsLoading(false)
             // Runs only after criteria hold the new polygons, query items and title, so the search
             // uses them.
             fragment.performSearch()
@@ -35,7 +35,7 @@ class SearchResultCallback internal constructor(internal val criteria: FilterCri
         // instead of thrown.
         try {
             Toast.makeText(fragment.activity, errorMessage, Toast.LENGTH_LONG).show()
-            if(fragment.searchButton2 != null) fragment.searchButton2?.setIsLoading(false)
+            if(fragment.searchButton != null) fragment.searchButton?.setIsLoading(false)
         } catch(ex: Exception) {
             Logger.e(ex)
         }
@@ -43,6 +43,6 @@ class SearchResultCallback internal constructor(internal val criteria: FilterCri
 
     override fun onComplete() {
         // Clears the loading state whatever the outcome, even when onSuccess skipped the search.
-        fragment.searchButton2?.setIsLoading(false)
+        fragment.searchButton?.setIsLoading(false)
     }
 }
