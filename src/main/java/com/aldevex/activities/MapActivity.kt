@@ -3369,7 +3369,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
 
         val isReset = event.isReset
         val isClear = event.isClear
-        val searchId = event.searchItem2
+        val searchId = event.searchItem
         val criteria = event.filterCriteria
 
         applyFilterCriteria(criteria)
@@ -3379,9 +3379,9 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
         // can still turn this on.
         autoOpenSingleResult = (criteria.isFavoritesOnly || criteria.isHiddenListingsOnly || criteria.isAllWithSearch) && !criteria.isMapSearchMode
 
-        // searchId is the same value as event.searchItem2, so this check also guards the when
+        // searchId is the same value as event.searchItem, so this check also guards the when
         // against null.
-        if (event.searchItem2 != null) {
+        if (event.searchItem != null) {
             when (searchId) {
                 HomeOptions.SearchItem.CURRENT_LOCATION -> goToMyLocation()
                 HomeOptions.SearchItem.CENTER_AT -> autoOpenSingleResult = true

@@ -41,7 +41,7 @@ open class SearchCriteriaFragment : BaseDialogFragment() {
      */
     class SearchCriteriaEvent(
         val filterCriteria: FilterCriteria,
-        val searchItem2: HomeOptions.SearchItem?,
+        val searchItem: HomeOptions.SearchItem?,
         val isReset: Boolean = false,
         val isClear: Boolean = false,
         val hasNoUpdate: Boolean = false,
