@@ -3315,11 +3315,11 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
                 // A tool view that is not yet selected means a new tool is being picked, so
                 // existing drawings and draw mode are cleared before the new tool is handled; a
                 // selected view goes straight to the toggle in handleDrawTool.
-                if (event.view2 != null && !event.view2.isSelected) {
+                if (event.view != null && !event.view.isSelected) {
                     clearDrawTools()
                     endDrawMode()
                 }
-                toggleMapSelected(event.view2)
+                toggleMapSelected(event.view)
             }
             MraMapFragment.EventType.Spot -> openAugmentedReality()
             MraMapFragment.EventType.List -> {

@@ -53,7 +53,7 @@ public abstract class MraMapFragment extends BaseListFragment {
 
     /** A map-screen button press: the pressed view, what it asks for and whether it was a long press. */
     public static class MapEvent {
-        public final View view2;
+        public final View view;
         public final EventType type;
         public final boolean isLongPress;
 
@@ -62,7 +62,7 @@ public abstract class MraMapFragment extends BaseListFragment {
         }
 
         public MapEvent(View sender, EventType type, boolean longPress) {
-            this.view2 = sender;
+            this.view = sender;
             this.type = type;
             this.isLongPress = longPress;
         }
