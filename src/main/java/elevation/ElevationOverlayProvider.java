@@ -20,7 +20,7 @@ import com.google.android.material.resources.MaterialAttributes;
  */
 public class ElevationOverlayProvider {
     // 叠加accent颜色时使用的透明度
-    private static final int OVERLAY_ALPHA = (int) Math.round(255f * 0.02f);
+    private static final int OVERLAY_ALPHA = Math.round(255f * 0.02f);
 
     // 这个值表示是否启用ElevationOverlay，默认是false
     private final boolean enabled;

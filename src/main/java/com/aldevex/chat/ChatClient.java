@@ -635,7 +635,7 @@ public class ChatClient extends BaseHttpService {
 			String digits = smsNumber.replaceAll("[^\\d.]", "");
 
 			ConversationParser parser = new ConversationParser(ChatConversation.getNewConversationPlaceholder(), false);
-			result.setResult((ChatConversation) getJson(chatUrl + "/conversation?size="+size+"&sms="+digits, parser));
+			result.setResult(getJson(chatUrl + "/conversation?size="+size+"&sms="+digits, parser));
 		}
 		catch(AldeVexException | IOException e) {
 			if(retry && e instanceof UnauthorizedException) {
@@ -691,7 +691,7 @@ public class ChatClient extends BaseHttpService {
 				query = query + "&" + buildParticipantQuery(c);
 			
 			ConversationParser parser = new ConversationParser(c, false);
-			result.setResult((ChatConversation) getJson(url + query, parser));
+			result.setResult(getJson(url + query, parser));
 		}
 		catch(AldeVexException | IOException e) {
 			if(retry && e instanceof UnauthorizedException) {
@@ -947,7 +947,7 @@ public class ChatClient extends BaseHttpService {
 			}
 			
 			ConversationParser parser = new ConversationParser(c, true);
-			result.setResult((ChatConversation) getJson(url + query, parser));
+			result.setResult(getJson(url + query, parser));
 		}
 		catch(AldeVexException | IOException e) {
 			if(retry && e instanceof UnauthorizedException) {

@@ -617,8 +617,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 				TextView tv = (TextView)convertView;
 				tv.setMaxLines(1);
 				tv.setEllipsize(TextUtils.TruncateAt.END);
-				@SuppressWarnings("unchecked")
-				Pair<String, String> item = (Pair<String, String>)getItem(position);
+				Pair<String, String> item = getItem(position);
 				if(item != null) {
 					tv.setText(item.second);
 				}

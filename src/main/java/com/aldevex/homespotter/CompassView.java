@@ -184,7 +184,7 @@ public class CompassView extends FrameLayout {
             float distance = (float) coordinate.getDistance();
             // When maxDistance is 0, every distance gives 0/0 = NaN and the dot positions become
             // NaN.
-            float percentage = (float) (distance / maxDistance);
+            float percentage = distance / maxDistance;
             // The farthest dot sits at 75% of the radius; with a 46dp radius that is 34.5dp from
             // the center.
             float line = percentage * radius * scaleFactor;

@@ -95,7 +95,7 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
     private void addCompass()
     {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int compassSize = (int)Math.round(metrics.density * DIP_SIZE);
+        int compassSize = Math.round(metrics.density * DIP_SIZE);
         LayoutParams lp = new LayoutParams(compassSize, compassSize);
         compass = new CompassView(context);
         compass.setLayoutParams(lp);
@@ -259,7 +259,7 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
         int y = (int)(yVirtCenter + (verticalScale * diff) / (verticalAngle * nearPoint));
         // The upper bound is applied first, then the lower bound. If the compass top is above
         // height/6, height/6 is used.
-        y = (int)Math.max(Math.min(y, compass.getTop() - (itemHeight / 2)), height / 6);
+        y = Math.max(Math.min(y, compass.getTop() - (itemHeight / 2)), height / 6);
         return y;
     }
     
@@ -408,7 +408,7 @@ public class HomeSpotterOverlayView extends RelativeLayout implements PropertyDe
         float density = getResources().getDisplayMetrics().density;
         int margin = (int)(8 * density);
         
-        int compassSize = (int)Math.round(density * DIP_SIZE);
+        int compassSize = Math.round(density * DIP_SIZE);
         
         // The compass is placed in the bottom-left corner with an 8 dp margin. This depends on
         // height being set, so it is called only from onMeasure.

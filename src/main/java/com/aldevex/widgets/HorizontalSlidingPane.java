@@ -962,7 +962,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 				// Interception starts only once the move resolves to DRAGGING, taking the gesture
 				// away from the children.
 				scrollState =
-						resolveScrollState(scrollState, (float) ev.getX() - lastTouchX, (float) ev.getY() - lastTouchY);
+						resolveScrollState(scrollState, ev.getX() - lastTouchX, ev.getY() - lastTouchY);
 
 				// The scroll state will be DRAGGING only if the scroll
 				// direction is horizontal, and the amount of scroll exceeds the touch slop

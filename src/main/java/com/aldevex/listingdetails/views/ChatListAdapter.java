@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldevex.R;
 import com.aldevex.chat.events.ChatListEvent;
 import com.aldevex.chat.models.ChatConversation;
-import com.aldevex.chat.models.ChatParticipant;
 
 import events.EventBus;
 
@@ -122,7 +121,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
 			//show the name of the recipient if its a direct message
 			if(chatConversation.getRecipients().size() <= 1)
 			{
-				title = ((ChatParticipant) chatConversation.getRecipients().iterator().next()).getDisplayName();
+				title = chatConversation.getRecipients().iterator().next().getDisplayName();
 			}
 			else
 			{
