@@ -2,7 +2,6 @@ package app.api
 
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import api.client.MlsApiService
 import app.parsing.CartInfoParser as CartContentsParser
 import app.parsing.ContactParser
@@ -152,14 +151,13 @@ open class IresHttpApi : MlsApiService() {
     }
 
     /**
-     * The view model is created on first call and cached. The application instance must implement
-     * ViewModelStoreOwner, or the cast throws.
+     * The view model is created on first call and cached.
      */
     open fun getViewModel(): CredentialsViewModel? {
         if (viewModel == null) {
             val app: BaseApplication = BaseApplication.getInstance()
             val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(app)
-            val _viewModel = ViewModelProvider(app as ViewModelStoreOwner, factory as ViewModelProvider.Factory).get(
+            val _viewModel = ViewModelProvider(app, factory).get(
                 CredentialsViewModel::class.java)
             viewModel = _viewModel
         }

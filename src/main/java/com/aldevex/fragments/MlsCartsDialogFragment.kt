@@ -16,7 +16,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
-import androidx.lifecycle.ViewModelStoreOwner
 import com.aldevex.BaseApplication
 import com.aldevex.FilterCriteria
 import com.aldevex.R
@@ -61,7 +60,7 @@ class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFr
         if (viewModel == null) {
             val browser = BaseApplication.getInstance()
             val factory = AndroidViewModelFactory.getInstance(browser)
-            val provider = ViewModelProvider(browser as ViewModelStoreOwner, factory as ViewModelProvider.Factory)
+            val provider = ViewModelProvider(browser, factory)
             viewModel = provider.get(CredentialsViewModel::class.java)
         }
         return viewModel

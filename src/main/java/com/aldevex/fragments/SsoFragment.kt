@@ -13,7 +13,6 @@ import com.aldevex.util.VowRestrictionUtils.VowStateListener
 import com.aldevex.viewmodel.CredentialsViewModel
 import com.aldevex.widgets.ProgressButton
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * Sign-in screen built from a JSON object whose "url" entry goes to the shared credentials view
@@ -58,7 +57,7 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
      */
     private val ssoIntegrationVM: CredentialsViewModel by lazy {
         val application = BaseApplication.getApp()
-        ViewModelProvider(application as ViewModelStoreOwner, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(CredentialsViewModel::class.java)
+        ViewModelProvider(application, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(CredentialsViewModel::class.java)
     }
 
 
