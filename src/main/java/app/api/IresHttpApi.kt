@@ -157,9 +157,8 @@ open class IresHttpApi : MlsApiService() {
         if (viewModel == null) {
             val app: BaseApplication = BaseApplication.getInstance()
             val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(app)
-            val _viewModel = ViewModelProvider(app, factory).get(
+            viewModel = ViewModelProvider(app, factory).get(
                 CredentialsViewModel::class.java)
-            viewModel = _viewModel
         }
         return viewModel
     }
