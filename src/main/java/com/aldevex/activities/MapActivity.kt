@@ -964,7 +964,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             if (showSuggestions) {
                 transaction.setCustomAnimations(android.R.animator.fade_in, 0)
             } else {
-                transaction.setTransition(0)
+                transaction.setTransition(FragmentTransaction.TRANSIT_NONE)
             }
 
             // Reuses the suggestions fragment tagged "new_search" if one exists, so repeated entry
@@ -2235,7 +2235,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
     }
 
     private fun setMapViewVisible(visible: Boolean) {
-        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction().setTransition(4099)
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 
         // If the fragment to show is null, the method returns before committing, so viewType keeps
         // its old value.

@@ -100,8 +100,8 @@ public class FragmentUtils {
 	}
 
 	public static void popToTag(FragmentManager fm, String tag) {
-		// Flag 1 pops the entry with this tag as well as everything above it.
-		fm.popBackStack(tag, 1);
+		// Pops the entry with this tag as well as everything above it.
+		fm.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		fm.executePendingTransactions();
 
 		int remaining = fm.getBackStackEntryCount();
