@@ -1,6 +1,7 @@
 package com.aldevex.fragments
 
 import app.chat.ui.ChatMessageAdapter
+import android.app.Activity
 import android.content.Context
 import android.hardware.SensorManager
 import android.os.Bundle
@@ -253,14 +254,14 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
     }
 
     override fun showSessionEnd(username: String?, password: String?) {
-        // When the user is already authenticated the task is skipped; result -1 means chat is
-        // connected, 0 means it is not.
+        // When the user is already authenticated the task is skipped; RESULT_OK means chat is
+        // connected, RESULT_CANCELED means it is not.
         if (SecurityManager.isAuthenticated()) {
             registerDeviceToken()
             if (chatService.isConnected()) {
-                activity?.setResult(-1)
+                activity?.setResult(Activity.RESULT_OK)
             } else {
-                activity?.setResult(0)
+                activity?.setResult(Activity.RESULT_CANCELED)
             }
             ChatService.getInstance().reset()
             activity?.finish()
@@ -275,7 +276,7 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
             if (getActivity() != null) {
                 if (success) {
                     ChatService.getInstance().reset()
-                    activity?.setResult(-1)
+                    activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
                 } else {
                     showMessageDelayed(
@@ -333,13 +334,13 @@ class OnBoardingFragment : ChatMessageFragment(), OnBoardingChatController.ChatV
 
     fun onEvent(event: AccountEvent) {
         // Type 2 with status 1 continues into broker registration; any other status for type 2
-        // ends the activity with result 0.
+        // ends the activity with RESULT_CANCELED.
         if (event.type == 2) {
             if (event.status == 1) {
                 submitBrokerRegistration(event.isPending)
                 return
             }
-            activity?.setResult(0)
+            activity?.setResult(Activity.RESULT_CANCELED)
             activity?.finish()
         }
     }
