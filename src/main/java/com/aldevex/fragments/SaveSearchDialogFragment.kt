@@ -181,7 +181,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
             successContainer?.setVisibility(View.GONE)
         }
         if (errorContainer != null) {
-            errorContainer?.setVisibility(0)
+            errorContainer?.setVisibility(View.VISIBLE)
         }
     }
 
@@ -190,7 +190,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
             formContainer?.setVisibility(View.GONE)
         }
         if (successContainer != null) {
-            successContainer?.setVisibility(0)
+            successContainer?.setVisibility(View.VISIBLE)
         }
         if (errorContainer != null) {
             errorContainer?.setVisibility(View.GONE)
@@ -330,7 +330,7 @@ class SaveSearchDialogFragment : BaseDialogFragment() {
         frequencyGroup = rootView.findViewById(R.id.notification_frequency)
         // The frequency chips stay in the layout even when hidden, so a pre-checked chip could
         // still choose the frequency.
-        rootView.findViewById<View>(R.id.notification_frequency_container).setVisibility(if (ActivityFeedViewModel.isEnabled()) 0 else View.GONE)
+        rootView.findViewById<View>(R.id.notification_frequency_container).setVisibility(if (ActivityFeedViewModel.isEnabled()) View.VISIBLE else View.GONE)
         saveButton = rootView.findViewById(R.id.btn_save)
         if (saveButton != null) {
             saveButton?.setOnClickListener { view -> onSaveClicked(view) }

@@ -1,5 +1,6 @@
 package com.aldevex.activityfeed.network
 
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadParams
@@ -153,7 +154,7 @@ class ActivityFeedPagingSource (val networkService: NetworkService,
             if (firstPage && numResults > 0) {
                 Logger.log("PreviousPageKey: $currentBackKey")
                 withContext(Dispatchers.Main) {
-                    newActivityVisibility.postValue(0)
+                    newActivityVisibility.postValue(View.VISIBLE)
                 }
             }
             withContext(Dispatchers.Main) {

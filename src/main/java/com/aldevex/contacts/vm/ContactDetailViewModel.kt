@@ -194,10 +194,10 @@ class ContactDetailViewModel(application: Application, private val contactId: St
     }
     val spacing: LiveData<Int> = MediatorLiveData<Int>()
         .also { med ->
-            med.value = 8
+            med.value = View.GONE
             med.addSource(subtitle){
-                // Spacing is 8 when there is no subtitle and 0 when a subtitle takes up the space.
-                med.value = if (it.isNullOrBlank()) 8 else 0
+                // Spacing is GONE without a subtitle and VISIBLE when a subtitle takes up the space.
+                med.value = if (it.isNullOrBlank()) View.GONE else View.VISIBLE
             }
         }
     val updatingSource = MediatorLiveData<String>().apply {
