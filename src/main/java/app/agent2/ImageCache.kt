@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
@@ -88,7 +89,7 @@ class ImageCache private constructor() {
         return null
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun getDocumentPath(context: Context, uri: Uri): String? {
         try {
             if (isExternalStorageDocument(uri)) {

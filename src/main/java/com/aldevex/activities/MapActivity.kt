@@ -471,7 +471,7 @@ open class MapActivity : CustomTabsActivity(), HomeAnnotationSearchCallback, Mra
             notificationPermissionPending = true
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions never
             // show a prompt here.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val prefs = BaseApplication.getPreferences()
                 val doNotAskAgain =
                     prefs.getBoolean("notification_permission_do_not_ask_again", false)

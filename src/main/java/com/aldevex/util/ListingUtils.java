@@ -433,7 +433,7 @@ public class ListingUtils extends ShareUtil {
 
     public static class ChooserBroadcastReceiver extends BroadcastReceiver {
         @Override
-        @TargetApi(22) // only for ComponentName in intent
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1) // only for ComponentName in intent
         public void onReceive(Context context, Intent intent) {
             // Only interested in the chosen component to see where user shared the listing
             Bundle args = intent.getParcelableExtra("args");

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -136,7 +137,7 @@ public class ViewUtils
 				.alpha(0)
 				.setDuration(250)
 				.setListener(new AnimatorListenerAdapter() {
-					@TargetApi(11)
+					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void onAnimationCancel(Animator animator) {
 						// Remove the listener when the animation is canceled
