@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.aldevex.R;
@@ -183,7 +184,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
                 switch(tab.getPosition()) {
                     case 0:
                         if(selectedTabIndex != 0) {
-                            setMapType(1);
+                            setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             setStreetViewPanelVisible(false);
                             if(!showStreetView) {
                                 updateAmenities(false);
@@ -192,7 +193,7 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
                         break;
                     case 1:
                         if(selectedTabIndex != 1) {
-                            setMapType(4);
+                            setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             setStreetViewPanelVisible(false);
                             if(!showStreetView) {
                                 updateAmenities(false);
@@ -218,12 +219,12 @@ public class ListingDetailsMapActivity extends BaseActivity implements StreetVie
                 onTabSelected(tab);
             }
         });
-        // Street View takes priority. Otherwise map type 4 opens tab 1, and any other map type
+        // Street View takes priority. Otherwise the hybrid type opens tab 1, and any other map type
         // opens tab 0.
         TabLayout.Tab initialTab;
         if(showStreetView) {
             initialTab = tabLayout.getTabAt(2);     // Street View
-        } else if(mapType != 4) {
+        } else if(mapType != GoogleMap.MAP_TYPE_HYBRID) {
             initialTab = tabLayout.getTabAt(0);
         } else {
             initialTab = tabLayout.getTabAt(1);

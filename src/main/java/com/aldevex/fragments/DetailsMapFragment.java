@@ -56,9 +56,9 @@ public class DetailsMapFragment extends SupportMapFragment implements
     SparseArray<BitmapDescriptor> markerIcons;
     Typeface typeface;
     /**
-     * Boundaries use the brand color only for map type 1 and white for every other type.
+     * Boundaries use the brand color only for MAP_TYPE_NORMAL and white for every other type.
      */
-    private int mapType = 1;
+    private int mapType = GoogleMap.MAP_TYPE_NORMAL;
 
     /**
      * Draw boundaries
@@ -69,7 +69,7 @@ public class DetailsMapFragment extends SupportMapFragment implements
             int mapColor = R.color.primary_color;
 
             // set border color based on map type setting
-            if (mapType != 1) {
+            if (mapType != GoogleMap.MAP_TYPE_NORMAL) {
                 mapColor = android.R.color.white;
             }
 

@@ -17,8 +17,8 @@ class MapDirectionsWidget$MapReadyCallback$MapClickListener implements GoogleMap
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // Map type 4 with amenities and street view both off.
-        readyCallback.widget.openMap(readyCallback.mapView.getContext(), 4, false, false);
+        // The hybrid map with amenities and street view both off.
+        readyCallback.widget.openMap(readyCallback.mapView.getContext(), GoogleMap.MAP_TYPE_HYBRID, false, false);
     }
 
 }

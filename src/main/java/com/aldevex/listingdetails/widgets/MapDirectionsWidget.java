@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
 import com.aldevex.R;
@@ -69,8 +70,8 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
         view.findViewById(R.id.btn_street_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Map type 1 is treated as street view by openMap's analytics action.
-                openMap(v.getContext(), 1, false, true);
+                // MAP_TYPE_NORMAL is treated as street view by openMap's analytics action.
+                openMap(v.getContext(), GoogleMap.MAP_TYPE_NORMAL, false, true);
             }
         });
 
@@ -78,7 +79,7 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
             @Override
             public void onClick(View v) {
                 // Opens the map screen with default amenities shown and street view off.
-                openMap(v.getContext(), 4, true, false);
+                openMap(v.getContext(), GoogleMap.MAP_TYPE_HYBRID, true, false);
             }
         });
 
@@ -104,7 +105,7 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
 
     /**
      * Passes the annotation, amenities URL and any loaded boundaries to the map screen. Analytics
-     * records "street view" only for map type 1 and "map view" for any other type.
+     * records "street view" only for MAP_TYPE_NORMAL and "map view" for any other type.
      */
     void openMap(Context c, int mapTypeNum, boolean showDefaultAmenities, boolean showStreetView) {
         Intent intent = new Intent(c, ListingDetailsMapActivity.class);
@@ -116,7 +117,7 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
         intent.putParcelableArrayListExtra("propertyBoundaries", boundaries);
         c.startActivity(intent);
 
-        String action = mapTypeNum == 1 ? "street view" : "map view";
+        String action = mapTypeNum == GoogleMap.MAP_TYPE_NORMAL ? "street view" : "map view";
         HsAnalytics.trackEventFull("ldp", action, null, null, null, annotation);
     }
 
