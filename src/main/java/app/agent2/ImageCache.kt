@@ -269,7 +269,7 @@ class ImageCache private constructor() {
                         "" + ExifInterface.ORIENTATION_NORMAL)
                 Logger.debug("EXIF Orientation after " +
                         "rotation: " +
-                        exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1))
+                        exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
             }
             return bm
         }

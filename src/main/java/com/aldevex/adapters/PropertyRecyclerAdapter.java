@@ -1,6 +1,7 @@
 package com.aldevex.adapters;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -385,10 +386,10 @@ public class PropertyRecyclerAdapter extends RecyclerView.Adapter<PropertyViewHo
     }
 
     public void updateRowSize(int orientation, int columnCount) {
-        // Normal rows when 2 columns with orientation 1, or more than 2 columns with orientation
-        // 2; every other case is small. Example: 3 columns with orientation 1 gives small rows.
-        boolean normal = (columnCount == 2 && orientation == 1) ||
-                (columnCount > 2 && orientation == 2);
+        // Normal rows when 2 columns in portrait, or more than 2 columns in landscape; every
+        // other case is small. Example: 3 columns in portrait gives small rows.
+        boolean normal = (columnCount == 2 && orientation == Configuration.ORIENTATION_PORTRAIT) ||
+                (columnCount > 2 && orientation == Configuration.ORIENTATION_LANDSCAPE);
         rowSize = normal ? PropertyRowSize.NORMAL : PropertyRowSize.SMALL;
     }
 

@@ -384,7 +384,7 @@ public class ChatContactsFragment extends BaseDialogFragment
           pageViews.put(position, pageView);
         }
 
-        container.addView(pageView, new AbsListView.LayoutParams(-1, -1));
+        container.addView(pageView, new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         return pageView;
       }

@@ -74,7 +74,7 @@ class ChatShareAppDescDialogFragment : DialogFragment() {
                 setOnClickListener { onShareThisAppClicked(this@ChatShareAppDescDialogFragment, it) }
             }
             view.findViewById<ProgressButton>(R.id.btn_post_online).apply {
-                setTextTypeface(null, 1)
+                setTextTypeface(null, Typeface.BOLD)
                 setOnClickListener { onPostOnlineClicked(this@ChatShareAppDescDialogFragment, this, it) }
             }
         }

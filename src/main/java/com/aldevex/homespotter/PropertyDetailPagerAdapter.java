@@ -242,7 +242,7 @@ public class PropertyDetailPagerAdapter extends PagerAdapter implements ViewPage
     }
 
     public void onPageScrollStateChanged(int state) {
-        if (state == 0) { // Idle
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             if(selectedPosition == 0) {
                 currentOffset = wrapIndex(currentOffset, totalCount, false);
             } else if (selectedPosition == 2) {

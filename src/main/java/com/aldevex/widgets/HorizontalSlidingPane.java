@@ -547,7 +547,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 				setChildVisibility(GONE);
 
 				if (openBackgroundColor != 0) {
-					setBackgroundColor(0);
+					setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		} else if (isPaneVisible()) {
@@ -780,7 +780,7 @@ public class HorizontalSlidingPane extends ViewGroup implements GestureDetector.
 				setBackgroundColor(Color.argb(Math.round(Color.alpha(openBackgroundColor) * alpha),
 						Color.red(openBackgroundColor), Color.green(openBackgroundColor), Color.blue(openBackgroundColor)));
 			} else {
-				setBackgroundColor(0);
+				setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}
