@@ -359,31 +359,31 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
         }
 
         final int status = chatMessage.getStatusState();
-        // Status 5 never shows a status icon, and read-only lists never show one either.
-        final boolean showStatus = !readOnly && status != 5;
+        // STATUS_NONE never shows a status icon, and read-only lists never show one either.
+        final boolean showStatus = !readOnly && status != ChatMessage.STATUS_NONE;
         // Here "error" only means "the message has text", which differs from
         // chatMessage.hasError() used in bindPropertyMessage.
         final boolean propHasError = !TextUtils.isEmpty(chatMessage.getText());
 
         // manipulate the status icon for the message
         switch(status) {
-            case 0:
+            case ChatMessage.STATUS_SENDING:
                 bindStatusIcon(holder, showStatus, propHasError, R.drawable.icv_chat_message_sending);
                 break;
-            case 1:
+            case ChatMessage.STATUS_DELIVERED:
                 bindStatusIcon(holder, showStatus, propHasError, R.drawable.icv_chat_message_delivered);
                 break;
 
-            case 2:
+            case ChatMessage.STATUS_SEEN:
                 bindStatusIcon(holder, showStatus, propHasError, R.drawable.icv_chat_message_seen);
                 break;
-            // Statuses 3 and 4 share the error icon; any status outside 0 to 5 leaves the recycled
-            // icon unchanged.
-            case 3:
-            case 4:
+            // STATUS_ERROR and STATUS_NOT_SENT share the error icon; any other status leaves the
+            // recycled icon unchanged.
+            case ChatMessage.STATUS_ERROR:
+            case ChatMessage.STATUS_NOT_SENT:
                 bindStatusIcon(holder, showStatus, propHasError, R.drawable.icv_chat_message_error);
                 break;
-            case 5:
+            case ChatMessage.STATUS_NONE:
                 bindStatusIcon(holder, showStatus, propHasError, R.drawable.icv_chat_message_delivered);
                 break;
         }

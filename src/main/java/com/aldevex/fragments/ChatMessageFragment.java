@@ -1080,9 +1080,9 @@ public class ChatMessageFragment extends BaseDialogFragment
             ChatMessage message = this.messageAdapter.getMessage(position);
             if (message != null) {
                 boolean isImageTap = view.getId() == R.id.web_image_pager;
-                // Status 4 messages are sent again on tap. Other non-image taps toggle the status
-                // line; both redraw only the status, through the payload.
-                if (message.getStatusState() == 4) {
+                // STATUS_NOT_SENT messages are sent again on tap. Other non-image taps toggle the
+                // status line; both redraw only the status, through the payload.
+                if (message.getStatusState() == ChatMessage.STATUS_NOT_SENT) {
                     // try to resend
                     message.resendMessage();
                     messageAdapter.notifyItemChanged(position, PAYLOAD_REFRESH_STATUS_ONLY);

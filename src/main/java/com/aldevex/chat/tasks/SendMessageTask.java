@@ -57,8 +57,8 @@ public class SendMessageTask extends AsyncTask<ChatMessage, Void, Boolean>
             // The local message takes on the fields the server returned.
             message.clone(retMsg);
 
-            // A status state of 4 counts as not sent, even when no exception occurred.
-            sent = message.getStatusState() != 4;
+            // STATUS_NOT_SENT counts as not sent, even when no exception occurred.
+            sent = message.getStatusState() != ChatMessage.STATUS_NOT_SENT;
 
             // Mark the ID of the active conversation
             if(AppPreferences.getActiveConversationId() == null || TextUtils.isEmpty(AppPreferences.getActiveConversationId()))
