@@ -20,6 +20,7 @@ import com.aldevex.events.UserAccountEvent
 import com.aldevex.exceptions.AldeVexException
 import com.aldevex.http.LoginService
 import com.aldevex.http.PasswordResetService
+import com.aldevex.models.Login
 import com.aldevex.security.exceptions.NotAuthenticatedException
 import com.aldevex.util.EmailValidator
 import com.aldevex.util.KeyboardUtils
@@ -125,8 +126,8 @@ class SignInDialogFragment : BaseDialogFragment(), SignInListener {
                     SessionHelper.setLoggedIn(false)
                     return AldeVexException(getStringOrNull(R.string.network_problem))
                 } else if ("error" == status) {
-                    // Error type 1: the account needs a password to sign in
-                    if (login.getErrorType() == 1) {
+                    // The account needs a password to sign in
+                    if (login.getErrorType() == Login.NEEDS_PASSWORD) {
                         passwordRequired = true
                         return NotAuthenticatedException("Password needed")
                     } else {
