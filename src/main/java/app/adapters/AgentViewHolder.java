@@ -33,38 +33,38 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
      */
     public AgentViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView)itemView.findViewById(R.id.agent_name);
-        photoView = (WebImage)itemView.findViewById(R.id.agent_photo);
-        locationView = (TextView)itemView.findViewById(R.id.agent_location);
-        officeView = (TextView)itemView.findViewById(R.id.agent_office_name);
-        licenseView = (TextView)itemView.findViewById(R.id.agent_license_number);
+        nameView = itemView.findViewById(R.id.agent_name);
+        photoView = itemView.findViewById(R.id.agent_photo);
+        locationView = itemView.findViewById(R.id.agent_location);
+        officeView = itemView.findViewById(R.id.agent_office_name);
+        licenseView = itemView.findViewById(R.id.agent_license_number);
         setAsAgentButton = itemView.findViewById(R.id.btn_set_as_agent);
         viewListingsButton = itemView.findViewById(R.id.btn_view_listings);
-        sectionHeader = (TextView)itemView.findViewById(R.id.agent_list_section_header);
+        sectionHeader = itemView.findViewById(R.id.agent_list_section_header);
 
         // Index i in keyViews pairs with index i in valueViews, so both lists must keep the same
         // order, 0 to 9.
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_0));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_1));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_2));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_3));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_4));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_5));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_6));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_7));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_8));
-        keyViews.add((TextView)itemView.findViewById(R.id.agent_key_9));
+        keyViews.add(itemView.findViewById(R.id.agent_key_0));
+        keyViews.add(itemView.findViewById(R.id.agent_key_1));
+        keyViews.add(itemView.findViewById(R.id.agent_key_2));
+        keyViews.add(itemView.findViewById(R.id.agent_key_3));
+        keyViews.add(itemView.findViewById(R.id.agent_key_4));
+        keyViews.add(itemView.findViewById(R.id.agent_key_5));
+        keyViews.add(itemView.findViewById(R.id.agent_key_6));
+        keyViews.add(itemView.findViewById(R.id.agent_key_7));
+        keyViews.add(itemView.findViewById(R.id.agent_key_8));
+        keyViews.add(itemView.findViewById(R.id.agent_key_9));
 
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_0));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_1));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_2));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_3));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_4));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_5));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_6));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_7));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_8));
-        valueViews.add((TextView)itemView.findViewById(R.id.agent_value_9));
+        valueViews.add(itemView.findViewById(R.id.agent_value_0));
+        valueViews.add(itemView.findViewById(R.id.agent_value_1));
+        valueViews.add(itemView.findViewById(R.id.agent_value_2));
+        valueViews.add(itemView.findViewById(R.id.agent_value_3));
+        valueViews.add(itemView.findViewById(R.id.agent_value_4));
+        valueViews.add(itemView.findViewById(R.id.agent_value_5));
+        valueViews.add(itemView.findViewById(R.id.agent_value_6));
+        valueViews.add(itemView.findViewById(R.id.agent_value_7));
+        valueViews.add(itemView.findViewById(R.id.agent_value_8));
+        valueViews.add(itemView.findViewById(R.id.agent_value_9));
     }
 
     /**

@@ -61,24 +61,24 @@ public class CommuteItemViewHolder extends RecyclerView.ViewHolder implements Vi
         this.listener = listener;
 
         this.defaultInfoContainer = view.findViewById(R.id.default_info_container);
-        this.nameLabel = (TextView) view.findViewById(R.id.label_name);
-        this.addressLabel = (TextView) view.findViewById(R.id.label_address);
-        this.descriptionLabel = (TextView) view.findViewById(R.id.label_description);
-        this.commuteTypeIcon = (ImageView) view.findViewById(R.id.img_commute_type);
+        this.nameLabel = view.findViewById(R.id.label_name);
+        this.addressLabel = view.findViewById(R.id.label_address);
+        this.descriptionLabel = view.findViewById(R.id.label_description);
+        this.commuteTypeIcon = view.findViewById(R.id.img_commute_type);
         // Tapping anywhere in the info block is reported as onInfoClicked, not as a tap on a
         // single label.
         bindClick(defaultInfoContainer);
 
         this.addLocationText = view.findViewById(R.id.commute_time_add_location_text);
         this.removeButton = view.findViewById(R.id.btn_remove);
-        this.activeToggle = (TriStateToggleButton) view.findViewById(R.id.toggle_active);
+        this.activeToggle = view.findViewById(R.id.toggle_active);
         bindClick(addLocationText);
         bindClick(removeButton);
         bindClick(activeToggle);
 
         this.durationContainer = view.findViewById(R.id.container_duration);
         this.durationLabel = view.findViewById(R.id.label_duration);
-        this.durationValue = (TextView) view.findViewById(R.id.value_duration);
+        this.durationValue = view.findViewById(R.id.value_duration);
         this.durationMinus = view.findViewById(R.id.btn_duration_minus);
         this.durationPlus = view.findViewById(R.id.btn_duration_plus);
         bindClick(durationMinus);
@@ -86,9 +86,9 @@ public class CommuteItemViewHolder extends RecyclerView.ViewHolder implements Vi
 
         this.arrivalTimeLabel = view.findViewById(R.id.label_arrival_time);
         this.arrivalTimeContainer = view.findViewById(R.id.container_arrival_time);
-        this.arrivalTimeSlider = (TimeSliderView) view.findViewById(R.id.slider_arrival_time);
+        this.arrivalTimeSlider = view.findViewById(R.id.slider_arrival_time);
         this.rushHourLabel = view.findViewById(R.id.label_rush_hour);
-        this.rushHourToggle = (ToggleButton) view.findViewById(R.id.btn_rush_hour);
+        this.rushHourToggle = view.findViewById(R.id.btn_rush_hour);
         bindClick(rushHourToggle);
         // The slider needs its own listener because its changes do not come through onClick.
         if (arrivalTimeSlider != null) {
@@ -97,10 +97,10 @@ public class CommuteItemViewHolder extends RecyclerView.ViewHolder implements Vi
 
         this.transportLabel = view.findViewById(R.id.label_type_of_transportation);
         this.transportContainer = view.findViewById(R.id.container_type_of_transportation);
-        this.driveButton = (RadioButton) view.findViewById(R.id.btn_commute_type_drive);
-        this.transitButton = (RadioButton) view.findViewById(R.id.btn_commute_type_transit);
-        this.bikeButton = (RadioButton) view.findViewById(R.id.btn_commute_type_bike);
-        this.walkButton = (RadioButton) view.findViewById(R.id.btn_commute_type_walk);
+        this.driveButton = view.findViewById(R.id.btn_commute_type_drive);
+        this.transitButton = view.findViewById(R.id.btn_commute_type_transit);
+        this.bikeButton = view.findViewById(R.id.btn_commute_type_bike);
+        this.walkButton = view.findViewById(R.id.btn_commute_type_walk);
         bindClick(driveButton);
         bindClick(transitButton);
         bindClick(bikeButton);

@@ -224,9 +224,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         public PhotoViewHolder(View view, PhotoActionListener listener) {
             super(view);
 
-            this.thumbnail = (WebImage) view.findViewById(R.id.photo_thumbnail);
-            this.nameLabel = (TextView) view.findViewById(R.id.photo_name);
-            this.descLabel = (TextView) view.findViewById(R.id.photo_desc);
+            this.thumbnail = view.findViewById(R.id.photo_thumbnail);
+            this.nameLabel = view.findViewById(R.id.photo_name);
+            this.descLabel = view.findViewById(R.id.photo_desc);
             this.deleteIcon = view.findViewById(R.id.photo_delete_icon);
 
             this.listener = listener;

@@ -63,7 +63,7 @@ public class WebImageAdapter extends RecyclerView.Adapter<WebImageAdapter.WebIma
         public WebImageViewHolder(View v) {
             super(v);
 
-            image = (WebImage) v.findViewById(R.id.web_image);
+            image = v.findViewById(R.id.web_image);
             image.setImageScaleFactor(1.15f);
             // 1.333 = width / height, about a 4:3 frame; CENTER_CROP fills it and crops the
             // overflow.

@@ -29,10 +29,10 @@ public class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         super(itemView);
         // Any of these views may be missing from the layout and then stays null. The adapter
         // checks each one before use.
-        titleView = (TextView) itemView.findViewById(R.id.chat_title);
-        messageView = (TextView) itemView.findViewById(R.id.chat_message);
-        timestampView = (TextView) itemView.findViewById(R.id.chat_timestamp);
-        checkBox = (CheckBox) itemView.findViewById(android.R.id.checkbox);
+        titleView = itemView.findViewById(R.id.chat_title);
+        messageView = itemView.findViewById(R.id.chat_message);
+        timestampView = itemView.findViewById(R.id.chat_timestamp);
+        checkBox = itemView.findViewById(android.R.id.checkbox);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
         this.adapter = adapter;

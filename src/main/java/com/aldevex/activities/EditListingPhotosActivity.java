@@ -254,7 +254,7 @@ public class EditListingPhotosActivity extends BaseActivity
         }
 
         // setup the action bar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // The title lookup below assumes listingPhotosFragment is non-null, i.e. that the TAG
         // lookup found it.

@@ -73,7 +73,7 @@ public class EditPhotoActivity extends BaseActivity {
         }
 
         // setup the action bar
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         invalidateOptionsMenu();
         setSupportActionBar(toolbar);

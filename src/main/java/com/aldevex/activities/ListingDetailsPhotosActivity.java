@@ -359,7 +359,7 @@ public class ListingDetailsPhotosActivity extends BaseActivity implements WebIma
             });
         }
 
-        photoList = (RecyclerView) findViewById(R.id.photo_list_view);
+        photoList = findViewById(R.id.photo_list_view);
         photoList.setHasFixedSize(true);
         photoList.setLayoutManager(glm);
         int margin = (int) getResources().getDimension(R.dimen.photo_list_item_margin);

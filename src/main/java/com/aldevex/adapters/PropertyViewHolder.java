@@ -82,7 +82,7 @@ public class PropertyViewHolder extends RecyclerView.ViewHolder implements View.
         if(!(v instanceof PropertyListSortView))
             v.setOnClickListener(this);
         // Every child is optional. A layout that lacks one simply gets no listener for it.
-        thumbPager = (WebImagePager) v.findViewById(R.id.property_thumb);
+        thumbPager = v.findViewById(R.id.property_thumb);
         if(thumbPager != null)
             thumbPager.setOnImageClickListener(this);
         favoriteButton = v.findViewById(R.id.btn_favorite);
@@ -91,8 +91,8 @@ public class PropertyViewHolder extends RecyclerView.ViewHolder implements View.
         hideButton = v.findViewById(R.id.btn_hide_listing);
         if(hideButton != null)
             hideButton.setOnClickListener(this);
-        mlsNameText = (TextView) v.findViewById(R.id.mls_name);
-        listingsCountText = (TextView) v.findViewById(R.id.listings_count);
+        mlsNameText = v.findViewById(R.id.mls_name);
+        listingsCountText = v.findViewById(R.id.listings_count);
         mlsInfoView = v.findViewById(R.id.mls_info);
         if(mlsInfoView != null)
             mlsInfoView.setOnClickListener(this);

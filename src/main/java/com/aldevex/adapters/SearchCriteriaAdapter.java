@@ -70,13 +70,13 @@ public class SearchCriteriaAdapter extends BaseAdapter {
         switch(item.getRowType()) {
             case AutofillTextRow: {
                 view = inflater.inflate(R.layout.searchcriteria_autofilltextrow, parent, false);
-                AutoCompleteTextView textField = (AutoCompleteTextView) view.findViewById(R.id.search_criteria_autofill_text);
+                AutoCompleteTextView textField = view.findViewById(R.id.search_criteria_autofill_text);
                 textField.setHint(item.getText());
                 break;
             }
             case CheckedRow: {
                 view = inflater.inflate(R.layout.searchcriteria_checkedrow, parent, false);
-                CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(R.id.search_criteria_checked_text);
+                CheckedTextView checkedTextView = view.findViewById(R.id.search_criteria_checked_text);
                 checkedTextView.setText(item.getText());
                 // The check mark always starts as the unchecked box, because no checked state is
                 // read from the item for this row type.
@@ -85,16 +85,16 @@ public class SearchCriteriaAdapter extends BaseAdapter {
             }
             case ToggleRow: {
                 view = inflater.inflate(R.layout.searchcriteria_togglerow, parent, false);
-                TextView toggleTextView = (TextView) view.findViewById(R.id.search_criteria_toggle_text);
+                TextView toggleTextView = view.findViewById(R.id.search_criteria_toggle_text);
                 toggleTextView.setText(item.getText());
-                SwitchCompat toggleSwitch = (SwitchCompat) view.findViewById(R.id.search_criteria_toggle_button);
+                SwitchCompat toggleSwitch = view.findViewById(R.id.search_criteria_toggle_button);
                 toggleSwitch.setChecked(item.getToggled());
                 break;
             }
             case ToggleSwitch: {
                 view = inflater.inflate(R.layout.searchcriteria_toggleswitch, parent, false);
                 view.setClickable(false);
-                RadioButton option1 = (RadioButton)view.findViewById(R.id.option_1);
+                RadioButton option1 = view.findViewById(R.id.option_1);
                 option1.setText(item.getText());
                 // The two radio buttons map to option indices 0 and 1. Option 1 shows the item
                 // text and option 2 shows the selected option text.
@@ -107,7 +107,7 @@ public class SearchCriteriaAdapter extends BaseAdapter {
                         listener.onOptionSelected(item, 0);
                     }
                 });
-                RadioButton option2 = (RadioButton)view.findViewById(R.id.option_2);
+                RadioButton option2 = view.findViewById(R.id.option_2);
                 option2.setText(item.getSelectedOptionText());
                 option2.setChecked(item.getSelectedOptionIndex() == 1);
                 option2.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class SearchCriteriaAdapter extends BaseAdapter {
             }
             case SliderRow: {
                 view = inflater.inflate(R.layout.searchcriteria_sliderrow, parent, false);
-                TextView sliderTextView = (TextView) view.findViewById(R.id.search_criteria_slider_text);
+                TextView sliderTextView = view.findViewById(R.id.search_criteria_slider_text);
                 sliderTextView.setText(item.getText());
-                final SeekBar sliderSeekBar = (SeekBar) view.findViewById(R.id.search_criteria_slider);
+                final SeekBar sliderSeekBar = view.findViewById(R.id.search_criteria_slider);
                 sliderSeekBar.setProgress(item.getSliderPosition());
                 final String[] labels = item.getSliderLabels();
                 if (labels != null) {
@@ -133,7 +133,7 @@ public class SearchCriteriaAdapter extends BaseAdapter {
                     // This repeats the earlier call because SeekBar clamps progress to the current
                     // max. Setting it again after setMax keeps a position above the old max.
                     sliderSeekBar.setProgress(item.getSliderPosition());
-                    TextView valueTextView = (TextView) view.findViewById(R.id.search_criteria_slider_value_text);
+                    TextView valueTextView = view.findViewById(R.id.search_criteria_slider_value_text);
                     valueTextView.setText(labels[item.getSliderPosition()]);
                     sliderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -144,7 +144,7 @@ public class SearchCriteriaAdapter extends BaseAdapter {
                                 // The value label must be a direct child of the seek bar's parent.
                                 // If it isn't, the lookup returns null and the label stays
                                 // unchanged.
-                                TextView textView = (TextView) parentViewGroup.findViewById(R.id.search_criteria_slider_value_text);
+                                TextView textView = parentViewGroup.findViewById(R.id.search_criteria_slider_value_text);
                                 if (textView != null)
                                     textView.setText(labels[progress]);
                             }
@@ -188,15 +188,15 @@ public class SearchCriteriaAdapter extends BaseAdapter {
                 // These row types show the title plus the current selection text. Other row types
                 // show only the title.
                 view = inflater.inflate(R.layout.searchcriteria_defaultrow, parent, false);
-                TextView textView = (TextView) view.findViewById(R.id.search_criteria_default_text);
+                TextView textView = view.findViewById(R.id.search_criteria_default_text);
                 textView.setText(item.getText());
-                textView = (TextView) view.findViewById(R.id.search_criteria_selected_option_text);
+                textView = view.findViewById(R.id.search_criteria_selected_option_text);
                 textView.setText(item.getSelectedOptionText());
                 break;
             }
             default: {
                 view = inflater.inflate(R.layout.searchcriteria_defaultrow, parent, false);
-                TextView textView = (TextView) view.findViewById(R.id.search_criteria_default_text);
+                TextView textView = view.findViewById(R.id.search_criteria_default_text);
                 textView.setText(item.getText());
                 break;
             }

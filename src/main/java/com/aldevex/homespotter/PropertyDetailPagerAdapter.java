@@ -117,33 +117,33 @@ public class PropertyDetailPagerAdapter extends PagerAdapter implements ViewPage
         helper.bindView(vwDetail, item);
         helper.bindOverlays(vwDetail, item);
 
-        WebImage imgProperty = (WebImage)vwDetail.findViewById(R.id.property_thumb);
+        WebImage imgProperty = vwDetail.findViewById(R.id.property_thumb);
         if(imgProperty != null) {
             imgProperty.loadImage(item.getImageUrl());
         }
 
-        TextView txtMlsNum = (TextView)vwDetail.findViewById(R.id.mls_num);
+        TextView txtMlsNum = vwDetail.findViewById(R.id.mls_num);
         if (txtMlsNum != null) {
             txtMlsNum.setText("MLS# " + item.getMls());
             txtMlsNum.setVisibility(item.isProminentCourtesy() ? View.VISIBLE : View.GONE);
         }
 
-        TextView txtPrice = (TextView)vwDetail.findViewById(R.id.price);
+        TextView txtPrice = vwDetail.findViewById(R.id.price);
         if(txtPrice != null) {
             txtPrice.setText(item.getPriceText());
         }
 
-        TextView txtStatus = (TextView)vwDetail.findViewById(R.id.status);
+        TextView txtStatus = vwDetail.findViewById(R.id.status);
         if(txtStatus != null) {
             txtStatus.setText(item.getStatusText());
         }
 
-        TextView txtAddresss = (TextView)vwDetail.findViewById(R.id.address_line);
+        TextView txtAddresss = vwDetail.findViewById(R.id.address_line);
         if(txtAddresss != null) {
             txtAddresss.setText(item.getAddress());
         }
 
-        TextView txtSF = (TextView)vwDetail.findViewById(R.id.sf);
+        TextView txtSF = vwDetail.findViewById(R.id.sf);
         if(txtSF != null) {
             if(item.getSqrFootage() > 0) {
                 txtSF.setText("SF: " + item.getSqrFootage());
@@ -152,22 +152,22 @@ public class PropertyDetailPagerAdapter extends PagerAdapter implements ViewPage
             }
         }
 
-        TextView txtBR = (TextView)vwDetail.findViewById(R.id.br);
+        TextView txtBR = vwDetail.findViewById(R.id.br);
         if(txtBR != null) {
             txtBR.setText("BR: " + item.getBedrooms());
         }
 
-        TextView txtBA = (TextView)vwDetail.findViewById(R.id.ba);
+        TextView txtBA = vwDetail.findViewById(R.id.ba);
         if(txtBA != null) {
             txtBA.setText("BA: " + item.getBathrooms());
         }
 
-        TextView txtYB = (TextView)vwDetail.findViewById(R.id.yb);
+        TextView txtYB = vwDetail.findViewById(R.id.yb);
         if(txtYB != null) {
             txtYB.setText("YB: " + item.getYearBuilt());
         }
 
-        TextView txtListedBy = (TextView)vwDetail.findViewById(R.id.realtor);
+        TextView txtListedBy = vwDetail.findViewById(R.id.realtor);
         if(txtListedBy != null) {
             txtListedBy.setText(item.getBrokerName());
             txtListedBy.setVisibility(item.isProminentCourtesy() ? View.VISIBLE : View.GONE);

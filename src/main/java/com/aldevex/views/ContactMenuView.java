@@ -658,7 +658,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Bind the agent name
 		int viewId = info.getInt("agentName");
 		if (viewId != 0) {
-			TextView txtView = (TextView)findViewById(viewId);
+			TextView txtView = findViewById(viewId);
 			if (txtView != null) {
 				txtView.setVisibility(View.VISIBLE);
 				txtView.setText(agentName);
@@ -671,7 +671,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Bind the office name
 		viewId = info.getInt("officeName");
 		if (viewId != 0) {
-			TextView txtView = (TextView)findViewById(viewId);
+			TextView txtView = findViewById(viewId);
 			if (txtView != null) {
 				String officeName = sharedPref.getString("agentOfficeName", "");
 				String cityName = sharedPref.getString("agentCityName", "");
@@ -695,7 +695,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		}
 
 		// Bind the license number
-		TextView licenseView = (TextView) findViewById(R.id.agent_license_number);
+		TextView licenseView = findViewById(R.id.agent_license_number);
 		if (licenseView != null) {
 			String licenseNumber = sharedPref.getString("agentLicenseNumber", "");
 			if (!TextUtils.isEmpty(licenseNumber)) {
@@ -727,7 +727,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		if (viewId != 0) {
 			View view = findViewById(viewId);
 			if (view != null && view instanceof WebImage) {
-				WebImage webImage = (WebImage)findViewById(viewId);
+				WebImage webImage = findViewById(viewId);
 				String url = sharedPref.getString("agentPhoto", "");
 				if (webImage != null) {
 					webImage.setVisibility(View.VISIBLE);
@@ -858,7 +858,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 	 * generic logo. The logo is hidden whenever agent branding applies.
 	 */
 	protected void updateLogo() {
-		ImageView logoImgView = (ImageView) findViewById(R.id.logo);
+		ImageView logoImgView = findViewById(R.id.logo);
 		if (logoImgView != null) {
 			// look for resource id first.
 			int resourceId = BrandConfig.getInstance().getInt("mraContactLogo");
@@ -986,7 +986,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		button.setOutlineProvider(null);
 
 		// Add to view.
-		ViewGroup appList = (ViewGroup)findViewById(R.id.contact_app_list);
+		ViewGroup appList = findViewById(R.id.contact_app_list);
 		// Without an app list container the button is returned unattached, and findViewById will
 		// not find it.
 		if (appList != null) {
@@ -1212,7 +1212,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Office name
 		viewId = office.getInt("officeName");
 		if (viewId != 0) {
-			TextView txtView = (TextView)findViewById(viewId);
+			TextView txtView = findViewById(viewId);
 			if (txtView != null) {
 				isSpinner = TextUtils.isEmpty(manager.getCurrentOfficeZip());
 				txtView.setVisibility(isSpinner ? View.GONE : View.VISIBLE);
@@ -1223,7 +1223,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Phone
 		viewId = office.getInt("officePhone");
 		if (viewId != 0) {
-			TextView txtView = (TextView)findViewById(viewId);
+			TextView txtView = findViewById(viewId);
 			if (txtView != null) {
 				String phone = manager.getCurrentOfficePhone();
 				isSpinner = TextUtils.isEmpty(phone);
@@ -1247,7 +1247,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Email
 		viewId = office.getInt("officeEmail");
 		if (viewId != 0) {
-			TextView emailView = (TextView)findViewById(viewId);
+			TextView emailView = findViewById(viewId);
 			if (emailView != null) {
 				String email = manager.getCurrentOfficeCity();
 				isSpinner = TextUtils.isEmpty(email);
@@ -1273,7 +1273,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Address line 1
 		viewId = office.getInt("officeAddress1");
 		if (viewId != 0) {
-			TextView txtView = (TextView)findViewById(viewId);
+			TextView txtView = findViewById(viewId);
 			if (txtView != null) {
 				txtView.setVisibility(isSpinner ? View.GONE : View.VISIBLE);
 				txtView.setText(manager.getCurrentMlsWebsite());
@@ -1283,7 +1283,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		// Address line 2
 		viewId = office.getInt("officeAddress2");
 		if (viewId != 0) {
-			TextView txtView = (TextView)findViewById(viewId);
+			TextView txtView = findViewById(viewId);
 			if (txtView != null) {
 				txtView.setVisibility(isSpinner ? View.GONE : View.VISIBLE);
 				txtView.setText(manager.getCurrentOfficeEmail());
@@ -1299,7 +1299,7 @@ public class ContactMenuView extends ScrollView implements OnClickListener, Life
 		}
 
 		// Show the logo only while office info is missing.
-		ImageView spinnerView = (ImageView)findViewById(R.id.logo);
+		ImageView spinnerView = findViewById(R.id.logo);
 		if (spinnerView != null) {
 			spinnerView.setVisibility(isSpinner ? View.VISIBLE : View.GONE);
 		}

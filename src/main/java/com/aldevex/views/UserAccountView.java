@@ -58,9 +58,9 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
 
         accountContainer = findViewById(R.id.user_account_fragment_container);
 
-        contactMenu = (ContactMenuView) findViewById(R.id.contact_info_view);
+        contactMenu = findViewById(R.id.contact_info_view);
 
-        contactForm = (ContactFormView) findViewById(R.id.contact_form);
+        contactForm = findViewById(R.id.contact_form);
 
         if (contactForm != null) {
             contactForm.setContactFormListener(this);
@@ -68,7 +68,7 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
 
         // Logo lookup failures are logged and never stop the view from being built.
         try {
-            ImageView logoView = (ImageView) findViewById(R.id.logo);
+            ImageView logoView = findViewById(R.id.logo);
             if (logoView != null) {
                 // A non-zero brand resource id takes precedence over the bundled logos.
                 int resId = BrandConfig.getInstance().getInt("mraContactLogo");
@@ -245,7 +245,7 @@ public class UserAccountView extends FrameLayout implements ContactFormView.Cont
                 break;
         }
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.view_containers);
+        ViewGroup container = findViewById(R.id.view_containers);
 
         if (container != null) {
             for (int i = 0; i < container.getChildCount(); i++) {

@@ -76,7 +76,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
 
     private void init(Context context) {
         inflate(context, R.layout.widget_chat_contact_bar, this);
-        ImageView btnAddContact = (ImageView) findViewById(R.id.btn_add_contact);
+        ImageView btnAddContact = findViewById(R.id.btn_add_contact);
         if (btnAddContact != null) {
             btnAddContact.setImageDrawable(DrawableUtil.getTintedDrawable(getContext(), R.drawable.ic_add_contact, ContextCompat.getColor(getContext(), R.color.primary_color)));
             btnAddContact.setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
                 }
             });
         }
-        editText = (BackKeyEditText) findViewById(R.id.back_key_edit_text);
+        editText = findViewById(R.id.back_key_edit_text);
         // This call runs before the null check below, so a layout without back_key_edit_text fails
         // here with a NullPointerException.
         editText.setListener(this);
@@ -145,8 +145,8 @@ public class ChatContactBar extends RelativeLayout implements BackKeyEditText.Ba
                 }
             });
         }
-        disabledContactTextView = (TextView) findViewById(R.id.disabled_contact_text_view);
-        chipContainer = (FlowLayout) findViewById(R.id.contact_chip_container);
+        disabledContactTextView = findViewById(R.id.disabled_contact_text_view);
+        chipContainer = findViewById(R.id.contact_chip_container);
     }
 
     private void removeChip(ContactChip chip, ChatParticipant participant) {

@@ -38,7 +38,7 @@ public class ChatEditText extends LinearLayout {
 
     private void init(Context context) {
         inflate(context, R.layout.widget_chat_edit_text, this);
-        inputField = (ActionEditText) findViewById(R.id.action_edit_text);
+        inputField = findViewById(R.id.action_edit_text);
         if (inputField != null) {
             inputField.setImeOptions(EditorInfo.IME_ACTION_SEND);
             inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -145,8 +145,8 @@ public class ChatEditText extends LinearLayout {
     public void setToggleState(boolean active) {
         // Assumes send_button is a TextView and toggle_property is an ImageView. A missing view
         // throws here.
-        TextView send = (TextView) findViewById(R.id.send_button);
-        ImageView toggle = (ImageView) findViewById(R.id.toggle_property);
+        TextView send = findViewById(R.id.send_button);
+        ImageView toggle = findViewById(R.id.toggle_property);
         // The state is stored before the views are updated, so sendMessage sees the new value even
         // if styling fails.
         propertyActive = active;

@@ -60,7 +60,7 @@ public class ContactChip extends LinearLayout {
                 }
             });
         }
-        labelView = (TextView) findViewById(android.R.id.text1);
+        labelView = findViewById(android.R.id.text1);
         if (labelView != null) {
             labelView.setText(text);
         }

@@ -68,11 +68,11 @@ public class MortgageCalculatorGraphView extends FrameLayout {
     private void initViews(Context context) {
         final View inflated = inflate(context, R.layout.view_mortgage_calculator_graph, this);
 
-        principalInterestWedge = (PieSegmentView)inflated.findViewById(R.id.mc_principal_interest_wedge);
-        taxesWedge = (PieSegmentView)inflated.findViewById(R.id.mc_property_taxes_wedge);
-        insuranceWedge = (PieSegmentView)inflated.findViewById(R.id.mc_home_insurance_wedge);
-        pmiWedge = (PieSegmentView)inflated.findViewById(R.id.mc_pmi_wedge);
-        hoaWedge = (PieSegmentView)inflated.findViewById(R.id.mc_hoa_wedge);
+        principalInterestWedge = inflated.findViewById(R.id.mc_principal_interest_wedge);
+        taxesWedge = inflated.findViewById(R.id.mc_property_taxes_wedge);
+        insuranceWedge = inflated.findViewById(R.id.mc_home_insurance_wedge);
+        pmiWedge = inflated.findViewById(R.id.mc_pmi_wedge);
+        hoaWedge = inflated.findViewById(R.id.mc_hoa_wedge);
 
         BrandConfig theme = BrandConfig.getInstance();
         int color = theme.getThemeInt("mortgageCalcPrimaryColor");

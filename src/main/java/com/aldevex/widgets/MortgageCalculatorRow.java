@@ -68,11 +68,11 @@ public class MortgageCalculatorRow extends RelativeLayout {
             a.recycle();
         }
 
-        slider = (SeekBar)findViewById(R.id.mc_row_slider);
+        slider = findViewById(R.id.mc_row_slider);
         setSliderColor(slider);
 
-        editText = (MortgageCalculatorEditText)findViewById(R.id.mc_row_edit_text_1);
-        secondaryEditText = (MortgageCalculatorEditText)findViewById(R.id.mc_row_edit_text_2);
+        editText = findViewById(R.id.mc_row_edit_text_1);
+        secondaryEditText = findViewById(R.id.mc_row_edit_text_2);
         // The secondary field and its divider start hidden until setUseExtraEditText(true) or a
         // restore shows them.
         secondaryEditText.setVisibility(GONE);
@@ -195,7 +195,7 @@ public class MortgageCalculatorRow extends RelativeLayout {
             return;
         }
 
-        TextView periodLabel = ((TextView) findViewById(R.id.mc_row_period));
+        TextView periodLabel = findViewById(R.id.mc_row_period);
         String currencyText = MortgageSettings.currencyFormat.format(amount);
         String percentageText = editText.formatPercentage(percentage);
 

@@ -295,7 +295,7 @@ public class NavigationBar extends RelativeLayout {
             return;
         }
 
-        optionsLayout = (LinearLayout) findViewById(R.id.nav_options);
+        optionsLayout = findViewById(R.id.nav_options);
 
         int tintColor = ContextCompat.getColor(context, R.color.default_title_text_color);
 
@@ -307,7 +307,7 @@ public class NavigationBar extends RelativeLayout {
 
         backDrawable = DrawableUtil.getTintedDrawable(context, R.drawable.ic_navigation_back, tintColor);
 
-        titleView = (TextView) findViewById(R.id.nav_title_text);
+        titleView = findViewById(R.id.nav_title_text);
         if (titleView != null) {
             // The XML title is also stored, so showDrawerNavigation can restore it after back
             // mode.
@@ -315,16 +315,16 @@ public class NavigationBar extends RelativeLayout {
             titleView.setText(title);
         }
 
-        subtitleView = (TextView) findViewById(R.id.nav_subtitle_text);
+        subtitleView = findViewById(R.id.nav_subtitle_text);
 
-        navigationIcon = (ImageView) findViewById(R.id.navigation_icon);
+        navigationIcon = findViewById(R.id.navigation_icon);
         if (navigationIcon != null) {
             drawerDrawable = DrawableUtil.getTintedDrawable(context, R.drawable.ic_navigation_drawer,tintColor);
             navigationIcon.setImageDrawable(drawerDrawable);
             navigationIcon.setTag("ic_drawer");
         }
 
-        contactImage = (ImageView) findViewById(R.id.nav_contact_image);
+        contactImage = findViewById(R.id.nav_contact_image);
         if (contactImage != null) {
             if (contactIcon != null) {
                 contactImage.setImageDrawable(contactIcon);
@@ -412,7 +412,7 @@ public class NavigationBar extends RelativeLayout {
     }
 
     private void updateTitleVisibility(boolean hasLogo) {
-        WebImage titleWebImage = (WebImage) findViewById(R.id.nav_title_logo);
+        WebImage titleWebImage = findViewById(R.id.nav_title_logo);
         if (titleWebImage != null) titleWebImage.setVisibility(hasLogo ? View.VISIBLE : View.GONE);
 
         // A contact image that is already GONE, for example one hidden by office branding, stays
@@ -441,7 +441,7 @@ public class NavigationBar extends RelativeLayout {
         if (titleView != null) {
             titleView.setText(brand);
         } else {
-            TextView officeName = (TextView) findViewById(R.id.nav_office_name);
+            TextView officeName = findViewById(R.id.nav_office_name);
             if (officeName != null) {
                 if (!TextUtils.isEmpty(switcher)) officeName.setText(brand);
                 else officeName.setText(BrandConfig.getInstance().getBrandName());
@@ -450,7 +450,7 @@ public class NavigationBar extends RelativeLayout {
     }
 
     private void setTitleLogoUrl(String url) {
-        WebImage titleLogo = (WebImage) findViewById(R.id.nav_title_logo);
+        WebImage titleLogo = findViewById(R.id.nav_title_logo);
         if (titleLogo != null && !TextUtils.isEmpty(url)) {
             titleLogo.loadImage(url);
         }
@@ -502,7 +502,7 @@ public class NavigationBar extends RelativeLayout {
     }
 
     private void setMlsPickerText(CharSequence text) {
-        TextView text2 = (TextView) findViewById(R.id.btn_mls_picker_text);
+        TextView text2 = findViewById(R.id.btn_mls_picker_text);
         if (text2 != null) {
             text2.setText(text);
         }

@@ -76,9 +76,9 @@ public class ProgressButton extends RelativeLayout {
 
 
     private void applyTextColors() {
-        TextView original = (TextView) findViewById(R.id.original_text);
+        TextView original = findViewById(R.id.original_text);
         original.setTextColor(textColor);
-        TextView newText = (TextView) findViewById(R.id.loading_text);
+        TextView newText = findViewById(R.id.loading_text);
         newText.setTextColor(textColor);
 
         // The spinner always follows the text color, so the progressColor attribute is never
@@ -87,9 +87,9 @@ public class ProgressButton extends RelativeLayout {
     }
 
     private void applyTextSize() {
-        TextView original = (TextView) findViewById(R.id.original_text);
+        TextView original = findViewById(R.id.original_text);
         original.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        TextView newText = (TextView) findViewById(R.id.loading_text);
+        TextView newText = findViewById(R.id.loading_text);
         newText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
@@ -107,9 +107,9 @@ public class ProgressButton extends RelativeLayout {
     protected void initViews(Context context, boolean startLoading, boolean hideShadow, int padding, Drawable bg) {
         RelativeLayout.inflate(context, R.layout.widget_progress_button, this);
 
-        textSwitcher = (TextSwitcher) findViewById(R.id.text_switcher);
-        progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
-        button = (Button) findViewById(R.id.button);
+        textSwitcher = findViewById(R.id.text_switcher);
+        progressBar = findViewById(R.id.progress_spinner);
+        button = findViewById(R.id.button);
 
         if (bg != null) {
             button.setBackground(bg);
@@ -125,7 +125,7 @@ public class ProgressButton extends RelativeLayout {
             params.bottomMargin = 0;
         }
 
-        TextView original = (TextView) findViewById(R.id.original_text);
+        TextView original = findViewById(R.id.original_text);
         original.setText(text);
 
         applyTextColors();

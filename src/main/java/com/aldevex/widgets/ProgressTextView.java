@@ -46,9 +46,9 @@ public class ProgressTextView extends LinearLayout {
     }
 
     private void applyTextColors() {
-        TextView tv = ((TextView)findViewById(R.id.original_text));
+        TextView tv = findViewById(R.id.original_text);
         tv.setTextColor(textColor);
-        tv = ((TextView)findViewById(R.id.loading_text));
+        tv = findViewById(R.id.loading_text);
         tv.setTextColor(textColor);
         // The spinner is tinted with the text colour here. init then re-applies progressColor,
         // which defaults to textColor when the attribute is absent.
@@ -56,9 +56,9 @@ public class ProgressTextView extends LinearLayout {
     }
 
     private void applyTextSize() {
-        TextView tv = ((TextView)findViewById(R.id.original_text));
+        TextView tv = findViewById(R.id.original_text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
-        tv = ((TextView)findViewById(R.id.loading_text));
+        tv = findViewById(R.id.loading_text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
     }
 
@@ -102,8 +102,8 @@ public class ProgressTextView extends LinearLayout {
         // Inflates into this view, so the findViewById calls below need the layout's ids to exist
         // or they will throw.
         inflate(context, R.layout.widget_progress_text_view, this);
-        textSwitcher = (TextSwitcher)findViewById(R.id.text_switcher);
-        progressSpinner = (ProgressBar)findViewById(R.id.progress_spinner);
+        textSwitcher = findViewById(R.id.text_switcher);
+        progressSpinner = findViewById(R.id.progress_spinner);
         ((TextView)findViewById(R.id.original_text)).setText(text);
         applyTextColors();
         applyTextSize();

@@ -36,7 +36,7 @@ public class PropertyListSortView extends LinearLayout {
     private void init(Context context, SortField field) {
         inflate(context, R.layout.widget_property_list_sort, this);
 
-        sortOptions = (LinearLayout)findViewById(R.id.sort_options);
+        sortOptions = findViewById(R.id.sort_options);
         findViewById(R.id.current_sort_container).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

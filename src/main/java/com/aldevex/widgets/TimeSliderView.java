@@ -53,8 +53,8 @@ public class TimeSliderView extends RelativeLayout implements SeekBar.OnSeekBarC
     private void initView(Context context, int intervals) {
         inflate(context, R.layout.widget_time_slider, this);
 
-        timeLabel = (TextView) findViewById(R.id.label_current_time);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar_current_time);
+        timeLabel = findViewById(R.id.label_current_time);
+        seekBar = findViewById(R.id.seek_bar_current_time);
         if (seekBar != null) {
             seekBar.setMax(intervals);
             seekBar.setOnSeekBarChangeListener(this);

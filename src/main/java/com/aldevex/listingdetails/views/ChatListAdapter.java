@@ -160,8 +160,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
 				}
 			});
 
-			avatar = (ChatAvatarWidget)itemView.findViewById(R.id.avatar);
-			title = (TextView)itemView.findViewById(R.id.title);
+			avatar = itemView.findViewById(R.id.avatar);
+			title = itemView.findViewById(R.id.title);
 		}
 	}
 }

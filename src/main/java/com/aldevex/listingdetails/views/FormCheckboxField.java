@@ -40,7 +40,7 @@ public class FormCheckboxField extends FormRowView
         inflate(context, R.layout.view_detail_widget_checkbox_field, this);
         // The layout must contain a CheckBox with id android:id/checkbox, or the row has no
         // checkbox and the methods below return nothing.
-        checkBox = (CheckBox) findViewById(android.R.id.checkbox);
+        checkBox = findViewById(android.R.id.checkbox);
 
         //Tint the checkbox with the theme's normal control color and the primary color when checked
         final TypedValue value = new TypedValue();

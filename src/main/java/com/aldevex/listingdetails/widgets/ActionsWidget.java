@@ -152,7 +152,7 @@ public class ActionsWidget extends ListingDetailsWidget {
     @Override
     public View createView(LayoutInflater inflater) {
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.view_detail_widget_actions, null, false);
-        applyTitle((TextView)view.findViewById(R.id.widget_title));
+        applyTitle(view.findViewById(R.id.widget_title));
         // If loadFromJson never found the "values" key, actionItems is still null and no items are added.
         if (actionItems != null) {
             for (ActionItem item : actionItems) {

@@ -131,16 +131,16 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
     @Override
     public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.view_detail_widget_agent, null, false);
-        applyTitle((TextView)view.findViewById(R.id.widget_title));
+        applyTitle(view.findViewById(R.id.widget_title));
 
         // Agent name
-        TextView nameView = (TextView)view.findViewById(R.id.agent_name);
+        TextView nameView = view.findViewById(R.id.agent_name);
         if (nameView != null) {
             nameView.setText(name);     // Required value
         }
 
         // Agent office
-        TextView officeView = (TextView)view.findViewById(R.id.agent_office);
+        TextView officeView = view.findViewById(R.id.agent_office);
         if (officeView != null) {
             if (office != null) {
                 officeView.setText(office);
@@ -150,7 +150,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
         }
 
         // Agent image
-        WebImage photoView = (WebImage)view.findViewById(R.id.agent_photo);
+        WebImage photoView = view.findViewById(R.id.agent_photo);
         if (photoView != null) {
             if (photo != null) {
                 photoView.loadImageIfChanged(photo, true);
@@ -161,7 +161,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
         }
 
         // Agent license number
-        TextView licenseView = (TextView)view.findViewById(R.id.agent_license);
+        TextView licenseView = view.findViewById(R.id.agent_license);
         if (licenseView != null) {
             if (license != null) {
                 licenseView.setText(license);
@@ -171,7 +171,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
         }
 
         // Agent phone 1
-        TextView phoneOneView = (TextView)view.findViewById(R.id.agent_phone_one);
+        TextView phoneOneView = view.findViewById(R.id.agent_phone_one);
         if (phoneOneView != null) {
             // All three phone values are needed; a missing one hides the row instead of showing a
             // broken label.
@@ -203,7 +203,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
         }
 
         // Agent phone 2
-        TextView phoneTwoView = (TextView)view.findViewById(R.id.agent_phone_two);
+        TextView phoneTwoView = view.findViewById(R.id.agent_phone_two);
         if (phoneTwoView != null) {
             if (phone2Label != null && phone2Display != null && phone2Action != null) {
                 Spannable text = buildPhoneLabel(phone2Label, phone2Display);
@@ -254,7 +254,7 @@ public class AgentWidget extends ListingDetailsWidget implements PhoneUtils.Phon
         }
 
         // Inline message
-        final InlineMessageView inlineMessage = (InlineMessageView)view.findViewById(R.id.agent_inline_message);
+        final InlineMessageView inlineMessage = view.findViewById(R.id.agent_inline_message);
         if (inlineMessage != null) {
             inlineMessage.applyRecipient(chatRecipientId);
             inlineMessage.setHomeAnnotationToAttach(homeAnnotation);

@@ -42,9 +42,9 @@ public class ButtonActionWidget extends ListingDetailsWidget {
     @Override
     public View createView(LayoutInflater inflater) {
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.view_detail_widget_button_action, null, false);
-        applyTitle((TextView)view.findViewById(R.id.widget_title));
+        applyTitle(view.findViewById(R.id.widget_title));
 
-        TextView btnActionText = (TextView)view.findViewById(R.id.btn_action_text);
+        TextView btnActionText = view.findViewById(R.id.btn_action_text);
         btnActionText.setText(action.getTitle());
         int iconResource = action.getIconResId();
         if (iconResource != 0) {

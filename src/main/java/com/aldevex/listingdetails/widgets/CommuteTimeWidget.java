@@ -54,7 +54,7 @@ public class CommuteTimeWidget extends ListingDetailsWidget
 		View view = inflater.inflate(R.layout.view_detail_widget_paragraph, null, false);
 		view.setId(R.id.widget_commute_time);
 
-		TextView title = (TextView)view.findViewById(R.id.widget_title);
+		TextView title = view.findViewById(R.id.widget_title);
 		applyTitle(title);
 
 		view.setOnClickListener(new View.OnClickListener()
@@ -74,7 +74,7 @@ public class CommuteTimeWidget extends ListingDetailsWidget
 	 */
 	public void updateView(View view)
 	{
-		final TextView text = (TextView)view.findViewById(R.id.text);
+		final TextView text = view.findViewById(R.id.text);
 		final List<CommuteTime> commuteTimes = CommuteTimeManager.getInstance().getCommuteTimesList();
 		final String[] lines = new String[commuteTimes.size()];
 		for (int i = 0; i < commuteTimes.size(); i++)

@@ -66,7 +66,7 @@ public class GalmeViaWidget extends ListingDetailsWidget {
 			bindViews(view, false);
 		}
 		else {
-			WebImage image = (WebImage)view.findViewById(R.id.icon);
+			WebImage image = view.findViewById(R.id.icon);
 			image.setImageDrawable(new PlaceholderDrawable("", textSize, backColor, Color.WHITE, true));
 			new ScoreLoadTask(view).execute();
 		}
@@ -196,7 +196,7 @@ public class GalmeViaWidget extends ListingDetailsWidget {
 
 		// bind the score image
 		int textSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.large_text_size);
-		WebImage image = (WebImage)view.findViewById(R.id.icon);
+		WebImage image = view.findViewById(R.id.icon);
 		// scoreColor is passed to Color.parseColor, so it must be a color string that method
 		// accepts, such as "#RRGGBB".
 		PlaceholderDrawable drawable = new PlaceholderDrawable(score, textSize, Color.parseColor(scoreColor), Color.WHITE, true);
@@ -206,7 +206,7 @@ public class GalmeViaWidget extends ListingDetailsWidget {
 			image.setImageDrawable(drawable);
 
 		// bind the galmevia trademark text
-		TextView galmeviaView = (TextView)view.findViewById(R.id.galmevia_brand);
+		TextView galmeviaView = view.findViewById(R.id.galmevia_brand);
 		Context context = view.getContext();
 		String galmeviaText = context.getResources().getString(R.string.details_walk_score_registered_trademark);
 		if (animate)
@@ -217,7 +217,7 @@ public class GalmeViaWidget extends ListingDetailsWidget {
 		}
 
 		// bind the description text
-		TextView descriptionView = (TextView)view.findViewById(R.id.description);
+		TextView descriptionView = view.findViewById(R.id.description);
 		if (animate)
 			animateSwap(descriptionView, description, null);
 		else {
@@ -226,7 +226,7 @@ public class GalmeViaWidget extends ListingDetailsWidget {
 		}
 
 		// bind the detail text
-		TextView detailsView = (TextView)view.findViewById(R.id.details);
+		TextView detailsView = view.findViewById(R.id.details);
 		if (animate)
 			animateSwap(detailsView, details, null);
 		else {

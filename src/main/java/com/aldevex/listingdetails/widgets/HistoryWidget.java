@@ -66,7 +66,7 @@ public class HistoryWidget extends ListingDetailsWidget {
         // the caller adds the view.
         View view = inflater.inflate(R.layout.view_detail_widget_history, null, false);
 
-        applyTitle((TextView) view.findViewById(R.id.widget_title));
+        applyTitle(view.findViewById(R.id.widget_title));
 
         TextView headerTv = view.findViewById(R.id.widget_header);
 

@@ -6,7 +6,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -43,7 +42,7 @@ public class MapDirectionsWidget extends ListingDetailsWidget {
     public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.view_detail_widget_map_directions, null, false);
 
-        applyTitle((TextView) view.findViewById(R.id.widget_title));
+        applyTitle(view.findViewById(R.id.widget_title));
 
         MapView mapView = view.findViewById(R.id.map_view);
         mapView.onCreate(null);

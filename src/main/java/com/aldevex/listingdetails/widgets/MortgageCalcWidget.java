@@ -79,7 +79,7 @@ public class MortgageCalcWidget extends ListingDetailsWidget {
             }
         });
 
-        applyTitle((TextView) v.findViewById(R.id.widget_title));
+        applyTitle(v.findViewById(R.id.widget_title));
 
         TextView tv = v.findViewById(R.id.monthly_payment);
         if (tv != null)

@@ -184,13 +184,13 @@ public class OpenHouseWidget extends ListingDetailsWidget
 		// lacks.
 		View view = inflater.inflate(TextUtils.isEmpty(openHouseTitle) || TextUtils.isEmpty(scheduleTitle) ? R.layout.view_detail_widget_open_houses : R.layout.view_detail_widget_open_house_tabbed, null, false);
 		
-		TextView titleTextView = (TextView)view.findViewById(R.id.widget_title);
+		TextView titleTextView = view.findViewById(R.id.widget_title);
 		if (titleTextView != null)
 		{
 			applyTitle(titleTextView);
 		}
 		
-		final ViewFlipper flipper = (ViewFlipper)view.findViewById(R.id.open_houses_view_flipper);
+		final ViewFlipper flipper = view.findViewById(R.id.open_houses_view_flipper);
 		if (flipper != null)
 		{
 			float endValue = 0.0f;
@@ -204,8 +204,8 @@ public class OpenHouseWidget extends ListingDetailsWidget
 			flipper.setInAnimation(in);
 			flipper.setOutAnimation(out);
 			
-			final TextView openHousesButton = (TextView)view.findViewById(R.id.btn_open_houses);
-			final TextView whenToSeeButton = (TextView)view.findViewById(R.id.btn_when_to_see);
+			final TextView openHousesButton = view.findViewById(R.id.btn_open_houses);
+			final TextView whenToSeeButton = view.findViewById(R.id.btn_when_to_see);
 			if (openHousesButton != null && whenToSeeButton != null)
 			{
 				openHousesButton.setText(openHouseTitle);
@@ -253,7 +253,7 @@ public class OpenHouseWidget extends ListingDetailsWidget
 				selectDateContainer.setVisibility(!TextUtils.isEmpty(openHouseTitle) ? View.GONE : View.VISIBLE);
 			}
 			
-			RecyclerView dateRecyclerView = (RecyclerView)view.findViewById(R.id.date_recycler_view);
+			RecyclerView dateRecyclerView = view.findViewById(R.id.date_recycler_view);
 			if (dateRecyclerView != null)
 			{
 				final int padding = BaseApplication.getAppResources().getDimensionPixelOffset(R.dimen.normal_padding);
@@ -274,7 +274,7 @@ public class OpenHouseWidget extends ListingDetailsWidget
 		
 		if (!TextUtils.isEmpty(openHouseTitle))
 		{
-			ViewGroup tableContainer = (ViewGroup)view.findViewById(R.id.table_container);
+			ViewGroup tableContainer = view.findViewById(R.id.table_container);
 			if (tableContainer != null)
 			{
 				tableContainer.setVisibility(View.VISIBLE);
@@ -500,9 +500,9 @@ public class OpenHouseWidget extends ListingDetailsWidget
 			
 			this.dateContainer = itemView.findViewById(R.id.date_container);
 			this.divider = itemView.findViewById(R.id.divider);
-			this.dayTextView = (TextView)itemView.findViewById(R.id.day_text_view);
-			this.dayNumberView = (TextView)itemView.findViewById(R.id.day_number_view);
-			this.monthTextView = (TextView)itemView.findViewById(R.id.month_text_view);
+			this.dayTextView = itemView.findViewById(R.id.day_text_view);
+			this.dayNumberView = itemView.findViewById(R.id.day_number_view);
+			this.monthTextView = itemView.findViewById(R.id.month_text_view);
 			
 			dateContainer.setOnClickListener(new View.OnClickListener()
 			{

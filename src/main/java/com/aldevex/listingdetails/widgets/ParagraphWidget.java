@@ -29,10 +29,10 @@ public class ParagraphWidget extends ListingDetailsWidget
 		// The layout must contain widget_title and text, because neither lookup is null-checked.
 		View view = inflater.inflate(R.layout.view_detail_widget_paragraph, null, false);
 
-		TextView title = (TextView)view.findViewById(R.id.widget_title);
+		TextView title = view.findViewById(R.id.widget_title);
 		applyTitle(title);
 
-		TextView text = (TextView)view.findViewById(R.id.text);
+		TextView text = view.findViewById(R.id.text);
 		text.setText(paragraphText);
 
 		return view;

@@ -58,13 +58,13 @@ public class RemarksWidget extends ListingDetailsWidget
 		final Animation out = new AlphaAnimation(1.0f, 0.0f);
 		out.setDuration(280L);
 		
-		final ViewFlipper flipper = (ViewFlipper)view.findViewById(R.id.remarks_view_flipper);
+		final ViewFlipper flipper = view.findViewById(R.id.remarks_view_flipper);
 		flipper.setInAnimation(in);
 		flipper.setOutAnimation(out);
 		// The index must match the layout's child order: 1 is public and 0 is agent.
 		flipper.setDisplayedChild(showPublicRemarks ? 1 : 0);
-		final Button agentButton = (Button)view.findViewById(R.id.btn_agent_remarks);
-		final Button publicButton = (Button)view.findViewById(R.id.btn_public_remarks);
+		final Button agentButton = view.findViewById(R.id.btn_agent_remarks);
+		final Button publicButton = view.findViewById(R.id.btn_public_remarks);
 		
 		// A button's listener and text are set only when its remarks are non-null. Without them
 		// the button keeps its layout defaults.
@@ -89,7 +89,7 @@ public class RemarksWidget extends ListingDetailsWidget
 					}
 				});
 				
-				TextView text = (TextView)view.findViewById(R.id.agent_remarks_text);
+				TextView text = view.findViewById(R.id.agent_remarks_text);
 				if (text != null)
 				{
 					text.setText(agentRemarks);
@@ -118,7 +118,7 @@ public class RemarksWidget extends ListingDetailsWidget
 					}
 				});
 				
-				TextView text = (TextView)view.findViewById(R.id.public_remarks_text);
+				TextView text = view.findViewById(R.id.public_remarks_text);
 				if (text != null)
 				{
 					text.setText(publicRemarks);

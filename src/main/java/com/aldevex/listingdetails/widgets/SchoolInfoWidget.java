@@ -132,7 +132,7 @@ public class SchoolInfoWidget extends ListingDetailsWidget {
 		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.view_detail_widget_school_info, null, false);
 
 		// set title
-		applyTitle((TextView)view.findViewById(R.id.widget_title));
+		applyTitle(view.findViewById(R.id.widget_title));
 
 		// add school view
 		Context context = inflater.getContext();
