@@ -70,7 +70,7 @@ public class AccountDetailFragment extends BaseDialogFragment {
         if (rootView != null && getActivity() != null) {
             adapter = new PropertyRecyclerAdapter(getActivity(), false, true);
             adapter.setAnnotations(getAnnotationList());
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.grouped_recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.grouped_recycler_view);
             recyclerView.setAdapter(adapter);
             WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);

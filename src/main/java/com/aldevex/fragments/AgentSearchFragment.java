@@ -112,9 +112,9 @@ public class AgentSearchFragment extends BaseDialogFragment {
         final View view = inflater.inflate(R.layout.fragment_agent_search,container, false);
 
         if(view != null){
-            noResultsView = (TextView) view.findViewById(R.id.no_results);
+            noResultsView = view.findViewById(R.id.no_results);
 
-            searchEditText = (ProgressEditText) view.findViewById(R.id.agent_search_progress_edit_text);
+            searchEditText = view.findViewById(R.id.agent_search_progress_edit_text);
             searchEditText.addSearchListener(new ProgressEditText.SearchListener() {
                 @Override
                 public void onSearchCleared() {
@@ -138,7 +138,7 @@ public class AgentSearchFragment extends BaseDialogFragment {
                 }
             });
 
-            final RecyclerView agentList = (RecyclerView) view.findViewById(R.id.agent_list);
+            final RecyclerView agentList = view.findViewById(R.id.agent_list);
             agentList.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The adapter is built in onCreate, which runs before this view, so it is never null
             // here.

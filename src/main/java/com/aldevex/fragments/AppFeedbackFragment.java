@@ -200,9 +200,9 @@ public class AppFeedbackFragment extends BaseDialogFragment {
                     }
                 });
             }
-            feedbackLayout = (TextInputLayout) view.findViewById(R.id.app_feedback_wrapper);
+            feedbackLayout = view.findViewById(R.id.app_feedback_wrapper);
             if(BrandConfig.getInstance().getBoolean("mraAppFeedbackIncludeEmail")){
-                emailLayout = (TextInputLayout) view.findViewById(R.id.app_feedback_email_wrapper);
+                emailLayout = view.findViewById(R.id.app_feedback_email_wrapper);
                 emailLayout.setVisibility(View.VISIBLE);
                 if(emailLayout.getEditText() != null){
                     String email = SessionHelper.getLoginName();

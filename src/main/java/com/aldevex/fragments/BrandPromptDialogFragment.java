@@ -206,7 +206,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setCancelText(String text) {
 		if (promptView != null) {
-			TextView cancelButton =(TextView) promptView.findViewById(R.id.prompt_button_cancel);
+			TextView cancelButton =promptView.findViewById(R.id.prompt_button_cancel);
 			if (cancelButton != null) {
 				cancelButton.setText(text);
 			}
@@ -215,7 +215,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 
 	protected void setMessageText(String text) {
 		if (promptView != null) {
-			TextView msg = (TextView) promptView.findViewById(R.id.prompt_message);
+			TextView msg = promptView.findViewById(R.id.prompt_message);
 			if (msg != null) {
 				msg.setText(text);
 			}
@@ -224,7 +224,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setOkayText(String text) {
 		if (promptView != null) {
-			TextView okayButton = (TextView) promptView.findViewById(R.id.prompt_button_okay);
+			TextView okayButton = promptView.findViewById(R.id.prompt_button_okay);
 			if (okayButton != null) {
 				okayButton.setText(text);
 			}
@@ -233,7 +233,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setProgressText(String text) {
 		if (promptView != null) {
-			ProgressTextView progress = (ProgressTextView) promptView.findViewById(R.id.prompt_progress);
+			ProgressTextView progress = promptView.findViewById(R.id.prompt_progress);
 			if (progress != null) {
 				progress.updateLoading(true, text);
 			}
@@ -242,7 +242,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 	
 	protected void setTitleText(String text) {
 		if (promptView != null) {
-			TextView title = (TextView) promptView.findViewById(R.id.prompt_title);
+			TextView title = promptView.findViewById(R.id.prompt_title);
 			if (title != null) {
 				title.setText(text);
 			}
@@ -285,7 +285,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 		}
 		
 		if (promptView != null) {
-			ProgressTextView progress = (ProgressTextView) promptView.findViewById(R.id.prompt_progress);
+			ProgressTextView progress = promptView.findViewById(R.id.prompt_progress);
 			if (progress != null) {
 				// The progress view starts in the loading state until the prompt text arrives.
 				progress.setIsLoading(true);

@@ -58,17 +58,17 @@ public class ChatContactDetailsFragment extends BaseDialogFragment {
             if(args != null) {
                 final ChatParticipant participant = (ChatParticipant) args.getParcelable("contact");
                 if(participant != null) {
-                    TextView nameView = (TextView) view.findViewById(R.id.contact_name);
+                    TextView nameView = view.findViewById(R.id.contact_name);
                     if(nameView != null) {
                         nameView.setText(participant.getName());
                     }
-                    WebImage avatarView = (WebImage) view.findViewById(R.id.contact_avatar);
+                    WebImage avatarView = view.findViewById(R.id.contact_avatar);
                     if(avatarView != null) {
                         // A null avatar URL is passed on as an empty string, so loadImage always
                         // gets a non-null value.
                         avatarView.loadImage(participant.getAvatarUrl()!=null?participant.getAvatarUrl():"");
                     }
-                    ListView list = (ListView) view.findViewById(R.id.contact_info_list);
+                    ListView list = view.findViewById(R.id.contact_info_list);
                     if(list != null) {
                         List<Map<String, String>> adapterData = new ArrayList<>();
                         String primary = participant.getPhone();

@@ -101,7 +101,7 @@ public class ChatContactsFragment extends BaseDialogFragment
       // are two (All, Phone). The count is fixed per adapter, so a new adapter is built to change
       // it.
       pagerAdapter = new ContactsPagerAdapter(serviceContacts.size() > 0 ? 3 : 2);
-      ViewPager pager = (ViewPager) getView().findViewById(R.id.view_pager);
+      ViewPager pager = getView().findViewById(R.id.view_pager);
       pager.setAdapter(pagerAdapter);
     }
   }
@@ -134,13 +134,13 @@ public class ChatContactsFragment extends BaseDialogFragment
 
     if(content != null) {
       pagerAdapter = new ContactsPagerAdapter(serviceContacts.size() > 0 ? 3 : 2);
-      ViewPager pager = (ViewPager) content.findViewById(R.id.view_pager);
+      ViewPager pager = content.findViewById(R.id.view_pager);
       pager.setAdapter(pagerAdapter);
 
-      TabLayout tabBar = (TabLayout) content.findViewById(R.id.sliding_tab_view);
+      TabLayout tabBar = content.findViewById(R.id.sliding_tab_view);
       tabBar.setupWithViewPager(pager);
 
-      searchField = (CustomFontEditText) content.findViewById(android.R.id.edit);
+      searchField = content.findViewById(android.R.id.edit);
 
       searchField.addTextChangedListener(new TextWatcher() {
         @Override

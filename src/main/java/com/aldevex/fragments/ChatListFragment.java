@@ -507,8 +507,8 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 			View emptyListView = rootView.findViewById(R.id.empty_list_view);
 			if (emptyListView != null)
 			{
-				TextView emptyTitle = (TextView)emptyListView.findViewById(R.id.empty_list_title);
-				TextView emptyText = (TextView)emptyListView.findViewById(R.id.empty_list_text);
+				TextView emptyTitle = emptyListView.findViewById(R.id.empty_list_title);
+				TextView emptyText = emptyListView.findViewById(R.id.empty_list_text);
 				BrandConfig brandConfig = BrandConfig.getInstance();
 				if (brandConfig.getBoolean("mraDisableIdx"))
 				{
@@ -530,7 +530,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 				});
 			}
 
-			SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(
+			SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(
 				R.id.swipe_refresh_layout
 			);
 			if (swipeRefreshLayout != null) {
@@ -548,7 +548,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 				);
 			}
 
-			recyclerView = (RecyclerView)rootView.findViewById(R.id.chat_conversation_list_view);
+			recyclerView = rootView.findViewById(R.id.chat_conversation_list_view);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 			recyclerView.setLayoutManager(linearLayoutManager);
 			// The adapter is created in onCreate, which runs before this view is built, so it is
@@ -568,7 +568,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);
 			itemTouchHelper.attachToRecyclerView(recyclerView);
 			
-			final FloatingActionButton deleteCancelButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete_cancel);
+			final FloatingActionButton deleteCancelButton = rootView.findViewById(R.id.btn_delete_cancel);
 			if (deleteCancelButton != null) {
 				deleteCancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -581,7 +581,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 				});
 			}
 			
-			final FloatingActionButton deleteConfirmButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete_confirm);
+			final FloatingActionButton deleteConfirmButton = rootView.findViewById(R.id.btn_delete_confirm);
 			if (deleteConfirmButton != null) {
 				deleteConfirmButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -598,7 +598,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 				});
 			}
 			
-			final FloatingActionButton newConversationButton = (FloatingActionButton)rootView.findViewById(R.id.btn_new_conversation);
+			final FloatingActionButton newConversationButton = rootView.findViewById(R.id.btn_new_conversation);
 			if (newConversationButton != null) {
 
 				newConversationButton.setOnClickListener(new View.OnClickListener() {
@@ -698,7 +698,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 				fadeView(progress, visible);
 			}
 
-			SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(
+			SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(
 				R.id.swipe_refresh_layout
 			);
 			if (swipeRefreshLayout != null) {
@@ -713,7 +713,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 
 		if (rootView != null) {
 
-			final FloatingActionButton newConversationButton = (FloatingActionButton)rootView.findViewById(R.id.btn_new_conversation);
+			final FloatingActionButton newConversationButton = rootView.findViewById(R.id.btn_new_conversation);
 			if (newConversationButton != null) {
 
 				BrandConfig brandConfig = BrandConfig.getInstance();
@@ -758,7 +758,7 @@ public class ChatListFragment extends BaseDialogFragment implements ChatListAdap
 		}
 
 		// show or hide the delete button
-		final FloatingActionButton deleteConfirmButton = (FloatingActionButton)rootView.findViewById(R.id.btn_delete_confirm);
+		final FloatingActionButton deleteConfirmButton = rootView.findViewById(R.id.btn_delete_confirm);
 		if (deleteConfirmButton != null) {
 			if (isSelectionMode) {
 				deleteConfirmButton.show();

@@ -199,7 +199,7 @@ public class ChatMessageFragment extends BaseDialogFragment
     }
 
     private void setupRecentContacts(final Context context, View root) {
-        ListView recentList = (ListView) root.findViewById(R.id.recent_contacts_list_view);
+        ListView recentList = root.findViewById(R.id.recent_contacts_list_view);
         final ContactsListAdapter adapter = new ContactsListAdapter(
                 context,
                 chatService.getCurrentParticipant(),
@@ -575,7 +575,7 @@ public class ChatMessageFragment extends BaseDialogFragment
     protected void showAgentInfo(final Agent agent) {
 
         if (this.agentInfoContainer != null && getActivity() != null) {
-            WebImage image = (WebImage) this.agentInfoContainer.findViewById(
+            WebImage image = this.agentInfoContainer.findViewById(
                     R.id.chat_message_agent_info_image);
 
             if (image != null) {
@@ -867,7 +867,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 layoutManager.setStackFromEnd(true);
             }
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.chat_message_list_view);
+            recyclerView = rootView.findViewById(R.id.chat_message_list_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setLayoutManager(layoutManager);
@@ -935,7 +935,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             setupRecentContacts(activity, rootView);
 
             // setup chat edit text
-            editText = (ChatEditText) rootView.findViewById(R.id.chat_edit_text);
+            editText = rootView.findViewById(R.id.chat_edit_text);
             if (editText != null) {
                 editText.setChatEditTextListener(this);
                 if (conversation != null) {
@@ -954,7 +954,7 @@ public class ChatMessageFragment extends BaseDialogFragment
             });
 
             // set up autocomplete contacts list view
-            autocompleteList = (ListView) rootView.findViewById(R.id.autocomplete_contacts_list);
+            autocompleteList = rootView.findViewById(R.id.autocomplete_contacts_list);
             if (autocompleteList != null) {
                 autocompleteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -970,7 +970,7 @@ public class ChatMessageFragment extends BaseDialogFragment
                 });
             }
 
-            contactBar = (ChatContactBar) rootView.findViewById(R.id.chat_contact_bar);
+            contactBar = rootView.findViewById(R.id.chat_contact_bar);
             contactBar.setContactBarListener(this);
 
             refreshConversation(conversation);
@@ -1142,12 +1142,12 @@ public class ChatMessageFragment extends BaseDialogFragment
 
             ChatParticipant participant = (ChatParticipant) getItem(position);
             if (participant != null) {
-                TextView nameView = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView nameView = convertView.findViewById(android.R.id.text1);
                 if (nameView != null) {
                     nameView.setText(participant.getDisplayName());
                 }
 
-                TextView detailsView = (TextView) convertView.findViewById(android.R.id.text2);
+                TextView detailsView = convertView.findViewById(android.R.id.text2);
                 if (detailsView != null) {
                     detailsView.setText((participant.getContactLabel() + " " + participant.getContactValue()).trim());
                 }

@@ -75,7 +75,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 	 */
 	private EditText getEditText(int id) {
 		if (addLocationContainer != null) {
-			return (EditText) addLocationContainer.findViewById(id);
+			return addLocationContainer.findViewById(id);
 		} else {
 			return null;
 		}
@@ -122,7 +122,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 			// The adapter gets the activity's lifecycle scope, not the fragment's.
 			LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(getActivity());
 			commuteAdapter = new CommuteTimeAdapter(getActivity(), selectable, this, scope);
-			RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.commute_time_recycler_view);
+			RecyclerView recyclerView = v.findViewById(R.id.commute_time_recycler_view);
 			if (recyclerView != null) {
 				recyclerView.setAdapter(commuteAdapter);
 				recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
@@ -306,7 +306,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 		
 		// Assumes the view was created, since chooseLocationContainer is dereferenced without a
 		// null check.
-		RecyclerView rv = (RecyclerView) chooseLocationContainer.findViewById(R.id.choose_location_recycler_view);
+		RecyclerView rv = chooseLocationContainer.findViewById(R.id.choose_location_recycler_view);
 		AddressAdapter adapter = (AddressAdapter) rv.getAdapter();
 		if (adapter != null) {
 			ArrayList<Address> list = new ArrayList<Address>(adapter.getAddresses());
@@ -324,7 +324,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 
 	void setSearching(boolean searching) {
 		if (addLocationContainer != null) {
-			ProgressButton progressButton = (ProgressButton) addLocationContainer.findViewById(R.id.btn_save_location);
+			ProgressButton progressButton = addLocationContainer.findViewById(R.id.btn_save_location);
 			if (progressButton != null) {
 				if (searching) {
 					progressButton.setLoadingState(true, "Finding location now...");
@@ -418,7 +418,7 @@ public class CommuteTimeFragment extends BaseDialogFragment
 	}
 	
 	void showLocationChoices(List<Address> locations) {
-		RecyclerView rv = (RecyclerView) chooseLocationContainer.findViewById(R.id.choose_location_recycler_view);
+		RecyclerView rv = chooseLocationContainer.findViewById(R.id.choose_location_recycler_view);
 		AddressAdapter adapter = new AddressAdapter(locations, new AddressAdapter.AddressSelectListener() {
 			@Override
 			public void onAddressSelected(Address address) {

@@ -154,18 +154,18 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 		KeyboardUtils.blockTouch(v);
 		
 		CountryAdapter adapter = new CountryAdapter(v.getContext(), getCountryCodes());
-		Spinner list = (Spinner) v.findViewById(R.id.country_list);
+		Spinner list = v.findViewById(R.id.country_list);
 		list.setAdapter(adapter);
 		list.setBackgroundResource(0);
 		list.setOnItemSelectedListener(this);
 		list.setSelection(getDefaultCountryIndex());
 		list.setEnabled(false);
 		
-		countryCodeView = (TextView) v.findViewById(R.id.country_code);
+		countryCodeView = v.findViewById(R.id.country_code);
 		// Matches the single dial code "1" selected by default.
 		countryCodeView.setText("+1");
 		
-		submitButton = (Button) v.findViewById(R.id.submit_button);
+		submitButton = v.findViewById(R.id.submit_button);
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -181,7 +181,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 			}
 		});
 		
-		phoneNumberField = (EditText) v.findViewById(R.id.phone_number);
+		phoneNumberField = v.findViewById(R.id.phone_number);
 		phoneNumberField.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -265,7 +265,7 @@ public class ConfirmPhoneNumberFragment extends BaseDialogFragment implements Ad
 			}
 		});
 		
-		progressView = (ProgressTextView) v.findViewById(R.id.progress);
+		progressView = v.findViewById(R.id.progress);
 		
 		return v;
 	}

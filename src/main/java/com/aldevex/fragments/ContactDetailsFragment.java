@@ -88,7 +88,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
     private boolean addCartButtons(List<MraCartInfo> carts, @IdRes int containerId) {
         boolean hasCarts = false;
 
-        ViewGroup root = (ViewGroup)rootView.findViewById(containerId);
+        ViewGroup root = rootView.findViewById(containerId);
 
         if (root != null) {
             root.removeAllViews();
@@ -166,7 +166,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
             return;
         }
 
-        TextView contactNameButton = (TextView)rootView.findViewById(R.id.contacts_details_title);
+        TextView contactNameButton = rootView.findViewById(R.id.contacts_details_title);
 
         if (contactNameButton != null) {
             contactNameButton.setText(contact.getDisplayName());
@@ -186,7 +186,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
         hasContactInfo |= PhoneUtils.isValidPhone(homePhone, true);
 
         email = contact.getEmailAddress();
-        TextView mbutton = (TextView) rootView.findViewById(R.id.button_contact_send_email);
+        TextView mbutton = rootView.findViewById(R.id.button_contact_send_email);
 
         // An empty email leaves the button as the layout defines it; read-only mode hides it but
         // still sets its text.
@@ -275,7 +275,7 @@ public class ContactDetailsFragment extends BaseFragment<IMraContact> {
         // Starts as hidden so a missing button view also reports true.
         boolean phoneHidden = true;
 
-        TextView mobilePhoneButton = (TextView)rootView.findViewById(buttonId);
+        TextView mobilePhoneButton = rootView.findViewById(buttonId);
 
         if (mobilePhoneButton != null) {
             // Read-only mode hides the button even for a valid number.

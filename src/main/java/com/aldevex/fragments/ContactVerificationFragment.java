@@ -106,8 +106,8 @@ public class ContactVerificationFragment extends BaseDialogFragment
 
         if (rootView != null)
         {
-            final EditText fullNameEdit = (EditText) rootView.findViewById(R.id.contact_full_name);
-            final ProgressButton button = (ProgressButton) rootView.findViewById(R.id.btn_submit);
+            final EditText fullNameEdit = rootView.findViewById(R.id.contact_full_name);
+            final ProgressButton button = rootView.findViewById(R.id.btn_submit);
             // Submit stays disabled until the text watcher sees a plausible full name.
             button.setEnabled(false);
             button.setOnClickListener(new View.OnClickListener()
@@ -180,7 +180,7 @@ public class ContactVerificationFragment extends BaseDialogFragment
                 }
             });
 
-            final TextView rationale = (TextView) rootView.findViewById(R.id.rationale);
+            final TextView rationale = rootView.findViewById(R.id.rationale);
 
             if (AgentBranding.isAgentRole())
             {
@@ -339,7 +339,7 @@ public class ContactVerificationFragment extends BaseDialogFragment
                 // The submit button is put into a loading state because the listener is expected
                 // to keep working after this call.
                 KeyboardUtils.hideKeyboard(rootView);
-                ProgressButton button = (ProgressButton) rootView.findViewById(R.id.btn_submit);
+                ProgressButton button = rootView.findViewById(R.id.btn_submit);
                 button.setIsLoading(true);
                 button.setText(getStringOrNull(R.string.submitting));
                 // Verification data is reported when the server was used or the last action was a
@@ -352,10 +352,10 @@ public class ContactVerificationFragment extends BaseDialogFragment
 
         ChatParticipant currentParticipant = participants.get(0);
 
-        TextView phone = (TextView) rootView.findViewById(R.id.phone_number);
+        TextView phone = rootView.findViewById(R.id.phone_number);
         phone.setText(String.format("%s?", currentParticipant.getPhoneNumber()));
 
-        EditText nameEditText = (EditText) rootView.findViewById(R.id.contact_full_name);
+        EditText nameEditText = rootView.findViewById(R.id.contact_full_name);
         // VERIFY pre-fills the known name for the user to confirm; other statuses start from an
         // empty field.
         if (verificationStatus == ContactVerification.VerificationStatus.VERIFY)
@@ -366,7 +366,7 @@ public class ContactVerificationFragment extends BaseDialogFragment
             nameEditText.setText("");
         }
 
-        TextView question = (TextView) rootView.findViewById(R.id.contact_verification_question);
+        TextView question = rootView.findViewById(R.id.contact_verification_question);
         if (serverCheck)
         {
             if (verificationStatus == ContactVerification.VerificationStatus.VERIFY)

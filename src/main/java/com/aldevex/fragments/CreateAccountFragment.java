@@ -182,7 +182,7 @@ public class CreateAccountFragment extends BaseDialogFragment
             }
         };
 
-        submitButton = (Button) v.findViewById(R.id.submit_button);
+        submitButton = v.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,11 +197,11 @@ public class CreateAccountFragment extends BaseDialogFragment
             ((TextView)v.findViewById(R.id.phone_number)).setText(initialPhoneNumber);
         }
 
-        confirmPasswordField = (EditText)v.findViewById(R.id.confirm_password);
-        emailField = (EditText)v.findViewById(R.id.email);
-        firstNameField = (EditText)v.findViewById(R.id.first_name);
-        lastNameField = (EditText)v.findViewById(R.id.last_name);
-        passwordField = (EditText)v.findViewById(R.id.password);
+        confirmPasswordField = v.findViewById(R.id.confirm_password);
+        emailField = v.findViewById(R.id.email);
+        firstNameField = v.findViewById(R.id.first_name);
+        lastNameField = v.findViewById(R.id.last_name);
+        passwordField = v.findViewById(R.id.password);
         // Listeners are attached before the initial text is set, so the prefilled values below
         // enable the button and mark the fields right away.
         confirmPasswordField.addTextChangedListener(watcher);
@@ -215,7 +215,7 @@ public class CreateAccountFragment extends BaseDialogFragment
         lastNameField.setText(initialLastName);
         // Looked up last, but submitAccount can only run after this method returns, so it is set
         // by then.
-        progressView = (ProgressTextView)v.findViewById(R.id.progress);
+        progressView = v.findViewById(R.id.progress);
 
         return v;
     }

@@ -198,14 +198,14 @@ public class CropPhotoFragment extends BaseDialogFragment
                 }
             }
 
-            cropImageView = (CropImageView) rootView.findViewById(R.id.crop_image_view);
+            cropImageView = rootView.findViewById(R.id.crop_image_view);
             if (cropImageView != null && photoBitmap != null)
             {
                 cropImageView.setImageBitmap(photoBitmap);
             }
 
             // setup cancel/save button listeners
-            cancelButton = (FloatingActionButton) rootView.findViewById(R.id.btn_cancel_edit);
+            cancelButton = rootView.findViewById(R.id.btn_cancel_edit);
             if (cancelButton != null)
             {
                 cancelButton.setOnClickListener(new View.OnClickListener()
@@ -218,7 +218,7 @@ public class CropPhotoFragment extends BaseDialogFragment
                 });
             }
 
-            saveButton = (FloatingActionButton) rootView.findViewById(R.id.btn_save_photo);
+            saveButton = rootView.findViewById(R.id.btn_save_photo);
             if (saveButton != null)
             {
                 saveButton.setOnClickListener(new View.OnClickListener()

@@ -76,7 +76,7 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
             setFieldText(R.id.phone_cell_field, contact.getCellPhone());
         }
 
-        TextView titleView = (TextView) rootView.findViewById(R.id.edit_contact_title);
+        TextView titleView = rootView.findViewById(R.id.edit_contact_title);
         if (titleView != null) {
             titleView.setText(getTitleResId());
         }
@@ -164,21 +164,21 @@ public class EditContactFragment extends BaseListDialogFragment<IMraContact> {
     }
 
     private String readFieldText(int id) {
-        TextView v = (TextView) rootView.findViewById(id);
+        TextView v = rootView.findViewById(id);
         // Returns a trimmed string, or an empty one when the view is missing. Callers never get
         // null, so a value of only spaces fails the required-field checks.
         return (v != null && v.getText() != null) ? v.getText().toString().trim() : "";
     }
 
     private void setFieldText(int id, String text) {
-        TextView v = (TextView) rootView.findViewById(id);
+        TextView v = rootView.findViewById(id);
         if (v != null) {
             v.setText(text);
         }
     }
 
     private void setFieldError(int id, String text) {
-        TextInputLayout w = (TextInputLayout) rootView.findViewById(id);
+        TextInputLayout w = rootView.findViewById(id);
         if (w != null) {
             // A null text both clears the message and turns the error state off, which lets the
             // wrapper give back the space the error took.

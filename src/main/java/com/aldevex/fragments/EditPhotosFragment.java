@@ -128,7 +128,7 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
         if (rootView != null) {
             int spanCount = getResources().getInteger(R.integer.edit_photos_grid_span_count);
 
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
+            RecyclerView recyclerView = rootView.findViewById(android.R.id.list);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
@@ -140,7 +140,7 @@ public class EditPhotosFragment extends BaseListDialogFragment<PhotoOptions> imp
             touchHelper.attachToRecyclerView(recyclerView);
             adapter.setTouchHelper(touchHelper);
 
-            addPhotoButton = (FloatingActionButton) rootView.findViewById(R.id.btn_add_photo);
+            addPhotoButton = rootView.findViewById(R.id.btn_add_photo);
 
             // verify add photo button
             if (addPhotoButton != null) {

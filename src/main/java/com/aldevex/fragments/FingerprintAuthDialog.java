@@ -140,8 +140,8 @@ public class FingerprintAuthDialog extends BaseDialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_fingerprint_auth, container, false);
         if (view != null) {
-            statusText = (TextView)view.findViewById(android.R.id.text1);
-            iconView = (ImageView)view.findViewById(android.R.id.icon);
+            statusText = view.findViewById(android.R.id.text1);
+            iconView = view.findViewById(android.R.id.icon);
 
             // configure the ObjectAnimator to animate for the views
             // we're working with

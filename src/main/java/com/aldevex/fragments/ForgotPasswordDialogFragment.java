@@ -84,10 +84,10 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 		if(v != null) {
 			formContainer = v.findViewById(R.id.form_container);
 			successMessage = v.findViewById(R.id.success_message);
-			errorText = (TextView)v.findViewById(R.id.error_text);
-			emailField = (TextView)v.findViewById(R.id.email_field);
+			errorText = v.findViewById(R.id.error_text);
+			emailField = v.findViewById(R.id.email_field);
 
-			resetButton = (ProgressButton)v.findViewById(R.id.reset_password_button);
+			resetButton = v.findViewById(R.id.reset_password_button);
 			if(resetButton != null) {
 				resetButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -109,7 +109,7 @@ public class ForgotPasswordDialogFragment extends BaseDialogFragment {
 			}
 
 
-			TextView t = (TextView)v.findViewById(R.id.fragment_title);
+			TextView t = v.findViewById(R.id.fragment_title);
 
 			// Without the argument the title is hidden, same as passing false.
 			if(getArguments() != null && getArguments().containsKey("showTitle")) {

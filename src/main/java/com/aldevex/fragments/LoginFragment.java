@@ -114,9 +114,9 @@ public class LoginFragment extends BaseDialogFragment {
 
         if (v != null){
             // widgets
-            errorText = (TextView) v.findViewById(R.id.error_text);
-            usernameField = (TextView) v.findViewById(R.id.username_field);
-            passwordField = (TextView) v.findViewById(R.id.password_field);
+            errorText = v.findViewById(R.id.error_text);
+            usernameField = v.findViewById(R.id.username_field);
+            passwordField = v.findViewById(R.id.password_field);
 
             View forgotPasswordButton = v.findViewById(R.id.forgot_password_button);
             if (forgotPasswordButton != null){
@@ -139,7 +139,7 @@ public class LoginFragment extends BaseDialogFragment {
 
 
             // initiate login ...
-            this.loginButton = (ProgressButton) v.findViewById(R.id.login_button);
+            this.loginButton = v.findViewById(R.id.login_button);
             if (loginButton != null ){
                 this.loginButton.setOnClickListener(new View.OnClickListener(){
 
@@ -165,7 +165,7 @@ public class LoginFragment extends BaseDialogFragment {
                 }
             }
 
-            TextView title = (TextView) v.findViewById(R.id.fragment_title);
+            TextView title = v.findViewById(R.id.fragment_title);
             if(getArguments() != null && getArguments().containsKey("extra_showTitle")) {
                 if(getArguments().getBoolean("extra_showTitle")) {
                     title.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class LoginFragment extends BaseDialogFragment {
             }
 
             // add a "terms and conditions" text with a link if we have a url
-            TextView termsAndConditions = (TextView) v.findViewById(R.id.terms_conditions_text_and_link);
+            TextView termsAndConditions = v.findViewById(R.id.terms_conditions_text_and_link);
             String url = BrandConfig.getInstance().getString("mraTermsOfUseUrl");
             String name = BrandConfig.getInstance().getBrandName();
             if(termsAndConditions != null) {

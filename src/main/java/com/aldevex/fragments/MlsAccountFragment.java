@@ -228,14 +228,14 @@ public class MlsAccountFragment extends BaseDialogFragment
         if (rootView != null)
         {
             String passwordHintText = getArgument("hint-text");
-            TextView passwordHint = (TextView)rootView.findViewById(R.id.password_hint_text);
+            TextView passwordHint = rootView.findViewById(R.id.password_hint_text);
             if (passwordHint != null && !TextUtils.isEmpty(passwordHintText))
             {
                 passwordHint.setVisibility(View.VISIBLE);
                 passwordHint.setText(passwordHintText);
             }
 
-            TextView title = (TextView)rootView.findViewById(R.id.fragment_title);
+            TextView title = rootView.findViewById(R.id.fragment_title);
             String titleText = getArgument("title");
             if (title != null && !TextUtils.isEmpty(titleText))
             {
@@ -244,7 +244,7 @@ public class MlsAccountFragment extends BaseDialogFragment
 
             // A preset error message from the arguments is shown as soon as the dialog opens,
             // before any input.
-            errorText = (TextView)rootView.findViewById(R.id.error_text);
+            errorText = rootView.findViewById(R.id.error_text);
             String errorMessage = getArgument("error-message");
             if (errorText != null && !TextUtils.isEmpty(errorMessage))
             {
@@ -253,7 +253,7 @@ public class MlsAccountFragment extends BaseDialogFragment
             }
 
             // field where they enter their mls id
-            mlsIdField = (TextView)rootView.findViewById(R.id.mls_id_field);
+            mlsIdField = rootView.findViewById(R.id.mls_id_field);
             if (mlsIdField != null)
             {
                 String usernameLabel = getArgument("username-label");
@@ -266,8 +266,8 @@ public class MlsAccountFragment extends BaseDialogFragment
             }
 
             // password field
-            passwordField = (TextView)rootView.findViewById(R.id.password_field);
-            passwordLayout = (TextInputLayout)rootView.findViewById(R.id.password_layout);
+            passwordField = rootView.findViewById(R.id.password_field);
+            passwordLayout = rootView.findViewById(R.id.password_layout);
             String passwordLabel = getArgument("password-label");
             if (passwordLayout != null && !TextUtils.isEmpty(passwordLabel))
             {
@@ -275,7 +275,7 @@ public class MlsAccountFragment extends BaseDialogFragment
             }
 
             // Log In button
-            loginButton = (ProgressButton)rootView.findViewById(R.id.login_button);
+            loginButton = rootView.findViewById(R.id.login_button);
             if (loginButton != null)
             {
                 String loginText = getArgument("log-in-label");
@@ -300,7 +300,7 @@ public class MlsAccountFragment extends BaseDialogFragment
             }
 
             // terms and conditions text is built from a format string with the business name and terms URL
-            TextView termsText = (TextView)rootView.findViewById(R.id.terms_conditions_text_and_link);
+            TextView termsText = rootView.findViewById(R.id.terms_conditions_text_and_link);
             // The terms line appears only when the brand config has a terms URL; otherwise the
             // view is hidden.
             String tAndCUrl = BrandConfig.getInstance().getConfigValue("mraTermsOfUseUrl");

@@ -192,8 +192,8 @@ public class MlsLoginFragment extends BaseDialogFragment
     {
         if (rootView != null)
         {
-            TextView password = (TextView)rootView.findViewById(R.id.password);
-            TextView error = (TextView)rootView.findViewById(R.id.error_text);
+            TextView password = rootView.findViewById(R.id.password);
+            TextView error = rootView.findViewById(R.id.error_text);
             if (error != null && password != null)
             {
                 // default error text
@@ -218,7 +218,7 @@ public class MlsLoginFragment extends BaseDialogFragment
             final String username = MlsAuthenticationUtil.getUsername();
 
             // username is prefilled and disabled
-            final EditText usernameText = (EditText)rootView.findViewById(R.id.username);
+            final EditText usernameText = rootView.findViewById(R.id.username);
             if (usernameText != null && !TextUtils.isEmpty(username))
             {
                 usernameText.setText(username);
@@ -227,9 +227,9 @@ public class MlsLoginFragment extends BaseDialogFragment
                 usernameText.setEnabled(false);
             }
 
-            final EditText passwordText = (EditText)rootView.findViewById(R.id.password);
+            final EditText passwordText = rootView.findViewById(R.id.password);
 
-            final ProgressButton loginButton = (ProgressButton)rootView.findViewById(R.id.login_button);
+            final ProgressButton loginButton = rootView.findViewById(R.id.login_button);
             if (loginButton != null)
             {
                 // show progress when a login is in process
@@ -260,7 +260,7 @@ public class MlsLoginFragment extends BaseDialogFragment
             }
 
             // terms and conditions text is built from a format string with the business name and terms URL
-            TextView termsText = (TextView)rootView.findViewById(R.id.terms_conditions_text_and_link);
+            TextView termsText = rootView.findViewById(R.id.terms_conditions_text_and_link);
             String tAndCUrl = BrandConfig.getInstance().getConfigValue("mraTermsOfUseUrl");
             String businessName = BrandConfig.getInstance().getBusinessName();
             if (termsText != null)

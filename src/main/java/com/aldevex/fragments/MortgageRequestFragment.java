@@ -94,7 +94,7 @@ public class MortgageRequestFragment extends BaseDialogFragment implements Mortg
         formContainer = (ViewGroup) inflater.inflate(
                 R.layout.fragment_mortgage_request_form, container, false);
 
-        ViewGroup contentContainer = (ViewGroup) formContainer.findViewById(R.id.form_container);
+        ViewGroup contentContainer = formContainer.findViewById(R.id.form_container);
         MortgageRequestView formView = new MortgageRequestView(inflater.getContext());
         int padding = getResources().getDimensionPixelOffset(R.dimen.large_padding);
         formView.setPadding(padding, padding, padding, padding);

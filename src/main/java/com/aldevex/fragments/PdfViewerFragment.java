@@ -625,13 +625,13 @@ public class PdfViewerFragment extends BaseDialogFragment {
         Logger.debug("File: " + pdfName + " " + pdfUrl);
 
         loadingContainer = v.findViewById(R.id.loading_container);
-        loadingProgress = (TextView)v.findViewById(R.id.loading_progress);
-        pageIndicator = (TextView)v.findViewById(R.id.page_indicator);
+        loadingProgress = v.findViewById(R.id.loading_progress);
+        pageIndicator = v.findViewById(R.id.page_indicator);
 
         initHandler();
 
         // Tint the progress bar with the primary color
-        progressBar = (ProgressBar)v.findViewById(R.id.progress_bar);
+        progressBar = v.findViewById(R.id.progress_bar);
         Drawable progressDrawable = progressBar.getProgressDrawable();
         if (progressDrawable != null) {
             int color = ContextCompat.getColor(getContext(), R.color.primary_color);
@@ -639,7 +639,7 @@ public class PdfViewerFragment extends BaseDialogFragment {
             progressDrawable.setColorFilter(Color.argb(195, Color.red(color), Color.green(color), Color.blue(color)), PorterDuff.Mode.SRC_IN);
         }
 
-        pdfView = (PDFView)v.findViewById(R.id.pdf_view);
+        pdfView = v.findViewById(R.id.pdf_view);
 
         // The download starts as the view is created, and the result is loaded into pdfView when
         // it finishes.

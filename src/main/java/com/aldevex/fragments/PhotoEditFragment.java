@@ -160,7 +160,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 		rootView = inflater.inflate(R.layout.fragment_edit_listing_photo, container, false);
 		
 		if(rootView != null) {
-			final FloatingActionButton saveButton = (FloatingActionButton)rootView.findViewById(R.id.btn_save_photo);
+			final FloatingActionButton saveButton = rootView.findViewById(R.id.btn_save_photo);
 			saveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View btn) {
@@ -195,19 +195,19 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 			}
 			
 			if(options != null) {
-				TextInputLayout titleView = (TextInputLayout)rootView.findViewById(R.id.title_view_container);
+				TextInputLayout titleView = rootView.findViewById(R.id.title_view_container);
 				if(titleView != null) {
 					bindTitleField(titleView, options, photo);
 				}
 				
-				TextInputLayout descView = (TextInputLayout)rootView.findViewById(R.id.desc_view_container);
+				TextInputLayout descView = rootView.findViewById(R.id.desc_view_container);
 				if(descView != null) {
 					bindDescriptionField(descView, options, photo);
 				}
 				
 			}
 			
-			final WebImage webImage = (WebImage)rootView.findViewById(R.id.edit_photo_image);
+			final WebImage webImage = rootView.findViewById(R.id.edit_photo_image);
 			if(photoPath != null && !photoPath.startsWith("http")) {
 				// After recreation the scaled image was already written back to photoPath, so it
 				// is loaded directly without re-scaling.
@@ -274,7 +274,7 @@ public class PhotoEditFragment extends BaseFragment implements ApiTask.PhotoTask
 	}
 	
 	String readFieldText(int containerId) {
-		TextInputLayout view = (TextInputLayout)rootView.findViewById(containerId);
+		TextInputLayout view = rootView.findViewById(containerId);
 		if(view != null) {
 			TextView tv = view.getEditText();
 			if(tv != null) {

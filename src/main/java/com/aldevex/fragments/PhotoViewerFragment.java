@@ -117,7 +117,7 @@ public class PhotoViewerFragment extends BaseDialogFragment
             // The "l" image set is used for every page.
             adapter = new PhotoPagerAdapter(annotation.getImageUrls("l"));
 
-            viewPager = (ZoomViewPager) rootView.findViewById(R.id.view_pager);
+            viewPager = rootView.findViewById(R.id.view_pager);
             viewPager.setAdapter(adapter);
             // This jumps straight to the requested photo without animation; the page listener is
             // added afterwards, so this initial jump is not reported.

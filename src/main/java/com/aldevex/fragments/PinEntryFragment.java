@@ -277,7 +277,7 @@ public class PinEntryFragment extends BaseDialogFragment {
     void setPinFieldsEnabled(boolean active) {
         // This assumes createContentView has already run: it throws if rootView is null or the
         // container is missing.
-        ViewGroup pinFields = (ViewGroup)rootView.findViewById(R.id.pin_field_container);
+        ViewGroup pinFields = rootView.findViewById(R.id.pin_field_container);
         for(int i=0;i<pinFields.getChildCount();i++) {
             View child = pinFields.getChildAt(i);
             if(child != null && child instanceof EditText) {
@@ -337,7 +337,7 @@ public class PinEntryFragment extends BaseDialogFragment {
     }
 
     void showError(String message) {
-        TextView errorText = (TextView)rootView.findViewById(R.id.error_text);
+        TextView errorText = rootView.findViewById(R.id.error_text);
         if(errorText != null) {
             // The watcher is attached to all four fields so typing can clear the error. Each call
             // attaches it again.
@@ -364,10 +364,10 @@ public class PinEntryFragment extends BaseDialogFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mls_security_pin, container, false);
         if(rootView != null) {
-            pinField1 = (EditText)rootView.findViewById(R.id.pin_number_1);
-            pinField2 = (EditText)rootView.findViewById(R.id.pin_number_2);
-            pinField3 = (EditText)rootView.findViewById(R.id.pin_number_3);
-            pinField4 = (EditText)rootView.findViewById(R.id.pin_number_4);
+            pinField1 = rootView.findViewById(R.id.pin_number_1);
+            pinField2 = rootView.findViewById(R.id.pin_number_2);
+            pinField3 = rootView.findViewById(R.id.pin_number_3);
+            pinField4 = rootView.findViewById(R.id.pin_number_4);
             if(pinField1 != null) {
                 pinField1.setTag(true);
                 pinField1.addTextChangedListener(createPinWatcher(pinField1,pinField2));

@@ -152,7 +152,7 @@ public class PropertyListFragment extends BaseListFragment {
             adapter.setHasStableIds(true);
             adapter.setSmallRows(columnCount > 1);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.property_recycler_view);
+            recyclerView = view.findViewById(R.id.property_recycler_view);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
@@ -165,7 +165,7 @@ public class PropertyListFragment extends BaseListFragment {
                 ((PropertyItemAnimator)animator).setSupportsChangeAnimations(false);
             }
 
-            gridSizeButton = (ImageView) view.findViewById(R.id.btn_grid_size);
+            gridSizeButton = view.findViewById(R.id.btn_grid_size);
             if(gridSizeButton != null) {
                 gridSizeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -179,7 +179,7 @@ public class PropertyListFragment extends BaseListFragment {
                 });
             }
 
-            sortButton = (Button) view.findViewById(R.id.btn_property_sort);
+            sortButton = view.findViewById(R.id.btn_property_sort);
             if(sortButton != null) {
                 sortButton.setOnClickListener(new View.OnClickListener() {
                     @Override

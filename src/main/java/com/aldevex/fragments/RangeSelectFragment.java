@@ -303,8 +303,8 @@ public class RangeSelectFragment extends BaseDialogFragment
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.dialog_range_select, container, false);
-        firstSpinner = (Spinner)rootView.findViewById(R.id.first_range_value_spinner);
-        secondSpinner = (Spinner)rootView.findViewById(R.id.second_range_value_spinner);
+        firstSpinner = rootView.findViewById(R.id.first_range_value_spinner);
+        secondSpinner = rootView.findViewById(R.id.second_range_value_spinner);
 
         // if we have min and max values then we have a min/max spinner, otherwise only one spinner is needed
         if (minValues != null && maxValues != null)

@@ -188,7 +188,7 @@ public class SavedSearchDownloadDialog extends DialogFragment {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        TextView messageView = (TextView)dialog.findViewById(R.id.dialog_message);
+        TextView messageView = dialog.findViewById(R.id.dialog_message);
         if (messageView != null) {
             messageView.setText(R.string.save_search_load_error);
         }

@@ -130,7 +130,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				});
 			}
 			
-			ListView listView = (ListView) v.findViewById(android.R.id.list);
+			ListView listView = v.findViewById(android.R.id.list);
 			if (listView != null) {
 				adapter = new MlsListAdapter(inflater);
 				adapter.setItems(allMls);
@@ -153,7 +153,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				});
 			}
 			
-			searchView = (EditText) v.findViewById(R.id.mls_search_view);
+			searchView = v.findViewById(R.id.mls_search_view);
 			if (searchView != null) {
 				searchView.addTextChangedListener(new TextWatcher() {
 					
@@ -170,7 +170,7 @@ public class SelectMlsDialogFragment extends BaseDialogFragment {
 				});
 			}
 
-			TextView title = (TextView) v.findViewById(com.aldevex.R.id.fragment_title);
+			TextView title = v.findViewById(com.aldevex.R.id.fragment_title);
 			// The title is hidden unless the arguments explicitly set "showTitle" to true.
 			if (getArguments() != null && getArguments().containsKey("showTitle")) {
 				if (getArguments().getBoolean("showTitle")) {

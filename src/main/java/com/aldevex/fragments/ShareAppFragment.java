@@ -79,8 +79,8 @@ public class ShareAppFragment extends BaseDialogFragment {
         final View view = inflater.inflate(R.layout.fragment_chat_share_app_desc, container, false);
         if(view != null){
             boolean isAgent = AgentBranding.isAgentRole();
-            TextView title = (TextView) view.findViewById(android.R.id.title);
-            TextView msg = (TextView) view.findViewById(android.R.id.message);
+            TextView title = view.findViewById(android.R.id.title);
+            TextView msg = view.findViewById(android.R.id.message);
             if(isAgent){
                 title.setText(R.string.share_app_desc_title_agent);
             } else {
@@ -93,7 +93,7 @@ public class ShareAppFragment extends BaseDialogFragment {
             }
             msg.setText(isAgent ? R.string.share_app_selector_desc_agent : R.string.share_app_selector_desc_consumer);
 
-            WebImage icon = (WebImage) view.findViewById(android.R.id.icon);
+            WebImage icon = view.findViewById(android.R.id.icon);
             if(icon != null) {
                 String agentPhoto = BaseApplication.getSharedPrefs().getString("agentPhoto", "");
                 // The photo appears only for agents who have a stored photo; otherwise the icon
@@ -105,7 +105,7 @@ public class ShareAppFragment extends BaseDialogFragment {
                 }
             }
 
-            Button shareBtn = (Button) view.findViewById(R.id.btn_share_homespotter);
+            Button shareBtn = view.findViewById(R.id.btn_share_homespotter);
             shareBtn.setTypeface(shareBtn.getTypeface(), Typeface.BOLD);
             shareBtn.setOnClickListener(new View.OnClickListener()
             {
@@ -126,7 +126,7 @@ public class ShareAppFragment extends BaseDialogFragment {
                 }
             });
 
-            final ProgressButton postBtn = (ProgressButton) view.findViewById(R.id.btn_post_online);
+            final ProgressButton postBtn = view.findViewById(R.id.btn_post_online);
             postBtn.setTextTypeface(null, Typeface.BOLD);
             postBtn.setOnClickListener(new View.OnClickListener()
             {

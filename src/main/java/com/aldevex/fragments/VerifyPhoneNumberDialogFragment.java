@@ -141,20 +141,20 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
 		ViewUtils.setKeyboardVisible(content.getContext(), content, true);
 		KeyboardUtils.blockTouch(content);
 
-		CustomFontTextView instructions = (CustomFontTextView)content.findViewById(R.id.instructions);
+		CustomFontTextView instructions = content.findViewById(R.id.instructions);
 		instructions.setText(String.format(getString(R.string.enter_code), phoneNumber));
 
-		confirmationNumber1 = (EditText)content.findViewById(R.id.confirmation_number_1);
-		confirmationNumber2 = (EditText)content.findViewById(R.id.confirmation_number_2);
-		confirmationNumber3 = (EditText)content.findViewById(R.id.confirmation_number_3);
-		confirmationNumber4 = (EditText)content.findViewById(R.id.confirmation_number_4);
+		confirmationNumber1 = content.findViewById(R.id.confirmation_number_1);
+		confirmationNumber2 = content.findViewById(R.id.confirmation_number_2);
+		confirmationNumber3 = content.findViewById(R.id.confirmation_number_3);
+		confirmationNumber4 = content.findViewById(R.id.confirmation_number_4);
 
 		confirmationNumber1.addTextChangedListener(createDigitWatcher(confirmationNumber2));
 		confirmationNumber2.addTextChangedListener(createDigitWatcher(confirmationNumber3));
 		confirmationNumber3.addTextChangedListener(createDigitWatcher(confirmationNumber4));
 		confirmationNumber4.addTextChangedListener(createDigitWatcher(null));
 
-		submitButton = (Button)content.findViewById(R.id.submit_button);
+		submitButton = content.findViewById(R.id.submit_button);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -166,7 +166,7 @@ public class VerifyPhoneNumberDialogFragment extends BaseDialogFragment {
 			}
 		});
 
-		progress = (ProgressTextView)content.findViewById(R.id.progress);
+		progress = content.findViewById(R.id.progress);
 
 		return content;
 	}

@@ -154,7 +154,7 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
             resendButton.setVisibility((showResend) ? View.VISIBLE : View.GONE);
         }
 
-        TextView nextStepText = (TextView) rootView.findViewById(R.id.vow_next_step_text);
+        TextView nextStepText = rootView.findViewById(R.id.vow_next_step_text);
         if (nextStepText != null) {
             nextStepText.setText(stringRes);
         }
@@ -174,7 +174,7 @@ public class VowAccountFragment extends AccountLoginDialogFragment {
             return;
         }
 
-        ProgressTextView checkingAccount = (ProgressTextView) rootView.findViewById(R.id.vow_request_loading);
+        ProgressTextView checkingAccount = rootView.findViewById(R.id.vow_request_loading);
         if ( checkingAccount != null){
             checkingAccount.setVisibility((visible) ? View.VISIBLE : View.GONE);
             checkingAccount.setText(getStringOrNull(stringRes));

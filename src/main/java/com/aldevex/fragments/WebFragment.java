@@ -94,8 +94,8 @@ public class WebFragment extends BaseFragment<Parcelable> {
 
     private void setupWebView() {
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        webView = (WebView) rootView.findViewById(R.id.web_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        webView = rootView.findViewById(R.id.web_view);
 
         if (webView == null || progressBar == null) {
             throw new IllegalStateException("The layout must contain a WebView with android:id=web_view and a ProgressBar with an android:id=progress_bar.");
