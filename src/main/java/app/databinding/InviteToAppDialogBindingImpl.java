@@ -48,8 +48,8 @@ public class InviteToAppDialogBindingImpl extends InviteToAppDialogBinding imple
         super(bindingComponent, root, 0
                 , (android.widget.ImageButton) bindings[1]
                 , (android.widget.ImageView) bindings[2]
-                , (android.widget.TextView) bindings[4]
                 , (android.widget.TextView) bindings[3]
+                , (android.widget.TextView) bindings[4]
         );
         this.inviteButton.setTag(null);
         this.appIcon.setTag(null);
