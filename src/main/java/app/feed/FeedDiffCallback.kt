@@ -5,13 +5,12 @@ import com.aldevex.activityfeed.vm.FeedUIItem
 
 object FeedDiffCallback : DiffUtil.ItemCallback<FeedUIItem>() {
     override fun areItemsTheSame(oldItem: FeedUIItem, newItem: FeedUIItem): Boolean {
-        // Identity here is full equality, so any change to an item makes it count as a different
-        // item.
-        return oldItem == newItem
+        // Identity is isSameItem, so an item whose content changed still counts as the same item.
+        return oldItem.isSameItem(newItem)
     }
 
     override fun areContentsTheSame(oldItem: FeedUIItem, newItem: FeedUIItem): Boolean {
-        // Contents are compared through isSameItem rather than equality.
-        return oldItem.isSameItem(newItem)
+        // Contents are compared through full equality.
+        return oldItem == newItem
     }
 }

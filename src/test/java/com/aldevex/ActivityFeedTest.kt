@@ -3,6 +3,7 @@ package com.aldevex
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.SwitchPreferenceCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.aldevex.AppHost.idle
 import com.aldevex.AppHost.open
@@ -21,11 +23,13 @@ import com.aldevex.activities.MapActivity
 import com.aldevex.activityfeed.ui.ActivityFeedActivity
 import com.aldevex.activityfeed.ui.ActivityFeedFragment
 import com.aldevex.activityfeed.vm.FeedUIItem
+import com.aldevex.chat.push.FcmListenerService
 import com.aldevex.fragments.SettingsDialogFragment
 import com.aldevex.fragments.SettingsFragment
 import com.aldevex.search.HomeAnnotation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
+import com.google.firebase.messaging.RemoteMessage
 import app.feed.FeedAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -84,6 +89,26 @@ class ActivityFeedTest {
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         @Suppress("DEPRECATION")
         assertEquals("1001", details.getParcelableExtra<HomeAnnotation>("com.aldevex.ANNOTATION")!!.mls)
+    }
+
+    @Test
+    fun aFeedPushReloadsTheFeedWhereItWasScrolledTo() {
+        val feed = openFeed(start().last() as MapActivity)
+        val list = descendants(feed.window.decorView).filterIsInstance<RecyclerView>().first()
+        val adapter = list.adapter as FeedAdapter
+        val layout = list.layoutManager as LinearLayoutManager
+        list.scrollToPosition(5) // down to the last event
+        idle()
+        val first = layout.findFirstVisibleItemPosition()
+        val before = adapter.getFeedItem(first)
+        assertTrue(first > 0)
+        // a feed push reloads the feed, with the same events: the list stays where it was scrolled to
+        Robolectric.buildService(FcmListenerService::class.java).create().get().onMessageReceived(
+            RemoteMessage(Bundle().apply { putString("target", "ACTIVITY_FEED"); putString("event", "{\"id\": \"ev-7\"}") })
+        )
+        assertTrue(AppHost.waitFor { adapter.getFeedItem(first) !== before })
+        idle()
+        assertEquals(first, layout.findFirstVisibleItemPosition())
     }
 
     @Test
