@@ -7,7 +7,12 @@ class DefaultObservableLiveList<T : Any> (
 ) : ObservableListWrapper<T>(initialValue) {
 
     /**
-     * Widens setValue to public so code outside the class hierarchy can call it.
+     * Widens setValue to public so code outside the class hierarchy can call it. The change callback
+     * moves from the old list to the new one, so edits to the new list still reach onListChanged.
      */
-    public override fun setValue(value: ObservableList<T>?) = super.setValue(value)
+    public override fun setValue(value: ObservableList<T>?) {
+        getValue().removeOnListChangedCallback(listCallback)
+        value?.addOnListChangedCallback(listCallback)
+        super.setValue(value)
+    }
 }

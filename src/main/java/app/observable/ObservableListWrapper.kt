@@ -23,7 +23,7 @@ open class ObservableListWrapper<T : Any>(
      * Each callback ignores the positions and counts it receives and routes to onListChanged, so
      * observers learn only that something changed.
      */
-    private val listCallback = object : ObservableList.OnListChangedCallback<ObservableList<T>>() {
+    protected val listCallback = object : ObservableList.OnListChangedCallback<ObservableList<T>>() {
         override fun onItemRangeRemoved(sender: ObservableList<T>?, positionStart: Int, itemCount: Int) {
             this@ObservableListWrapper.onListChanged()
         }
