@@ -288,8 +288,7 @@ data class MraSearchItem(
 
     // Equality depends on type: listings match on MLS number (case-insensitive) and mlsId,
     // center-at items on coordinates, and all others on display text with HTML removed, compared
-    // case-insensitively. hashCode is still the data-class one built from every field, so two
-    // items equal here can hash differently in sets and maps.
+    // case-insensitively. hashCode is built from the same fields, so equal items hash alike.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is MraSearchItem) return false
@@ -309,5 +308,16 @@ data class MraSearchItem(
         }
 
         return true
+    }
+
+    override fun hashCode(): Int {
+        // Each character is folded as the case-insensitive comparison folds it.
+        fun String?.folded() = this?.map { it.uppercaseChar().lowercaseChar() }
+        val fields = when (type) {
+            SearchItem.LISTING -> listOf(mlsNumber.folded(), mlsId)
+            SearchItem.CENTER_AT -> listOf(_latitude, _longitude)
+            else -> listOf(getDisplayStringNoHtml().folded())
+        }
+        return 31 * (type?.hashCode() ?: 0) + fields.hashCode()
     }
 }
