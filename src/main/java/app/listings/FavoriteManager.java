@@ -108,10 +108,10 @@ public final class FavoriteManager {
 			return false;
 		}
 
-		// mark update right away for optimistic updates
-		markFavorite(propertyId);
 		boolean existingUpdate = task!=null && listingId==task.listingId && propertyId.equals(task.propertyId); 
 		if(!existingUpdate) {
+			// mark update right away for optimistic updates
+			markFavorite(propertyId);
 			task = new FavoriteUpdateTask(listingId, propertyId, true);
 			task.execute();
 
@@ -122,7 +122,7 @@ public final class FavoriteManager {
 				.append(" favorites already!").toString();
 			notifyFailure(new AldeVexException(msg), propertyId);
 		}
-		return true;
+		return isFavorite(propertyId);
 	}
 	
 
@@ -137,11 +137,10 @@ public final class FavoriteManager {
 			return false;
 		}
 		
-		// mark update right away for optimistic updates
-		unmarkFavorite(propertyId);
-		
 		boolean existingUpdate = task!=null && listingId==task.listingId && propertyId.equals(task.propertyId); 
 		if(!existingUpdate) {
+			// mark update right away for optimistic updates
+			unmarkFavorite(propertyId);
 			task = new FavoriteUpdateTask(listingId, propertyId, false);
 			task.execute();
 

@@ -163,6 +163,13 @@ class ListingDetailsTest {
         assertTrue(save.isSelected)
         Thread { login = LoginService().verifyLogin("ann@example.com", "secret") }.apply { start(); join() }
         assertTrue("1002" in login!!.favorites)
+        // a tap removes it; a tap while that removal is under way adds nothing, so it shows unsaved as the account holds it
+        save.performClick()
+        save.performClick()
+        idle()
+        assertFalse(save.isSelected)
+        Thread { login = LoginService().verifyLogin("ann@example.com", "secret") }.apply { start(); join() }
+        assertFalse("1002" in login!!.favorites)
 
         // the footer's Chat shows the recent conversations to send the listing to, of the account signed in,
         // over the page (beside the rows only the sheet's background shows), each person a finger's size, the names apart
