@@ -25,6 +25,7 @@ import com.aldevex.fragments.MyAccountDialogFragment
 import com.aldevex.fragments.SignInDialogFragment
 import com.aldevex.http.LoginService
 import com.aldevex.listingdetails.views.FormUserInputField
+import com.aldevex.listingdetails.views.SchoolRatingView
 import com.aldevex.models.Login
 import com.aldevex.widgets.ProgressButton
 import com.aldevex.widgets.ProgressTextView
@@ -226,6 +227,16 @@ class ListingDetailsTest {
         AppHost.searchFirstSuggestion(main, "80304")
         assertEquals(listOf("1002"), rows(main))
         assertFalse(AppHost.described(openListing(main, "1002").window.decorView, "Hide").isSelected)
+    }
+
+    @Test
+    fun aSchoolsRatingFitsItsRowOnTheLocationTab() {
+        val details = openListing("1001")
+        AppHost.tap(details.window.decorView, "LOCATION")
+        idle()
+        val school = AppHost.shownWithText(details.window.decorView, "Whittier Elementary")!!.parent as ViewGroup
+        val rating = school.children.filterIsInstance<SchoolRatingView>().single()
+        assertTrue("rating ${rating.width}px in a row of ${school.width}px", rating.width in 1..school.width)
     }
 
     @Test

@@ -122,11 +122,9 @@ public class SchoolRatingView extends View
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		// Width multiplies the dot row by the total horizontal padding, and the measure specs are
-		// ignored.
-		int length = (dotSize * 5) * (getPaddingLeft() + getPaddingRight());
+		int length = (dotSize * 5) + (getPaddingLeft() + getPaddingRight());
 		int height = dotSize + getPaddingTop() + getPaddingBottom();
 
-		setMeasuredDimension(length, height);
+		setMeasuredDimension(resolveSize(length, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 }
