@@ -232,12 +232,8 @@ public class CompassView extends FrameLayout {
         }
     }
 
-    /**
-     * The size comes from the bounds set in onLayout, not from the measure specs, so it stays 0x0
-     * until the first layout changes it.
-     */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension((int) bounds.width(), (int) bounds.height());
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 }
