@@ -59,6 +59,8 @@ class ActionModeController(
      * onDestroyActionMode.
      */
     fun setActionModeActive(isActive: Boolean) {
+        // A mode already under way is kept with its selection; a second start would end it
+        if (isActive && actionModeActive) return
         actionModeActive = isActive
         if (isActive) {
             startActionMode()
