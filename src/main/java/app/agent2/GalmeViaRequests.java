@@ -17,9 +17,8 @@ public class GalmeViaRequests {
      */
     public static GalmeViaRequest createPolygonRequest(CommuteTime commuteTime) {
         GalmeViaRequest request = new GalmeViaRequest();
-        // Formatting uses the default locale, so where the decimal mark is a comma the origin has
-        // three commas.
-        request.setOrigin(String.format(Locale.getDefault(),
+        // Formatted in Locale.US, so the decimal mark is a dot and the origin has one comma.
+        request.setOrigin(String.format(Locale.US,
                 "%f,%f", commuteTime.getLatitude(), commuteTime.getLongitude()));
         request.setCommuteType(commuteTime.getCommuteType());
         request.setTime(commuteTime.getDuration());
@@ -55,10 +54,10 @@ public class GalmeViaRequests {
     public static GalmeViaRequest createRouteRequest(CommuteTime commuteTime, CommuteType commuteType, double lat, double lng) {
         GalmeViaRequest request = new GalmeViaRequest();
         request.setCommuteType(commuteType);
-        request.setOrigin(String.format(Locale.getDefault(),
+        request.setOrigin(String.format(Locale.US,
                 "%f,%f", commuteTime.getLatitude(), commuteTime.getLongitude()));
 
-        request.setDestination(String.format(Locale.getDefault(), "%f,%f", lat, lng));
+        request.setDestination(String.format(Locale.US, "%f,%f", lat, lng));
         request.setCongestion(commuteTime.isRushHour());
         return request;
     }
