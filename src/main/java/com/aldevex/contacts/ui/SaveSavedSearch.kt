@@ -38,13 +38,14 @@ internal suspend fun saveSavedSearch(
             )
         }
 
-        // Any missing field returns without running the query.
+        // Any missing field throws without running the query, so the loading flag gives way to
+        // the error state below.
         val query = MatrixContactSavedSearchByIDQuery(
-            contactId = contact.id ?: return,
-            sourceType = savedSearch.sourceType ?: return,
-            refId = savedSearch.refId ?: return,
-            matrixUsername = fragment.viewModel.credentials.username ?: return,
-            matrixPassword = fragment.viewModel.credentials.password ?: return
+            contactId = checkNotNull(contact.id),
+            sourceType = checkNotNull(savedSearch.sourceType),
+            refId = checkNotNull(savedSearch.refId),
+            matrixUsername = checkNotNull(fragment.viewModel.credentials.username),
+            matrixPassword = checkNotNull(fragment.viewModel.credentials.password)
         )
         val result = fragment.client.query(query).execute()
 
