@@ -112,7 +112,7 @@ open class BaseHttpService @JvmOverloads protected constructor(
         method: HttpMethod,
         mapper: ResponseParser<T>
     ): T? {
-        return parseResponse(sendRequest(urlString, jsonParams.toString(), method, null, null, null), mapper)
+        return parseResponse(sendRequest(urlString, jsonParams.toString(), method, null, null, null, ContentType.JSON), mapper)
     }
 
     @JvmOverloads
@@ -213,6 +213,7 @@ open class BaseHttpService @JvmOverloads protected constructor(
         }
     }
 
+    @JvmOverloads
     @Throws(IOException::class, AldeVexException::class)
     fun sendRequest(
         urlString: String,
@@ -220,7 +221,8 @@ open class BaseHttpService @JvmOverloads protected constructor(
         method: HttpMethod,
         fileNameParameter: String?,
         fileData: ByteArray?,
-        listener: ServiceMarker?
+        listener: ServiceMarker?,
+        contentType: ContentType = CONTENT_TYPE
     ): InputStream? {
         var aUrlString = urlString
         // GET and DELETE put the encoded parameters in the URL; POST and PUT send the same string
@@ -251,9 +253,9 @@ open class BaseHttpService @JvmOverloads protected constructor(
         if (fileNameParameter != null && fileData != null && fileData.isNotEmpty()) {
             requestBuilder.addFileBody(fileNameParameter, fileData, listener)
         } else if (method == HttpMethod.POST) {
-            requestBuilder.addPostBody(queryString)
+            requestBuilder.addPostBody(queryString, contentType)
         } else if (method == HttpMethod.PUT) {
-            requestBuilder.addPutBody(queryString)
+            requestBuilder.addPutBody(queryString, contentType)
         } else if (method == HttpMethod.DELETE) {
             requestBuilder.delete()
         }
@@ -335,20 +337,21 @@ open class BaseHttpService @JvmOverloads protected constructor(
         return post(requestBody)
     }
 
+    @JvmOverloads
     @Throws(IOException::class)
-    protected fun Request.Builder.addPostBody(parameters: String): Request.Builder {
+    protected fun Request.Builder.addPostBody(parameters: String, contentType: ContentType = CONTENT_TYPE): Request.Builder {
         Logger.i("POST body length: ${parameters.length}")
-        // POST and PUT bodies take the media type of the instance's content type, not of the
-        // per-call encoding.
-        val mediaType = CONTENT_TYPE.type.toMediaType()
+        // POST and PUT bodies take the media type of the body's encoding: the instance's content
+        // type unless the caller names another (requestWithJson's JSON).
+        val mediaType = contentType.type.toMediaType()
         val body = parameters.toRequestBody(mediaType)
         return post(body)
     }
 
     @Throws(IOException::class)
-    protected fun Request.Builder.addPutBody(parameters: String): Request.Builder {
+    protected fun Request.Builder.addPutBody(parameters: String, contentType: ContentType = CONTENT_TYPE): Request.Builder {
         Logger.i("PUT body length: ${parameters.length}")
-        val mediaType = CONTENT_TYPE.type.toMediaType()
+        val mediaType = contentType.type.toMediaType()
         val body = parameters.toRequestBody(mediaType)
         return put(body)
     }
