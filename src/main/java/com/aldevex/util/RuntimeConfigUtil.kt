@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import app.brand.BrandConfig as Brand
 import com.aldevex.BaseApplication
 import com.aldevex.exceptions.AldeVexException
@@ -40,12 +41,15 @@ object RuntimeConfigUtil {
             emitSource(
                 BaseApplication.sharedPrefsValue
                     .booleanLiveData("debug_enable_runtime_config", false)
-                    .map { enabled ->
-                        when {
-                            // Runs on each toggle change; while disabled, strings emits null and
-                            // callers fall back to bundled resources.
-                            enabled -> fetchRemoteStrings()?.strings
-                            else -> null
+                    .switchMap { enabled ->
+                        // LiveData calls this block on the main thread; the fetch runs on IO.
+                        liveData(Dispatchers.IO) {
+                            emit(when {
+                                // Runs on each toggle change; while disabled, strings emits null and
+                                // callers fall back to bundled resources.
+                                enabled -> fetchRemoteStrings()?.strings
+                                else -> null
+                            })
                         }
                     }
             )
