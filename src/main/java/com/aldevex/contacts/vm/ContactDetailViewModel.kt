@@ -294,7 +294,7 @@ class ContactDetailViewModel(application: Application, private val contactId: St
             else -> ""
         }
     }
-    val updateStatus = eventBus.map { it is LoadingFlagStatus }
+    val updateStatus = eventBus.map { (it as? LoadingFlagStatus)?.isLoading == true }
     /**
      * Reset to false whenever a new contact value arrives.
      */
