@@ -1,6 +1,7 @@
 package com.aldevex
 
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextSwitcher
@@ -43,6 +44,19 @@ class MortgageTest : StandInTest() {
         // each row says what it holds, beside its field
         val price = AppHost.shownWithText(calculator.findViewById(R.id.property_price), "Price")!!
         assertTrue(AppHost.apart(price, calculator.findViewById(R.id.property_price_edit_text)))
+    }
+
+    @Test
+    fun theCalculatorIsShownAgainWhenTheScreenIsRecreated() {
+        val main = start().last() as MapActivity
+        main.findViewById<TextView>(R.id.btn_mortgage_calculator).performClick()
+        idle()
+        main.recreate() // as a rotation does
+        idle()
+        val again = WindowManagerGlobal.getInstance().windowViews
+            .mapNotNull { it.findViewById<View>(android.R.id.content)?.context as? MapActivity }.single { it !== main }
+        val calculator = FragmentUtils.findFragment<MortgageCalculatorFragment>(again.supportFragmentManager, MortgageCalculatorFragment.tag)!!
+        assertTrue(calculator.requireView().findViewById<EditText>(R.id.property_price_edit_text).isShown)
     }
 
     @Test

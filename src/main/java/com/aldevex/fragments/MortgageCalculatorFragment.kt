@@ -46,7 +46,7 @@ import events.OpenLinkEvent
 import mathutils.FloatMath
 import java.text.DecimalFormat
 
-class MortgageCalculatorFragment(private val fragmentTag: String) : BaseDialogFragment(),
+class MortgageCalculatorFragment(private val fragmentTag: String = TAG) : BaseDialogFragment(),
     ViewTreeObserver.OnScrollChangedListener, ClickableTextSpan.OnSpanClickListener {
     private var loanTerm = 0
     private val inputs = MortgageInputs()
