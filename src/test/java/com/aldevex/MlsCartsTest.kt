@@ -1,6 +1,8 @@
 package com.aldevex
 
+import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -14,6 +16,7 @@ import com.aldevex.fragments.FragmentUtils
 import com.aldevex.fragments.MlsCartsDialogFragment
 import com.aldevex.fragments.MlsLoginFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +43,20 @@ class MlsCartsTest : StandInTest() {
         // the map searches the cart's listing (1002) by its id
         val count = main.findViewById<ViewGroup>(R.id.status_bar_header).findViewById<TextView>(R.id.left_text).text.toString()
         assertEquals(main.resources.getQuantityString(R.plurals.properties_found, 1, 1), count)
+    }
+
+    @Test
+    fun theCartsAreShownAgainWhenTheScreenIsRecreated() {
+        val main = start().last() as MapActivity
+        AppHost.layOverBrand(main, "matrix", MATRIX)
+        openCarts(main)
+        main.recreate() // as a rotation does
+        idle()
+        val again = WindowManagerGlobal.getInstance().windowViews
+            .mapNotNull { it.findViewById<View>(android.R.id.content)?.context as? MapActivity }.single { it !== main }
+        val carts = FragmentUtils.findFragment<MlsCartsDialogFragment>(again.supportFragmentManager, MlsCartsDialogFragment.fragmentTag)!!
+        assertTrue(carts.requireView().findViewById<ListView>(android.R.id.list).isShown)
+        assertEquals(listOf("Buyer tour", "Condos to check", "View Contact Carts"), cartNames(carts))
     }
 
     companion object {

@@ -35,7 +35,7 @@ import events.EventBus
 import logging.Logger
 import tasks.TaskUtils
 
-class MlsCartsDialogFragment(private val fragmentTag: String) : BaseListDialogFragment<MraCartInfo>() {
+class MlsCartsDialogFragment(private val fragmentTag: String = TAG) : BaseListDialogFragment<MraCartInfo>() {
 
     private var hideHeader: Boolean = false
 
