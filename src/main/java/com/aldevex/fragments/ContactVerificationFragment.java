@@ -118,9 +118,6 @@ public class ContactVerificationFragment extends BaseDialogFragment
                     // Guard against a click arriving after the list has already been drained.
                     if (participants.size() > 0)
                     {
-                        // Reset so that a later submit clears an earlier skip; the listener
-                        // receives the value of the last action only.
-                        skipped = false;
                         final String name = fullNameEdit.getEditableText().toString();
                         ChatParticipant person = participants.get(0);
                         person.setFullName(name);
@@ -342,8 +339,8 @@ public class ContactVerificationFragment extends BaseDialogFragment
                 ProgressButton button = rootView.findViewById(R.id.btn_submit);
                 button.setIsLoading(true);
                 button.setText(getStringOrNull(R.string.submitting));
-                // Verification data is reported when the server was used or the last action was a
-                // skip.
+                // Verification data is reported when the server was used or any participant was
+                // skipped.
                 listener.onParticipantsVerified(verifiedParticipants, serverCheck || skipped);
             }
 
