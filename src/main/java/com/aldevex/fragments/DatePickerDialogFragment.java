@@ -116,11 +116,11 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         setAlertMode(true);
         if(savedInstanceState!=null){
-            // -1 marks "not set" on save, but restoring creates both calendars anyway, defaulting
-            // to now.
+            // -1 marks "not set" on save: no minimum date is restored, and the selected date
+            // defaults to now.
             long minDateTime = savedInstanceState.getLong("min_date");
-            minDate = Calendar.getInstance();
             if(minDateTime!=-1L) {
+                minDate = Calendar.getInstance();
                 minDate.setTimeInMillis(minDateTime);
             }
 
