@@ -286,11 +286,20 @@ public class MyContactsFragment extends BaseFragment<IMraContact>
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// A load cancelled when the fragment stopped is started again on return.
+		if (loadTask != null && loadTask.isCancelled())
+			loadContacts();
+	}
+
+	@Override
 	public void onStop()
 	{
 		super.onStop();
-		// Running load and save tasks are handed to TaskUtils.isRunning with true when the
-		// fragment stops, so their callbacks should not touch a view that is gone.
+		// Running load and save tasks are cancelled when the fragment stops, so their callbacks
+		// do not touch a view that is gone; onStart loads the contacts again.
 		TaskUtils.isRunning(loadTask, true);
 		TaskUtils.isRunning(saveTask, true);
 	}
