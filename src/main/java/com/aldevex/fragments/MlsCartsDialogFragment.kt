@@ -170,6 +170,16 @@ class MlsCartsDialogFragment(private val fragmentTag: String = TAG) : BaseListDi
     }
 
     /**
+     * A carts load cancelled when the fragment stopped is started again on return.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (loadTask?.isCancelled == true) {
+            startCartsLoad()
+        }
+    }
+
+    /**
      * Running tasks are checked with the cancel flag set, so that no results are delivered after
      * the fragment stops.
      */
