@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.aldevex.BaseApplication
 import com.aldevex.R
 import com.aldevex.security.util.MlsAuthenticationUtil
@@ -18,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
  * Sign-in screen built from a JSON object whose "url" entry goes to the shared credentials view
  * model. The screen name is the tag passed in.
  */
-class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialogFragment(), SignInListener {
+class SsoFragment(json: JsonElement? = null, private val fragmentTag: String = TAG): BaseDialogFragment(), SignInListener {
 
     companion object {
         @JvmField
@@ -36,6 +37,7 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
             }
             val args = Bundle()
             if (fragment != null) {
+                args.putString("json", json.toString())
                 fragment.arguments = args
                 // The listener, retained instance and soft-input adjust are applied only when a
                 // listener is given.
@@ -49,7 +51,7 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
         }
     }
 
-    private var mJson: JsonElement = json
+    private var mJson: JsonElement? = json
 
     /**
      * Scoped to the application rather than this fragment, so every screen gets the same instance.
@@ -125,8 +127,8 @@ class SsoFragment(json: JsonElement, private val fragmentTag: String): BaseDialo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Requires the JSON to be an object. Gson's asJsonObject throws IllegalStateException
-        // otherwise.
-        val jsonObj = mJson.asJsonObject
+        // otherwise. A restored fragment reads it back from its arguments.
+        val jsonObj = (mJson ?: JsonParser.parseString(requireArguments().getString("json"))).asJsonObject
         val url = jsonObj.get("url")
         ssoIntegrationVM.unquotedValue = url.toString()
     }
