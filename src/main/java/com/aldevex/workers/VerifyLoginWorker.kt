@@ -1,7 +1,6 @@
 package com.aldevex.workers
 
 import android.content.Context
-import android.net.Uri
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.brand.BrandConfig
@@ -28,12 +27,11 @@ class VerifyLoginWorker(context: Context, params: WorkerParameters) : Worker(con
             return Result.success()
         }
         val prefs = BaseApplication.sharedPrefsValue
-        val builder = Uri.parse(BrandConfig.getInstance().getString("mraVerifyLoginUrl")).buildUpon()
-        prefs.getString("username", null)?.let { builder.appendQueryParameter("username", it) }
-        prefs.getString("password", null)?.let { builder.appendQueryParameter("password", it) }
+        val url = BrandConfig.getInstance().getString("mraVerifyLoginUrl")
 
         return try {
-            val response = networkService.api.verifyLogin(builder.build().toString()).execute()
+            // The credentials go in the X-Auth headers, as the app's other calls send them, not in the URL.
+            val response = networkService.api.verifyLogin(url, prefs.getString("username", null), prefs.getString("password", null)).execute()
             val body = response.body()
             if (!response.isSuccessful || body == null) {
                 Result.retry()

@@ -13,6 +13,7 @@ import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
@@ -23,7 +24,7 @@ import retrofit2.http.Url
 interface NetworkApi {
 
     @GET
-    fun verifyLogin(@Url url:String): Call<VerifyLoginResponse>
+    fun verifyLogin(@Url url:String, @Header("X-Auth-Username") username: String?, @Header("X-Auth-Password") password: String?): Call<VerifyLoginResponse>
 
     @POST
     fun getDriveTimeRoute(@Url url:String, @Body body:DriveTimeRouteRequest): Call<DriveTimeRouteResponse>
