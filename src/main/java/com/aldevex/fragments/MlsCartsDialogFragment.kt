@@ -104,8 +104,8 @@ class MlsCartsDialogFragment(private val fragmentTag: String = TAG) : BaseListDi
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             // Fires once the last visible row is within SCROLL_TRIGGER of the end.
                             // Example: 20 items, trigger 3, so a last visible position of 16 or
-                            // more starts another CartsLoadTask.
-                            if (view.lastVisiblePosition >= view.count - 1 - SCROLL_TRIGGER) {
+                            // more starts another CartsLoadTask, unless one is running.
+                            if (view.lastVisiblePosition >= view.count - 1 - SCROLL_TRIGGER && !TaskUtils.checkRunning(loadTask, false)) {
                                 loadTask = CartsLoadTask()
                                 loadTask?.execute()
                             }
@@ -352,7 +352,8 @@ class MlsCartsDialogFragment(private val fragmentTag: String = TAG) : BaseListDi
         private val items: MutableList<MraCartInfo> = ArrayList()
 
         fun addItems(items: List<MraCartInfo>?) {
-            // Items are appended and never cleared, so every load adds to the existing list.
+            // Each load returns the whole list, which replaces the items shown.
+            this.items.clear()
             this.items.addAll(items as Collection<MraCartInfo>)
             notifyDataSetChanged()
         }
