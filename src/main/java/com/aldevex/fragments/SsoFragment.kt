@@ -77,6 +77,8 @@ class SsoFragment(json: JsonElement? = null, private val fragmentTag: String = T
 
     private fun showLoginWebFragment() {
         val fragmentManager = requireActivity().supportFragmentManager
+        // A login page already shown, or restored with the screen, is not added again.
+        if (fragmentManager.fragments.any { it is LoginWebFragment }) return
         val ft = fragmentManager.beginTransaction()
         ft.add(resolveDialogId(), LoginWebFragment())
         ft.addToBackStack(null)
