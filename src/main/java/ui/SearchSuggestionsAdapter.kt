@@ -35,7 +35,7 @@ class SearchSuggestionsAdapter(
             if (actionModeCallback?.isActionModeActive() == true) {
                 // Only default items other than current location can be selected; others get a
                 // short snackbar.
-                if (searchItem.isDefault) {
+                if (searchItem.isDefaultSearchItem) {
                     actionModeCallback?.toggleSelection(
                         view.context,
                         position
@@ -64,7 +64,7 @@ class SearchSuggestionsAdapter(
             ?.run {
                 val safeCallback = this
                 holder.itemView.setOnLongClickListener { view ->
-                    if (searchItem.isDefault) {
+                    if (searchItem.isDefaultSearchItem) {
                         KeyboardUtils.hideKeyboard(holder.itemView)
                         safeCallback.setActionModeActive(true)
                         safeCallback.toggleSelection(view.context, position)
