@@ -115,7 +115,7 @@ object RuntimeConfigUtil {
         val localFileName = "$fileName-runtime"
 
         // Opening the output truncates any earlier "-runtime" file before the download starts, so
-        // a failed download leaves it empty or partial rather than stale.
+        // a failed download leaves it empty or partial rather than stale; its name is then not returned.
         val output = BaseApplication.app.applicationContext.openFileOutput("$localFileName.xml", Context.MODE_PRIVATE)
         try {
             val input = service.executeRequest(url)
@@ -136,18 +136,16 @@ object RuntimeConfigUtil {
             warn("Downloaded file $fileName.xml null")
         } catch (ex: IOException) {
             ex.logError("Error writing brand file $fileName.xml")
-            // On a write error the partly written "-runtime" file name is still returned, so
-            // loadSearchConfig reads whatever bytes arrived.
-            return localFileName
+            return fileName
         } catch (ex: NotFoundException) {
             ex.logError("Error finding brand file")
-            return localFileName
+            return fileName
         } finally {
             // Closed on every path, including the early returns inside try.
             output.close()
         }
-        // Reached only when executeRequest returned null. The bare fileName is returned rather than the
-        // "-runtime" name, so the search config is loaded under the plain name.
+        // Reached when executeRequest returned null. As after a failed download, the bare fileName is
+        // returned rather than the "-runtime" name, so the search config is loaded under the plain name.
         return fileName
     }
 
