@@ -78,14 +78,12 @@ class CustomTabsViewModel(application: Application) : NetworkAwareViewModel(appl
                     // Clearing authRequired happens before re-entering openUrl; the re-entry still
                     // checks needsAuthentication against freshly read credentials.
                     authRequired = false
-                    // The retry passes addHeaders but not sendHeaders or userAgent, so sendHeaders
-                    // falls back to addHeaders and any custom user agent is dropped on the second
-                    // call.
-                    openUrl(context, lifecycleOwner, finalUrl, title, titleId, finishActivity, addHeaders)
+                    // The retry keeps the caller's sendHeaders and user agent.
+                    openUrl(context, lifecycleOwner, finalUrl, title, titleId, finishActivity, addHeaders, sendHeaders, userAgent)
                 }
 
                 override fun onFailed() {
-                    openUrl(context, lifecycleOwner, finalUrl, title, titleId, finishActivity, addHeaders)
+                    openUrl(context, lifecycleOwner, finalUrl, title, titleId, finishActivity, addHeaders, sendHeaders, userAgent)
                 }
 
                 override fun onCancelled() {
