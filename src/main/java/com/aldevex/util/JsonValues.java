@@ -130,7 +130,8 @@ public final class JsonValues {
 	}
 
 	/**
-	 * int-loving version of <code>Integer.parseInt()</code> tolerant of other chars in the string
+	 * int-loving version of <code>Integer.parseInt()</code> tolerant of other chars in the string; a
+	 * leading minus sign is kept
 	 * @param strValue a loosely formatted string
 	 * @return the int value represented in the string
 	 */
@@ -149,6 +150,9 @@ public final class JsonValues {
 				}
 			} catch (final NumberFormatException e) {
 				ret = 0;
+			}
+			if (strValue.trim().startsWith("-")) {
+				ret = -ret;
 			}
 		}
 
