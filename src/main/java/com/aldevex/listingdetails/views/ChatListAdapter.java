@@ -63,8 +63,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
 		if(!dataRefresh)
 		{
 			/*
-				without conversations the second placeholder is gone, otherwise refresh every item
-				after the first one
+				without conversations the second placeholder is gone, otherwise it is refreshed and
+				the items after it are inserted
 			 */
 			if(conversations.size() == 0)
 			{
@@ -75,10 +75,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
 			else
 			{
 				// Position 0 is skipped because it is still the "new" entry. Rows beyond the old
-				// count are still only reported as changed.
+				// count of two placeholders are reported as inserted.
 				for(int i = 1; i < this.conversations.size(); i++)
 				{
-					notifyItemChanged(i);
+					if(i < 2) notifyItemChanged(i); else notifyItemInserted(i);
 				}
 			}
 		}
