@@ -155,7 +155,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Conver
 				public void onClick(View v)
 				{
 					// The conversation is looked up at click time through getAdapterPosition, so
-					// it follows list changes made after binding.
+					// it follows list changes made after binding; a tap while that position is
+					// unknown is ignored.
+					if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
 					EventBus.post(new ChatListEvent(conversations.get(getAdapterPosition()), false));
 				}
 			});
