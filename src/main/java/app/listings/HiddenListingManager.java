@@ -111,10 +111,10 @@ public final class HiddenListingManager {
 			return false;
 		}
 
-		// mark update right away for optimistic updates
-		markHidden(propertyId);
 		boolean existingUpdate = task!=null && listingId==task.listingId && propertyId.equals(task.propertyId); 
 		if(!existingUpdate) {
+			// mark update right away for optimistic updates
+			markHidden(propertyId);
 			task = new HiddenUpdateTask(listingId, propertyId, true);
 			task.execute();
 
@@ -125,7 +125,7 @@ public final class HiddenListingManager {
 				.append(" hidden listings already!").toString();
 			notifyFailure(new AldeVexException(msg), propertyId);
 		}
-		return true;
+		return isHidden(propertyId);
 	}
 	
 
@@ -140,11 +140,10 @@ public final class HiddenListingManager {
 			return false;
 		}
 		
-		// mark update right away for optimistic updates
-		unmarkHidden(propertyId);
-		
 		boolean existingUpdate = task!=null && listingId==task.listingId && propertyId.equals(task.propertyId); 
 		if(!existingUpdate) {
+			// mark update right away for optimistic updates
+			unmarkHidden(propertyId);
 			task = new HiddenUpdateTask(listingId, propertyId, false);
 			task.execute();
 

@@ -203,6 +203,16 @@ class ListingDetailsTest {
         signIn.findViewById<TextView>(R.id.password).text = "secret"
         signIn.findViewById<ProgressButton>(R.id.btn_login).findViewById<View>(R.id.button).performClick()
         idle()
+        // a tap hides it; a tap while that hide is under way unhides nothing, so it shows hidden as the account holds it
+        hide.performClick()
+        hide.performClick()
+        idle()
+        assertTrue(hide.isSelected)
+        // a tap unhides it; a tap while that is under way hides nothing, so it shows unhidden; a last tap hides it
+        hide.performClick()
+        hide.performClick()
+        idle()
+        assertFalse(hide.isSelected)
         hide.performClick()
         idle()
         assertTrue(hide.isSelected)
