@@ -21,12 +21,14 @@ import com.aldevex.fragments.BrandPromptDialogFragment
 import com.aldevex.fragments.FragmentUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
 
 /** Branding to an agent through the launch link an agent shares, and the agent's profile from the drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +50,27 @@ class AgentProfileTest : StandInTest() {
         // the user stays a consumer, whom the profile offers to remove the agent, not to edit the profile
         assertTrue(profile.findViewById<View>(R.id.btn_remove_preferred_agent).isShown)
         assertFalse(AppHost.shows(profile, "Edit profile"))
+
+        // the server does not answer the prompt's texts: nothing is asked, the prompt goes away
+        val remove = profile.findViewById<Button>(R.id.btn_remove_preferred_agent)
+        val fragment = FragmentUtils.findFragment<AgentProfileFragment>(main.supportFragmentManager, AgentProfileFragment.TAG)!!
+        fun prompt() = (fragment.childFragmentManager.findFragmentByTag(BrandPromptDialogFragment::class.java.simpleName) as DialogFragment?)?.dialog
+        server.stop()
+        remove.performClick()
+        idle()
+        assertNull(prompt())
+        // the server does not answer the prompt's Remove: the prompt goes away, the agent stays
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
+        remove.performClick()
+        idle()
+        val ok = prompt()!!.findViewById<TextView>(R.id.prompt_button_okay)
+        assertEquals("Remove", ok.text.toString())
+        server.stop()
+        ok.performClick()
+        idle()
+        assertNull(prompt())
+        assertTrue(AgentBranding.isAppBranded())
+        server = StandInServer.start(StandInServer.DEFAULT_PORT)
     }
 
     @Test

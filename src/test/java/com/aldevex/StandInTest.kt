@@ -6,7 +6,7 @@ import standin.StandInServer
 
 /** A test of the app against the stand-in server, which runs for each test as in AppStartTest. */
 abstract class StandInTest {
-    private lateinit var server: StandInServer
+    protected lateinit var server: StandInServer
 
     @Before
     fun startServer() {

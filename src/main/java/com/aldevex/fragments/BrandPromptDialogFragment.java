@@ -99,7 +99,7 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 		
 		@Override
 		protected void onPostExecute(String[] result) {
-			// With no prompt data the dialog is declined right away instead of being shown.
+			// With no prompt data the dialog is dismissed and declined instead of showing the prompt.
 			if (result != null) {
 				if (result.length >= 4) {
 					setTitleText(result[0]);
@@ -109,6 +109,10 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 				}
 				setLoadingState(false);
 			} else {
+				// The host may have saved its state or been recreated since the request started.
+				if (isAdded()) {
+					dismissAllowingStateLoss();
+				}
 				if (callback != null) {
 					callback.onDeclined();
 				}
@@ -154,6 +158,10 @@ public class BrandPromptDialogFragment extends BaseDialogFragment {
 			if (agentId != null) {
 				onBrandingUpdated(agentId);
 			} else {
+				// The host may have saved its state or been recreated since the request started.
+				if (isAdded()) {
+					dismissAllowingStateLoss();
+				}
 				if (callback != null) {
 					callback.onDeclined();
 				}
