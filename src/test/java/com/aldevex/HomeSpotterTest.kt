@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlin.math.cos
 import kotlin.math.sin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,6 +82,13 @@ class HomeSpotterTest : StandInTest() {
         // the card's address has room beside its photo; its price shows once
         assertEquals(1, AppHost.shownWithText(card, "1200 Pine St")!!.lineCount)
         assertEquals(1, ArrayList<View>().also { card.findViewsWithText(it, "$875,000", View.FIND_VIEWS_WITH_TEXT) }.count { it.isShown })
+
+        // a rotation rebuilds the AR view: the camera thread of the view it leaves ends, so they don't pile up
+        val cameraThreads = { Thread.getAllStackTraces().keys.count { it.name == "CameraHandlerThread" && it.isAlive } }
+        val threads = cameraThreads()
+        ar.recreate()
+        idle()
+        assertTrue(AppHost.waitFor { cameraThreads() == threads })
     }
 
     private fun pagers(v: View): List<ViewPager> = when (v) {

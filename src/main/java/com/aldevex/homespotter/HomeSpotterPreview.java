@@ -37,8 +37,9 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
     static Camera camera;
     
     /**
-     * This thread starts in its constructor. Its handler runs camera open calls off the calling
-     * thread.
+     * This thread starts in its constructor and quits when the view leaves its window, which is
+     * never attached again (its fragment inflates a new view). Its handler runs camera open calls
+     * off the calling thread.
      */
     final CameraHandlerThread cameraThread = new CameraHandlerThread();
     
@@ -205,6 +206,13 @@ public class HomeSpotterPreview extends FrameLayout implements SurfaceHolder.Cal
             camera = null;
             logging.Logger.debug("Camera was release!");
         }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        cameraThread.quit();
     }
     
     public void startPreview()
