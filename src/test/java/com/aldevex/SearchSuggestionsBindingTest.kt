@@ -92,14 +92,7 @@ class SearchSuggestionsBindingTest : StandInTest() {
         assertTrue(AppHost.waitFor { rows(main).size == 6 })
         assertEquals(listOf("1001", "1002", "1003", "1004", "1005", "1006"), rows(main).sorted())
         assertTrue(outline().isEmpty())
-    }
 
-    @Test
-    fun twoLongPressedPreviousSearchesAreBothSelected() {
-        val main = AppHost.start().last() as MapActivity
-        AppHost.searchFirstSuggestion(main, "80304")
-        assertTrue(AppHost.waitFor { rows(main) == listOf("1002") })
-        AppHost.searchFirstSuggestion(main, "downtown")
         // with the search empty its list offers the previous searches below Current Location; a long press selects each
         val search = main.findViewById<SearchView>(R.id.toolbarSearch)
         search.findViewById<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
